@@ -1,0 +1,17 @@
+package co.valmera.app.ui.common.videostore.batchdetail
+
+import core.app.base.ui.common.components.dialog.ConfirmDialog
+
+/**
+ * Listener whose selection callbacks both do nothing.
+ */
+class BatchDetailCallback() : ConfirmDialog.ConfirmDialogListener  {
+    override fun onItemSelected(position: Int) {
+
+    }
+
+    override fun onItemDeselected(position: Int) {
+
+    }
+
+}
