@@ -4,11 +4,11 @@ import android.os.Build
 import co.valmera.app.ValmeraApplication
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import core.app.common.data.network.adapter.ErrorParseCallAdapterFactory
-import core.app.common.data.network.adapter.ResponseCallAdapterFactory
-import core.app.common.data.network.config.AppUrls
-import core.app.common.data.prefs.PreferenceHelper
-import core.app.common.data.utils.device.info.AppUtils
+import co.valmera.app.data.network.adapter.ErrorParseCallAdapterFactory
+import co.valmera.app.data.network.adapter.ResponseCallAdapterFactory
+import co.valmera.app.data.network.config.AppUrls
+import co.valmera.app.data.prefs.PreferenceHelper
+import co.valmera.app.utils.AppUtils
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -82,8 +82,8 @@ class NetworkSingleton @Inject constructor(private val prefs: PreferenceHelper) 
                 .header("Device-Details", Build.BRAND + "_" + Build.MODEL + "_SDK-" + Build.VERSION.SDK_INT)
                 .header("region", prefs.getOrgSettings()?.data?.countryCode ?: "")
                 .header("accept-language", prefs.getOrgSettings()?.data?.defaultLanguage?.lowercase(Locale.ROOT) ?: "")
-                .header("x-chrome-version", AppUtils.getChromeVersion(ValmeraApplication.context))
-                .header("x-webview-version", AppUtils.getWebViewVersionNumber(ValmeraApplication.context))
+                .header("x-chrome-version", AppUtils.getChromeVersion(ValmeraApplication.appContext))
+                .header("x-webview-version", AppUtils.getWebViewVersionNumber(ValmeraApplication.appContext))
                 .header("WebEngage-Luid",  prefs.getWebEngageLuid() ?: "")
 
             // Keeps the original method and body, so only the headers change.

@@ -29,14 +29,17 @@ import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.rx.SchedulerProvider;
 
 import com.freshchat.consumer.sdk.Freshchat;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.webengage.sdk.android.WebEngage;
 
-import f.m.d.Gson;
-import f.m.d.JsonObject;
-import f.m.d.x.TypeToken;
-import f.s.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.survicate.surveys.Survicate;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.push.IntercomPushClient;
@@ -50,13 +53,14 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import i.e.a0.CompositeDisposable;
-import k.a.CoroutineScope;
-import k.a.e1;
-import k.a.p0;
-import k.a.w2;
+import io.reactivex.disposables.CompositeDisposable;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
-import q.a.c_2;
+import okhttp3.MultipartBody;
+import timber.log.Timber;
 
 /**
  * Base presenter shared by activity screens. It holds the view only between attachView and
@@ -83,7 +87,7 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
         this.dataManager = dataManager;
         this.schedulerProvider = schedulerProvider;
         this.compositeDisposable = compositeDisposable;
-        coroutineScope = () -> e1.b().plus(w2.a(null));
+        coroutineScope = () -> Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null));
     }
 
     @Override
@@ -97,7 +101,7 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
         // result callbacks reach a null view. The composite is final and is never replaced in this
         // class.
         compositeDisposable.dispose();
-        p0.c(coroutineScope, null);
+        CoroutineScopeKt.cancel(coroutineScope, null);
 
         this.mvpView = null;
     }
@@ -117,7 +121,7 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
             jsonObject.addProperty("instalmentId", instalmentId);
         }
         getMvpView().showLoading();
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .getInstalment(getDataManager().getAccessToken(), jsonObject)
                 .subscribeOn(getSchedulerProvider().ioThread())
                 .observeOn(getSchedulerProvider().mainThread())
@@ -182,12 +186,12 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
      * Neither outcome reaches the view, and a failed event is not retried.
      */
     public final void publishFunnelEvent(JsonObject jsonObject) {
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .postFunnelEvent(getDataManager().getAccessToken(), jsonObject)
                 .subscribeOn(getSchedulerProvider().ioThread())
                 .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(commonResponse -> t.a.a.f("publishFunnelEvent Success: " + jsonObject),
-                        throwable -> t.a.a.f("publishFunnelEvent Failure: " + jsonObject)));
+                .subscribe(commonResponse -> Timber.i("publishFunnelEvent Success: " + jsonObject),
+                        throwable -> Timber.i("publishFunnelEvent Failure: " + jsonObject)));
     }
 
     @Override
@@ -242,7 +246,7 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
     @Override
     public void fetchFeeSettings(int caretakerTutorId) {
         getMvpView().showLoading();
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .getFeeSettings(getDataManager().getAccessToken(), caretakerTutorId == -1 ? null : caretakerTutorId)
                 .subscribeOn(getSchedulerProvider().ioThread())
                 .observeOn(getSchedulerProvider().mainThread())
@@ -394,7 +398,7 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
         getMvpView().clearNavigationStack();
         getDataManager().clearAppState();
         getMvpView().onLogoutFinished();
-        e_2.f();
+        Survicate.reset();
 
         // This runs on its own thread so the UI thread is not held. An IOException is only
         // printed, and the logout above has already finished.
@@ -402,7 +406,7 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
             @Override
             public void run() {
                 try {
-                    FirebaseInstanceId.c().a();// blocking call
+                    FirebaseInstanceId.getInstance().deleteInstanceId();// blocking call
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -415,30 +419,30 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
      * topics, and source must be non-null because equals is called on it.
      */
     public final void unsubscribeFromAllTopics(final String source) {
-        FirebaseMessaging.a().d(source);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(source);
 
-        FirebaseMessaging.a().d("valmera_all");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("valmera_all");
 
         if (!source.equals("clp")) {
-            FirebaseMessaging.a().d("wl_all");
-            FirebaseMessaging.a().d("wl_tutors");
-            FirebaseMessaging.a().d("wl_students");
-            FirebaseMessaging.a().d("wl_parents");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_all");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_tutors");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_students");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_parents");
         }
 
-        FirebaseMessaging.a().d("tutors");
-        FirebaseMessaging.a().d("students");
-        FirebaseMessaging.a().d("parents");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("students");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("parents");
 
-        FirebaseMessaging.a().d(source + "_tutors");
-        FirebaseMessaging.a().d(source + "_students");
-        FirebaseMessaging.a().d(source + "_parents");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(source + "_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(source + "_students");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(source + "_parents");
     }
 
     @Override
     public void fetchOrgDetails() {
         getMvpView().showLoading();
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .getOrgDetailsResponse(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().ioThread())
                 .observeOn(getSchedulerProvider().mainThread())
@@ -467,15 +471,15 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
         if (!getDataManager().isFcmTokenRegistered() && getDataManager().getLoginMode() == AppConstants.LoginMode.MODE_LOGGED_IN.getType()) {
             getDataManager().setFcmToken(null);
             getDataManager().setDeviceTokenRegistered(false);
-            FirebaseInstanceId.c().d()
-                    .b(new f.m.a.f.l.c_2<f.m.c.k.a>() {
+            FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
-                        public void a(f.m.a.f.l.g_2<f.m.c.k.a> task) {
-                            if (!task.p()) {
+                        public void onComplete(Task<InstanceIdResult> task) {
+                            if (!task.isSuccessful()) {
                                 return;
                             }
-                            if (task.l() != null) {
-                                final String token = task.l().u();
+                            if (task.getResult() != null) {
+                                final String token = task.getResult().getToken();
                                 registerPushToken(source, token);
                             }
                         }
@@ -493,45 +497,45 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
         if (TextUtils.isEmpty(token))
             return;
 
-        FirebaseMessaging.a().d(source + "_unregistered_user");
-        FirebaseMessaging.a().d("unregistered_user");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(source + "_unregistered_user");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("unregistered_user");
 
-        FirebaseMessaging.a().c(source);
-        FirebaseMessaging.a().c("valmera_all");
+        FirebaseMessaging.getInstance().subscribeToTopic(source);
+        FirebaseMessaging.getInstance().subscribeToTopic("valmera_all");
 
         if (!source.equals("clp"))
-            FirebaseMessaging.a().c("wl_all");
+            FirebaseMessaging.getInstance().subscribeToTopic("wl_all");
 
         if (getDataManager().getUserType() == AppConstants.UserType2.TUTOR.getValue()) {
-            FirebaseMessaging.a().c("tutors");
-            FirebaseMessaging.a().c(source + "_tutors");
+            FirebaseMessaging.getInstance().subscribeToTopic("tutors");
+            FirebaseMessaging.getInstance().subscribeToTopic(source + "_tutors");
             if (isPremium()) {
-                FirebaseMessaging.a().c("pro_tutors");
-                FirebaseMessaging.a().c(source + "_pro_tutors");
+                FirebaseMessaging.getInstance().subscribeToTopic("pro_tutors");
+                FirebaseMessaging.getInstance().subscribeToTopic(source + "_pro_tutors");
             } else {
-                FirebaseMessaging.a().c("non_pro_tutors");
-                FirebaseMessaging.a().c(source + "_non_pro_tutors");
+                FirebaseMessaging.getInstance().subscribeToTopic("non_pro_tutors");
+                FirebaseMessaging.getInstance().subscribeToTopic(source + "_non_pro_tutors");
             }
             if (!source.equals("clp")) {
-                FirebaseMessaging.a().c("wl_tutors");
+                FirebaseMessaging.getInstance().subscribeToTopic("wl_tutors");
 
                 if (isPremium())
-                    FirebaseMessaging.a().c("wl_pro_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic("wl_pro_tutors");
                 else
-                    FirebaseMessaging.a().c("wl_non_pro_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic("wl_non_pro_tutors");
             }
 
         } else if (getDataManager().getUserType() == AppConstants.UserType2.STUDENT.getValue()) {
-            FirebaseMessaging.a().c("students");
-            FirebaseMessaging.a().c(source + "_students");
+            FirebaseMessaging.getInstance().subscribeToTopic("students");
+            FirebaseMessaging.getInstance().subscribeToTopic(source + "_students");
             if (!source.equals("clp"))
-                FirebaseMessaging.a().c("wl_students");
+                FirebaseMessaging.getInstance().subscribeToTopic("wl_students");
 
         } else if (getDataManager().getUserType() == AppConstants.UserType2.PARENT.getValue()) {
-            FirebaseMessaging.a().c("parents");
-            FirebaseMessaging.a().c(source + "_parents");
+            FirebaseMessaging.getInstance().subscribeToTopic("parents");
+            FirebaseMessaging.getInstance().subscribeToTopic(source + "_parents");
             if (!source.equals("clp"))
-                FirebaseMessaging.a().c("wl_parents");
+                FirebaseMessaging.getInstance().subscribeToTopic("wl_parents");
         }
 
         // Third-party push tokens are handed over only while a view with a context is attached;
@@ -539,14 +543,14 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
         if (getMvpView() != null && getMvpView().getContext() != null) {
             Freshchat.getInstance(getMvpView().getContext()).setPushRegistrationToken(token);
             if (AnalyticsManager.getInstance().getClient(getMvpView().getContext()) != null) {
-                AnalyticsManager.getInstance().getClient(getMvpView().getContext()).W(token, true);
+                AnalyticsManager.getInstance().getClient(getMvpView().getContext()).pushFcmRegistrationId(token, true);
             }
             new IntercomPushClient().sendTokenToIntercom(getMvpView().getApplicationContext(), token);
         }
 
         // The token is stored and marked registered only after the server accepts it. On failure
         // it stays unregistered, so the next fetchPushToken asks for a token again.
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .registerDeviceToken(getDataManager().getAccessToken(), buildDeviceTokenParams(token, true))
                 .subscribeOn(getSchedulerProvider().ioThread())
                 .observeOn(getSchedulerProvider().mainThread())
@@ -680,7 +684,7 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
 
     public void retryWithRefreshToken(Bundle bundle, String apiName) {
         getMvpView().showLoading();
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .refreshAuthToken(buildRefreshTokenParams())
                 .subscribeOn(getSchedulerProvider().ioThread())
                 .observeOn(getSchedulerProvider().mainThread())
@@ -732,12 +736,12 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
     }
 
     @Override
-    public c_2[] createMultipartBodies(String... params) {
+    public MultipartBody.Part[] createMultipartBodies(String... params) {
         return ErrorLogger.toMultipartBodies(params);
     }
 
     @Override
-    public List<c_2> createMultipartList(String... params) {
+    public List<MultipartBody.Part> createMultipartList(String... params) {
         return ErrorLogger.toMultipartList(params);
     }
 

@@ -1,12 +1,13 @@
 package co.valmera.app.data.network.retrofit
 
-import core.app.common.ui.base.helpers.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import java.io.IOException
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.Response
 import retrofit2.Retrofit
+import timber.log.Timber
 
 /**
  * errorCode defaults to the HTTP status, or 0 when there is no response, as for NETWORK and
@@ -85,7 +86,7 @@ class RetrofitException private constructor(message: String?, val url: String?, 
                     }
             }
         } catch (e: Exception) {
-            t.a.a.c(e)
+            Timber.e(e)
         }
     }
 

@@ -16,12 +16,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.l.x;
+import androidx.core.view.ViewCompat;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.R;
@@ -35,23 +36,24 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import core.app.main.data.analytics.AnalyticsHelper;
-import core.app.main.data.analytics.events.Analytics;
-import core.app.main.data.analytics.events.Analytics2;
-import core.app.main.ui.common.helpers.ViewUtils;
-import core.app.main.ui.common.helpers.dialogs.EditAnnouncementDialog;
-import core.app.main.ui.common.helpers.listeners.EditDialogListener;
-import core.app.main.ui.features.attendance.AttendanceView;
-import core.app.main.ui.features.attendance.MvpPresenter;
-import core.app.main.utils.AppConstants;
-import core.app.main.utils.DateUtils2;
-import core.app.main.utils.DateUtils3;
-import core.app.main.utils.DeeplinkNavigator;
-import core.app.main.utils.AnalyticsManager;
-import core.app.main.utils.ErrorLogger;
+import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.data.analytics.events.Analytics;
+import co.valmera.app.data.analytics.events.Analytics2;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog;
+import co.valmera.app.ui.common.utils.listeners.EditDialogListener;
+import co.valmera.app.ui.tutor.attendance.AttendanceView;
+import co.valmera.app.ui.tutor.attendance.MvpPresenter;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils3;
+import co.valmera.app.utils.DeeplinkNavigator;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.ErrorLogger;
 
-import f.m.d.i_2;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +125,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
      * The checkbox is read at save time, so the user's toggle overrides the default taken from the
      * stored SMS setting.
      */
-    private void saveFromBottomSheet(CheckBox cbSms, f.m.a.g.f.a bottomSheetDialog, View v) {
+    private void saveFromBottomSheet(CheckBox cbSms, BottomSheetDialog bottomSheetDialog, View v) {
         markAttendance(cbSms.isChecked());
         bottomSheetDialog.dismiss();
     }
@@ -135,14 +137,14 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
      */
     public final void markAttendance(boolean isSmsChecked) {
         if (attendanceMode == 90) {
-            i_2 jsonArray = attendanceFragment.getMarkAttendanceObservable();
+            JsonArray jsonArray = attendanceFragment.getMarkAttendanceObservable();
             if (jsonArray.size() > 0) {
                 presenter.submitAttendance(batch.getBatchId(), date, jsonArray, isSmsChecked, noEventAttendance ? -1 : timing.getClassId(), topic);
             } else {
                 showError(getString(R.string.error_marking_attendance));
             }
         } else if (attendanceMode == 93) {
-            i_2 jsonArray = attendanceFragment.getUpdateAttendanceObservable();
+            JsonArray jsonArray = attendanceFragment.getUpdateAttendanceObservable();
             if (jsonArray.size() > 0) {
                 presenter.submitAttendanceUpdate(batch.getBatchId(), date, jsonArray, isSmsChecked, noEventAttendance ? -1 : timing.getClassId());
             } else {
@@ -173,10 +175,10 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
      * -1.
      */
     public final void addAttendanceFragment(){
-        c.o.a.s_2 transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         attendanceFragment = AttendanceFragment.newInstance(canEditAttendance(), batch.getBatchId(), noEventAttendance ? -1 : timing.getId());
-        transaction.s(R.id.frame_layout, attendanceFragment, AttendanceFragment.TAG).g(AttendanceFragment.TAG);
-        transaction.j();
+        transaction.replace(R.id.frame_layout, attendanceFragment, AttendanceFragment.TAG).addToBackStack(AttendanceFragment.TAG);
+        transaction.commit();
     }
 
     /**
@@ -353,8 +355,8 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
     public final void setupToolbar(){
         setSupportActionBar((Toolbar) findViewById(co.valmera.kconcept.R.id.toolbar));
-        getSupportActionBar().v(R.string.class_attendance);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.class_attendance);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -370,7 +372,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         }
         setupSearch();
         addAttendanceFragment();
-        x.E0(this.frameLayout, false);
+        ViewCompat.setNestedScrollingEnabled(this.frameLayout, false);
         presenter.fetchAttendance(batch.getBatchId(), date, noEventAttendance ? -1 : timing.getClassId());
         if (!canEditAttendance()) {
             showMessage(R.string.faculty_access_error, true);
@@ -381,7 +383,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
     public final void showConfirmSheet(String todaysDate, int present, int absent, String topic) {
 
-        final f.m.a.g.f.a bottomSheetDialog = new f.m.a.g.f.a(this);
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View sheetView = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_attendance_overview, null);
         TextView tvDate = sheetView.findViewById(R.id.tv_bottom_sheet_date);
         CheckBox cbSms = (CheckBox) sheetView.findViewById(co.valmera.kconcept.R.id.cb_send_sms);
@@ -410,7 +412,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         bottomSheetDialog.show();
         FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.q0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -631,7 +633,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         resetSearch();
     }
 
-    @OnClick
+    @OnClick({R.id.tv_add_topic, R.id.ll_topic})
     public void onAddTopicClicked() {
         AppConstants.trackClick(this, "Add topic click");
         addTopic();
@@ -707,7 +709,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
      * e.g. 10 items with 7 YES give 7 present and 3 absent. Nothing is submitted here; that
      * happens from the sheet's save button.
      */
-    @OnClick
+    @OnClick(R.id.button_attendance)
     public void onMarkUpdateClicked() {
         if(!canEditAttendance()) {
             showErrorMessage(R.string.faculty_access_error);
@@ -726,7 +728,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
             }
             // The output pattern is built by putting "EEEE" (full day name) and the default date
             // pattern into a string resource.
-            showConfirmSheet(DateUtils3.Formatter.convertDateFormat(date, DateUtils3.DEFAULT_DATE_FORMAT, String.format(Locale.getDefault(), ValmeraApplication.appContext.getString(R.string.comma_separated_full_day_full_date), "EEEE", DateUtils3.DEFAULT_DATE_FORMAT)), present, absent, topic);
+            showConfirmSheet(DateUtils3.Formatter.convertDateFormat(date, "yyyy-MM-dd", String.format(Locale.getDefault(), ValmeraApplication.appContext.getString(R.string.comma_separated_full_day_full_date), "EEEE", DateUtils3.DEFAULT_DATE_FORMAT)), present, absent, topic);
 
             // Each mode logs a different event, and only for tutors.
             if (attendanceMode == 90 && presenter.isTutor()) {
@@ -785,7 +787,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
     /**
      * Acts only while the search is collapsed. It hides the hint label and opens the field.
      */
-    @OnClick
+    @OnClick(R.id.layout_search)
     public void onSearchClicked() {
         if (search_view.isIconified()) {
             tv_search.setVisibility(View.GONE);
@@ -817,7 +819,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
      * Only has an effect when a class header exists. Rotation 180 marks the expanded state and 0
      * the collapsed one.
      */
-    @OnClick
+    @OnClick(R.id.iv_down_icon)
     public void switchHeaderVisibilty() {
         if (!noEventAttendance) {
             headerExpanded = !headerExpanded;

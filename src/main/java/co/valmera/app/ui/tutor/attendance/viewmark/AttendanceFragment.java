@@ -24,14 +24,14 @@ import co.valmera.app.data.model.attendance.AttendanceItem;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import main.app.core.data.analytics.AnalyticsHelper;
-import main.app.core.data.analytics.events.AnalyticsEventSender;
-import main.app.core.ui.base.BaseFragment;
-import main.app.core.ui.tutor.attendance.viewmark.AttendancePresenter;
-import main.app.core.ui.tutor.attendance.viewmark.AttendanceView;
-import main.app.core.utils.ErrorLogger;
+import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.tracking.events.analytics.AnalyticsEventSender;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.tutor.attendance.viewmark.AttendancePresenter;
+import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceView;
+import co.valmera.app.utils.ErrorLogger;
 
-import f.m.d.i_2;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,14 +115,14 @@ public class AttendanceFragment extends BaseFragment implements AttendanceView, 
     /**
      * adapter exists only after setupViews, so these calls must come after the view is set up.
      */
-    public i_2 getMarkAttendanceObservable() {
+    public JsonArray getMarkAttendanceObservable() {
         return presenter.getMarkAttendanceJson(adapter.getItems());
     }
 
     /**
      * Compares the current items against the baseline, which must already have been set.
      */
-    public i_2 getUpdateAttendanceObservable() {
+    public JsonArray getUpdateAttendanceObservable() {
         return presenter.getUpdateAttendanceJson(adapter.getItems(), attendanceItems);
     }
 
@@ -269,8 +269,8 @@ public class AttendanceFragment extends BaseFragment implements AttendanceView, 
         remarkDialog.setContentView(view);
         remarkDialog.show();
         // Runs after show() so the sheet container exists inside the dialog.
-        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.W((FrameLayout) remarkDialog.findViewById(R.id.design_bottom_sheet));
-        bottomSheetBehavior.q0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from((FrameLayout) remarkDialog.findViewById(R.id.design_bottom_sheet));
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import co.valmera.app.R;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 @SuppressWarnings("unchecked")
 public class AttendanceFragment_ViewBinding implements Unbinder {
@@ -19,8 +19,8 @@ public class AttendanceFragment_ViewBinding implements Unbinder {
     public AttendanceFragment_ViewBinding(final AttendanceFragment target, View source) {
         this.target = target;
 
-        target.rv_attendance = c_2.d(source, R.id.rv_attendance, "field 'rv_attendance'", RecyclerView.class);
-        target.tv_no_items = c_2.d(source, R.id.tv_no_items, "field 'tv_no_items'", TextView.class);
+        target.rv_attendance = Utils.findRequiredViewAsType(source, R.id.rv_attendance, "field 'rv_attendance'", RecyclerView.class);
+        target.tv_no_items = Utils.findRequiredViewAsType(source, R.id.tv_no_items, "field 'tv_no_items'", TextView.class);
     }
 
     @Override

@@ -1,0 +1,30 @@
+package co.valmera.app.data.analytics;
+
+import android.content.Context;
+import android.os.Build;
+
+import co.valmera.app.data.prefs.PreferenceHelper;
+
+import java.util.HashMap;
+
+/**
+ * Adds what every analytics event carries: the user, their type and organisation, the platform.
+ */
+public class AnalyticsHelper {
+    public static final AnalyticsHelper INSTANCE = new AnalyticsHelper();
+
+    public void addDefaultParams(HashMap<String, Object> params, Context context) {
+        PreferenceHelper prefs = new PreferenceHelper(context);
+        params.put("userId", prefs.getUserId());
+        params.put("userType", prefs.getUserType());
+        params.put("orgId", prefs.getOrgId());
+        params.put("platform", "Android " + Build.VERSION.RELEASE);
+    }
+
+    public static class EventTracker {
+
+        public static void addCommonProperties(HashMap<String, Object> params, Context context) {
+            INSTANCE.addDefaultParams(params, context);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package co.valmera.app.data.analytics.events;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+/**
+ * The app's analytics events (see tracking.events.analytics.AnalyticsEventSender).
+ */
+public class Analytics {
+
+    public static class AnalyticsEventSender {
+
+        public static void sendEvent(String eventName, HashMap<String, Object> props, Context context) {
+            co.valmera.app.tracking.events.analytics.AnalyticsEventSender.INSTANCE.sendEvent(eventName, props, context);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package co.valmera.app.data.network;
+
+import co.valmera.app.data.model.attendance.AttendanceItemModel;
+import co.valmera.app.data.model.base.AuthTokenModel;
+import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+
+import com.google.gson.JsonObject;
+
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/**
+ * The backend's HTTP API. Calls made for a signed-in user carry its access token in Authorization.
+ */
+public interface ApiService {
+
+    @POST("auth/refresh")
+    Observable<AuthTokenModel> refreshAuthToken(@Body JsonObject body);
+
+    @GET("organization/details")
+    Observable<OrgDetailsResponse> getOrgDetails(@Header("Authorization") String token);
+
+    @POST("device/token")
+    Observable<BaseResponseModel> registerDeviceToken(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("funnel/events")
+    Observable<BaseResponseModel> postFunnelEvent(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("fees/settings")
+    Observable<FeeSettingsModel> getFeeSettings(@Header("Authorization") String token, @Query("caretakerTutorId") Integer caretakerTutorId);
+
+    @POST("fees/instalment")
+    Observable<CreateLeadResponse> getInstalment(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("batches/{batchId}/attendance")
+    Observable<AttendanceItemModel> getAttendance(@Header("Authorization") String token, @Path("batchId") int batchId,
+                                                  @Query("date") String date, @Query("classId") int classId);
+
+    @POST("batches/{batchId}/attendance")
+    Observable<BaseResponseModel> markAttendance(@Header("Authorization") String token, @Path("batchId") int batchId, @Body JsonObject body);
+
+    @PUT("batches/{batchId}/attendance")
+    Observable<BaseResponseModel> updateAttendance(@Header("Authorization") String token, @Path("batchId") int batchId, @Body JsonObject body);
+
+    @PUT("batches/{batchId}/attendance/topic")
+    Observable<BaseResponseModel> updateAttendanceTopic(@Header("Authorization") String token, @Path("batchId") int batchId, @Body JsonObject body);
+
+    @PUT("attendance/{attendanceId}/remark")
+    Observable<BaseResponseModel> updateAttendanceRemark(@Header("Authorization") String token, @Path("attendanceId") int attendanceId, @Body JsonObject body);
+}

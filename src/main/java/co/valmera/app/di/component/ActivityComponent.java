@@ -1,0 +1,17 @@
+package co.valmera.app.di.component;
+
+import co.valmera.app.di.PerActivity;
+import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
+import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
+
+import dagger.Component;
+
+@PerActivity
+@Component(dependencies = ApplicationComponent.class, modules = ActivityModule.class)
+public interface ActivityComponent {
+
+    void inject(AttendanceActivity activity);
+
+    void inject(AttendanceFragment fragment);
+}

@@ -1,0 +1,35 @@
+package co.valmera.app.di.module;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import co.valmera.app.ui.tutor.attendance.AttendanceActivityPresenter;
+import co.valmera.app.ui.tutor.attendance.AttendanceView;
+import co.valmera.app.ui.tutor.attendance.MvpPresenter;
+
+import dagger.Module;
+import dagger.Provides;
+import io.reactivex.disposables.CompositeDisposable;
+
+@Module
+public class ActivityModule {
+    private final AppCompatActivity activity;
+
+    public ActivityModule(AppCompatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Provides
+    AppCompatActivity provideActivity() {
+        return activity;
+    }
+
+    @Provides
+    CompositeDisposable provideCompositeDisposable() {
+        return new CompositeDisposable();
+    }
+
+    @Provides
+    MvpPresenter<AttendanceView> provideAttendancePresenter(AttendanceActivityPresenter<AttendanceView> presenter) {
+        return presenter;
+    }
+}

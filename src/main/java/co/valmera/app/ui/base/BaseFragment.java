@@ -1,0 +1,150 @@
+package co.valmera.app.ui.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
+
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.di.component.ActivityComponent;
+
+import butterknife.Unbinder;
+
+/**
+ * The base of the app's fragments. Its screen work goes to the host BaseActivity; setupViews runs
+ * once the view exists.
+ */
+public abstract class BaseFragment extends Fragment implements ActivityView {
+
+    private Unbinder unbinder;
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupViews(view);
+    }
+
+    protected abstract void setupViews(View view);
+
+    public BaseActivity getBaseActivity() {
+        return (BaseActivity) getActivity();
+    }
+
+    public ActivityComponent getActivityComponent() {
+        return getBaseActivity().getActivityComponent();
+    }
+
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    public Context getViewContext() {
+        return getContext();
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        return requireContext().getApplicationContext();
+    }
+
+    @Override
+    public void showLoading() {
+        getBaseActivity().showLoading();
+    }
+
+    @Override
+    public void hideLoading() {
+        if (getBaseActivity() != null) {
+            getBaseActivity().hideLoading();
+        }
+    }
+
+    @Override
+    public void showErrorResource(@StringRes int resId) {
+        getBaseActivity().showErrorResource(resId);
+    }
+
+    @Override
+    public void showErrorMessageRes(@StringRes int resId) {
+        getBaseActivity().showErrorMessageRes(resId);
+    }
+
+    @Override
+    public void showConflictError(String message) {
+        getBaseActivity().showConflictError(message);
+    }
+
+    @Override
+    public void showServerError(String message) {
+        getBaseActivity().showServerError(message);
+    }
+
+    @Override
+    public void showError(String message) {
+        getBaseActivity().showError(message);
+    }
+
+    @Override
+    public void dismissErrorDialog() {
+        getBaseActivity().dismissErrorDialog();
+    }
+
+    @Override
+    public void showContent() {
+        getBaseActivity().showContent();
+    }
+
+    @Override
+    public void updateFeeSettingsView() {
+        getBaseActivity().updateFeeSettingsView();
+    }
+
+    @Override
+    public void showFeeSettings(FeeSettingsModel feeSettingsModel) {
+        getBaseActivity().showFeeSettings(feeSettingsModel);
+    }
+
+    @Override
+    public void showLead(CreateLeadResponse createLeadResponse) {
+        getBaseActivity().showLead(createLeadResponse);
+    }
+
+    @Override
+    public void retryFailed(Bundle bundle, String apiName) {
+        getBaseActivity().retryFailed(bundle, apiName);
+    }
+
+    @Override
+    public int getSelectedOrgIdFromView() {
+        return getBaseActivity().getSelectedOrgIdFromView();
+    }
+
+    @Override
+    public void navigateToLogin() {
+        getBaseActivity().navigateToLogin();
+    }
+
+    @Override
+    public void clearNavigationStack() {
+        getBaseActivity().clearNavigationStack();
+    }
+
+    @Override
+    public void onLogoutFinished() {
+        getBaseActivity().onLogoutFinished();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroyView();
+    }
+}

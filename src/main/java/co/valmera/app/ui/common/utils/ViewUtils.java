@@ -1,0 +1,28 @@
+package co.valmera.app.ui.common.utils;
+
+import co.valmera.app.utils.AppConstants;
+
+/**
+ * Reads the backend's 0/1 flags (AppConstants.YesNoFlag) as booleans.
+ */
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    public static boolean isTrue(int flag) {
+        return flag == AppConstants.YesNoFlag.YES.getValue();
+    }
+
+    public static boolean toBoolean(int flag) {
+        return isTrue(flag);
+    }
+
+    public static boolean intToBoolean(int flag) {
+        return isTrue(flag);
+    }
+
+    public static boolean isEnabledFlag(int flag) {
+        return isTrue(flag);
+    }
+}

@@ -1,0 +1,35 @@
+package co.valmera.app.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.webkit.WebView;
+
+/**
+ * Versions of the browser components on this device, which the backend gets with each request.
+ */
+public final class AppUtils {
+
+    private AppUtils() {
+    }
+
+    /**
+     * The installed Chrome's version, or "" when Chrome is not installed.
+     */
+    public static String getChromeVersion(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo("com.android.chrome", 0);
+            return info.versionName == null ? "" : info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The version of the WebView in use, or "" when there is none.
+     */
+    public static String getWebViewVersionNumber(Context context) {
+        PackageInfo info = WebView.getCurrentWebViewPackage();
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+}

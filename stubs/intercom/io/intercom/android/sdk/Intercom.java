@@ -1,0 +1,14 @@
+// Stand-in for the Intercom support-chat SDK, a service that can't be had here: calls are
+// accepted and go nowhere. Only the members the app calls.
+package io.intercom.android.sdk;
+
+public class Intercom {
+    private static final Intercom CLIENT = new Intercom();
+
+    public static Intercom client() {
+        return CLIENT;
+    }
+
+    public void logout() {
+    }
+}
