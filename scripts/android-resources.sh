@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
-# What Android's Gradle build would do before compiling, for the Maven build (pom.xml, generate-sources):
-# unpacks each AAR's classes onto the class path, relocates the synthetic-views compiler plugin to
-# kotlinc's unshaded names, and makes R (for co.valmera.app, co.valmera.kconcept and each AAR's
-# package) and the resource apk with Debian's aapt. Robolectric finds the apk through
+# What Android's Gradle build would do before compiling, for the Maven build (pom.xml,
+# generate-sources): unpacks each AAR's classes onto the class path, relocates the synthetic-views
+# compiler plugin to kotlinc's unshaded names, and makes R and the resource apk with Debian's aapt.
+# R is made for co.valmera.app, for the other R packages the code names (co.valmera.kconcept,
+# com.facebook) and for each AAR's package. Robolectric finds the apk through
 # com/android/tools/test_config.properties.
 set -euo pipefail
 target=$(realpath "$1")
@@ -12,7 +13,7 @@ unpacked="$target/aar-unpacked"
 rm -rf "$unpacked" && mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r"
 
 res_args=()
-packages=(co.valmera.kconcept)
+packages=(co.valmera.kconcept com.facebook)
 for aar in "$target"/aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$unpacked/$name"
