@@ -12,7 +12,6 @@ import java.util.HashMap;
 public class AnalyticsManager {
     private static final AnalyticsManager INSTANCE = new AnalyticsManager();
     private final CleverTapAPI client = new CleverTapAPI();
-    private long lastActionTime;
 
     public static AnalyticsManager getInstance() {
         return INSTANCE;
@@ -23,13 +22,9 @@ public class AnalyticsManager {
     }
 
     /**
-     * Notes that the user did something that counts as using the app, once per day at most.
+     * Notes that the user did something that counts as using the app.
      */
     public void recordAction(Context context) {
-        long now = System.currentTimeMillis();
-        if (now - lastActionTime >= 24L * 60 * 60 * 1000) {
-            lastActionTime = now;
-            getClient(context).pushEvent("User Action", new HashMap<>());
-        }
+        getClient(context).pushEvent("User Action", new HashMap<>());
     }
 }
