@@ -20,7 +20,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -35,6 +37,8 @@ public class StubServer {
     private final HttpServer server;
     private final JsonObject data;
     private final Gson gson = new Gson();
+    /** Each area's endpoints (e.g. CouponRoutes), asked in turn before the ones below. */
+    private final List<Routes> areas = new ArrayList<>();
 
     private StubServer(HttpServer server, JsonObject data) {
         this.server = server;
@@ -51,6 +55,7 @@ public class StubServer {
         }
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StubServer stubServer = new StubServer(httpServer, seed);
+        // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;
@@ -76,12 +81,73 @@ public class StubServer {
         return data.deepCopy();
     }
 
-    private static class ApiError extends Exception {
+    /**
+     * What the server holds, for the areas' routes to read and change.
+     */
+    JsonObject store() {
+        return data;
+    }
+
+    /**
+     * Adds an area's own seed file (beside seed.json) to what the server holds.
+     */
+    void seed(String resource) {
+        try (InputStream in = StubServer.class.getResourceAsStream(resource)) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
+                data.add(entry.getKey(), entry.getValue());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(resource, e);
+        }
+    }
+
+    static class ApiError extends Exception {
         final int status;
 
         ApiError(int status, String message) {
             super(message);
             this.status = status;
+        }
+    }
+
+    /**
+     * One area's endpoints.
+     */
+    interface Routes {
+        /**
+         * The answer to the call, or null when it is not one of this area's.
+         */
+        JsonElement route(Call call) throws ApiError;
+    }
+
+    /**
+     * One request: its method, path (after /api/), query and JSON body, and the user its token names.
+     */
+    class Call {
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final JsonObject body;
+        private final String token;
+
+        Call(String method, String path, Map<String, String> query, JsonObject body, String token) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+            this.token = token;
+        }
+
+        boolean is(String method, String path) {
+            return this.method.equals(method) && this.path.equals(path);
+        }
+
+        /**
+         * The signed-in user; 401 without a valid token.
+         */
+        JsonObject user() throws ApiError {
+            return userFor(token);
         }
     }
 
@@ -124,6 +190,13 @@ public class StubServer {
 
         if (method.equals("POST") && path.equals("auth/refresh")) {
             return refreshToken(body);
+        }
+        Call call = new Call(method, path, query, body, exchange.getRequestHeaders().getFirst("Authorization"));
+        for (Routes area : areas) {
+            JsonElement answer = area.route(call);
+            if (answer != null) {
+                return answer;
+            }
         }
         JsonObject user = userFor(exchange.getRequestHeaders().getFirst("Authorization"));
         Matcher batchAttendance = BATCH_ATTENDANCE.matcher(path);
@@ -173,7 +246,7 @@ public class StubServer {
 
     // Users and tokens
 
-    private JsonObject userFor(String token) throws ApiError {
+    JsonObject userFor(String token) throws ApiError {
         for (JsonElement element : data.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
             if (token != null && token.equals(string(user, "token"))) {
@@ -449,7 +522,7 @@ public class StubServer {
         }
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -461,17 +534,17 @@ public class StubServer {
         return query;
     }
 
-    private static String string(JsonObject object, String key) {
+    static String string(JsonObject object, String key) {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : null;
     }
 
-    private static JsonObject wrap(String key, JsonElement value) {
+    static JsonObject wrap(String key, JsonElement value) {
         JsonObject object = new JsonObject();
         object.add(key, value);
         return object;
     }
 
-    private static JsonObject message(String text) {
+    static JsonObject message(String text) {
         JsonObject object = new JsonObject();
         object.addProperty("message", text);
         return object;
