@@ -1,5 +1,9 @@
 package co.valmera.app.data;
 
+import co.valmera.app.data.model.leaderboard.Leaderboard;
+import co.valmera.app.data.model.tests.TestPaper;
+import co.valmera.app.data.model.student.TestLinkModel;
+
 import android.content.Context;
 
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
@@ -116,5 +120,34 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("date", date);
         body.addProperty("classId", classId);
         return body;
+    }
+
+    /**
+     * type BATCH (the batch test's ranks) or INSTITUTE (every batch's); limit -1 for all.
+     */
+    public Observable<Leaderboard.Response> getLeaderboard(int testId, String type, int batchTestId, int limit) {
+        return api().getLeaderboard(getAccessToken(), testId, type, batchTestId, limit);
+    }
+
+    /**
+     * The paper of the test session that accessToken (the CMS access token) opened.
+     */
+    public Observable<TestPaper.Response> getTestPaper(int testId, String accessToken) {
+        return api().getTestPaper(testId, accessToken);
+    }
+
+    public Observable<BaseResponseModel> submitTest(int testId, String accessToken, JsonObject answers, int timeTaken) {
+        JsonObject body = new JsonObject();
+        body.addProperty("act", accessToken);
+        body.add("answers", answers);
+        body.addProperty("timeTaken", timeTaken);
+        return api().submitTest(testId, body);
+    }
+
+    /**
+     * Opens the batch test for the signed-in student (a new attempt), refused when none is left.
+     */
+    public Observable<TestLinkModel> openTest(int batchTestId) {
+        return api().openTest(getAccessToken(), batchTestId);
     }
 }

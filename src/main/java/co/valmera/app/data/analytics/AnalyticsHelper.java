@@ -5,6 +5,8 @@ import android.os.Build;
 
 import co.valmera.app.data.prefs.PreferenceHelper;
 
+import co.valmera.app.utils.AnalyticsManager;
+
 import java.util.HashMap;
 
 /**
@@ -26,5 +28,14 @@ public class AnalyticsHelper {
         public static void addCommonProperties(HashMap<String, Object> params, Context context) {
             INSTANCE.addDefaultParams(params, context);
         }
+    }
+
+    /**
+     * An event named by its ACTION, with the default params added.
+     */
+    public static void trackEvent(HashMap<String, Object> props, Context context) {
+        HashMap<String, Object> params = new HashMap<>(props);
+        INSTANCE.addDefaultParams(params, context);
+        AnalyticsManager.getInstance().getClient(context).pushEvent(String.valueOf(props.get("ACTION")), params);
     }
 }

@@ -1,5 +1,9 @@
 package co.valmera.app.data.network;
 
+import co.valmera.app.data.model.leaderboard.Leaderboard;
+import co.valmera.app.data.model.tests.TestPaper;
+import co.valmera.app.data.model.student.TestLinkModel;
+
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
@@ -56,4 +60,18 @@ public interface ApiService {
 
     @PUT("attendance/{attendanceId}/remark")
     Observable<BaseResponseModel> updateAttendanceRemark(@Header("Authorization") String token, @Path("attendanceId") int attendanceId, @Body JsonObject body);
+
+    @GET("tests/{testId}/leaderboard")
+    Observable<Leaderboard.Response> getLeaderboard(@Header("Authorization") String token, @Path("testId") int testId,
+                                                    @Query("type") String type, @Query("batchTestId") Integer batchTestId,
+                                                    @Query("limit") Integer limit);
+
+    @GET("cms/tests/{testId}")
+    Observable<TestPaper.Response> getTestPaper(@Path("testId") int testId, @Query("act") String accessToken);
+
+    @POST("cms/tests/{testId}/submit")
+    Observable<BaseResponseModel> submitTest(@Path("testId") int testId, @Body JsonObject body);
+
+    @POST("batchtests/{batchTestId}/link")
+    Observable<TestLinkModel> openTest(@Header("Authorization") String token, @Path("batchTestId") int batchTestId);
 }

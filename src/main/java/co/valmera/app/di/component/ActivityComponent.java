@@ -14,4 +14,8 @@ public interface ActivityComponent {
     void inject(AttendanceActivity activity);
 
     void inject(AttendanceFragment fragment);
+
+    void inject(co.valmera.app.ui.student.cms.taketest.TestTakingActivity activity);
+
+    void inject(co.valmera.app.ui.common.ranking.LeaderboardTabFragment fragment);
 }

@@ -183,4 +183,11 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         }
         super.onDestroy();
     }
+
+    /**
+     * A short message; without one, the generic error.
+     */
+    public void showMessage(String message) {
+        showToast(message != null ? message : getString(R.string.some_error));
+    }
 }

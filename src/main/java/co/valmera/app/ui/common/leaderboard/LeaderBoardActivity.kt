@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
-import co.valmera.app.analytics.events.AnalyticsHelper
-import co.valmera.app.analytics.events.AnalyticsTracker
+import co.valmera.app.data.analytics.AnalyticsHelper
+import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.ranking.LeaderboardTabFragment
 import co.valmera.app.ui.common.utils.ViewUtils
@@ -168,8 +168,6 @@ class LeaderBoardActivity : BaseActivity(), LeaderboardTabFragment.OnShareStateL
             "TYPE_BOTH" -> {
                 tab_layout_leaderboard.visibility = View.VISIBLE
                 testId = intent.getIntExtra("PARAM_TEST_ID", -1)
-                // batchTestId is read only in this branch, so TYPE_BATCH_ONLY passes its default
-                // of -1.
                 batchTestId = intent.getIntExtra("PARAM_BATCH_TEST_ID", -1)
                 adapter.addFragment(
                     LeaderboardTabFragment().newBatchTab(
@@ -185,6 +183,7 @@ class LeaderBoardActivity : BaseActivity(), LeaderboardTabFragment.OnShareStateL
             "TYPE_BATCH_ONLY" -> {
                 tab_layout_leaderboard.visibility = View.GONE
                 testId = intent.getIntExtra("PARAM_TEST_ID", -1)
+                batchTestId = intent.getIntExtra("PARAM_BATCH_TEST_ID", -1)
                 adapter.addFragment(
                         LeaderboardTabFragment().newBatchOnly(
                                 limit, "BATCH", testId, batchTestId

@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.utils;
 
+import android.view.View;
+
 import co.valmera.app.utils.AppConstants;
 
 /**
@@ -24,5 +26,17 @@ public final class ViewUtils {
 
     public static boolean isEnabledFlag(int flag) {
         return isTrue(flag);
+    }
+
+    public static boolean isFlagSet(int flag) {
+        return isTrue(flag);
+    }
+
+    public static void show(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void hide(View view) {
+        view.setVisibility(View.GONE);
     }
 }

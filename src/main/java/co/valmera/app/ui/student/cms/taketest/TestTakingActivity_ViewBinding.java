@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import co.valmera.kconcept.R;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the test screen's views in source, stores them on the activity and routes four clicks
@@ -35,51 +35,51 @@ public class TestTakingActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.ll_timer = c_2.c(source, co.valmera.app.R.id.ll_timer, "field 'll_timer'");
-        target.tv_timer = c_2.d(source, co.valmera.app.R.id.tv_timer, "field 'tv_timer'", TextView.class);
-        view = c_2.c(source, co.valmera.app.R.id.ll_section, "field 'll_section' and method 'onSectionsClicked'");
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.ll_timer = Utils.findRequiredView(source, co.valmera.app.R.id.ll_timer, "field 'll_timer'");
+        target.tv_timer = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_timer, "field 'tv_timer'", TextView.class);
+        view = Utils.findRequiredView(source, co.valmera.app.R.id.ll_section, "field 'll_section' and method 'onSectionsClicked'");
         target.ll_section = view;
         sectionView = view;
         // The listener captures target, so the view keeps the activity reachable until unbind()
         // removes it.
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onSectionsClicked();
             }
         });
-        target.tv_section = c_2.d(source, co.valmera.app.R.id.tv_section, "field 'tv_section'", TextView.class);
-        target.rv_questions = c_2.d(source, co.valmera.app.R.id.rv_questions, "field 'rv_questions'", RecyclerView.class);
-        target.frame_ques_container = c_2.d(source, co.valmera.app.R.id.frame_ques_container, "field 'frame_ques_container'", FrameLayout.class);
-        view = c_2.c(source, co.valmera.app.R.id.ll_prev, "field 'll_prev' and method 'onPrevClicked'");
+        target.tv_section = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_section, "field 'tv_section'", TextView.class);
+        target.rv_questions = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rv_questions, "field 'rv_questions'", RecyclerView.class);
+        target.frame_ques_container = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.frame_ques_container, "field 'frame_ques_container'", FrameLayout.class);
+        view = Utils.findRequiredView(source, co.valmera.app.R.id.ll_prev, "field 'll_prev' and method 'onPrevClicked'");
         target.ll_prev = view;
         prevView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onPrevClicked();
             }
         });
-        target.iv_prev = c_2.d(source, co.valmera.app.R.id.iv_prev, "field 'iv_prev'", ImageView.class);
-        target.tv_prev = c_2.d(source, co.valmera.app.R.id.tv_prev, "field 'tv_prev'", TextView.class);
-        view = c_2.c(source, co.valmera.app.R.id.ll_next, "field 'll_next' and method 'onNextClicked'");
+        target.iv_prev = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.iv_prev, "field 'iv_prev'", ImageView.class);
+        target.tv_prev = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_prev, "field 'tv_prev'", TextView.class);
+        view = Utils.findRequiredView(source, co.valmera.app.R.id.ll_next, "field 'll_next' and method 'onNextClicked'");
         target.ll_next = view;
         nextView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onNextClicked();
             }
         });
         // The submit view is looked up once; tv_submit comes from that same view, which also
         // receives the click listener.
-        view = c_2.c(source, co.valmera.app.R.id.tv_submit, "field 'tv_submit' and method 'onSubmitClicked'");
-        target.tv_submit = c_2.a(view, co.valmera.app.R.id.tv_submit, "field 'tv_submit'", TextView.class);
+        view = Utils.findRequiredView(source, co.valmera.app.R.id.tv_submit, "field 'tv_submit' and method 'onSubmitClicked'");
+        target.tv_submit = Utils.castView(view, co.valmera.app.R.id.tv_submit, "field 'tv_submit'", TextView.class);
         submitView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onSubmitClicked();
             }
         });

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import co.valmera.app.R;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the CMS web view and progress bar; with no listeners, unbind() only nulls the two fields.
@@ -19,8 +19,8 @@ public class CMSWebviewActivity_ViewBinding implements Unbinder {
   public CMSWebviewActivity_ViewBinding(CMSWebviewActivity target, View source) {
     this.target = target;
 
-    target.cmsWebView = c_2.d(source, R.id.wv_cms, "field 'cmsWebView'", WebView.class);
-    target.pb_cms = c_2.d(source, R.id.pb_cms, "field 'pb_cms'", ProgressBar.class);
+    target.cmsWebView = Utils.findRequiredViewAsType(source, R.id.wv_cms, "field 'cmsWebView'", WebView.class);
+    target.pb_cms = Utils.findRequiredViewAsType(source, R.id.pb_cms, "field 'pb_cms'", ProgressBar.class);
   }
 
   @Override

@@ -1,0 +1,314 @@
+// Part of the stand-in for the app's backend (see StubServer): tests and their results. Each test
+// assigned to a batch (a batch test) holds its paper; the students' attempts are kept, and every
+// score, rank and average is worked out from the attempts held at the time of the call.
+package co.valmera.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class TestRoutes implements StubServer.Routes {
+    private static final int ONLINE = 2;
+    private static final Pattern LEADERBOARD = Pattern.compile("tests/(\\d+)/leaderboard");
+    private static final Pattern LINK = Pattern.compile("batchtests/(\\d+)/link");
+    private static final Pattern PAPER = Pattern.compile("cms/tests/(\\d+)");
+    private static final Pattern SUBMIT = Pattern.compile("cms/tests/(\\d+)/submit");
+
+    private final StubServer server;
+    private final JsonObject data;
+
+    TestRoutes(StubServer server) {
+        this.server = server;
+        this.data = server.store();
+        server.seed("seed-tests.json");
+    }
+
+    @Override
+    public JsonElement route(StubServer.Call call) throws StubServer.ApiError {
+        Matcher matcher;
+        if (call.method.equals("GET") && (matcher = LEADERBOARD.matcher(call.path)).matches()) {
+            return leaderboard(call.user(), Integer.parseInt(matcher.group(1)), call.query);
+        } else if (call.method.equals("POST") && (matcher = LINK.matcher(call.path)).matches()) {
+            return testLink(call.user(), batchTest(Integer.parseInt(matcher.group(1))));
+        } else if (call.method.equals("GET") && (matcher = PAPER.matcher(call.path)).matches()) {
+            return paper(session(call.query.get("act"), Integer.parseInt(matcher.group(1))));
+        } else if (call.method.equals("POST") && (matcher = SUBMIT.matcher(call.path)).matches()) {
+            return submit(session(StubServer.string(call.body, "act"), Integer.parseInt(matcher.group(1))), call.body);
+        }
+        return null;
+    }
+
+    // Tests and attempts
+
+    private JsonObject batchTest(int batchTestId) throws StubServer.ApiError {
+        for (JsonElement element : data.getAsJsonArray("tests")) {
+            if (element.getAsJsonObject().get("batchTestId").getAsInt() == batchTestId) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, "Test not found");
+    }
+
+    private JsonObject batch(JsonObject test) throws StubServer.ApiError {
+        for (JsonElement element : data.getAsJsonArray("batches")) {
+            if (element.getAsJsonObject().get("batchId").equals(test.get("batchId"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, "Batch not found");
+    }
+
+    private List<JsonObject> attempts(JsonObject test) {
+        List<JsonObject> attempts = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("testAttempts")) {
+            if (element.getAsJsonObject().get("batchTestId").equals(test.get("batchTestId"))) {
+                attempts.add(element.getAsJsonObject());
+            }
+        }
+        return attempts;
+    }
+
+    private List<JsonObject> attemptsOf(JsonObject test, int studentId) {
+        List<JsonObject> attempts = new ArrayList<>();
+        for (JsonObject attempt : attempts(test)) {
+            if (attempt.get("studentId").getAsInt() == studentId) {
+                attempts.add(attempt);
+            }
+        }
+        return attempts;
+    }
+
+    private int studentId(JsonObject user) throws StubServer.ApiError {
+        if (!user.has("studentId")) {
+            throw new StubServer.ApiError(403, "Only students can take tests");
+        }
+        return user.get("studentId").getAsInt();
+    }
+
+    private String studentName(int studentId) {
+        for (JsonElement element : data.getAsJsonArray("students")) {
+            if (element.getAsJsonObject().get("studentId").getAsInt() == studentId) {
+                return element.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private double maxMarks(JsonObject test) {
+        int questions = 0;
+        for (JsonElement section : test.getAsJsonArray("sections")) {
+            questions += section.getAsJsonObject().getAsJsonArray("questions").size();
+        }
+        return questions * test.getAsJsonObject("marks").get("positive").getAsDouble();
+    }
+
+    // Ranks
+
+    /**
+     * Each student's best attempt of the batch tests given, best score first; a tie on marks goes
+     * to the shorter time, and equal marks and time share a rank.
+     */
+    private List<JsonObject> ranks(List<JsonObject> tests) {
+        Comparator<JsonObject> better = Comparator.comparingDouble((JsonObject row) -> -row.get("scoredMarks").getAsDouble())
+                .thenComparingInt(row -> row.get("timeTaken").getAsInt());
+        Map<Integer, JsonObject> best = new LinkedHashMap<>();
+        for (JsonObject test : tests) {
+            for (JsonObject attempt : attempts(test)) {
+                best.merge(attempt.get("studentId").getAsInt(), attempt, (a, b) -> better.compare(b, a) < 0 ? b : a);
+            }
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject attempt : best.values()) {
+            JsonObject row = new JsonObject();
+            row.add("studentId", attempt.get("studentId"));
+            row.addProperty("name", studentName(attempt.get("studentId").getAsInt()));
+            row.add("scoredMarks", attempt.get("scoredMarks"));
+            row.add("timeTaken", attempt.get("timeTaken"));
+            row.add("batchTestId", attempt.get("batchTestId"));
+            rows.add(row);
+        }
+        rows.sort(better);
+        for (int i = 0; i < rows.size(); i++) {
+            JsonObject row = rows.get(i);
+            JsonObject previous = i == 0 ? null : rows.get(i - 1);
+            boolean tie = previous != null && previous.get("scoredMarks").getAsDouble() == row.get("scoredMarks").getAsDouble()
+                    && previous.get("timeTaken").getAsInt() == row.get("timeTaken").getAsInt();
+            row.addProperty("rank", tie ? previous.get("rank").getAsInt() : i + 1);
+        }
+        return rows;
+    }
+
+    /**
+     * The batch test's ranks (type BATCH), or those of every batch that has the test (INSTITUTE).
+     */
+    private JsonElement leaderboard(JsonObject user, int testId, Map<String, String> query) throws StubServer.ApiError {
+        String type = query.getOrDefault("type", "BATCH");
+        List<JsonObject> tests = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("tests")) {
+            JsonObject test = element.getAsJsonObject();
+            boolean sameBatchTest = !query.containsKey("batchTestId") || query.get("batchTestId").equals("-1")
+                    || test.get("batchTestId").getAsString().equals(query.get("batchTestId"));
+            if (test.get("testId").getAsInt() == testId && (type.equals("INSTITUTE") || sameBatchTest)) {
+                tests.add(test);
+            }
+        }
+        if (tests.isEmpty()) {
+            throw new StubServer.ApiError(404, "Test not found");
+        }
+        if (type.equals("BATCH") && tests.size() > 1) {
+            throw new StubServer.ApiError(400, "A batchTestId is needed for a test given to several batches");
+        }
+        List<JsonObject> ranks = ranks(tests);
+        int limit = Integer.parseInt(query.getOrDefault("limit", "-1"));
+        Integer self = user.has("studentId") ? user.get("studentId").getAsInt() : null;
+        JsonArray rows = new JsonArray();
+        JsonElement mine = JsonNull.INSTANCE;
+        double total = 0;
+        for (JsonObject row : ranks) {
+            boolean isSelf = self != null && row.get("studentId").getAsInt() == self;
+            row.addProperty("isSelf", isSelf);
+            total += row.get("scoredMarks").getAsDouble();
+            if (isSelf) {
+                mine = row;
+            }
+            if (limit < 0 || rows.size() < limit) {
+                rows.add(row);
+            }
+        }
+        JsonObject board = new JsonObject();
+        board.add("testName", tests.get(0).get("testName"));
+        board.addProperty("maxMarks", maxMarks(tests.get(0)));
+        board.addProperty("totalStudents", ranks.size());
+        board.addProperty("avgMarks", ranks.isEmpty() ? 0 : total / ranks.size());
+        board.add("myRank", mine);
+        board.add("ranks", rows);
+        return StubServer.wrap("data", board);
+    }
+
+    // Taking a test
+
+    /**
+     * Opens the test for the signed-in student while they have attempts left (numberOfAttempts -1
+     * is unlimited): a new session whose token the test paper and its submission carry.
+     */
+    private JsonElement testLink(JsonObject user, JsonObject test) throws StubServer.ApiError {
+        int studentId = studentId(user);
+        if (test.get("testType").getAsInt() == 1) {
+            throw new StubServer.ApiError(400, "An offline test is not taken in the app");
+        }
+        if (!batch(test).getAsJsonArray("students").contains(user.get("studentId"))) {
+            throw new StubServer.ApiError(403, "This test is not for your batch");
+        }
+        long allowed = test.get("numberOfAttempts").getAsLong();
+        if (allowed != -1 && attemptsOf(test, studentId).size() >= allowed) {
+            throw new StubServer.ApiError(400, "No attempts left for this test");
+        }
+        JsonObject session = new JsonObject();
+        session.addProperty("act", "act-" + UUID.randomUUID());
+        session.add("batchTestId", test.get("batchTestId"));
+        session.addProperty("studentId", studentId);
+        data.getAsJsonArray("testSessions").add(session);
+        JsonObject link = new JsonObject();
+        link.add("testId", test.get("testId"));
+        link.add("onlineTestType", test.get("onlineTestType"));
+        link.add("isNative", test.get("isNative"));
+        link.addProperty("url", server.url() + "cms/test/" + test.get("testId").getAsInt() + "?act=" + session.get("act").getAsString());
+        link.add("cmsAccessToken", session.get("act"));
+        return StubServer.wrap("testLink", link);
+    }
+
+    private JsonObject session(String act, int testId) throws StubServer.ApiError {
+        for (JsonElement element : data.getAsJsonArray("testSessions")) {
+            JsonObject session = element.getAsJsonObject();
+            if (session.get("act").getAsString().equals(act)) {
+                if (batchTest(session.get("batchTestId").getAsInt()).get("testId").getAsInt() != testId) {
+                    break;
+                }
+                return session;
+            }
+        }
+        throw new StubServer.ApiError(401, "This test session is not valid");
+    }
+
+    /**
+     * The paper without its answers.
+     */
+    private JsonElement paper(JsonObject session) throws StubServer.ApiError {
+        if (session.has("submitted")) {
+            throw new StubServer.ApiError(409, "This attempt is already submitted");
+        }
+        JsonObject test = batchTest(session.get("batchTestId").getAsInt());
+        JsonObject paper = new JsonObject();
+        paper.add("testName", test.get("testName"));
+        paper.add("duration", test.get("duration"));
+        JsonArray sections = new JsonArray();
+        for (JsonElement element : test.getAsJsonArray("sections")) {
+            JsonObject section = element.getAsJsonObject().deepCopy();
+            for (JsonElement question : section.getAsJsonArray("questions")) {
+                question.getAsJsonObject().remove("answer");
+            }
+            sections.add(section);
+        }
+        paper.add("sections", sections);
+        return StubServer.wrap("data", paper);
+    }
+
+    /**
+     * Scores the answers ({questionId: option index}): marks.positive for each right one, less
+     * marks.negative for each wrong one; the session ends with it.
+     */
+    private JsonElement submit(JsonObject session, JsonObject body) throws StubServer.ApiError {
+        if (session.has("submitted")) {
+            throw new StubServer.ApiError(409, "This attempt is already submitted");
+        }
+        JsonObject test = batchTest(session.get("batchTestId").getAsInt());
+        JsonObject answers = body.has("answers") ? body.getAsJsonObject("answers") : new JsonObject();
+        JsonObject marks = test.getAsJsonObject("marks");
+        double scored = 0;
+        int correct = 0;
+        for (JsonElement sectionElement : test.getAsJsonArray("sections")) {
+            for (JsonElement element : sectionElement.getAsJsonObject().getAsJsonArray("questions")) {
+                JsonObject question = element.getAsJsonObject();
+                JsonElement answer = answers.get(question.get("id").getAsString());
+                if (answer == null || answer.isJsonNull()) {
+                    continue;
+                }
+                if (answer.getAsInt() == question.get("answer").getAsInt()) {
+                    correct++;
+                    scored += marks.get("positive").getAsDouble();
+                } else {
+                    scored -= marks.get("negative").getAsDouble();
+                }
+            }
+        }
+        int attemptId = 7001;
+        for (JsonElement element : data.getAsJsonArray("testAttempts")) {
+            attemptId = Math.max(attemptId, element.getAsJsonObject().get("attemptId").getAsInt() + 1);
+        }
+        JsonObject attempt = new JsonObject();
+        attempt.addProperty("attemptId", attemptId);
+        attempt.add("batchTestId", test.get("batchTestId"));
+        attempt.add("studentId", session.get("studentId"));
+        attempt.add("answers", answers);
+        attempt.addProperty("scoredMarks", scored);
+        attempt.addProperty("timeTaken", body.has("timeTaken") ? body.get("timeTaken").getAsInt() : 0);
+        data.getAsJsonArray("testAttempts").add(attempt);
+        session.addProperty("submitted", true);
+        JsonObject result = new JsonObject();
+        result.addProperty("scoredMarks", scored);
+        result.addProperty("maxMarks", maxMarks(test));
+        result.addProperty("correct", correct);
+        result.addProperty("message", "Test submitted");
+        return result;
+    }
+}
