@@ -150,4 +150,15 @@ public class DataManager extends PreferenceHelper {
     public Observable<TestLinkModel> openTest(int batchTestId) {
         return api().openTest(getAccessToken(), batchTestId);
     }
+
+    /**
+     * The user's hash that peer-challenge links carry in place of {hash}; empty until sign-in saves one.
+     */
+    public String getHash() {
+        return prefs.getString("hash", "");
+    }
+
+    public void setHash(String hash) {
+        prefs.edit().putString("hash", hash).apply();
+    }
 }

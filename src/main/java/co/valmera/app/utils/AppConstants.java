@@ -109,4 +109,37 @@ public final class AppConstants {
         props.put("element", element);
         AnalyticsManager.getInstance().getClient(context).pushEvent("Click", props);
     }
+
+    // Tests
+
+    public enum TestType {
+        Offline(1), Online(2), Practice(3);
+
+        private final int value;
+
+        TestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * Where an online test is taken: on a ProProfs page, or on the CMS (natively or in its page).
+     */
+    public enum OnlineTestType {
+        PRO_PROFS(1), CLP_CMS(2);
+
+        private final int value;
+
+        OnlineTestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

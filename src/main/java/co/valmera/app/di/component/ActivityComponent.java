@@ -18,4 +18,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.student.cms.taketest.TestTakingActivity activity);
 
     void inject(co.valmera.app.ui.common.ranking.LeaderboardTabFragment fragment);
+
+    void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity activity);
 }

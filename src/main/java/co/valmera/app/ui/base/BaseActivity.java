@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
@@ -18,6 +19,8 @@ import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.di.component.DaggerActivityComponent;
 import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.di.ViewModelFactory;
+import co.valmera.app.utils.rx.SchedulerProvider;
 
 import butterknife.Unbinder;
 
@@ -189,5 +192,24 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
      */
     public void showMessage(String message) {
         showToast(message != null ? message : getString(R.string.some_error));
+    }
+
+    // Screens' ViewModels
+
+    private ViewModelProvider.Factory viewModelFactory;
+
+    /**
+     * The component that injects this screen (the same as getActivityComponent()).
+     */
+    public ActivityComponent getAppComponent() {
+        return getActivityComponent();
+    }
+
+    public ViewModelProvider.Factory getViewModelFactory() {
+        if (viewModelFactory == null) {
+            viewModelFactory = new ViewModelFactory(
+                    ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager(), new SchedulerProvider());
+        }
+        return viewModelFactory;
     }
 }

@@ -154,7 +154,19 @@ class PeerChallengeWebViewActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
-        viewModel?.testLinkData?.observe(this, Observer {
+        viewModel?.testLinkData?.observe(this, Observer { openTest(it) })
+
+        viewModel?.backEvent?.observe(this, Observer {
+            onBackPressed()
+        })
+
+        setupWebSettings()
+    }
+
+    /**
+     * Opens a test the page asked to attempt, where its link says it is taken.
+     */
+    private fun openTest(it: TestLinkModel) {
             //trigger Test Page.
             val testLink = it.testLink
             testLinkReceived = true
@@ -175,12 +187,10 @@ class PeerChallengeWebViewActivity : BaseActivity() {
                 startActivityForResult(Intent(this, CMSWebviewActivity::class.java)
                         .putExtra("PARAM_CMS_URL", testLink.url), 101)
             }
-        })
+    }
 
-        viewModel?.backEvent?.observe(this, Observer {
-            onBackPressed()
-        })
-
+    @SuppressLint("SetJavaScriptEnabled")
+    private fun setupWebSettings() {
         wvPeerChallenge.settings.javaScriptEnabled = true
         CookieManager.getInstance().setAcceptCookie(true)
         CookieManager.allowFileSchemeCookies()
@@ -203,7 +213,6 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         wvPeerChallenge.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
         wvPeerChallenge.settings.setJavaScriptCanOpenWindowsAutomatically(true)
-        wvPeerChallenge.settings.setAppCacheEnabled(false)
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -294,6 +303,32 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         }
 
     }
+
+    //---- Test link -------------------------------------------------------
+    private val errorObserver = Observer<String?> { message ->
+        if (message != null) {
+            showError(message)
+            viewModel?.errorData?.value = null
+        }
+    }
+
+    /**
+     * A test link that came while the screen was away and is not opened yet.
+     */
+    private fun hasTestLink(): Boolean = !testLinkReceived && viewModel?.testLinkData?.value != null
+
+    private fun openTestLink() {
+        viewModel?.testLinkData?.value?.let { openTest(it) }
+    }
+
+    /**
+     * Shows why an attempt the page asked for was refused.
+     */
+    private fun checkTestLinkState() {
+        viewModel?.errorData?.observe(this, errorObserver)
+    }
+
+    private fun getOrganizationId(): Int = analytics.getOrgId()
 
     //---- Listeners -------------------------------------------------------
     interface BackPressListener {
