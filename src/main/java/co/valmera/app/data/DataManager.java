@@ -2,6 +2,7 @@ package co.valmera.app.data;
 
 import co.valmera.app.data.model.leaderboard.Leaderboard;
 import co.valmera.app.data.model.tests.TestPaper;
+import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
 
 import android.content.Context;
@@ -160,5 +161,12 @@ public class DataManager extends PreferenceHelper {
 
     public void setHash(String hash) {
         prefs.edit().putString("hash", hash).apply();
+    }
+
+    /**
+     * A page (from 1) of the batch's students to give a test to, those whose name has query if one is given.
+     */
+    public Observable<TestStudents> getTestStudents(String batchCode, String query, int page, int pageSize) {
+        return api().getTestStudents(getAccessToken(), batchCode, query, page, pageSize);
     }
 }

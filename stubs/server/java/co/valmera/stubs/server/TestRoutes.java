@@ -38,6 +38,8 @@ class TestRoutes implements StubServer.Routes {
         Matcher matcher;
         if (call.method.equals("GET") && (matcher = LEADERBOARD.matcher(call.path)).matches()) {
             return leaderboard(call.user(), Integer.parseInt(matcher.group(1)), call.query);
+        } else if (call.is("GET", "tests/students")) {
+            return students(call.user(), call.query);
         } else if (call.method.equals("POST") && (matcher = LINK.matcher(call.path)).matches()) {
             return testLink(call.user(), batchTest(Integer.parseInt(matcher.group(1))));
         } else if (call.method.equals("GET") && (matcher = PAPER.matcher(call.path)).matches()) {
@@ -110,6 +112,50 @@ class TestRoutes implements StubServer.Routes {
             questions += section.getAsJsonObject().getAsJsonArray("questions").size();
         }
         return questions * test.getAsJsonObject("marks").get("positive").getAsDouble();
+    }
+
+    private void requireTutor(JsonObject user) throws StubServer.ApiError {
+        if (user.get("type").getAsInt() != 1) {
+            throw new StubServer.ApiError(403, "Only tutors can manage tests");
+        }
+    }
+
+    /**
+     * A page (from 1) of the batch's students, those whose name contains the query if one is given.
+     */
+    private JsonElement students(JsonObject user, Map<String, String> query) throws StubServer.ApiError {
+        requireTutor(user);
+        JsonObject batch = null;
+        for (JsonElement element : data.getAsJsonArray("batches")) {
+            if (element.getAsJsonObject().get("batchCode").getAsString().equalsIgnoreCase(query.getOrDefault("batchCode", ""))) {
+                batch = element.getAsJsonObject();
+            }
+        }
+        if (batch == null) {
+            throw new StubServer.ApiError(404, "Batch not found");
+        }
+        String search = query.getOrDefault("query", "").toLowerCase();
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonElement studentId : batch.getAsJsonArray("students")) {
+            String name = studentName(studentId.getAsInt());
+            if (name.toLowerCase().contains(search)) {
+                JsonObject student = new JsonObject();
+                student.add("studentId", studentId);
+                student.addProperty("name", name);
+                matches.add(student);
+            }
+        }
+        int page = Integer.parseInt(query.getOrDefault("page", "1"));
+        int pageSize = Integer.parseInt(query.getOrDefault("pageSize", "20"));
+        JsonArray students = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(matches.size(), page * pageSize); i++) {
+            students.add(matches.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("students", students);
+        answer.addProperty("totalStudents", batch.getAsJsonArray("students").size());
+        answer.addProperty("hasMore", page * pageSize < matches.size());
+        return answer;
     }
 
     // Ranks

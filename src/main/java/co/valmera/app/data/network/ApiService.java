@@ -2,6 +2,7 @@ package co.valmera.app.data.network;
 
 import co.valmera.app.data.model.leaderboard.Leaderboard;
 import co.valmera.app.data.model.tests.TestPaper;
+import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
 
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
@@ -74,4 +75,9 @@ public interface ApiService {
 
     @POST("batchtests/{batchTestId}/link")
     Observable<TestLinkModel> openTest(@Header("Authorization") String token, @Path("batchTestId") int batchTestId);
+
+    @GET("tests/students")
+    Observable<TestStudents> getTestStudents(@Header("Authorization") String token, @Query("batchCode") String batchCode,
+                                             @Query("query") String query, @Query("page") int page,
+                                             @Query("pageSize") int pageSize);
 }

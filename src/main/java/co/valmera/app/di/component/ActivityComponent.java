@@ -20,4 +20,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.ranking.LeaderboardTabFragment fragment);
 
     void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
 }

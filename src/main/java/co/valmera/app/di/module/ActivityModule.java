@@ -32,4 +32,10 @@ public class ActivityModule {
     MvpPresenter<AttendanceView> provideAttendancePresenter(AttendanceActivityPresenter<AttendanceView> presenter) {
         return presenter;
     }
+
+    @Provides
+    co.valmera.app.ui.tutor.createtest.assignTest.MvpPresenter<co.valmera.app.ui.tutor.createtest.assignTest.AssignTestView> provideAssignTestPresenter(
+            co.valmera.app.ui.tutor.createtest.assignTest.AssignTestPresenter<co.valmera.app.ui.tutor.createtest.assignTest.AssignTestView> presenter) {
+        return presenter;
+    }
 }

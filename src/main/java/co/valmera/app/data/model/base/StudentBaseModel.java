@@ -9,4 +9,11 @@ public class StudentBaseModel {
     public int getStudentId() {
         return studentId;
     }
+
+    @SerializedName("name")
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

@@ -39,4 +39,16 @@ public final class ViewUtils {
     public static void hide(View view) {
         view.setVisibility(View.GONE);
     }
+
+    public static boolean isYes(int flag) {
+        return isTrue(flag);
+    }
+
+    public static boolean isNo(int flag) {
+        return flag == AppConstants.YesNoFlag.NO.getValue();
+    }
+
+    public static int toYesNo(boolean value) {
+        return (value ? AppConstants.YesNoFlag.YES : AppConstants.YesNoFlag.NO).getValue();
+    }
 }

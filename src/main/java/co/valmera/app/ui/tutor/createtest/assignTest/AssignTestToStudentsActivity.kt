@@ -21,11 +21,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import kotlinx.android.synthetic.main.activity_assign_test_to_students.*
-import lib.app.core.ui.common.utils.ViewUtils
-import lib.app.core.ui.tutor.tests.assign.AssignTestView
-import lib.app.core.ui.tutor.tests.assign.MvpPresenter
-import lib.app.core.ui.tutor.tests.assign.StudentListAdapter
-import lib.app.core.utils.AppConstants
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.utils.AppConstants
 import timber.log.Timber
 import java.util.Locale
 import java.util.Timer
@@ -181,7 +178,7 @@ class AssignTestToStudentsActivity : BaseActivity(), AssignTestView {
         searchTimer = Timer()
         val handler = Handler()
         val searchPlateId = search_view.findViewById<View>(R.id.search_plate)
-        searchPlateId.setBackgroundColor(resources.getColor(R.color.white))
+        searchPlateId?.setBackgroundColor(resources.getColor(R.color.white))
         search_view.setOnSearchClickListener(this::onSearchOpened)
         search_view.setOnCloseListener(this::onSearchClosed)
         search_view.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
@@ -217,10 +214,10 @@ class AssignTestToStudentsActivity : BaseActivity(), AssignTestView {
 
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(co.valmera.kconcept.R.id.toolbar)
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
+        toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.w(getString(R.string.text_select_student))
-        supportActionBar!!.n(true)
+        supportActionBar!!.setTitle(getString(R.string.text_select_student))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun onSearchOpened(view: View?) {
@@ -237,7 +234,7 @@ class AssignTestToStudentsActivity : BaseActivity(), AssignTestView {
     }
 
     private fun logError(throwable: Throwable?) {
-        throwable?.printStackTrace()
+        Timber.e(throwable)
     }
 
     override fun onDestroy() {
@@ -289,7 +286,7 @@ class AssignTestToStudentsActivity : BaseActivity(), AssignTestView {
             unselectedIds.add(id)
         }
         val selectedStudentName = getFirstSelectedStudentName()
-        Timber.a( "Sending data\n Selected Ids: $selectedIds \nUnSelectedIds: $unselectedIds\nfirstStudent: $selectedStudentName\nallSelected: $allSelectedState\ntotalStudent: $totalStudents")
+        Timber.d( "Sending data\n Selected Ids: $selectedIds \nUnSelectedIds: $unselectedIds\nfirstStudent: $selectedStudentName\nallSelected: $allSelectedState\ntotalStudent: $totalStudents")
         // Extras are set only when at least one student remains. Otherwise the message is shown
         // and the screen stays open.
         if (getSelectedCount() > 0) {
