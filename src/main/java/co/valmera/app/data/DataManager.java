@@ -2,6 +2,7 @@ package co.valmera.app.data;
 
 import co.valmera.app.data.model.leaderboard.Leaderboard;
 import co.valmera.app.data.model.tests.TestPaper;
+import co.valmera.app.data.model.homework.HomeworkDetail;
 import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
 
@@ -168,5 +169,18 @@ public class DataManager extends PreferenceHelper {
      */
     public Observable<TestStudents> getTestStudents(String batchCode, String query, int page, int pageSize) {
         return api().getTestStudents(getAccessToken(), batchCode, query, page, pageSize);
+    }
+
+    public Observable<HomeworkDetail.Response> getStudentHomework(int homeworkId) {
+        return api().getStudentHomework(getAccessToken(), homeworkId);
+    }
+
+    /**
+     * The signed-in student's written answers, in place of those sent before.
+     */
+    public Observable<BaseResponseModel> submitHomeworkAnswers(int homeworkId, JsonArray answers) {
+        JsonObject body = new JsonObject();
+        body.add("answers", answers);
+        return api().submitHomeworkAnswers(getAccessToken(), homeworkId, body);
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -23,6 +24,7 @@ class TestRoutes implements StubServer.Routes {
     private static final Pattern LINK = Pattern.compile("batchtests/(\\d+)/link");
     private static final Pattern PAPER = Pattern.compile("cms/tests/(\\d+)");
     private static final Pattern SUBMIT = Pattern.compile("cms/tests/(\\d+)/submit");
+    private static final Pattern HOMEWORK = Pattern.compile("students/homework/(\\d+)(/answers)?");
 
     private final StubServer server;
     private final JsonObject data;
@@ -44,6 +46,14 @@ class TestRoutes implements StubServer.Routes {
             return testLink(call.user(), batchTest(Integer.parseInt(matcher.group(1))));
         } else if (call.method.equals("GET") && (matcher = PAPER.matcher(call.path)).matches()) {
             return paper(session(call.query.get("act"), Integer.parseInt(matcher.group(1))));
+        } else if ((matcher = HOMEWORK.matcher(call.path)).matches()) {
+            JsonObject user = call.user();
+            JsonObject homework = homework(user, Integer.parseInt(matcher.group(1)));
+            if (matcher.group(2) == null && call.method.equals("GET")) {
+                return homeworkDetail(user, homework);
+            } else if (matcher.group(2) != null && call.method.equals("PUT")) {
+                return submitAnswers(user, homework, call.body);
+            }
         } else if (call.method.equals("POST") && (matcher = SUBMIT.matcher(call.path)).matches()) {
             return submit(session(StubServer.string(call.body, "act"), Integer.parseInt(matcher.group(1))), call.body);
         }
@@ -356,5 +366,98 @@ class TestRoutes implements StubServer.Routes {
         result.addProperty("correct", correct);
         result.addProperty("message", "Test submitted");
         return result;
+    }
+
+    // Homework
+
+    private JsonObject homework(JsonObject user, int homeworkId) throws StubServer.ApiError {
+        int studentId = studentId(user);
+        for (JsonElement element : data.getAsJsonArray("studentHomework")) {
+            JsonObject homework = element.getAsJsonObject();
+            if (homework.get("homeworkId").getAsInt() == homeworkId) {
+                if (!batch(homework).getAsJsonArray("students").contains(new com.google.gson.JsonPrimitive(studentId))) {
+                    throw new StubServer.ApiError(403, "This homework is not for your batch");
+                }
+                return homework;
+            }
+        }
+        throw new StubServer.ApiError(404, "Homework not found");
+    }
+
+    private JsonObject submission(JsonObject homework, int studentId) {
+        for (JsonElement element : data.getAsJsonArray("homeworkAnswers")) {
+            JsonObject submission = element.getAsJsonObject();
+            if (submission.get("homeworkId").equals(homework.get("homeworkId")) && submission.get("studentId").getAsInt() == studentId) {
+                return submission;
+            }
+        }
+        return null;
+    }
+
+    private boolean isClosed(JsonObject homework) {
+        return LocalDate.now().isAfter(LocalDate.parse(homework.get("dueDate").getAsString()));
+    }
+
+    /**
+     * The homework with the student's own answers and remarks; its status and the count of
+     * students who submitted come from the submissions held.
+     */
+    private JsonElement homeworkDetail(JsonObject user, JsonObject homework) throws StubServer.ApiError {
+        JsonObject mine = submission(homework, studentId(user));
+        int submissions = 0;
+        for (JsonElement element : data.getAsJsonArray("homeworkAnswers")) {
+            if (element.getAsJsonObject().get("homeworkId").equals(homework.get("homeworkId"))) {
+                submissions++;
+            }
+        }
+        JsonObject detail = homework.deepCopy();
+        detail.remove("batchId");
+        detail.addProperty("submissions", submissions);
+        detail.addProperty("totalStudents", batch(homework).getAsJsonArray("students").size());
+        detail.addProperty("isClosed", isClosed(homework));
+        detail.addProperty("status", mine == null ? "Pending" : mine.get("remarks").isJsonNull() ? "Submitted" : "Checked");
+        detail.add("submittedOn", mine == null ? JsonNull.INSTANCE : mine.get("submittedOn"));
+        detail.add("remarks", mine == null ? JsonNull.INSTANCE : mine.get("remarks"));
+        detail.add("remarkAttachments", mine == null ? new JsonArray() : mine.get("remarkAttachments"));
+        detail.add("answers", mine == null ? new JsonArray() : mine.get("answers"));
+        return StubServer.wrap("data", detail);
+    }
+
+    /**
+     * The student's written answers in place of those sent before; their files stay.
+     */
+    private JsonElement submitAnswers(JsonObject user, JsonObject homework, JsonObject body) throws StubServer.ApiError {
+        if (isClosed(homework)) {
+            throw new StubServer.ApiError(400, "Submissions for this homework are closed");
+        }
+        JsonArray written = body.has("answers") ? body.getAsJsonArray("answers") : new JsonArray();
+        if (written.size() == 0) {
+            throw new StubServer.ApiError(400, "Add an answer to submit");
+        }
+        JsonObject mine = submission(homework, studentId(user));
+        if (mine == null) {
+            mine = new JsonObject();
+            mine.add("homeworkId", homework.get("homeworkId"));
+            mine.add("studentId", user.get("studentId"));
+            mine.add("answers", new JsonArray());
+            mine.add("remarks", JsonNull.INSTANCE);
+            mine.add("remarkAttachments", new JsonArray());
+            data.getAsJsonArray("homeworkAnswers").add(mine);
+        }
+        JsonArray answers = new JsonArray();
+        for (JsonElement answer : mine.getAsJsonArray("answers")) {
+            if (!"text".equals(StubServer.string(answer.getAsJsonObject(), "type"))) {
+                answers.add(answer);
+            }
+        }
+        for (JsonElement answer : written) {
+            JsonObject text = new JsonObject();
+            text.addProperty("type", "text");
+            text.add("text", answer.getAsJsonObject().get("text"));
+            answers.add(text);
+        }
+        mine.add("answers", answers);
+        mine.addProperty("submittedOn", LocalDate.now().toString());
+        return StubServer.message("Homework submitted");
     }
 }

@@ -2,6 +2,7 @@ package co.valmera.app.data.network;
 
 import co.valmera.app.data.model.leaderboard.Leaderboard;
 import co.valmera.app.data.model.tests.TestPaper;
+import co.valmera.app.data.model.homework.HomeworkDetail;
 import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
 
@@ -80,4 +81,11 @@ public interface ApiService {
     Observable<TestStudents> getTestStudents(@Header("Authorization") String token, @Query("batchCode") String batchCode,
                                              @Query("query") String query, @Query("page") int page,
                                              @Query("pageSize") int pageSize);
+
+    @GET("students/homework/{homeworkId}")
+    Observable<HomeworkDetail.Response> getStudentHomework(@Header("Authorization") String token, @Path("homeworkId") int homeworkId);
+
+    @PUT("students/homework/{homeworkId}/answers")
+    Observable<BaseResponseModel> submitHomeworkAnswers(@Header("Authorization") String token, @Path("homeworkId") int homeworkId,
+                                                        @Body JsonObject body);
 }

@@ -22,4 +22,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity activity);
 
     void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity activity);
 }

@@ -1,0 +1,70 @@
+package co.valmera.app.ui.student.batchdetails.homework;
+
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.model.homework.HomeworkDetail;
+import co.valmera.app.data.network.retrofit.RetrofitException;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.utils.rx.SchedulerProvider;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends BasePresenter<V> {
+
+    @Inject
+    public StudentHomeworkPresenter(DataManager dataManager, SchedulerProvider schedulerProvider,
+                                    CompositeDisposable compositeDisposable) {
+        super(dataManager, schedulerProvider, compositeDisposable);
+    }
+
+    public void fetchHomework(int homeworkId) {
+        getMvpView().showLoading();
+        getCompositeDisposable().add(getDataManager().getStudentHomework(homeworkId)
+                .subscribeOn(getSchedulerProvider().ioThread())
+                .observeOn(getSchedulerProvider().mainThread())
+                .subscribe(response -> {
+                    if (!isViewAttached())
+                        return;
+                    getMvpView().hideLoading();
+                    getMvpView().onHomeworkLoaded(response.getData());
+                }, this::onError));
+    }
+
+    /**
+     * Sends the student's answers, in place of those sent before.
+     */
+    public void submitAnswers(int homeworkId, List<HomeworkDetail.Item> answers) {
+        JsonArray answerJson = new JsonArray();
+        for (HomeworkDetail.Item answer : answers) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", answer.getType());
+            item.addProperty("text", answer.getText());
+            item.addProperty("name", answer.getName());
+            item.addProperty("url", answer.getUrl());
+            answerJson.add(item);
+        }
+        getMvpView().showLoading();
+        getCompositeDisposable().add(getDataManager().submitHomeworkAnswers(homeworkId, answerJson)
+                .subscribeOn(getSchedulerProvider().ioThread())
+                .observeOn(getSchedulerProvider().mainThread())
+                .subscribe(response -> {
+                    if (!isViewAttached())
+                        return;
+                    getMvpView().hideLoading();
+                    getMvpView().onAnswersSubmitted(response.getMessage());
+                }, this::onError));
+    }
+
+    private void onError(Throwable throwable) {
+        if (!isViewAttached())
+            return;
+        getMvpView().hideLoading();
+        handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, "API_HOMEWORK");
+    }
+}
