@@ -16,4 +16,7 @@ public class Freshchat {
 
     public void setPushRegistrationToken(String token) {
     }
+
+    public static void showConversations(Context context, ConversationOptions options) {
+    }
 }

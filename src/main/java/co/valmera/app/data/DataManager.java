@@ -11,12 +11,26 @@ import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.network.ApiService;
 import co.valmera.app.data.network.NetworkSingleton;
 import co.valmera.app.data.prefs.PreferenceHelper;
+import co.valmera.app.data.model.batch.list.BatchListResponse;
+import co.valmera.app.data.model.credit.CreditHistoryResponse;
+import co.valmera.app.data.model.credit.CreditInfo;
+import co.valmera.app.data.model.credit.CreditRedeemResponse;
+import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse;
+import co.valmera.app.data.model.payments.feerecord.FeeRecordResponse;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummary;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionsResponse;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.feerecord.FeeRecordInstalment;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
+
+import java.util.Collection;
+import java.util.List;
 
 import io.reactivex.Observable;
 
@@ -116,5 +130,103 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("date", date);
         body.addProperty("classId", classId);
         return body;
+    }
+
+    // Fees, payments and credits
+
+    /**
+     * Batch ids go as one comma-separated list; none (or null) means all batches.
+     */
+    private static String joinIds(Collection<Integer> ids) {
+        if (ids == null || ids.isEmpty()) {
+            return null;
+        }
+        StringBuilder joined = new StringBuilder();
+        for (Integer id : ids) {
+            joined.append(joined.length() == 0 ? "" : ",").append(id);
+        }
+        return joined.toString();
+    }
+
+    public Observable<UnpaidSummaryModel> getUnpaidSummary(String startDate, String endDate, Collection<Integer> batchIds) {
+        return api().getUnpaidSummary(getAccessToken(), startDate, endDate, joinIds(batchIds));
+    }
+
+    public Observable<FeeTransactionsResponse> getUnpaidTransactions(String startDate, String endDate, Collection<Integer> batchIds,
+                                                                     String search, int page) {
+        return api().getUnpaidTransactions(getAccessToken(), startDate, endDate, joinIds(batchIds), search, page);
+    }
+
+    public Observable<BatchListResponse> getFeeBatches() {
+        return api().getFeeBatches(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> sendFeeReminder(int userFeeId, int transactionId, int senderId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userFeeId", userFeeId);
+        body.addProperty("transactionId", transactionId);
+        body.addProperty("senderId", senderId);
+        return api().sendFeeReminder(getAccessToken(), body);
+    }
+
+    public Observable<StudentSummary> getStudentFeeSummary(int studentId) {
+        return api().getStudentFeeSummary(getAccessToken(), studentId);
+    }
+
+    public Observable<FeeTransactionsResponse> getStudentTransactions(int studentId, String status) {
+        return api().getStudentTransactions(getAccessToken(), studentId, status);
+    }
+
+    public Observable<BaseResponseModel> recordFeePayment(int transactionId, String paymentMode, String receiptDate, String remarks) {
+        JsonObject body = new JsonObject();
+        body.addProperty("paymentMode", paymentMode);
+        body.addProperty("receiptDate", receiptDate);
+        body.addProperty("remarks", remarks);
+        return api().recordFeePayment(getAccessToken(), transactionId, body);
+    }
+
+    /**
+     * Amounts in paise: what the gateway took for the fees, and the handling fee on top.
+     */
+    public Observable<BaseResponseModel> makeFeePayment(long amount, long handlingFee, int studentId, String gatewayPaymentId,
+                                                        List<Integer> transactionIds) {
+        JsonObject body = new JsonObject();
+        body.addProperty("amount", amount);
+        body.addProperty("handlingFee", handlingFee);
+        body.addProperty("studentId", studentId);
+        body.addProperty("razorpayPaymentId", gatewayPaymentId);
+        body.add("transactionIds", new Gson().toJsonTree(transactionIds));
+        return api().makeFeePayment(getAccessToken(), body);
+    }
+
+    public Observable<FeeRecordResponse> getFeeRecord(int feeRecordId) {
+        return api().getFeeRecord(getAccessToken(), feeRecordId);
+    }
+
+    /**
+     * Adds the instalment to the record, or changes the one with its id.
+     */
+    public Observable<FeeRecordResponse> saveInstalment(int feeRecordId, FeeRecordInstalment instalment) {
+        JsonObject body = new Gson().toJsonTree(instalment).getAsJsonObject();
+        return instalment.getId() == 0 ? api().addInstalment(getAccessToken(), feeRecordId, body)
+                : api().updateInstalment(getAccessToken(), feeRecordId, instalment.getId(), body);
+    }
+
+    public Observable<EzCreditSchemesResponse> getEzCreditSchemes() {
+        return api().getEzCreditSchemes(getAccessToken());
+    }
+
+    public Observable<CreditHistoryResponse> getCreditHistory(int page) {
+        return api().getCreditHistory(getAccessToken(), page);
+    }
+
+    public Observable<CreditRedeemResponse> redeemCredits(int credits) {
+        JsonObject body = new JsonObject();
+        body.addProperty("credits", credits);
+        return api().redeemCredits(getAccessToken(), body);
+    }
+
+    public Observable<CreditInfo> getCreditInfo() {
+        return api().getCreditInfo(getAccessToken());
     }
 }

@@ -109,4 +109,11 @@ public final class AppConstants {
         props.put("element", element);
         AnalyticsManager.getInstance().getClient(context).pushEvent("Click", props);
     }
+
+    /**
+     * An event the user caused on a screen.
+     */
+    public static void logEvent(Context context, String event) {
+        AnalyticsManager.getInstance().getClient(context).pushEvent(event, new HashMap<>());
+    }
 }

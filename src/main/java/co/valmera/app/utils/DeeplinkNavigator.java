@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 
 /**
@@ -29,6 +30,20 @@ public final class DeeplinkNavigator {
             }
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(helpVideo.getVideoUrl())));
+            } catch (ActivityNotFoundException e) {
+                ErrorLogger.logException(e);
+            }
+        }
+
+        /**
+         * Opens the address the link carries (its paramOne) in whatever app shows it.
+         */
+        public static void openDeeplink(Activity activity, DeeplinkModel deeplink, int userType) {
+            if (deeplink.getParamOne() == null) {
+                return;
+            }
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink.getParamOne())));
             } catch (ActivityNotFoundException e) {
                 ErrorLogger.logException(e);
             }

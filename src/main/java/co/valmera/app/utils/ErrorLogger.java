@@ -3,8 +3,10 @@ package co.valmera.app.utils;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -51,5 +53,12 @@ public final class ErrorLogger {
 
     public static MultipartBody.Part[] toMultipartBodies(String... paths) {
         return toMultipartList(paths).toArray(new MultipartBody.Part[0]);
+    }
+
+    /**
+     * How the app shows a count, with the device's grouping (e.g. 1,250).
+     */
+    public static NumberFormat getNumberFormat() {
+        return NumberFormat.getIntegerInstance(Locale.getDefault());
     }
 }

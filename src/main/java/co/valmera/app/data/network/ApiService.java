@@ -6,6 +6,15 @@ import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.batch.list.BatchListResponse;
+import co.valmera.app.data.model.credit.CreditHistoryResponse;
+import co.valmera.app.data.model.credit.CreditInfo;
+import co.valmera.app.data.model.credit.CreditRedeemResponse;
+import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse;
+import co.valmera.app.data.model.payments.feerecord.FeeRecordResponse;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummary;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionsResponse;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
 
 import com.google.gson.JsonObject;
 
@@ -56,4 +65,58 @@ public interface ApiService {
 
     @PUT("attendance/{attendanceId}/remark")
     Observable<BaseResponseModel> updateAttendanceRemark(@Header("Authorization") String token, @Path("attendanceId") int attendanceId, @Body JsonObject body);
+
+    // Fees, payments and credits
+
+    @GET("fees/unpaid/summary")
+    Observable<UnpaidSummaryModel> getUnpaidSummary(@Header("Authorization") String token, @Query("startDate") String startDate,
+                                                    @Query("endDate") String endDate, @Query("batchIds") String batchIds);
+
+    @GET("fees/unpaid/transactions")
+    Observable<FeeTransactionsResponse> getUnpaidTransactions(@Header("Authorization") String token, @Query("startDate") String startDate,
+                                                              @Query("endDate") String endDate, @Query("batchIds") String batchIds,
+                                                              @Query("search") String search, @Query("page") int page);
+
+    @GET("fees/batches")
+    Observable<BatchListResponse> getFeeBatches(@Header("Authorization") String token);
+
+    @POST("fees/reminders")
+    Observable<BaseResponseModel> sendFeeReminder(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("fees/students/{studentId}/summary")
+    Observable<StudentSummary> getStudentFeeSummary(@Header("Authorization") String token, @Path("studentId") int studentId);
+
+    @GET("fees/students/{studentId}/transactions")
+    Observable<FeeTransactionsResponse> getStudentTransactions(@Header("Authorization") String token, @Path("studentId") int studentId,
+                                                               @Query("status") String status);
+
+    @POST("fees/transactions/{transactionId}/payment")
+    Observable<BaseResponseModel> recordFeePayment(@Header("Authorization") String token, @Path("transactionId") int transactionId,
+                                                   @Body JsonObject body);
+
+    @POST("fees/payments")
+    Observable<BaseResponseModel> makeFeePayment(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("fees/records/{feeRecordId}")
+    Observable<FeeRecordResponse> getFeeRecord(@Header("Authorization") String token, @Path("feeRecordId") int feeRecordId);
+
+    @POST("fees/records/{feeRecordId}/instalments")
+    Observable<FeeRecordResponse> addInstalment(@Header("Authorization") String token, @Path("feeRecordId") int feeRecordId,
+                                                @Body JsonObject body);
+
+    @PUT("fees/records/{feeRecordId}/instalments/{instalmentId}")
+    Observable<FeeRecordResponse> updateInstalment(@Header("Authorization") String token, @Path("feeRecordId") int feeRecordId,
+                                                   @Path("instalmentId") int instalmentId, @Body JsonObject body);
+
+    @GET("fees/ezcredit/schemes")
+    Observable<EzCreditSchemesResponse> getEzCreditSchemes(@Header("Authorization") String token);
+
+    @GET("credits/history")
+    Observable<CreditHistoryResponse> getCreditHistory(@Header("Authorization") String token, @Query("page") int page);
+
+    @POST("credits/redeem")
+    Observable<CreditRedeemResponse> redeemCredits(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("credits/info")
+    Observable<CreditInfo> getCreditInfo(@Header("Authorization") String token);
 }

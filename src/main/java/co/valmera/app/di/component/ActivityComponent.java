@@ -2,6 +2,8 @@ package co.valmera.app.di.component;
 
 import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
+import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
@@ -14,4 +16,8 @@ public interface ActivityComponent {
     void inject(AttendanceActivity activity);
 
     void inject(AttendanceFragment fragment);
+
+    void injectCreditManagementActivity(CreditManagementActivity activity);
+
+    void inject(CreditInfoActivity activity);
 }

@@ -3,13 +3,19 @@ package co.valmera.app.ui.base;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.annotation.StringRes;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
@@ -182,5 +188,75 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
             unbinder.unbind();
         }
         super.onDestroy();
+    }
+
+    // Fees, payments and credits
+
+    public void setUnbinder(Unbinder unbinder) {
+        setUnBinder(unbinder);
+    }
+
+    public void showToast(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showToastById(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showMessage(@StringRes int resId) {
+        showMessage(resId, false);
+    }
+
+    public void showError(@StringRes int resId) {
+        showError(getString(resId));
+    }
+
+    public void showErrorMessage(String message) {
+        showError(message);
+    }
+
+    /**
+     * A message the user closes with the one button.
+     */
+    public void showMessageDialog(String message, String button) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(button, null).show();
+    }
+
+    public boolean isLoading() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
+    public boolean isNetworkConnected() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Asks for the permissions; the answer comes to onPermissionResult with the same code.
+     */
+    public void askPermissions(int requestCode, String... permissions) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        onPermissionResult(requestCode, granted);
+    }
+
+    /**
+     * A screen that asks for permissions overrides this.
+     */
+    public void onPermissionResult(int requestCode, boolean granted) {
     }
 }

@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import co.valmera.app.R;
 import co.valmera.app.data.model.credit.CreditsHistory;
 
-import core.app.shared.ui.common.creditmanagement.CreditManagementPresenter;
-import core.app.shared.ui.common.creditmanagement.CreditManagementView;
+import co.valmera.app.ui.common.creditmanagement.CreditManagementPresenter;
+import co.valmera.app.ui.common.creditmanagement.CreditManagementView;
 
 import java.util.ArrayList;
 

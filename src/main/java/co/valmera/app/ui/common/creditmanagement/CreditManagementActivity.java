@@ -29,14 +29,14 @@ import com.freshchat.consumer.sdk.Freshchat;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import core.app.shared.ui.common.creditmanagement.CreditManagementPresenter;
-import core.app.shared.ui.common.creditmanagement.CreditManagementView;
-import core.app.shared.ui.common.creditmanagement.SmsRechargeBottomSheet;
-import core.app.shared.ui.common.widgets.ViewUtils;
-import core.app.shared.ui.common.widgets.dialogs.StatusDialog;
-import core.app.shared.utils.AppConstants;
-import core.app.shared.utils.DeeplinkNavigator;
-import core.app.shared.utils.ErrorLogger;
+import co.valmera.app.ui.common.creditmanagement.CreditManagementPresenter;
+import co.valmera.app.ui.common.creditmanagement.CreditManagementView;
+import co.valmera.app.ui.common.creditmanagement.SmsRechargeBottomSheet;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import co.valmera.app.ui.common.utils.dialogs.StatusDialog;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DeeplinkNavigator;
+import co.valmera.app.utils.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,8 +148,8 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
         toolBar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         setSupportActionBar(toolBar);
-        getSupportActionBar().v(R.string.coins);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.coins);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupViews() {
@@ -161,7 +161,7 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
         recyclerCredits.setNestedScrollingEnabled(true);
 
         // The header title follows the collapse state on every app bar offset change.
-        appBarLayout.b((appBarLayout, verticalOffset) -> updateHeaderTitle(appBarLayout, verticalOffset));
+        appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> updateHeaderTitle(appBarLayout, verticalOffset));
 
         recyclerCredits.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

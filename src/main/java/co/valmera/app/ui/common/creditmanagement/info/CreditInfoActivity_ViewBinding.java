@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import co.valmera.app.R;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 public class CreditInfoActivity_ViewBinding implements Unbinder {
 
@@ -18,14 +18,14 @@ public class CreditInfoActivity_ViewBinding implements Unbinder {
     public CreditInfoActivity_ViewBinding(CreditInfoActivity target, View source) {
         this.target = target;
 
-        target.recyclerCreditInfo = c_2.d(source, R.id.recycler_credit_info, "field 'recyclerCreditInfo'", RecyclerView.class);
-        target.tv_credit_terms = c_2.d(source, R.id.tv_credit_terms, "field 'tv_credit_terms'", TextView.class);
+        target.recyclerCreditInfo = Utils.findRequiredViewAsType(source, R.id.recycler_credit_info, "field 'recyclerCreditInfo'", RecyclerView.class);
+        target.tv_credit_terms = Utils.findRequiredViewAsType(source, R.id.tv_credit_terms, "field 'tv_credit_terms'", TextView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         CreditInfoActivity target = this.target;
-        // a() may run only once. A second call throws because target is already cleared.
+        // unbind() may run only once. A second call throws because target is already cleared.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 

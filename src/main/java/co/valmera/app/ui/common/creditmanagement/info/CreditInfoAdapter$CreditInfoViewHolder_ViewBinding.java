@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import co.valmera.app.R;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 public class CreditInfoAdapter$CreditInfoViewHolder_ViewBinding implements Unbinder {
 
@@ -16,14 +16,14 @@ public class CreditInfoAdapter$CreditInfoViewHolder_ViewBinding implements Unbin
     public CreditInfoAdapter$CreditInfoViewHolder_ViewBinding(CreditInfoAdapter.CreditInfoViewHolder target, View source) {
         this.target = target;
 
-        target.tv_reason = c_2.d(source, R.id.tv_reason, "field 'tv_reason'", TextView.class);
-        target.tv_num_credits = c_2.d(source, R.id.tv_num_credits, "field 'tv_num_credits'", TextView.class);
+        target.tv_reason = Utils.findRequiredViewAsType(source, R.id.tv_reason, "field 'tv_reason'", TextView.class);
+        target.tv_num_credits = Utils.findRequiredViewAsType(source, R.id.tv_num_credits, "field 'tv_num_credits'", TextView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         CreditInfoAdapter.CreditInfoViewHolder target = this.target;
-        // a() may run only once. A second call throws because target is already cleared.
+        // unbind() may run only once. A second call throws because target is already cleared.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 

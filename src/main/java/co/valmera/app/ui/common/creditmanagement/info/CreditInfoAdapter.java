@@ -68,7 +68,7 @@ public class CreditInfoAdapter extends RecyclerView.Adapter<CreditInfoAdapter.Cr
 
         public CreditInfoViewHolder(View view) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
         }
 
     }

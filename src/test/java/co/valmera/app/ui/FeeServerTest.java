@@ -1,0 +1,83 @@
+package co.valmera.app.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import co.valmera.app.data.network.config.AppUrls;
+import co.valmera.app.data.prefs.PreferenceHelper;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.stubs.server.StubServer;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The fee and coin screens' tests: each starts the stand-in server and signs in as the tutor
+ * unless it signs in as someone else.
+ */
+public abstract class FeeServerTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The screens' calls run at once on the calling thread; their results still come through the main looper.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        server = StubServer.start(0);
+        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        signIn("tutor-token", AppConstants.UserType2.TUTOR, 101);
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setTutorId(11);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        RxJavaPlugins.reset();
+    }
+
+    protected static void signIn(String token, AppConstants.UserType2 type, int userId) {
+        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.saveTokens(token, token + "-refresh");
+        prefs.setUserType(type.getValue());
+        prefs.setUserId(userId);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /**
+     * The instalment the server holds under that id.
+     */
+    protected JsonObject instalment(int id) {
+        for (JsonElement element : server.data().getAsJsonArray("instalments")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == id) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
