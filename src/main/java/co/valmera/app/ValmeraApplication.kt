@@ -7,6 +7,7 @@ import android.provider.Settings
 import co.valmera.app.di.component.ApplicationComponent
 import co.valmera.app.di.component.DaggerApplicationComponent
 import co.valmera.app.di.module.ApplicationModule
+import co.valmera.app.ui.common.routing.AppRouter
 import co.valmera.app.utils.rx.RxBus
 
 class ValmeraApplication : Application() {
@@ -21,6 +22,8 @@ class ValmeraApplication : Application() {
     val rxBus = RxBus()
     val eventBus get() = rxBus
     val liveEventBus get() = rxBus
+
+    val appRouter by lazy { AppRouter(this) }
 
     override fun onCreate() {
         super.onCreate()

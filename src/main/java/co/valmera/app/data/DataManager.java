@@ -11,6 +11,7 @@ import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.network.ApiService;
 import co.valmera.app.data.network.NetworkSingleton;
 import co.valmera.app.data.prefs.PreferenceHelper;
+import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -116,5 +117,74 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("date", date);
         body.addProperty("classId", classId);
         return body;
+    }
+
+    // Settings: the user's as the server last gave them, and this device's own
+
+    public Observable<JsonObject> getUserSettings() {
+        return api().getUserSettings(getAccessToken());
+    }
+
+    public Observable<JsonObject> updateUserSettings(JsonObject body) {
+        return api().updateUserSettings(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> logout() {
+        return api().logout(getAccessToken());
+    }
+
+    public void saveUserSettings(JsonObject settings) {
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        for (String key : new String[]{"sms", "emails", "storeEnabled", "storeAvailable", "groupStudyEnabled",
+                "customGrading", "registeredUser"}) {
+            if (settings != null && settings.has(key)) {
+                editor.putInt(key, settings.get(key).getAsInt());
+            }
+        }
+        editor.apply();
+    }
+
+    public int getEmailSetting() {
+        return prefs.getInt("emails", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public int getStoreSetting() {
+        return prefs.getInt("storeEnabled", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public int getStoreAvailability() {
+        return prefs.getInt("storeAvailable", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public int getGroupStudySetting() {
+        return prefs.getInt("groupStudyEnabled", AppConstants.YesNoFlag.INVALID.getValue());
+    }
+
+    public int getCustomGradingSetting() {
+        return prefs.getInt("customGrading", AppConstants.YesNoFlag.INVALID.getValue());
+    }
+
+    public boolean isRegisteredUser() {
+        return prefs.getInt("registeredUser", AppConstants.YesNoFlag.NO.getValue()) == AppConstants.YesNoFlag.YES.getValue();
+    }
+
+    public boolean isSoundEnabled() {
+        return prefs.getBoolean("soundEnabled", true);
+    }
+
+    public boolean isVibrateEnabled() {
+        return prefs.getBoolean("vibrateEnabled", true);
+    }
+
+    public void setVibrateEnabled(boolean enabled) {
+        prefs.edit().putBoolean("vibrateEnabled", enabled).apply();
+    }
+
+    public boolean isPipEnabled() {
+        return prefs.getBoolean("pipEnabled", true);
+    }
+
+    public void setPipEnabled(boolean enabled) {
+        prefs.edit().putBoolean("pipEnabled", enabled).apply();
     }
 }

@@ -109,4 +109,35 @@ public final class AppConstants {
         props.put("element", element);
         AnalyticsManager.getInstance().getClient(context).pushEvent("Click", props);
     }
+
+    public enum UserType {
+        TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
+
+        private final int value;
+
+        UserType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * An event about the signed-in user, to the app's analytics.
+     */
+    public static void logEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    public static void logAnalyticsEvent(Context context, String event) {
+        HashMap<String, Object> props = new HashMap<>();
+        AnalyticsHelper.INSTANCE.addDefaultParams(props, context);
+        co.valmera.app.data.analytics.events.Analytics.INSTANCE.trackEvent(event, props, context);
+    }
+
+    public static void logEventOnly(String event) {
+        trackEvent(event);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 
 /**
@@ -31,6 +32,32 @@ public final class DeeplinkNavigator {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(helpVideo.getVideoUrl())));
             } catch (ActivityNotFoundException e) {
                 ErrorLogger.logException(e);
+            }
+        }
+    }
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        /**
+         * Opens the screen a link names. Each screen that links reach answers the action
+         * "<package>.deeplink.<screen>" in the manifest and reads the link from DEEPLINK_MODEL; a
+         * link to a screen that this build has not registered opens nothing.
+         */
+        public void openDeeplink(Activity activity, DeeplinkModel model, Integer userType) {
+            if (model == null || model.getScreen() == null) {
+                return;
+            }
+            Intent intent = new Intent(activity.getPackageName() + ".deeplink." + model.getScreen())
+                    .setPackage(activity.getPackageName())
+                    .putExtra("DEEPLINK_MODEL", model)
+                    .putExtra("PARAM_USER_TYPE", userType);
+            if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                activity.startActivity(intent);
             }
         }
     }

@@ -1,5 +1,10 @@
 package co.valmera.app.utils;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -51,5 +56,16 @@ public final class ErrorLogger {
 
     public static MultipartBody.Part[] toMultipartBodies(String... paths) {
         return toMultipartList(paths).toArray(new MultipartBody.Part[0]);
+    }
+
+    /**
+     * Opens a web page in whatever app shows it.
+     */
+    public static void openUrl(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            logException(e);
+        }
     }
 }

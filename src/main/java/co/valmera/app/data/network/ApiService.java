@@ -56,4 +56,15 @@ public interface ApiService {
 
     @PUT("attendance/{attendanceId}/remark")
     Observable<BaseResponseModel> updateAttendanceRemark(@Header("Authorization") String token, @Path("attendanceId") int attendanceId, @Body JsonObject body);
+
+    // Settings
+
+    @GET("user/settings")
+    Observable<JsonObject> getUserSettings(@Header("Authorization") String token);
+
+    @PUT("user/settings")
+    Observable<JsonObject> updateUserSettings(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("auth/logout")
+    Observable<BaseResponseModel> logout(@Header("Authorization") String token);
 }

@@ -45,6 +45,18 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         this.unbinder = unbinder;
     }
 
+    public void setUnbinder(Unbinder unbinder) {
+        setUnBinder(unbinder);
+    }
+
+    /**
+     * The progress dialog with a message of the screen's own.
+     */
+    public void showProgressDialog(String message) {
+        showLoading();
+        progressDialog.setMessage(message);
+    }
+
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }

@@ -8,6 +8,11 @@ import java.util.HashMap;
  * The app's analytics events (see tracking.events.analytics.AnalyticsEventSender).
  */
 public class Analytics {
+    public static final Analytics INSTANCE = new Analytics();
+
+    public void trackEvent(String eventName, HashMap<String, Object> props, Context context) {
+        AnalyticsEventSender.sendEvent(eventName, props, context);
+    }
 
     public static class AnalyticsEventSender {
 

@@ -34,17 +34,15 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.customgrading.CustomGradingActivity;
 import co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity;
 
-import e.a.a.r.d.n.Analytics;
-import e.a.a.r.h.e.BuildEnvironment;
-import e.a.a.u.c.k0.SettingsView;
-import e.a.a.u.c.k0.ViewPresenter;
-import e.a.a.u.c.q0.h.ConfirmDialog;
-import e.a.a.u.c.q0.h.ConfirmDialogFragment;
-import e.a.a.u.c.q0.i.ConfirmDialogListener;
-import e.a.a.v.AppConstants;
-import e.a.a.v.DeeplinkNavigator;
-import e.a.a.v.ErrorLogger;
-import e.a.a.v.ViewClickHandler;
+import co.valmera.app.data.analytics.events.Analytics;
+import co.valmera.app.data.config.environment.BuildEnvironment;
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DeeplinkNavigator;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ViewClickHandler;
 
 import java.util.HashMap;
 

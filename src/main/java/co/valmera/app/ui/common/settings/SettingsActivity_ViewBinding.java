@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 
 import co.valmera.kconcept.R;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the settings screen's views and click handlers onto the activity, and keeps each clickable
@@ -52,88 +52,88 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    view = c_2.c(source, co.valmera.app.R.id.rl_notification_settings, "field 'rl_notification_settings' and method 'notificationClicked'");
-    target.rl_notification_settings = c_2.a(view, co.valmera.app.R.id.rl_notification_settings, "field 'rl_notification_settings'", RelativeLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    view = Utils.findRequiredView(source, co.valmera.app.R.id.rl_notification_settings, "field 'rl_notification_settings' and method 'notificationClicked'");
+    target.rl_notification_settings = Utils.castView(view, co.valmera.app.R.id.rl_notification_settings, "field 'rl_notification_settings'", RelativeLayout.class);
     notificationSettingsView = view;
     // The listener captures the final constructor parameter, not this.target. It keeps calling the
     // activity after unbind nulls the field, which is why unbind must also clear the listeners.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.notificationClicked();
       }
     });
-    target.sw_notification_sound = c_2.d(source, co.valmera.app.R.id.sw_notification_sound, "field 'sw_notification_sound'", SwitchCompat.class);
-    target.sw_notification_vibrate = c_2.d(source, co.valmera.app.R.id.sw_notification_vibrate, "field 'sw_notification_vibrate'", SwitchCompat.class);
-    target.sw_notification_sms = c_2.d(source, co.valmera.app.R.id.sw_notification_sms, "field 'sw_notification_sms'", SwitchCompat.class);
-    target.sw_notification_email = c_2.d(source, co.valmera.app.R.id.sw_notification_email, "field 'sw_notification_email'", SwitchCompat.class);
-    target.sw_store = c_2.d(source, co.valmera.app.R.id.sw_store, "field 'sw_store'", SwitchCompat.class);
-    target.sw_group_study = c_2.d(source, co.valmera.app.R.id.sw_group_study, "field 'sw_group_study'", SwitchCompat.class);
-    target.sw_pip = c_2.d(source, co.valmera.app.R.id.sw_pip, "field 'sw_pip'", SwitchCompat.class);
-    target.rlLoader = c_2.d(source, co.valmera.app.R.id.rlLoader, "field 'rlLoader'", RelativeLayout.class);
-    view = c_2.c(source, co.valmera.app.R.id.ll_contact_us, "field 'll_contact_us' and method 'onContactUsClicked'");
-    target.ll_contact_us = c_2.a(view, co.valmera.app.R.id.ll_contact_us, "field 'll_contact_us'", LinearLayout.class);
+    target.sw_notification_sound = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.sw_notification_sound, "field 'sw_notification_sound'", SwitchCompat.class);
+    target.sw_notification_vibrate = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.sw_notification_vibrate, "field 'sw_notification_vibrate'", SwitchCompat.class);
+    target.sw_notification_sms = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.sw_notification_sms, "field 'sw_notification_sms'", SwitchCompat.class);
+    target.sw_notification_email = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.sw_notification_email, "field 'sw_notification_email'", SwitchCompat.class);
+    target.sw_store = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.sw_store, "field 'sw_store'", SwitchCompat.class);
+    target.sw_group_study = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.sw_group_study, "field 'sw_group_study'", SwitchCompat.class);
+    target.sw_pip = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.sw_pip, "field 'sw_pip'", SwitchCompat.class);
+    target.rlLoader = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rlLoader, "field 'rlLoader'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, co.valmera.app.R.id.ll_contact_us, "field 'll_contact_us' and method 'onContactUsClicked'");
+    target.ll_contact_us = Utils.castView(view, co.valmera.app.R.id.ll_contact_us, "field 'll_contact_us'", LinearLayout.class);
     contactUsView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onContactUsClicked();
       }
     });
-    view = c_2.c(source, co.valmera.app.R.id.ll_share, "field 'll_share' and method 'onShareClicked'");
-    target.ll_share = c_2.a(view, co.valmera.app.R.id.ll_share, "field 'll_share'", LinearLayout.class);
+    view = Utils.findRequiredView(source, co.valmera.app.R.id.ll_share, "field 'll_share' and method 'onShareClicked'");
+    target.ll_share = Utils.castView(view, co.valmera.app.R.id.ll_share, "field 'll_share'", LinearLayout.class);
     shareView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onShareClicked();
       }
     });
-    view = c_2.c(source, co.valmera.app.R.id.ll_rate_us, "field 'll_rate_us' and method 'onRateUsClicked'");
-    target.ll_rate_us = c_2.a(view, co.valmera.app.R.id.ll_rate_us, "field 'll_rate_us'", LinearLayout.class);
+    view = Utils.findRequiredView(source, co.valmera.app.R.id.ll_rate_us, "field 'll_rate_us' and method 'onRateUsClicked'");
+    target.ll_rate_us = Utils.castView(view, co.valmera.app.R.id.ll_rate_us, "field 'll_rate_us'", LinearLayout.class);
     rateUsView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onRateUsClicked();
       }
     });
-    view = c_2.c(source, co.valmera.app.R.id.tv_sign_out, "field 'tv_sign_out' and method 'onSignOutClicked'");
-    target.tv_sign_out = c_2.a(view, co.valmera.app.R.id.tv_sign_out, "field 'tv_sign_out'", TextView.class);
+    view = Utils.findRequiredView(source, co.valmera.app.R.id.tv_sign_out, "field 'tv_sign_out' and method 'onSignOutClicked'");
+    target.tv_sign_out = Utils.castView(view, co.valmera.app.R.id.tv_sign_out, "field 'tv_sign_out'", TextView.class);
     signOutView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSignOutClicked();
       }
     });
-    target.tv_app_version = c_2.d(source, co.valmera.app.R.id.tv_app_version, "field 'tv_app_version'", TextView.class);
-    view = c_2.c(source, co.valmera.app.R.id.tv_custom_grading, "field 'tv_custom_grading' and method 'openCustomGradingSetting'");
-    target.tv_custom_grading = c_2.a(view, co.valmera.app.R.id.tv_custom_grading, "field 'tv_custom_grading'", TextView.class);
+    target.tv_app_version = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_app_version, "field 'tv_app_version'", TextView.class);
+    view = Utils.findRequiredView(source, co.valmera.app.R.id.tv_custom_grading, "field 'tv_custom_grading' and method 'openCustomGradingSetting'");
+    target.tv_custom_grading = Utils.castView(view, co.valmera.app.R.id.tv_custom_grading, "field 'tv_custom_grading'", TextView.class);
     customGradingView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.openCustomGradingSetting();
       }
     });
-    target.tv_terms_conditions = c_2.d(source, co.valmera.app.R.id.tv_terms_conditions, "field 'tv_terms_conditions'", TextView.class);
-    view = c_2.c(source, co.valmera.app.R.id.tv_privacy_policy, "field 'tv_privacy_policy' and method 'openPrivacyPolicy'");
-    target.tv_privacy_policy = c_2.a(view, co.valmera.app.R.id.tv_privacy_policy, "field 'tv_privacy_policy'", TextView.class);
+    target.tv_terms_conditions = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_terms_conditions, "field 'tv_terms_conditions'", TextView.class);
+    view = Utils.findRequiredView(source, co.valmera.app.R.id.tv_privacy_policy, "field 'tv_privacy_policy' and method 'openPrivacyPolicy'");
+    target.tv_privacy_policy = Utils.castView(view, co.valmera.app.R.id.tv_privacy_policy, "field 'tv_privacy_policy'", TextView.class);
     privacyPolicyView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.openPrivacyPolicy();
       }
     });
-    target.iv_contact_us = c_2.d(source, co.valmera.app.R.id.iv_contact_us, "field 'iv_contact_us'", ImageView.class);
-    target.tv_contact_us = c_2.d(source, co.valmera.app.R.id.tv_contact_us, "field 'tv_contact_us'", TextView.class);
+    target.iv_contact_us = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.iv_contact_us, "field 'iv_contact_us'", ImageView.class);
+    target.tv_contact_us = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_contact_us, "field 'tv_contact_us'", TextView.class);
     // Kept as a plain View, so no cast type is passed, unlike the other lookups.
-    target.divider_contact_us = c_2.c(source, co.valmera.app.R.id.divider_contact_us, "field 'divider_contact_us'");
-    target.btSignUp = c_2.d(source, co.valmera.app.R.id.bt_sign_up, "field 'btSignUp'", Button.class);
-    target.valmeraLogo = c_2.d(source, co.valmera.app.R.id.iv_valmera_brand_logo, "field 'valmeraLogo'", ImageView.class);
+    target.divider_contact_us = Utils.findRequiredView(source, co.valmera.app.R.id.divider_contact_us, "field 'divider_contact_us'");
+    target.btSignUp = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.bt_sign_up, "field 'btSignUp'", Button.class);
+    target.valmeraLogo = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.iv_valmera_brand_logo, "field 'valmeraLogo'", ImageView.class);
   }
 
   @Override

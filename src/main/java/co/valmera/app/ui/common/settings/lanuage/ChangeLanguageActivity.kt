@@ -1,14 +1,12 @@
 package co.valmera.app.ui.common.settings.lanuage
 
 import android.os.Bundle
-import androidx.databinding.DataBindingUtil
 import co.valmera.app.R
 import co.valmera.app.data.model.LocaleModel
 import co.valmera.app.ui.base.BaseActivity
-import core.app.shared.databinding.ChangeLanguageBinding
-import core.app.shared.ui.common.settings.language.LanguageAdapter
-import core.app.shared.utils.LocalePrefs
-import core.app.shared.utils.LocaleUtils
+import co.valmera.app.databinding.ChangeLanguageBinding
+import co.valmera.app.utils.LocalePrefs
+import co.valmera.app.utils.LocaleUtils
 import kotlinx.android.synthetic.main.activity_change_langauge.*
 
 class ChangeLanguageActivity : BaseActivity() {
@@ -17,7 +15,7 @@ class ChangeLanguageActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_change_langauge)
+        binding = ChangeLanguageBinding.inflate(layoutInflater).also { setContentView(it.root) }
         setupList()
     }
 

@@ -1,0 +1,15 @@
+package co.valmera.app.data.config.environment
+
+import android.app.Application
+import android.content.pm.ApplicationInfo
+
+/**
+ * Whether this build lets a developer see and switch its environment: debuggable builds only.
+ */
+class BuildEnvironment {
+    companion object {
+        @JvmStatic
+        fun isEnabled(application: Application): Boolean =
+            application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+    }
+}

@@ -1,0 +1,181 @@
+package co.valmera.app.ui.common.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.valmera.app.R;
+import co.valmera.app.data.network.config.AppUrls;
+import co.valmera.app.data.prefs.PreferenceHelper;
+import co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.LocalePrefs;
+import co.valmera.stubs.server.StubServer;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
+public class SettingsActivityTest {
+    private StubServer server;
+    private PreferenceHelper prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        server = StubServer.start(0);
+        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        signIn("tutor-token", AppConstants.UserType.TUTOR);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        RxJavaPlugins.reset();
+    }
+
+    private void signIn(String token, AppConstants.UserType type) {
+        prefs.saveTokens(token, token + "-refresh");
+        prefs.setUserType(type.getValue());
+        prefs.setLoginMode(AppConstants.LoginMode.MODE_LOGGED_IN);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    private SettingsActivity open() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private JsonObject settingsOf(String userId) {
+        return server.data().getAsJsonObject("userSettings").getAsJsonObject(userId);
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    @Test
+    public void showsTheSettingsTheServerHolds() {
+        SettingsActivity activity = open();
+
+        assertTrue(activity.sw_notification_sms.isChecked());
+        assertFalse(activity.sw_notification_email.isChecked());
+        assertEquals(View.VISIBLE, activity.sw_store.getVisibility());
+        assertFalse(activity.sw_store.isChecked());
+        assertEquals(View.VISIBLE, activity.tv_custom_grading.getVisibility());
+        assertEquals("Regd. Users", activity.tv_contact_us.getText().toString());
+        assertEquals(View.VISIBLE, activity.tv_sign_out.getVisibility());
+        assertEquals(View.GONE, activity.btSignUp.getVisibility());
+        assertEquals("Version 1.4.63.5", activity.tv_app_version.getText().toString());
+    }
+
+    @Test
+    public void changesSmsEmailAndStoreOnTheServer() {
+        SettingsActivity activity = open();
+
+        click(activity.sw_notification_sms);
+        click(activity.sw_notification_email);
+        click(activity.sw_store);
+
+        assertEquals(0, settingsOf("101").get("sms").getAsInt());
+        assertEquals(1, settingsOf("101").get("emails").getAsInt());
+        assertEquals(1, server.data().getAsJsonObject("orgSettings").get("storeEnabled").getAsInt());
+        assertTrue(open().sw_store.isChecked());
+    }
+
+    @Test
+    public void aRefusedChangeSetsTheSwitchBack() {
+        signIn("student-token", AppConstants.UserType.STUDENT);
+        SettingsActivity activity = open();
+        assertEquals(View.GONE, activity.ll_contact_us.getVisibility());
+
+        click(activity.sw_group_study);
+
+        assertFalse(activity.sw_group_study.isChecked());
+        assertEquals(0, server.data().getAsJsonObject("orgSettings").get("groupStudyEnabled").getAsInt());
+    }
+
+    @Test
+    public void signsOutAfterConfirming() {
+        SettingsActivity activity = open();
+
+        click(activity.tv_sign_out);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertFalse(server.data().getAsJsonArray("users").get(0).getAsJsonObject().has("token"));
+        assertEquals(AppConstants.LoginMode.MODE_LOGGED_OUT.getType(), prefs.getLoginMode());
+        assertEquals(null, prefs.getAccessToken());
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(restart);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aGuestIsOfferedSignUpInsteadOfSignOut() {
+        signIn("guest-token", AppConstants.UserType.GUEST);
+        SettingsActivity activity = open();
+
+        assertEquals(View.VISIBLE, activity.btSignUp.getVisibility());
+        assertEquals(View.GONE, activity.tv_sign_out.getVisibility());
+    }
+
+    @Test
+    public void opensThePrivacyPolicyOfTheOrganisationOrTheDefaultOne() {
+        SettingsActivity activity = open();
+        click(activity.tv_privacy_policy);
+        assertEquals("https://privacy-policy.example",
+                shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        prefs.setOrgDetailsJson("{\"privacyPolicyUrl\": \"https://valmera.test/privacy\"}");
+        click(activity.tv_privacy_policy);
+        assertEquals("https://valmera.test/privacy", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void changesTheAppLanguage() {
+        ChangeLanguageActivity activity = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_langauge);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+
+        assertEquals("hi", new LocalePrefs(activity).getLanguageCode());
+        assertEquals("IN", new LocalePrefs(activity).getCountryCode());
+        assertEquals("hi", java.util.Locale.getDefault().getLanguage());
+        assertTrue(activity.isFinishing());
+    }
+}
