@@ -21,6 +21,7 @@ import co.valmera.app.data.model.payments.studentpayments.StudentSummary;
 import co.valmera.app.data.model.payments.transactions.FeeTransactionsResponse;
 import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
 import co.valmera.app.data.model.payments.feerecord.FeeRecordInstalment;
+import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -228,5 +229,72 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<CreditInfo> getCreditInfo() {
         return api().getCreditInfo(getAccessToken());
+    // Settings: the user's as the server last gave them, and this device's own
+
+    public Observable<JsonObject> getUserSettings() {
+        return api().getUserSettings(getAccessToken());
+    }
+
+    public Observable<JsonObject> updateUserSettings(JsonObject body) {
+        return api().updateUserSettings(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> logout() {
+        return api().logout(getAccessToken());
+    }
+
+    public void saveUserSettings(JsonObject settings) {
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        for (String key : new String[]{"sms", "emails", "storeEnabled", "storeAvailable", "groupStudyEnabled",
+                "customGrading", "registeredUser"}) {
+            if (settings != null && settings.has(key)) {
+                editor.putInt(key, settings.get(key).getAsInt());
+            }
+        }
+        editor.apply();
+    }
+
+    public int getEmailSetting() {
+        return prefs.getInt("emails", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public int getStoreSetting() {
+        return prefs.getInt("storeEnabled", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public int getStoreAvailability() {
+        return prefs.getInt("storeAvailable", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public int getGroupStudySetting() {
+        return prefs.getInt("groupStudyEnabled", AppConstants.YesNoFlag.INVALID.getValue());
+    }
+
+    public int getCustomGradingSetting() {
+        return prefs.getInt("customGrading", AppConstants.YesNoFlag.INVALID.getValue());
+    }
+
+    public boolean isRegisteredUser() {
+        return prefs.getInt("registeredUser", AppConstants.YesNoFlag.NO.getValue()) == AppConstants.YesNoFlag.YES.getValue();
+    }
+
+    public boolean isSoundEnabled() {
+        return prefs.getBoolean("soundEnabled", true);
+    }
+
+    public boolean isVibrateEnabled() {
+        return prefs.getBoolean("vibrateEnabled", true);
+    }
+
+    public void setVibrateEnabled(boolean enabled) {
+        prefs.edit().putBoolean("vibrateEnabled", enabled).apply();
+    }
+
+    public boolean isPipEnabled() {
+        return prefs.getBoolean("pipEnabled", true);
+    }
+
+    public void setPipEnabled(boolean enabled) {
+        prefs.edit().putBoolean("pipEnabled", enabled).apply();
     }
 }

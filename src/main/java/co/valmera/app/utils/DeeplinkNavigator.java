@@ -49,4 +49,30 @@ public final class DeeplinkNavigator {
             }
         }
     }
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        /**
+         * Opens the screen a link names. Each screen that links reach answers the action
+         * "<package>.deeplink.<screen>" in the manifest and reads the link from DEEPLINK_MODEL; a
+         * link to a screen that this build has not registered opens nothing.
+         */
+        public void openDeeplink(Activity activity, DeeplinkModel model, Integer userType) {
+            if (model == null || model.getScreen() == null) {
+                return;
+            }
+            Intent intent = new Intent(activity.getPackageName() + ".deeplink." + model.getScreen())
+                    .setPackage(activity.getPackageName())
+                    .putExtra("DEEPLINK_MODEL", model)
+                    .putExtra("PARAM_USER_TYPE", userType);
+            if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                activity.startActivity(intent);
+            }
+        }
+    }
 }

@@ -119,4 +119,14 @@ public interface ApiService {
 
     @GET("credits/info")
     Observable<CreditInfo> getCreditInfo(@Header("Authorization") String token);
+    // Settings
+
+    @GET("user/settings")
+    Observable<JsonObject> getUserSettings(@Header("Authorization") String token);
+
+    @PUT("user/settings")
+    Observable<JsonObject> updateUserSettings(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("auth/logout")
+    Observable<BaseResponseModel> logout(@Header("Authorization") String token);
 }

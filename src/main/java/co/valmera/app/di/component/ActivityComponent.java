@@ -7,6 +7,8 @@ import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
+import co.valmera.app.ui.common.settings.SettingsActivity;
+
 import dagger.Component;
 
 @PerActivity
@@ -20,4 +22,5 @@ public interface ActivityComponent {
     void injectCreditManagementActivity(CreditManagementActivity activity);
 
     void inject(CreditInfoActivity activity);
+    void inject(SettingsActivity activity);
 }
