@@ -229,6 +229,8 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<CreditInfo> getCreditInfo() {
         return api().getCreditInfo(getAccessToken());
+    }
+
     // Settings: the user's as the server last gave them, and this device's own
 
     public Observable<JsonObject> getUserSettings() {

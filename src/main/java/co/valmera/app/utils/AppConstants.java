@@ -110,11 +110,6 @@ public final class AppConstants {
         AnalyticsManager.getInstance().getClient(context).pushEvent("Click", props);
     }
 
-    /**
-     * An event the user caused on a screen.
-     */
-    public static void logEvent(Context context, String event) {
-        AnalyticsManager.getInstance().getClient(context).pushEvent(event, new HashMap<>());
     public enum UserType {
         TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
 

@@ -204,10 +204,6 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
 
     // Fees, payments and credits
 
-    public void setUnbinder(Unbinder unbinder) {
-        setUnBinder(unbinder);
-    }
-
     public void showToast(@StringRes int resId) {
         showToast(getString(resId));
     }
