@@ -5,6 +5,8 @@ import android.content.Context;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.chatV2.filters.FiltersData;
+import co.valmera.app.data.model.counselling.CounsellingModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -186,5 +188,17 @@ public class DataManager extends PreferenceHelper {
 
     public void setPipEnabled(boolean enabled) {
         prefs.edit().putBoolean("pipEnabled", enabled).apply();
+    }
+
+    // Counselling
+
+    public Observable<CounsellingModel> getCounsellingVideos(int page, int limit) {
+        return api().getCounsellingVideos(getAccessToken(), page, limit);
+    }
+
+    // Chat filters
+
+    public Observable<FiltersData> getChatFilters(String type, String query, int page, int limit) {
+        return api().getChatFilters(getAccessToken(), type, query, page, limit);
     }
 }

@@ -3,8 +3,12 @@ package co.valmera.app.utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class DateUtils2 {
+
+    private static final Pattern VIDEO_ID = Pattern.compile("(?:youtu\\.be/|[?&]v=|/embed/|/shorts/)([\\w-]{11})");
 
     private DateUtils2() {
     }
@@ -26,5 +30,17 @@ public final class DateUtils2 {
             }
         }
         return time;
+    }
+
+    /**
+     * The id of a YouTube video from any of its links (watch?v=, youtu.be/, embed/, shorts/); a
+     * link without one comes back as it is.
+     */
+    public static String extractVideoId(String url) {
+        if (url == null) {
+            return null;
+        }
+        Matcher matcher = VIDEO_ID.matcher(url);
+        return matcher.find() ? matcher.group(1) : url;
     }
 }

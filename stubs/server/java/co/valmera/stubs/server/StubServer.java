@@ -57,6 +57,8 @@ public class StubServer {
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
         stubServer.areas.add(new SettingsRoutes(stubServer));
+        stubServer.areas.add(new CounsellingRoutes(stubServer));
+        stubServer.areas.add(new ChatFilterRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

@@ -3,6 +3,8 @@ package co.valmera.app.data.network;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.chatV2.filters.FiltersData;
+import co.valmera.app.data.model.counselling.CounsellingModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -67,4 +69,15 @@ public interface ApiService {
 
     @POST("auth/logout")
     Observable<BaseResponseModel> logout(@Header("Authorization") String token);
+
+    // Counselling
+
+    @GET("counselling/videos")
+    Observable<CounsellingModel> getCounsellingVideos(@Header("Authorization") String token, @Query("page") int page, @Query("limit") int limit);
+
+    // Chat filters
+
+    @GET("chat/filters")
+    Observable<FiltersData> getChatFilters(@Header("Authorization") String token, @Query("type") String type,
+                                           @Query("query") String query, @Query("page") int page, @Query("limit") int limit);
 }

@@ -6,6 +6,8 @@ import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
 import co.valmera.app.ui.common.settings.SettingsActivity;
+import co.valmera.app.ui.common.counselling.CounsellingActivity;
+import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
 
 import dagger.Component;
 
@@ -18,4 +20,8 @@ public interface ActivityComponent {
     void inject(AttendanceFragment fragment);
 
     void inject(SettingsActivity activity);
+
+    void injectCounsellingActivity(CounsellingActivity activity);
+
+    void inject(ShowAllFiltersActivity activity);
 }

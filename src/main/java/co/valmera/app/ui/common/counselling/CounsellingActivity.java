@@ -21,9 +21,6 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.counselling.CounsellingModel;
 import co.valmera.app.ui.base.BaseActivity;
 
-import core.app.shared.ui.common.counselling.CounsellingPresenter;
-import core.app.shared.ui.common.counselling.CounsellingView;
-
 import java.util.ArrayList;
 
 import javax.inject.Inject;
@@ -121,8 +118,8 @@ public class CounsellingActivity extends BaseActivity implements CounsellingView
 
     public final void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.app_name);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void loadMoreOnScroll() {

@@ -20,8 +20,8 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.counselling.CounsellingModel;
 import co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity;
 
-import core.app.shared.utils.DateUtils2;
-import core.app.shared.utils.ImageLoader;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ImageLoader;
 
 import java.util.ArrayList;
 

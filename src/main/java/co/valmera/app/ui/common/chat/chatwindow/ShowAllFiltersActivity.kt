@@ -16,9 +16,9 @@ import co.valmera.app.data.model.chatV2.filters.FiltersData
 import co.valmera.app.data.model.chatV2.filters.UserType
 import co.valmera.app.ui.base.BaseActivity
 
-import core.app.main.ui.common.chat.extras.ChatExtras
-import core.app.main.ui.common.filters.mvp.MvpView
-import core.app.main.ui.common.filters.mvp.Presenter
+import co.valmera.app.ui.common.chat.extras.ChatExtras
+import co.valmera.app.ui.common.filters.mvp.MvpView
+import co.valmera.app.ui.common.filters.mvp.Presenter
 
 import kotlinx.android.synthetic.main.activity_show_all_filters.*
 
@@ -62,11 +62,11 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.OnItemCheck
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         toolbar.title = getString(R.string.select_batches)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupSearchView() {
-        search_view.findViewById<View>(R.id.search_plate).setBackgroundColor(resources.getColor(R.color.white))
+        search_view.findViewById<View>(R.id.search_plate)!!.setBackgroundColor(resources.getColor(R.color.white))
         search_view.setOnSearchClickListener {
             tv_search.visibility = View.GONE
         }

@@ -1,0 +1,53 @@
+package co.valmera.app.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Shows an image from the web in an ImageView: the placeholder at once, the image once it has
+ * come (through OkHttp, off the main thread). A view that was handed another url meanwhile keeps
+ * that one's image.
+ */
+public final class ImageLoader {
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    private ImageLoader() {
+    }
+
+    public static void loadImage(ImageView imageView, String url, Drawable placeholder) {
+        imageView.setImageDrawable(placeholder);
+        imageView.setTag(url);
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        new Thread(() -> {
+            Bitmap bitmap = null;
+            try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+                ResponseBody body = response.body();
+                if (response.isSuccessful() && body != null) {
+                    bitmap = BitmapFactory.decodeStream(body.byteStream());
+                }
+            } catch (IOException | IllegalArgumentException e) {
+                ErrorLogger.logException(e);
+            }
+            Bitmap image = bitmap;
+            if (image != null) {
+                imageView.post(() -> {
+                    if (url.equals(imageView.getTag())) {
+                        imageView.setImageBitmap(image);
+                    }
+                });
+            }
+        }).start();
+    }
+}

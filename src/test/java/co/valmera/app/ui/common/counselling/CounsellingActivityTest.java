@@ -1,0 +1,114 @@
+package co.valmera.app.ui.common.counselling;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.valmera.app.R;
+import co.valmera.app.data.network.config.AppUrls;
+import co.valmera.app.data.prefs.PreferenceHelper;
+import co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h800dp")
+public class CounsellingActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        server = StubServer.start(0);
+        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.saveTokens("student-token", "student-refresh");
+        prefs.setUserType(AppConstants.UserType.STUDENT.getValue());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        RxJavaPlugins.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    private CounsellingActivity open() {
+        CounsellingActivity activity = Robolectric.buildActivity(CounsellingActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void scrollToEnd(CounsellingActivity activity) {
+        View list = activity.rv_videos;
+        activity.nestedScrollView.scrollTo(0, list.getBottom() - activity.nestedScrollView.getHeight());
+        ReflectionHelpers.callInstanceMethod(activity.nestedScrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
+        idle();
+    }
+
+    @Test
+    public void listsTheVideosUnderTheHeadingAndLoadsMoreAtTheEnd() {
+        CounsellingActivity activity = open();
+
+        assertEquals("Talk to our counsellors", activity.tv_heading.getText().toString());
+        assertEquals(10, activity.adapter.getItemCount());
+        RecyclerView.ViewHolder first = activity.rv_videos.findViewHolderForAdapterPosition(0);
+        assertEquals("Choosing a stream after class 10", ((TextView) first.itemView.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("5:10", ((TextView) first.itemView.findViewById(R.id.tv_video_duration)).getText().toString());
+        View noDescription = activity.rv_videos.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_desc);
+        assertEquals(View.GONE, noDescription.getVisibility());
+
+        scrollToEnd(activity);
+        assertEquals(12, activity.adapter.getItemCount());
+        assertEquals("Your first internship", activity.adapter.items.get(11).getName());
+
+        // the last page was short: no more requests
+        scrollToEnd(activity);
+        assertEquals(12, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void pullToRefreshStartsAgainFromTheFirstPage() {
+        CounsellingActivity activity = open();
+        scrollToEnd(activity);
+
+        activity.swipe_refresh_layout.setRefreshing(true);
+        activity.fetchVideos(true);
+        idle();
+
+        assertEquals(10, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void aVideoOpensInThePlayerByItsId() {
+        CounsellingActivity activity = open();
+
+        activity.rv_videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_thumbnail).performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("cns00000002", intent.getStringExtra("PARAM_VIDEO_ID"));
+    }
+}
