@@ -58,6 +58,8 @@ public class StubServer {
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
         stubServer.areas.add(new FeeRoutes(stubServer));
         stubServer.areas.add(new SettingsRoutes(stubServer));
+        stubServer.areas.add(new CounsellingRoutes(stubServer));
+        stubServer.areas.add(new ChatFilterRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

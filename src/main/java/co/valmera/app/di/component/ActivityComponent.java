@@ -8,6 +8,8 @@ import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
 import co.valmera.app.ui.common.settings.SettingsActivity;
+import co.valmera.app.ui.common.counselling.CounsellingActivity;
+import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
 
 import dagger.Component;
 
@@ -23,4 +25,8 @@ public interface ActivityComponent {
 
     void inject(CreditInfoActivity activity);
     void inject(SettingsActivity activity);
+
+    void injectCounsellingActivity(CounsellingActivity activity);
+
+    void inject(ShowAllFiltersActivity activity);
 }
