@@ -27,4 +27,8 @@ public class AnalyticsManager {
     public void recordAction(Context context) {
         getClient(context).pushEvent("User Action", new HashMap<>());
     }
+
+    public void trackEvent(Context context) {
+        recordAction(context);
+    }
 }

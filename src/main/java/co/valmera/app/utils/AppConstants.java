@@ -116,4 +116,95 @@ public final class AppConstants {
     public static void logEvent(Context context, String event) {
         AnalyticsManager.getInstance().getClient(context).pushEvent(event, new HashMap<>());
     }
+
+    public static void logAppEvent(String event) {
+        trackEvent(event);
+    }
+
+    /**
+     * How a fee's tax is set: none, included in the amount, or added on top of it at the tax rate.
+     */
+    public enum TaxType {
+        NO_TAX(1, "No tax"), FEES_INCLUDING_TAX(2, "Fees including tax"), FEES_EXCLUDING_TAX(3, "Fees excluding tax");
+
+        private final int value;
+        private final String name;
+
+        TaxType(int value, String name) {
+            this.value = value;
+            this.name = name;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /**
+     * Who bears the payment gateway's handling fee on a fee paid online.
+     */
+    public enum HandlingFeePayerType {
+        BY_ORGANIZATION(1), BY_STUDENT(2);
+
+        private final int value;
+
+        HandlingFeePayerType(int value) {
+            this.value = value;
+        }
+
+        public static int findValueByType(HandlingFeePayerType type) {
+            return type.value;
+        }
+    }
+
+    /**
+     * An instalment is active when fees may be paid or reminded on it; the spinner lists these.
+     */
+    public enum InstalmentStatus {
+        ACTIVE(1, 0, "Active"), INACTIVE(0, 1, "Inactive");
+
+        private final int value;
+        private final int index;
+        private final String label;
+
+        InstalmentStatus(int value, int index, String label) {
+            this.value = value;
+            this.index = index;
+            this.label = label;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        public static InstalmentStatus findStatusByValue(int value) {
+            return value == ACTIVE.value ? ACTIVE : INACTIVE;
+        }
+
+        @Override
+        public String toString() {
+            return label;
+        }
+    }
+
+    /**
+     * Which of a student's instalments to list.
+     */
+    public enum FeeStatus {
+        UNPAID("UNPAID"), UPCOMING("UPCOMING"), PAID("PAID");
+
+        private final String value;
+
+        FeeStatus(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

@@ -27,4 +27,15 @@ public final class DateUtils2 {
         }
         return time;
     }
+
+    /**
+     * What an instalment comes to: tax is added on top only when the fee excludes it, e.g. 5000 at
+     * 18 gives 5900.
+     */
+    public static double getAmountWithTax(double discountedAmount, int taxType, double taxValue) {
+        if (taxType == AppConstants.TaxType.FEES_EXCLUDING_TAX.getValue()) {
+            return Math.round((discountedAmount + discountedAmount * taxValue / 100.0) * 100) / 100.0;
+        }
+        return discountedAmount;
+    }
 }

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.utils.AppConstants;
@@ -18,6 +20,8 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -67,6 +71,20 @@ public abstract class FeeServerTest {
 
     protected static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /**
+     * A student's instalments as the server lists them to the signed-in user, paid ones left out.
+     */
+    protected static ArrayList<FeeTransaction> unpaidOf(int studentId) {
+        ArrayList<FeeTransaction> unpaid = new ArrayList<>();
+        for (FeeTransaction transaction : ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent()
+                .getDataManager().getStudentTransactions(studentId, null).blockingFirst().getTransactions()) {
+            if (transaction.getIsPaid() == 0) {
+                unpaid.add(transaction);
+            }
+        }
+        return unpaid;
     }
 
     /**

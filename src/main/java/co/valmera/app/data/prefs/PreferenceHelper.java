@@ -497,4 +497,14 @@ public class PreferenceHelper {
     public void setDiyEnabled(int flag) {
         put("diyEnabled", flag);
     }
+
+    // Fees, payments and credits
+
+    public String getCurrencySymbol() {
+        return prefs.getString("currencySymbol", null);
+    }
+
+    public int getStudentId() {
+        return prefs.getInt("studentId", -1);
+    }
 }

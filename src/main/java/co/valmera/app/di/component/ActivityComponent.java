@@ -4,6 +4,7 @@ import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity;
+import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
@@ -20,4 +21,6 @@ public interface ActivityComponent {
     void injectCreditManagementActivity(CreditManagementActivity activity);
 
     void inject(CreditInfoActivity activity);
+
+    void inject(PayFeeActivity activity);
 }

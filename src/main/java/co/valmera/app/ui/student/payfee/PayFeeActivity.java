@@ -25,13 +25,13 @@ import co.valmera.app.ui.base.BaseActivity;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
-import core.common.app.data.analytics.AnalyticsTracker;
-import core.common.app.ui.student.payfee.PayFeeMvpPresenter;
-import core.common.app.ui.student.payfee.PayFeeMvpView;
-import core.common.app.utils.AnalyticsManager;
-import core.common.app.utils.AppConstants;
-import core.common.app.utils.AppLogger;
-import core.common.app.utils.DateUtils2;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.student.payfee.PayFeeMvpPresenter;
+import co.valmera.app.ui.student.payfee.PayFeeMvpView;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.AppLogger;
+import co.valmera.app.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,8 +124,8 @@ public class PayFeeActivity extends BaseActivity implements PayFeeMvpView, Payme
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.pay_fees);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.pay_fees);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupRecycler() {

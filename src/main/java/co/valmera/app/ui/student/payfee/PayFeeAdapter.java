@@ -17,8 +17,8 @@ import butterknife.ButterKnife;
 import co.valmera.app.R;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 
-import core.common.app.utils.DateUtils2;
-import core.common.app.utils.ShareHelper;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ShareHelper;
 
 import java.util.ArrayList;
 
