@@ -4,6 +4,7 @@ import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity;
+import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
@@ -29,4 +30,6 @@ public interface ActivityComponent {
     void injectCounsellingActivity(CounsellingActivity activity);
 
     void inject(ShowAllFiltersActivity activity);
+
+    void inject(PayFeeActivity activity);
 }
