@@ -116,6 +116,14 @@ public final class AppConstants {
         private final int value;
 
         UserType(int value) {
+    // Tests
+
+    public enum TestType {
+        Offline(1), Online(2), Practice(3);
+
+        private final int value;
+
+        TestType(int value) {
             this.value = value;
         }
 
@@ -157,6 +165,15 @@ public final class AppConstants {
         TaxType(int value, String name) {
             this.value = value;
             this.name = name;
+     * Where an online test is taken: on a ProProfs page, or on the CMS (natively or in its page).
+     */
+    public enum OnlineTestType {
+        PRO_PROFS(1), CLP_CMS(2);
+
+        private final int value;
+
+        OnlineTestType(int value) {
+            this.value = value;
         }
 
         public int getValue() {

@@ -77,4 +77,9 @@ public final class ErrorLogger {
             logException(e);
         }
     }
+
+
+    public static void logError(Throwable throwable) {
+        logException(throwable);
+    }
 }

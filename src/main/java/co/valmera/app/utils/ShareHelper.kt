@@ -1,12 +1,27 @@
 package co.valmera.app.utils
 
+import android.content.Context
+import android.content.Intent
 import java.text.NumberFormat
 import java.util.Locale
 
 /**
- * Shows amounts of money as the app writes them, with the device's grouping.
+ * Shares text with other apps, and shows amounts of money as the app writes them, with the
+ * device's grouping.
  */
 class ShareHelper private constructor() {
+
+    /**
+     * To WhatsApp when it is installed, else to whichever app the user picks.
+     */
+    fun shareOnWhatsapp(text: String?, context: Context) {
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+            .setPackage("com.whatsapp").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (intent.resolveActivity(context.packageManager) == null) {
+            intent.setPackage(null)
+        }
+        context.startActivity(intent)
+    }
 
     /**
      * Up to two decimals, none when the amount is whole, e.g. "5900" or "1,234.5".
@@ -24,6 +39,7 @@ class ShareHelper private constructor() {
     companion object {
         private val INSTANCE = ShareHelper()
 
+        @JvmStatic
         fun getInstance(): ShareHelper = INSTANCE
 
         fun instance(): ShareHelper = INSTANCE

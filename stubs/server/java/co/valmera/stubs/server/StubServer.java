@@ -60,6 +60,7 @@ public class StubServer {
         stubServer.areas.add(new SettingsRoutes(stubServer));
         stubServer.areas.add(new CounsellingRoutes(stubServer));
         stubServer.areas.add(new ChatFilterRoutes(stubServer));
+        stubServer.areas.add(new TestRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

@@ -7,9 +7,14 @@ import co.valmera.app.utils.AnalyticsManager;
 import java.util.HashMap;
 
 /**
- * The fee screens' analytics events, each with the default parameters of the user.
+ * The screens' analytics events (see AnalyticsHelper); the fee screens' ones carry the default
+ * parameters of the user.
  */
 public class AnalyticsTracker {
+
+    public static void trackEvent(HashMap<String, Object> props, Context context) {
+        AnalyticsHelper.trackEvent(props, context);
+    }
 
     static void push(Context context, String event, HashMap<String, ?> attributes) {
         HashMap<String, Object> props = new HashMap<>(attributes);

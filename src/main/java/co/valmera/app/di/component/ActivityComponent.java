@@ -32,4 +32,9 @@ public interface ActivityComponent {
     void inject(ShowAllFiltersActivity activity);
 
     void inject(PayFeeActivity activity);
+    void inject(co.valmera.app.ui.student.cms.taketest.TestTakingActivity activity);
+
+    void inject(co.valmera.app.ui.common.ranking.LeaderboardTabFragment fragment);
+
+    void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity activity);
 }

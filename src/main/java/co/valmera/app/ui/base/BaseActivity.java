@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
@@ -24,6 +25,8 @@ import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.di.component.DaggerActivityComponent;
 import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.di.ViewModelFactory;
+import co.valmera.app.utils.rx.SchedulerProvider;
 
 import butterknife.Unbinder;
 
@@ -266,5 +269,32 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
      * A screen that asks for permissions overrides this.
      */
     public void onPermissionResult(int requestCode, boolean granted) {
+    }
+
+
+    /**
+     * A short message; without one, the generic error.
+     */
+    public void showMessage(String message) {
+        showToast(message != null ? message : getString(R.string.some_error));
+    }
+
+    // Screens' ViewModels
+
+    private ViewModelProvider.Factory viewModelFactory;
+
+    /**
+     * The component that injects this screen (the same as getActivityComponent()).
+     */
+    public ActivityComponent getAppComponent() {
+        return getActivityComponent();
+    }
+
+    public ViewModelProvider.Factory getViewModelFactory() {
+        if (viewModelFactory == null) {
+            viewModelFactory = new ViewModelFactory(
+                    ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager(), new SchedulerProvider());
+        }
+        return viewModelFactory;
     }
 }
