@@ -2,6 +2,8 @@ package co.valmera.app.data;
 
 import android.content.Context;
 
+import co.valmera.app.data.model.batch.settings.CownerResponse;
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
@@ -116,5 +118,34 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("date", date);
         body.addProperty("classId", classId);
         return body;
+    }
+
+    // Batch settings: tabs, co-owners and caretakers
+
+    public Observable<BatchTabsOrderSettings> getBatchTabs(String batchCode) {
+        return api().getBatchTabs(getAccessToken(), batchCode);
+    }
+
+    public Observable<BaseResponseModel> updateBatchTabs(String batchCode, JsonObject tabsOrder) {
+        return api().updateBatchTabs(getAccessToken(), batchCode, tabsOrder);
+    }
+
+    public Observable<CownerResponse> addBatchFaculty(String batchCode, JsonObject contact) {
+        return api().addBatchFaculty(getAccessToken(), batchCode, contact);
+    }
+
+    public Observable<BaseResponseModel> removeBatchFaculty(int batchId, int tutorId) {
+        return api().removeBatchFaculty(getAccessToken(), batchId, tutorId);
+    }
+
+    /**
+     * kind is payment or enquiry (caretakers) or assignee (enquiry assignees).
+     */
+    public Observable<BaseResponseModel> addCaretaker(String kind, JsonObject contact) {
+        return api().addCaretaker(getAccessToken(), kind, contact);
+    }
+
+    public Observable<BaseResponseModel> removeCaretaker(String kind, int tutorId) {
+        return api().removeCaretaker(getAccessToken(), kind, tutorId);
     }
 }

@@ -109,4 +109,16 @@ public final class AppConstants {
         props.put("element", element);
         AnalyticsManager.getInstance().getClient(context).pushEvent("Click", props);
     }
+
+    public static void logEvent(String event) {
+        trackEvent(event);
+    }
+
+    public static void logEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    public static void logContextEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
 }

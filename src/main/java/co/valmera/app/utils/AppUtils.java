@@ -32,4 +32,24 @@ public final class AppUtils {
         PackageInfo info = WebView.getCurrentWebViewPackage();
         return info == null || info.versionName == null ? "" : info.versionName;
     }
+
+    /**
+     * The same values as AppConstants.UserInfoType, under the name some screens use.
+     */
+    public static final class UserInfoType {
+        public static final AppConstants.UserInfoType MOBILE = AppConstants.UserInfoType.MOBILE;
+        public static final AppConstants.UserInfoType EMAIL = AppConstants.UserInfoType.EMAIL;
+        public static final AppConstants.UserInfoType BOTH = AppConstants.UserInfoType.BOTH;
+
+        private UserInfoType() {
+        }
+    }
+
+    public static void logEvent(String event) {
+        AppConstants.trackEvent(event);
+    }
+
+    public static void trackEvent(Context context, String event) {
+        AppConstants.trackUserEvent(context, event);
+    }
 }

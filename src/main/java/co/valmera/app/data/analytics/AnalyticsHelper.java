@@ -26,5 +26,14 @@ public class AnalyticsHelper {
         public static void addCommonProperties(HashMap<String, Object> params, Context context) {
             INSTANCE.addDefaultParams(params, context);
         }
+
+        /**
+         * Sends an event with the given properties; its name is the ACTION property.
+         */
+        public static void track(HashMap<String, Object> properties, Context context) {
+            INSTANCE.addDefaultParams(properties, context);
+            co.valmera.app.utils.AnalyticsManager.getInstance().getClient(context)
+                    .pushEvent(String.valueOf(properties.get("ACTION")), properties);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package co.valmera.app.data.network;
 
+import co.valmera.app.data.model.batch.settings.CownerResponse;
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
@@ -11,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -56,4 +59,24 @@ public interface ApiService {
 
     @PUT("attendance/{attendanceId}/remark")
     Observable<BaseResponseModel> updateAttendanceRemark(@Header("Authorization") String token, @Path("attendanceId") int attendanceId, @Body JsonObject body);
+
+    // Batch settings: tabs, co-owners and caretakers
+
+    @GET("batches/{batchCode}/tabs")
+    Observable<BatchTabsOrderSettings> getBatchTabs(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @PUT("batches/{batchCode}/tabs")
+    Observable<BaseResponseModel> updateBatchTabs(@Header("Authorization") String token, @Path("batchCode") String batchCode, @Body JsonObject body);
+
+    @POST("batches/{batchCode}/faculty")
+    Observable<CownerResponse> addBatchFaculty(@Header("Authorization") String token, @Path("batchCode") String batchCode, @Body JsonObject body);
+
+    @DELETE("batches/{batchId}/faculty/{tutorId}")
+    Observable<BaseResponseModel> removeBatchFaculty(@Header("Authorization") String token, @Path("batchId") int batchId, @Path("tutorId") int tutorId);
+
+    @POST("caretakers/{kind}")
+    Observable<BaseResponseModel> addCaretaker(@Header("Authorization") String token, @Path("kind") String kind, @Body JsonObject body);
+
+    @DELETE("caretakers/{kind}/{tutorId}")
+    Observable<BaseResponseModel> removeCaretaker(@Header("Authorization") String token, @Path("kind") String kind, @Path("tutorId") int tutorId);
 }

@@ -5,6 +5,8 @@ import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
+import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
+
 import dagger.Component;
 
 @PerActivity
@@ -14,4 +16,6 @@ public interface ActivityComponent {
     void inject(AttendanceActivity activity);
 
     void inject(AttendanceFragment fragment);
+
+    void inject(BatchTabsSettingsActivity activity);
 }

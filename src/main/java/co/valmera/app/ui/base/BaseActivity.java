@@ -183,4 +183,43 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         }
         super.onDestroy();
     }
+
+    // Batch screens' names for the same helpers.
+
+    public ActivityComponent getDaggerComponent() {
+        return getActivityComponent();
+    }
+
+    public ActivityComponent getComponent() {
+        return getActivityComponent();
+    }
+
+    public void setUnbinder(Unbinder unbinder) {
+        setUnBinder(unbinder);
+    }
+
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    public void showMessage(@StringRes int resId) {
+        showToastMessage(resId);
+    }
+
+    public void showMessageRes(@StringRes int resId) {
+        showToastMessage(resId);
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void showKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    }
 }

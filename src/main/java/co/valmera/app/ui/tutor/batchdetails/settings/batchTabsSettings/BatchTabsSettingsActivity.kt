@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import co.valmera.app.R
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.ui.base.BaseActivity
-import app.core.common.data.analytics.AnalyticsHelper
-import app.core.common.ui.tutor.batch.settings.tabs.BatchTabsAdapter
-import app.core.common.ui.tutor.batch.settings.tabs.BatchTabsPresenter
-import app.core.common.ui.tutor.batch.settings.tabs.BatchTabsView
-import app.core.common.utils.AppConstants
-import app.core.common.utils.ErrorLogger
-import app.core.common.utils.recycler.TabsDragCallback
+import co.valmera.app.data.analytics.AnalyticsHelper
+import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsAdapter
+import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsPresenter
+import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsView
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.recycler.TabsDragCallback
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.activity_batch_tabs_settings.*
@@ -100,7 +100,7 @@ class BatchTabsSettingsActivity : BaseActivity(), BatchTabsView {
     }
 
     private fun setupToolbar() {
-        val toolbar: androidx.appcompat.widget.Toolbar = findViewById(R.id.toolbar)
+        val toolbar: androidx.appcompat.widget.Toolbar = findViewById(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_close_cross)
         setSupportActionBar(toolbar)
         supportActionBar!!.title = getString(R.string.batch_tab_settings)

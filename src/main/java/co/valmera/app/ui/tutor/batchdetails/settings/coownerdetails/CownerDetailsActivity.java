@@ -25,15 +25,13 @@ import co.valmera.app.data.model.contact.ContactModel;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.pickcontact.PickContactActivity;
 
-import shared.app.core.ui.common.components.InputValidator;
-import shared.app.core.ui.common.components.dialog.ConfirmationDialog;
-import shared.app.core.ui.common.components.listener.ConfirmationDialogListener;
-import shared.app.core.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsPresenter;
-import shared.app.core.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsView;
-import shared.app.core.utils.ActionNotifier;
-import shared.app.core.utils.AppUtils;
+import co.valmera.app.utils.InputValidator;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmationDialog;
+import co.valmera.app.ui.common.utils.listeners.ConfirmationDialogListener;
+import co.valmera.app.utils.ActionNotifier;
+import co.valmera.app.utils.AppUtils;
 
-import j.b0.e_2;
+import kotlin.text.Regex;
 
 import javax.inject.Inject;
 
@@ -85,7 +83,7 @@ public class CownerDetailsActivity extends BaseActivity implements CownerDetails
     private BatchBaseModel batchDetails;
     private ConfirmationDialog removeDialog;
     private BatchOwner cownerDetails;
-    public e_2 mobileValidator;
+    public Regex mobileValidator;
     private TutorBaseModel caretakerDetails;
     /**
      * Default until populateFields replaces it with the value from settings.
@@ -96,7 +94,7 @@ public class CownerDetailsActivity extends BaseActivity implements CownerDetails
     public final void populateFields() {
         // The validator is built from the settings regex here, so validateInput depends on
         // populateFields having run.
-        mobileValidator = new e_2(presenter.getSettings().getMobileRegex());
+        mobileValidator = new Regex(presenter.getSettings().getMobileRegex());
         saveUserInfoType = presenter.getSettings().getSaveUserInfoType();
         setupToolbar();
         // Any saveUserInfoType other than BOTH or EMAIL, MOBILE included, falls to the else and
@@ -273,21 +271,21 @@ public class CownerDetailsActivity extends BaseActivity implements CownerDetails
         setSupportActionBar(toolbar);
 
         if (cownerType == 79) {
-            getSupportActionBar().v(R.string.faculty_details);
+            getSupportActionBar().setTitle(R.string.faculty_details);
         } else if (cownerType == 78) {
-            getSupportActionBar().v(R.string.faculty_details);
+            getSupportActionBar().setTitle(R.string.faculty_details);
         } else if (cownerType == 80) {
-            getSupportActionBar().v(R.string.add_care_ticker);
+            getSupportActionBar().setTitle(R.string.add_care_ticker);
         } else if (cownerType == 82) {
-            getSupportActionBar().v(R.string.add_care_ticker);
+            getSupportActionBar().setTitle(R.string.add_care_ticker);
         }
         else if (cownerType == 81 || cownerType == 83) {
-            getSupportActionBar().v(R.string.caretaker_details);
+            getSupportActionBar().setTitle(R.string.caretaker_details);
         }
         else if (cownerType == 84) {
-            getSupportActionBar().v(R.string.add_assignee);
+            getSupportActionBar().setTitle(R.string.add_assignee);
         }
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @OnClick(R.id.ll_remove)

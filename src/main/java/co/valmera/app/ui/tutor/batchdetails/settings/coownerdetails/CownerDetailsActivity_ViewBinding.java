@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import co.valmera.app.R;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each bound view into CownerDetailsActivity and routes its clicks. unbind reverses both.
@@ -39,67 +39,67 @@ public class CownerDetailsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.c(source, R.id.ll_remove, "field 'll_remove' and method 'onDeleteClicked'");
-    target.ll_remove = c_2.a(view, R.id.ll_remove, "field 'll_remove'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_remove, "field 'll_remove' and method 'onDeleteClicked'");
+    target.ll_remove = Utils.castView(view, R.id.ll_remove, "field 'll_remove'", LinearLayout.class);
     llRemoveView = view;
     // The listener captures the constructor's target, not this.target, so it keeps the activity
     // reachable until unbind detaches it.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onDeleteClicked();
       }
     });
     // The row and the text field both route to onNameClicked, so a tap on either focuses the name.
     // The mobile pair below works the same way.
-    view = c_2.c(source, co.valmera.kconcept.R.id.ll_name, "field 'll_name' and method 'onNameClicked'");
-    target.ll_name = c_2.a(view, co.valmera.kconcept.R.id.ll_name, "field 'll_name'", LinearLayout.class);
+    view = Utils.findRequiredView(source, co.valmera.kconcept.R.id.ll_name, "field 'll_name' and method 'onNameClicked'");
+    target.ll_name = Utils.castView(view, co.valmera.kconcept.R.id.ll_name, "field 'll_name'", LinearLayout.class);
     llNameView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onNameClicked();
       }
     });
-    view = c_2.c(source, R.id.et_name, "field 'et_name' and method 'onNameClicked'");
-    target.et_name = c_2.a(view, R.id.et_name, "field 'et_name'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.et_name, "field 'et_name' and method 'onNameClicked'");
+    target.et_name = Utils.castView(view, R.id.et_name, "field 'et_name'", EditText.class);
     etNameView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onNameClicked();
       }
     });
-    view = c_2.c(source, R.id.ll_mobile, "field 'll_mobile' and method 'onMobileClicked'");
-    target.ll_mobile = c_2.a(view, R.id.ll_mobile, "field 'll_mobile'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_mobile, "field 'll_mobile' and method 'onMobileClicked'");
+    target.ll_mobile = Utils.castView(view, R.id.ll_mobile, "field 'll_mobile'", LinearLayout.class);
     llMobileView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onMobileClicked();
       }
     });
     // These views have no click handler, so they are assigned without being stored for unbind.
-    target.ll_email = c_2.d(source, R.id.ll_email, "field 'll_email'", LinearLayout.class);
-    view = c_2.c(source, co.valmera.kconcept.R.id.et_mobile, "field 'et_mobile' and method 'onMobileClicked'");
-    target.et_mobile = c_2.a(view, co.valmera.kconcept.R.id.et_mobile, "field 'et_mobile'", EditText.class);
+    target.ll_email = Utils.findRequiredViewAsType(source, R.id.ll_email, "field 'll_email'", LinearLayout.class);
+    view = Utils.findRequiredView(source, co.valmera.kconcept.R.id.et_mobile, "field 'et_mobile' and method 'onMobileClicked'");
+    target.et_mobile = Utils.castView(view, co.valmera.kconcept.R.id.et_mobile, "field 'et_mobile'", EditText.class);
     etMobileView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onMobileClicked();
       }
     });
-    target.et_email = c_2.d(source, R.id.et_email, "field 'et_email'", EditText.class);
-    target.tv_email = c_2.d(source, R.id.tv_email, "field 'tv_email'", TextView.class);
-    target.mandatory_email = c_2.d(source, co.valmera.kconcept.R.id.mandatory_email, "field 'mandatory_email'", AppCompatTextView.class);
-    target.mandatory_number = c_2.d(source, co.valmera.kconcept.R.id.mandatory_number, "field 'mandatory_number'", AppCompatTextView.class);
-    view = c_2.c(source, R.id.layout_add_from_contacts, "field 'layout_add_from_contacts' and method 'onAddFromContactClicked'");
-    target.layout_add_from_contacts = c_2.a(view, R.id.layout_add_from_contacts, "field 'layout_add_from_contacts'", LinearLayout.class);
+    target.et_email = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'et_email'", EditText.class);
+    target.tv_email = Utils.findRequiredViewAsType(source, R.id.tv_email, "field 'tv_email'", TextView.class);
+    target.mandatory_email = Utils.findRequiredViewAsType(source, co.valmera.kconcept.R.id.mandatory_email, "field 'mandatory_email'", AppCompatTextView.class);
+    target.mandatory_number = Utils.findRequiredViewAsType(source, co.valmera.kconcept.R.id.mandatory_number, "field 'mandatory_number'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.layout_add_from_contacts, "field 'layout_add_from_contacts' and method 'onAddFromContactClicked'");
+    target.layout_add_from_contacts = Utils.castView(view, R.id.layout_add_from_contacts, "field 'layout_add_from_contacts'", LinearLayout.class);
     addFromContactsView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onAddFromContactClicked();
       }
     });

@@ -1,0 +1,240 @@
+// Stand-in backend, the tutor's batch screens: a batch's tabs, its co-owners (faculty) and the
+// organisation's caretakers. Reads and changes the batches, students and users of seed.json, with
+// its own data from seed-batch.json.
+package co.valmera.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class BatchRoutes implements StubServer.Routes {
+    private static final Pattern TABS = Pattern.compile("batches/([^/]+)/tabs");
+    private static final Pattern FACULTY = Pattern.compile("batches/([^/]+)/faculty(?:/(\\d+))?");
+    private static final Pattern CARETAKERS = Pattern.compile("caretakers/(payment|enquiry|assignee)(?:/(\\d+))?");
+
+    private final StubServer server;
+    private final JsonObject data;
+
+    BatchRoutes(StubServer server) {
+        this.server = server;
+        server.seed("seed-batch.json");
+        this.data = server.store();
+    }
+
+    @Override
+    public JsonElement route(StubServer.Call call) throws StubServer.ApiError {
+        Matcher m;
+        if ((m = TABS.matcher(call.path)).matches()) {
+            requireTutor(call);
+            JsonObject batch = batchByCode(m.group(1));
+            if (call.method.equals("GET")) {
+                JsonObject settings = new JsonObject();
+                settings.add("tabs", tabs(batch));
+                return StubServer.wrap("data", settings);
+            }
+            return updateTabs(batch, call.body);
+        } else if ((m = FACULTY.matcher(call.path)).matches()) {
+            requireTutor(call);
+            if (call.method.equals("POST") && m.group(2) == null) {
+                return addFaculty(batchByCode(m.group(1)), call.body);
+            } else if (call.method.equals("DELETE") && m.group(2) != null) {
+                JsonObject batch = batchById(Integer.parseInt(m.group(1)));
+                if (!coOwners(batch).remove(new com.google.gson.JsonPrimitive(Integer.parseInt(m.group(2))))) {
+                    throw new StubServer.ApiError(404, "Not a co-owner of this batch");
+                }
+                return StubServer.message("Co-owner removed");
+            }
+        } else if ((m = CARETAKERS.matcher(call.path)).matches()) {
+            requireTutor(call);
+            JsonArray list = data.getAsJsonObject("caretakers").getAsJsonArray(m.group(1));
+            if (call.method.equals("POST") && m.group(2) == null) {
+                JsonObject tutor = tutorFor(call.body);
+                for (JsonElement e : list) {
+                    if (e.getAsJsonObject().get("tutorId").equals(tutor.get("tutorId"))) {
+                        throw new StubServer.ApiError(409, "Already added");
+                    }
+                }
+                list.add(tutor);
+                return StubServer.message("Added");
+            } else if (call.method.equals("DELETE") && m.group(2) != null) {
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i).getAsJsonObject().get("tutorId").getAsInt() == Integer.parseInt(m.group(2))) {
+                        list.remove(i);
+                        return StubServer.message("Removed");
+                    }
+                }
+                throw new StubServer.ApiError(404, "No such caretaker");
+            }
+        }
+        return null;
+    }
+
+    // Users and batches
+
+    private JsonObject requireTutor(StubServer.Call call) throws StubServer.ApiError {
+        JsonObject user = call.user();
+        if (user.get("type").getAsInt() != 1) {
+            throw new StubServer.ApiError(403, "Only tutors can manage batches");
+        }
+        return user;
+    }
+
+    JsonObject batchByCode(String code) throws StubServer.ApiError {
+        for (JsonElement e : data.getAsJsonArray("batches")) {
+            if (e.getAsJsonObject().get("batchCode").getAsString().equalsIgnoreCase(code)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, "Batch not found");
+    }
+
+    JsonObject batchById(int batchId) throws StubServer.ApiError {
+        for (JsonElement e : data.getAsJsonArray("batches")) {
+            if (e.getAsJsonObject().get("batchId").getAsInt() == batchId) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, "Batch not found");
+    }
+
+    private static JsonArray listOf(JsonObject object, String key) {
+        if (!object.has(key)) {
+            object.add(key, new JsonArray());
+        }
+        return object.getAsJsonArray(key);
+    }
+
+    private static JsonArray coOwners(JsonObject batch) {
+        return listOf(batch, "coOwners");
+    }
+
+    /**
+     * A mobile with the country code in front, as the server keeps it: 10 digits get 91.
+     */
+    static String fullMobile(String mobile) {
+        String digits = mobile == null ? "" : mobile.replaceAll("[^0-9]", "");
+        return digits.length() == 10 ? "91" + digits : digits;
+    }
+
+    /**
+     * The tutor with that mobile, made a tutor of the organisation when they were not yet one.
+     */
+    JsonObject tutorFor(JsonObject contact) throws StubServer.ApiError {
+        String name = StubServer.string(contact, "name");
+        String mobile = fullMobile(StubServer.string(contact, "mobile"));
+        if (name == null || name.trim().isEmpty() || mobile.length() < 11) {
+            throw new StubServer.ApiError(400, "A name and a valid mobile are required");
+        }
+        JsonArray users = data.getAsJsonArray("users");
+        int nextId = 0;
+        int nextTutorId = 0;
+        for (JsonElement e : users) {
+            JsonObject user = e.getAsJsonObject();
+            nextId = Math.max(nextId, user.get("id").getAsInt() + 1);
+            if (user.has("tutorId")) {
+                nextTutorId = Math.max(nextTutorId, user.get("tutorId").getAsInt() + 1);
+            }
+            if (mobile.equals(StubServer.string(user, "mobile"))) {
+                if (!user.has("tutorId")) {
+                    throw new StubServer.ApiError(409, "This mobile belongs to a student or parent");
+                }
+                return tutorModel(user);
+            }
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", nextId);
+        user.addProperty("type", 1);
+        user.addProperty("name", name.trim());
+        user.addProperty("mobile", mobile);
+        user.addProperty("email", StubServer.string(contact, "email"));
+        user.addProperty("tutorId", nextTutorId);
+        users.add(user);
+        return tutorModel(user);
+    }
+
+    private static JsonObject tutorModel(JsonObject user) {
+        JsonObject tutor = new JsonObject();
+        tutor.add("tutorId", user.get("tutorId"));
+        tutor.add("name", user.get("name"));
+        tutor.add("mobile", user.get("mobile"));
+        tutor.add("email", user.get("email"));
+        return tutor;
+    }
+
+    // Tabs
+
+    private JsonArray tabs(JsonObject batch) {
+        if (!batch.has("tabs")) {
+            JsonArray tabs = new JsonArray();
+            int id = 1;
+            for (JsonElement e : data.getAsJsonArray("batchTabs")) {
+                JsonObject tab = e.getAsJsonObject().deepCopy();
+                tab.addProperty("id", id++);
+                tab.addProperty("isActive", true);
+                tabs.add(tab);
+            }
+            batch.add("tabs", tabs);
+        }
+        return batch.getAsJsonArray("tabs");
+    }
+
+    /**
+     * Each entry {id, order (from 1), isActive} moves and switches that tab; the others keep their
+     * places after them.
+     */
+    private JsonObject updateTabs(JsonObject batch, JsonObject body) throws StubServer.ApiError {
+        JsonArray tabs = tabs(batch);
+        JsonObject[] ordered = new JsonObject[tabs.size()];
+        JsonArray rest = new JsonArray();
+        java.util.Set<Integer> named = new java.util.HashSet<>();
+        for (JsonElement e : body.getAsJsonArray("tabsColl")) {
+            named.add(e.getAsJsonObject().get("id").getAsInt());
+        }
+        for (JsonElement t : tabs) {
+            if (!named.contains(t.getAsJsonObject().get("id").getAsInt())) {
+                rest.add(t);
+            }
+        }
+        for (JsonElement e : body.getAsJsonArray("tabsColl")) {
+            JsonObject entry = e.getAsJsonObject();
+            JsonObject tab = null;
+            for (JsonElement t : tabs) {
+                if (t.getAsJsonObject().get("id").equals(entry.get("id"))) {
+                    tab = t.getAsJsonObject();
+                }
+            }
+            int order = entry.get("order").getAsInt();
+            if (tab == null || order < 1 || order > ordered.length || ordered[order - 1] != null) {
+                throw new StubServer.ApiError(400, "Invalid tab order");
+            }
+            tab.add("isActive", entry.get("isActive"));
+            ordered[order - 1] = tab;
+        }
+        JsonArray result = new JsonArray();
+        int next = 0;
+        for (JsonObject tab : ordered) {
+            result.add(tab != null ? tab : rest.get(next++));
+        }
+        batch.add("tabs", result);
+        return StubServer.message("Tabs saved");
+    }
+
+    // Co-owners
+
+    private JsonObject addFaculty(JsonObject batch, JsonObject contact) throws StubServer.ApiError {
+        JsonObject tutor = tutorFor(contact);
+        if (batch.get("ownerId").equals(tutor.get("tutorId")) || coOwners(batch).contains(tutor.get("tutorId"))) {
+            throw new StubServer.ApiError(409, "Already a faculty of this batch");
+        }
+        coOwners(batch).add(tutor.get("tutorId"));
+        JsonObject added = new JsonObject();
+        added.add("id", tutor.get("tutorId"));
+        added.add("name", tutor.get("name"));
+        JsonObject response = StubServer.message("Co-owner added");
+        response.add("data", added);
+        return response;
+    }
+}
