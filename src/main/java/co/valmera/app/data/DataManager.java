@@ -2,6 +2,7 @@ package co.valmera.app.data;
 
 import android.content.Context;
 
+import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
@@ -147,5 +148,26 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<BaseResponseModel> removeCaretaker(String kind, int tutorId) {
         return api().removeCaretaker(getAccessToken(), kind, tutorId);
+    }
+
+    // Classes of a batch
+
+    public Observable<NameIdListResponse> getBatchSubjects(int batchId) {
+        return api().getBatchSubjects(getAccessToken(), batchId);
+    }
+
+    /**
+     * The batch's owner and co-owners.
+     */
+    public Observable<NameIdListResponse> getBatchFaculty(String batchCode) {
+        return api().getBatchFaculty(getAccessToken(), batchCode);
+    }
+
+    public Observable<BaseResponseModel> createClasses(int batchId, JsonObject body) {
+        return api().createClasses(getAccessToken(), batchId, body);
+    }
+
+    public Observable<BaseResponseModel> updateClass(int batchId, int timingId, JsonObject body) {
+        return api().updateClass(getAccessToken(), batchId, timingId, body);
     }
 }

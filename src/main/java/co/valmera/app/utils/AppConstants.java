@@ -121,4 +121,33 @@ public final class AppConstants {
     public static void logContextEvent(Context context, String event) {
         trackUserEvent(context, event);
     }
+
+    /**
+     * The days of the week as the backend names them.
+     */
+    public enum WEEK_DAY {
+        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"), THURSDAY("Thursday"),
+        FRIDAY("Friday"), SATURDAY("Saturday");
+
+        private final String dayString;
+
+        WEEK_DAY(String dayString) {
+            this.dayString = dayString;
+        }
+
+        public String getDayString() {
+            return dayString;
+        }
+    }
+
+    /**
+     * What a SelectActivity picks, and may add to.
+     */
+    public enum ADD_OPTION_TYPE {
+        Subject, Faculty
+    }
+
+    public enum AddOptionType {
+        Category, Course, Subject
+    }
 }

@@ -27,4 +27,16 @@ public final class DateUtils2 {
         }
         return time;
     }
+
+    public static java.util.Date parseTime(String time) {
+        return TimeUtils.parseTime(time);
+    }
+
+    public static String padWithZero(String number) {
+        return TimeUtils.addLeadingZero(number);
+    }
+
+    public static String padNumber(String number) {
+        return TimeUtils.addLeadingZero(number);
+    }
 }

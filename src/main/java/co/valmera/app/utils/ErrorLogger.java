@@ -56,4 +56,8 @@ public final class ErrorLogger {
     public static void logError(Throwable throwable) {
         logException(throwable);
     }
+
+    public static android.graphics.drawable.Drawable getDrawable(int resId, android.content.Context context) {
+        return androidx.core.content.ContextCompat.getDrawable(context, resId);
+    }
 }

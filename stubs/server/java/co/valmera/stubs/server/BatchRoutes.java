@@ -13,6 +13,8 @@ import java.util.regex.Pattern;
 class BatchRoutes implements StubServer.Routes {
     private static final Pattern TABS = Pattern.compile("batches/([^/]+)/tabs");
     private static final Pattern FACULTY = Pattern.compile("batches/([^/]+)/faculty(?:/(\\d+))?");
+    private static final Pattern SUBJECTS = Pattern.compile("batches/(\\d+)/subjects");
+    private static final Pattern CLASSES = Pattern.compile("batches/(\\d+)/classes(?:/(\\d+))?");
     private static final Pattern CARETAKERS = Pattern.compile("caretakers/(payment|enquiry|assignee)(?:/(\\d+))?");
 
     private final StubServer server;
@@ -36,6 +38,29 @@ class BatchRoutes implements StubServer.Routes {
                 return StubServer.wrap("data", settings);
             }
             return updateTabs(batch, call.body);
+        } else if ((m = SUBJECTS.matcher(call.path)).matches() && call.method.equals("GET")) {
+            requireTutor(call);
+            JsonArray list = new JsonArray();
+            for (JsonElement name : batchById(Integer.parseInt(m.group(1))).getAsJsonArray("subjects")) {
+                list.add(subjectByName(name.getAsString()));
+            }
+            return StubServer.wrap("data", list);
+        } else if ((m = CLASSES.matcher(call.path)).matches()) {
+            requireTutor(call);
+            JsonObject batch = batchById(Integer.parseInt(m.group(1)));
+            if (call.method.equals("POST") && m.group(2) == null) {
+                return createClasses(batch, call.body);
+            } else if (call.method.equals("PUT") && m.group(2) != null) {
+                return updateClass(batch, Integer.parseInt(m.group(2)), call.body);
+            }
+        } else if ((m = FACULTY.matcher(call.path)).matches() && call.method.equals("GET") && m.group(2) == null) {
+            requireTutor(call);
+            JsonArray list = new JsonArray();
+            for (JsonElement tutorId : faculty(batchByCode(m.group(1)))) {
+                JsonObject tutor = tutorById(tutorId.getAsInt());
+                list.add(nameId(tutor.get("tutorId").getAsInt(), tutor.get("name").getAsString()));
+            }
+            return StubServer.wrap("data", list);
         } else if ((m = FACULTY.matcher(call.path)).matches()) {
             requireTutor(call);
             if (call.method.equals("POST") && m.group(2) == null) {
@@ -236,5 +261,122 @@ class BatchRoutes implements StubServer.Routes {
         JsonObject response = StubServer.message("Co-owner added");
         response.add("data", added);
         return response;
+    }
+
+    // Subjects and classes
+
+    static JsonObject nameId(int id, String name) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("name", name);
+        return item;
+    }
+
+    private JsonObject subjectByName(String name) {
+        JsonArray subjects = data.getAsJsonArray("subjects");
+        for (JsonElement e : subjects) {
+            if (e.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(name)) {
+                return e.getAsJsonObject();
+            }
+        }
+        JsonObject subject = nameId(subjects.size() + 1, name);
+        subjects.add(subject);
+        return subject;
+    }
+
+    private JsonObject subjectById(int id) throws StubServer.ApiError {
+        for (JsonElement e : data.getAsJsonArray("subjects")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(400, "Please select a subject");
+    }
+
+    JsonObject tutorById(int tutorId) throws StubServer.ApiError {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (user.has("tutorId") && user.get("tutorId").getAsInt() == tutorId) {
+                return user;
+            }
+        }
+        throw new StubServer.ApiError(404, "Tutor not found");
+    }
+
+    /**
+     * The batch's owner, then its co-owners.
+     */
+    private JsonArray faculty(JsonObject batch) {
+        JsonArray ids = new JsonArray();
+        ids.add(batch.get("ownerId"));
+        ids.addAll(coOwners(batch));
+        return ids;
+    }
+
+    private JsonObject classFields(JsonObject batch, JsonObject aClass, JsonObject body, String start, String end)
+            throws StubServer.ApiError {
+        if (start == null || end == null || !start.matches("\\d{2}:\\d{2}:\\d{2}") || !end.matches("\\d{2}:\\d{2}:\\d{2}")
+                || end.compareTo(start) <= 0) {
+            throw new StubServer.ApiError(400, "The end time must be after the start time");
+        }
+        JsonObject subject = subjectById(body.get("subjectId").getAsInt());
+        int facultyId = body.get("facultyId").getAsInt();
+        if (!faculty(batch).contains(new com.google.gson.JsonPrimitive(facultyId))) {
+            throw new StubServer.ApiError(400, "The faculty does not teach this batch");
+        }
+        aClass.add("subjectId", subject.get("id"));
+        aClass.add("subjectName", subject.get("name"));
+        aClass.addProperty("facultyId", facultyId);
+        aClass.add("facultyName", tutorById(facultyId).get("name"));
+        aClass.addProperty("start", start);
+        aClass.addProperty("end", end);
+        return aClass;
+    }
+
+    /**
+     * One class a week on each day given, at each of its timings.
+     */
+    private JsonObject createClasses(JsonObject batch, JsonObject body) throws StubServer.ApiError {
+        JsonArray classes = data.getAsJsonArray("classes");
+        JsonArray created = new JsonArray();
+        int nextId = 0;
+        int nextClassId = 0;
+        for (JsonElement e : classes) {
+            nextId = Math.max(nextId, e.getAsJsonObject().get("id").getAsInt() + 1);
+            nextClassId = Math.max(nextClassId, e.getAsJsonObject().get("classId").getAsInt() + 1);
+        }
+        if (!body.has("days") || body.getAsJsonArray("days").size() == 0) {
+            throw new StubServer.ApiError(400, "Please select at least one day");
+        }
+        for (JsonElement d : body.getAsJsonArray("days")) {
+            JsonObject day = d.getAsJsonObject();
+            for (JsonElement t : day.getAsJsonArray("timings")) {
+                JsonObject aClass = new JsonObject();
+                aClass.addProperty("id", nextId++);
+                aClass.addProperty("classId", nextClassId++);
+                aClass.add("batchId", batch.get("batchId"));
+                aClass.add("dayNumber", day.get("dayNumber"));
+                aClass.add("day", day.get("day"));
+                created.add(classFields(batch, aClass, body, StubServer.string(t.getAsJsonObject(), "start"),
+                        StubServer.string(t.getAsJsonObject(), "end")));
+            }
+        }
+        classes.addAll(created);
+        return StubServer.message(created.size() + " classes created");
+    }
+
+    private JsonObject updateClass(JsonObject batch, int timingId, JsonObject body) throws StubServer.ApiError {
+        for (JsonElement e : data.getAsJsonArray("classes")) {
+            JsonObject aClass = e.getAsJsonObject();
+            if (aClass.get("id").getAsInt() == timingId && aClass.get("batchId").equals(batch.get("batchId"))) {
+                JsonObject changed = classFields(batch, aClass.deepCopy(), body, StubServer.string(body, "start"),
+                        StubServer.string(body, "end"));
+                for (String key : changed.keySet()) {
+                    aClass.add(key, changed.get(key));
+                }
+                return StubServer.message("Class updated");
+            }
+        }
+        throw new StubServer.ApiError(404, "Class not found");
     }
 }

@@ -1,5 +1,6 @@
 package co.valmera.app.data.network;
 
+import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
@@ -79,4 +80,18 @@ public interface ApiService {
 
     @DELETE("caretakers/{kind}/{tutorId}")
     Observable<BaseResponseModel> removeCaretaker(@Header("Authorization") String token, @Path("kind") String kind, @Path("tutorId") int tutorId);
+
+    // Classes of a batch
+
+    @GET("batches/{batchId}/subjects")
+    Observable<NameIdListResponse> getBatchSubjects(@Header("Authorization") String token, @Path("batchId") int batchId);
+
+    @GET("batches/{batchCode}/faculty")
+    Observable<NameIdListResponse> getBatchFaculty(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @POST("batches/{batchId}/classes")
+    Observable<BaseResponseModel> createClasses(@Header("Authorization") String token, @Path("batchId") int batchId, @Body JsonObject body);
+
+    @PUT("batches/{batchId}/classes/{timingId}")
+    Observable<BaseResponseModel> updateClass(@Header("Authorization") String token, @Path("batchId") int batchId, @Path("timingId") int timingId, @Body JsonObject body);
 }

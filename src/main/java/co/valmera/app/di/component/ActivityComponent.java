@@ -7,6 +7,9 @@ import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 
+import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
+import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
+
 import dagger.Component;
 
 @PerActivity
@@ -18,4 +21,8 @@ public interface ActivityComponent {
     void inject(AttendanceFragment fragment);
 
     void inject(BatchTabsSettingsActivity activity);
+
+    void inject(CreateClassActivity activity);
+
+    void inject(UpdateClassActivity activity);
 }

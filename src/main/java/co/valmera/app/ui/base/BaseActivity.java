@@ -222,4 +222,12 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
+
+    public void showToast(@StringRes int resId) {
+        showToastMessage(resId);
+    }
+
+    public void showError(@StringRes int resId) {
+        showErrorMessage(resId);
+    }
 }

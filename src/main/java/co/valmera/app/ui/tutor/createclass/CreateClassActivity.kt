@@ -15,7 +15,7 @@ import co.valmera.app.analytics.events.tracker.EventTracker
 import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.days.DayV2
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.common.dialog.timepicker.TimePickerFragment
+import co.valmera.app.ui.common.utils.pickers.TimePickerFragment
 import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.ErrorLogger

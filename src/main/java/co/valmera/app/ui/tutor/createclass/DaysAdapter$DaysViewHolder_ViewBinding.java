@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import co.valmera.kconcept.R;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the row views of a DaysViewHolder and its click handlers. Ids are taken from two R
@@ -32,36 +32,36 @@ public class DaysAdapter$DaysViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tv_day_name = c_2.d(source, R.id.tv_day_name, "field 'tv_day_name'", TextView.class);
-    target.ll_no_class = c_2.d(source, co.valmera.app.R.id.ll_no_class, "field 'll_no_class'", LinearLayout.class);
-    target.rl_day_timing = c_2.d(source, co.valmera.app.R.id.rl_day_timing, "field 'rl_day_timing'", RelativeLayout.class);
-    view = c_2.c(source, R.id.rl_day_from, "field 'rl_day_from' and method 'onStartTimingClicked'");
-    target.rl_day_from = c_2.a(view, R.id.rl_day_from, "field 'rl_day_from'", RelativeLayout.class);
+    target.tv_day_name = Utils.findRequiredViewAsType(source, R.id.tv_day_name, "field 'tv_day_name'", TextView.class);
+    target.ll_no_class = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ll_no_class, "field 'll_no_class'", LinearLayout.class);
+    target.rl_day_timing = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rl_day_timing, "field 'rl_day_timing'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_day_from, "field 'rl_day_from' and method 'onStartTimingClicked'");
+    target.rl_day_from = Utils.castView(view, R.id.rl_day_from, "field 'rl_day_from'", RelativeLayout.class);
     startTimingView = view;
     // The anonymous handler holds the holder, so a click calls onStartTimingClicked on it.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         target.onStartTimingClicked();
       }
     });
-    view = c_2.c(source, R.id.rl_day_to, "field 'rl_day_to' and method 'onEndTimingClicked'");
-    target.rl_day_to = c_2.a(view, R.id.rl_day_to, "field 'rl_day_to'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_day_to, "field 'rl_day_to' and method 'onEndTimingClicked'");
+    target.rl_day_to = Utils.castView(view, R.id.rl_day_to, "field 'rl_day_to'", RelativeLayout.class);
     endTimingView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         target.onEndTimingClicked();
       }
     });
-    target.tv_day_from_time = c_2.d(source, R.id.tv_day_from_time, "field 'tv_day_from_time'", TextView.class);
-    target.tv_day_to_time = c_2.d(source, R.id.tv_day_to_time, "field 'tv_day_to_time'", TextView.class);
+    target.tv_day_from_time = Utils.findRequiredViewAsType(source, R.id.tv_day_from_time, "field 'tv_day_from_time'", TextView.class);
+    target.tv_day_to_time = Utils.findRequiredViewAsType(source, R.id.tv_day_to_time, "field 'tv_day_to_time'", TextView.class);
     // tv_remove_day gets a click handler but no field on the holder.
-    view = c_2.c(source, R.id.tv_remove_day, "method 'removeDay'");
+    view = Utils.findRequiredView(source, R.id.tv_remove_day, "method 'removeDay'");
     removeDayView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         target.removeDay();
       }
     });

@@ -17,9 +17,9 @@ import butterknife.OnClick;
 import co.valmera.app.R;
 import co.valmera.app.data.model.days.Day;
 
-import core.app.main.ui.common.dialogs.listeners.OnTimeSetListener;
-import core.app.main.ui.common.dialogs.timepicker.TimePickerFragment;
-import core.app.main.utils.DateUtils2;
+import co.valmera.app.ui.common.utils.listeners.OnTimeSetListener;
+import co.valmera.app.ui.common.utils.pickers.TimePickerFragment;
+import co.valmera.app.utils.DateUtils2;
 
 import java.util.ArrayList;
 

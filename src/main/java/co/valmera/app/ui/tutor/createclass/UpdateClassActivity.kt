@@ -15,7 +15,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
 
 import co.valmera.app.tracking.events.analytics.AnalyticsEventSender
-import co.valmera.app.ui.common.dialogs.timepicker.TimePickerFragment
+import co.valmera.app.ui.common.utils.pickers.TimePickerFragment
 import co.valmera.app.ui.tutor.timetable.ClassPresenter
 import co.valmera.app.ui.tutor.timetable.ClassTimingView
 import co.valmera.app.utils.AppConstants
@@ -68,7 +68,7 @@ class UpdateClassActivity : BaseActivity(), ClassTimingView {
     }
 
     override fun onClassUpdated() {
-        AnalyticsEventSender.sendEvent("Timetable_edit class save click",getAnalyticsParams(),this@UpdateClassActivity)
+        AnalyticsEventSender.INSTANCE.sendEvent("Timetable_edit class save click",getAnalyticsParams(),this@UpdateClassActivity)
         showToast(R.string.class_uploaded_successfully)
         // RESULT_OK is set only after a successful update, so the caller can tell a saved class
         // from a back press.

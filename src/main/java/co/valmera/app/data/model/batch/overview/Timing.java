@@ -22,6 +22,12 @@ public class Timing implements Parcelable {
     private String subjectName;
     @SerializedName("facultyName")
     private String facultyName;
+    @SerializedName("batchId")
+    private int batchId;
+    @SerializedName("subjectId")
+    private int subjectId;
+    @SerializedName("facultyId")
+    private int facultyId;
 
     public Timing() {
     }
@@ -33,6 +39,9 @@ public class Timing implements Parcelable {
         end = in.readString();
         subjectName = in.readString();
         facultyName = in.readString();
+        batchId = in.readInt();
+        subjectId = in.readInt();
+        facultyId = in.readInt();
     }
 
     public static final Creator<Timing> CREATOR = new Creator<Timing>() {
@@ -55,6 +64,9 @@ public class Timing implements Parcelable {
         dest.writeString(end);
         dest.writeString(subjectName);
         dest.writeString(facultyName);
+        dest.writeInt(batchId);
+        dest.writeInt(subjectId);
+        dest.writeInt(facultyId);
     }
 
     @Override
@@ -84,5 +96,17 @@ public class Timing implements Parcelable {
 
     public String getFacultyName() {
         return facultyName;
+    }
+
+    public int getBatchId() {
+        return batchId;
+    }
+
+    public int getSubjectId() {
+        return subjectId;
+    }
+
+    public int getFacultyId() {
+        return facultyId;
     }
 }

@@ -1,0 +1,22 @@
+package co.valmera.app.analytics.events.tracker;
+
+import android.content.Context;
+
+import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.utils.AnalyticsManager;
+
+import java.util.HashMap;
+
+/**
+ * Sends a named event with its properties, and what every event carries, to analytics.
+ */
+public final class EventTracker {
+
+    private EventTracker() {
+    }
+
+    public static void logEvent(String eventName, HashMap<String, Object> params, Context context) {
+        AnalyticsHelper.INSTANCE.addDefaultParams(params, context);
+        AnalyticsManager.getInstance().getClient(context).pushEvent(eventName, params);
+    }
+}

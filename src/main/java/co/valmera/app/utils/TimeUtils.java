@@ -1,0 +1,30 @@
+package co.valmera.app.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Times of day as the backend keeps them (HH:mm:ss).
+ */
+public final class TimeUtils {
+
+    private TimeUtils() {
+    }
+
+    public static Date parseTime(String time) {
+        try {
+            return new SimpleDateFormat("HH:mm:ss", Locale.US).parse(time);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(time, e);
+        }
+    }
+
+    /**
+     * "7" gives "07".
+     */
+    public static String addLeadingZero(String number) {
+        return number.length() < 2 ? "0" + number : number;
+    }
+}
