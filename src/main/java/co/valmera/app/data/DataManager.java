@@ -6,6 +6,9 @@ import co.valmera.app.data.model.student.TestLinkModel;
 
 import android.content.Context;
 
+import co.valmera.app.data.model.base.NameIdListResponse;
+import co.valmera.app.data.model.batch.settings.CownerResponse;
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
@@ -354,5 +357,53 @@ public class DataManager extends PreferenceHelper {
 
     public void setHash(String hash) {
         prefs.edit().putString("hash", hash).apply();
+    // Batch settings: tabs, co-owners and caretakers
+
+    public Observable<BatchTabsOrderSettings> getBatchTabs(String batchCode) {
+        return api().getBatchTabs(getAccessToken(), batchCode);
+    }
+
+    public Observable<BaseResponseModel> updateBatchTabs(String batchCode, JsonObject tabsOrder) {
+        return api().updateBatchTabs(getAccessToken(), batchCode, tabsOrder);
+    }
+
+    public Observable<CownerResponse> addBatchFaculty(String batchCode, JsonObject contact) {
+        return api().addBatchFaculty(getAccessToken(), batchCode, contact);
+    }
+
+    public Observable<BaseResponseModel> removeBatchFaculty(int batchId, int tutorId) {
+        return api().removeBatchFaculty(getAccessToken(), batchId, tutorId);
+    }
+
+    /**
+     * kind is payment or enquiry (caretakers) or assignee (enquiry assignees).
+     */
+    public Observable<BaseResponseModel> addCaretaker(String kind, JsonObject contact) {
+        return api().addCaretaker(getAccessToken(), kind, contact);
+    }
+
+    public Observable<BaseResponseModel> removeCaretaker(String kind, int tutorId) {
+        return api().removeCaretaker(getAccessToken(), kind, tutorId);
+    }
+
+    // Classes of a batch
+
+    public Observable<NameIdListResponse> getBatchSubjects(int batchId) {
+        return api().getBatchSubjects(getAccessToken(), batchId);
+    }
+
+    /**
+     * The batch's owner and co-owners.
+     */
+    public Observable<NameIdListResponse> getBatchFaculty(String batchCode) {
+        return api().getBatchFaculty(getAccessToken(), batchCode);
+    }
+
+    public Observable<BaseResponseModel> createClasses(int batchId, JsonObject body) {
+        return api().createClasses(getAccessToken(), batchId, body);
+    }
+
+    public Observable<BaseResponseModel> updateClass(int batchId, int timingId, JsonObject body) {
+        return api().updateClass(getAccessToken(), batchId, timingId, body);
     }
 }

@@ -135,6 +135,10 @@ public final class AppConstants {
     /**
      * An event about the signed-in user, to the app's analytics.
      */
+    public static void logEvent(String event) {
+        trackEvent(event);
+    }
+
     public static void logEvent(Context context, String event) {
         trackUserEvent(context, event);
     }
@@ -182,6 +186,25 @@ public final class AppConstants {
 
         public String getName() {
             return name;
+    public static void logContextEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    /**
+     * The days of the week as the backend names them.
+     */
+    public enum WEEK_DAY {
+        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"), THURSDAY("Thursday"),
+        FRIDAY("Friday"), SATURDAY("Saturday");
+
+        private final String dayString;
+
+        WEEK_DAY(String dayString) {
+            this.dayString = dayString;
+        }
+
+        public String getDayString() {
+            return dayString;
         }
     }
 
@@ -247,5 +270,13 @@ public final class AppConstants {
         public String getValue() {
             return value;
         }
+     * What a SelectActivity picks, and may add to.
+     */
+    public enum ADD_OPTION_TYPE {
+        Subject, Faculty
+    }
+
+    public enum AddOptionType {
+        Category, Course, Subject
     }
 }

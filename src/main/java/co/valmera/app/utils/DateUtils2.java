@@ -54,4 +54,17 @@ public final class DateUtils2 {
         }
         return discountedAmount;
     }
+
+
+    public static java.util.Date parseTime(String time) {
+        return TimeUtils.parseTime(time);
+    }
+
+    public static String padWithZero(String number) {
+        return TimeUtils.addLeadingZero(number);
+    }
+
+    public static String padNumber(String number) {
+        return TimeUtils.addLeadingZero(number);
+    }
 }

@@ -61,6 +61,7 @@ public class StubServer {
         stubServer.areas.add(new CounsellingRoutes(stubServer));
         stubServer.areas.add(new ChatFilterRoutes(stubServer));
         stubServer.areas.add(new TestRoutes(stubServer));
+        stubServer.areas.add(new BatchRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

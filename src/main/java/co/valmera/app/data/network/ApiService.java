@@ -4,6 +4,9 @@ import co.valmera.app.data.model.leaderboard.Leaderboard;
 import co.valmera.app.data.model.tests.TestPaper;
 import co.valmera.app.data.model.student.TestLinkModel;
 
+import co.valmera.app.data.model.base.NameIdListResponse;
+import co.valmera.app.data.model.batch.settings.CownerResponse;
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
@@ -26,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -159,4 +163,37 @@ public interface ApiService {
 
     @POST("batchtests/{batchTestId}/link")
     Observable<TestLinkModel> openTest(@Header("Authorization") String token, @Path("batchTestId") int batchTestId);
+    // Batch settings: tabs, co-owners and caretakers
+
+    @GET("batches/{batchCode}/tabs")
+    Observable<BatchTabsOrderSettings> getBatchTabs(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @PUT("batches/{batchCode}/tabs")
+    Observable<BaseResponseModel> updateBatchTabs(@Header("Authorization") String token, @Path("batchCode") String batchCode, @Body JsonObject body);
+
+    @POST("batches/{batchCode}/faculty")
+    Observable<CownerResponse> addBatchFaculty(@Header("Authorization") String token, @Path("batchCode") String batchCode, @Body JsonObject body);
+
+    @DELETE("batches/{batchId}/faculty/{tutorId}")
+    Observable<BaseResponseModel> removeBatchFaculty(@Header("Authorization") String token, @Path("batchId") int batchId, @Path("tutorId") int tutorId);
+
+    @POST("caretakers/{kind}")
+    Observable<BaseResponseModel> addCaretaker(@Header("Authorization") String token, @Path("kind") String kind, @Body JsonObject body);
+
+    @DELETE("caretakers/{kind}/{tutorId}")
+    Observable<BaseResponseModel> removeCaretaker(@Header("Authorization") String token, @Path("kind") String kind, @Path("tutorId") int tutorId);
+
+    // Classes of a batch
+
+    @GET("batches/{batchId}/subjects")
+    Observable<NameIdListResponse> getBatchSubjects(@Header("Authorization") String token, @Path("batchId") int batchId);
+
+    @GET("batches/{batchCode}/faculty")
+    Observable<NameIdListResponse> getBatchFaculty(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @POST("batches/{batchId}/classes")
+    Observable<BaseResponseModel> createClasses(@Header("Authorization") String token, @Path("batchId") int batchId, @Body JsonObject body);
+
+    @PUT("batches/{batchId}/classes/{timingId}")
+    Observable<BaseResponseModel> updateClass(@Header("Authorization") String token, @Path("batchId") int batchId, @Path("timingId") int timingId, @Body JsonObject body);
 }

@@ -11,6 +11,10 @@ import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 import co.valmera.app.ui.common.settings.SettingsActivity;
 import co.valmera.app.ui.common.counselling.CounsellingActivity;
 import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
+import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
+
+import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
+import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
 
 import dagger.Component;
 
@@ -37,4 +41,9 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.ranking.LeaderboardTabFragment fragment);
 
     void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity activity);
+    void inject(BatchTabsSettingsActivity activity);
+
+    void inject(CreateClassActivity activity);
+
+    void inject(UpdateClassActivity activity);
 }

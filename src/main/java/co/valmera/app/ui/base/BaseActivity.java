@@ -271,7 +271,6 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void onPermissionResult(int requestCode, boolean granted) {
     }
 
-
     /**
      * A short message; without one, the generic error.
      */
@@ -296,5 +295,32 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
                     ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager(), new SchedulerProvider());
         }
         return viewModelFactory;
+    }
+
+    // Batch screens' names for the same helpers.
+
+    public ActivityComponent getDaggerComponent() {
+        return getActivityComponent();
+    }
+
+    public ActivityComponent getComponent() {
+        return getActivityComponent();
+    }
+
+    public void showMessageRes(@StringRes int resId) {
+        showToastMessage(resId);
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void showKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 }
