@@ -2,7 +2,12 @@ package co.valmera.app.data;
 
 import android.content.Context;
 
+import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
+import co.valmera.app.data.model.base.ForceUpdateModel;
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
+import co.valmera.app.data.model.login_signup_otp.LoginResponse;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
@@ -116,5 +121,47 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("date", date);
         body.addProperty("classId", classId);
         return body;
+    }
+
+    // The start: organisation settings, OTP login, guest login, app updates.
+
+    public Observable<OrgSettingsResponse> getOrgSettings(int appId, String appKey, String deviceCountry, String timeZone) {
+        return api().getOrgSettings(appId, appKey, deviceCountry, timeZone);
+    }
+
+    /**
+     * otpType 0 sends the OTP to a mobile number, 1 to an email address.
+     */
+    public Observable<GenerateOtpResponse> generateOtp(String contact, int orgId, int otpType, boolean viaCall,
+                                                       String eventType, int resendCount) {
+        JsonObject body = new JsonObject();
+        body.addProperty("contact", contact);
+        body.addProperty("organizationId", orgId);
+        body.addProperty("otpType", otpType);
+        body.addProperty("viaCall", viaCall);
+        body.addProperty("eventType", eventType);
+        body.addProperty("resendCount", resendCount);
+        return api().generateOtp(body);
+    }
+
+    public Observable<LoginResponse> verifyOtp(String contact, String otp, int otpType, long sessionId, int orgId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("contact", contact);
+        body.addProperty("otp", otp);
+        body.addProperty("otpType", otpType);
+        body.addProperty("sessionId", sessionId);
+        body.addProperty("organizationId", orgId);
+        return api().verifyOtp(body);
+    }
+
+    public Observable<LoginResponse> loginAsGuest(int orgId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("organizationId", orgId);
+        body.addProperty("deviceId", ValmeraApplication.Companion.getDeviceId());
+        return api().loginAsGuest(body);
+    }
+
+    public Observable<ForceUpdateModel> checkForceUpdate(String orgCode, String version) {
+        return api().checkForceUpdate(orgCode, version);
     }
 }

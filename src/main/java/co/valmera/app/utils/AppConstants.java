@@ -109,4 +109,44 @@ public final class AppConstants {
         props.put("element", element);
         AnalyticsManager.getInstance().getClient(context).pushEvent("Click", props);
     }
+
+    /**
+     * What an OTP is asked for: a login, or a parent linking a student.
+     */
+    public static final class OtpEventType {
+        private final String eventType;
+
+        OtpEventType(String eventType) {
+            this.eventType = eventType;
+        }
+
+        public String getEventType() {
+            return eventType;
+        }
+    }
+
+    public static final class OtpEvent {
+        public static final OtpEventType LOGIN_EVENT = new OtpEventType("LOGIN");
+        public static final OtpEventType LINK_STUDENT_EVENT = new OtpEventType("LINK_STUDENT");
+
+        private OtpEvent() {
+        }
+    }
+
+    /**
+     * A course screen's tabs, by the names a link gives them.
+     */
+    public enum CourseTab {
+        OVERVIEW("overview"), CONTENT("content"), LIVE("live"), ANNOUNCEMENTS("announcements"), UPDATES("updates");
+
+        private final String value;
+
+        CourseTab(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

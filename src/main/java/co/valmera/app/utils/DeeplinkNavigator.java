@@ -2,10 +2,13 @@ package co.valmera.app.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
 
 /**
  * Opens what a link inside the app points at.
@@ -32,6 +35,56 @@ public final class DeeplinkNavigator {
             } catch (ActivityNotFoundException e) {
                 ErrorLogger.logException(e);
             }
+        }
+    }
+
+    /**
+     * The screens a link can name, by the activity that shows each.
+     */
+    private static final java.util.Map<String, String> SCREENS = new java.util.HashMap<>();
+
+    static {
+        SCREENS.put("UTIL_LOGIN_REGISTRATION", "co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity");
+    }
+
+    private static OrgSettingsResponse.OrgSettings orgData;
+
+    /**
+     * The organisation the links of this session belong to.
+     */
+    public static void setOrgData(OrgSettingsResponse.OrgSettings data) {
+        orgData = data;
+    }
+
+    public static OrgSettingsResponse.OrgSettings getOrgData() {
+        return orgData;
+    }
+
+    /**
+     * The screen the link names, with the link in its extras (DEEPLINK_MODEL); null for a screen
+     * this app does not have.
+     */
+    public static Intent getDeeplinkIntent(Context context, DeeplinkModel deeplinkModel) {
+        String activity = deeplinkModel == null ? null : SCREENS.get(deeplinkModel.getScreen());
+        if (activity == null) {
+            return null;
+        }
+        Intent intent = new Intent().setClassName(context, activity);
+        intent.putExtra("DEEPLINK_MODEL", deeplinkModel);
+        return intent;
+    }
+
+    public static void openDeeplink(Activity activity, DeeplinkModel deeplinkModel) {
+        openDeeplink(activity, deeplinkModel, null);
+    }
+
+    /**
+     * userType, when given, is the type of the user the link is opened for.
+     */
+    public static void openDeeplink(Activity activity, DeeplinkModel deeplinkModel, Integer userType) {
+        Intent intent = getDeeplinkIntent(activity, deeplinkModel);
+        if (intent != null) {
+            activity.startActivity(intent);
         }
     }
 }

@@ -7,6 +7,11 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 
+import co.valmera.app.data.model.base.ForceUpdateModel;
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
+import co.valmera.app.data.model.login_signup_otp.LoginResponse;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
+
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
@@ -56,4 +61,22 @@ public interface ApiService {
 
     @PUT("attendance/{attendanceId}/remark")
     Observable<BaseResponseModel> updateAttendanceRemark(@Header("Authorization") String token, @Path("attendanceId") int attendanceId, @Body JsonObject body);
+
+    // The start: organisation settings, OTP login, guest login, app updates.
+
+    @GET("organization/settings")
+    Observable<OrgSettingsResponse> getOrgSettings(@Query("appId") int appId, @Query("appKey") String appKey,
+                                                   @Query("deviceCountry") String deviceCountry, @Query("timeZone") String timeZone);
+
+    @POST("login/otp")
+    Observable<GenerateOtpResponse> generateOtp(@Body JsonObject body);
+
+    @POST("login/verify")
+    Observable<LoginResponse> verifyOtp(@Body JsonObject body);
+
+    @POST("login/guest")
+    Observable<LoginResponse> loginAsGuest(@Body JsonObject body);
+
+    @GET("app/update")
+    Observable<ForceUpdateModel> checkForceUpdate(@Query("orgCode") String orgCode, @Query("version") String version);
 }

@@ -497,4 +497,47 @@ public class PreferenceHelper {
     public void setDiyEnabled(int flag) {
         put("diyEnabled", flag);
     }
+
+    // The start: the organisation's settings, the contact the user last logged in with, the
+    // install referrer and the launch block.
+
+    public void setOrgSettings(OrgSettingsResponse orgSettings) {
+        put("orgSettingsJson", gson.toJson(orgSettings));
+    }
+
+    /**
+     * The organisation's code and id, as the deep links of the app carry them.
+     */
+    public OrgSettingsResponse.OrgSettings getOrgData() {
+        OrgSettingsResponse settings = getOrgSettings();
+        return settings != null ? settings.getData() : null;
+    }
+
+    public String getLoginMobile() {
+        return prefs.getString("loginMobile", null);
+    }
+
+    public void setLoginMobile(String mobile) {
+        put("loginMobile", mobile);
+    }
+
+    public String getLoginEmail() {
+        return prefs.getString("loginEmail", null);
+    }
+
+    public void setLoginEmail(String email) {
+        put("loginEmail", email);
+    }
+
+    public String getUtmReferrer() {
+        return prefs.getString("utmReferrer", null);
+    }
+
+    public void setUtmReferrer(String referrer) {
+        put("utmReferrer", referrer);
+    }
+
+    public boolean isLaunchBlocked() {
+        return prefs.getBoolean("launchBlocked", false);
+    }
 }

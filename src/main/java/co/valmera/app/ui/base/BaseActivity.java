@@ -3,6 +3,8 @@ package co.valmera.app.ui.base;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -10,9 +12,12 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.di.component.ActivityComponent;
@@ -182,5 +187,54 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
             unbinder.unbind();
         }
         super.onDestroy();
+    }
+
+    // The start's screens.
+
+    public ActivityComponent getComponent() {
+        return getActivityComponent();
+    }
+
+    public DataManager getDataManager() {
+        return ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager();
+    }
+
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return new ViewModelFactory(getDataManager());
+    }
+
+    public void showToast(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    public void showMessage(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    public String getOrganizationId() {
+        return AppUrls.Instance.getOrgId();
+    }
+
+    @SuppressWarnings("deprecation")
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * A launch the stored settings block shows why and closes the screen.
+     */
+    public boolean isLaunchBlocked() {
+        if (getDataManager().isLaunchBlocked()) {
+            showToast(R.string.launch_blocked);
+            finish();
+            return true;
+        }
+        return false;
     }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -29,7 +30,8 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
         setupViews(view);
     }
 
-    protected abstract void setupViews(View view);
+    protected void setupViews(View view) {
+    }
 
     public BaseActivity getBaseActivity() {
         return (BaseActivity) getActivity();
@@ -146,5 +148,47 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
             unbinder = null;
         }
         super.onDestroyView();
+    }
+
+    // The start's screens.
+
+    public ActivityComponent getComponent() {
+        return getActivityComponent();
+    }
+
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return getBaseActivity().getViewModelFactory();
+    }
+
+    public void showToast(String message) {
+        getBaseActivity().showToast(message);
+    }
+
+    public void showToast(@StringRes int resId) {
+        getBaseActivity().showToast(resId);
+    }
+
+    public void showMessage(String message) {
+        getBaseActivity().showMessage(message);
+    }
+
+    public void showMessage(@StringRes int resId) {
+        getBaseActivity().showMessage(resId);
+    }
+
+    public void showErrorMessage(String message) {
+        showError(message);
+    }
+
+    public void hideKeyboard() {
+        getBaseActivity().hideKeyboard();
+    }
+
+    public String getOrganizationId() {
+        return getBaseActivity().getOrganizationId();
+    }
+
+    public boolean isNetworkAvailable() {
+        return getBaseActivity().isNetworkAvailable();
     }
 }

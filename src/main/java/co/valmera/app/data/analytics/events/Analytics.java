@@ -15,4 +15,8 @@ public class Analytics {
             co.valmera.app.tracking.events.analytics.AnalyticsEventSender.INSTANCE.sendEvent(eventName, props, context);
         }
     }
+
+    public static void logEvent(String eventName, HashMap<String, Object> props, Context context) {
+        co.valmera.app.tracking.events.analytics.AnalyticsEventSender.INSTANCE.sendEvent(eventName, props, context);
+    }
 }

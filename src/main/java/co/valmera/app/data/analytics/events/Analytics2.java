@@ -17,4 +17,11 @@ public class Analytics2 {
             AnalyticsEventSender.INSTANCE.sendEvent(eventName, params, context);
         }
     }
+
+    public static class AnalyticsClasses {
+
+        public static void logEvent(String eventName, HashMap<String, Object> params, Context context) {
+            AnalyticsEventSender.INSTANCE.sendEvent(eventName, params, context);
+        }
+    }
 }

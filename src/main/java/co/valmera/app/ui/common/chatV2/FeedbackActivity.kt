@@ -16,9 +16,9 @@ import core.shared.app.ui.base.ResourceStatus
 import core.shared.app.ui.common.chat.FeedbackBottomSheet
 import core.shared.app.ui.common.chat.FeedbackViewModel
 import core.shared.app.ui.common.chat.options.OptionsView
-import core.shared.app.ui.common.helpers.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import core.shared.app.ui.common.helpers.dialogs.ConfirmDialog
-import core.shared.app.utils.DeeplinkNavigator
+import co.valmera.app.utils.DeeplinkNavigator
 
 /**
  * Hosts the feedback sheet. All state lives in FeedbackViewModel, and this activity only reacts to

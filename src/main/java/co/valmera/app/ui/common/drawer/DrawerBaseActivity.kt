@@ -30,7 +30,7 @@ import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.common.sidepanel.ChildPickerDialog
 import co.valmera.app.ui.common.sidepanel.DrawerAdapter
-import co.valmera.app.ui.common.views.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.home.viewmodel.DrawerViewModel
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity

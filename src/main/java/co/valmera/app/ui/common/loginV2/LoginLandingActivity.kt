@@ -51,12 +51,12 @@ import com.truecaller.android.sdk.TrueProfile
 import com.truecaller.android.sdk.TruecallerSDK
 import com.truecaller.android.sdk.TruecallerSdkScope
 
-import app.shared.core.data.config.environment.AppUrls
+import co.valmera.app.data.network.config.AppUrls
 import app.shared.core.data.config.environment.BuildEnvironment
-import app.shared.core.data.events.AnalyticsEvent
-import app.shared.core.data.remote.analytics.Analytics
-import app.shared.core.databinding.ActivityLoginLandingBinding
-import app.shared.core.ui.base.ResourceStatus
+import co.valmera.app.analytics.events.AnalyticsEvent
+import co.valmera.app.data.analytics.events.Analytics
+import co.valmera.app.databinding.ActivityLoginLandingBinding
+import co.valmera.app.ui.base.ResourceStatus
 import app.shared.core.ui.common.login.LoginSlideFragment
 import app.shared.core.ui.common.login.LoginViewModel
 import app.shared.core.ui.common.login.OtpHelper
@@ -69,9 +69,9 @@ import app.shared.core.ui.common.utils.isValidMobile
 import app.shared.core.ui.common.utils.isYes
 import app.shared.core.ui.common.utils.matchesMobileRegex
 import app.shared.core.ui.common.utils.toInt
-import app.shared.core.util.AppConstants
-import app.shared.core.util.DeeplinkHelper
-import app.shared.core.util.ErrorLogger
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DeeplinkNavigator as DeeplinkHelper
+import co.valmera.app.utils.ErrorLogger
 
 import io.intercom.android.sdk.Intercom
 

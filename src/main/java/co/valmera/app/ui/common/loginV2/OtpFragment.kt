@@ -20,15 +20,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import co.valmera.app.R
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse
 import com.truecaller.android.sdk.TrueProfile
-import app.core.shared.databinding.FragmentOtpBinding
-import app.core.shared.ui.base.BaseFragment
-import app.core.shared.ui.base.Resource
-import app.core.shared.ui.base.ResourceStatus
+import co.valmera.app.databinding.FragmentOtpBinding
+import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
 import app.core.shared.ui.common.login.OtpFragmentContract
 import app.core.shared.ui.common.login.OtpViewModel
-import app.core.shared.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import app.core.shared.ui.common.utils.dialog.HelpDialog
-import app.core.shared.util.AppConstants
+import co.valmera.app.utils.AppConstants
 import app.core.shared.util.DeviceHashProvider
 import kotlin.properties.Delegates
 

@@ -17,12 +17,12 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 
-import core.app.main.data.DataManager
-import core.app.main.data.events.analytics.Analytics2
-import core.app.main.data.network.config.AppUrls
+import co.valmera.app.data.DataManager
+import co.valmera.app.data.analytics.events.Analytics2
+import co.valmera.app.data.network.config.AppUrls
 import core.app.main.ui.common.splash.SplashPresenter
 import core.app.main.ui.common.splash.SplashView
-import core.app.main.utils.AppConstants
+import co.valmera.app.utils.AppConstants
 import core.app.main.utils.LocaleUtils
 import core.app.main.utils.LocalePrefs
 

@@ -10,7 +10,7 @@ import co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService
 
 import com.google.android.gms.analytics.CampaignTrackingReceiver
 
-import core.app.main.utils.ErrorLogger
+import co.valmera.app.utils.ErrorLogger
 
 class UtmReceiver : BroadcastReceiver() {
 

@@ -22,7 +22,7 @@ import co.valmera.app.data.model.studentprofile.MetaData
 import co.valmera.app.data.model.studentprofile.Tab
 import co.valmera.app.data.model.studentprofile.TabsResponseModel
 import co.valmera.app.data.tracking.EventTracker
-import co.valmera.app.data.tracking.analytics.Analytics2
+import co.valmera.app.data.analytics.events.Analytics2
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO

@@ -9,13 +9,13 @@ import co.valmera.app.ui.base.BaseActivity
 import com.razorpay.Checkout
 import com.razorpay.PaymentResultListener
 import shared.app.core.data.analytics.AnalyticsTracker
-import shared.app.core.data.analytics.session.DataManager
-import shared.app.core.data.analytics.events.Analytics
-import shared.app.core.ui.base.ActivityView
-import shared.app.core.ui.base.BasePresenter
-import shared.app.core.ui.common.helpers.ViewUtils
+import co.valmera.app.data.DataManager
+import co.valmera.app.data.analytics.events.Analytics
+import co.valmera.app.ui.base.ActivityView
+import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.common.utils.ViewUtils
 import shared.app.core.util.AppLogger
-import shared.app.core.util.ErrorLogger
+import co.valmera.app.utils.ErrorLogger
 import org.json.JSONObject
 import javax.inject.Inject
 

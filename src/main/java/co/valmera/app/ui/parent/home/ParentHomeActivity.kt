@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.analytics.AnalyticsTracker
-import co.valmera.app.data.analytics.v2.Analytics2
+import co.valmera.app.data.analytics.events.Analytics2
 import co.valmera.app.data.model.chat.DbMessage
 import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel

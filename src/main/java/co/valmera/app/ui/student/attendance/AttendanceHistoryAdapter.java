@@ -20,8 +20,8 @@ import co.valmera.app.data.model.attendance.StudentAttendance;
 
 import main.app.core.ui.student.attendance.AttendancePresenter;
 import main.app.core.ui.student.attendance.LiveSessionViewModel;
-import main.app.core.util.AppConstants;
-import main.app.core.util.DateUtils2;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils2;
 
 import java.util.ArrayList;
 

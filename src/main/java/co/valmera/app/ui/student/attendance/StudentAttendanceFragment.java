@@ -31,14 +31,14 @@ import co.valmera.app.data.model.base.StudentBaseModel;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import main.app.core.ui.base.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 import main.app.core.ui.common.chart.PieChartHelper;
-import main.app.core.ui.common.text.ViewUtils;
+import co.valmera.app.ui.common.utils.ViewUtils;
 import main.app.core.ui.student.attendance.AttendancePresenter;
 import main.app.core.ui.student.attendance.LiveSessionViewModel;
 import main.app.core.ui.student.attendance.feedback.PollViewState;
-import main.app.core.util.AppConstants;
-import main.app.core.util.DateUtils3;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils3;
 import main.app.core.util.DatePickerFactory;
 import main.app.core.util.ImageLoader;
 

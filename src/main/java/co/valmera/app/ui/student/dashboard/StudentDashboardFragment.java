@@ -32,13 +32,13 @@ import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemActivit
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import app.core.main.ui.base.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 import app.core.main.ui.common.chart.PerformanceChartHelper;
 import app.core.main.ui.student.dashboard.MvpPresenter;
 import app.core.main.ui.student.dashboard.StudentDashboardView;
-import app.core.main.util.AppConstants;
-import app.core.main.util.DateUtils2;
-import app.core.main.util.ErrorLogger;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
 
 import f.s.a.e_2;
 

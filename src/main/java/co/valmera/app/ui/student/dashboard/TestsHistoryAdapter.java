@@ -17,7 +17,7 @@ import co.valmera.app.data.model.student.dashboard.StudentBatchTest;
 
 import app.core.main.ui.student.dashboard.MvpPresenter;
 import app.core.main.ui.student.dashboard.StudentDashboardView;
-import app.core.main.util.AppConstants;
+import co.valmera.app.utils.AppConstants;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -53,10 +53,10 @@ import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
 import io.intercom.android.sdk.Intercom
 
 import main.app.core.data.analytics.AnalyticsTracker
-import main.app.core.data.analytics.events.Analytics2
+import co.valmera.app.data.analytics.events.Analytics2
 import main.app.core.databinding.HomeBinding
 import main.app.core.databinding.ToolbarImageBinding
-import main.app.core.ui.base.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import main.app.core.ui.base.Resource
 import main.app.core.ui.base.ResourceStatus
 import main.app.core.ui.common.PlaceholderFragment
@@ -68,16 +68,16 @@ import main.app.core.ui.common.profile.options.ProfileOptions
 import main.app.core.ui.common.sharing.SharingListener
 import main.app.core.ui.common.sharing.dialog.ShareUtils
 import main.app.core.ui.common.store.StoreFragment
-import main.app.core.ui.common.util.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import main.app.core.ui.common.util.adapter.TabPagerAdapter
 import main.app.core.ui.tutor.home.HomeScreensViewModel
 import main.app.core.ui.tutor.home.batches.BatchesTutorFragmentMarker
 import main.app.core.ui.tutor.tooltip.helper.TooltipHelper
-import main.app.core.utils.AppConstants
+import co.valmera.app.utils.AppConstants
 import main.app.core.utils.AppLogger
-import main.app.core.utils.DateUtils3
-import main.app.core.utils.DeeplinkNavigator
-import main.app.core.utils.ErrorLogger
+import co.valmera.app.utils.DateUtils3
+import co.valmera.app.utils.DeeplinkNavigator
+import co.valmera.app.utils.ErrorLogger
 import main.app.core.utils.ImageLoader
 import main.app.core.utils.events.PlayerActionEvent
 import main.app.core.utils.livedata.ViewEvent

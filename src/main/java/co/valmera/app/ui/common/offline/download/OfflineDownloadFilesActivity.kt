@@ -38,11 +38,11 @@ import lib.app.core.ui.common.offline.list.OfflineDownloadsAdapter
 import lib.app.core.ui.common.offline.list.OfflinePresenter
 import lib.app.core.ui.common.offline.list.OfflineView
 import lib.app.core.ui.common.offline.tracker.DownloadTracker
-import lib.app.core.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import lib.app.core.ui.common.utils.dialogs.ConfirmDialog
 import lib.app.core.ui.common.utils.dialogs.ConfirmDialogFragment
 import lib.app.core.ui.common.utils.listeners.ConfirmDialogListener
-import lib.app.core.utils.AppConstants
+import co.valmera.app.utils.AppConstants
 import lib.app.core.utils.FileUtils2
 import java.io.File
 import java.util.concurrent.TimeUnit

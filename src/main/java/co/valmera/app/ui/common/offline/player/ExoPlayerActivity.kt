@@ -65,11 +65,11 @@ import core.app.shared.data.models.offline.DownloadItem
 import core.app.shared.ui.common.offline.tracker.DownloadTracker
 import core.app.shared.ui.common.offline.menu.OptionClickListener
 import core.app.shared.ui.common.offline.menu.SpeedOption
-import core.app.shared.ui.common.helpers.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import core.app.shared.ui.common.helpers.dialogs.ConfirmDialogFragment
 import core.app.shared.ui.common.helpers.listeners.ConfirmDialogListener
-import core.app.shared.utils.AppConstants
-import core.app.shared.utils.DateUtils2
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DateUtils2
 import core.app.shared.utils.HarmfulAppChecker
 
 import i.e.l

@@ -25,12 +25,12 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData;
 
 import com.google.android.material.tabs.TabLayout;
 
-import core.app.common.data.helpers.analytics.Analytics;
-import core.app.common.ui.base.BaseFragment;
+import co.valmera.app.data.analytics.events.Analytics;
+import co.valmera.app.ui.base.BaseFragment;
 import core.app.common.ui.widgets.pager.adapters.TabPagerAdapter;
-import core.app.common.utils.AppConstants;
-import core.app.common.utils.ErrorLogger;
-import core.app.common.utils.DeeplinkNavigator;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.DeeplinkNavigator;
 import core.app.common.utils.events.ActiveStudentsEvent;
 import core.app.common.utils.events.EventData;
 

@@ -12,7 +12,7 @@ import co.valmera.app.data.model.batch.list.BatchCoownerSettings
 import co.valmera.app.ui.base.BaseActivity
 import app.core.common.ui.shared.helpers.toVisibility
 import app.core.common.ui.shared.helpers.dialogs.ConfirmDialog
-import app.core.common.utils.AppConstants
+import co.valmera.app.utils.AppConstants
 import kotlinx.android.synthetic.main.activity_requested_student.*
 import java.util.Timer
 

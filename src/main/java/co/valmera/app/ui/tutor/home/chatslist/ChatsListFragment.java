@@ -43,19 +43,19 @@ import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import shared.app.core.data.analytics.AnalyticsTracker2;
-import shared.app.core.data.analytics.events.Analytics2;
-import shared.app.core.ui.base.BaseFragment;
+import co.valmera.app.data.analytics.events.Analytics2;
+import co.valmera.app.ui.base.BaseFragment;
 import shared.app.core.ui.common.routing.AppRouter;
 import shared.app.core.ui.common.chat.ConversationAdapter;
 import shared.app.core.ui.common.chat.style.HorizontalConversationStyle;
 import shared.app.core.ui.common.chat.style.VerticalConversationStyle;
-import shared.app.core.ui.common.utils.ViewUtils;
+import co.valmera.app.ui.common.utils.ViewUtils;
 import shared.app.core.ui.tutor.chats.v1.BottomSheetAdapter;
 import shared.app.core.ui.tutor.chats.v1.ChatsView;
 import shared.app.core.ui.tutor.chats.v1.MvpPresenter;
-import shared.app.core.utils.AppConstants;
-import shared.app.core.utils.DeeplinkNavigator;
-import shared.app.core.utils.ErrorLogger;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DeeplinkNavigator;
+import co.valmera.app.utils.ErrorLogger;
 import shared.app.core.utils.events.GroupCreatedEvent;
 
 import f.m.a.g.f.a;

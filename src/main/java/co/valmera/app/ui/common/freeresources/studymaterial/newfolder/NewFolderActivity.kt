@@ -20,8 +20,8 @@ import shared.app.core.databinding.NewFolderBinding
 import shared.app.core.ui.base.Resource
 import shared.app.core.ui.base.ResourceStatus
 import shared.app.core.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel
-import shared.app.core.utils.AppConstants
-import shared.app.core.utils.DateUtils2
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DateUtils2
 
 class NewFolderActivity : BaseActivity() {
 

@@ -15,8 +15,8 @@ import app.core.internal.ui.common.dialogs.picker.DatePickerFragment;
 import app.core.internal.ui.common.dialogs.picker.TimePickerFragment;
 import app.core.internal.ui.tutor.home.timetable.create.CreateEventView;
 import app.core.internal.ui.tutor.home.timetable.create.EventPresenter;
-import app.core.internal.utils.AnalyticsManager;
-import app.core.internal.utils.AppConstants;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.AppConstants;
 import app.core.internal.utils.DateTimeUtils;
 
 import butterknife.BindView;

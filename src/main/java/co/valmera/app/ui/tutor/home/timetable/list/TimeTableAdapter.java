@@ -22,7 +22,7 @@ import app.main.core.ui.base.BaseViewHolder;
 import app.main.core.ui.tutor.home.timetable.mvp.TimetableView;
 import app.main.core.ui.tutor.home.timetable.mvp.TimetablePresenter;
 import app.main.core.utils.DateFormatUtils;
-import app.main.core.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils2;
 import app.main.core.utils.DrawableUtils;
 
 import java.util.ArrayList;

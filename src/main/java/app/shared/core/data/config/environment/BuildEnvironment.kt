@@ -1,0 +1,14 @@
+package app.shared.core.data.config.environment
+
+import android.app.Application
+import android.content.pm.ApplicationInfo
+
+/**
+ * Whether this build lets its backend environment be chosen (debuggable builds only).
+ */
+object BuildEnvironment {
+
+    @JvmStatic
+    fun isEnabled(application: Application): Boolean =
+        application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+}

@@ -1,0 +1,65 @@
+package co.valmera.app.ui.common.utils.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The pages of a tabbed screen: a fragment each, with its title.
+ */
+public class TabPagerAdapter extends FragmentPagerAdapter {
+
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+
+    public TabPagerAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    }
+
+    /**
+     * The page a ViewPager with id pagerId already holds at position, if the fragment manager has
+     * made it.
+     */
+    @Nullable
+    public static Fragment findFragment(FragmentManager fragmentManager, int pagerId, int position) {
+        return fragmentManager.findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+    }
+
+    public void addFragment(Fragment fragment) {
+        addFragment(fragment, "");
+    }
+
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title == null ? "" : title);
+    }
+
+    /**
+     * The position of the page with that title, or -1.
+     */
+    public int getTabPosition(String title) {
+        return titles.indexOf(title);
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Nullable
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+}
