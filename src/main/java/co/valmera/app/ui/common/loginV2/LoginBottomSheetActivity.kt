@@ -107,11 +107,11 @@ class LoginBottomSheetActivity : BaseActivity(), LoginStartFragment.Callback, Lo
 
         // A saved copy skips the network request entirely.
         if (savedOrgSetting != null) {
-            t.a.a.d("OrgSettingsResponse found saved!!")
+            timber.log.Timber.d("OrgSettingsResponse found saved!!")
             orgSettingsResponse = savedOrgSetting
             setupPagerWithDeeplink(deeplinkModel)
         } else {
-            t.a.a.g("OrgSettingsResponse not found saved. Making API call!!")
+            timber.log.Timber.i("OrgSettingsResponse not found saved. Making API call!!")
             val deviceId = DeviceUtils.getDeviceId(this)
             val timeZone = TimeZone.getDefault().id
 
@@ -223,7 +223,7 @@ class LoginBottomSheetActivity : BaseActivity(), LoginStartFragment.Callback, Lo
                 if (ViewUtils.hasText(receivedCred)) {
                     (binding.viewPager.adapter as? TabPagerAdapter)?.let { adapter ->
                         (adapter.getItem(2) as? OtpFragment)?.let { otpFragment ->
-                            otpFragment.setReceivedCredentials(receivedCred)
+                            otpFragment.receivedCredentials = receivedCred
                         }
                     }
                 }
@@ -279,8 +279,8 @@ class LoginBottomSheetActivity : BaseActivity(), LoginStartFragment.Callback, Lo
             (binding.viewPager.adapter as? TabPagerAdapter)?.let { adapter ->
                 (adapter.getItem(2) as? OtpFragment)?.apply {
                     // This path turns manual entry on; continue_with_prefilled turns it off.
-                    setManualEntry(true)
-                    setReceivedCredentials(credentials)
+                    updateManualEntry(true)
+                    receivedCredentials = credentials
                 }
             }
             // Receives the entry point string, not the credential.
@@ -295,8 +295,8 @@ class LoginBottomSheetActivity : BaseActivity(), LoginStartFragment.Callback, Lo
             (binding.viewPager.adapter as? TabPagerAdapter)?.let { adapter ->
                 (adapter.getItem(1) as? LoginCredentialsFragment)?.prefillCredentials(Pair(paramNavigationFlow, credentials))
                 (adapter.getItem(2) as? OtpFragment)?.apply {
-                    setManualEntry(false)
-                    setReceivedCredentials(credentials)
+                    updateManualEntry(false)
+                    receivedCredentials = credentials
                 }
             }
         }
@@ -323,16 +323,16 @@ class LoginBottomSheetActivity : BaseActivity(), LoginStartFragment.Callback, Lo
     }
 
     // OTP callbacks
-    override fun onOtpSubmit(
-        contactNo: String,
+    override fun onOTPSubmit(
+        contact: String,
         otp: String,
-        organisationId: Int,
-        expiry: Long,
-        isExpired: Boolean,
-        trueProfile: TrueProfile?
+        otpType: Int,
+        sessionId: Long,
+        manualEntry: Boolean,
+        profile: TrueProfile?
     ) {
-        // Forwarded to the presenter; trueProfile is not passed on.
-        otpCallback.onOtpSubmit(contactNo, otp, organisationId, expiry, isExpired)
+        // Forwarded to the presenter; the profile is not passed on.
+        otpCallback.onOTPSubmit(contact, otp, otpType, sessionId, manualEntry)
     }
 
     override fun onOtpSucceeded() {

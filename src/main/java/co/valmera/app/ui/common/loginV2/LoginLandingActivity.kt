@@ -97,10 +97,10 @@ class LoginLandingActivity : BaseActivity() {
     private var loginOrSignupMode: Boolean = false
     private var fromSplash: Boolean = false
     private var showExploreAsGuest: Boolean = false
-    private var googleApiClient: f.m.a.f.d.g.d_2? = null
-    private var appUpdateManager: f.m.a.h.a.a.b_2? = null
-    private val installStateListener = f.m.a.h.a.d.a { state: InstallState ->
-        if (state.c() == 11) {
+    private var googleApiClient: com.google.android.gms.common.api.GoogleApiClient? = null
+    private var appUpdateManager: com.google.android.play.core.appupdate.AppUpdateManager? = null
+    private val installStateListener = com.google.android.play.core.install.InstallStateUpdatedListener { state: InstallState ->
+        if (state.installStatus() == 11) {
             showUpdateDownloadedDialog()
         }
     }
@@ -185,12 +185,12 @@ class LoginLandingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityLoginLandingBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        viewModel = c.r.g0(this, viewModelFactory).a(LoginViewModel::class.java)
+        viewModel = androidx.lifecycle.ViewModelProvider(this, viewModelFactory).get(LoginViewModel::class.java)
 
         readIntentExtras()
         observeViewModel()
         initTruecaller()
-        googleApiClient = f.m.a.f.d.g.d_2.a(this).a(f.m.a.f.c.a.a.b).d()
+        googleApiClient = com.google.android.gms.common.api.GoogleApiClient.Builder(this).addApi(com.google.android.gms.auth.api.Auth.CREDENTIALS_API).build()
 
         if (!viewModel.isLoggedIn()) {
             if (viewModel.getDataManager().getOrgSettings() == null) {
@@ -221,17 +221,17 @@ class LoginLandingActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (appUpdateManager == null) {
-            val manager = f.m.a.h.a.a.c_2.a(this)
+            val manager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this)
             appUpdateManager = manager
-            manager?.b()?.c { appUpdateInfo ->
-                if (appUpdateInfo.d() == 3) {
+            manager?.appUpdateInfo?.addOnSuccessListener { appUpdateInfo ->
+                if (appUpdateInfo.updateAvailability() == 3) {
                     (application as ValmeraApplication).isUpdateDialogEnabled = false
                     try {
-                        appUpdateManager?.d(appUpdateInfo, 1, this, 70)
+                        appUpdateManager?.startUpdateFlowForResult(appUpdateInfo, 1, this, 70)
                     } catch (e: IntentSender.SendIntentException) {
                         ErrorLogger.log(e)
                     }
-                } else if (appUpdateInfo.a() == 11) {
+                } else if (appUpdateInfo.installStatus() == 11) {
                     showUpdateDownloadedDialog()
                 }
             }
@@ -282,7 +282,7 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     fun observeViewModel() {
-        viewModel.getForceUpdateLiveData().i(this) { event ->
+        viewModel.getForceUpdateLiveData().observe(this) { event ->
             if (event.isSuccess()) {
                 val forceUpdate = event.getData() as ForceUpdateModel.ForceUpdate?
                 forceUpdate?.let {
@@ -291,7 +291,7 @@ class LoginLandingActivity : BaseActivity() {
             }
         }
 
-        viewModel.getGuestLoginLiveData().i(this) { resource ->
+        viewModel.getGuestLoginLiveData().observe(this) { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> {
                     showLoading()
@@ -309,7 +309,7 @@ class LoginLandingActivity : BaseActivity() {
             }
         }
 
-        viewModel.getOrgSettingsLiveData().i(this) { resource ->
+        viewModel.getOrgSettingsLiveData().observe(this) { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> {
                     showLoading()
@@ -355,17 +355,17 @@ class LoginLandingActivity : BaseActivity() {
 
     fun showUpdateDownloadedDialog() {
         if (appUpdateManager == null) {
-            appUpdateManager = f.m.a.h.a.a.c_2.a(this)
+            appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this)
         }
 
         try {
-            appUpdateManager?.e(installStateListener)
-            val dialog: Dialog = c.b.a.c_2.a(this@LoginLandingActivity)
+            appUpdateManager?.unregisterListener(installStateListener)
+            val dialog: Dialog = androidx.appcompat.app.AlertDialog.Builder(this@LoginLandingActivity)
                 .setTitle(getString(R.string.update_downloaded))
                 .setMessage(getString(R.string.please_restart_app_to_update))
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.restart)) { _, _ ->
-                    appUpdateManager?.a()
+                    appUpdateManager?.completeUpdate()
                 }
                 .setNegativeButton(getString(R.string.cancel)) { dialog, _ ->
                     dialog.dismiss()
@@ -831,7 +831,7 @@ class LoginLandingActivity : BaseActivity() {
         pager.adapter = pagerAdapter
         pager.setPageTransformer(SlidePageTransformer())
         (pager.getChildAt(0) as? RecyclerView)?.overScrollMode = View.OVER_SCROLL_NEVER
-        f.m.a.g.b0.c_2(binding.tabLayout, binding.slidesPager) { _, _ -> }.a()
+        com.google.android.material.tabs.TabLayoutMediator(binding.tabLayout, binding.slidesPager) { _, _ -> }.attach()
         scheduleSlideAdvance()
     }
 
@@ -905,7 +905,7 @@ class LoginLandingActivity : BaseActivity() {
 
     private fun requestPhoneHint(loginType: Int) {
         val hintRequestBuilder: HintRequest.Builder = HintRequest.Builder()
-            .setHintPickerConfig(CredentialPickerConfig.Builder().b(true).build())
+            .setHintPickerConfig(CredentialPickerConfig.Builder().setShowCancelButton(true).build())
         if (loginType == 0) {
             hintRequestBuilder.setPhoneNumberIdentifierSupported(true);
         } else {
@@ -913,7 +913,7 @@ class LoginLandingActivity : BaseActivity() {
             hintRequestBuilder.setAccountTypes("https://accounts.google.com");
         }
         val hintRequest = hintRequestBuilder.build()
-        val intent = googleApiClient?.let { f.m.a.f.c.a.a.e.a(it, hintRequest) }
+        val intent = googleApiClient?.let { com.google.android.gms.auth.api.Auth.CredentialsApi.getHintPickerIntent(it, hintRequest) }
         try {
             startIntentSenderForResult(intent?.intentSender, 200, null, 0, 0, 0)
         } catch (e: IntentSender.SendIntentException) {
@@ -1072,7 +1072,7 @@ class LoginLandingActivity : BaseActivity() {
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
             ds.isUnderlineText = true
-            ds.color = c.i.b.b_2.d(activity, R.color.colorAccent)
+            ds.color = androidx.core.content.ContextCompat.getColor(activity, R.color.colorAccent)
         }
     }
 
@@ -1099,18 +1099,18 @@ class LoginLandingActivity : BaseActivity() {
 
     fun startInAppUpdate(isForceUpdate: Boolean) {
         try {
-            val manager = f.m.a.h.a.a.c_2.a(this)
+            val manager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this)
             appUpdateManager = manager
             if (!isForceUpdate && manager != null) {
-                manager.c(installStateListener)
+                manager.registerListener(installStateListener)
             }
-            appUpdateManager?.b()?.c { appUpdateInfo ->
-                if (appUpdateInfo.d() == 2 && appUpdateInfo.b(if (isForceUpdate) 1 else 0)) {
+            appUpdateManager?.appUpdateInfo?.addOnSuccessListener { appUpdateInfo ->
+                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(if (isForceUpdate) 1 else 0)) {
                     try {
                         if (isForceUpdate) {
                             (application as ValmeraApplication).isUpdateDialogEnabled = false
                         }
-                        appUpdateManager?.d(
+                        appUpdateManager?.startUpdateFlowForResult(
                             appUpdateInfo,
                             if (isForceUpdate) 1 else 0,
                             this,
@@ -1127,7 +1127,7 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     fun showUpdateDialog(forceUpdate: ForceUpdateModel.ForceUpdate) {
-        val dialog = c.b.a.c_2.a(this)
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle(forceUpdate.title)
             .setMessage(forceUpdate.message)
             .setCancelable(!forceUpdate.isForceUpdate)

@@ -361,7 +361,7 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
         // activity result. The activity then finishes without calling otpSubmitListener or storing
         // the contact.
         val activity = activity as? LoginBottomSheetActivity
-        val pendingCredentials = activity?.getPendingCredentials()
+        val pendingCredentials = activity?.pendingCredentials
         loginToken = pendingCredentials
         if (pendingCredentials != null) {
             val bundle = Bundle()

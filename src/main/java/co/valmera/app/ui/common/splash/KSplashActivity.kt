@@ -23,8 +23,8 @@ import co.valmera.app.data.network.config.AppUrls
 import core.app.main.ui.common.splash.SplashPresenter
 import core.app.main.ui.common.splash.SplashView
 import co.valmera.app.utils.AppConstants
-import core.app.main.utils.LocaleUtils
-import core.app.main.utils.LocalePrefs
+import core.app.shared.utils.LocaleUtils
+import core.app.shared.utils.LocalePrefs
 
 import java.util.TimeZone
 
