@@ -9,7 +9,12 @@ import android.content.Context;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
+import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
+import co.valmera.app.data.model.base.ForceUpdateModel;
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
+import co.valmera.app.data.model.login_signup_otp.LoginResponse;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
@@ -319,6 +324,8 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<FiltersData> getChatFilters(String type, String query, int page, int limit) {
         return api().getChatFilters(getAccessToken(), type, query, page, limit);
+    }
+
     /**
      * type BATCH (the batch test's ranks) or INSTITUTE (every batch's); limit -1 for all.
      */
@@ -357,6 +364,8 @@ public class DataManager extends PreferenceHelper {
 
     public void setHash(String hash) {
         prefs.edit().putString("hash", hash).apply();
+    }
+
     // Batch settings: tabs, co-owners and caretakers
 
     public Observable<BatchTabsOrderSettings> getBatchTabs(String batchCode) {
@@ -405,5 +414,47 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<BaseResponseModel> updateClass(int batchId, int timingId, JsonObject body) {
         return api().updateClass(getAccessToken(), batchId, timingId, body);
+    }
+
+    // The start: organisation settings, OTP login, guest login, app updates.
+
+    public Observable<OrgSettingsResponse> getOrgSettings(int appId, String appKey, String deviceCountry, String timeZone) {
+        return api().getOrgSettings(appId, appKey, deviceCountry, timeZone);
+    }
+
+    /**
+     * otpType 0 sends the OTP to a mobile number, 1 to an email address.
+     */
+    public Observable<GenerateOtpResponse> generateOtp(String contact, int orgId, int otpType, boolean viaCall,
+                                                       String eventType, int resendCount) {
+        JsonObject body = new JsonObject();
+        body.addProperty("contact", contact);
+        body.addProperty("organizationId", orgId);
+        body.addProperty("otpType", otpType);
+        body.addProperty("viaCall", viaCall);
+        body.addProperty("eventType", eventType);
+        body.addProperty("resendCount", resendCount);
+        return api().generateOtp(body);
+    }
+
+    public Observable<LoginResponse> verifyOtp(String contact, String otp, int otpType, long sessionId, int orgId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("contact", contact);
+        body.addProperty("otp", otp);
+        body.addProperty("otpType", otpType);
+        body.addProperty("sessionId", sessionId);
+        body.addProperty("organizationId", orgId);
+        return api().verifyOtp(body);
+    }
+
+    public Observable<LoginResponse> loginAsGuest(int orgId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("organizationId", orgId);
+        body.addProperty("deviceId", ValmeraApplication.Companion.getDeviceId());
+        return api().loginAsGuest(body);
+    }
+
+    public Observable<ForceUpdateModel> checkForceUpdate(String orgCode, String version) {
+        return api().checkForceUpdate(orgCode, version);
     }
 }

@@ -110,49 +110,6 @@ public final class AppConstants {
         AnalyticsManager.getInstance().getClient(context).pushEvent("Click", props);
     }
 
-    public enum UserType {
-        TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
-
-        private final int value;
-
-        UserType(int value) {
-    // Tests
-
-    public enum TestType {
-        Offline(1), Online(2), Practice(3);
-
-        private final int value;
-
-        TestType(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
-
-    /**
-     * An event about the signed-in user, to the app's analytics.
-     */
-    public static void logEvent(String event) {
-        trackEvent(event);
-    }
-
-    public static void logEvent(Context context, String event) {
-        trackUserEvent(context, event);
-    }
-
-    public static void logAnalyticsEvent(Context context, String event) {
-        HashMap<String, Object> props = new HashMap<>();
-        AnalyticsHelper.INSTANCE.addDefaultParams(props, context);
-        co.valmera.app.data.analytics.events.Analytics.INSTANCE.trackEvent(event, props, context);
-    }
-
-    public static void logEventOnly(String event) {
-        trackEvent(event);
-    }
-
     public static void logAppEvent(String event) {
         trackEvent(event);
     }
@@ -169,15 +126,6 @@ public final class AppConstants {
         TaxType(int value, String name) {
             this.value = value;
             this.name = name;
-     * Where an online test is taken: on a ProProfs page, or on the CMS (natively or in its page).
-     */
-    public enum OnlineTestType {
-        PRO_PROFS(1), CLP_CMS(2);
-
-        private final int value;
-
-        OnlineTestType(int value) {
-            this.value = value;
         }
 
         public int getValue() {
@@ -186,25 +134,6 @@ public final class AppConstants {
 
         public String getName() {
             return name;
-    public static void logContextEvent(Context context, String event) {
-        trackUserEvent(context, event);
-    }
-
-    /**
-     * The days of the week as the backend names them.
-     */
-    public enum WEEK_DAY {
-        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"), THURSDAY("Thursday"),
-        FRIDAY("Friday"), SATURDAY("Saturday");
-
-        private final String dayString;
-
-        WEEK_DAY(String dayString) {
-            this.dayString = dayString;
-        }
-
-        public String getDayString() {
-            return dayString;
         }
     }
 
@@ -270,6 +199,99 @@ public final class AppConstants {
         public String getValue() {
             return value;
         }
+    }
+
+    public enum UserType {
+        TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
+
+        private final int value;
+
+        UserType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * An event about the signed-in user, to the app's analytics.
+     */
+    public static void logEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    public static void logAnalyticsEvent(Context context, String event) {
+        HashMap<String, Object> props = new HashMap<>();
+        AnalyticsHelper.INSTANCE.addDefaultParams(props, context);
+        co.valmera.app.data.analytics.events.Analytics.INSTANCE.trackEvent(event, props, context);
+    }
+
+    public static void logEventOnly(String event) {
+        trackEvent(event);
+    }
+
+    // Tests
+
+    public enum TestType {
+        Offline(1), Online(2), Practice(3);
+
+        private final int value;
+
+        TestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * Where an online test is taken: on a ProProfs page, or on the CMS (natively or in its page).
+     */
+    public enum OnlineTestType {
+        PRO_PROFS(1), CLP_CMS(2);
+
+        private final int value;
+
+        OnlineTestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public static void logEvent(String event) {
+        trackEvent(event);
+    }
+
+    public static void logContextEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    /**
+     * The days of the week as the backend names them.
+     */
+    public enum WEEK_DAY {
+        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"), THURSDAY("Thursday"),
+        FRIDAY("Friday"), SATURDAY("Saturday");
+
+        private final String dayString;
+
+        WEEK_DAY(String dayString) {
+            this.dayString = dayString;
+        }
+
+        public String getDayString() {
+            return dayString;
+        }
+    }
+
+    /**
      * What a SelectActivity picks, and may add to.
      */
     public enum ADD_OPTION_TYPE {
@@ -278,5 +300,45 @@ public final class AppConstants {
 
     public enum AddOptionType {
         Category, Course, Subject
+    }
+
+    /**
+     * What an OTP is asked for: a login, or a parent linking a student.
+     */
+    public static final class OtpEventType {
+        private final String eventType;
+
+        OtpEventType(String eventType) {
+            this.eventType = eventType;
+        }
+
+        public String getEventType() {
+            return eventType;
+        }
+    }
+
+    public static final class OtpEvent {
+        public static final OtpEventType LOGIN_EVENT = new OtpEventType("LOGIN");
+        public static final OtpEventType LINK_STUDENT_EVENT = new OtpEventType("LINK_STUDENT");
+
+        private OtpEvent() {
+        }
+    }
+
+    /**
+     * A course screen's tabs, by the names a link gives them.
+     */
+    public enum CourseTab {
+        OVERVIEW("overview"), CONTENT("content"), LIVE("live"), ANNOUNCEMENTS("announcements"), UPDATES("updates");
+
+        private final String value;
+
+        CourseTab(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
     }
 }

@@ -62,6 +62,7 @@ public class StubServer {
         stubServer.areas.add(new ChatFilterRoutes(stubServer));
         stubServer.areas.add(new TestRoutes(stubServer));
         stubServer.areas.add(new BatchRoutes(stubServer));
+        stubServer.areas.add(new StartRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

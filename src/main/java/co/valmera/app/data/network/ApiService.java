@@ -25,6 +25,11 @@ import co.valmera.app.data.model.payments.studentpayments.StudentSummary;
 import co.valmera.app.data.model.payments.transactions.FeeTransactionsResponse;
 import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
 
+import co.valmera.app.data.model.base.ForceUpdateModel;
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
+import co.valmera.app.data.model.login_signup_otp.LoginResponse;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
+
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
@@ -129,6 +134,7 @@ public interface ApiService {
 
     @GET("credits/info")
     Observable<CreditInfo> getCreditInfo(@Header("Authorization") String token);
+
     // Settings
 
     @GET("user/settings")
@@ -150,6 +156,7 @@ public interface ApiService {
     @GET("chat/filters")
     Observable<FiltersData> getChatFilters(@Header("Authorization") String token, @Query("type") String type,
                                            @Query("query") String query, @Query("page") int page, @Query("limit") int limit);
+
     @GET("tests/{testId}/leaderboard")
     Observable<Leaderboard.Response> getLeaderboard(@Header("Authorization") String token, @Path("testId") int testId,
                                                     @Query("type") String type, @Query("batchTestId") Integer batchTestId,
@@ -163,6 +170,7 @@ public interface ApiService {
 
     @POST("batchtests/{batchTestId}/link")
     Observable<TestLinkModel> openTest(@Header("Authorization") String token, @Path("batchTestId") int batchTestId);
+
     // Batch settings: tabs, co-owners and caretakers
 
     @GET("batches/{batchCode}/tabs")
@@ -196,4 +204,22 @@ public interface ApiService {
 
     @PUT("batches/{batchId}/classes/{timingId}")
     Observable<BaseResponseModel> updateClass(@Header("Authorization") String token, @Path("batchId") int batchId, @Path("timingId") int timingId, @Body JsonObject body);
+
+    // The start: organisation settings, OTP login, guest login, app updates.
+
+    @GET("organization/settings")
+    Observable<OrgSettingsResponse> getOrgSettings(@Query("appId") int appId, @Query("appKey") String appKey,
+                                                   @Query("deviceCountry") String deviceCountry, @Query("timeZone") String timeZone);
+
+    @POST("login/otp")
+    Observable<GenerateOtpResponse> generateOtp(@Body JsonObject body);
+
+    @POST("login/verify")
+    Observable<LoginResponse> verifyOtp(@Body JsonObject body);
+
+    @POST("login/guest")
+    Observable<LoginResponse> loginAsGuest(@Body JsonObject body);
+
+    @GET("app/update")
+    Observable<ForceUpdateModel> checkForceUpdate(@Query("orgCode") String orgCode, @Query("version") String version);
 }

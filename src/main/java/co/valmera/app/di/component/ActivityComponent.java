@@ -11,6 +11,7 @@ import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 import co.valmera.app.ui.common.settings.SettingsActivity;
 import co.valmera.app.ui.common.counselling.CounsellingActivity;
 import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
+
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 
 import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
@@ -29,18 +30,21 @@ public interface ActivityComponent {
     void injectCreditManagementActivity(CreditManagementActivity activity);
 
     void inject(CreditInfoActivity activity);
+
+    void inject(PayFeeActivity activity);
+
     void inject(SettingsActivity activity);
 
     void injectCounsellingActivity(CounsellingActivity activity);
 
     void inject(ShowAllFiltersActivity activity);
 
-    void inject(PayFeeActivity activity);
     void inject(co.valmera.app.ui.student.cms.taketest.TestTakingActivity activity);
 
     void inject(co.valmera.app.ui.common.ranking.LeaderboardTabFragment fragment);
 
     void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity activity);
+
     void inject(BatchTabsSettingsActivity activity);
 
     void inject(CreateClassActivity activity);

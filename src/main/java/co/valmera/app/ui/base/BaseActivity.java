@@ -20,6 +20,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.di.component.ActivityComponent;
@@ -303,6 +305,8 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         return getActivityComponent();
     }
 
+    // The start's screens.
+
     public ActivityComponent getComponent() {
         return getActivityComponent();
     }
@@ -322,5 +326,28 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    }
+
+    public DataManager getDataManager() {
+        return ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager();
+    }
+
+    @SuppressWarnings("deprecation")
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * A launch the stored settings block shows why and closes the screen.
+     */
+    public boolean isLaunchBlocked() {
+        if (getDataManager().isLaunchBlocked()) {
+            showToast(R.string.launch_blocked);
+            finish();
+            return true;
+        }
+        return false;
     }
 }
