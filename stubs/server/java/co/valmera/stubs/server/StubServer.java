@@ -101,11 +101,26 @@ public class StubServer {
     void seed(String resource) {
         try (InputStream in = StubServer.class.getResourceAsStream(resource)) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
-                data.add(entry.getKey(), entry.getValue());
-            }
+            merge(data, seed);
         } catch (IOException e) {
             throw new IllegalStateException(resource, e);
+        }
+    }
+
+    /**
+     * Adds what the seed holds: keys another area's seed also gives are joined, objects key by key
+     * and lists one after the other.
+     */
+    private static void merge(JsonObject into, JsonObject seed) {
+        for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
+            JsonElement held = into.get(entry.getKey());
+            if (held != null && held.isJsonObject() && entry.getValue().isJsonObject()) {
+                merge(held.getAsJsonObject(), entry.getValue().getAsJsonObject());
+            } else if (held != null && held.isJsonArray() && entry.getValue().isJsonArray()) {
+                held.getAsJsonArray().addAll(entry.getValue().getAsJsonArray());
+            } else {
+                into.add(entry.getKey(), entry.getValue());
+            }
         }
     }
 

@@ -122,7 +122,7 @@ public class PayFeeActivityTest extends FeeServerTest {
         assertEquals(1, server.data().getAsJsonArray("feePayments").size());
 
         PayFeeActivity none = Robolectric.buildActivity(PayFeeActivity.class).setup().get();
-        assertEquals("Error loading data", ShadowToast.getTextOfLatestToast());
+        assertEquals("Could not load the data.", ShadowToast.getTextOfLatestToast());
         assertTrue(none.isFinishing());
     }
 }
