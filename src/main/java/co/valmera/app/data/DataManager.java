@@ -8,21 +8,46 @@ import co.valmera.app.data.model.student.TestLinkModel;
 
 import android.content.Context;
 
+import co.valmera.app.data.model.base.NameIdListResponse;
+import co.valmera.app.data.model.batch.settings.CownerResponse;
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
+import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
+import co.valmera.app.data.model.base.ForceUpdateModel;
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
+import co.valmera.app.data.model.login_signup_otp.LoginResponse;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.chatV2.filters.FiltersData;
+import co.valmera.app.data.model.counselling.CounsellingModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.network.ApiService;
 import co.valmera.app.data.network.NetworkSingleton;
 import co.valmera.app.data.prefs.PreferenceHelper;
+import co.valmera.app.data.model.batch.list.BatchListResponse;
+import co.valmera.app.data.model.credit.CreditHistoryResponse;
+import co.valmera.app.data.model.credit.CreditInfo;
+import co.valmera.app.data.model.credit.CreditRedeemResponse;
+import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse;
+import co.valmera.app.data.model.payments.feerecord.FeeRecordResponse;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummary;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionsResponse;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.feerecord.FeeRecordInstalment;
+import co.valmera.app.utils.AppConstants;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
+
+import java.util.Collection;
+import java.util.List;
 
 import io.reactivex.Observable;
 
@@ -124,6 +149,185 @@ public class DataManager extends PreferenceHelper {
         return body;
     }
 
+    // Fees, payments and credits
+
+    /**
+     * Batch ids go as one comma-separated list; none (or null) means all batches.
+     */
+    private static String joinIds(Collection<Integer> ids) {
+        if (ids == null || ids.isEmpty()) {
+            return null;
+        }
+        StringBuilder joined = new StringBuilder();
+        for (Integer id : ids) {
+            joined.append(joined.length() == 0 ? "" : ",").append(id);
+        }
+        return joined.toString();
+    }
+
+    public Observable<UnpaidSummaryModel> getUnpaidSummary(String startDate, String endDate, Collection<Integer> batchIds) {
+        return api().getUnpaidSummary(getAccessToken(), startDate, endDate, joinIds(batchIds));
+    }
+
+    public Observable<FeeTransactionsResponse> getUnpaidTransactions(String startDate, String endDate, Collection<Integer> batchIds,
+                                                                     String search, int page) {
+        return api().getUnpaidTransactions(getAccessToken(), startDate, endDate, joinIds(batchIds), search, page);
+    }
+
+    public Observable<BatchListResponse> getFeeBatches() {
+        return api().getFeeBatches(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> sendFeeReminder(int userFeeId, int transactionId, int senderId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userFeeId", userFeeId);
+        body.addProperty("transactionId", transactionId);
+        body.addProperty("senderId", senderId);
+        return api().sendFeeReminder(getAccessToken(), body);
+    }
+
+    public Observable<StudentSummary> getStudentFeeSummary(int studentId) {
+        return api().getStudentFeeSummary(getAccessToken(), studentId);
+    }
+
+    public Observable<FeeTransactionsResponse> getStudentTransactions(int studentId, String status) {
+        return api().getStudentTransactions(getAccessToken(), studentId, status);
+    }
+
+    public Observable<BaseResponseModel> recordFeePayment(int transactionId, String paymentMode, String receiptDate, String remarks) {
+        JsonObject body = new JsonObject();
+        body.addProperty("paymentMode", paymentMode);
+        body.addProperty("receiptDate", receiptDate);
+        body.addProperty("remarks", remarks);
+        return api().recordFeePayment(getAccessToken(), transactionId, body);
+    }
+
+    /**
+     * Amounts in paise: what the gateway took for the fees, and the handling fee on top.
+     */
+    public Observable<BaseResponseModel> makeFeePayment(long amount, long handlingFee, int studentId, String gatewayPaymentId,
+                                                        List<Integer> transactionIds) {
+        JsonObject body = new JsonObject();
+        body.addProperty("amount", amount);
+        body.addProperty("handlingFee", handlingFee);
+        body.addProperty("studentId", studentId);
+        body.addProperty("razorpayPaymentId", gatewayPaymentId);
+        body.add("transactionIds", new Gson().toJsonTree(transactionIds));
+        return api().makeFeePayment(getAccessToken(), body);
+    }
+
+    public Observable<FeeRecordResponse> getFeeRecord(int feeRecordId) {
+        return api().getFeeRecord(getAccessToken(), feeRecordId);
+    }
+
+    /**
+     * Adds the instalment to the record, or changes the one with its id.
+     */
+    public Observable<FeeRecordResponse> saveInstalment(int feeRecordId, FeeRecordInstalment instalment) {
+        JsonObject body = new Gson().toJsonTree(instalment).getAsJsonObject();
+        return instalment.getId() == 0 ? api().addInstalment(getAccessToken(), feeRecordId, body)
+                : api().updateInstalment(getAccessToken(), feeRecordId, instalment.getId(), body);
+    }
+
+    public Observable<EzCreditSchemesResponse> getEzCreditSchemes() {
+        return api().getEzCreditSchemes(getAccessToken());
+    }
+
+    public Observable<CreditHistoryResponse> getCreditHistory(int page) {
+        return api().getCreditHistory(getAccessToken(), page);
+    }
+
+    public Observable<CreditRedeemResponse> redeemCredits(int credits) {
+        JsonObject body = new JsonObject();
+        body.addProperty("credits", credits);
+        return api().redeemCredits(getAccessToken(), body);
+    }
+
+    public Observable<CreditInfo> getCreditInfo() {
+        return api().getCreditInfo(getAccessToken());
+    }
+
+    // Settings: the user's as the server last gave them, and this device's own
+
+    public Observable<JsonObject> getUserSettings() {
+        return api().getUserSettings(getAccessToken());
+    }
+
+    public Observable<JsonObject> updateUserSettings(JsonObject body) {
+        return api().updateUserSettings(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> logout() {
+        return api().logout(getAccessToken());
+    }
+
+    public void saveUserSettings(JsonObject settings) {
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        for (String key : new String[]{"sms", "emails", "storeEnabled", "storeAvailable", "groupStudyEnabled",
+                "customGrading", "registeredUser"}) {
+            if (settings != null && settings.has(key)) {
+                editor.putInt(key, settings.get(key).getAsInt());
+            }
+        }
+        editor.apply();
+    }
+
+    public int getEmailSetting() {
+        return prefs.getInt("emails", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public int getStoreSetting() {
+        return prefs.getInt("storeEnabled", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public int getStoreAvailability() {
+        return prefs.getInt("storeAvailable", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public int getGroupStudySetting() {
+        return prefs.getInt("groupStudyEnabled", AppConstants.YesNoFlag.INVALID.getValue());
+    }
+
+    public int getCustomGradingSetting() {
+        return prefs.getInt("customGrading", AppConstants.YesNoFlag.INVALID.getValue());
+    }
+
+    public boolean isRegisteredUser() {
+        return prefs.getInt("registeredUser", AppConstants.YesNoFlag.NO.getValue()) == AppConstants.YesNoFlag.YES.getValue();
+    }
+
+    public boolean isSoundEnabled() {
+        return prefs.getBoolean("soundEnabled", true);
+    }
+
+    public boolean isVibrateEnabled() {
+        return prefs.getBoolean("vibrateEnabled", true);
+    }
+
+    public void setVibrateEnabled(boolean enabled) {
+        prefs.edit().putBoolean("vibrateEnabled", enabled).apply();
+    }
+
+    public boolean isPipEnabled() {
+        return prefs.getBoolean("pipEnabled", true);
+    }
+
+    public void setPipEnabled(boolean enabled) {
+        prefs.edit().putBoolean("pipEnabled", enabled).apply();
+    }
+
+    // Counselling
+
+    public Observable<CounsellingModel> getCounsellingVideos(int page, int limit) {
+        return api().getCounsellingVideos(getAccessToken(), page, limit);
+    }
+
+    // Chat filters
+
+    public Observable<FiltersData> getChatFilters(String type, String query, int page, int limit) {
+        return api().getChatFilters(getAccessToken(), type, query, page, limit);
+    }
+
     /**
      * type BATCH (the batch test's ranks) or INSTITUTE (every batch's); limit -1 for all.
      */
@@ -182,5 +386,97 @@ public class DataManager extends PreferenceHelper {
         JsonObject body = new JsonObject();
         body.add("answers", answers);
         return api().submitHomeworkAnswers(getAccessToken(), homeworkId, body);
+    }
+
+    // Batch settings: tabs, co-owners and caretakers
+
+    public Observable<BatchTabsOrderSettings> getBatchTabs(String batchCode) {
+        return api().getBatchTabs(getAccessToken(), batchCode);
+    }
+
+    public Observable<BaseResponseModel> updateBatchTabs(String batchCode, JsonObject tabsOrder) {
+        return api().updateBatchTabs(getAccessToken(), batchCode, tabsOrder);
+    }
+
+    public Observable<CownerResponse> addBatchFaculty(String batchCode, JsonObject contact) {
+        return api().addBatchFaculty(getAccessToken(), batchCode, contact);
+    }
+
+    public Observable<BaseResponseModel> removeBatchFaculty(int batchId, int tutorId) {
+        return api().removeBatchFaculty(getAccessToken(), batchId, tutorId);
+    }
+
+    /**
+     * kind is payment or enquiry (caretakers) or assignee (enquiry assignees).
+     */
+    public Observable<BaseResponseModel> addCaretaker(String kind, JsonObject contact) {
+        return api().addCaretaker(getAccessToken(), kind, contact);
+    }
+
+    public Observable<BaseResponseModel> removeCaretaker(String kind, int tutorId) {
+        return api().removeCaretaker(getAccessToken(), kind, tutorId);
+    }
+
+    // Classes of a batch
+
+    public Observable<NameIdListResponse> getBatchSubjects(int batchId) {
+        return api().getBatchSubjects(getAccessToken(), batchId);
+    }
+
+    /**
+     * The batch's owner and co-owners.
+     */
+    public Observable<NameIdListResponse> getBatchFaculty(String batchCode) {
+        return api().getBatchFaculty(getAccessToken(), batchCode);
+    }
+
+    public Observable<BaseResponseModel> createClasses(int batchId, JsonObject body) {
+        return api().createClasses(getAccessToken(), batchId, body);
+    }
+
+    public Observable<BaseResponseModel> updateClass(int batchId, int timingId, JsonObject body) {
+        return api().updateClass(getAccessToken(), batchId, timingId, body);
+    }
+
+    // The start: organisation settings, OTP login, guest login, app updates.
+
+    public Observable<OrgSettingsResponse> getOrgSettings(int appId, String appKey, String deviceCountry, String timeZone) {
+        return api().getOrgSettings(appId, appKey, deviceCountry, timeZone);
+    }
+
+    /**
+     * otpType 0 sends the OTP to a mobile number, 1 to an email address.
+     */
+    public Observable<GenerateOtpResponse> generateOtp(String contact, int orgId, int otpType, boolean viaCall,
+                                                       String eventType, int resendCount) {
+        JsonObject body = new JsonObject();
+        body.addProperty("contact", contact);
+        body.addProperty("organizationId", orgId);
+        body.addProperty("otpType", otpType);
+        body.addProperty("viaCall", viaCall);
+        body.addProperty("eventType", eventType);
+        body.addProperty("resendCount", resendCount);
+        return api().generateOtp(body);
+    }
+
+    public Observable<LoginResponse> verifyOtp(String contact, String otp, int otpType, long sessionId, int orgId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("contact", contact);
+        body.addProperty("otp", otp);
+        body.addProperty("otpType", otpType);
+        body.addProperty("sessionId", sessionId);
+        body.addProperty("organizationId", orgId);
+        return api().verifyOtp(body);
+    }
+
+    public Observable<LoginResponse> loginAsGuest(int orgId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("organizationId", orgId);
+        body.addProperty("deviceId", ValmeraApplication.Companion.getDeviceId());
+        return api().loginAsGuest(body);
+    }
+
+    public Observable<ForceUpdateModel> checkForceUpdate(String orgCode, String version) {
+        return api().checkForceUpdate(orgCode, version);
     }
 }

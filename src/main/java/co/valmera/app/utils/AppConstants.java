@@ -110,6 +110,128 @@ public final class AppConstants {
         AnalyticsManager.getInstance().getClient(context).pushEvent("Click", props);
     }
 
+    public static void logAppEvent(String event) {
+        trackEvent(event);
+    }
+
+    /**
+     * How a fee's tax is set: none, included in the amount, or added on top of it at the tax rate.
+     */
+    public enum TaxType {
+        NO_TAX(1, "No tax"), FEES_INCLUDING_TAX(2, "Fees including tax"), FEES_EXCLUDING_TAX(3, "Fees excluding tax");
+
+        private final int value;
+        private final String name;
+
+        TaxType(int value, String name) {
+            this.value = value;
+            this.name = name;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /**
+     * Who bears the payment gateway's handling fee on a fee paid online.
+     */
+    public enum HandlingFeePayerType {
+        BY_ORGANIZATION(1), BY_STUDENT(2);
+
+        private final int value;
+
+        HandlingFeePayerType(int value) {
+            this.value = value;
+        }
+
+        public static int findValueByType(HandlingFeePayerType type) {
+            return type.value;
+        }
+    }
+
+    /**
+     * An instalment is active when fees may be paid or reminded on it; the spinner lists these.
+     */
+    public enum InstalmentStatus {
+        ACTIVE(1, 0, "Active"), INACTIVE(0, 1, "Inactive");
+
+        private final int value;
+        private final int index;
+        private final String label;
+
+        InstalmentStatus(int value, int index, String label) {
+            this.value = value;
+            this.index = index;
+            this.label = label;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        public static InstalmentStatus findStatusByValue(int value) {
+            return value == ACTIVE.value ? ACTIVE : INACTIVE;
+        }
+
+        @Override
+        public String toString() {
+            return label;
+        }
+    }
+
+    /**
+     * Which of a student's instalments to list.
+     */
+    public enum FeeStatus {
+        UNPAID("UNPAID"), UPCOMING("UPCOMING"), PAID("PAID");
+
+        private final String value;
+
+        FeeStatus(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public enum UserType {
+        TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
+
+        private final int value;
+
+        UserType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * An event about the signed-in user, to the app's analytics.
+     */
+    public static void logEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    public static void logAnalyticsEvent(Context context, String event) {
+        HashMap<String, Object> props = new HashMap<>();
+        AnalyticsHelper.INSTANCE.addDefaultParams(props, context);
+        co.valmera.app.data.analytics.events.Analytics.INSTANCE.trackEvent(event, props, context);
+    }
+
+    public static void logEventOnly(String event) {
+        trackEvent(event);
+    }
+
     // Tests
 
     public enum TestType {
@@ -139,6 +261,83 @@ public final class AppConstants {
         }
 
         public int getValue() {
+            return value;
+        }
+    }
+
+    public static void logEvent(String event) {
+        trackEvent(event);
+    }
+
+    public static void logContextEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    /**
+     * The days of the week as the backend names them.
+     */
+    public enum WEEK_DAY {
+        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"), THURSDAY("Thursday"),
+        FRIDAY("Friday"), SATURDAY("Saturday");
+
+        private final String dayString;
+
+        WEEK_DAY(String dayString) {
+            this.dayString = dayString;
+        }
+
+        public String getDayString() {
+            return dayString;
+        }
+    }
+
+    /**
+     * What a SelectActivity picks, and may add to.
+     */
+    public enum ADD_OPTION_TYPE {
+        Subject, Faculty
+    }
+
+    public enum AddOptionType {
+        Category, Course, Subject
+    }
+
+    /**
+     * What an OTP is asked for: a login, or a parent linking a student.
+     */
+    public static final class OtpEventType {
+        private final String eventType;
+
+        OtpEventType(String eventType) {
+            this.eventType = eventType;
+        }
+
+        public String getEventType() {
+            return eventType;
+        }
+    }
+
+    public static final class OtpEvent {
+        public static final OtpEventType LOGIN_EVENT = new OtpEventType("LOGIN");
+        public static final OtpEventType LINK_STUDENT_EVENT = new OtpEventType("LINK_STUDENT");
+
+        private OtpEvent() {
+        }
+    }
+
+    /**
+     * A course screen's tabs, by the names a link gives them.
+     */
+    public enum CourseTab {
+        OVERVIEW("overview"), CONTENT("content"), LIVE("live"), ANNOUNCEMENTS("announcements"), UPDATES("updates");
+
+        private final String value;
+
+        CourseTab(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
             return value;
         }
     }

@@ -3,8 +3,12 @@ package co.valmera.app.utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class DateUtils2 {
+
+    private static final Pattern VIDEO_ID = Pattern.compile("(?:youtu\\.be/|[?&]v=|/embed/|/shorts/)([\\w-]{11})");
 
     private DateUtils2() {
     }
@@ -26,5 +30,41 @@ public final class DateUtils2 {
             }
         }
         return time;
+    }
+
+    /**
+     * The id of a YouTube video from any of its links (watch?v=, youtu.be/, embed/, shorts/); a
+     * link without one comes back as it is.
+     */
+    public static String extractVideoId(String url) {
+        if (url == null) {
+            return null;
+        }
+        Matcher matcher = VIDEO_ID.matcher(url);
+        return matcher.find() ? matcher.group(1) : url;
+    }
+
+    /**
+     * What an instalment comes to: tax is added on top only when the fee excludes it, e.g. 5000 at
+     * 18 gives 5900.
+     */
+    public static double getAmountWithTax(double discountedAmount, int taxType, double taxValue) {
+        if (taxType == AppConstants.TaxType.FEES_EXCLUDING_TAX.getValue()) {
+            return Math.round((discountedAmount + discountedAmount * taxValue / 100.0) * 100) / 100.0;
+        }
+        return discountedAmount;
+    }
+
+
+    public static java.util.Date parseTime(String time) {
+        return TimeUtils.parseTime(time);
+    }
+
+    public static String padWithZero(String number) {
+        return TimeUtils.addLeadingZero(number);
+    }
+
+    public static String padNumber(String number) {
+        return TimeUtils.addLeadingZero(number);
     }
 }

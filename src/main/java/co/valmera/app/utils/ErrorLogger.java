@@ -1,10 +1,17 @@
 package co.valmera.app.utils;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -53,7 +60,29 @@ public final class ErrorLogger {
         return toMultipartList(paths).toArray(new MultipartBody.Part[0]);
     }
 
+    /**
+     * How the app shows a count, with the device's grouping (e.g. 1,250).
+     */
+    public static NumberFormat getNumberFormat() {
+        return NumberFormat.getIntegerInstance(Locale.getDefault());
+    }
+
+    /**
+     * Opens a web page in whatever app shows it.
+     */
+    public static void openUrl(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            logException(e);
+        }
+    }
+
     public static void logError(Throwable throwable) {
         logException(throwable);
+    }
+
+    public static android.graphics.drawable.Drawable getDrawable(int resId, android.content.Context context) {
+        return androidx.core.content.ContextCompat.getDrawable(context, resId);
     }
 }

@@ -56,7 +56,13 @@ public class StubServer {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
+        stubServer.areas.add(new FeeRoutes(stubServer));
+        stubServer.areas.add(new SettingsRoutes(stubServer));
+        stubServer.areas.add(new CounsellingRoutes(stubServer));
+        stubServer.areas.add(new ChatFilterRoutes(stubServer));
         stubServer.areas.add(new TestRoutes(stubServer));
+        stubServer.areas.add(new BatchRoutes(stubServer));
+        stubServer.areas.add(new StartRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;
@@ -95,11 +101,26 @@ public class StubServer {
     void seed(String resource) {
         try (InputStream in = StubServer.class.getResourceAsStream(resource)) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
-                data.add(entry.getKey(), entry.getValue());
-            }
+            merge(data, seed);
         } catch (IOException e) {
             throw new IllegalStateException(resource, e);
+        }
+    }
+
+    /**
+     * Adds what the seed holds: keys another area's seed also gives are joined, objects key by key
+     * and lists one after the other.
+     */
+    private static void merge(JsonObject into, JsonObject seed) {
+        for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
+            JsonElement held = into.get(entry.getKey());
+            if (held != null && held.isJsonObject() && entry.getValue().isJsonObject()) {
+                merge(held.getAsJsonObject(), entry.getValue().getAsJsonObject());
+            } else if (held != null && held.isJsonArray() && entry.getValue().isJsonArray()) {
+                held.getAsJsonArray().addAll(entry.getValue().getAsJsonArray());
+            } else {
+                into.add(entry.getKey(), entry.getValue());
+            }
         }
     }
 

@@ -2,17 +2,50 @@ package co.valmera.app.data.analytics;
 
 import android.content.Context;
 
+import co.valmera.app.utils.AnalyticsManager;
+
 import java.util.HashMap;
 
 /**
- * The screens' way to send an analytics event (see AnalyticsHelper).
+ * The screens' analytics events (see AnalyticsHelper); the fee screens' ones carry the default
+ * parameters of the user.
  */
-public final class AnalyticsTracker {
-
-    private AnalyticsTracker() {
-    }
+public class AnalyticsTracker {
 
     public static void trackEvent(HashMap<String, Object> props, Context context) {
         AnalyticsHelper.trackEvent(props, context);
+    }
+
+    static void push(Context context, String event, HashMap<String, ?> attributes) {
+        HashMap<String, Object> props = new HashMap<>(attributes);
+        AnalyticsHelper.INSTANCE.addDefaultParams(props, context);
+        AnalyticsManager.getInstance().getClient(context).pushEvent(event, props);
+    }
+
+    public static class AnalyticsLoggerV2 {
+
+        public static void logPaymentEvent(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Payment", attributes);
+        }
+
+        public static void logTransactionClicked(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Transaction Clicked", attributes);
+        }
+
+        public static void logSendReminderClicked(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Reminder Clicked", attributes);
+        }
+
+        public static void logRecordPaymentClicked(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Record Payment Clicked", attributes);
+        }
+
+        public static void logEditClicked(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Edit Clicked", attributes);
+        }
+
+        public static void logFilterClicked(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Filter Clicked", attributes);
+        }
     }
 }

@@ -6,17 +6,37 @@ import co.valmera.app.data.model.homework.HomeworkDetail;
 import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
 
+import co.valmera.app.data.model.base.NameIdListResponse;
+import co.valmera.app.data.model.batch.settings.CownerResponse;
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.chatV2.filters.FiltersData;
+import co.valmera.app.data.model.counselling.CounsellingModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.batch.list.BatchListResponse;
+import co.valmera.app.data.model.credit.CreditHistoryResponse;
+import co.valmera.app.data.model.credit.CreditInfo;
+import co.valmera.app.data.model.credit.CreditRedeemResponse;
+import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse;
+import co.valmera.app.data.model.payments.feerecord.FeeRecordResponse;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummary;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionsResponse;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+
+import co.valmera.app.data.model.base.ForceUpdateModel;
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
+import co.valmera.app.data.model.login_signup_otp.LoginResponse;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
 
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -63,6 +83,82 @@ public interface ApiService {
     @PUT("attendance/{attendanceId}/remark")
     Observable<BaseResponseModel> updateAttendanceRemark(@Header("Authorization") String token, @Path("attendanceId") int attendanceId, @Body JsonObject body);
 
+    // Fees, payments and credits
+
+    @GET("fees/unpaid/summary")
+    Observable<UnpaidSummaryModel> getUnpaidSummary(@Header("Authorization") String token, @Query("startDate") String startDate,
+                                                    @Query("endDate") String endDate, @Query("batchIds") String batchIds);
+
+    @GET("fees/unpaid/transactions")
+    Observable<FeeTransactionsResponse> getUnpaidTransactions(@Header("Authorization") String token, @Query("startDate") String startDate,
+                                                              @Query("endDate") String endDate, @Query("batchIds") String batchIds,
+                                                              @Query("search") String search, @Query("page") int page);
+
+    @GET("fees/batches")
+    Observable<BatchListResponse> getFeeBatches(@Header("Authorization") String token);
+
+    @POST("fees/reminders")
+    Observable<BaseResponseModel> sendFeeReminder(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("fees/students/{studentId}/summary")
+    Observable<StudentSummary> getStudentFeeSummary(@Header("Authorization") String token, @Path("studentId") int studentId);
+
+    @GET("fees/students/{studentId}/transactions")
+    Observable<FeeTransactionsResponse> getStudentTransactions(@Header("Authorization") String token, @Path("studentId") int studentId,
+                                                               @Query("status") String status);
+
+    @POST("fees/transactions/{transactionId}/payment")
+    Observable<BaseResponseModel> recordFeePayment(@Header("Authorization") String token, @Path("transactionId") int transactionId,
+                                                   @Body JsonObject body);
+
+    @POST("fees/payments")
+    Observable<BaseResponseModel> makeFeePayment(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("fees/records/{feeRecordId}")
+    Observable<FeeRecordResponse> getFeeRecord(@Header("Authorization") String token, @Path("feeRecordId") int feeRecordId);
+
+    @POST("fees/records/{feeRecordId}/instalments")
+    Observable<FeeRecordResponse> addInstalment(@Header("Authorization") String token, @Path("feeRecordId") int feeRecordId,
+                                                @Body JsonObject body);
+
+    @PUT("fees/records/{feeRecordId}/instalments/{instalmentId}")
+    Observable<FeeRecordResponse> updateInstalment(@Header("Authorization") String token, @Path("feeRecordId") int feeRecordId,
+                                                   @Path("instalmentId") int instalmentId, @Body JsonObject body);
+
+    @GET("fees/ezcredit/schemes")
+    Observable<EzCreditSchemesResponse> getEzCreditSchemes(@Header("Authorization") String token);
+
+    @GET("credits/history")
+    Observable<CreditHistoryResponse> getCreditHistory(@Header("Authorization") String token, @Query("page") int page);
+
+    @POST("credits/redeem")
+    Observable<CreditRedeemResponse> redeemCredits(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("credits/info")
+    Observable<CreditInfo> getCreditInfo(@Header("Authorization") String token);
+
+    // Settings
+
+    @GET("user/settings")
+    Observable<JsonObject> getUserSettings(@Header("Authorization") String token);
+
+    @PUT("user/settings")
+    Observable<JsonObject> updateUserSettings(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("auth/logout")
+    Observable<BaseResponseModel> logout(@Header("Authorization") String token);
+
+    // Counselling
+
+    @GET("counselling/videos")
+    Observable<CounsellingModel> getCounsellingVideos(@Header("Authorization") String token, @Query("page") int page, @Query("limit") int limit);
+
+    // Chat filters
+
+    @GET("chat/filters")
+    Observable<FiltersData> getChatFilters(@Header("Authorization") String token, @Query("type") String type,
+                                           @Query("query") String query, @Query("page") int page, @Query("limit") int limit);
+
     @GET("tests/{testId}/leaderboard")
     Observable<Leaderboard.Response> getLeaderboard(@Header("Authorization") String token, @Path("testId") int testId,
                                                     @Query("type") String type, @Query("batchTestId") Integer batchTestId,
@@ -88,4 +184,56 @@ public interface ApiService {
     @PUT("students/homework/{homeworkId}/answers")
     Observable<BaseResponseModel> submitHomeworkAnswers(@Header("Authorization") String token, @Path("homeworkId") int homeworkId,
                                                         @Body JsonObject body);
+
+    // Batch settings: tabs, co-owners and caretakers
+
+    @GET("batches/{batchCode}/tabs")
+    Observable<BatchTabsOrderSettings> getBatchTabs(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @PUT("batches/{batchCode}/tabs")
+    Observable<BaseResponseModel> updateBatchTabs(@Header("Authorization") String token, @Path("batchCode") String batchCode, @Body JsonObject body);
+
+    @POST("batches/{batchCode}/faculty")
+    Observable<CownerResponse> addBatchFaculty(@Header("Authorization") String token, @Path("batchCode") String batchCode, @Body JsonObject body);
+
+    @DELETE("batches/{batchId}/faculty/{tutorId}")
+    Observable<BaseResponseModel> removeBatchFaculty(@Header("Authorization") String token, @Path("batchId") int batchId, @Path("tutorId") int tutorId);
+
+    @POST("caretakers/{kind}")
+    Observable<BaseResponseModel> addCaretaker(@Header("Authorization") String token, @Path("kind") String kind, @Body JsonObject body);
+
+    @DELETE("caretakers/{kind}/{tutorId}")
+    Observable<BaseResponseModel> removeCaretaker(@Header("Authorization") String token, @Path("kind") String kind, @Path("tutorId") int tutorId);
+
+    // Classes of a batch
+
+    @GET("batches/{batchId}/subjects")
+    Observable<NameIdListResponse> getBatchSubjects(@Header("Authorization") String token, @Path("batchId") int batchId);
+
+    @GET("batches/{batchCode}/faculty")
+    Observable<NameIdListResponse> getBatchFaculty(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @POST("batches/{batchId}/classes")
+    Observable<BaseResponseModel> createClasses(@Header("Authorization") String token, @Path("batchId") int batchId, @Body JsonObject body);
+
+    @PUT("batches/{batchId}/classes/{timingId}")
+    Observable<BaseResponseModel> updateClass(@Header("Authorization") String token, @Path("batchId") int batchId, @Path("timingId") int timingId, @Body JsonObject body);
+
+    // The start: organisation settings, OTP login, guest login, app updates.
+
+    @GET("organization/settings")
+    Observable<OrgSettingsResponse> getOrgSettings(@Query("appId") int appId, @Query("appKey") String appKey,
+                                                   @Query("deviceCountry") String deviceCountry, @Query("timeZone") String timeZone);
+
+    @POST("login/otp")
+    Observable<GenerateOtpResponse> generateOtp(@Body JsonObject body);
+
+    @POST("login/verify")
+    Observable<LoginResponse> verifyOtp(@Body JsonObject body);
+
+    @POST("login/guest")
+    Observable<LoginResponse> loginAsGuest(@Body JsonObject body);
+
+    @GET("app/update")
+    Observable<ForceUpdateModel> checkForceUpdate(@Query("orgCode") String orgCode, @Query("version") String version);
 }

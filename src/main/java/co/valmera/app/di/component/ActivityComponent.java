@@ -2,8 +2,20 @@ package co.valmera.app.di.component;
 
 import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
+import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity;
+import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
+
+import co.valmera.app.ui.common.settings.SettingsActivity;
+import co.valmera.app.ui.common.counselling.CounsellingActivity;
+import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
+
+import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
+
+import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
+import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
 
 import dagger.Component;
 
@@ -15,6 +27,18 @@ public interface ActivityComponent {
 
     void inject(AttendanceFragment fragment);
 
+    void injectCreditManagementActivity(CreditManagementActivity activity);
+
+    void inject(CreditInfoActivity activity);
+
+    void inject(PayFeeActivity activity);
+
+    void inject(SettingsActivity activity);
+
+    void injectCounsellingActivity(CounsellingActivity activity);
+
+    void inject(ShowAllFiltersActivity activity);
+
     void inject(co.valmera.app.ui.student.cms.taketest.TestTakingActivity activity);
 
     void inject(co.valmera.app.ui.common.ranking.LeaderboardTabFragment fragment);
@@ -24,4 +48,10 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
 
     void inject(co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity activity);
+
+    void inject(BatchTabsSettingsActivity activity);
+
+    void inject(CreateClassActivity activity);
+
+    void inject(UpdateClassActivity activity);
 }

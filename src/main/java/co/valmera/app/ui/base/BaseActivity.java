@@ -3,17 +3,25 @@ package co.valmera.app.ui.base;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.annotation.StringRes;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.di.component.ActivityComponent;
@@ -46,6 +54,18 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
 
     public void setUnBinder(Unbinder unbinder) {
         this.unbinder = unbinder;
+    }
+
+    public void setUnbinder(Unbinder unbinder) {
+        setUnBinder(unbinder);
+    }
+
+    /**
+     * The progress dialog with a message of the screen's own.
+     */
+    public void showProgressDialog(String message) {
+        showLoading();
+        progressDialog.setMessage(message);
     }
 
     public void showToast(String message) {
@@ -187,6 +207,72 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         super.onDestroy();
     }
 
+    // Fees, payments and credits
+
+    public void showToast(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showToastById(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showMessage(@StringRes int resId) {
+        showMessage(resId, false);
+    }
+
+    public void showError(@StringRes int resId) {
+        showError(getString(resId));
+    }
+
+    public void showErrorMessage(String message) {
+        showError(message);
+    }
+
+    /**
+     * A message the user closes with the one button.
+     */
+    public void showMessageDialog(String message, String button) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(button, null).show();
+    }
+
+    public boolean isLoading() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
+    public boolean isNetworkConnected() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Asks for the permissions; the answer comes to onPermissionResult with the same code.
+     */
+    public void askPermissions(int requestCode, String... permissions) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        onPermissionResult(requestCode, granted);
+    }
+
+    /**
+     * A screen that asks for permissions overrides this.
+     */
+    public void onPermissionResult(int requestCode, boolean granted) {
+    }
+
     /**
      * A short message; without one, the generic error.
      */
@@ -211,5 +297,57 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
                     ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager(), new SchedulerProvider());
         }
         return viewModelFactory;
+    }
+
+    // Batch screens' names for the same helpers.
+
+    public ActivityComponent getDaggerComponent() {
+        return getActivityComponent();
+    }
+
+    // The start's screens.
+
+    public ActivityComponent getComponent() {
+        return getActivityComponent();
+    }
+
+    public void showMessageRes(@StringRes int resId) {
+        showToastMessage(resId);
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void showKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    }
+
+    public DataManager getDataManager() {
+        return ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager();
+    }
+
+    @SuppressWarnings("deprecation")
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * A launch the stored settings block shows why and closes the screen.
+     */
+    public boolean isLaunchBlocked() {
+        if (getDataManager().isLaunchBlocked()) {
+            showToast(R.string.launch_blocked);
+            finish();
+            return true;
+        }
+        return false;
     }
 }

@@ -6,9 +6,11 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Where a link inside the app leads: the screen's name and up to five parameters.
+ * Where a link inside the app leads: a screen name and up to five parameters, with the place the
+ * link was followed from.
  */
 public class DeeplinkModel implements Parcelable {
+
     @SerializedName("screen")
     private String screen;
     @SerializedName("paramOne")
@@ -50,6 +52,11 @@ public class DeeplinkModel implements Parcelable {
     };
 
     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(screen);
         dest.writeString(paramOne);
@@ -58,11 +65,6 @@ public class DeeplinkModel implements Parcelable {
         dest.writeString(paramFour);
         dest.writeString(paramFive);
         dest.writeString(paramSource);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public String getScreen() {
@@ -120,4 +122,5 @@ public class DeeplinkModel implements Parcelable {
     public void setParamSource(String paramSource) {
         this.paramSource = paramSource;
     }
+
 }
