@@ -142,6 +142,15 @@ public final class AppConstants {
         public String getName() {
             return name;
         }
+
+        public static TaxType fromValue(int value) {
+            for (TaxType type : values()) {
+                if (type.value == value) {
+                    return type;
+                }
+            }
+            return NO_TAX;
+        }
     }
 
     /**

@@ -27,6 +27,7 @@ class FeeRoutes implements StubServer.Routes {
     private static final int PAGE_SIZE = 10;
     private static final Pattern STUDENT_FEES = Pattern.compile("fees/students/(\\d+)/(summary|transactions)");
     private static final Pattern RECORD_PAYMENT = Pattern.compile("fees/transactions/(\\d+)/payment");
+    private static final Pattern RECEIPT = Pattern.compile("fees/receipts/(\\d+)");
     private static final Pattern FEE_RECORD = Pattern.compile("fees/records/(\\d+)(/instalments(/(\\d+))?)?");
 
     private final StubServer server;
@@ -43,6 +44,7 @@ class FeeRoutes implements StubServer.Routes {
         Matcher studentFees = STUDENT_FEES.matcher(call.path);
         Matcher recordPayment = RECORD_PAYMENT.matcher(call.path);
         Matcher feeRecord = FEE_RECORD.matcher(call.path);
+        Matcher receipt = RECEIPT.matcher(call.path);
         if (call.is("GET", "fees/unpaid/summary")) {
             return unpaidSummary(call);
         } else if (call.is("GET", "fees/unpaid/transactions")) {
@@ -71,6 +73,8 @@ class FeeRoutes implements StubServer.Routes {
             } else if (call.method.equals("PUT") && feeRecord.group(4) != null) {
                 return updateInstalment(record, Integer.parseInt(feeRecord.group(4)), call.body);
             }
+        } else if (call.method.equals("GET") && receipt.matches()) {
+            return receipt(Integer.parseInt(receipt.group(1)));
         } else if (call.is("GET", "fees/ezcredit/schemes")) {
             requireTutor(call);
             return StubServer.wrap("schemes", data.getAsJsonArray("ezCreditSchemes").deepCopy());
@@ -232,12 +236,13 @@ class FeeRoutes implements StubServer.Routes {
         tutor.addProperty("name", tutorName(record.get("tutorId").getAsInt()));
         transaction.add("tutor", tutor);
         for (String key : new String[]{"dueDate", "discountedAmount", "remarks", "isActive", "isPaid", "paymentMode",
-                "receiptDate", "receiptUrl"}) {
+                "receiptDate"}) {
             transaction.add(key, instalment.has(key) ? instalment.get(key) : JsonNull.INSTANCE);
         }
         for (String key : new String[]{"taxType", "taxValue", "handlingFeePercentage", "handlingFeePayerType"}) {
             transaction.add(key, record.get(key));
         }
+        transaction.addProperty("receiptUrl", isPaid(instalment) ? server.url() + "api/fees/receipts/" + instalment.get("id").getAsInt() : null);
         transaction.addProperty("ezEMIActive", record.get("ezEMIAvailable").getAsInt() == 1 && isActive(instalment) ? 1 : 0);
         return transaction;
     }
@@ -385,10 +390,24 @@ class FeeRoutes implements StubServer.Routes {
         instalment.addProperty("isPaid", 1);
         instalment.addProperty("paymentMode", mode);
         instalment.addProperty("receiptDate", receiptDate);
-        instalment.addProperty("receiptUrl", server.url() + "receipts/" + instalment.get("id").getAsInt() + ".pdf");
         if (remarks != null && !remarks.isJsonNull() && !remarks.getAsString().isEmpty()) {
             instalment.add("remarks", remarks);
         }
+    }
+
+    /**
+     * A paid instalment's receipt. Its address is its key, as a shared link's would be.
+     */
+    private JsonElement receipt(int instalmentId) throws StubServer.ApiError {
+        for (JsonElement element : data.getAsJsonArray("instalments")) {
+            JsonObject instalment = element.getAsJsonObject();
+            if (instalment.get("id").getAsInt() == instalmentId && isPaid(instalment)) {
+                JsonObject receipt = transaction(instalment);
+                receipt.addProperty("amountPaid", withTax(instalment));
+                return receipt;
+            }
+        }
+        throw new StubServer.ApiError(404, "No receipt for this instalment");
     }
 
     private JsonElement recordPayment(JsonObject tutor, int instalmentId, JsonObject body) throws StubServer.ApiError {

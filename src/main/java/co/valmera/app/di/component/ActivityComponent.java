@@ -6,6 +6,10 @@ import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
+import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
+import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
+import co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
 import dagger.Component;
@@ -23,4 +27,12 @@ public interface ActivityComponent {
     void inject(CreditInfoActivity activity);
 
     void inject(PayFeeActivity activity);
+
+    void inject(PaymentsInstallmentsActivity activity);
+
+    void inject(RecordPaymentActivity activity);
+
+    void inject(StudentPaymentDetailsActivity activity);
+
+    void inject(EzCreditSchemesActivity activity);
 }

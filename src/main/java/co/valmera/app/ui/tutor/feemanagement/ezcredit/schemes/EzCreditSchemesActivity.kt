@@ -10,6 +10,7 @@ import co.valmera.app.data.DataManager
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.adapters.SchemesAdapter
 import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_ezcredit_schemes.*
 import javax.inject.Inject
 
@@ -19,7 +20,7 @@ class EzCreditSchemesActivity : BaseActivity() {
     lateinit var dataManager: DataManager
 
     @Inject
-    lateinit var compositeDisposable: i.e.a0.a
+    lateinit var compositeDisposable: CompositeDisposable
 
     @Inject
     lateinit var schedulerProvider: SchedulerProvider
@@ -108,8 +109,8 @@ class EzCreditSchemesActivity : BaseActivity() {
     private fun setupToolbar() {
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.w(getString(R.string.EMI_schemes))
-        supportActionBar?.n(true)
+        supportActionBar?.title = getString(R.string.EMI_schemes)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
     }
 

@@ -32,11 +32,11 @@ import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import co.app.core.ui.tutor.feemanagement.students.paymentdetails.PaymentDetailsPresenter;
-import co.app.core.ui.tutor.feemanagement.students.paymentdetails.PaymentDetailsView;
-import co.app.core.utils.AppConstants;
-import co.app.core.utils.Formatter;
-import co.app.core.utils.ImageLoader;
+import co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.PaymentDetailsPresenter;
+import co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.PaymentDetailsView;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.Formatter;
+import co.valmera.app.utils.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -127,8 +127,8 @@ public class StudentPaymentDetailsActivity extends BaseActivity implements Payme
         toolbar.setNavigationIcon(co.valmera.app.R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         // Uses the student set in onCreate. setupViews only runs once setStudent has been called.
-        getSupportActionBar().w(presenter.getStudent().getName());
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(presenter.getStudent().getName());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     //// </editor-fold>

@@ -23,10 +23,10 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.payments.feerecord.FeeRecordInstalment;
 import co.valmera.app.ui.base.BaseActivity;
 
-import core.base.app.ui.common.dialogs.datepicker.DatePickerFragment;
-import core.base.app.utils.AppConstants;
-import core.base.app.utils.DateTimeUtils;
-import core.base.app.utils.DateUtils;
+import co.valmera.app.ui.common.utils.pickers.DatePickerFragment;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateTimeUtils;
+import co.valmera.app.utils.DateUtils;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -276,8 +276,8 @@ public class AddEditInstallmentActivity extends BaseActivity {
         Toolbar toolbar = findViewById(co.valmera.kconcept.R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.instalments);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.instalments);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupViews() {
