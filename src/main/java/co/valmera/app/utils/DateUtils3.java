@@ -3,12 +3,20 @@ package co.valmera.app.utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class DateUtils3 {
     /**
      * How the app shows a date, e.g. "16 Dec 2026".
      */
     public static final String DEFAULT_DATE_FORMAT = "dd MMM yyyy";
+
+    /**
+     * The zone of the backend's dates.
+     */
+    public static final TimeZone timeZone = TimeZone.getTimeZone("UTC");
+
+    public static final Formatter formatter = new Formatter();
 
     private DateUtils3() {
     }
@@ -29,6 +37,22 @@ public final class DateUtils3 {
             try {
                 return new SimpleDateFormat(to, Locale.getDefault())
                         .format(new SimpleDateFormat(from, Locale.US).parse(date));
+            } catch (ParseException e) {
+                return date;
+            }
+        }
+
+        /**
+         * A date of the pattern, read in that zone, as the app shows a date; null stays null.
+         */
+        public String formatDate(String date, String pattern, TimeZone zone) {
+            if (date == null) {
+                return null;
+            }
+            SimpleDateFormat from = new SimpleDateFormat(pattern, Locale.US);
+            from.setTimeZone(zone);
+            try {
+                return new SimpleDateFormat(DEFAULT_DATE_FORMAT, Locale.getDefault()).format(from.parse(date));
             } catch (ParseException e) {
                 return date;
             }

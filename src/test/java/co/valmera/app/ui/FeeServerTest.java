@@ -74,12 +74,19 @@ public abstract class FeeServerTest {
     }
 
     /**
-     * A student's instalments as the server lists them to the signed-in user, paid ones left out.
+     * A student's instalments as the server lists them to the signed-in user.
+     */
+    protected static ArrayList<FeeTransaction> transactionsOf(int studentId) {
+        return ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent()
+                .getDataManager().getStudentTransactions(studentId, null).blockingFirst().getTransactions();
+    }
+
+    /**
+     * The same, paid ones left out.
      */
     protected static ArrayList<FeeTransaction> unpaidOf(int studentId) {
         ArrayList<FeeTransaction> unpaid = new ArrayList<>();
-        for (FeeTransaction transaction : ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent()
-                .getDataManager().getStudentTransactions(studentId, null).blockingFirst().getTransactions()) {
+        for (FeeTransaction transaction : transactionsOf(studentId)) {
             if (transaction.getIsPaid() == 0) {
                 unpaid.add(transaction);
             }

@@ -4,6 +4,7 @@ import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity;
+import co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
@@ -35,4 +36,6 @@ public interface ActivityComponent {
     void inject(StudentPaymentDetailsActivity activity);
 
     void inject(EzCreditSchemesActivity activity);
+
+    void inject(PaymentsListingActivity activity);
 }
