@@ -7,10 +7,12 @@ import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity;
 import co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
 import co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity;
+import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
 import dagger.Component;
@@ -38,4 +40,8 @@ public interface ActivityComponent {
     void inject(EzCreditSchemesActivity activity);
 
     void inject(PaymentsListingActivity activity);
+
+    void inject(PaymentsActivity activity);
+
+    void inject(UnpaidFragment fragment);
 }

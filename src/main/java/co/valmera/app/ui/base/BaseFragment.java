@@ -3,6 +3,7 @@ package co.valmera.app.ui.base;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -29,7 +30,11 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
         setupViews(view);
     }
 
-    protected abstract void setupViews(View view);
+    /**
+     * Sets the views up once they exist; a fragment that sets them up through setupUi leaves this.
+     */
+    protected void setupViews(View view) {
+    }
 
     public BaseActivity getBaseActivity() {
         return (BaseActivity) getActivity();
@@ -146,5 +151,41 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
             unbinder = null;
         }
         super.onDestroyView();
+    }
+
+    // Fees, payments and credits
+
+    private boolean needsRefresh;
+
+    public ActivityComponent getFragmentComponent() {
+        return getActivityComponent();
+    }
+
+    /**
+     * Sets up the fragment's own view (see initViews).
+     */
+    public void setupUi(ViewGroup view) {
+        initViews(view);
+    }
+
+    /**
+     * A fragment that sets its views up through setupUi overrides this.
+     */
+    public void initViews(View view) {
+    }
+
+    public void showToast(@StringRes int resId) {
+        getBaseActivity().showToast(resId);
+    }
+
+    /**
+     * Marks the fragment's data as stale, to load again when next shown.
+     */
+    public void setNeedsRefresh(boolean needsRefresh) {
+        this.needsRefresh = needsRefresh;
+    }
+
+    public boolean needsRefresh() {
+        return needsRefresh;
     }
 }

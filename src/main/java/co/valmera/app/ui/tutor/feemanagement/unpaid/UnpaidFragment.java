@@ -28,7 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.l.x;
+import androidx.core.view.ViewCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.batch.list.BatchList;
@@ -41,20 +41,20 @@ import co.valmera.app.ui.tutor.feemanagement.UnpaidUpcomingAdapter;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
 
-import app.main.core.data.analytics.AnalyticsTracker;
-import app.main.core.data.analytics.UpcomingEventTracker;
-import app.main.core.ui.base.BaseFragment;
-import app.main.core.ui.common.picker.date.DatePickerFragment;
-import app.main.core.ui.tutor.fees.BatchFilterAdapter;
-import app.main.core.ui.tutor.fees.payments.FeePresenter;
-import app.main.core.ui.tutor.fees.payments.FeeView;
-import app.main.core.utils.AppConstants;
-import app.main.core.utils.DateFormatUtils;
-import app.main.core.utils.ErrorLogger;
-import app.main.core.utils.FeeUtils;
-import app.main.core.utils.ShareHelper;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.data.analytics.UpcomingEventTracker;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.utils.pickers.DatePickerFragment;
+import co.valmera.app.ui.tutor.feemanagement.BatchFilterAdapter;
+import co.valmera.app.ui.tutor.feemanagement.FeePresenter;
+import co.valmera.app.ui.tutor.feemanagement.FeeView;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateFormatUtils;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.FeeUtils;
+import co.valmera.app.utils.ShareHelper;
 
-import f.m.a.g.f.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -110,8 +110,8 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
     public OnFragmentInteractionListener listener;
     public UnpaidUpcomingAdapter adapter;
     public BatchFilterAdapter batchAdapter;
-    public a filterDialog;
-    public a detailsDialog;
+    public BottomSheetDialog filterDialog;
+    public BottomSheetDialog detailsDialog;
     /**
      * This is the applied batch filter, and every fetch sends it. The batch adapter's selection is
      * copied in only on Apply or on Custom date, and is restored from here each time the filter
@@ -221,7 +221,7 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
         recyclerUnpaid.setLayoutManager(new LinearLayoutManager(getContext()));
 
         nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(this::loadMoreIfAtBottom);
-        x.E0(recyclerUnpaid, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerUnpaid, false);
 
         batchAdapter = new BatchFilterAdapter();
         // setupFilterDialog creates allDatesRadio, so it must run before the radio id is read on
@@ -338,7 +338,7 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
         tv_search.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_search)
     public void onSearchClicked() {
         if (search_view.isIconified()) {
             tv_search.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
     }
 
     public final void setupDetailsDialog() {
-        detailsDialog = new a(getContext());
+        detailsDialog = new BottomSheetDialog(getContext());
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_unpaid_upcoming_details, null);
         tvDetailName = view.findViewById(co.valmera.kconcept.R.id.tv_name);
         llEdit = view.findViewById(co.valmera.kconcept.R.id.ll_edit);
@@ -364,7 +364,7 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
     }
 
     public final void setupFilterDialog() {
-        filterDialog = new a(getContext());
+        filterDialog = new BottomSheetDialog(getContext());
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_payment_filters, null);
         TextView tvHeading = view.findViewById(R.id.tv_heading);
         TextView tvBatchesCount = view.findViewById(R.id.tv_batches_count);
@@ -766,13 +766,13 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
     @Override
     public void showRefreshing() {
         // The state is changed only when it differs.
-        if (!swipe_refresh_layout.h())
+        if (!swipe_refresh_layout.isRefreshing())
             swipe_refresh_layout.setRefreshing(true);
     }
 
     @Override
     public void stopRefreshing() {
-        if (swipe_refresh_layout.h())
+        if (swipe_refresh_layout.isRefreshing())
             swipe_refresh_layout.setRefreshing(false);
     }
 
@@ -923,7 +923,7 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
         super.onDestroy();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_filter)
     public void onFilterClicked() {
         // Analytic
         HashMap<String, Object> data = new HashMap<>();
