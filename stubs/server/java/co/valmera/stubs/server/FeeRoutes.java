@@ -242,7 +242,8 @@ class FeeRoutes implements StubServer.Routes {
         for (String key : new String[]{"taxType", "taxValue", "handlingFeePercentage", "handlingFeePayerType"}) {
             transaction.add(key, record.get(key));
         }
-        transaction.addProperty("receiptUrl", isPaid(instalment) ? server.url() + "api/fees/receipts/" + instalment.get("id").getAsInt() : null);
+        transaction.addProperty("receiptUrl",
+                isPaid(instalment) ? server.url() + "api/fees/receipts/" + instalment.get("id").getAsInt() : null);
         transaction.addProperty("ezEMIActive", record.get("ezEMIAvailable").getAsInt() == 1 && isActive(instalment) ? 1 : 0);
         return transaction;
     }

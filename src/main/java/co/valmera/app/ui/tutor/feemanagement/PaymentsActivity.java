@@ -1,13 +1,9 @@
 package co.valmera.app.ui.tutor.feemanagement;
 
 import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.appcompat.widget.Toolbar;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.studentprofile.payments.PaymentsResponseModel;
-import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.userprofile.paymentsfragment.PaymentsView;
 import co.valmera.app.ui.common.userprofile.paymentsfragment.Presenter;
 import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
@@ -18,7 +14,7 @@ import javax.inject.Inject;
  * The fees not yet paid (UnpaidFragment): a tutor's students', or for a student or parent their
  * own, who may also ask to pay one through the EzCred EMI partner.
  */
-public class PaymentsActivity extends BaseActivity implements UnpaidFragment.OnFragmentInteractionListener, PaymentsView {
+public class PaymentsActivity extends FeeScreenActivity implements UnpaidFragment.OnFragmentInteractionListener, PaymentsView {
 
     @Inject
     public Presenter<PaymentsView> presenter;
@@ -31,11 +27,7 @@ public class PaymentsActivity extends BaseActivity implements UnpaidFragment.OnF
         setContentView(R.layout.activity_payments);
         getActivityComponent().inject(this);
         presenter.onAttach(this);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.payments);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setupToolbar(R.string.payments);
 
         unpaidFragment = UnpaidFragment.newInstance(!presenter.isTutor());
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_payments, unpaidFragment).commit();
@@ -47,15 +39,6 @@ public class PaymentsActivity extends BaseActivity implements UnpaidFragment.OnF
             presenter.onDetach();
         }
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

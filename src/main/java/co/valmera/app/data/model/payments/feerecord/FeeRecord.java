@@ -1,9 +1,6 @@
 package co.valmera.app.data.model.payments.feerecord;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
+import co.valmera.app.data.model.payments.JsonParcelable;
 
 import java.util.ArrayList;
 
@@ -11,9 +8,7 @@ import java.util.ArrayList;
  * A student's fee record: its name, the date the student joined, its tax and its instalments.
  * Screens that open a record hand on only its id; the record itself comes from the server.
  */
-public class FeeRecord implements Parcelable {
-    private static final Gson GSON = new Gson();
-
+public class FeeRecord extends JsonParcelable {
     private int id;
     private String name;
     private String studentName;
@@ -62,25 +57,5 @@ public class FeeRecord implements Parcelable {
         return instalments;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GSON.toJson(this));
-    }
-
-    public static final Creator<FeeRecord> CREATOR = new Creator<FeeRecord>() {
-        @Override
-        public FeeRecord createFromParcel(Parcel in) {
-            return GSON.fromJson(in.readString(), FeeRecord.class);
-        }
-
-        @Override
-        public FeeRecord[] newArray(int size) {
-            return new FeeRecord[size];
-        }
-    };
+    public static final Creator<FeeRecord> CREATOR = creator(FeeRecord.class);
 }

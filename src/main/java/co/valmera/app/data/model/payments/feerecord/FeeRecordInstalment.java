@@ -1,16 +1,11 @@
 package co.valmera.app.data.model.payments.feerecord;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
+import co.valmera.app.data.model.payments.JsonParcelable;
 
 /**
  * One instalment of a fee record. A new one has id 0 until the server saves it.
  */
-public class FeeRecordInstalment implements Parcelable {
-    private static final Gson GSON = new Gson();
-
+public class FeeRecordInstalment extends JsonParcelable {
     private int id;
     private int instalmentNumber;
     private double discountedAmount;
@@ -71,25 +66,5 @@ public class FeeRecordInstalment implements Parcelable {
         return isPaid;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GSON.toJson(this));
-    }
-
-    public static final Creator<FeeRecordInstalment> CREATOR = new Creator<FeeRecordInstalment>() {
-        @Override
-        public FeeRecordInstalment createFromParcel(Parcel in) {
-            return GSON.fromJson(in.readString(), FeeRecordInstalment.class);
-        }
-
-        @Override
-        public FeeRecordInstalment[] newArray(int size) {
-            return new FeeRecordInstalment[size];
-        }
-    };
+    public static final Creator<FeeRecordInstalment> CREATOR = creator(FeeRecordInstalment.class);
 }

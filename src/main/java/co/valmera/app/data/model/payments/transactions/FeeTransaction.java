@@ -1,20 +1,14 @@
 package co.valmera.app.data.model.payments.transactions;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import co.valmera.app.data.model.base.UserBaseModel;
-
-import com.google.gson.Gson;
+import co.valmera.app.data.model.payments.JsonParcelable;
 
 /**
  * One instalment of a student's fee record as the fee screens list it. The flags (isPaid,
  * isActive, ezEMIActive) are AppConstants.YesNoFlag values, taxType an AppConstants.TaxType value,
  * dates ISO UTC ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"). It travels between screens as its JSON.
  */
-public class FeeTransaction implements Parcelable {
-    private static final Gson GSON = new Gson();
-
+public class FeeTransaction extends JsonParcelable {
     private int id;
     private int userFeeId;
     private String transactionName;
@@ -111,25 +105,5 @@ public class FeeTransaction implements Parcelable {
         return receiptUrl;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GSON.toJson(this));
-    }
-
-    public static final Creator<FeeTransaction> CREATOR = new Creator<FeeTransaction>() {
-        @Override
-        public FeeTransaction createFromParcel(Parcel in) {
-            return GSON.fromJson(in.readString(), FeeTransaction.class);
-        }
-
-        @Override
-        public FeeTransaction[] newArray(int size) {
-            return new FeeTransaction[size];
-        }
-    };
+    public static final Creator<FeeTransaction> CREATOR = creator(FeeTransaction.class);
 }

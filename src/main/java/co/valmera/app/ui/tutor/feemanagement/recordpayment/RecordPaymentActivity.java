@@ -1,17 +1,14 @@
 package co.valmera.app.ui.tutor.feemanagement.recordpayment;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import co.valmera.app.R;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
-import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.tutor.feemanagement.FeeScreenActivity;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.ShareHelper;
 
@@ -21,7 +18,7 @@ import javax.inject.Inject;
  * Records that the instalment (param_fee_transaction) was paid outside the app: how, and a note.
  * The result is RESULT_OK once the server holds it.
  */
-public class RecordPaymentActivity extends BaseActivity implements RecordPaymentView {
+public class RecordPaymentActivity extends FeeScreenActivity implements RecordPaymentView {
 
     @Inject
     public RecordPaymentPresenter<RecordPaymentView> presenter;
@@ -32,11 +29,7 @@ public class RecordPaymentActivity extends BaseActivity implements RecordPayment
         setContentView(R.layout.activity_record_payment);
         getActivityComponent().inject(this);
         presenter.onAttach(this);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.record_payment);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setupToolbar(R.string.record_payment);
 
         FeeTransaction transaction = getIntent().getParcelableExtra("param_fee_transaction");
         if (transaction == null) {
@@ -61,15 +54,6 @@ public class RecordPaymentActivity extends BaseActivity implements RecordPayment
             presenter.onDetach();
         }
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

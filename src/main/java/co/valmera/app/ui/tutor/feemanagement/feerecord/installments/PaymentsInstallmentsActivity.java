@@ -2,16 +2,13 @@ package co.valmera.app.ui.tutor.feemanagement.feerecord.installments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.payments.feerecord.FeeRecord;
 import co.valmera.app.data.model.payments.feerecord.FeeRecordInstalment;
-import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.tutor.feemanagement.FeeScreenActivity;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.addedit.AddEditInstallmentActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
@@ -25,7 +22,7 @@ import javax.inject.Inject;
  * instalment is added, or one not yet paid changed, in AddEditInstallmentActivity, and the server
  * saves it. The result is RESULT_OK once something was saved.
  */
-public class PaymentsInstallmentsActivity extends BaseActivity implements PaymentsInstallmentsView {
+public class PaymentsInstallmentsActivity extends FeeScreenActivity implements PaymentsInstallmentsView {
 
     @Inject
     public PaymentsInstallmentsPresenter<PaymentsInstallmentsView> presenter;
@@ -38,11 +35,7 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
         setContentView(R.layout.activity_payments_installments);
         getActivityComponent().inject(this);
         presenter.onAttach(this);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.instalments);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setupToolbar(R.string.instalments);
 
         FeeRecord record = getIntent().getParcelableExtra("param_fee_record");
         if (record == null) {
@@ -60,15 +53,6 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
             presenter.onDetach();
         }
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
