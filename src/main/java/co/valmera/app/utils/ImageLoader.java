@@ -2,6 +2,8 @@ package co.valmera.app.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -16,10 +18,11 @@ import okhttp3.ResponseBody;
 /**
  * Shows an image from the web in an ImageView: the placeholder at once, the image once it has
  * come (through OkHttp, off the main thread). A view that was handed another url meanwhile keeps
- * that one's image.
+ * that one's image. A person's picture has a plain shape of a colour their name picks until then.
  */
 public final class ImageLoader {
     private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final int[] COLOURS = {0xFF1E5AA8, 0xFF2E7D32, 0xFFF29D1F, 0xFF6A1B9A, 0xFFC62828};
 
     private ImageLoader() {
     }
@@ -49,5 +52,10 @@ public final class ImageLoader {
                 });
             }
         }).start();
+    }
+
+    public static void loadProfileImage(ImageView imageView, String imageUrl, String name) {
+        int colour = name == null || name.isEmpty() ? Color.GRAY : COLOURS[Math.abs(name.hashCode()) % COLOURS.length];
+        loadImage(imageView, imageUrl, new ColorDrawable(colour));
     }
 }
