@@ -7,6 +7,8 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
 import co.valmera.app.data.model.counselling.CounsellingModel;
+import co.valmera.app.data.model.freeresources.FolderDetailModel;
+import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -200,5 +202,50 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<FiltersData> getChatFilters(String type, String query, int page, int limit) {
         return api().getChatFilters(getAccessToken(), type, query, page, limit);
+    }
+
+    // Parents
+
+    public Observable<BaseResponseModel> addParent(int studentId, JsonObject body) {
+        return api().addParent(getAccessToken(), studentId, body);
+    }
+
+    public Observable<BaseResponseModel> updateParent(int parentId, JsonObject body) {
+        return api().updateParent(getAccessToken(), parentId, body);
+    }
+
+    // Study-material folders
+
+    public Observable<FolderDetailModel> getFolderDetail(int folderId) {
+        return api().getFolderDetail(getAccessToken(), folderId);
+    }
+
+    public Observable<BaseResponseModel> deleteFolder(int folderId) {
+        return api().deleteFolder(getAccessToken(), folderId);
+    }
+
+    public Observable<BaseResponseModel> addFolderAttachment(int folderId, int attachmentId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("attachmentId", attachmentId);
+        return api().addFolderAttachment(getAccessToken(), folderId, body);
+    }
+
+    public Observable<BaseResponseModel> removeFolderAttachment(int folderId, int attachmentId) {
+        return api().removeFolderAttachment(getAccessToken(), folderId, attachmentId);
+    }
+
+    /**
+     * The file goes as its name, format (its extension) and content in base64.
+     */
+    public Observable<Attachment> uploadFile(java.io.File file) {
+        return Observable.fromCallable(() -> {
+            JsonObject body = new JsonObject();
+            String name = file.getName();
+            body.addProperty("fileName", name);
+            body.addProperty("format", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
+            body.addProperty("content", android.util.Base64.encodeToString(
+                    java.nio.file.Files.readAllBytes(file.toPath()), android.util.Base64.NO_WRAP));
+            return body;
+        }).flatMap(body -> api().uploadFile(getAccessToken(), body));
     }
 }

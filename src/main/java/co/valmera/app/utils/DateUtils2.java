@@ -1,7 +1,10 @@
 package co.valmera.app.utils;
 
+import co.valmera.app.data.model.base.NameId;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,5 +45,18 @@ public final class DateUtils2 {
         }
         Matcher matcher = VIDEO_ID.matcher(url);
         return matcher.find() ? matcher.group(1) : url;
+    }
+
+    /**
+     * The tags' names, comma-separated.
+     */
+    public static String getTagsText(ArrayList<NameId> tags) {
+        StringBuilder text = new StringBuilder();
+        if (tags != null) {
+            for (NameId tag : tags) {
+                text.append(text.length() > 0 ? ", " : "").append(tag.getName());
+            }
+        }
+        return text.toString();
     }
 }

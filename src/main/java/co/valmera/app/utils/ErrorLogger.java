@@ -1,5 +1,6 @@
 package co.valmera.app.utils;
 
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -67,5 +68,26 @@ public final class ErrorLogger {
         } catch (ActivityNotFoundException e) {
             logException(e);
         }
+    }
+
+    private static ProgressDialog progress;
+
+    /**
+     * One progress dialog at a time, for work that spans calls (such as an upload in two steps).
+     */
+    public static void showProgress(Context context, String message, String title) {
+        hideProgress();
+        progress = new ProgressDialog(context);
+        progress.setTitle(title);
+        progress.setMessage(message);
+        progress.setCancelable(false);
+        progress.show();
+    }
+
+    public static void hideProgress() {
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        progress = null;
     }
 }

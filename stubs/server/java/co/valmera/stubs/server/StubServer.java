@@ -59,6 +59,8 @@ public class StubServer {
         stubServer.areas.add(new SettingsRoutes(stubServer));
         stubServer.areas.add(new CounsellingRoutes(stubServer));
         stubServer.areas.add(new ChatFilterRoutes(stubServer));
+        stubServer.areas.add(new ParentRoutes(stubServer));
+        stubServer.areas.add(new FolderRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

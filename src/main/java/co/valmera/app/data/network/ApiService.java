@@ -5,6 +5,8 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
 import co.valmera.app.data.model.counselling.CounsellingModel;
+import co.valmera.app.data.model.freeresources.FolderDetailModel;
+import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -13,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -80,4 +83,30 @@ public interface ApiService {
     @GET("chat/filters")
     Observable<FiltersData> getChatFilters(@Header("Authorization") String token, @Query("type") String type,
                                            @Query("query") String query, @Query("page") int page, @Query("limit") int limit);
+
+    // Parents
+
+    @POST("students/{studentId}/parents")
+    Observable<BaseResponseModel> addParent(@Header("Authorization") String token, @Path("studentId") int studentId, @Body JsonObject body);
+
+    @PUT("parents/{parentId}")
+    Observable<BaseResponseModel> updateParent(@Header("Authorization") String token, @Path("parentId") int parentId, @Body JsonObject body);
+
+    // Study-material folders
+
+    @GET("folders/{folderId}")
+    Observable<FolderDetailModel> getFolderDetail(@Header("Authorization") String token, @Path("folderId") int folderId);
+
+    @DELETE("folders/{folderId}")
+    Observable<BaseResponseModel> deleteFolder(@Header("Authorization") String token, @Path("folderId") int folderId);
+
+    @POST("folders/{folderId}/attachments")
+    Observable<BaseResponseModel> addFolderAttachment(@Header("Authorization") String token, @Path("folderId") int folderId, @Body JsonObject body);
+
+    @DELETE("folders/{folderId}/attachments/{attachmentId}")
+    Observable<BaseResponseModel> removeFolderAttachment(@Header("Authorization") String token, @Path("folderId") int folderId,
+                                                         @Path("attachmentId") int attachmentId);
+
+    @POST("files")
+    Observable<Attachment> uploadFile(@Header("Authorization") String token, @Body JsonObject body);
 }

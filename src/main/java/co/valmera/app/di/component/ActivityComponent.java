@@ -8,6 +8,8 @@ import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 import co.valmera.app.ui.common.settings.SettingsActivity;
 import co.valmera.app.ui.common.counselling.CounsellingActivity;
 import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
+import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
+import co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity;
 
 import dagger.Component;
 
@@ -24,4 +26,8 @@ public interface ActivityComponent {
     void injectCounsellingActivity(CounsellingActivity activity);
 
     void inject(ShowAllFiltersActivity activity);
+
+    void inject(AddEditParentActivity activity);
+
+    void inject(FolderDetailActivity activity);
 }

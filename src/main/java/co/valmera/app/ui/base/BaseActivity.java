@@ -3,6 +3,7 @@ package co.valmera.app.ui.base;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -10,6 +11,8 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
@@ -55,6 +58,18 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void showProgressDialog(String message) {
         showLoading();
         progressDialog.setMessage(message);
+    }
+
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void askPermissions(int requestCode, String[] permissions) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
+    }
+
+    public void showError(@StringRes int resId) {
+        showError(getString(resId));
     }
 
     public void showToast(String message) {

@@ -1,6 +1,11 @@
 package co.valmera.app.ui.common.utils;
 
+import android.util.Patterns;
+import android.view.View;
+
 import co.valmera.app.utils.AppConstants;
+
+import kotlin.text.Regex;
 
 /**
  * Reads the backend's 0/1 flags (AppConstants.YesNoFlag) as booleans.
@@ -24,5 +29,35 @@ public final class ViewUtils {
 
     public static boolean isEnabledFlag(int flag) {
         return isTrue(flag);
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
+
+    public static int toVisibility(boolean visible) {
+        return visible ? View.VISIBLE : View.GONE;
+    }
+
+    /**
+     * Digits only; with the organisation's pattern, the whole number must fit it, else 10 digits.
+     */
+    public static boolean isValidMobile(String mobile, Regex pattern) {
+        if (mobile == null || !mobile.matches("\\d+")) {
+            return false;
+        }
+        return pattern != null ? pattern.matches(mobile) : mobile.length() == 10;
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isSignedUp(int signedUpFlag) {
+        return signedUpFlag == AppConstants.YesNoFlag.YES.getValue();
+    }
+
+    public static boolean isNotSignedUp(int signedUpFlag) {
+        return !isSignedUp(signedUpFlag);
     }
 }

@@ -11,7 +11,7 @@ import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity
 
-import co.valmera.app.analytics.events.EventTracker
+import co.valmera.app.data.tracking.EventTracker
 import co.valmera.app.ui.common.profile.parent.ParentPresenter
 import co.valmera.app.ui.common.profile.parent.ParentView
 import co.valmera.app.ui.common.utils.ViewUtils
@@ -50,9 +50,9 @@ class AddEditParentActivity : BaseActivity(), ParentView {
             TextUtils.isEmpty(userMobileNumber) && mobileMandatory -> showToast(getString(R.string.mobile_no_cant_be_empty))
             TextUtils.isEmpty(userEmail) && emailMandatory -> showToast(getString(R.string.email_id_cant_be_empty))
             userName.length < 3 -> showToast(getString(R.string.name_should_be_at_least_3_char))
-            ((saveUserInfoType == AppConstants.SaveUserInfoType.MOBILE.value || saveUserInfoType == AppConstants.SaveUserInfoType.BOTH.value)
+            ((saveUserInfoType == AppConstants.UserInfoType.MOBILE.value || saveUserInfoType == AppConstants.UserInfoType.BOTH.value)
                     && !ViewUtils.isValidMobile(userMobileNumber.toString(), mobilePattern)) -> showToast(getString(R.string.invalid_mobile_info))
-            ((saveUserInfoType == AppConstants.SaveUserInfoType.EMAIL.value || saveUserInfoType == AppConstants.SaveUserInfoType.BOTH.value)
+            ((saveUserInfoType == AppConstants.UserInfoType.EMAIL.value || saveUserInfoType == AppConstants.UserInfoType.BOTH.value)
                     && !ViewUtils.isValidEmail(userEmail.toString())) -> showToast(getString(R.string.invalid_error_info))
             else -> {
                 val name = userName.toString()
@@ -94,7 +94,7 @@ class AddEditParentActivity : BaseActivity(), ParentView {
     private var userEmail: String? = ""
     private var signedUpKey: Int = AppConstants.YesNoFlag.NO.value
 
-    private var saveUserInfoType = AppConstants.SaveUserInfoType.MOBILE.value
+    private var saveUserInfoType = AppConstants.UserInfoType.MOBILE.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -166,8 +166,8 @@ class AddEditParentActivity : BaseActivity(), ParentView {
         // Without organization details the type stays MOBILE, so the number is mandatory and the
         // email is optional. BOTH makes both mandatory.
         presenter.getOrganizationDetails()?.let { saveUserInfoType = it.saveUserInfoType }
-        mobileMandatory = saveUserInfoType == AppConstants.SaveUserInfoType.MOBILE.value || saveUserInfoType == AppConstants.SaveUserInfoType.BOTH.value
-        emailMandatory = saveUserInfoType == AppConstants.SaveUserInfoType.EMAIL.value || saveUserInfoType == AppConstants.SaveUserInfoType.BOTH.value
+        mobileMandatory = saveUserInfoType == AppConstants.UserInfoType.MOBILE.value || saveUserInfoType == AppConstants.UserInfoType.BOTH.value
+        emailMandatory = saveUserInfoType == AppConstants.UserInfoType.EMAIL.value || saveUserInfoType == AppConstants.UserInfoType.BOTH.value
         mandatory_number.visibility = ViewUtils.toVisibility(mobileMandatory)
         mandatory_email.visibility = ViewUtils.toVisibility(emailMandatory)
 

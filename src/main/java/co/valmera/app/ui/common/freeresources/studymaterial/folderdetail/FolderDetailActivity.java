@@ -20,7 +20,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.l.ViewCompat;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import androidx.core.view.ViewCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.NameId;
@@ -36,7 +38,8 @@ import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.FileUploadTask;
 import co.valmera.app.utils.FileUtils2;
 
-import h.a.g.a.b_2;
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +76,7 @@ public class FolderDetailActivity extends BaseActivity implements FolderDetailVi
     public ArrayList<NameId> folderTags;
     public int folderId;
     public String folderName;
-    public f.m.a.g.f.a attachDialog;
+    public BottomSheetDialog attachDialog;
     public ArrayList<Attachment> photoAttachments, docAttachments;
     public AttachmentsAdapter photoAdapter, docAdapter;
     public FileUploadTask uploadTask;
@@ -273,13 +276,13 @@ public class FolderDetailActivity extends BaseActivity implements FolderDetailVi
             showToast(getString(R.string.cant_send_more_than_attachments, maxAttachments));
         } else {
             ArrayList<Uri> selected = new ArrayList<>();
-            h.a.b_2.a.a()
-                    .m(1)
-                    .n(selected)
-                    .d(true)
-                    .o(b_2.NAME)
-                    .l(R.style.FilePickerTheme)
-                    .f(this);
+            FilePickerBuilder.getInstance()
+                    .setMaxCount(1)
+                    .setSelectedFiles(selected)
+                    .enableCameraSupport(true)
+                    .sortDocumentsBy(SortingTypes.NAME)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .pickFile(this);
         }
     }
 
@@ -288,18 +291,18 @@ public class FolderDetailActivity extends BaseActivity implements FolderDetailVi
             showToast(getString(R.string.cant_send_more_than_attachments, maxAttachments));
         } else {
             ArrayList<Uri> selected = new ArrayList<>();
-            h.a.b_2.a.a()
-                    .m(1)
-                    .n(selected)
-                    .d(true)
-                    .o(b_2.NAME)
-                    .l(R.style.FilePickerTheme)
-                    .i(this);
+            FilePickerBuilder.getInstance()
+                    .setMaxCount(1)
+                    .setSelectedFiles(selected)
+                    .enableCameraSupport(true)
+                    .sortDocumentsBy(SortingTypes.NAME)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .pickPhoto(this);
         }
     }
 
     public final void setupAttachDialog() {
-        attachDialog = new f.m.a.g.f.a(this);
+        attachDialog = new BottomSheetDialog(this);
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_attach, null);
         TextView tv_attach_doc = view.findViewById(R.id.tv_attach_doc);
         TextView tv_attach_image = view.findViewById(R.id.tv_attach_image);
@@ -375,8 +378,8 @@ public class FolderDetailActivity extends BaseActivity implements FolderDetailVi
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(folderName);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(folderName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupViews() {
@@ -386,8 +389,8 @@ public class FolderDetailActivity extends BaseActivity implements FolderDetailVi
         setupAttachmentLists();
         tv_folder_name.setText(folderName);
         tv_tags.setText(DateUtils2.getTagsText(folderTags));
-        ViewCompat.E0(rv_attachments_docs, false);
-        ViewCompat.E0(rv_attachments_photos, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_docs, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_photos, false);
         if(presenter.isUserTutor() && presenter.hasEditRights()) {
             cv_add_attachments.setVisibility(View.VISIBLE);
         } else {

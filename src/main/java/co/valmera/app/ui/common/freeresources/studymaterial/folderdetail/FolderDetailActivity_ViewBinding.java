@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import co.valmera.kconcept.R;
 
-import d.c.DebouncingOnClickListener;
-import d.c.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the activity's bound views and the add-attachments click, and unbind clears them again.
@@ -27,12 +27,12 @@ public class FolderDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tv_folder_name = Utils.d(source, co.valmera.app.R.id.tv_folder_name, "field 'tv_folder_name'", TextView.class);
-    target.iv_tag = Utils.d(source, co.valmera.app.R.id.iv_tag, "field 'iv_tag'", ImageView.class);
-    target.tv_tags = Utils.d(source, co.valmera.app.R.id.tv_tags, "field 'tv_tags'", TextView.class);
-    view = Utils.c(source, co.valmera.app.R.id.cv_add_attachments, "field 'cv_add_attachments' and method 'onAddAttachmentsClicked'");
-    target.cv_add_attachments = Utils.a(view, co.valmera.app.R.id.cv_add_attachments, "field 'cv_add_attachments'", CardView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tv_folder_name = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_folder_name, "field 'tv_folder_name'", TextView.class);
+    target.iv_tag = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.iv_tag, "field 'iv_tag'", ImageView.class);
+    target.tv_tags = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_tags, "field 'tv_tags'", TextView.class);
+    view = Utils.findRequiredView(source, co.valmera.app.R.id.cv_add_attachments, "field 'cv_add_attachments' and method 'onAddAttachmentsClicked'");
+    target.cv_add_attachments = Utils.castView(view, co.valmera.app.R.id.cv_add_attachments, "field 'cv_add_attachments'", CardView.class);
     // The reference is kept so unbind can detach the click listener, which holds the activity.
     addAttachmentsView = view;
     // The ButterKnife debouncing listener drops rapid repeat clicks, so a double tap opens the
@@ -43,9 +43,9 @@ public class FolderDetailActivity_ViewBinding implements Unbinder {
         target.onAddAttachmentsClicked();
       }
     });
-    target.rv_attachments_photos = Utils.d(source, co.valmera.app.R.id.rv_photos, "field 'rv_attachments_photos'", RecyclerView.class);
-    target.rv_attachments_docs = Utils.d(source, co.valmera.app.R.id.rv_docs, "field 'rv_attachments_docs'", RecyclerView.class);
-    target.attachments_label = Utils.c(source, co.valmera.app.R.id.attachments_label, "field 'attachments_label'");
+    target.rv_attachments_photos = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rv_photos, "field 'rv_attachments_photos'", RecyclerView.class);
+    target.rv_attachments_docs = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rv_docs, "field 'rv_attachments_docs'", RecyclerView.class);
+    target.attachments_label = Utils.findRequiredView(source, co.valmera.app.R.id.attachments_label, "field 'attachments_label'");
   }
 
   @Override

@@ -1,0 +1,56 @@
+package co.valmera.app.utils;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.database.Cursor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Files the user picked: a path that can be read, and whether a format is a document.
+ */
+public final class FileUtils2 {
+    private static final List<String> DOCUMENTS = Arrays.asList("pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt", "csv");
+
+    private FileUtils2() {
+    }
+
+    /**
+     * The file behind a picked uri: a file uri's own path, or for a content uri a copy of it in
+     * the app's cache, under its display name.
+     */
+    public static String getPath(Context context, String uriString) {
+        Uri uri = Uri.parse(uriString);
+        if (!"content".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String name = "picked";
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        }
+        File copy = new File(context.getCacheDir(), name);
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException | NullPointerException e) {
+            ErrorLogger.logException(e);
+        }
+        return copy.getPath();
+    }
+
+    public static boolean isDocument(String format) {
+        return format != null && DOCUMENTS.contains(format.toLowerCase(Locale.ROOT));
+    }
+}
