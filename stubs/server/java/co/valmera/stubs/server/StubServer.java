@@ -63,6 +63,8 @@ public class StubServer {
         stubServer.areas.add(new TestRoutes(stubServer));
         stubServer.areas.add(new BatchRoutes(stubServer));
         stubServer.areas.add(new StartRoutes(stubServer));
+        stubServer.areas.add(new ParentRoutes(stubServer));
+        stubServer.areas.add(new FolderRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

@@ -23,6 +23,8 @@ import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabs
 
 import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
 import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
+import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
+import co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity;
 
 import dagger.Component;
 
@@ -75,4 +77,8 @@ public interface ActivityComponent {
     void inject(PaymentsActivity activity);
 
     void inject(UnpaidFragment fragment);
+
+    void inject(AddEditParentActivity activity);
+
+    void inject(FolderDetailActivity activity);
 }

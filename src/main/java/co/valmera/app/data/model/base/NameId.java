@@ -92,4 +92,8 @@ public class NameId implements Parcelable {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    public void setIsSelected(boolean selected) {
+        setSelected(selected);
+    }
 }
