@@ -2,6 +2,7 @@ package co.valmera.app.data;
 
 import android.content.Context;
 
+import co.valmera.app.data.model.student.AddContactsResponse;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
@@ -169,5 +170,28 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<BaseResponseModel> updateClass(int batchId, int timingId, JsonObject body) {
         return api().updateClass(getAccessToken(), batchId, timingId, body);
+    }
+
+    // Adding people to a batch, a course, a student (parents) or the caretakers
+
+    public Observable<AddContactsResponse> addContacts(String target, JsonObject body) {
+        return api().addContacts(getAccessToken(), target, body);
+    }
+
+    public int getSelfId() {
+        return getUserId();
+    }
+
+    public int getOrganizationId() {
+        return getOrgId();
+    }
+
+    /**
+     * The organisation's help and support link, if it has one.
+     */
+    public String getSupportContactInfo() {
+        co.valmera.app.data.model.login_signup_otp.OrganizationDetails details = getOrganizationDetailsJson() == null ? null
+                : new com.google.gson.Gson().fromJson(getOrganizationDetailsJson(), co.valmera.app.data.model.login_signup_otp.OrganizationDetails.class);
+        return details == null || details.getHelpAndSupport() == null ? null : details.getHelpAndSupport().getDeeplink();
     }
 }

@@ -34,4 +34,26 @@ public final class DeeplinkNavigator {
             }
         }
     }
+
+    /**
+     * Opens the organisation's help and support link, when it has one.
+     */
+    public static void openHelpAndSupport(Activity activity, String supportContactInfo, int userType) {
+        if (supportContactInfo == null) {
+            return;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(supportContactInfo)));
+        } catch (ActivityNotFoundException e) {
+            ErrorLogger.logException(e);
+        }
+    }
+
+    public static void openHelpAndSupport(Activity activity, int organizationId, int userType) {
+        String json = new co.valmera.app.data.prefs.PreferenceHelper(activity).getOrganizationDetailsJson();
+        co.valmera.app.data.model.login_signup_otp.OrganizationDetails details = json == null ? null
+                : new com.google.gson.Gson().fromJson(json, co.valmera.app.data.model.login_signup_otp.OrganizationDetails.class);
+        openHelpAndSupport(activity, details == null || details.getHelpAndSupport() == null ? null
+                : details.getHelpAndSupport().getDeeplink(), userType);
+    }
 }

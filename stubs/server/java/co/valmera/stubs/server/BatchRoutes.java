@@ -15,6 +15,8 @@ class BatchRoutes implements StubServer.Routes {
     private static final Pattern FACULTY = Pattern.compile("batches/([^/]+)/faculty(?:/(\\d+))?");
     private static final Pattern SUBJECTS = Pattern.compile("batches/(\\d+)/subjects");
     private static final Pattern CLASSES = Pattern.compile("batches/(\\d+)/classes(?:/(\\d+))?");
+    private static final Pattern ADD_CONTACTS = Pattern.compile(
+            "batches/([^/]+)/(students|faculty-contacts)|students/(\\d+)/parents|caretakers/(payment|enquiry)/contacts");
     private static final Pattern CARETAKERS = Pattern.compile("caretakers/(payment|enquiry|assignee)(?:/(\\d+))?");
 
     private final StubServer server;
@@ -38,6 +40,9 @@ class BatchRoutes implements StubServer.Routes {
                 return StubServer.wrap("data", settings);
             }
             return updateTabs(batch, call.body);
+        } else if ((m = ADD_CONTACTS.matcher(call.path)).matches() && call.method.equals("POST")) {
+            requireTutor(call);
+            return addContacts(m, call.body);
         } else if ((m = SUBJECTS.matcher(call.path)).matches() && call.method.equals("GET")) {
             requireTutor(call);
             JsonArray list = new JsonArray();
@@ -378,5 +383,149 @@ class BatchRoutes implements StubServer.Routes {
             }
         }
         throw new StubServer.ApiError(404, "Class not found");
+    }
+
+    // Adding people from contacts or by hand
+
+    private static JsonObject refused(JsonObject contact, String reason) {
+        JsonObject error = contact.deepCopy();
+        error.addProperty("error", reason);
+        return error;
+    }
+
+    /**
+     * Adds each contact where the path says (a batch's students or faculty, a student's parents, the
+     * caretakers); a contact that can't be added goes to the error list with the reason.
+     */
+    private JsonObject addContacts(Matcher m, JsonObject body) throws StubServer.ApiError {
+        JsonArray added = new JsonArray();
+        JsonArray addedUsers = new JsonArray();
+        JsonArray errors = new JsonArray();
+        JsonObject batch = m.group(1) != null ? batchByCode(m.group(1)) : null;
+        JsonObject child = m.group(3) != null ? studentById(Integer.parseInt(m.group(3))) : null;
+        for (JsonElement e : body.getAsJsonArray("contacts")) {
+            JsonObject contact = e.getAsJsonObject();
+            String name = StubServer.string(contact, "name");
+            String mobile = fullMobile(StubServer.string(contact, "mobile"));
+            if (name == null || name.trim().length() < 3) {
+                errors.add(refused(contact, "The name should have at least 3 characters"));
+            } else if (!mobile.matches("91[6-9][0-9]{9}")) {
+                errors.add(refused(contact, "Invalid mobile number"));
+            } else if (m.group(4) != null || "faculty-contacts".equals(m.group(2))) {
+                JsonObject tutor = tutorFor(contact);
+                if (batch != null) {
+                    if (faculty(batch).contains(tutor.get("tutorId"))) {
+                        errors.add(refused(contact, "Already a faculty of this batch"));
+                        continue;
+                    }
+                    coOwners(batch).add(tutor.get("tutorId"));
+                } else {
+                    data.getAsJsonObject("caretakers").getAsJsonArray(m.group(4)).add(tutor);
+                }
+                added.add(tutor);
+                addedUsers.add(nameId(tutor.get("tutorId").getAsInt(), tutor.get("name").getAsString()));
+            } else {
+                JsonObject user = userByMobile(mobile);
+                int type = child != null ? 3 : 2;
+                if (user != null && user.get("type").getAsInt() != type) {
+                    errors.add(refused(contact, "This mobile belongs to another kind of user"));
+                    continue;
+                }
+                if (user == null) {
+                    user = newUser(type, name.trim(), mobile, StubServer.string(contact, "email"));
+                }
+                if (child != null) {
+                    listOf(user, "children").add(child.get("studentId"));
+                    child.addProperty("parentMobile", mobile);
+                } else if (batch.getAsJsonArray("students").contains(user.get("studentId"))) {
+                    errors.add(refused(contact, "Already in this batch"));
+                    continue;
+                } else {
+                    batch.getAsJsonArray("students").add(user.get("studentId"));
+                }
+                JsonObject student = new JsonObject();
+                student.add("studentId", child != null ? child.get("studentId") : user.get("studentId"));
+                student.add("name", user.get("name"));
+                student.add("mobile", user.get("mobile"));
+                added.add(student);
+                addedUsers.add(nameId(user.get("id").getAsInt(), user.get("name").getAsString()));
+            }
+        }
+        JsonObject response = StubServer.message(added.size() + " added");
+        response.add("data", added);
+        response.add("addedUsers", addedUsers);
+        if (errors.size() > 0) {
+            JsonObject header = new JsonObject();
+            header.addProperty("text1", errors.size() + " contacts could not be added. Correct them, or ask help and support.");
+            header.addProperty("text2", "help and support");
+            JsonObject cta = new JsonObject();
+            cta.addProperty("type", "UPDATE");
+            cta.addProperty("text", "Update");
+            cta.addProperty("color", "#1E5AA8");
+            JsonObject footer = new JsonObject();
+            footer.addProperty("description", "Correct the mobile numbers above and add them again.");
+            footer.add("cta1", cta);
+            JsonObject errorModel = new JsonObject();
+            errorModel.add("errorList", errors);
+            errorModel.add("header", header);
+            errorModel.add("footer", footer);
+            response.add("errors", errorModel);
+        }
+        return response;
+    }
+
+    private JsonObject userByMobile(String mobile) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            if (mobile.equals(StubServer.string(e.getAsJsonObject(), "mobile"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    JsonObject studentById(int studentId) throws StubServer.ApiError {
+        for (JsonElement e : data.getAsJsonArray("students")) {
+            if (e.getAsJsonObject().get("studentId").getAsInt() == studentId) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, "Student not found");
+    }
+
+    /**
+     * A new student (type 2, also listed in students) or parent (type 3).
+     */
+    private JsonObject newUser(int type, String name, String mobile, String email) {
+        JsonArray users = data.getAsJsonArray("users");
+        int nextId = 0;
+        int nextRoleId = 0;
+        String role = type == 2 ? "studentId" : "parentId";
+        for (JsonElement e : users) {
+            nextId = Math.max(nextId, e.getAsJsonObject().get("id").getAsInt() + 1);
+            if (e.getAsJsonObject().has(role)) {
+                nextRoleId = Math.max(nextRoleId, e.getAsJsonObject().get(role).getAsInt() + 1);
+            }
+        }
+        if (type == 2) {
+            for (JsonElement e : data.getAsJsonArray("students")) {
+                nextRoleId = Math.max(nextRoleId, e.getAsJsonObject().get("studentId").getAsInt() + 1);
+            }
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", nextId);
+        user.addProperty("type", type);
+        user.addProperty("name", name);
+        user.addProperty("mobile", mobile);
+        user.addProperty("email", email);
+        user.addProperty(role, nextRoleId);
+        users.add(user);
+        if (type == 2) {
+            JsonObject student = new JsonObject();
+            student.addProperty("studentId", nextRoleId);
+            student.addProperty("name", name);
+            student.add("parentMobile", com.google.gson.JsonNull.INSTANCE);
+            data.getAsJsonArray("students").add(student);
+        }
+        return user;
     }
 }

@@ -1,5 +1,6 @@
 package co.valmera.app.data.network;
 
+import co.valmera.app.data.model.student.AddContactsResponse;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
@@ -94,4 +95,9 @@ public interface ApiService {
 
     @PUT("batches/{batchId}/classes/{timingId}")
     Observable<BaseResponseModel> updateClass(@Header("Authorization") String token, @Path("batchId") int batchId, @Path("timingId") int timingId, @Body JsonObject body);
+
+    // Adding people to a batch, a course, a student (parents) or the caretakers; target is the path
+
+    @POST("{target}")
+    Observable<AddContactsResponse> addContacts(@Header("Authorization") String token, @Path(value = "target", encoded = true) String target, @Body JsonObject body);
 }

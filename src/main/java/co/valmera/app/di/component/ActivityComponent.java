@@ -10,6 +10,8 @@ import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabs
 import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
 import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
 
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
+
 import dagger.Component;
 
 @PerActivity
@@ -25,4 +27,6 @@ public interface ActivityComponent {
     void inject(CreateClassActivity activity);
 
     void inject(UpdateClassActivity activity);
+
+    void inject(AddContactManuallyActivity activity);
 }

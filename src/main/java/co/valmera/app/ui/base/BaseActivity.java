@@ -230,4 +230,20 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void showError(@StringRes int resId) {
         showErrorMessage(resId);
     }
+
+    public void showToastRes(@StringRes int resId) {
+        showToastMessage(resId);
+    }
+
+    /**
+     * Makes the screens' view models; there is nothing to inject first.
+     */
+    public androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return new co.valmera.app.di.ViewModelFactory(
+                ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager());
+    }
+
+    public androidx.lifecycle.ViewModelProvider.Factory getVmFactory() {
+        return getViewModelFactory();
+    }
 }

@@ -1,12 +1,73 @@
 package co.valmera.app.data.model.base;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import co.valmera.app.data.model.contact.ContactModel;
+
 import com.google.gson.annotations.SerializedName;
 
-public class StudentBaseModel {
+/**
+ * A student as lists and screens hand it on.
+ */
+public class StudentBaseModel implements Parcelable {
     @SerializedName("studentId")
     private int studentId;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("mobile")
+    private String mobile;
+
+    public StudentBaseModel() {
+    }
+
+    /**
+     * A student not yet known to the server, from a contact.
+     */
+    public StudentBaseModel(ContactModel contact) {
+        name = contact.getName();
+        mobile = contact.getMobile();
+    }
+
+    protected StudentBaseModel(Parcel in) {
+        studentId = in.readInt();
+        name = in.readString();
+        mobile = in.readString();
+    }
+
+    public static final Creator<StudentBaseModel> CREATOR = new Creator<StudentBaseModel>() {
+        @Override
+        public StudentBaseModel createFromParcel(Parcel in) {
+            return new StudentBaseModel(in);
+        }
+
+        @Override
+        public StudentBaseModel[] newArray(int size) {
+            return new StudentBaseModel[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(studentId);
+        dest.writeString(name);
+        dest.writeString(mobile);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     public int getStudentId() {
         return studentId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMobile() {
+        return mobile;
     }
 }

@@ -1,7 +1,21 @@
 package co.valmera.app.data.model.dynamiccards;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * A call to action configured for the organisation.
+ * A call to action configured for the organisation: its type and the link it opens.
  */
 public class CTAModel {
+    @SerializedName("type")
+    private String type;
+    @SerializedName("deeplink")
+    private String deeplink;
+
+    public String getType() {
+        return type;
+    }
+
+    public String getDeeplink() {
+        return deeplink;
+    }
 }

@@ -20,13 +20,13 @@ import co.valmera.app.data.model.student.Footer
 import co.valmera.app.data.model.student.Header
 import co.valmera.app.ui.base.BaseActivity
 
-import common.app.core.databinding.StudentErrorListInfoBinding
-import common.app.core.ui.base.Resource
-import common.app.core.ui.base.ResourceStatus
-import common.app.core.ui.shared.view.ViewUtils
-import common.app.core.ui.tutor.batch.students.contacts.viewmodel.AddContactViewModel
-import common.app.core.ui.tutor.batch.students.errors.adapter.ContactErrorAdapter
-import common.app.core.utils.DeeplinkNavigator
+import co.valmera.app.databinding.StudentErrorListInfoBinding
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.contacts.AddContactViewModel
+import co.valmera.app.ui.tutor.batchdetails.students.errors.ContactErrorAdapter
+import co.valmera.app.utils.DeeplinkNavigator
 
 /**
  * Lists contacts that failed to add, with an optional clickable header and a footer button whose

@@ -201,15 +201,15 @@ class AddContactManuallyActivity : BaseActivity(), StudentErrorDialog.Listener {
     }
 
     fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(co.valmera.kconcept.R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(co.valmera.kconcept.R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_close_cross)
         setSupportActionBar(toolbar)
         if (addType == 5) {
-            supportActionBar?.v(R.string.add_parent)
+            supportActionBar?.setTitle(R.string.add_parent)
         } else {
-            supportActionBar?.v(R.string.add_student)
+            supportActionBar?.setTitle(R.string.add_student)
         }
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun setupUi() {
