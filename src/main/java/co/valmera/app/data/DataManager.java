@@ -8,6 +8,7 @@ import co.valmera.app.data.model.student.TestLinkModel;
 
 import android.content.Context;
 
+import co.valmera.app.data.model.student.AddContactsResponse;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
@@ -525,5 +526,28 @@ public class DataManager extends PreferenceHelper {
                     java.nio.file.Files.readAllBytes(file.toPath()), android.util.Base64.NO_WRAP));
             return body;
         }).flatMap(body -> api().uploadFile(getAccessToken(), body));
+    }
+
+    // Adding people to a batch, a course, a student (parents) or the caretakers
+
+    public Observable<AddContactsResponse> addContacts(String target, JsonObject body) {
+        return api().addContacts(getAccessToken(), target, body);
+    }
+
+    public int getSelfId() {
+        return getUserId();
+    }
+
+    public int getOrganizationId() {
+        return getOrgId();
+    }
+
+    /**
+     * The organisation's help and support link, if it has one.
+     */
+    public String getSupportContactInfo() {
+        co.valmera.app.data.model.login_signup_otp.OrganizationDetails details = getOrganizationDetailsJson() == null ? null
+                : new com.google.gson.Gson().fromJson(getOrganizationDetailsJson(), co.valmera.app.data.model.login_signup_otp.OrganizationDetails.class);
+        return details == null || details.getHelpAndSupport() == null ? null : details.getHelpAndSupport().getDeeplink();
     }
 }

@@ -6,6 +6,7 @@ import co.valmera.app.data.model.homework.HomeworkDetail;
 import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
 
+import co.valmera.app.data.model.student.AddContactsResponse;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
@@ -264,4 +265,9 @@ public interface ApiService {
 
     @POST("files")
     Observable<Attachment> uploadFile(@Header("Authorization") String token, @Body JsonObject body);
+
+    // Adding people to a batch, a course, a student (parents) or the caretakers; target is the path
+
+    @POST("{target}")
+    Observable<AddContactsResponse> addContacts(@Header("Authorization") String token, @Path(value = "target", encoded = true) String target, @Body JsonObject body);
 }

@@ -26,6 +26,8 @@ import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity;
 
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
+
 import dagger.Component;
 
 @PerActivity
@@ -81,4 +83,6 @@ public interface ActivityComponent {
     void inject(AddEditParentActivity activity);
 
     void inject(FolderDetailActivity activity);
+
+    void inject(AddContactManuallyActivity activity);
 }

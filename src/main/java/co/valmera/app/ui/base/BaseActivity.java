@@ -365,4 +365,20 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         }
         return false;
     }
+
+    public void showToastRes(@StringRes int resId) {
+        showToastMessage(resId);
+    }
+
+    /**
+     * Makes the screens' view models; there is nothing to inject first.
+     */
+    public androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return new co.valmera.app.di.ViewModelFactory(
+                ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager());
+    }
+
+    public androidx.lifecycle.ViewModelProvider.Factory getVmFactory() {
+        return getViewModelFactory();
+    }
 }
