@@ -21,6 +21,7 @@ class ValmeraApplication : Application() {
     val rxBus = RxBus()
     val eventBus get() = rxBus
     val liveEventBus get() = rxBus
+    val notificationBus get() = rxBus
 
     override fun onCreate() {
         super.onCreate()

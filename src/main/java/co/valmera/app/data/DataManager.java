@@ -8,12 +8,21 @@ import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.common.upload.FileUploadResponse;
+import co.valmera.app.data.model.grow.posters.PostersModel;
+import co.valmera.app.data.model.grow.videos.CreateVideoTemplateResponseModel;
+import co.valmera.app.data.model.grow.videos.GrowVideoTemplateFormModel;
+import co.valmera.app.data.model.grow.videos.MyVideosTemplatesModel;
+import co.valmera.app.data.model.liveClasses.courseList.CourseListModel;
 import co.valmera.app.data.network.ApiService;
 import co.valmera.app.data.network.NetworkSingleton;
 import co.valmera.app.data.prefs.PreferenceHelper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -116,5 +125,52 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("date", date);
         body.addProperty("classId", classId);
         return body;
+    }
+
+    // Grow: marketing posters and videos
+
+    public Observable<PostersModel> getPosters(int categoryId) {
+        return api().getPosters(getAccessToken(), categoryId);
+    }
+
+    public Observable<PostersModel> getPosterDetails(int posterId) {
+        return api().getPosterDetails(getAccessToken(), posterId);
+    }
+
+    public Observable<GrowVideoTemplateFormModel> getVideoTemplateForm(int templateId, Integer courseId, Integer batchId) {
+        return api().getVideoTemplateForm(getAccessToken(), templateId, courseId, batchId);
+    }
+
+    public Observable<CreateVideoTemplateResponseModel> createVideo(JsonObject form) {
+        return api().createVideo(getAccessToken(), form);
+    }
+
+    public Observable<MyVideosTemplatesModel> getMyVideos(int courseId, int page) {
+        return api().getMyVideos(getAccessToken(), courseId, page);
+    }
+
+    public Observable<BaseResponseModel> deleteVideo(String videoId) {
+        return api().deleteVideo(getAccessToken(), videoId);
+    }
+
+    /**
+     * Sends the file's name and its bytes (Base64) to the backend, which answers where it keeps it.
+     */
+    public Observable<FileUploadResponse> uploadFile(File file) {
+        return Observable.fromCallable(() -> {
+            JsonObject body = new JsonObject();
+            body.addProperty("name", file.getName());
+            body.addProperty("content", android.util.Base64.encodeToString(Files.readAllBytes(file.toPath()), android.util.Base64.NO_WRAP));
+            return body;
+        }).flatMap(body -> api().uploadFile(getAccessToken(), body));
+    }
+
+    // Live classes
+
+    /**
+     * selectedIds: the courses already chosen, comma-separated; they come marked.
+     */
+    public Observable<CourseListModel> getLiveCourses(int page, int pageSize, String search, String selectedIds) {
+        return api().getLiveCourses(getAccessToken(), page, pageSize, search, selectedIds);
     }
 }

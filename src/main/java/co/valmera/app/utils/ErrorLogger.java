@@ -52,4 +52,8 @@ public final class ErrorLogger {
     public static MultipartBody.Part[] toMultipartBodies(String... paths) {
         return toMultipartList(paths).toArray(new MultipartBody.Part[0]);
     }
+
+    public static void log(Throwable throwable) {
+        logException(throwable);
+    }
 }

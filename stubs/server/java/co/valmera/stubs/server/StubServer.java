@@ -56,6 +56,8 @@ public class StubServer {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
+        stubServer.areas.add(new GrowRoutes(stubServer));
+        stubServer.areas.add(new LiveRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

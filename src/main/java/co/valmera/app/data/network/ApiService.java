@@ -7,6 +7,14 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 
+import co.valmera.app.data.model.common.upload.FileUploadResponse;
+import co.valmera.app.data.model.grow.posters.PostersModel;
+import co.valmera.app.data.model.grow.videos.CreateVideoTemplateResponseModel;
+import co.valmera.app.data.model.grow.videos.GrowVideoTemplateFormModel;
+import co.valmera.app.data.model.grow.videos.MyVideosTemplatesModel;
+import co.valmera.app.data.model.liveClasses.courseList.CourseListModel;
+import retrofit2.http.DELETE;
+
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
@@ -56,4 +64,34 @@ public interface ApiService {
 
     @PUT("attendance/{attendanceId}/remark")
     Observable<BaseResponseModel> updateAttendanceRemark(@Header("Authorization") String token, @Path("attendanceId") int attendanceId, @Body JsonObject body);
+
+    // Grow: marketing posters and videos
+
+    @GET("grow/posters")
+    Observable<PostersModel> getPosters(@Header("Authorization") String token, @Query("categoryId") int categoryId);
+
+    @GET("grow/posters/{posterId}")
+    Observable<PostersModel> getPosterDetails(@Header("Authorization") String token, @Path("posterId") int posterId);
+
+    @GET("grow/videos/templates/{templateId}/form")
+    Observable<GrowVideoTemplateFormModel> getVideoTemplateForm(@Header("Authorization") String token, @Path("templateId") int templateId,
+                                                                @Query("courseId") Integer courseId, @Query("batchId") Integer batchId);
+
+    @POST("grow/videos")
+    Observable<CreateVideoTemplateResponseModel> createVideo(@Header("Authorization") String token, @Body JsonObject form);
+
+    @GET("grow/videos")
+    Observable<MyVideosTemplatesModel> getMyVideos(@Header("Authorization") String token, @Query("courseId") int courseId, @Query("page") int page);
+
+    @DELETE("grow/videos/{videoId}")
+    Observable<BaseResponseModel> deleteVideo(@Header("Authorization") String token, @Path("videoId") String videoId);
+
+    @POST("files")
+    Observable<FileUploadResponse> uploadFile(@Header("Authorization") String token, @Body JsonObject file);
+
+    // Live classes
+
+    @GET("live/courses")
+    Observable<CourseListModel> getLiveCourses(@Header("Authorization") String token, @Query("page") int page, @Query("pageSize") int pageSize,
+                                               @Query("search") String search, @Query("selected") String selectedIds);
 }

@@ -3,6 +3,7 @@ package co.valmera.app.ui.base;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -10,9 +11,13 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.di.component.ActivityComponent;
@@ -182,5 +187,79 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
             unbinder.unbind();
         }
         super.onDestroy();
+    }
+
+    // For the screens that use view models and the permission helpers
+
+    public DataManager getDataManager() {
+        return ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager();
+    }
+
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return new ViewModelFactory(getDataManager());
+    }
+
+    public ViewModelProvider.Factory getFactory() {
+        return getViewModelFactory();
+    }
+
+    public ActivityComponent component() {
+        return getActivityComponent();
+    }
+
+    public String getUserPhone() {
+        String phone = getDataManager().getUserPhone();
+        return phone != null ? phone : "";
+    }
+
+    public void showToast(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    public void toast(String message) {
+        showToast(message);
+    }
+
+    public void toastError(String message) {
+        showError(message);
+    }
+
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    public void showMessage(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showError(@StringRes int resId) {
+        showError(getString(resId));
+    }
+
+    public void showErrorMessage(String message) {
+        showError(message);
+    }
+
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestAppPermissions(int requestCode, String... permissions) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
+    }
+
+    public void requestPermission(int requestCode, String... permissions) {
+        requestAppPermissions(requestCode, permissions);
+    }
+
+    public void requestPermissions(int requestCode, String... permissions) {
+        requestAppPermissions(requestCode, permissions);
+    }
+
+    /**
+     * Whether the screen's list can scroll up, so that a pull does not mean refresh.
+     */
+    public boolean canScrollUp() {
+        return false;
     }
 }

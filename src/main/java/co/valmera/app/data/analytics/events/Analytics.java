@@ -15,4 +15,8 @@ public class Analytics {
             co.valmera.app.tracking.events.analytics.AnalyticsEventSender.INSTANCE.sendEvent(eventName, props, context);
         }
     }
+
+    public static void track(String eventName, HashMap<String, Object> props, Context context) {
+        AnalyticsEventSender.sendEvent(eventName, props, context);
+    }
 }

@@ -17,4 +17,15 @@ public class Analytics2 {
             AnalyticsEventSender.INSTANCE.sendEvent(eventName, params, context);
         }
     }
+
+    public static void logEvent(String eventName, HashMap<String, Object> params, Context context) {
+        Tracker.logEvent(eventName, params, context);
+    }
+
+    public static class Analytics {
+
+        public static void trackEvent(String eventName, HashMap<String, Object> params, Context context) {
+            Tracker.logEvent(eventName, params, context);
+        }
+    }
 }

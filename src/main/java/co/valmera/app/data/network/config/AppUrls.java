@@ -1,5 +1,11 @@
 package co.valmera.app.data.network.config;
 
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.prefs.PreferenceHelper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 /**
  * The backend's addresses. They come from the system property "valmera.baseUrl" (its default is
  * this machine), read on each call, so a run can point the app at its own server.
@@ -30,5 +36,16 @@ public final class AppUrls {
 
     public static String getMultimediaBaseUrl() {
         return baseUrl() + "multimedia/";
+    }
+
+    /**
+     * This build's organisation, as the stored organisation details name it.
+     */
+    public static final AppUrls Instance = new AppUrls();
+
+    public String getOrgCode() {
+        String json = new PreferenceHelper(ValmeraApplication.appContext).getOrganizationDetailsJson();
+        JsonObject details = json == null ? null : JsonParser.parseString(json).getAsJsonObject();
+        return details != null && details.has("code") ? details.get("code").getAsString() : "";
     }
 }

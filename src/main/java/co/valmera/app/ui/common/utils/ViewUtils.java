@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.utils;
 
+import android.view.View;
+
 import co.valmera.app.utils.AppConstants;
 
 /**
@@ -24,5 +26,36 @@ public final class ViewUtils {
 
     public static boolean isEnabledFlag(int flag) {
         return isTrue(flag);
+    }
+
+    public static boolean isNullOrEqual(Integer value, int other) {
+        return value == null || value == other;
+    }
+
+    public static int toVisibility(boolean visible) {
+        return visible ? View.VISIBLE : View.GONE;
+    }
+
+    public static int visibilityFor(boolean visible) {
+        return toVisibility(visible);
+    }
+
+    public static boolean isEmptyText(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean isFalse(int flag) {
+        return flag == AppConstants.YesNoFlag.NO.getValue();
+    }
+
+    /**
+     * An id the backend gave (ids start at 1).
+     */
+    public static boolean isValid(int id) {
+        return id > 0;
+    }
+
+    public static boolean isInvalid(int id) {
+        return !isValid(id);
     }
 }

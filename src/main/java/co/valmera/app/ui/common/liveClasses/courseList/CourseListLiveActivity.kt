@@ -18,11 +18,9 @@ import co.valmera.app.data.model.liveClasses.courseList.CourseListModel
 import co.valmera.app.data.model.liveClasses.courseList.LiveCourseModel
 import co.valmera.app.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_course_list_live.*
-import lib.app.core.ui.base.Resource
-import lib.app.core.ui.base.ResourceStatus
-import lib.app.core.ui.common.courses.CourseListViewModel
-import lib.app.core.ui.common.courses.adapter.CourseListAdapter
-import lib.app.core.ui.common.utils.ViewUtils
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.utils.ViewUtils
 import java.util.Timer
 import java.util.TimerTask
 

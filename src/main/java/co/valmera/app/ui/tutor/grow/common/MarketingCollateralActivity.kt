@@ -3,7 +3,7 @@ package co.valmera.app.ui.tutor.grow.common
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.lifecycle.ViewModelProvider
-import c.o.a.s_2
+import androidx.fragment.app.FragmentTransaction
 import co.valmera.app.R
 import co.valmera.app.databinding.MarketingCollateralBinding
 import co.valmera.app.ui.base.BaseActivity
@@ -13,9 +13,7 @@ class MarketingCollateralActivity : BaseActivity() {
 
     lateinit var viewModel: MarketingCollateralViewModel
     lateinit var binding: MarketingCollateralBinding
-    private var fragmentTransaction: s_2? = null
-
-    companion object
+    private var fragmentTransaction: FragmentTransaction? = null
 
     /**
      * Back always finishes the activity instead of going through the default back handling.
@@ -51,8 +49,8 @@ class MarketingCollateralActivity : BaseActivity() {
     private fun setupToolbar(): Unit = with(binding.toolbar) {
         setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(this)
-        supportActionBar?.o(true)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupPostersFragment() {
@@ -61,8 +59,8 @@ class MarketingCollateralActivity : BaseActivity() {
         val categoryId = kotlin.runCatching {
             intent.getStringExtra("PARAM_CATEGORY_INFO")?.toInt() ?: -1
         }.getOrDefault(-1)
-        fragmentTransaction = supportFragmentManager.n()
-        fragmentTransaction?.s(R.id.frame_layout, PostersFragment.newInstance(categoryId), "PostersFragment")?.g("PostersFragment")
-        fragmentTransaction?.i()
+        fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction?.replace(R.id.frame_layout, PostersFragment.newInstance(categoryId), "PostersFragment")?.addToBackStack("PostersFragment")
+        fragmentTransaction?.commit()
     }
 }

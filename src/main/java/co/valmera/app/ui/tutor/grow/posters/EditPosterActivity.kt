@@ -27,18 +27,18 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.github.siyamed.shapeimageview.CircularImageView
 
-import core.app.main.data.analytics.AnalyticsTracker
-import core.app.main.data.analytics.tracking.Analytics
-import core.app.main.data.network.config.AppUrls
-import core.app.main.events.bus.ShareSheetShownEvent
-import core.app.main.ui.common.utils.ViewUtils
-import core.app.main.ui.tutor.grow.posters.viewmodel.PosterViewModel
-import core.app.main.ui.tutor.grow.sheets.DownloadAndShareBottomSheet
-import core.app.main.ui.tutor.grow.sheets.EditPosterBottomSheet
-import core.app.main.utils.ErrorLogger
-import core.app.main.utils.FileUtils
-import core.app.main.utils.ImageLoader
-import core.app.main.utils.ShareHelper
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.events.Analytics
+import co.valmera.app.data.network.config.AppUrls
+import co.valmera.app.events.bus.ShareSheetShownEvent
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.tutor.grow.posters.viewmodel.PosterViewModel
+import co.valmera.app.ui.tutor.grow.sheets.DownloadAndShareBottomSheet
+import co.valmera.app.ui.tutor.grow.sheets.EditPosterBottomSheet
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.FileUtils
+import co.valmera.app.utils.ImageLoader
+import co.valmera.app.utils.ShareHelper
 
 import kotlinx.android.synthetic.main.activity_edit_poster.*
 

@@ -18,7 +18,8 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.grow.videos.adapters.ScenesAdapter
 import co.valmera.app.ui.tutor.grow.videos.adapters.SceneEditorListener
 import co.valmera.app.ui.tutor.grow.videos.viewmodel.GrowScenesViewModel
-import h.a.g.a.b_2
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 
 class GrowScenesActivity : BaseActivity(), SceneEditorListener.Callback {
 
@@ -69,7 +70,7 @@ class GrowScenesActivity : BaseActivity(), SceneEditorListener.Callback {
         // Only OK results with data for request 233 are handled. Anything else leaves the
         // selection untouched.
         if (requestCode == 233 && resultCode == Activity.RESULT_OK && data != null) {
-            val array = data.getStringArrayListExtra("SELECTED_PHOTOS")
+            val array = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
             if (array.isNullOrEmpty().not()) {
                 // Only the first returned Uri is used for the selected element.
                 viewModel.selectedSceneElement?.uri = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")?.get(0)
@@ -82,8 +83,8 @@ class GrowScenesActivity : BaseActivity(), SceneEditorListener.Callback {
 
     private fun pickImage() {
         if (hasPermission(Manifest.permission.CAMERA))
-            h.a.b_2.a.a().m(1).l(R.style.FilePickerTheme)
-                .c(true).o(b_2.NAME).i(this)
+            FilePickerBuilder.getInstance().setMaxCount(1).setActivityTheme(R.style.FilePickerTheme)
+                .enableCameraSupport(true).sortDocumentsBy(SortingTypes.NAME).pickPhoto(this)
         else {
             requestAppPermissions(1484, *viewModel.buildPermissionRequests(Manifest.permission.CAMERA))
         }
@@ -167,8 +168,8 @@ class GrowScenesActivity : BaseActivity(), SceneEditorListener.Callback {
     private fun setupToolbar(): Unit = with(binding.toolbar) {
         setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(this)
-        supportActionBar?.o(true)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupListeners() {

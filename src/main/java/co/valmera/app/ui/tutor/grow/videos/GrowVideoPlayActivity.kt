@@ -34,15 +34,15 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 
-import app.core.main.data.analytics.events.Analytics2
-import app.core.main.databinding.GrowVideoPlayBinding
-import app.core.main.ui.state.Resource
-import app.core.main.ui.state.ResourceStatus
-import app.core.main.ui.common.widgets.dialogs.ConfirmDialog
-import app.core.main.ui.common.widgets.dialogs.VideoDownloader
-import app.core.main.ui.tutor.grow.videos.files.VideoPathHelper
-import app.core.main.ui.tutor.grow.videos.player.VideoPlayViewModel
-import app.core.main.utils.FileUtils
+import co.valmera.app.data.analytics.events.Analytics2
+import co.valmera.app.databinding.GrowVideoPlayBinding
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialog.VideoDownloader
+import co.valmera.app.ui.tutor.grow.videos.helper.VideoPathHelper
+import co.valmera.app.ui.tutor.grow.videos.player.VideoPlayViewModel
+import co.valmera.app.utils.FileUtils
 
 import java.io.File
 
@@ -99,8 +99,8 @@ class GrowVideoPlayActivity : BaseActivity() {
     private fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.o(true)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.toolbar.title = ""
     }
 

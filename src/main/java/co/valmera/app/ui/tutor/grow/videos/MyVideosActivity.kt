@@ -14,16 +14,16 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.grow.videos.MyVideosTemplatesModel
 import co.valmera.app.ui.base.BaseActivity
-import core.app.main.databinding.ActivityMyVideosBinding
-import core.app.main.ui.base.Resource
-import core.app.main.ui.base.ResourceStatus
-import core.app.main.ui.common.view.ViewUtils
-import core.app.main.ui.common.view.dialog.ConfirmDialog
-import core.app.main.ui.common.view.dialog.VideoDownloader
-import core.app.main.ui.tutor.grow.videos.adapter.MyVideosAdapter
-import core.app.main.ui.tutor.grow.videos.helper.VideoPathHelper
-import core.app.main.ui.tutor.grow.videos.viewmodel.MyVideosViewModel
-import core.app.main.utils.FileUtils
+import co.valmera.app.databinding.ActivityMyVideosBinding
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialog.VideoDownloader
+import co.valmera.app.ui.tutor.grow.videos.adapters.MyVideosAdapter
+import co.valmera.app.ui.tutor.grow.videos.helper.VideoPathHelper
+import co.valmera.app.ui.tutor.grow.videos.viewmodel.MyVideosViewModel
+import co.valmera.app.utils.FileUtils
 import java.io.File
 
 class MyVideosActivity : BaseActivity() {
@@ -62,8 +62,8 @@ class MyVideosActivity : BaseActivity() {
         with(binding.toolbar) {
             setNavigationIcon(R.drawable.ic_arrow_back)
             setSupportActionBar(this)
-            supportActionBar?.o(true)
-            supportActionBar?.n(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -348,7 +348,7 @@ class MyVideosActivity : BaseActivity() {
     override fun canScrollUp(): Boolean  {
         // Swipe-to-refresh and loading share one indicator: showLoading and hideLoading toggle the
         // same isRefreshing flag.
-        return !binding.swipeRefresh.h()
+        return !binding.swipeRefresh.isRefreshing
     }
 
     override fun showLoading() {

@@ -22,19 +22,19 @@ import co.valmera.app.data.model.grow.videos.Variable
 import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity
-import lib.app.core.data.analytics.EventTracker
-import lib.app.core.data.analytics.events.Analytics2
-import lib.app.core.databinding.VideoEditFormBinding
-import lib.app.core.ui.state.Resource
-import lib.app.core.ui.state.ResourceStatus
-import lib.app.core.ui.common.attachments.AttachmentUploadDialog
-import lib.app.core.ui.common.utils.ViewUtils
-import lib.app.core.ui.common.utils.dialogs.ConfirmDialog
-import lib.app.core.ui.tutor.grow.videos.adapters.SelectedImagesAdapter
-import lib.app.core.ui.tutor.grow.videos.adapters.VariablesAdapter
-import lib.app.core.ui.tutor.grow.videos.viewmodel.VideoEditFormViewModel
-import lib.app.core.util.ErrorLogger
-import lib.app.core.util.FileUtils
+import co.valmera.app.data.analytics.EventTracker
+import co.valmera.app.data.analytics.events.Analytics2
+import co.valmera.app.databinding.VideoEditFormBinding
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.attachments.AttachmentUploadDialog
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.tutor.grow.videos.adapters.SelectedImagesAdapter
+import co.valmera.app.ui.tutor.grow.videos.adapters.VariablesAdapter
+import co.valmera.app.ui.tutor.grow.videos.viewmodel.VideoEditFormViewModel
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.FileUtils
 
 class VideoEditFormActivity : BaseActivity(), VariablesAdapter.VariableListener {
 
@@ -74,10 +74,10 @@ class VideoEditFormActivity : BaseActivity(), VariablesAdapter.VariableListener 
     }
 
     private fun loadIntentForm() {
-        // Keeps the form only when ViewUtils.isNullOrEqual holds against 0 for the scene count or
-        // the variable count; any other form shows a toast and finishes the activity.
+        // Keeps a form that has scenes or variables to edit; a missing form, or one with neither,
+        // shows a toast and finishes the activity.
         val isForm = if (intent.hasExtra(VIDEO_EDIT_FORM_DATA)) intent.getParcelableExtra(VIDEO_EDIT_FORM_DATA) as TemplateForm? else null
-        if (isForm != null && (ViewUtils.isNullOrEqual(isForm.scenes?.size, 0) || ViewUtils.isNullOrEqual(isForm.variables?.size, 0))) {
+        if (isForm != null && !(ViewUtils.isNullOrEqual(isForm.scenes?.size, 0) && ViewUtils.isNullOrEqual(isForm.variables?.size, 0))) {
             viewModel.templateForm = isForm
         } else {
             showToast(resources.getString(R.string.un_editable))
@@ -117,8 +117,8 @@ class VideoEditFormActivity : BaseActivity(), VariablesAdapter.VariableListener 
     private fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.o(true)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupClickListeners() {

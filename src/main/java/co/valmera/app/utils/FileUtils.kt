@@ -1,0 +1,46 @@
+package co.valmera.app.utils
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Environment
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+
+/**
+ * Where the app keeps the files it downloads or saves on this device.
+ */
+object FileUtils {
+    @JvmStatic
+    val instance: FileUtils get() = this
+
+    /**
+     * The file a downloaded video of that name goes to, in the app's movies folder.
+     */
+    @JvmStatic
+    fun getVideoFile(context: Context, name: String): File? {
+        val folder = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: return null
+        folder.mkdirs()
+        return File(folder, "$name.mp4")
+    }
+
+    /**
+     * The path of a file Uri's file (a plain path stays as it is).
+     */
+    @JvmStatic
+    fun getPath(context: Context, uri: String): String = Uri.parse(uri).path ?: uri
+
+    /**
+     * Saves the bitmap as a PNG in the app's pictures folder, under name and the time.
+     */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun save(bitmap: Bitmap, context: Context, name: String): File {
+        val folder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: throw IOException("No storage")
+        folder.mkdirs()
+        val file = File(folder, "${name}_${System.currentTimeMillis()}.png")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}

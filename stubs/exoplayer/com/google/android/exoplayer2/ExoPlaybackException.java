@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer (com.google.android.exoplayer), which is not served on Maven Central: the
+// called members only.
+package com.google.android.exoplayer2;
+
+public class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(String message) {
+        super(message);
+    }
+}

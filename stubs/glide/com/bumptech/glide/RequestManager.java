@@ -1,0 +1,21 @@
+// Stand-in for Glide's RequestManager (see Glide).
+package com.bumptech.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class RequestManager {
+    private final Context context;
+
+    RequestManager(Context context) {
+        this.context = context;
+    }
+
+    public RequestBuilder<Bitmap> asBitmap() {
+        return new RequestBuilder<>(context);
+    }
+
+    public RequestBuilder<Bitmap> load(String url) {
+        return asBitmap().load(url);
+    }
+}
