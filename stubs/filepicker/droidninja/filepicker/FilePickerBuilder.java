@@ -13,7 +13,7 @@ import droidninja.filepicker.models.sort.SortingTypes;
 import java.util.ArrayList;
 
 public class FilePickerBuilder {
-    public static final int REQUEST_CODE_PHOTO = 233;
+    public static final int REQUEST_CODE_PHOTO = FilePickerConst.REQUEST_CODE_PHOTO;
     public static final int REQUEST_CODE_DOC = 234;
 
     private int maxCount = 1;

@@ -3,5 +3,5 @@
 package droidninja.filepicker.models.sort;
 
 public enum SortingTypes {
-    NAME
+    NAME, NONE
 }

@@ -27,6 +27,11 @@ import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.grow.posters.PostersModel;
+import co.valmera.app.data.model.grow.videos.CreateVideoTemplateResponseModel;
+import co.valmera.app.data.model.grow.videos.GrowVideoTemplateFormModel;
+import co.valmera.app.data.model.grow.videos.MyVideosTemplatesModel;
+import co.valmera.app.data.model.liveClasses.courseList.CourseListModel;
 import co.valmera.app.data.network.ApiService;
 import co.valmera.app.data.network.NetworkSingleton;
 import co.valmera.app.data.prefs.PreferenceHelper;
@@ -45,6 +50,9 @@ import co.valmera.app.utils.AppConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -548,6 +556,42 @@ public class DataManager extends PreferenceHelper {
     public String getSupportContactInfo() {
         co.valmera.app.data.model.login_signup_otp.OrganizationDetails details = getOrganizationDetailsJson() == null ? null
                 : new com.google.gson.Gson().fromJson(getOrganizationDetailsJson(), co.valmera.app.data.model.login_signup_otp.OrganizationDetails.class);
-        return details == null || details.getHelpAndSupport() == null ? null : details.getHelpAndSupport().getDeeplink();
+        return details == null || details.getHelpAndSupport() == null || details.getHelpAndSupport().getDeeplink() == null
+                ? null : details.getHelpAndSupport().getDeeplink().getParamOne();
+    }
+
+    // Grow: marketing posters and videos
+
+    public Observable<PostersModel> getPosters(int categoryId) {
+        return api().getPosters(getAccessToken(), categoryId);
+    }
+
+    public Observable<PostersModel> getPosterDetails(int posterId) {
+        return api().getPosterDetails(getAccessToken(), posterId);
+    }
+
+    public Observable<GrowVideoTemplateFormModel> getVideoTemplateForm(int templateId, Integer courseId, Integer batchId) {
+        return api().getVideoTemplateForm(getAccessToken(), templateId, courseId, batchId);
+    }
+
+    public Observable<CreateVideoTemplateResponseModel> createVideo(JsonObject form) {
+        return api().createVideo(getAccessToken(), form);
+    }
+
+    public Observable<MyVideosTemplatesModel> getMyVideos(int courseId, int page) {
+        return api().getMyVideos(getAccessToken(), courseId, page);
+    }
+
+    public Observable<BaseResponseModel> deleteVideo(String videoId) {
+        return api().deleteVideo(getAccessToken(), videoId);
+    }
+
+    // Live classes
+
+    /**
+     * selectedIds: the courses already chosen, comma-separated; they come marked.
+     */
+    public Observable<CourseListModel> getLiveCourses(int page, int pageSize, String search, String selectedIds) {
+        return api().getLiveCourses(getAccessToken(), page, pageSize, search, selectedIds);
     }
 }

@@ -107,4 +107,8 @@ public final class ErrorLogger {
         }
         progress = null;
     }
+
+    public static void log(Throwable throwable) {
+        logException(throwable);
+    }
 }

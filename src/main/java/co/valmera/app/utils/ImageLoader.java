@@ -58,4 +58,8 @@ public final class ImageLoader {
         int colour = name == null || name.isEmpty() ? Color.GRAY : COLOURS[Math.abs(name.hashCode()) % COLOURS.length];
         loadImage(imageView, imageUrl, new ColorDrawable(colour));
     }
+
+    public static void load(ImageView imageView, String url) {
+        loadImage(imageView, url, null);
+    }
 }

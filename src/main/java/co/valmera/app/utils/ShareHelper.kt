@@ -23,6 +23,11 @@ class ShareHelper private constructor() {
         context.startActivity(intent)
     }
 
+    fun shareText(text: String?, context: Context) {
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        context.startActivity(Intent.createChooser(intent, null))
+    }
+
     /**
      * Up to two decimals, none when the amount is whole, e.g. "5900" or "1,234.5".
      */

@@ -40,7 +40,7 @@ class BatchRoutes implements StubServer.Routes {
                 return StubServer.wrap("data", settings);
             }
             return updateTabs(batch, call.body);
-        } else if ((m = ADD_CONTACTS.matcher(call.path)).matches() && call.method.equals("POST")) {
+        } else if ((m = ADD_CONTACTS.matcher(call.path)).matches() && call.method.equals("POST") && call.body.has("contacts")) {
             requireTutor(call);
             return addContacts(m, call.body);
         } else if ((m = SUBJECTS.matcher(call.path)).matches() && call.method.equals("GET")) {

@@ -103,7 +103,7 @@ class FolderRoutes implements StubServer.Routes {
         file.addProperty("id", id);
         file.addProperty("fileName", name);
         file.add("format", body.get("format"));
-        file.addProperty("url", server.url() + "files/" + id + "/" + name);
+        file.addProperty("url", server.url() + "api/files/" + id);
         file.addProperty("isUploaded", 1);
         file.addProperty("content", content);
         file.add("uploadedBy", user.get("id"));

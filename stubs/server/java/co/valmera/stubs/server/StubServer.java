@@ -65,6 +65,8 @@ public class StubServer {
         stubServer.areas.add(new StartRoutes(stubServer));
         stubServer.areas.add(new ParentRoutes(stubServer));
         stubServer.areas.add(new FolderRoutes(stubServer));
+        stubServer.areas.add(new GrowRoutes(stubServer));
+        stubServer.areas.add(new LiveRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

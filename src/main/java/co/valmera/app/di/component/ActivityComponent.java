@@ -27,6 +27,8 @@ import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity;
 
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
+import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity;
+import co.valmera.app.ui.tutor.grow.videos.MyVideosActivity;
 
 import dagger.Component;
 
@@ -85,4 +87,8 @@ public interface ActivityComponent {
     void inject(FolderDetailActivity activity);
 
     void inject(AddContactManuallyActivity activity);
+
+    void inject(MyVideosActivity activity);
+
+    void inject(CourseListLiveActivity activity);
 }

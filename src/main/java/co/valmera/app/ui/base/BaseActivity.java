@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -20,11 +21,15 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.network.config.AppUrls;
+import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.di.component.ActivityComponent;
@@ -73,10 +78,6 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
 
     public boolean hasPermission(String permission) {
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
-    }
-
-    public void askPermissions(int requestCode, String[] permissions) {
-        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     public void showError(@StringRes int resId) {
@@ -236,10 +237,6 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         showMessage(resId, false);
     }
 
-    public void showError(@StringRes int resId) {
-        showError(getString(resId));
-    }
-
     public void showErrorMessage(String message) {
         showError(message);
     }
@@ -259,10 +256,6 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public boolean hasPermission(String permission) {
-        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -343,7 +336,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
-    public DataManager getDataManager() {
+    private DataManager appDataManager() {
         return ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager();
     }
 
@@ -358,7 +351,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
      * A launch the stored settings block shows why and closes the screen.
      */
     public boolean isLaunchBlocked() {
-        if (getDataManager().isLaunchBlocked()) {
+        if (appDataManager().isLaunchBlocked()) {
             showToast(R.string.launch_blocked);
             finish();
             return true;
@@ -370,15 +363,49 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         showToastMessage(resId);
     }
 
-    /**
-     * Makes the screens' view models; there is nothing to inject first.
-     */
-    public androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
-        return new co.valmera.app.di.ViewModelFactory(
-                ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager());
-    }
-
     public androidx.lifecycle.ViewModelProvider.Factory getVmFactory() {
         return getViewModelFactory();
+    }
+
+    // For the screens that use view models and the permission helpers
+
+    public ViewModelProvider.Factory getFactory() {
+        return getViewModelFactory();
+    }
+
+    public ActivityComponent component() {
+        return getActivityComponent();
+    }
+
+    public String getUserPhone() {
+        String phone = appDataManager().getUserPhone();
+        return phone != null ? phone : "";
+    }
+
+    public void toast(String message) {
+        showToast(message);
+    }
+
+    public void toastError(String message) {
+        showError(message);
+    }
+
+    public void requestAppPermissions(int requestCode, String... permissions) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
+    }
+
+    public void requestPermission(int requestCode, String... permissions) {
+        requestAppPermissions(requestCode, permissions);
+    }
+
+    public void requestPermissions(int requestCode, String... permissions) {
+        requestAppPermissions(requestCode, permissions);
+    }
+
+    /**
+     * Whether the screen's list can scroll up, so that a pull does not mean refresh.
+     */
+    public boolean canScrollUp() {
+        return false;
     }
 }

@@ -63,13 +63,6 @@ public class StudentBaseModel implements Parcelable {
         return studentId;
     }
 
-    @SerializedName("name")
-    private String name;
-
-    public String getName() {
-        return name;
-    }
-
     public String getName() {
         return name;
     }

@@ -4,28 +4,20 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 
 import com.google.gson.annotations.SerializedName;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * A call to action configured for the organisation: its type and the link it opens.
  */
 public class CTAModel {
-    @SerializedName("deeplink")
-    private DeeplinkModel deeplink;
-
-    public DeeplinkModel getDeeplink() {
-        return deeplink;
-    }
     @SerializedName("type")
     private String type;
     @SerializedName("deeplink")
-    private String deeplink;
+    private DeeplinkModel deeplink;
 
     public String getType() {
         return type;
     }
 
-    public String getDeeplink() {
+    public DeeplinkModel getDeeplink() {
         return deeplink;
     }
 }

@@ -78,4 +78,5 @@ public final class AppUrls {
     public static String getMultimediaBaseUrl() {
         return baseUrl() + "multimedia/";
     }
+
 }

@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.utils;
 
+import android.view.View;
+
 import android.util.Patterns;
 import android.view.View;
 
@@ -125,18 +127,30 @@ public final class ViewUtils {
         return flag != null && isTrue(flag);
     }
 
-    public static int toVisibility(boolean visible) {
-        return visible ? android.view.View.VISIBLE : android.view.View.GONE;
+    public static boolean isNullOrEqual(Integer value, int other) {
+        return value == null || value == other;
+    }
+
+    public static int visibilityFor(boolean visible) {
+        return toVisibility(visible);
+    }
+
+    public static boolean isEmptyText(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean isFalse(int flag) {
+        return flag == AppConstants.YesNoFlag.NO.getValue();
     }
 
     /**
-     * A mobile matches the organisation's pattern when it has one, else it is 10 digits.
+     * An id the backend gave (ids start at 1).
      */
-    public static boolean isValidMobile(String mobile, kotlin.text.Regex pattern) {
-        return co.valmera.app.utils.InputValidator.isValidMobile(mobile, pattern);
+    public static boolean isValid(int id) {
+        return id > 0;
     }
 
-    public static boolean isValidEmail(String email) {
-        return co.valmera.app.utils.InputValidator.isValidEmail(email);
+    public static boolean isInvalid(int id) {
+        return !isValid(id);
     }
 }

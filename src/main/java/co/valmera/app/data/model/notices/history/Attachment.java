@@ -3,9 +3,13 @@ package co.valmera.app.data.model.notices.history;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A file attached to a message or a folder: where the server keeps it and what kind it is.
+ * A file attached to a message or a folder: where the server keeps it and what kind it is, where
+ * it is on this device, and whether its upload went through (UPLOADED or UPLOAD_FAILED).
  */
 public class Attachment {
+    public static final int UPLOADED = 1;
+    public static final int UPLOAD_FAILED = 2;
+
     @SerializedName("id")
     private int id;
     @SerializedName("fileName")
@@ -18,6 +22,15 @@ public class Attachment {
     private int isUploaded;
 
     private transient String localPath;
+
+    public Attachment() {
+    }
+
+    public Attachment(String localPath, String url, int isUploaded) {
+        this.localPath = localPath;
+        this.url = url;
+        this.isUploaded = isUploaded;
+    }
 
     public int getId() {
         return id;

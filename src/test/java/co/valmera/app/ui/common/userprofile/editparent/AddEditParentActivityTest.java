@@ -126,7 +126,7 @@ public class AddEditParentActivityTest {
         fill(activity, "", "9800000032", "");
         assertEquals("Name can't be empty", ShadowToast.getTextOfLatestToast());
         fill(activity, "Al", "9800000032", "");
-        assertEquals("Name should be at least 3 characters", ShadowToast.getTextOfLatestToast());
+        assertEquals("The name should have at least 3 characters", ShadowToast.getTextOfLatestToast());
         fill(activity, "Suresh Sharma", "", "");
         assertEquals("Mobile number can't be empty", ShadowToast.getTextOfLatestToast());
         fill(activity, "Suresh Sharma", "98000", "");
