@@ -134,5 +134,20 @@ public class UnpaidFragmentTest extends FeeServerTest {
         assertEquals(PayFeeActivity.class.getName(), started.intent.getComponent().getClassName());
         ArrayList<FeeTransaction> toPay = started.intent.getParcelableArrayListExtra("PARAM_TRANSACTIONS");
         assertEquals(803, toPay.get(0).getId());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStudentAsksToPayThroughTheEmiPartner() {
+        signIn("student-token", AppConstants.UserType2.STUDENT, 201);
+        PaymentsActivity activity = open();
+
+        Dialog sheet = details(activity, 0);
+        assertEquals("Pay full fees", text(sheet.findViewById(R.id.tv_pay_fees)));
+        click(sheet.findViewById(R.id.ll_pay_fees_with_ez_cred));
+
+        assertEquals(802, server.data().getAsJsonArray("instalmentRequests").get(0).getAsJsonObject().get("instalmentId").getAsInt());
     }
 }

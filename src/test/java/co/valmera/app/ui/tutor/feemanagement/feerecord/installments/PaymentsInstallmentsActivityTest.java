@@ -81,16 +81,16 @@ public class PaymentsInstallmentsActivityTest extends FeeServerTest {
 
         click(activity.findViewById(R.id.btn_add_instalment));
         AddEditInstallmentActivity editor = startedEditor(activity);
-        ((EditText) editor.findViewById(R.id.et_fee_amount)).setText("2000");
+        ((EditText) editor.findViewById(R.id.et_fee_amount)).setText("20000");
         assertEquals("Fees excluding tax", text(editor, R.id.tv_tax_amount_heading));
-        assertEquals("360.00", text(editor, R.id.tv_tax_amount));
-        assertEquals("2360.00", text(editor, R.id.tv_total_amount));
+        assertEquals("3600.00", text(editor, R.id.tv_tax_amount));
+        assertEquals("23600.00", text(editor, R.id.tv_total_amount));
         pickDate(editor, 2027, 2, 1);
         ((EditText) editor.findViewById(R.id.et_notes)).setText("Exam fees");
         finishEditor(activity, editor);
 
         JsonObject added = instalment(806);
-        assertEquals(2000.0, added.get("discountedAmount").getAsDouble(), 0);
+        assertEquals(20000.0, added.get("discountedAmount").getAsDouble(), 0);
         assertTrue(added.get("dueDate").getAsString().startsWith("2027-0"));
         assertEquals("Exam fees", added.get("remarks").getAsString());
         assertEquals(4, added.get("instalmentNumber").getAsInt());
@@ -100,16 +100,17 @@ public class PaymentsInstallmentsActivityTest extends FeeServerTest {
 
     @Test
     public void aTutorChangesAnInstalmentNotYetPaid() {
-        PaymentsInstallmentsActivity activity = open(71);
+        PaymentsInstallmentsActivity activity = open(72);
 
-        click(rows(activity).getChildAt(2));
+        click(rows(activity).getChildAt(0));
         AddEditInstallmentActivity editor = startedEditor(activity);
-        assertEquals("5000.0", text(editor, R.id.et_fee_amount));
-        ((EditText) editor.findViewById(R.id.et_fee_amount)).setText("5500");
+        assertEquals("4000.0", text(editor, R.id.et_fee_amount));
+        assertEquals("No tax", text(editor, R.id.tv_tax_amount_heading));
+        ((EditText) editor.findViewById(R.id.et_fee_amount)).setText("4500");
         finishEditor(activity, editor);
 
-        assertEquals(5500.0, instalment(803).get("discountedAmount").getAsDouble(), 0);
-        assertEquals("Instalment 3 · 6,490 · due 01 Feb 2027 · Active", text(rows(activity).getChildAt(2)));
+        assertEquals(4500.0, instalment(804).get("discountedAmount").getAsDouble(), 0);
+        assertEquals("Instalment 1 · 4,500 · due 15 Nov 2026 · Active", text(rows(activity).getChildAt(0)));
     }
 
     @Test
