@@ -127,6 +127,12 @@ public class PaymentsInstallmentsActivityTest extends FeeServerTest {
         ((EditText) editor.findViewById(R.id.et_fee_amount)).setText("12000");
         click(editor.findViewById(R.id.b_done));
         assertEquals("Select a date!", ShadowToast.getTextOfLatestToast());
+        // The picker offers no due date before the student joined.
+        click(editor.findViewById(R.id.tv_select_date));
+        DatePickerDialog picker = (DatePickerDialog) ((DatePickerFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(DatePickerFragment.TAG)).getDialog();
+        assertEquals(java.time.Instant.parse("2026-04-01T00:00:00Z").toEpochMilli(), picker.getDatePicker().getMinDate());
+        picker.dismiss();
         pickDate(editor, 2027, 0, 10);
         click(editor.findViewById(R.id.b_done));
         assertEquals("EzCred EMI is not available for fees below 15,000", ShadowToast.getTextOfLatestToast());

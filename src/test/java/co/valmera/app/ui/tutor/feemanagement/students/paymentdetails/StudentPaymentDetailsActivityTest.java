@@ -8,14 +8,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
+import co.valmera.app.data.model.payments.feerecord.FeeRecord;
 import co.valmera.app.data.model.payments.studentpayments.PaymentStudent;
 import co.valmera.app.ui.FeeServerTest;
 import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
 
 import org.junit.Test;
@@ -66,6 +67,11 @@ public class StudentPaymentDetailsActivityTest extends FeeServerTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.radio_btn_three));
         assertEquals(1, list(activity).getAdapter().getItemCount());
         assertEquals("PAID", text(list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_status)));
+
+        click(list(activity).findViewHolderForAdapterPosition(0).itemView);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PaymentsInstallmentsActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(71, ((FeeRecord) started.intent.getParcelableExtra("param_fee_record")).getId());
     }
 
     @Test
