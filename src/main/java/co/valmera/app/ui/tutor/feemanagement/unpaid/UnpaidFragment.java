@@ -786,9 +786,8 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
         if (refreshSummary) {
             presenter.fetchSummary(null, null, presenter.getUserId(), selectedBatchIds);
         }
-        // When All is already checked, the stored dates are cleared and the list is rebuilt with
-        // pagination reset. Otherwise All is checked with its own listener removed and fetched
-        // without a reset.
+        // When All is already checked, the stored dates are cleared; otherwise checking All clears
+        // them through the group's listener. Either way the list is rebuilt with pagination reset.
         if (allDatesRadio.isChecked()) {
             startDate = null;
             endDate = null;
@@ -796,7 +795,7 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
         } else {
             allDatesRadio.setOnCheckedChangeListener(null);
             allDatesRadio.setChecked(true);
-            loadFees(null, null, false);
+            loadFees(null, null, true);
         }
         listener.setLoading(false);
         refreshAdapter();

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
@@ -19,6 +20,9 @@ import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
 import co.valmera.app.utils.AppConstants;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +121,34 @@ public class UnpaidFragmentTest extends FeeServerTest {
         idle();
         assertEquals(2, list(activity).getAdapter().getItemCount());
         assertEquals("Ravi Kumar", activity.unpaidFragment.getTransactions().get(1).getStudent().getName());
+    }
+
+    @Test
+    public void theLastFortnightShowsWhatFellDueInItAndPullingToRefreshShowsAllAgain() throws Exception {
+        PaymentsActivity activity = open();
+
+        click(activity.findViewById(R.id.tv_filter));
+        Dialog filters = ShadowDialog.getLatestDialog();
+        click(filters.findViewById(R.id.radio_btn_two));
+        click(filters.findViewById(R.id.btn_apply_payment_filter));
+
+        LocalDate today = LocalDate.now();
+        int dueInFortnight = 0;
+        for (JsonElement element : server.data().getAsJsonArray("instalments")) {
+            JsonObject instalment = element.getAsJsonObject();
+            LocalDate due = LocalDate.parse(instalment.get("dueDate").getAsString().substring(0, 10));
+            if (instalment.get("isPaid").getAsInt() == 0 && !due.isBefore(today.minusDays(14)) && !due.isAfter(today)) {
+                dueInFortnight++;
+            }
+        }
+        assertEquals(dueInFortnight, list(activity).getAdapter().getItemCount());
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        idle();
+        assertEquals(4, list(activity).getAdapter().getItemCount());
+        assertEquals("15,800", text(activity, R.id.tv_total_amount));
     }
 
     @Test

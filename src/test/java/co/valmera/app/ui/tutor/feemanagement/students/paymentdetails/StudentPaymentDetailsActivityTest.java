@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -112,7 +117,7 @@ public class StudentPaymentDetailsActivityTest extends FeeServerTest {
     }
 
     @Test
-    public void aPaidInstalmentsReceiptDownloadsOnceStorageIsAllowed() {
+    public void aPaidInstalmentsReceiptDownloadsOnceStorageIsAllowed() throws Exception {
         StudentPaymentDetailsActivity activity = open(21, "Ravi Kumar");
 
         option(activity, 0, R.id.tv_option_1);
@@ -124,5 +129,14 @@ public class StudentPaymentDetailsActivityTest extends FeeServerTest {
         assertEquals(DownloadPaymentReceiptService.class.getName(), service.getComponent().getClassName());
         assertEquals(server.url() + "api/fees/receipts/801", service.getBundleExtra("param_bundle").getString("param_download_url"));
         assertEquals("The receipt is being downloaded", ShadowToast.getTextOfLatestToast());
+
+        Robolectric.buildService(DownloadPaymentReceiptService.class, service).create().startCommand(0, 1);
+        File receipt = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "receipt-801");
+        for (int i = 0; i < 100 && !receipt.exists(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        String text = new String(Files.readAllBytes(receipt.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("\"amountPaid\":5900.0") && text.contains("\"paymentMode\":\"Cash\""));
     }
 }
