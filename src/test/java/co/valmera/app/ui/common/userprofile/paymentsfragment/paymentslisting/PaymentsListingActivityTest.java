@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +99,22 @@ public class PaymentsListingActivityTest extends FeeServerTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStudentAsksTheEmiPartnerToPayAndTheListClosesOnReturn() {
+        signIn("student-token", AppConstants.UserType2.STUDENT, 201);
+        ActivityController<PaymentsListingActivity> controller = Robolectric.buildActivity(PaymentsListingActivity.class,
+                PaymentsListingActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 0, "Fees", transactionsOf(21))).setup();
+        idle();
+
+        Dialog upcoming = sheet(controller.get(), 2);
+        assertEquals("Pay full fees", text(upcoming.findViewById(R.id.tv_pay_fees)));
+        click(upcoming.findViewById(R.id.ll_pay_fees_with_ez_cred));
+        assertEquals(803, server.data().getAsJsonArray("instalmentRequests").get(0).getAsJsonObject().get("instalmentId").getAsInt());
+
+        controller.pause().resume();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
