@@ -89,6 +89,20 @@ public class PayFeeActivityTest extends FeeServerTest {
     }
 
     @Test
+    public void aParentPaysForTheirCurrentChild() {
+        signIn("parent-token", AppConstants.UserType2.PARENT, 301);
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setCurrentStudentId(21);
+        PayFeeActivity activity = open(unpaidOf(21));
+
+        click(activity.findViewById(R.id.btn_pay_fee));
+        activity.onPaymentSuccess("pay_parent_1");
+        idle();
+
+        assertEquals(21, server.data().getAsJsonArray("feePayments").get(0).getAsJsonObject().get("studentId").getAsInt());
+        assertTrue(unpaidOf(21).isEmpty());
+    }
+
+    @Test
     public void removingAnInstalmentRecomputesAndRemovingTheLastCloses() {
         PayFeeActivity activity = open(unpaidOf(21));
 
