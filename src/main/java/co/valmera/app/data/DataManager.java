@@ -7,6 +7,7 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
 import co.valmera.app.data.model.counselling.CounsellingModel;
+import co.valmera.app.data.model.editProfile.VerifyEmailResponseModel;
 import co.valmera.app.data.model.freeresources.FolderDetailModel;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
@@ -247,5 +248,50 @@ public class DataManager extends PreferenceHelper {
                     java.nio.file.Files.readAllBytes(file.toPath()), android.util.Base64.NO_WRAP));
             return body;
         }).flatMap(body -> api().uploadFile(getAccessToken(), body));
+    }
+
+    // Profile
+
+    public Observable<BaseResponseModel> updateProfileSection(int userId, JsonArray fields) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", userId);
+        body.add("fields", fields);
+        return api().updateProfileSection(getAccessToken(), body);
+    }
+
+    public Observable<VerifyEmailResponseModel> verifyEmail(String email) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        return api().verifyEmail(getAccessToken(), body);
+    }
+
+    /**
+     * type is the change the OTP confirms ("basic_update" or "bank_update"); with no email it goes
+     * to the saved mobile.
+     */
+    public Observable<BaseResponseModel> sendProfileOtp(String type, String email) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("email", email);
+        return api().sendProfileOtp(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> verifyProfileOtp(String type, String email, String otp, java.util.Map<String, String> fields) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("email", email);
+        body.addProperty("otp", otp);
+        if (fields != null) {
+            JsonObject changed = new JsonObject();
+            for (java.util.Map.Entry<String, String> field : fields.entrySet()) {
+                changed.addProperty(field.getKey(), field.getValue());
+            }
+            body.add("fields", changed);
+        }
+        return api().verifyProfileOtp(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> acceptBankTerms() {
+        return api().acceptBankTerms(getAccessToken());
     }
 }

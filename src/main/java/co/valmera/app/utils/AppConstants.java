@@ -140,4 +140,38 @@ public final class AppConstants {
     public static void logEventOnly(String event) {
         trackEvent(event);
     }
+
+    /**
+     * The kind of a profile field, as the server sends it.
+     */
+    public enum FieldType {
+        TEXT(1), EMAIL(2), NUMBER(3), PERCENT(4), MOBILE(5), URL_LINK(6);
+
+        private final int value;
+
+        FieldType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * The keys of profile fields that are checked in their own way.
+     */
+    public enum FieldKey {
+        EMAIL("email"), AADHAR_NUMBER("aadhar_number"), PAN_NUMBER("pan_number");
+
+        private final String value;
+
+        FieldKey(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

@@ -59,4 +59,20 @@ public final class DateUtils2 {
         }
         return text.toString();
     }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /**
+     * A number from 0 to 100.
+     */
+    public static boolean isValidPercent(String percent) {
+        try {
+            double value = Double.parseDouble(percent.trim());
+            return value >= 0 && value <= 100;
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
+    }
 }

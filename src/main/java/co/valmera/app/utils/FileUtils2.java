@@ -1,6 +1,9 @@
 package co.valmera.app.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.webkit.MimeTypeMap;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.database.Cursor;
@@ -52,5 +55,24 @@ public final class FileUtils2 {
 
     public static boolean isDocument(String format) {
         return format != null && DOCUMENTS.contains(format.toLowerCase(Locale.ROOT));
+    }
+
+    public static String getPathFromUri(Context context, String uriString) {
+        return getPath(context, uriString);
+    }
+
+    /**
+     * Opens the file in whatever app shows its kind.
+     */
+    public static void openFile(Context context, File file) {
+        String name = file.getName();
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type != null ? type : "*/*")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ErrorLogger.logException(e);
+        }
     }
 }

@@ -2,9 +2,17 @@ package co.valmera.app.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.io.IOException;
 
@@ -49,5 +57,37 @@ public final class ImageLoader {
                 });
             }
         }).start();
+    }
+
+    /**
+     * A colour the server gives (such as "#FF9800"), or the fallback when it gives none or one
+     * that does not parse.
+     */
+    private static int parseColor(String color, int fallback) {
+        try {
+            return TextUtils.isEmpty(color) ? fallback : Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
+    }
+
+    public static void setTextColor(TextView textView, String color, int fallback) {
+        textView.setTextColor(parseColor(color, fallback));
+    }
+
+    public static int getColor(Context context, int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+
+    /**
+     * The drawable, tinted with the colour, as the view's background.
+     */
+    public static void setBackgroundTint(Drawable drawable, View view, String color, int fallback) {
+        if (drawable == null) {
+            return;
+        }
+        Drawable tinted = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(tinted, ColorStateList.valueOf(parseColor(color, fallback)));
+        view.setBackground(tinted);
     }
 }

@@ -25,7 +25,7 @@ class FolderRoutes implements StubServer.Routes {
     public JsonElement route(StubServer.Call call) throws StubServer.ApiError {
         Matcher folder = FOLDER.matcher(call.path);
         Matcher attachments = ATTACHMENTS.matcher(call.path);
-        if (call.is("POST", "files")) {
+        if (call.is("POST", "attachments/upload")) {
             return upload(call.user(), call.body);
         } else if (folder.matches()) {
             JsonObject user = call.user();
@@ -82,7 +82,7 @@ class FolderRoutes implements StubServer.Routes {
     }
 
     private JsonObject file(int id) throws StubServer.ApiError {
-        for (JsonElement element : server.store().getAsJsonArray("files")) {
+        for (JsonElement element : server.store().getAsJsonArray("uploads")) {
             if (element.getAsJsonObject().get("id").getAsInt() == id) {
                 return element.getAsJsonObject();
             }
@@ -97,13 +97,13 @@ class FolderRoutes implements StubServer.Routes {
             throw new StubServer.ApiError(400, "A file name and content are required");
         }
         Base64.getDecoder().decode(content);
-        JsonArray files = server.store().getAsJsonArray("files");
+        JsonArray files = server.store().getAsJsonArray("uploads");
         int id = 1001 + files.size();
         JsonObject file = new JsonObject();
         file.addProperty("id", id);
         file.addProperty("fileName", name);
         file.add("format", body.get("format"));
-        file.addProperty("url", server.url() + "files/" + id + "/" + name);
+        file.addProperty("url", server.url() + "uploads/" + id + "/" + name);
         file.addProperty("isUploaded", 1);
         file.addProperty("content", content);
         file.add("uploadedBy", user.get("id"));

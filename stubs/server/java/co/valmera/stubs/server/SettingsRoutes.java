@@ -48,7 +48,7 @@ class SettingsRoutes implements StubServer.Routes {
      */
     private JsonObject settingsOf(JsonObject user) {
         JsonObject settings = stored(user).deepCopy();
-        for (java.util.Map.Entry<String, JsonElement> entry : orgSettings().entrySet()) {
+        for (java.util.Map.Entry<String, JsonElement> entry : orgSwitches().entrySet()) {
             settings.add(entry.getKey(), entry.getValue());
         }
         boolean registered = server.store().getAsJsonArray("registeredUsers").contains(user.get("id"));
@@ -56,8 +56,8 @@ class SettingsRoutes implements StubServer.Routes {
         return settings;
     }
 
-    private JsonObject orgSettings() {
-        return server.store().getAsJsonObject("orgSettings");
+    private JsonObject orgSwitches() {
+        return server.store().getAsJsonObject("orgSwitches");
     }
 
     private JsonObject update(JsonObject user, JsonObject body) throws StubServer.ApiError {
@@ -67,13 +67,13 @@ class SettingsRoutes implements StubServer.Routes {
                 if (user.get("type").getAsInt() != 1) {
                     throw new StubServer.ApiError(403, "Only a tutor can change this setting");
                 }
-                if (key[0].equals("store") && orgSettings().get("storeAvailable").getAsInt() != 1) {
+                if (key[0].equals("store") && orgSwitches().get("storeAvailable").getAsInt() != 1) {
                     throw new StubServer.ApiError(400, "The content store is not available for this organisation");
                 }
-                if (key[0].equals("groupStudy") && orgSettings().get("groupStudyEnabled").getAsInt() == -1) {
+                if (key[0].equals("groupStudy") && orgSwitches().get("groupStudyEnabled").getAsInt() == -1) {
                     throw new StubServer.ApiError(400, "Group study is not available for this organisation");
                 }
-                orgSettings().add(key[1], flag(body, key[0]));
+                orgSwitches().add(key[1], flag(body, key[0]));
             }
         }
         for (String key : USER_KEYS) {

@@ -61,6 +61,7 @@ public class StubServer {
         stubServer.areas.add(new ChatFilterRoutes(stubServer));
         stubServer.areas.add(new ParentRoutes(stubServer));
         stubServer.areas.add(new FolderRoutes(stubServer));
+        stubServer.areas.add(new ProfileRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

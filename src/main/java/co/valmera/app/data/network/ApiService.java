@@ -5,6 +5,7 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
 import co.valmera.app.data.model.counselling.CounsellingModel;
+import co.valmera.app.data.model.editProfile.VerifyEmailResponseModel;
 import co.valmera.app.data.model.freeresources.FolderDetailModel;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
@@ -107,6 +108,23 @@ public interface ApiService {
     Observable<BaseResponseModel> removeFolderAttachment(@Header("Authorization") String token, @Path("folderId") int folderId,
                                                          @Path("attachmentId") int attachmentId);
 
-    @POST("files")
+    @POST("attachments/upload")
     Observable<Attachment> uploadFile(@Header("Authorization") String token, @Body JsonObject body);
+
+    // Profile
+
+    @PUT("profile/sections")
+    Observable<BaseResponseModel> updateProfileSection(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("profile/email/verify")
+    Observable<VerifyEmailResponseModel> verifyEmail(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("profile/otp")
+    Observable<BaseResponseModel> sendProfileOtp(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("profile/otp/verify")
+    Observable<BaseResponseModel> verifyProfileOtp(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("profile/bank/terms")
+    Observable<BaseResponseModel> acceptBankTerms(@Header("Authorization") String token);
 }

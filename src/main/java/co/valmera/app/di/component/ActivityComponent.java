@@ -10,6 +10,7 @@ import co.valmera.app.ui.common.counselling.CounsellingActivity;
 import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity;
+import co.valmera.app.ui.common.edituserprofile.EditUserProfile;
 
 import dagger.Component;
 
@@ -30,4 +31,6 @@ public interface ActivityComponent {
     void inject(AddEditParentActivity activity);
 
     void inject(FolderDetailActivity activity);
+
+    void inject(EditUserProfile activity);
 }

@@ -72,6 +72,38 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         showError(getString(resId));
     }
 
+    public ActivityComponent activityComponent() {
+        return getActivityComponent();
+    }
+
+    /**
+     * Makes the screens' view models; there is nothing to inject first.
+     */
+    public androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return new co.valmera.app.di.ViewModelFactory(
+                ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager());
+    }
+
+    public androidx.lifecycle.ViewModelProvider.Factory getVmFactory() {
+        return getViewModelFactory();
+    }
+
+    public void showLoader() {
+        showLoading();
+    }
+
+    public void hideLoader() {
+        hideLoading();
+    }
+
+    public void showSuccessMessage(String message) {
+        showToast(message);
+    }
+
+    public void requestPermissions(int requestCode, String... permissions) {
+        askPermissions(requestCode, permissions);
+    }
+
     public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }

@@ -18,26 +18,22 @@ import co.valmera.app.data.model.editProfile.VerifyEmailResponseModel
 import co.valmera.app.data.model.studentprofile.info.InfoAdapterModel
 import co.valmera.app.data.model.studentprofile.info.InfoItemModel
 import co.valmera.app.ui.base.BaseActivity
-import e.a.a.r.d.n.Analytics2
-import e.a.a.u.c.q0.ViewUtils
-import e.a.a.u.c.q0.g.SpacingItemDecoration
-import e.a.a.u.c.q0.h.ConfirmDialog
-import e.a.a.u.c.q0.h.ConfirmDialog2
-import e.a.a.u.c.t.EditProfilePresenter
-import e.a.a.u.c.t.EditProfileView
-import e.a.a.u.c.t.InfoItemAdapter
-import e.a.a.u.c.t.InfoItemListener
-import e.a.a.u.c.t.SectionSubmitTask
-import e.a.a.u.c.t.p.OtpVerifyBottomSheet
-import e.a.a.u.c.t.p.TermsConditionBottomSheet
-import e.a.a.v.AppConstants
-import e.a.a.v.DateUtils2
-import e.a.a.v.DrawableUtils
-import e.a.a.v.FileUtils
-import e.a.a.v.FileUtils2
-import e.a.a.v.ImageLoader
-import f.h.c_2
-import f.h.g_2
+import co.valmera.app.analytics.events.Analytics2
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.decoration.SpacingItemDecoration
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog2
+import co.valmera.app.ui.common.edituserprofile.bottomsheet.OtpVerifyBottomSheet
+import co.valmera.app.ui.common.edituserprofile.bottomsheet.TermsConditionBottomSheet
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DateUtils2
+import co.valmera.app.utils.DrawableUtils
+import co.valmera.app.utils.FileUtils
+import co.valmera.app.utils.FileUtils2
+import co.valmera.app.utils.ImageLoader
+import com.downloader.Error
+import com.downloader.OnDownloadListener
+import com.downloader.PRDownloader
 import kotlinx.android.synthetic.main.activity_edit_user_profile.*
 import java.io.File
 import java.util.regex.Pattern
@@ -80,7 +76,7 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_user_profile)
         setSupportActionBar(toolbar)
-        supportActionBar?.p(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         // The section arrives as a Parcelable inside a Bundle, both under PARAMS_DATA.
         // onProfileUpdated returns it in the same nesting.
         sectionInfo = intent.getBundleExtra(paramsDataKey)?.getParcelable(paramsDataKey)
@@ -494,8 +490,8 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemListener {
                         if (outputFile?.exists() == false) { //File does not exist in directory
                             showLoader()
                             if (fileDownloadDir != null) {
-                                g_2.c(url, fileDownloadDir, fileName!!).a().N(object : c_2 {
-                                    override fun a() {
+                                PRDownloader.download(url, fileDownloadDir, fileName!!).build().start(object : OnDownloadListener {
+                                    override fun onDownloadComplete() {
                                         hideLoader()
                                         // The file is looked up again after download, because the
                                         // earlier lookup was made before it existed.
@@ -503,7 +499,7 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemListener {
                                         FileUtils2.openFile(this@EditUserProfile, outputFile ?: return )
                                     }
 
-                                    override fun b(error: f.h.a) {
+                                    override fun onError(error: Error) {
                                         hideLoader()
                                         Toast.makeText(this@EditUserProfile, getString(R.string.error_while_downloading_file), Toast.LENGTH_SHORT).show()
                                     }

@@ -60,4 +60,27 @@ public final class ViewUtils {
     public static boolean isNotSignedUp(int signedUpFlag) {
         return !isSignedUp(signedUpFlag);
     }
+
+    public static boolean isTrue(Integer flag) {
+        return flag != null && isTrue(flag.intValue());
+    }
+
+    public static boolean isTrue(Boolean value) {
+        return value != null && value;
+    }
+
+    public static boolean isMatch(Boolean matched) {
+        return isTrue(matched);
+    }
+
+    /**
+     * Whether the organisation (by its isInternational flag) works outside the home country.
+     */
+    public static boolean isInternational(Integer flag) {
+        return isTrue(flag);
+    }
+
+    public static boolean hasLength(Integer length, int expected) {
+        return length != null && length == expected;
+    }
 }

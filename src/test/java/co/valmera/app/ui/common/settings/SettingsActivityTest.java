@@ -110,7 +110,7 @@ public class SettingsActivityTest {
 
         assertEquals(0, settingsOf("101").get("sms").getAsInt());
         assertEquals(1, settingsOf("101").get("emails").getAsInt());
-        assertEquals(1, server.data().getAsJsonObject("orgSettings").get("storeEnabled").getAsInt());
+        assertEquals(1, server.data().getAsJsonObject("orgSwitches").get("storeEnabled").getAsInt());
         assertTrue(open().sw_store.isChecked());
     }
 
@@ -123,7 +123,7 @@ public class SettingsActivityTest {
         click(activity.sw_group_study);
 
         assertFalse(activity.sw_group_study.isChecked());
-        assertEquals(0, server.data().getAsJsonObject("orgSettings").get("groupStudyEnabled").getAsInt());
+        assertEquals(0, server.data().getAsJsonObject("orgSwitches").get("groupStudyEnabled").getAsInt());
     }
 
     @Test

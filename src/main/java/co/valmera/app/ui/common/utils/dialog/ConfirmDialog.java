@@ -17,11 +17,44 @@ import androidx.annotation.DrawableRes;
  * asked for. The type is handed back to the listener, so one listener can serve several dialogs.
  */
 public class ConfirmDialog extends Dialog {
+    /** The dialog's column of views, for dialogs that add to it. */
+    protected LinearLayout content;
 
     public interface OnButtonClickListener {
         void onPositiveButtonClicked(int type);
 
         void onNegativeButtonClicked(int type);
+    }
+
+    /**
+     * The answer, by the dialog's type.
+     */
+    public interface ConfirmDialogListener {
+        void onSelect(int type);
+
+        void onCancel(int type);
+    }
+
+    public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
+                         String positiveText, ConfirmDialogListener listener, boolean showNegative,
+                         String negativeText) {
+        this(context, type, icon, title, message, positiveText, listener, showNegative, negativeText, true);
+    }
+
+    public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
+                         String positiveText, ConfirmDialogListener listener, boolean showNegative,
+                         String negativeText, boolean cancelable) {
+        this(context, type, icon, title, message, positiveText, new OnButtonClickListener() {
+            @Override
+            public void onPositiveButtonClicked(int which) {
+                listener.onSelect(which);
+            }
+
+            @Override
+            public void onNegativeButtonClicked(int which) {
+                listener.onCancel(which);
+            }
+        }, showNegative, negativeText, cancelable);
     }
 
     public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
@@ -32,6 +65,7 @@ public class ConfirmDialog extends Dialog {
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
+        content = root;
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         root.setPadding(padding, padding, padding, padding);
         ImageView iconView = new ImageView(context);
