@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -156,6 +160,44 @@ public class EditUserProfileTest {
 
         String url = server.data().getAsJsonObject("profiles").getAsJsonObject("201").get("id_card").getAsString();
         assertTrue(url, url.endsWith("/marksheet.pdf"));
+    }
+
+    @Test
+    public void savesBankDetailsAfterTheyAreConfirmed() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("PARAMS_DATA", new Gson().fromJson("{sectionName: 'Bank Details', sectionNameToShow: 'Bank details', subSections: ["
+                + "{key: 'beneficiary_name', value: 'Ravi Kumar', type: 1, subSectionName: 'Account holder', isValueEditable: 1, isMandatory: 1},"
+                + "{key: 'account_number', value: '', type: 3, subSectionName: 'Account number', isValueEditable: 1, isMandatory: 1}]}",
+                InfoAdapterModel.class));
+        EditUserProfile activity = Robolectric.buildActivity(EditUserProfile.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditUserProfile.class).putExtra("PARAMS_DATA", bundle)).setup().get();
+        idle();
+
+        save(activity);
+        assertEquals("Account number is mandatory", ShadowToast.getTextOfLatestToast());
+        type(activity, 1, "001122334455");
+        save(activity);
+        assertFalse(server.data().getAsJsonObject("profiles").getAsJsonObject("201").has("account_number"));
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "CONFIRM").performClick();
+        idle();
+
+        assertEquals("001122334455", server.data().getAsJsonObject("profiles").getAsJsonObject("201").get("account_number").getAsString());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
