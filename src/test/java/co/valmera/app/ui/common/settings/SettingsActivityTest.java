@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -162,6 +163,21 @@ public class SettingsActivityTest {
         prefs.setOrgDetailsJson("{\"privacyPolicyUrl\": \"https://valmera.test/privacy\"}");
         click(activity.tv_privacy_policy);
         assertEquals("https://valmera.test/privacy", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void theNotificationRowLeadsToTheSystemsChannelSettings() {
+        SettingsActivity activity = open();
+        assertEquals(View.VISIBLE, activity.rl_notification_settings.getVisibility());
+        assertEquals(View.GONE, activity.sw_notification_sound.getVisibility());
+
+        click(activity.rl_notification_settings);
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        click(dialog.getChildAt(3));
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", intent.getAction());
+        assertEquals("co.valmera.kconcept.notifications_default", intent.getStringExtra("android.provider.extra.CHANNEL_ID"));
     }
 
     @Test
