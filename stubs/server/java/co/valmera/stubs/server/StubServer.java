@@ -67,6 +67,7 @@ public class StubServer {
         stubServer.areas.add(new FolderRoutes(stubServer));
         stubServer.areas.add(new GrowRoutes(stubServer));
         stubServer.areas.add(new LiveRoutes(stubServer));
+        stubServer.areas.add(new ProfileRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

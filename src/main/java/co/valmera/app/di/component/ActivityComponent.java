@@ -29,6 +29,7 @@ import co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderD
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
 import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity;
 import co.valmera.app.ui.tutor.grow.videos.MyVideosActivity;
+import co.valmera.app.ui.common.edituserprofile.EditUserProfile;
 
 import dagger.Component;
 
@@ -91,4 +92,6 @@ public interface ActivityComponent {
     void inject(MyVideosActivity activity);
 
     void inject(CourseListLiveActivity activity);
+
+    void inject(EditUserProfile activity);
 }

@@ -2,6 +2,7 @@ package co.valmera.app.ui.common.utils.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.LinearLayout;
 
 import androidx.annotation.DrawableRes;
 import androidx.appcompat.app.AlertDialog;
@@ -13,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
  * negative answer.
  */
 public class ConfirmDialog extends AlertDialog {
+    /** The dialog's column of views, for dialogs that add to it. */
+    protected LinearLayout content;
 
     /**
      * Hears which dialog (type) was answered, under any of the names screens use for the answers.
@@ -27,6 +30,10 @@ public class ConfirmDialog extends AlertDialog {
         }
 
         default void onConfirm(int type) {
+            onSelect(type);
+        }
+
+        default void onSelect(int type) {
             onPositiveButtonClicked(type);
         }
 
@@ -49,8 +56,17 @@ public class ConfirmDialog extends AlertDialog {
 
     public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
                          String positiveText, ConfirmDialogListener listener, boolean showNegative,
+                         String negativeText) {
+        this(context, type, icon, title, message, positiveText, listener, showNegative, negativeText, true);
+    }
+
+    public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
+                         String positiveText, ConfirmDialogListener listener, boolean showNegative,
                          String negativeText, boolean cancelable) {
         super(context);
+        content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        setView(content);
         setIcon(icon);
         setTitle(title);
         setMessage(message);

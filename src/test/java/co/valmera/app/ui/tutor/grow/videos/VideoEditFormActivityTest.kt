@@ -92,8 +92,8 @@ class VideoEditFormActivityTest {
 
         createAndConfirm(activity)
 
-        val upload = server.data().getAsJsonArray("files").map { it.asJsonObject }.single { it["fileName"]?.asString == "classroom.png" }
-        assertEquals(server.server.url() + "api/files/" + upload["id"].asInt, video(2)["values"].asJsonObject["logo"].asString)
+        val upload = server.data().getAsJsonArray("uploads").map { it.asJsonObject }.single { it["fileName"].asString == "classroom.png" }
+        assertEquals(server.server.url() + "uploads/" + upload["id"].asInt + "/classroom.png", video(2)["values"].asJsonObject["logo"].asString)
     }
 
     @Test
