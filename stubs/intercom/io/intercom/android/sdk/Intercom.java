@@ -11,4 +11,20 @@ public class Intercom {
 
     public void logout() {
     }
+
+    private String composerMessage;
+
+    /**
+     * Opens the composer to write to the organisation's support team, starting with message.
+     */
+    public void displayMessageComposer(String message) {
+        composerMessage = message;
+    }
+
+    /**
+     * The text the open composer started with, or null when none was opened.
+     */
+    public String getComposerMessage() {
+        return composerMessage;
+    }
 }

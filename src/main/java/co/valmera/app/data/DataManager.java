@@ -2,6 +2,9 @@ package co.valmera.app.data;
 
 import android.content.Context;
 
+import co.valmera.app.data.model.studentlist.StudentListModel;
+import co.valmera.app.data.model.base.BatchCodeResponse;
+import co.valmera.app.data.model.base.BatchResponse;
 import co.valmera.app.data.model.student.AddContactsResponse;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
@@ -193,5 +196,35 @@ public class DataManager extends PreferenceHelper {
         co.valmera.app.data.model.login_signup_otp.OrganizationDetails details = getOrganizationDetailsJson() == null ? null
                 : new com.google.gson.Gson().fromJson(getOrganizationDetailsJson(), co.valmera.app.data.model.login_signup_otp.OrganizationDetails.class);
         return details == null || details.getHelpAndSupport() == null ? null : details.getHelpAndSupport().getDeeplink();
+    }
+
+    // Batches
+
+    public Observable<BatchResponse> getBatch(String batchCode) {
+        return api().getBatch(getAccessToken(), batchCode);
+    }
+
+    public Observable<BatchResponse> createBatch(JsonObject batch) {
+        return api().createBatch(getAccessToken(), batch);
+    }
+
+    public Observable<BatchCodeResponse> checkBatchCode(String batchCode) {
+        return api().checkBatchCode(getAccessToken(), batchCode);
+    }
+
+    public Observable<StudentListModel> getBatchStudents(String batchCode) {
+        return api().getBatchStudents(getAccessToken(), batchCode);
+    }
+
+    public Observable<NameIdListResponse> getCategories() {
+        return api().getCategories(getAccessToken());
+    }
+
+    public Observable<NameIdListResponse> getCourses(int categoryId) {
+        return api().getCourses(getAccessToken(), categoryId);
+    }
+
+    public Observable<NameIdListResponse> getCourseSubjects(int courseId) {
+        return api().getCourseSubjects(getAccessToken(), courseId);
     }
 }

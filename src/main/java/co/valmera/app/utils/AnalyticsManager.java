@@ -27,4 +27,13 @@ public class AnalyticsManager {
     public void recordAction(Context context) {
         getClient(context).pushEvent("User Action", new HashMap<>());
     }
+
+    /**
+     * Notes the screen the user opened.
+     */
+    public void attach(android.app.Activity activity) {
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("screen", activity.getClass().getSimpleName());
+        getClient(activity).pushEvent("Screen Viewed", props);
+    }
 }

@@ -52,4 +52,26 @@ public final class AppUtils {
     public static void trackEvent(Context context, String event) {
         AppConstants.trackUserEvent(context, event);
     }
+
+    public static boolean isAlphaNumeric(String text) {
+        return text != null && text.matches("[A-Za-z0-9]*");
+    }
+
+    /**
+     * A batch code from a batch's name: its letters and digits, lower case, at most 10.
+     */
+    public static String toBatchCode(String name) {
+        String code = name.replaceAll("[^A-Za-z0-9]", "").toLowerCase(java.util.Locale.US);
+        return code.length() > 10 ? code.substring(0, 10) : code;
+    }
+
+    public static String formatDate(java.util.Date date, String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(date);
+    }
+
+    public static String formatMillis(long millis, String pattern) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date(millis));
+    }
 }

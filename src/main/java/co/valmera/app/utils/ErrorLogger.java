@@ -60,4 +60,8 @@ public final class ErrorLogger {
     public static android.graphics.drawable.Drawable getDrawable(int resId, android.content.Context context) {
         return androidx.core.content.ContextCompat.getDrawable(context, resId);
     }
+
+    public static void log(Throwable throwable) {
+        logException(throwable);
+    }
 }

@@ -17,6 +17,9 @@ class BatchRoutes implements StubServer.Routes {
     private static final Pattern CLASSES = Pattern.compile("batches/(\\d+)/classes(?:/(\\d+))?");
     private static final Pattern ADD_CONTACTS = Pattern.compile(
             "batches/([^/]+)/(students|faculty-contacts)|students/(\\d+)/parents|caretakers/(payment|enquiry)/contacts");
+    private static final Pattern BATCH = Pattern.compile("batches/([A-Za-z0-9]+)(/students)?");
+    private static final Pattern BATCH_CODE = Pattern.compile("batch-codes/([^/]+)");
+    private static final Pattern COURSES = Pattern.compile("categories/(\\d+)/courses|courses/(\\d+)/subjects");
     private static final Pattern CARETAKERS = Pattern.compile("caretakers/(payment|enquiry|assignee)(?:/(\\d+))?");
 
     private final StubServer server;
@@ -40,6 +43,51 @@ class BatchRoutes implements StubServer.Routes {
                 return StubServer.wrap("data", settings);
             }
             return updateTabs(batch, call.body);
+        } else if (call.is("POST", "batches")) {
+            return createBatch(requireTutor(call), call.body);
+        } else if ((m = BATCH.matcher(call.path)).matches() && call.method.equals("GET")) {
+            requireTutor(call);
+            JsonObject batch = batchByCode(m.group(1));
+            if (m.group(2) == null) {
+                return StubServer.wrap("data", batch);
+            }
+            JsonArray students = new JsonArray();
+            for (JsonElement id : batch.getAsJsonArray("students")) {
+                JsonObject student = studentById(id.getAsInt());
+                JsonObject row = new JsonObject();
+                row.add("studentId", id);
+                row.add("name", student.get("name"));
+                students.add(row);
+            }
+            return StubServer.wrap("data", StubServer.wrap("students", students));
+        } else if ((m = BATCH_CODE.matcher(call.path)).matches() && call.method.equals("GET")) {
+            requireTutor(call);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("available", codeIsFree(m.group(1)));
+            return answer;
+        } else if (call.is("GET", "categories")) {
+            requireTutor(call);
+            JsonArray list = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("categories")) {
+                list.add(nameId(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject().get("name").getAsString()));
+            }
+            return StubServer.wrap("data", list);
+        } else if ((m = COURSES.matcher(call.path)).matches() && call.method.equals("GET")) {
+            requireTutor(call);
+            JsonArray list = new JsonArray();
+            for (JsonElement category : data.getAsJsonArray("categories")) {
+                for (JsonElement course : category.getAsJsonObject().getAsJsonArray("courses")) {
+                    JsonObject c = course.getAsJsonObject();
+                    if (m.group(1) != null && category.getAsJsonObject().get("id").getAsInt() == Integer.parseInt(m.group(1))) {
+                        list.add(nameId(c.get("id").getAsInt(), c.get("name").getAsString()));
+                    } else if (m.group(2) != null && c.get("id").getAsInt() == Integer.parseInt(m.group(2))) {
+                        for (JsonElement name : c.getAsJsonArray("subjects")) {
+                            list.add(subjectByName(name.getAsString()));
+                        }
+                    }
+                }
+            }
+            return StubServer.wrap("data", list);
         } else if ((m = ADD_CONTACTS.matcher(call.path)).matches() && call.method.equals("POST")) {
             requireTutor(call);
             return addContacts(m, call.body);
@@ -527,5 +575,68 @@ class BatchRoutes implements StubServer.Routes {
             data.getAsJsonArray("students").add(student);
         }
         return user;
+    }
+
+    // Creating batches
+
+    private boolean codeIsFree(String code) {
+        for (JsonElement e : data.getAsJsonArray("batches")) {
+            if (e.getAsJsonObject().get("batchCode").getAsString().equalsIgnoreCase(code)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A new batch of the signed-in tutor; a copy (originalBatchCode) takes the students picked from
+     * the original.
+     */
+    private JsonObject createBatch(JsonObject tutor, JsonObject body) throws StubServer.ApiError {
+        String name = StubServer.string(body, "name");
+        String code = StubServer.string(body, "batchCode");
+        if (name == null || name.trim().length() < 5) {
+            throw new StubServer.ApiError(400, "The batch name should have at least 5 characters");
+        }
+        if (code == null || !code.matches("[A-Za-z0-9]{4,}")) {
+            throw new StubServer.ApiError(400, "The batch code should have at least 4 letters or digits");
+        }
+        if (!codeIsFree(code)) {
+            throw new StubServer.ApiError(409, "This batch code is taken");
+        }
+        JsonArray students = new JsonArray();
+        if (body.has("students")) {
+            JsonArray original = batchByCode(StubServer.string(body, "originalBatchCode")).getAsJsonArray("students");
+            for (JsonElement id : body.getAsJsonArray("students")) {
+                if (!original.contains(id)) {
+                    throw new StubServer.ApiError(400, "Student " + id + " is not in the original batch");
+                }
+                students.add(id);
+            }
+        }
+        JsonArray subjects = new JsonArray();
+        if (body.has("subjects")) {
+            for (JsonElement subject : body.getAsJsonArray("subjects")) {
+                subjects.add(subject.isJsonObject() ? subject.getAsJsonObject().get("name") : subject);
+            }
+        }
+        int batchId = 0;
+        for (JsonElement e : data.getAsJsonArray("batches")) {
+            batchId = Math.max(batchId, e.getAsJsonObject().get("batchId").getAsInt() + 1);
+        }
+        JsonObject batch = new JsonObject();
+        batch.addProperty("batchId", batchId);
+        batch.addProperty("batchCode", code.toUpperCase(java.util.Locale.US));
+        batch.addProperty("name", name.trim());
+        batch.add("ownerId", tutor.get("tutorId"));
+        for (String key : new String[]{"categoryName", "courseName", "createdDate"}) {
+            if (body.has(key)) batch.add(key, body.get(key));
+        }
+        batch.add("subjects", subjects);
+        batch.add("students", students);
+        data.getAsJsonArray("batches").add(batch);
+        JsonObject response = StubServer.message("Batch created");
+        response.add("data", batch);
+        return response;
     }
 }

@@ -36,4 +36,12 @@ public class AnalyticsHelper {
                     .pushEvent(String.valueOf(properties.get("ACTION")), properties);
         }
     }
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        public void track(HashMap<String, Object> properties, Context context) {
+            EventTracker.track(properties, context);
+        }
+    }
 }

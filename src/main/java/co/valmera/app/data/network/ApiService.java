@@ -1,5 +1,8 @@
 package co.valmera.app.data.network;
 
+import co.valmera.app.data.model.studentlist.StudentListModel;
+import co.valmera.app.data.model.base.BatchCodeResponse;
+import co.valmera.app.data.model.base.BatchResponse;
 import co.valmera.app.data.model.student.AddContactsResponse;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
@@ -100,4 +103,27 @@ public interface ApiService {
 
     @POST("{target}")
     Observable<AddContactsResponse> addContacts(@Header("Authorization") String token, @Path(value = "target", encoded = true) String target, @Body JsonObject body);
+
+    // Batches
+
+    @GET("batches/{batchCode}")
+    Observable<BatchResponse> getBatch(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @POST("batches")
+    Observable<BatchResponse> createBatch(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("batch-codes/{batchCode}")
+    Observable<BatchCodeResponse> checkBatchCode(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @GET("batches/{batchCode}/students")
+    Observable<StudentListModel> getBatchStudents(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @GET("categories")
+    Observable<NameIdListResponse> getCategories(@Header("Authorization") String token);
+
+    @GET("categories/{categoryId}/courses")
+    Observable<NameIdListResponse> getCourses(@Header("Authorization") String token, @Path("categoryId") int categoryId);
+
+    @GET("courses/{courseId}/subjects")
+    Observable<NameIdListResponse> getCourseSubjects(@Header("Authorization") String token, @Path("courseId") int courseId);
 }

@@ -12,6 +12,13 @@ import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
 
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
 
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity;
+import co.valmera.app.ui.tutor.createbatch.batchinfo.BatchInfoFragment;
+import co.valmera.app.ui.tutor.createbatch.selectstudents.SelectStudentsFragment;
+
+import co.valmera.app.ui.tutor.referearn.ReferEarnActivity;
+
 import dagger.Component;
 
 @PerActivity
@@ -29,4 +36,14 @@ public interface ActivityComponent {
     void inject(UpdateClassActivity activity);
 
     void inject(AddContactManuallyActivity activity);
+
+    void inject(BatchDetailsActivity activity);
+
+    void inject(CreateBatchActivity activity);
+
+    void inject(BatchInfoFragment fragment);
+
+    void inject(SelectStudentsFragment fragment);
+
+    void inject(ReferEarnActivity activity);
 }

@@ -6,6 +6,10 @@ import co.valmera.app.ui.tutor.attendance.AttendanceActivityPresenter;
 import co.valmera.app.ui.tutor.attendance.AttendanceView;
 import co.valmera.app.ui.tutor.attendance.MvpPresenter;
 
+import co.valmera.app.ui.base.ActivityView;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.BasePresenter2;
+
 import dagger.Module;
 import dagger.Provides;
 import io.reactivex.disposables.CompositeDisposable;
@@ -30,6 +34,11 @@ public class ActivityModule {
 
     @Provides
     MvpPresenter<AttendanceView> provideAttendancePresenter(AttendanceActivityPresenter<AttendanceView> presenter) {
+        return presenter;
+    }
+
+    @Provides
+    BasePresenter2<ActivityView> provideBasePresenter(BasePresenter<ActivityView> presenter) {
         return presenter;
     }
 }

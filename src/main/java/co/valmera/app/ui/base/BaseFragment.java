@@ -29,7 +29,19 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
         setupViews(view);
     }
 
-    protected abstract void setupViews(View view);
+    /**
+     * Screens hook in here, through setUp or onViewCreated(View) when they don't override this.
+     */
+    protected void setupViews(View view) {
+        setUp(view);
+        onViewCreated(view);
+    }
+
+    public void setUp(View view) {
+    }
+
+    public void onViewCreated(View view) {
+    }
 
     public BaseActivity getBaseActivity() {
         return (BaseActivity) getActivity();
@@ -146,5 +158,47 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
             unbinder = null;
         }
         super.onDestroyView();
+    }
+
+    // Batch screens' names for the same helpers.
+
+    public void setUnBinder(Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    public ActivityComponent getComponent() {
+        return getActivityComponent();
+    }
+
+    /**
+     * The fragment's view hides the keyboard when touched outside a text field.
+     */
+    public void setupUi(android.view.ViewGroup root) {
+        root.setOnTouchListener((v, event) -> {
+            hideKeyboard();
+            return false;
+        });
+    }
+
+    public void showToast(String message) {
+        getBaseActivity().showToast(message);
+    }
+
+    public void showMessage(String message) {
+        getBaseActivity().showToast(message);
+    }
+
+    public void showKeyboard() {
+        getBaseActivity().showKeyboard();
+    }
+
+    public void hideKeyboard() {
+        getBaseActivity().hideKeyboard();
+    }
+
+    public void onProgressShown() {
+    }
+
+    public void onProgressHidden() {
     }
 }

@@ -19,4 +19,15 @@ public final class EventTracker {
         AnalyticsHelper.INSTANCE.addDefaultParams(params, context);
         AnalyticsManager.getInstance().getClient(context).pushEvent(eventName, params);
     }
+
+    public static final Tracker INSTANCE = new Tracker();
+
+    public static final class Tracker {
+        /**
+         * Sends an event named by the ACTION property.
+         */
+        public void track(HashMap<String, Object> params, Context context) {
+            logEvent(String.valueOf(params.get("ACTION")), params, context);
+        }
+    }
 }

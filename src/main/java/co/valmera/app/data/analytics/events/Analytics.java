@@ -15,4 +15,10 @@ public class Analytics {
             co.valmera.app.tracking.events.analytics.AnalyticsEventSender.INSTANCE.sendEvent(eventName, props, context);
         }
     }
+
+    public static final Analytics INSTANCE = new Analytics();
+
+    public void track(String eventName, HashMap<String, Object> props, Context context) {
+        AnalyticsEventSender.sendEvent(eventName, props, context);
+    }
 }

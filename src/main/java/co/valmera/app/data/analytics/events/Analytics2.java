@@ -17,4 +17,12 @@ public class Analytics2 {
             AnalyticsEventSender.INSTANCE.sendEvent(eventName, params, context);
         }
     }
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        public void track(String eventName, HashMap<String, Object> params, Context context) {
+            Tracker.logEvent(eventName, params, context);
+        }
+    }
 }

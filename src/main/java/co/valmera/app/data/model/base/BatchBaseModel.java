@@ -3,6 +3,7 @@ package co.valmera.app.data.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -20,11 +21,18 @@ public class BatchBaseModel implements Parcelable {
     @SerializedName("categoryName")
     private String categoryName;
     @SerializedName("subjects")
-    private ArrayList<String> subjects = new ArrayList<>();
+    @JsonAdapter(NameId.ListAdapter.class)
+    private ArrayList<NameId> subjects = new ArrayList<>();
     @SerializedName("courseName")
     private String courseName;
     @SerializedName("ownerId")
     private int ownerId;
+    @SerializedName("categoryId")
+    private int categoryId;
+    @SerializedName("courseId")
+    private int courseId;
+    @SerializedName("createdDate")
+    private String createdDate;
 
     public BatchBaseModel() {
     }
@@ -34,9 +42,12 @@ public class BatchBaseModel implements Parcelable {
         batchCode = in.readString();
         name = in.readString();
         categoryName = in.readString();
-        subjects = in.createStringArrayList();
+        subjects = in.createTypedArrayList(NameId.CREATOR);
         courseName = in.readString();
         ownerId = in.readInt();
+        categoryId = in.readInt();
+        courseId = in.readInt();
+        createdDate = in.readString();
     }
 
     public static final Creator<BatchBaseModel> CREATOR = new Creator<BatchBaseModel>() {
@@ -57,9 +68,12 @@ public class BatchBaseModel implements Parcelable {
         dest.writeString(batchCode);
         dest.writeString(name);
         dest.writeString(categoryName);
-        dest.writeStringList(subjects);
+        dest.writeTypedList(subjects);
         dest.writeString(courseName);
         dest.writeInt(ownerId);
+        dest.writeInt(categoryId);
+        dest.writeInt(courseId);
+        dest.writeString(createdDate);
     }
 
     @Override
@@ -83,7 +97,7 @@ public class BatchBaseModel implements Parcelable {
         return categoryName;
     }
 
-    public ArrayList<String> getSubjects() {
+    public ArrayList<NameId> getSubjects() {
         return subjects;
     }
 
@@ -93,5 +107,49 @@ public class BatchBaseModel implements Parcelable {
 
     public int getOwnerId() {
         return ownerId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setBatchCode(String batchCode) {
+        this.batchCode = batchCode;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setCourseName(String courseName) {
+        this.courseName = courseName;
+    }
+
+    public int getCourseId() {
+        return courseId;
+    }
+
+    public void setCourseId(int courseId) {
+        this.courseId = courseId;
+    }
+
+    public void setSubjects(ArrayList<NameId> subjects) {
+        this.subjects = subjects;
+    }
+
+    public String getCreatedDate() {
+        return createdDate;
+    }
+
+    public void setCreatedDate(String createdDate) {
+        this.createdDate = createdDate;
     }
 }

@@ -3,12 +3,22 @@ package co.valmera.app.data.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import co.valmera.app.ui.base.Selectable;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * A named item with its id, as lists and pickers hand it on.
  */
-public class NameId implements Parcelable {
+public class NameId implements Parcelable, Selectable {
     @SerializedName("id")
     private int id;
     @SerializedName("name")
@@ -91,5 +101,44 @@ public class NameId implements Parcelable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    @Override
+    public String getItemId() {
+        return String.valueOf(id);
+    }
+
+    @Override
+    public String getItemName() {
+        return name;
+    }
+
+    /**
+     * Reads a list whose items are either {id, name} or a bare name (as some lists of the backend
+     * give subjects), and writes {id, name} items.
+     */
+    public static class ListAdapter extends TypeAdapter<ArrayList<NameId>> {
+        @Override
+        public void write(JsonWriter out, ArrayList<NameId> list) throws IOException {
+            out.beginArray();
+            for (NameId item : list) {
+                out.beginObject().name("id").value(item.id).name("name").value(item.name).endObject();
+            }
+            out.endArray();
+        }
+
+        @Override
+        public ArrayList<NameId> read(JsonReader in) throws IOException {
+            ArrayList<NameId> list = new ArrayList<>();
+            for (JsonElement element : JsonParser.parseReader(in).getAsJsonArray()) {
+                if (element.isJsonPrimitive()) {
+                    list.add(new NameId(element.getAsString(), 0));
+                } else {
+                    list.add(new NameId(element.getAsJsonObject().get("name").getAsString(),
+                            element.getAsJsonObject().has("id") ? element.getAsJsonObject().get("id").getAsInt() : 0));
+                }
+            }
+            return list;
+        }
     }
 }

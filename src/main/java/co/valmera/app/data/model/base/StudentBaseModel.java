@@ -4,19 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import co.valmera.app.data.model.contact.ContactModel;
+import co.valmera.app.ui.base.Selectable;
 
 import com.google.gson.annotations.SerializedName;
 
 /**
  * A student as lists and screens hand it on.
  */
-public class StudentBaseModel implements Parcelable {
+public class StudentBaseModel implements Parcelable, Selectable {
     @SerializedName("studentId")
     private int studentId;
     @SerializedName("name")
     private String name;
     @SerializedName("mobile")
     private String mobile;
+    private transient boolean selected;
 
     public StudentBaseModel() {
     }
@@ -69,5 +71,25 @@ public class StudentBaseModel implements Parcelable {
 
     public String getMobile() {
         return mobile;
+    }
+
+    @Override
+    public String getItemId() {
+        return String.valueOf(studentId);
+    }
+
+    @Override
+    public String getItemName() {
+        return name;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

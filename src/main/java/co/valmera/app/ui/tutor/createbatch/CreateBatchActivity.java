@@ -18,13 +18,11 @@ import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.createbatch.batchinfo.BatchInfoFragment;
 import co.valmera.app.ui.tutor.createbatch.selectstudents.SelectStudentsFragment;
 
-import core.app.main.data.analytics.AnalyticsHelper;
-import core.app.main.data.analytics.events.Analytics2;
-import core.app.main.ui.tutor.createbatch.CreateBatchPresenter;
-import core.app.main.ui.tutor.createbatch.CreateBatchView;
-import core.app.main.utils.AnalyticsManager;
-import core.app.main.utils.AppConstants;
-import core.app.main.utils.ErrorLogger;
+import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.data.analytics.events.Analytics2;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,9 +228,9 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
     public final void setupToolbarTitle() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(isDuplicate ? getString(R.string.duplicate_batch) :
+        getSupportActionBar().setTitle(isDuplicate ? getString(R.string.duplicate_batch) :
                 getString(R.string.create_new_batch));
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -240,17 +238,17 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
      */
     public final void showBatchInfoFragment() {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.s(R.id.frame_layout, BatchInfoFragment.newInstance(batch,
+        fragmentTransaction.replace(R.id.frame_layout, BatchInfoFragment.newInstance(batch,
                 false, isDuplicate), BatchInfoFragment.TAG).addToBackStack(BatchInfoFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
         currentFragmentTag = BatchInfoFragment.TAG;
     }
 
     public final void setupSelectStudentsToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.text_select_student);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.text_select_student);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -258,11 +256,11 @@ public class CreateBatchActivity extends BaseActivity implements CreateBatchView
      */
     public final void showSelectStudentsFragment() {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.s(R.id.frame_layout,
+        fragmentTransaction.replace(R.id.frame_layout,
                 SelectStudentsFragment.newInstance(originalBatchCode),
                 SelectStudentsFragment.TAG)
                 .addToBackStack(SelectStudentsFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
         currentFragmentTag = SelectStudentsFragment.TAG;
     }
 

@@ -15,9 +15,9 @@ import co.valmera.app.R;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 
-import core.app.common.ui.base.ActivityView;
-import core.app.common.ui.base.BasePresenter2;
-import core.app.common.utils.AppConstants;
+import co.valmera.app.ui.base.ActivityView;
+import co.valmera.app.ui.base.BasePresenter2;
+import co.valmera.app.utils.AppConstants;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -69,8 +69,8 @@ public class ReferEarnActivity extends BaseActivity implements ActivityView {
 
     public final void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.refer_earn);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.refer_earn);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**

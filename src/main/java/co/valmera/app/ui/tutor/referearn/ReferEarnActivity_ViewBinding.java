@@ -22,7 +22,7 @@ public class ReferEarnActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, co.valmera.app.R.id.btn_refer_earn, "method 'onReferEarnClicked'");
     viewBtnReferEarn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -35,6 +35,8 @@ public final class BatchTestSupport {
     }
 
     public void stop() {
+        // lets ButterKnife's click guard, shared by all tests, open again
+        idle();
         server.stop();
         RxJavaPlugins.reset();
     }

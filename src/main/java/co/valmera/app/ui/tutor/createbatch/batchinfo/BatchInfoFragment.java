@@ -26,25 +26,23 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.b.b_2;
+import androidx.core.content.ContextCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity;
 
-import shared.app.core.data.analytics.EventTracker;
-import shared.app.core.data.analytics.events.Analytics;
-import shared.app.core.ui.base.BaseFragment;
-import shared.app.core.ui.common.views.dialogs.ConfirmDialog;
-import shared.app.core.ui.common.views.dialogs.DatePickerFragment;
-import shared.app.core.ui.common.views.listeners.DateSetListener;
-import shared.app.core.ui.tutor.createbatch.batchinfo.BatchInfoPresenter;
-import shared.app.core.ui.tutor.createbatch.batchinfo.BatchInfoView;
-import shared.app.core.util.AppConstants;
-import shared.app.core.util.AppUtils;
-import shared.app.core.util.DateUtils;
-import shared.app.core.util.ErrorLogger;
+import co.valmera.app.analytics.events.tracker.EventTracker;
+import co.valmera.app.data.analytics.events.Analytics;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog;
+import co.valmera.app.ui.common.utils.pickers.DatePickerFragment;
+import co.valmera.app.ui.common.utils.listeners.DateSetListener;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.AppUtils;
+import co.valmera.app.utils.DateUtils;
+import co.valmera.app.utils.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -320,7 +318,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView,
                 }
                 if (batchModel.getSubjects() != null && batchModel.getSubjects().size() > 0) {
                     presenter.setSelectedSubjects(batchModel.getSubjects());
-                    tv_select_subject.setText(p.c.c.d_2.i(Collections.singletonList(batchModel.getSubjects()), ", ")
+                    tv_select_subject.setText(TextUtils.join(", ", Collections.singletonList(batchModel.getSubjects()))
                             .replace("[", "").replace("]", ""));
                 } else {
                     tv_select_subject.setTextColor(getContext().getResources().getColor(R.color.color_666666));
@@ -383,13 +381,13 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView,
         // separately.
         if (showCross == true) {
             batchCodeAvailable = false;
-            et_batch_code.setTextColor(b_2.d(getActivity(), R.color.red3));
+            et_batch_code.setTextColor(ContextCompat.getColor(getActivity(), R.color.red3));
             final Drawable crossDrawable = getResources().getDrawable(R.drawable.ic_close_cross_red);
             iv_tick.setVisibility(View.GONE);
             et_batch_code.setError(getString(R.string.batch_code_not_avaialble), crossDrawable);
         } else {
             batchCodeAvailable = true;
-            et_batch_code.setTextColor(b_2.d(getActivity(), R.color.ForestGreen));
+            et_batch_code.setTextColor(ContextCompat.getColor(getActivity(), R.color.ForestGreen));
             iv_tick.setVisibility(View.VISIBLE);
         }
     }
@@ -711,7 +709,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView,
                 else if (addOptionType == AppConstants.AddOptionType.Subject){
                     presenter.setSubjectOptions(data.getParcelableArrayListExtra("param_selectable_list"));
                     presenter.setSelectedSubjects(data.getParcelableArrayListExtra("param_selected_item"));
-                    tv_select_subject.setText(p.c.c.d_2.i(Collections.singletonList(presenter.getSelectedSubjects()), ", ").replace("[","")
+                    tv_select_subject.setText(TextUtils.join(", ", Collections.singletonList(presenter.getSelectedSubjects())).replace("[","")
                             .replace("]", ""));
                     tv_select_subject.setTextColor(getContext().getResources().getColor(R.color.color_DE000000));
 

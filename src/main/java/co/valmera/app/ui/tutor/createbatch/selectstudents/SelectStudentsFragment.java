@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.o.a.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.StudentBaseModel;
@@ -18,9 +18,7 @@ import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemFragment;
 
-import core.app.main.ui.base.BaseFragment;
-import core.app.main.ui.tutor.createbatch.selectstudents.Presenter;
-import core.app.main.ui.tutor.createbatch.selectstudents.SelectStudentsView;
+import co.valmera.app.ui.base.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -137,16 +135,16 @@ public class SelectStudentsFragment extends BaseFragment implements SelectStuden
     }
 
     public final void addMultiItemFragment() {
-        s_2 fragmentTransaction = getChildFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
         // The list starts empty. Students are filled in later by populateStudents.
         multiItemFragment = SelectMultiItemFragment.newInstance(new ArrayList<>(),
                 getString(R.string.save_and_continue), true);
         multiItemFragment.setOnSaveListener(this::onContinueClicked);
-        fragmentTransaction.c(R.id.frame_layout, multiItemFragment, SelectMultiItemFragment.TAG)
-                .g(SelectMultiItemFragment.TAG);
+        fragmentTransaction.add(R.id.frame_layout, multiItemFragment, SelectMultiItemFragment.TAG)
+                .addToBackStack(SelectMultiItemFragment.TAG);
 
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     @Override
