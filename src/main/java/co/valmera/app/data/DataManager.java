@@ -2,6 +2,7 @@ package co.valmera.app.data;
 
 import android.content.Context;
 
+import co.valmera.app.data.model.notices.history.NoticeResponse;
 import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.data.model.base.BatchCodeResponse;
 import co.valmera.app.data.model.base.BatchResponse;
@@ -226,5 +227,14 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<NameIdListResponse> getCourseSubjects(int courseId) {
         return api().getCourseSubjects(getAccessToken(), courseId);
+    }
+
+    // Announcements
+
+    /**
+     * Sends a drafted announcement to its recipients (batchIds, studentIds, tutorIds, adminIds).
+     */
+    public Observable<NoticeResponse> sendNotice(String noticeId, JsonObject recipients) {
+        return api().sendNotice(getAccessToken(), noticeId, recipients);
     }
 }

@@ -36,4 +36,11 @@ public class AnalyticsManager {
         props.put("screen", activity.getClass().getSimpleName());
         getClient(activity).pushEvent("Screen Viewed", props);
     }
+
+    /**
+     * Gets the analytics client ready for a context that has no screen, such as a service.
+     */
+    public void init(Context context) {
+        getClient(context);
+    }
 }

@@ -150,4 +150,8 @@ public final class AppConstants {
     public enum AddOptionType {
         Category, Course, Subject
     }
+
+    public static void trackEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
 }

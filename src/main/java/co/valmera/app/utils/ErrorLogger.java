@@ -64,4 +64,22 @@ public final class ErrorLogger {
     public static void log(Throwable throwable) {
         logException(throwable);
     }
+
+    /**
+     * A smaller JPEG copy of an image, in the cache folder; any other file as it is.
+     */
+    public static File compressFile(android.content.Context context, File src) {
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(src.getPath());
+        if (bitmap == null) {
+            return src;
+        }
+        File out = new File(context.getCacheDir(), "compressed_" + src.getName());
+        try (java.io.FileOutputStream stream = new java.io.FileOutputStream(out)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, stream);
+            return out;
+        } catch (java.io.IOException e) {
+            logException(e);
+            return src;
+        }
+    }
 }

@@ -20,6 +20,7 @@ class BatchRoutes implements StubServer.Routes {
     private static final Pattern BATCH = Pattern.compile("batches/([A-Za-z0-9]+)(/students)?");
     private static final Pattern BATCH_CODE = Pattern.compile("batch-codes/([^/]+)");
     private static final Pattern COURSES = Pattern.compile("categories/(\\d+)/courses|courses/(\\d+)/subjects");
+    private static final Pattern SEND_NOTICE = Pattern.compile("notices/([^/]+)/send");
     private static final Pattern CARETAKERS = Pattern.compile("caretakers/(payment|enquiry|assignee)(?:/(\\d+))?");
 
     private final StubServer server;
@@ -43,6 +44,8 @@ class BatchRoutes implements StubServer.Routes {
                 return StubServer.wrap("data", settings);
             }
             return updateTabs(batch, call.body);
+        } else if ((m = SEND_NOTICE.matcher(call.path)).matches() && call.method.equals("POST")) {
+            return sendNotice(requireTutor(call), m.group(1), call.body);
         } else if (call.is("POST", "batches")) {
             return createBatch(requireTutor(call), call.body);
         } else if ((m = BATCH.matcher(call.path)).matches() && call.method.equals("GET")) {
@@ -637,6 +640,56 @@ class BatchRoutes implements StubServer.Routes {
         data.getAsJsonArray("batches").add(batch);
         JsonObject response = StubServer.message("Batch created");
         response.add("data", batch);
+        return response;
+    }
+
+    // Announcements
+
+    /**
+     * Sends a drafted announcement to the students of the batches named and to the people named;
+     * with sendSms, each student's parent gets it by SMS too.
+     */
+    private JsonObject sendNotice(JsonObject tutor, String noticeId, JsonObject body) throws StubServer.ApiError {
+        JsonObject notice = null;
+        for (JsonElement e : data.getAsJsonArray("notices")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(noticeId)) {
+                notice = e.getAsJsonObject();
+            }
+        }
+        if (notice == null || !notice.get("tutorId").equals(tutor.get("tutorId"))) {
+            throw new StubServer.ApiError(404, "Announcement not found");
+        }
+        if (notice.has("sent") && notice.get("sent").getAsBoolean()) {
+            throw new StubServer.ApiError(409, "This announcement was already sent");
+        }
+        JsonArray recipients = new JsonArray();
+        for (JsonElement batchId : body.getAsJsonArray("batchIds")) {
+            for (JsonElement studentId : batchById(batchId.getAsInt()).getAsJsonArray("students")) {
+                if (!recipients.contains(studentId)) recipients.add(studentId);
+            }
+        }
+        for (JsonElement studentId : body.getAsJsonArray("studentIds")) {
+            JsonElement id = new com.google.gson.JsonPrimitive(studentId.getAsInt());
+            studentById(id.getAsInt());
+            if (!recipients.contains(id)) recipients.add(id);
+        }
+        if (recipients.size() == 0 && body.getAsJsonArray("tutorIds").size() == 0 && body.getAsJsonArray("adminIds").size() == 0) {
+            throw new StubServer.ApiError(400, "Please choose who gets the announcement");
+        }
+        notice.add("recipients", recipients);
+        notice.add("tutorIds", body.get("tutorIds"));
+        notice.add("attachments", body.get("attachments"));
+        notice.addProperty("sent", true);
+        if (body.get("sendSms").getAsBoolean()) {
+            for (JsonElement studentId : recipients) {
+                JsonObject sms = new JsonObject();
+                sms.add("to", studentById(studentId.getAsInt()).get("parentMobile"));
+                sms.add("text", notice.get("title"));
+                data.getAsJsonArray("sms").add(sms);
+            }
+        }
+        JsonObject response = StubServer.message("Announcement sent");
+        response.add("data", notice);
         return response;
     }
 }

@@ -1,5 +1,6 @@
 package co.valmera.app.data.network;
 
+import co.valmera.app.data.model.notices.history.NoticeResponse;
 import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.data.model.base.BatchCodeResponse;
 import co.valmera.app.data.model.base.BatchResponse;
@@ -126,4 +127,9 @@ public interface ApiService {
 
     @GET("courses/{courseId}/subjects")
     Observable<NameIdListResponse> getCourseSubjects(@Header("Authorization") String token, @Path("courseId") int courseId);
+
+    // Announcements
+
+    @POST("notices/{noticeId}/send")
+    Observable<NoticeResponse> sendNotice(@Header("Authorization") String token, @Path("noticeId") String noticeId, @Body JsonObject body);
 }

@@ -17,22 +17,20 @@ import android.os.Message;
 
 import androidx.core.content.ContextCompat;
 
-import c.i.a.h_2;
+import androidx.core.app.NotificationCompat;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
 
-import main.app.core.di.component.DaggerServiceComponent;
-import main.app.core.di.module.ServiceModule;
-import main.app.core.ui.tutor.batchdetails.announcements.sendservice.NoticeUploadPresenter;
-import main.app.core.ui.tutor.batchdetails.announcements.sendservice.NoticeUploadTask;
-import main.app.core.utils.AppConstants;
-import main.app.core.utils.AnalyticsManager;
-import main.app.core.utils.ErrorLogger;
+import co.valmera.app.di.component.DaggerServiceComponent;
+import co.valmera.app.di.module.ServiceModule;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.ErrorLogger;
 
-import f.m.d.i_2;
+import com.google.gson.JsonArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +83,7 @@ public class SendNewNoticeService extends Service implements NoticeUploadTask.Up
 
     @Override
     public void sendSingleNotice(int startId, String noticeTitle, ArrayList<String> adminIds, ArrayList<String> studentId, ArrayList<String> tutorIds, String noticeId,
-                                 i_2 uploadObject, boolean isSms) {
+                                 JsonArray uploadObject, boolean isSms) {
 
         presenter.postSingleNotice(startId, noticeTitle, adminIds, studentId, tutorIds, noticeId,
                 uploadObject, isSms);
@@ -94,7 +92,7 @@ public class SendNewNoticeService extends Service implements NoticeUploadTask.Up
 
     @Override
     public void sendNoticeWithAttachments(int startId, String noticeTitle, ArrayList<String> adminIds, ArrayList<String> studentId, ArrayList<String> tutorIds, ArrayList<Attachment> fileArray,
-                                          String noticeId, i_2 uploadObject, boolean isSms, int draftId) {
+                                          String noticeId, JsonArray uploadObject, boolean isSms, int draftId) {
 
         presenter.postNoticeWithAttachments(startId, noticeTitle, adminIds, studentId, tutorIds, fileArray, noticeId,
                 uploadObject, isSms, draftId);
@@ -108,7 +106,7 @@ public class SendNewNoticeService extends Service implements NoticeUploadTask.Up
 
     @Override
     public void sendBatchNotice(int startId, int batchId, ArrayList<String> adminIds, ArrayList<String> studentId, ArrayList<String> tutorIds, String noticeId,
-                                i_2 uploadObject, boolean isSms) {
+                                JsonArray uploadObject, boolean isSms) {
 
         presenter.postBatchNotice(startId, batchId, adminIds, studentId, tutorIds, noticeId,
                 uploadObject, isSms);
@@ -117,7 +115,7 @@ public class SendNewNoticeService extends Service implements NoticeUploadTask.Up
 
     @Override
     public void sendMultiBatchNotice(int startId, ArrayList<BatchBaseModel> listBatch, ArrayList<String> adminIds, ArrayList<String> studentId, ArrayList<String> tutorIds, String noticeId,
-                                     i_2 uploadObject, boolean isSms) {
+                                     JsonArray uploadObject, boolean isSms) {
 
         presenter.postMultiBatchNotice(startId, listBatch, adminIds, studentId, tutorIds, noticeId,
                 uploadObject, isSms);
@@ -136,14 +134,14 @@ public class SendNewNoticeService extends Service implements NoticeUploadTask.Up
      * updates its own notification.
      */
     @Override
-    public void updateNotification(boolean isActualFile, int status, int jobId, ArrayList<BatchBaseModel> listBatch, ArrayList<String> adminIds, ArrayList<String> studentId, ArrayList<String> tutorIds, String noticeTitle, i_2 uploadObject) {
+    public void updateNotification(boolean isActualFile, int status, int jobId, ArrayList<BatchBaseModel> listBatch, ArrayList<String> adminIds, ArrayList<String> studentId, ArrayList<String> tutorIds, String noticeTitle, JsonArray uploadObject) {
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            h_2.e_2 mBuilder =
-                    new h_2.e_2(this, "co.valmera.kconcept.notifications_default");
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this, "co.valmera.kconcept.notifications_default");
 
-            h_2.c_2 bigText = new h_2.c_2();
+            NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             if (status == 1) {
 
                 if (isActualFile) {
@@ -151,37 +149,37 @@ public class SendNewNoticeService extends Service implements NoticeUploadTask.Up
                     // of size 3 makes it "4/8".
                     String total = String.valueOf((adminIds.size() + studentId.size() + tutorIds.size()));
                     String current = String.valueOf(uploadObject.size() + 1);
-                    bigText.m(getString(R.string.txt_uploading) + " " + current + "/" + total + " - '" + noticeTitle + "'");
+                    bigText.bigText(getString(R.string.txt_uploading) + " " + current + "/" + total + " - '" + noticeTitle + "'");
 
                 } else {
-                    bigText.m(getString(R.string.sending_announcement) + " - '" + noticeTitle + "'");
+                    bigText.bigText(getString(R.string.sending_announcement) + " - '" + noticeTitle + "'");
                 }
 
 
-                mBuilder.F(android.R.drawable.stat_sys_upload);
-                mBuilder.D(0, 0, true);
-                mBuilder.j(false);
+                mBuilder.setSmallIcon(android.R.drawable.stat_sys_upload);
+                mBuilder.setProgress(0, 0, true);
+                mBuilder.setAutoCancel(false);
             } else if (status == 2) {
 
-                bigText.m(getString(R.string.txt_uploaded) + " - '" + noticeTitle + "'");
-                mBuilder.F(android.R.drawable.stat_sys_upload_done);
-                mBuilder.j(true);
+                bigText.bigText(getString(R.string.txt_uploaded) + " - '" + noticeTitle + "'");
+                mBuilder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
+                mBuilder.setAutoCancel(true);
             } else if (status == 3) {
 
-                bigText.m(getString(R.string.txt_uploading_error) + " - '" + noticeTitle + "'");
+                bigText.bigText(getString(R.string.txt_uploading_error) + " - '" + noticeTitle + "'");
 
-                mBuilder.F(android.R.drawable.stat_notify_error);
-                mBuilder.j(true);
+                mBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
+                mBuilder.setAutoCancel(true);
             }
 
-            mBuilder.n(ContextCompat.getColor(this, R.color.colorPrimary));
-            mBuilder.C(2);
-            mBuilder.N(0);
-            mBuilder.r(getString(R.string.announcements));
-            mBuilder.H(bigText);
+            mBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            mBuilder.setPriority(2);
+            mBuilder.setVisibility(0);
+            mBuilder.setContentTitle(getString(R.string.announcements));
+            mBuilder.setStyle(bigText);
             // Any failure while building or posting the notification is swallowed so it cannot
             // break the upload.
-            notificationManager.notify(jobId, mBuilder.c());
+            notificationManager.notify(jobId, mBuilder.build());
 
         } catch (Exception e) {
             e.printStackTrace();
