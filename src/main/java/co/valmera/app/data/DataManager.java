@@ -8,6 +8,10 @@ import co.valmera.app.data.model.student.TestLinkModel;
 
 import android.content.Context;
 
+import co.valmera.app.data.model.notices.history.NoticeResponse;
+import co.valmera.app.data.model.studentlist.StudentListModel;
+import co.valmera.app.data.model.base.BatchCodeResponse;
+import co.valmera.app.data.model.base.BatchResponse;
 import co.valmera.app.data.model.student.AddContactsResponse;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
@@ -639,5 +643,44 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<BaseResponseModel> acceptBankTerms() {
         return api().acceptBankTerms(getAccessToken());
+    }
+
+    // Batches
+
+    public Observable<BatchResponse> getBatch(String batchCode) {
+        return api().getBatch(getAccessToken(), batchCode);
+    }
+
+    public Observable<BatchResponse> createBatch(JsonObject batch) {
+        return api().createBatch(getAccessToken(), batch);
+    }
+
+    public Observable<BatchCodeResponse> checkBatchCode(String batchCode) {
+        return api().checkBatchCode(getAccessToken(), batchCode);
+    }
+
+    public Observable<StudentListModel> getBatchStudents(String batchCode) {
+        return api().getBatchStudents(getAccessToken(), batchCode);
+    }
+
+    public Observable<NameIdListResponse> getCategories() {
+        return api().getCategories(getAccessToken());
+    }
+
+    public Observable<NameIdListResponse> getCourses(int categoryId) {
+        return api().getCourses(getAccessToken(), categoryId);
+    }
+
+    public Observable<NameIdListResponse> getCourseSubjects(int courseId) {
+        return api().getCourseSubjects(getAccessToken(), courseId);
+    }
+
+    // Announcements
+
+    /**
+     * Sends a drafted announcement to its recipients (batchIds, studentIds, tutorIds, adminIds).
+     */
+    public Observable<NoticeResponse> sendNotice(String noticeId, JsonObject recipients) {
+        return api().sendNotice(getAccessToken(), noticeId, recipients);
     }
 }

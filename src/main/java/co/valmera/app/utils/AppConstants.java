@@ -384,4 +384,8 @@ public final class AppConstants {
             return value;
         }
     }
+
+    public static void trackEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
 }

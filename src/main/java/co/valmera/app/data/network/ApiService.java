@@ -6,6 +6,10 @@ import co.valmera.app.data.model.homework.HomeworkDetail;
 import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
 
+import co.valmera.app.data.model.notices.history.NoticeResponse;
+import co.valmera.app.data.model.studentlist.StudentListModel;
+import co.valmera.app.data.model.base.BatchCodeResponse;
+import co.valmera.app.data.model.base.BatchResponse;
 import co.valmera.app.data.model.student.AddContactsResponse;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
@@ -322,4 +326,32 @@ public interface ApiService {
 
     @POST("profile/bank/terms")
     Observable<BaseResponseModel> acceptBankTerms(@Header("Authorization") String token);
+
+    // Batches
+
+    @GET("batches/{batchCode}")
+    Observable<BatchResponse> getBatch(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @POST("batches")
+    Observable<BatchResponse> createBatch(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("batch-codes/{batchCode}")
+    Observable<BatchCodeResponse> checkBatchCode(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @GET("batches/{batchCode}/students")
+    Observable<StudentListModel> getBatchStudents(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @GET("categories")
+    Observable<NameIdListResponse> getCategories(@Header("Authorization") String token);
+
+    @GET("categories/{categoryId}/courses")
+    Observable<NameIdListResponse> getCourses(@Header("Authorization") String token, @Path("categoryId") int categoryId);
+
+    @GET("courses/{courseId}/subjects")
+    Observable<NameIdListResponse> getCourseSubjects(@Header("Authorization") String token, @Path("courseId") int courseId);
+
+    // Announcements
+
+    @POST("notices/{noticeId}/send")
+    Observable<NoticeResponse> sendNotice(@Header("Authorization") String token, @Path("noticeId") String noticeId, @Body JsonObject body);
 }

@@ -31,6 +31,13 @@ import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity;
 import co.valmera.app.ui.tutor.grow.videos.MyVideosActivity;
 import co.valmera.app.ui.common.edituserprofile.EditUserProfile;
 
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity;
+import co.valmera.app.ui.tutor.createbatch.batchinfo.BatchInfoFragment;
+import co.valmera.app.ui.tutor.createbatch.selectstudents.SelectStudentsFragment;
+
+import co.valmera.app.ui.tutor.referearn.ReferEarnActivity;
+
 import dagger.Component;
 
 @PerActivity
@@ -94,4 +101,14 @@ public interface ActivityComponent {
     void inject(CourseListLiveActivity activity);
 
     void inject(EditUserProfile activity);
+
+    void inject(BatchDetailsActivity activity);
+
+    void inject(CreateBatchActivity activity);
+
+    void inject(BatchInfoFragment fragment);
+
+    void inject(SelectStudentsFragment fragment);
+
+    void inject(ReferEarnActivity activity);
 }

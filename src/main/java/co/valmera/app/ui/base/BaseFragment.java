@@ -32,9 +32,18 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     }
 
     /**
-     * Sets the views up once they exist; a fragment that sets them up through setupUi leaves this.
+     * Sets the views up once they exist; screens hook in here, through setUp or onViewCreated(View)
+     * when they don't override this, or through setupUi.
      */
     protected void setupViews(View view) {
+        setUp(view);
+        onViewCreated(view);
+    }
+
+    public void setUp(View view) {
+    }
+
+    public void onViewCreated(View view) {
     }
 
     public BaseActivity getBaseActivity() {
@@ -178,9 +187,14 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     }
 
     /**
-     * Sets up the fragment's own view (see initViews).
+     * Sets up the fragment's own view (see initViews); touching it outside a text field hides the
+     * keyboard.
      */
     public void setupUi(ViewGroup view) {
+        view.setOnTouchListener((v, event) -> {
+            hideKeyboard();
+            return false;
+        });
         initViews(view);
     }
 
@@ -228,5 +242,21 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
 
     public boolean needsRefresh() {
         return needsRefresh;
+    }
+
+    // Batch screens' names for the same helpers.
+
+    public void setUnBinder(Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    public void showKeyboard() {
+        getBaseActivity().showKeyboard();
+    }
+
+    public void onProgressShown() {
+    }
+
+    public void onProgressHidden() {
     }
 }

@@ -28,4 +28,10 @@ public class Analytics {
     public static void track(String eventName, HashMap<String, Object> props, Context context) {
         AnalyticsEventSender.sendEvent(eventName, props, context);
     }
+
+    public static final Analytics INSTANCE = new Analytics();
+
+    public void track(String eventName, HashMap<String, Object> props, Context context) {
+        AnalyticsEventSender.sendEvent(eventName, props, context);
+    }
 }

@@ -35,4 +35,12 @@ public class Analytics2 {
             Tracker.logEvent(eventName, params, context);
         }
     }
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        public void track(String eventName, HashMap<String, Object> params, Context context) {
+            Tracker.logEvent(eventName, params, context);
+        }
+    }
 }

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import co.valmera.app.ui.common.utils.listeners.DateSetListener;
+
 import java.util.Calendar;
 
 /**
@@ -16,15 +18,14 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment {
     public static final String TAG = "DatePickerFragment";
 
-    public interface OnDateSetListener {
-        void onDateSet(int year, int month, int dayOfMonth);
+    public interface OnDateSetListener extends DateSetListener {
     }
 
     private final Calendar date = Calendar.getInstance();
     private String title;
     private Long minDate;
     private Long maxDate;
-    private OnDateSetListener listener;
+    private DateSetListener listener;
 
     public void setTitle(String title) {
         this.title = title;
@@ -42,7 +43,11 @@ public class DatePickerFragment extends DialogFragment {
         this.maxDate = maxDate;
     }
 
-    public void setOnDateSetListener(OnDateSetListener listener) {
+    public void setOnDateSetListener(DateSetListener listener) {
+        this.listener = listener;
+    }
+
+    public void setListener(DateSetListener listener) {
         this.listener = listener;
     }
 
