@@ -112,10 +112,6 @@ public final class ErrorLogger {
         logException(throwable);
     }
 
-    public static void log(Throwable throwable) {
-        logException(throwable);
-    }
-
     /**
      * A smaller JPEG copy of an image, in the cache folder; any other file as it is.
      */

@@ -43,4 +43,16 @@ object FileUtils {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }
+
+    @JvmStatic
+    fun getDownloadDir(context: Context): String? {
+        val dir = File(context.filesDir, "downloads")
+        return if (dir.isDirectory || dir.mkdirs()) dir.path else null
+    }
+
+    /**
+     * The downloaded file of that name (it may not exist yet); null when there is nowhere to keep it.
+     */
+    @JvmStatic
+    fun getFile(context: Context, fileName: String): File? = getDownloadDir(context)?.let { File(it, fileName) }
 }

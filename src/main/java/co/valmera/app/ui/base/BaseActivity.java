@@ -331,14 +331,6 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         return getActivityComponent();
     }
 
-    public ViewModelProvider.Factory getViewModelFactory() {
-        if (viewModelFactory == null) {
-            viewModelFactory = new ViewModelFactory(
-                    ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager(), new SchedulerProvider());
-        }
-        return viewModelFactory;
-    }
-
     // Batch screens' names for the same helpers.
 
     public ActivityComponent getDaggerComponent() {
@@ -395,10 +387,6 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         showToastMessage(resId);
     }
 
-    public androidx.lifecycle.ViewModelProvider.Factory getVmFactory() {
-        return getViewModelFactory();
-    }
-
     // For the screens that use view models and the permission helpers
 
     public ViewModelProvider.Factory getFactory() {
@@ -427,10 +415,6 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     }
 
     public void requestPermission(int requestCode, String... permissions) {
-        requestAppPermissions(requestCode, permissions);
-    }
-
-    public void requestPermissions(int requestCode, String... permissions) {
         requestAppPermissions(requestCode, permissions);
     }
 

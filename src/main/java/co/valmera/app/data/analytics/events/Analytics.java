@@ -29,9 +29,4 @@ public class Analytics {
         AnalyticsEventSender.sendEvent(eventName, props, context);
     }
 
-    public static final Analytics INSTANCE = new Analytics();
-
-    public void track(String eventName, HashMap<String, Object> props, Context context) {
-        AnalyticsEventSender.sendEvent(eventName, props, context);
-    }
 }

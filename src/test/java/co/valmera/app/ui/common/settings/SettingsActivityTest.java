@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -172,8 +171,7 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, activity.sw_notification_sound.getVisibility());
 
         click(activity.rl_notification_settings);
-        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        click(dialog.getChildAt(3));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", intent.getAction());
