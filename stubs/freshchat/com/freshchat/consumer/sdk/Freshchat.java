@@ -4,16 +4,39 @@ package com.freshchat.consumer.sdk;
 
 import android.content.Context;
 
+import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
+
+import java.util.Map;
+
 public class Freshchat {
     private static final Freshchat INSTANCE = new Freshchat();
+    private FreshchatUser user = new FreshchatUser();
 
     public static Freshchat getInstance(Context context) {
         return INSTANCE;
     }
 
     public static void resetUser(Context context) {
+        INSTANCE.user = new FreshchatUser();
     }
 
     public void setPushRegistrationToken(String token) {
+    }
+
+    public void init(FreshchatConfig config) {
+    }
+
+    public FreshchatUser getUser() {
+        return user;
+    }
+
+    public void setUser(FreshchatUser user) throws MethodNotAllowedException {
+        this.user = user;
+    }
+
+    public void setUserProperties(Map<String, String> properties) throws MethodNotAllowedException {
+    }
+
+    public void setNotificationConfig(FreshchatNotificationConfig config) {
     }
 }

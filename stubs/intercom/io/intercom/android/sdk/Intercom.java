@@ -2,6 +2,8 @@
 // accepted and go nowhere. Only the members the app calls.
 package io.intercom.android.sdk;
 
+import io.intercom.android.sdk.identity.Registration;
+
 public class Intercom {
     private static final Intercom CLIENT = new Intercom();
 
@@ -10,5 +12,17 @@ public class Intercom {
     }
 
     public void logout() {
+    }
+
+    public void registerIdentifiedUser(Registration registration) {
+    }
+
+    public void updateUser(UserAttributes attributes) {
+    }
+
+    public void displayMessenger() {
+    }
+
+    public void displayMessageComposer(String message) {
     }
 }

@@ -13,10 +13,4 @@ public class WebEngage {
     public User user() {
         return user;
     }
-
-    public static class User {
-
-        public void logout() {
-        }
-    }
 }

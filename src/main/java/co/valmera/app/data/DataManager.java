@@ -7,6 +7,7 @@ import co.valmera.app.data.model.attendance.AttendanceItemModel;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.LoginResponse;
+import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
@@ -163,5 +164,22 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<ForceUpdateModel> checkForceUpdate(String orgCode, String version) {
         return api().checkForceUpdate(orgCode, version);
+    }
+
+    // The home screens: the signed-in user's session and the device's registration.
+
+    public Observable<UserLoginDetails> getUserSession() {
+        return api().getUserSession(getAccessToken());
+    }
+
+    /**
+     * Registers this device and app version; the answer says whether the app must be updated.
+     */
+    public Observable<ForceUpdateModel> registerDevice(String orgCode, String version) {
+        JsonObject body = new JsonObject();
+        body.addProperty("orgCode", orgCode);
+        body.addProperty("version", version);
+        body.addProperty("deviceId", ValmeraApplication.Companion.getDeviceId());
+        return api().registerDevice(getAccessToken(), body);
     }
 }

@@ -10,6 +10,7 @@ import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.LoginResponse;
+import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 
 import com.google.gson.JsonObject;
@@ -79,4 +80,12 @@ public interface ApiService {
 
     @GET("app/update")
     Observable<ForceUpdateModel> checkForceUpdate(@Query("orgCode") String orgCode, @Query("version") String version);
+
+    // The home screens: the signed-in user's session and the device's registration.
+
+    @GET("user/session")
+    Observable<UserLoginDetails> getUserSession(@Header("Authorization") String token);
+
+    @POST("device/register")
+    Observable<ForceUpdateModel> registerDevice(@Header("Authorization") String token, @Body JsonObject body);
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.utils.AppConstants;
 
@@ -22,7 +23,8 @@ public class PreferenceHelper {
 
     private static final String[] SESSION_KEYS = {"accessToken", "refreshToken", "tokenExpiryTime", "loginMode",
             "userId", "userType", "userName", "userEmail", "userMobile", "userImageUrl", "userDob", "userBio",
-            "userCreatedDate", "tutorId", "studentId", "parentId", "guestId", "currentStudentId"};
+            "userCreatedDate", "tutorId", "studentId", "parentId", "guestId", "currentStudentId", "loginDetailsJson",
+            "notificationCount", "permissionAccepted"};
     private static final String[] USER_DATA_KEYS = {"childrenJson", "parentsJson", "premiumExpiry", "premiumStatus",
             "premiumType", "upgradeToProJson", "sms", "emails", "notifications"};
     private static final String[] APP_STATE_KEYS = {"taxRate", "feeCaretakerId", "fcmToken", "deviceTokenRegistered",
@@ -539,5 +541,77 @@ public class PreferenceHelper {
 
     public boolean isLaunchBlocked() {
         return prefs.getBoolean("launchBlocked", false);
+    }
+
+    // The home screens and their side panel.
+
+    /**
+     * The details of the signed-in user's type, as the login gave them (LoginResponse).
+     */
+    public String getLoginDetailsJson() {
+        return prefs.getString("loginDetailsJson", null);
+    }
+
+    public void setLoginDetailsJson(String json) {
+        put("loginDetailsJson", json);
+    }
+
+    public OrganizationDetails getOrganizationDetails() {
+        String json = getOrganizationDetailsJson();
+        return json == null || json.isEmpty() ? null : gson.fromJson(json, OrganizationDetails.class);
+    }
+
+    public void setSelectedStudent(int studentId) {
+        put("selectedStudentId", studentId);
+    }
+
+    public String getFcmToken() {
+        return prefs.getString("fcmToken", null);
+    }
+
+    public int getSendSmsEnabled() {
+        return prefs.getInt("sendSmsEnabled", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public int getNotificationCount() {
+        return prefs.getInt("notificationCount", 0);
+    }
+
+    public void setNotificationCount(int count) {
+        put("notificationCount", count);
+    }
+
+    public boolean isPermissionAccepted() {
+        return prefs.getBoolean("permissionAccepted", false);
+    }
+
+    public void setPermissionAccepted(boolean accepted) {
+        put("permissionAccepted", accepted);
+    }
+
+    public void setOrgCode(String orgCode) {
+        put("orgCode", orgCode);
+    }
+
+    public String getDateFormatPrimary() {
+        return prefs.getString("dateFormatPrimary", null);
+    }
+
+    public String getDateFormatSecondary() {
+        return prefs.getString("dateFormatSecondary", null);
+    }
+
+    public int getRevolveUserState() {
+        return prefs.getInt("revolveUserState", 0);
+    }
+
+    public boolean isReferrerFetched() {
+        return prefs.getBoolean("referrerFetched", false);
+    }
+
+    public void setUtmData(String utmJson, String referrer) {
+        put("utmJson", utmJson);
+        put("utmReferrer", referrer);
+        put("referrerFetched", true);
     }
 }

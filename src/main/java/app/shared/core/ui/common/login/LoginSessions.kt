@@ -6,6 +6,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.ActivityView
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.rx.SchedulerProvider
+import com.google.gson.Gson
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -13,6 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
  */
 internal fun DataManager.saveLogin(response: LoginResponse) {
     val presenter = BasePresenter<ActivityView>(this, SchedulerProvider(), CompositeDisposable())
+    loginDetailsJson = Gson().toJson(response)
     response.userDetails?.let {
         presenter.saveLoginTokens(it)
         presenter.saveUserLoginDetails(it)

@@ -1,5 +1,6 @@
 package co.valmera.app.data.model.login_signup_otp;
 
+import co.valmera.app.data.model.base.UserBaseModel;
 import com.google.gson.annotations.SerializedName;
 
 public class GuestLoginDetails {
@@ -14,5 +15,12 @@ public class GuestLoginDetails {
 
     public OrganizationDetails getOrganizationDetails() {
         return organizationDetails;
+    }
+
+    @SerializedName("user")
+    private UserBaseModel user;
+
+    public UserBaseModel getUser() {
+        return user;
     }
 }

@@ -1,6 +1,7 @@
 package co.valmera.app.data.model.login_signup_otp;
 
 import co.valmera.app.data.model.base.StudentBaseModel;
+import co.valmera.app.data.model.base.UserBaseModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
@@ -14,7 +15,20 @@ public class ParentLoginDetails {
         return parentId;
     }
 
+    /**
+     * Never null: a parent with no child linked has an empty list.
+     */
     public ArrayList<StudentBaseModel> getChildren() {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
         return children;
+    }
+
+    @SerializedName("user")
+    private UserBaseModel user;
+
+    public UserBaseModel getUser() {
+        return user;
     }
 }

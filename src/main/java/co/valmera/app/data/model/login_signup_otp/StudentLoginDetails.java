@@ -17,4 +17,11 @@ public class StudentLoginDetails {
     public ArrayList<UserBaseModel> getParents() {
         return parents;
     }
+
+    @SerializedName("user")
+    private UserBaseModel user;
+
+    public UserBaseModel getUser() {
+        return user;
+    }
 }

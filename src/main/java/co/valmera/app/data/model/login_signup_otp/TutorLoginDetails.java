@@ -1,6 +1,7 @@
 package co.valmera.app.data.model.login_signup_otp;
 
 import com.google.gson.JsonObject;
+import co.valmera.app.data.model.base.UserBaseModel;
 import com.google.gson.annotations.SerializedName;
 
 public class TutorLoginDetails {
@@ -39,5 +40,12 @@ public class TutorLoginDetails {
 
     public OrganizationDetails getOrganizationDetails() {
         return organizationDetails;
+    }
+
+    @SerializedName("user")
+    private UserBaseModel user;
+
+    public UserBaseModel getUser() {
+        return user;
     }
 }

@@ -67,4 +67,47 @@ public class UserLoginDetails {
             return notifications;
         }
     }
+
+    @SerializedName("permissionAcceptance")
+    private PermissionAcceptance permissionAcceptance;
+    @SerializedName("notificationCount")
+    private int notificationCount;
+
+    /**
+     * A declaration the user must accept before using the app, when the organisation has one.
+     */
+    public PermissionAcceptance getPermissionAcceptance() {
+        return permissionAcceptance;
+    }
+
+    public int getNotificationCount() {
+        return notificationCount;
+    }
+
+    public static class PermissionAcceptance {
+        @SerializedName("title")
+        private String title;
+        @SerializedName("message")
+        private String message;
+        @SerializedName("buttonText")
+        private String buttonText;
+        @SerializedName("isForced")
+        private boolean isForced;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public String getButtonText() {
+            return buttonText;
+        }
+
+        public boolean isForced() {
+            return isForced;
+        }
+    }
 }

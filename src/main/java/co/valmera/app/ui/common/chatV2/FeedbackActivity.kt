@@ -11,8 +11,8 @@ import co.valmera.app.data.model.feedback.CustomerFeedbackModel
 import co.valmera.app.data.model.feedback.CustomerFeedbackResponseModel
 import co.valmera.app.data.model.feedback.Option
 import co.valmera.app.ui.base.BaseActivity
-import core.shared.app.ui.base.Resource
-import core.shared.app.ui.base.ResourceStatus
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
 import core.shared.app.ui.common.chat.FeedbackBottomSheet
 import core.shared.app.ui.common.chat.FeedbackViewModel
 import core.shared.app.ui.common.chat.options.OptionsView

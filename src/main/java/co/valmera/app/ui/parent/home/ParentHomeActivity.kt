@@ -42,7 +42,7 @@ import co.valmera.app.ui.common.utils.isAtLeast
 import co.valmera.app.ui.common.utils.isNotNull
 import co.valmera.app.ui.common.utils.isNotNullOrEmpty
 import co.valmera.app.ui.common.utils.isTrue
-import co.valmera.app.ui.drawer.viewmodel.DrawerViewModel
+import co.valmera.app.ui.home.viewmodel.DrawerViewModel
 import co.valmera.app.ui.student.attendance.StudentAttendanceFragment
 import co.valmera.app.ui.student.dashboard.StudentDashboardFragment
 import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarker

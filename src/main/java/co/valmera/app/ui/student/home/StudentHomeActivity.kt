@@ -53,12 +53,12 @@ import f.r.a.d.c_2
 import lib.app.core.data.analytics.AnalyticsTracker
 import co.valmera.app.data.analytics.events.Analytics2
 import lib.app.core.data.analytics.tracking.EventTracker
-import lib.app.core.data.eventids.AnalyticsEvent
+import co.valmera.app.analytics.events.AnalyticsEvent
 import co.valmera.app.data.network.config.AppUrls
 import lib.app.core.databinding.StudentHomeBinding
 import lib.app.core.ui.base.ApiException
 import co.valmera.app.ui.base.BaseFragment
-import lib.app.core.ui.base.ResourceStatus
+import co.valmera.app.ui.base.ResourceStatus
 import lib.app.core.ui.common.EmptyFragment
 import lib.app.core.ui.common.home.DynamicFragmentFactory
 import lib.app.core.ui.common.home.PaymentMethodListener
@@ -72,10 +72,10 @@ import lib.app.core.ui.common.sharing.AppSharingListener
 import lib.app.core.ui.common.sharing.dialog.ShareUtils
 import lib.app.core.ui.common.store.FragmentFactory
 import co.valmera.app.ui.common.utils.ViewUtils
-import lib.app.core.ui.common.utils.adapter.TabPagerAdapter
+import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter
 import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog
 import lib.app.core.ui.common.utils.listener.DialogInputListener
-import lib.app.core.ui.student.home.DrawerViewModel
+import co.valmera.app.ui.home.viewmodel.DrawerViewModel
 import lib.app.core.ui.tutor.batches.list.BatchesFragment
 import co.valmera.app.utils.AppConstants
 import lib.app.core.util.AppLogger

@@ -54,11 +54,11 @@ import io.intercom.android.sdk.Intercom
 
 import main.app.core.data.analytics.AnalyticsTracker
 import co.valmera.app.data.analytics.events.Analytics2
-import main.app.core.databinding.HomeBinding
-import main.app.core.databinding.ToolbarImageBinding
+import co.valmera.app.databinding.HomeBinding
+import co.valmera.app.databinding.ToolbarImageBinding
 import co.valmera.app.ui.base.BaseFragment
-import main.app.core.ui.base.Resource
-import main.app.core.ui.base.ResourceStatus
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
 import main.app.core.ui.common.PlaceholderFragment
 import main.app.core.ui.common.dynamic.DynamicFragmentFactory
 import main.app.core.ui.common.oldstore.StoreFragmentFactory
@@ -69,7 +69,7 @@ import main.app.core.ui.common.sharing.SharingListener
 import main.app.core.ui.common.sharing.dialog.ShareUtils
 import main.app.core.ui.common.store.StoreFragment
 import co.valmera.app.ui.common.utils.ViewUtils
-import main.app.core.ui.common.util.adapter.TabPagerAdapter
+import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter
 import main.app.core.ui.tutor.home.HomeScreensViewModel
 import main.app.core.ui.tutor.home.batches.BatchesTutorFragmentMarker
 import main.app.core.ui.tutor.tooltip.helper.TooltipHelper

@@ -47,8 +47,8 @@ import edu.app.core.databinding.SectionLayoutBinding
 import edu.app.core.databinding.StudyMaterialBinding
 import edu.app.core.ui.base.ApiException
 import co.valmera.app.ui.base.BaseFragment
-import edu.app.core.ui.base.Resource
-import edu.app.core.ui.base.ResourceStatus
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
 import edu.app.core.ui.common.bottomsheet.BottomSheetFragment
 import edu.app.core.ui.common.bottomsheet.BottomSheetListener
 import edu.app.core.ui.common.resources.studymaterial.StudyMaterialAdapter

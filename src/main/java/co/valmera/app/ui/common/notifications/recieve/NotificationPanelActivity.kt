@@ -17,7 +17,7 @@ import co.valmera.app.data.DataManager
 import co.valmera.app.ui.base.ActivityView
 import co.valmera.app.ui.base.BasePresenter2
 import common.app.core.ui.common.notifications.list.NotificationListFragment
-import common.app.core.ui.common.shared.adapters.TabPagerAdapter
+import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter
 import common.app.core.ui.common.shared.dialogs.HelpChatDialog
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DeeplinkNavigator

@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import co.valmera.app.data.analytics.events.Analytics;
 import co.valmera.app.ui.base.BaseFragment;
-import core.app.common.ui.widgets.pager.adapters.TabPagerAdapter;
+import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.DeeplinkNavigator;

@@ -17,8 +17,8 @@ import co.valmera.app.data.model.base.NameId
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import shared.app.core.databinding.NewFolderBinding
-import shared.app.core.ui.base.Resource
-import shared.app.core.ui.base.ResourceStatus
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
 import shared.app.core.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DateUtils2

@@ -1,0 +1,19 @@
+package co.valmera.app.utils.analytics
+
+import android.content.Context
+import co.valmera.app.tracking.events.analytics.AnalyticsEventSender
+
+/**
+ * The home screens' analytics events about offline content.
+ */
+class AnalyticsTracker3 private constructor() {
+
+    fun logOfflineDownloadsClick(context: Context, params: HashMap<String, Any>) {
+        AnalyticsEventSender.INSTANCE.sendEvent("offline_downloads_click", HashMap<String, Any>(params), context)
+    }
+
+    companion object {
+        @JvmStatic
+        val instance = AnalyticsTracker3()
+    }
+}
