@@ -18,9 +18,19 @@ class ValmeraApplication : Application() {
      * One bus carries the app's events between screens; it goes under the three names the screens
      * use for it.
      */
-    val rxBus = RxBus()
+    private val rxBus = RxBus()
     val eventBus get() = rxBus
     val liveEventBus get() = rxBus
+
+    fun getRxBus(): RxBus = rxBus
+
+    /**
+     * Whether the app may still show an update dialog, and whether it runs (an immediate update
+     * takes the screen over).
+     */
+    var isUpdateDialogEnabled = true
+    var isInitialized = true
+    var isActive = true
 
     override fun onCreate() {
         super.onCreate()
@@ -42,6 +52,12 @@ class ValmeraApplication : Application() {
          */
         @JvmField
         var sessionId = "valmera"
+
+        /**
+         * True until the first home or login screen of this run has checked for an update.
+         */
+        @JvmField
+        var isFirstLaunch = true
 
         fun getDeviceId(): String =
             Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID) ?: ""

@@ -11,4 +11,7 @@ public class CleverTapAPI {
 
     public void pushFcmRegistrationId(String token, boolean register) {
     }
+
+    public void onUserLogin(Map<String, Object> profile) {
+    }
 }

@@ -11,4 +11,12 @@ public class ReferrerDetails {
     public String getInstallReferrer() {
         return installReferrer;
     }
+
+    public long getReferrerClickTimestampSeconds() {
+        return 0;
+    }
+
+    public long getInstallBeginTimestampSeconds() {
+        return 0;
+    }
 }

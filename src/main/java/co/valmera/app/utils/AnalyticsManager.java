@@ -27,4 +27,10 @@ public class AnalyticsManager {
     public void recordAction(Context context) {
         getClient(context).pushEvent("User Action", new HashMap<>());
     }
+
+    public static final AnalyticsManager instance = INSTANCE;
+
+    public CleverTapAPI getTracker(Context context) {
+        return getClient(context);
+    }
 }

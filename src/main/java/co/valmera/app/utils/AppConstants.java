@@ -149,4 +149,80 @@ public final class AppConstants {
             return value;
         }
     }
+
+    public enum UserType {
+        TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
+
+        private final int value;
+
+        UserType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * The home screens' tabs: the screen name the server gives each, and the id of its item in
+     * the bottom bar.
+     */
+    public enum TabScreen {
+        HOME("SCREEN_HOME", 1), BATCHES("SCREEN_BATCHES", 2), TIMETABLE("SCREEN_TIMETABLE", 3),
+        CHATS("SCREEN_CHATS", 4), STORE("SCREEN_STORE", 5), PROFILE("SCREEN_PROFILE", 6),
+        REPORTS("SCREEN_REPORTS", 7), GROW("SCREEN_GROW", 8), DASHBOARD("SCREEN_DASHBOARD", 9),
+        ATTENDANCE("SCREEN_ATTENDANCE", 10);
+
+        private final String screen;
+        private final int value;
+
+        TabScreen(String screen, int value) {
+            this.screen = screen;
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public String getName() {
+            return screen;
+        }
+
+        /**
+         * The tab of that screen name; HOME for one the app does not know.
+         */
+        public static TabScreen getInstance(String screen) {
+            for (TabScreen tab : values()) {
+                if (tab.screen.equalsIgnoreCase(screen)) {
+                    return tab;
+                }
+            }
+            return HOME;
+        }
+
+        /**
+         * The tab of that bottom-bar item id; HOME for none.
+         */
+        public static TabScreen getInstance(int value) {
+            for (TabScreen tab : values()) {
+                if (tab.value == value) {
+                    return tab;
+                }
+            }
+            return HOME;
+        }
+    }
+
+    public static void logEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    /**
+     * A sharing event, for the social network's own analytics (a stand-in here, like the others).
+     */
+    public static void logFacebookEvent(String event) {
+        trackEvent(event);
+    }
 }

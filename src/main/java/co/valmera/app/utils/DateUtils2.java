@@ -27,4 +27,11 @@ public final class DateUtils2 {
         }
         return time;
     }
+
+    /**
+     * A moment (milliseconds since the epoch) in the given pattern.
+     */
+    public static String formatDate(Long millis, String pattern) {
+        return millis == null ? null : new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(millis));
+    }
 }

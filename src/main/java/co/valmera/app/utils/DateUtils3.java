@@ -34,4 +34,10 @@ public final class DateUtils3 {
             }
         }
     }
+
+    /**
+     * The organisation's date formats, as the home screens set them from the preferences.
+     */
+    public static String primaryFormat = DEFAULT_DATE_FORMAT;
+    public static String secondaryFormat = "dd/MM/yyyy";
 }

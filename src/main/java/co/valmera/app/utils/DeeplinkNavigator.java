@@ -87,4 +87,11 @@ public final class DeeplinkNavigator {
             activity.startActivity(intent);
         }
     }
+
+    /**
+     * Opens the link for a user of that type (AppConstants.UserType).
+     */
+    public static void navigate(Activity activity, DeeplinkModel deeplinkModel, int userType) {
+        openDeeplink(activity, deeplinkModel, userType);
+    }
 }

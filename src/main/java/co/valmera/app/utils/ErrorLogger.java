@@ -1,5 +1,19 @@
 package co.valmera.app.utils;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.annotation.DrawableRes;
+
+import android.net.Uri;
+
+import android.graphics.drawable.Drawable;
+
+import android.content.Intent;
+
+import android.content.Context;
+
+import android.content.ActivityNotFoundException;
+
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -51,5 +65,30 @@ public final class ErrorLogger {
 
     public static MultipartBody.Part[] toMultipartBodies(String... paths) {
         return toMultipartList(paths).toArray(new MultipartBody.Part[0]);
+    }
+
+    // The start's screens.
+
+    public static void logError(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void log(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static Drawable getDrawable(@DrawableRes int resId, Context context) {
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    /**
+     * Opens a link in whatever app shows it.
+     */
+    public static void openUrl(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            logException(e);
+        }
     }
 }

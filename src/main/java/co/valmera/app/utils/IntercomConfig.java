@@ -14,4 +14,11 @@ public final class IntercomConfig {
     public static String getYoutubeKey() {
         return "";
     }
+
+    /**
+     * The support chat's account, from the build's settings ("valmera.freshchat.appId" and
+     * "valmera.freshchat.appKey"); empty when the build has none.
+     */
+    public static String freshchatAppId = System.getProperty("valmera.freshchat.appId", "");
+    public static String freshchatAppKey = System.getProperty("valmera.freshchat.appKey", "");
 }

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
@@ -199,8 +198,12 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         return ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager();
     }
 
-    public ViewModelProvider.Factory getViewModelFactory() {
-        return new ViewModelFactory(getDataManager());
+    /**
+     * Makes the screens' view models; there is nothing to inject first.
+     */
+    public androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return new co.valmera.app.di.ViewModelFactory(
+                ((ValmeraApplication) getApplication()).getApplicationComponent().getDataManager());
     }
 
     public void showToast(@StringRes int resId) {
@@ -236,5 +239,30 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
             return true;
         }
         return false;
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    public android.app.Application getApplicationInstance() {
+        return getApplication();
+    }
+
+    public void showSnackbar(String message, boolean isLong) {
+        if (message != null) {
+            Toast.makeText(this, message, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A screen whose first load failed shows how to try again; the home screens override it.
+     */
+    public void showRetryLayout(Bundle savedInstanceState, String intentActionText) {
+        showErrorResource(R.string.connection_error);
     }
 }

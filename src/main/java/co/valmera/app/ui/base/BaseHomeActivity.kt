@@ -141,7 +141,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                 if (ViewUtils.checkValue(tabs?.size, 0)) {
                     try {
                         val bottomTabs = getBottomTabs()
-                        if (bottomTabs != null && !AppConstants.TabType.getInstance(getBindingInstance().bottomNav.selectedItemId).getName().equals(
+                        if (bottomTabs != null && !AppConstants.TabScreen.getInstance(getBindingInstance().bottomNav.selectedItemId).getName().equals(
                                 bottomTabs[0].screen,
                                 true
                             )
@@ -149,7 +149,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                             // When the selected tab is not the first configured one, back switches
                             // to the first tab. Only back from the first tab leaves the screen.
                             getBindingInstance().bottomNav.selectedItemId =
-                                AppConstants.TabType.getInstance(bottomTabs[0].screen).value
+                                AppConstants.TabScreen.getInstance(bottomTabs[0].screen).value
                         } else {
                             super.onBackPressed()
                         }
@@ -290,7 +290,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                                     paramMap["userId"] = "${viewModel.getCurrentUser().id}"
 
                                     val tracker = AnalyticsManager.instance.getTracker(this@BaseHomeActivity)
-                                    tracker?.V("UTM_TRACK_APP", paramMap)
+                                    tracker?.pushEvent("UTM_TRACK_APP", paramMap)
                                     UtmAnalytics.instance.logEvent("$utmSource", paramMap, this@BaseHomeActivity)
 
                                     val utmModelFinal = UtmModel(
@@ -426,27 +426,27 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
 
     private fun sendAppLaunchEvent() {
         val analyticMap = HashMap<String, Any?>()
-        val userAttributeList = ArrayList<f.s.a.o.a>()
+        val userAttributeList = ArrayList<com.survicate.surveys.traits.UserTrait>()
         val user = viewModel.getCurrentUser()
         analyticMap["Name"] = user.name
-        userAttributeList.add(f.s.a.o.a("name", user.name))
+        userAttributeList.add(com.survicate.surveys.traits.UserTrait("name", user.name))
         // The map gets "" for a missing email, while the attribute list receives the raw value.
         analyticMap["Email"] = user.email ?: ""
-        userAttributeList.add(f.s.a.o.a("email", user.email))
+        userAttributeList.add(com.survicate.surveys.traits.UserTrait("email", user.email))
         analyticMap["Phone"] = user.mobile
-        userAttributeList.add(f.s.a.o.a("phone", user.mobile))
+        userAttributeList.add(com.survicate.surveys.traits.UserTrait("phone", user.mobile))
         analyticMap["Identity"] = "${user.id}"
         analyticMap["Photo"] = user.imageUrl ?: ""
         viewModel.getDataManager().getOrganizationDetails()?.let { organizationDetails ->
             analyticMap["Org Code"] = organizationDetails.orgCode
-            userAttributeList.add(f.s.a.o.a("org_code", organizationDetails.orgCode))
+            userAttributeList.add(com.survicate.surveys.traits.UserTrait("org_code", organizationDetails.orgCode))
             analyticMap["Org Id"] = organizationDetails.orgId
-            userAttributeList.add(f.s.a.o.a("org_id", "${organizationDetails.orgId}"))
+            userAttributeList.add(com.survicate.surveys.traits.UserTrait("org_id", "${organizationDetails.orgId}"))
         }
         analyticMap["User Id"] = "${user.id}"
-        userAttributeList.add(f.s.a.o.a.a("${user.id}"))
+        userAttributeList.add(com.survicate.surveys.traits.UserTrait.UserId("${user.id}"))
         analyticMap["User Type"] = "${user.type}"
-        userAttributeList.add(f.s.a.o.a("user_type", "${user.type}"))
+        userAttributeList.add(com.survicate.surveys.traits.UserTrait("user_type", "${user.type}"))
         when (user.type) {
             AppConstants.UserType.TUTOR.value -> {
                 analyticMap["Tutor Id"] = "${viewModel.getCurrentTutorDetails().tutorId}"
@@ -455,7 +455,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                 analyticMap["isTutorPremium"] =
                     "${viewModel.getCurrentTutorDetails()?.premiumType?.contentEquals("premium")}"
                 userAttributeList.add(
-                    f.s.a.o.a(
+                    com.survicate.surveys.traits.UserTrait(
                         "isTutorPremium", "${
                             viewModel.getCurrentTutorDetails()?.premiumType?.contentEquals("premium")
                         }"
@@ -469,15 +469,15 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                 analyticMap["Parent Id"] = "${viewModel.getParentDetails().parentId}"
             }
         }
-        f.s.a.e.g(userAttributeList)
+        com.survicate.surveys.Survicate.setUserTraits(userAttributeList)
         if (AnalyticsManager.instance.getTracker(this) != null) {
-            AnalyticsManager.instance.getTracker(this)?.R(analyticMap)
+            AnalyticsManager.instance.getTracker(this)?.onUserLogin(analyticMap)
         }
         // The push token is passed on only when it is non-empty and a tracker exists.
         if (!viewModel.getFcmToken().isNullOrEmpty() && AnalyticsManager.instance.getTracker(this) != null) {
-            AnalyticsManager.instance.getTracker(this)?.W(viewModel.getFcmToken(), true)
+            AnalyticsManager.instance.getTracker(this)?.pushFcmRegistrationId(viewModel.getFcmToken(), true)
         }
-        f.s.a.e.e("app_launch")
+        com.survicate.surveys.Survicate.invokeEvent("app_launch")
     }
 
     private fun setCrashlyticsUser() {
@@ -820,7 +820,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
         sendAppLaunchEvent()
         setupToolbar()
         // The drawer binding must be set before setUpDrawer uses the drawer layout and toolbar.
-        setupDrawerBinding(getBindingInstance().llCommonDrawer)
+        setBinding(getBindingInstance().llCommonDrawer)
         setUpDrawer(getBindingInstance().drawerLayout, getBindingInstance().toolbar)
         setupBottomTabs()
         setupSearch()
@@ -864,7 +864,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
     override fun showRetryLayout(savedInstanceState: Bundle?, intentActionText: String?) {
         // The offline downloads button is shown only to logged-out users.
         getBindingInstance().retryLayout.offlineButton.visibility = ViewUtils.toVisibility(!viewModel.isLoggedIn())
-        findViewById<View>(co.valmera.kconcept.R.id.ll_retry_layout).visibility = View.VISIBLE
+        findViewById<View>(R.id.ll_retry_layout).visibility = View.VISIBLE
         getBindingInstance().fab.hide()
         getBindingInstance().retryLayout.retryButton.setOnClickListener {
             getBindingInstance().fab.show()
@@ -893,6 +893,6 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
     fun sendChatListOpenEvent() {
         // Posted on the application-wide bus, so any subscriber to chat socket events receives it.
         val event = GlobalSocketEvent("chat", "chatListOpen")
-        (getApplicationInstance() as ValmeraApplication).getRxBus().post(event)
+        (getApplicationInstance() as ValmeraApplication).getRxBus().send(event)
     }
 }

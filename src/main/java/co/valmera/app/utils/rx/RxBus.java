@@ -16,4 +16,8 @@ public class RxBus {
     public Observable<Object> toObservable() {
         return bus;
     }
+
+    public void post(Object event) {
+        send(event);
+    }
 }

@@ -3,25 +3,12 @@
 // comes back unless a test delivers the picker's result itself.
 package com.google.android.gms.auth.api;
 
-import android.app.PendingIntent;
-import android.content.Intent;
-
-import com.google.android.gms.auth.api.credentials.HintRequest;
-import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
 
 public final class Auth {
     public static final Object CREDENTIALS_API = new Object();
     public static final CredentialsApi CredentialsApi = new CredentialsApi();
 
     private Auth() {
-    }
-
-    public static final class CredentialsApi {
-        public static final String ACTION_HINT_PICKER = "com.google.android.gms.auth.api.credentials.PICKER";
-
-        public PendingIntent getHintPickerIntent(GoogleApiClient client, HintRequest request) {
-            Intent intent = new Intent(ACTION_HINT_PICKER);
-            return PendingIntent.getActivity(client.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        }
     }
 }

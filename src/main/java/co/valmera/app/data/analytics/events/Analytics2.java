@@ -24,4 +24,10 @@ public class Analytics2 {
             AnalyticsEventSender.INSTANCE.sendEvent(eventName, params, context);
         }
     }
+
+    public static final Analytics2 instance = new Analytics2();
+
+    public void logEvent(String eventName, HashMap<String, Object> params, Context context) {
+        AnalyticsEventSender.INSTANCE.sendEvent(eventName, params, context);
+    }
 }

@@ -148,6 +148,15 @@ class LoginLandingActivity : BaseActivity() {
             return intent
         }
 
+        /**
+         * The landing screen afresh, on a task of its own: it takes a logged-in user to their home.
+         */
+        fun newIntent(context: Context): Intent {
+            val intent = Intent(context, LoginLandingActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            return intent
+        }
+
         fun getClearTaskIntent(activity: BaseActivity): Intent  {
             val intent = Intent(activity, LoginLandingActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -921,7 +930,7 @@ class LoginLandingActivity : BaseActivity() {
         }
     }
 
-    private fun getOtpFragmentHelper() = otpHelperLazy.value as OtpFragment.OtpSubmitListener
+    private fun getOtpFragmentHelper() = otpHelperLazy.value
 
     fun buildClickableHint(isEmail: Boolean): SpannableStringBuilder {
         val s = getText(if (isEmail) R.string.please_enter_your_email_address else R.string.please_enter_your_mobile_number) as SpannedString

@@ -116,7 +116,7 @@ class KSplashActivity : BaseActivity(), SplashView {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun deviceCountry(): String {
         val telephonyManager    = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -150,7 +150,7 @@ class KSplashActivity : BaseActivity(), SplashView {
                     this@KSplashActivity.deviceCountry() else orgSettings.deviceCountry
 
                 // Start Login Activity
-                LoginLandingActivity.launcher.startLogin(this@KSplashActivity,
+                LoginLandingActivity.startLogin(this@KSplashActivity,
                     if (orgSettings.loginType == 1) 1 else 0,
                     orgSettings.toShowAlternateOption, orgSettings.isRetryViaCallEnabled,
                     orgSettings.isMobileVerificationRequired, orgSettings.isParentLoginAvailable,
@@ -174,7 +174,7 @@ class KSplashActivity : BaseActivity(), SplashView {
 
     override fun navigateToLogin(loginType: Int) {
         // No org settings are available here, so fixed yes/no flags are passed.
-        LoginLandingActivity.launcher.startLogin(this@KSplashActivity, loginType,
+        LoginLandingActivity.startLogin(this@KSplashActivity, loginType,
             AppConstants.YesNoFlag.NO.value, AppConstants.YesNoFlag.NO.value,
             AppConstants.YesNoFlag.NO.value, AppConstants.YesNoFlag.YES.value,
             deviceCountry(), AppConstants.YesNoFlag.YES.value,

@@ -61,4 +61,19 @@ public final class ViewUtils {
         view.setAlpha(0f);
         view.animate().alpha(1f).setDuration(300).start();
     }
+
+    /**
+     * Whether value is greater than limit.
+     */
+    public static boolean checkValue(Integer value, int limit) {
+        return value != null && value > limit;
+    }
+
+    public static boolean isValidString(String text) {
+        return hasText(text);
+    }
+
+    public static int toVisibility(boolean visible) {
+        return visibilityOf(visible);
+    }
 }

@@ -8,8 +8,8 @@ import co.valmera.app.tracking.events.analytics.AnalyticsEventSender
  */
 class UtmAnalytics private constructor() {
 
-    fun logEvent(event: String, params: HashMap<String, Any>, context: Context) {
-        AnalyticsEventSender.INSTANCE.sendEvent(event, HashMap<String, Any>(params), context)
+    fun logEvent(event: String, params: HashMap<String, Any?>, context: Context) {
+        AnalyticsEventSender.INSTANCE.sendEvent(event, params, context)
     }
 
     companion object {

@@ -1,4 +1,4 @@
-package co.valmera.app.ui.base;
+package co.valmera.app.di;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
@@ -7,10 +7,9 @@ import androidx.lifecycle.ViewModelProvider;
 import co.valmera.app.data.DataManager;
 
 /**
- * Makes the screens' view models, each from the app's DataManager.
+ * Makes the screens' view models, each of which takes the DataManager.
  */
 public class ViewModelFactory implements ViewModelProvider.Factory {
-
     private final DataManager dataManager;
 
     public ViewModelFactory(DataManager dataManager) {
@@ -23,7 +22,7 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
         try {
             return modelClass.getConstructor(DataManager.class).newInstance(dataManager);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("No view model " + modelClass.getName(), e);
+            throw new IllegalArgumentException("Cannot make " + modelClass, e);
         }
     }
 }

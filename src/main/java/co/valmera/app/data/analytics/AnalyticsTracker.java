@@ -1,0 +1,50 @@
+package co.valmera.app.data.analytics;
+
+import android.content.Context;
+
+import co.valmera.app.utils.AnalyticsManager;
+
+import java.util.HashMap;
+
+/**
+ * The fee screens' analytics events, each with the default parameters of the user.
+ */
+public class AnalyticsTracker {
+
+    static void push(Context context, String event, HashMap<String, ?> attributes) {
+        HashMap<String, Object> props = new HashMap<>(attributes);
+        AnalyticsHelper.INSTANCE.addDefaultParams(props, context);
+        AnalyticsManager.getInstance().getClient(context).pushEvent(event, props);
+    }
+
+    public static class AnalyticsLoggerV2 {
+
+        public static void logPaymentEvent(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Payment", attributes);
+        }
+
+        public static void logTransactionClicked(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Transaction Clicked", attributes);
+        }
+
+        public static void logSendReminderClicked(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Reminder Clicked", attributes);
+        }
+
+        public static void logRecordPaymentClicked(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Record Payment Clicked", attributes);
+        }
+
+        public static void logEditClicked(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Edit Clicked", attributes);
+        }
+
+        public static void logFilterClicked(Context context, HashMap<String, Object> attributes) {
+            push(context, "Fee Filter Clicked", attributes);
+        }
+    }
+
+    public static void trackDrawerOpen(Context context, HashMap<String, Object> attributes) {
+        push(context, "Side Panel Opened", attributes);
+    }
+}
