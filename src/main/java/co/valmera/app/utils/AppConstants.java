@@ -225,4 +225,50 @@ public final class AppConstants {
     public static void logFacebookEvent(String event) {
         trackEvent(event);
     }
+
+    /**
+     * What the open players are asked to do when a home screen changes page or is left.
+     */
+    public enum PlayerAction {
+        PLAYER_ACTION_PAUSE, PLAYER_ACTION_RESUME, PLAYER_ACTION_STOP
+    }
+
+    /**
+     * The kinds of push notification, by the "type" they carry.
+     */
+    public enum NotificationType {
+        BATCH_ANNOUNCEMENT("batch_announcement"), BATCH_ATTENDANCE("batch_attendance"),
+        BATCH_REQUEST("batch_request"), BATCH_TEST("batch_test"), BATCH_TIMING("batch_timing"),
+        CLASS_FEEDBACK("class_feedback"), FEES_PAID_ONLINE("fees_paid_online"), HELP_SUPPORT("help_support"),
+        HELP_SUPPORT_CHAT("help_support_chat"), NEW_MESSAGE("new_message"), OFFLINE_PAY("offline_pay"),
+        PREMIUM_EXPIRY_REMIND("premium_expiry_remind"), RESOURCE_ADDED("resource_added"),
+        SMS_REMINDER("sms_reminder"), TEST_MARKS("test_marks");
+
+        private final String value;
+
+        NotificationType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * The chat screens' tabs, by name.
+     */
+    public enum ChatTab {
+        CHATS("CHATS"), GROUPS("GROUPS");
+
+        private final String value;
+
+        ChatTab(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

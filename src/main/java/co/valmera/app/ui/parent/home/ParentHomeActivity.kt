@@ -52,7 +52,7 @@ import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.AppConstants.ChatTab
 import co.valmera.app.utils.AppConstants.NotificationType
 import co.valmera.app.utils.AppConstants.PlayerAction
-import co.valmera.app.utils.AppConstants.ScreenType
+import co.valmera.app.utils.AppConstants.TabScreen as ScreenType
 import co.valmera.app.utils.AppConstants.YesNoFlag
 import co.valmera.app.utils.AppLogger
 import co.valmera.app.utils.DeeplinkNavigator

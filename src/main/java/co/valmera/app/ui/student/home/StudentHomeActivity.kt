@@ -83,7 +83,7 @@ import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.ErrorLogger
 import lib.app.core.util.ImageLoader
 import lib.app.core.util.bus.PaymentCompletedEvent
-import lib.app.core.util.bus.PlayerActionEvent
+import co.valmera.app.utils.events.PlayerActionEvent
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList

@@ -59,7 +59,7 @@ import co.valmera.app.databinding.ToolbarImageBinding
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.base.ResourceStatus
-import main.app.core.ui.common.PlaceholderFragment
+import co.valmera.app.ui.common.PlaceholderFragment
 import main.app.core.ui.common.dynamic.DynamicFragmentFactory
 import main.app.core.ui.common.oldstore.StoreFragmentFactory
 import main.app.core.ui.common.profile.ProfileFragment
@@ -79,7 +79,7 @@ import co.valmera.app.utils.DateUtils3
 import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.ErrorLogger
 import main.app.core.utils.ImageLoader
-import main.app.core.utils.events.PlayerActionEvent
+import co.valmera.app.utils.events.PlayerActionEvent
 import main.app.core.utils.livedata.ViewEvent
 
 import java.text.SimpleDateFormat
