@@ -9,6 +9,9 @@ import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.LoginResponse;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
+import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.data.model.timetable.BatchListResponse;
+import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
@@ -20,6 +23,9 @@ import co.valmera.app.data.prefs.PreferenceHelper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -181,5 +187,52 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("version", version);
         body.addProperty("deviceId", ValmeraApplication.Companion.getDeviceId());
         return api().registerDevice(getAccessToken(), body);
+    }
+
+    // The timetable: a day's events, and the events a tutor makes.
+
+    /**
+     * A page of the day's events (date yyyy-MM-dd) matching the query, of the given batches when
+     * any are given; filterType 1 keeps the user's own classes.
+     */
+    public Observable<TimetableResponse> getEvents(String date, String query, List<Integer> batchIds, int filterType,
+                                                   int page) {
+        StringBuilder ids = new StringBuilder();
+        for (Integer id : batchIds) {
+            ids.append(ids.length() > 0 ? "," : "").append(id);
+        }
+        return api().getEvents(getAccessToken(), date, query, ids.toString(), filterType, page);
+    }
+
+    /**
+     * One event for each batch, at time (yyyy-MM-dd HH:mm:ss).
+     */
+    public Observable<BaseResponseModel> createEvent(String name, List<Integer> batchIds, String time, boolean sendSms) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        JsonArray ids = new JsonArray();
+        for (Integer id : batchIds) {
+            ids.add(id);
+        }
+        body.add("batchIds", ids);
+        body.addProperty("time", time);
+        body.addProperty("sendSms", sendSms);
+        return api().createEvent(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> updateEvent(int eventId, String name, String time, boolean sendSms) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("time", time);
+        body.addProperty("sendSms", sendSms);
+        return api().updateEvent(getAccessToken(), eventId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteEvent(int eventId) {
+        return api().deleteEvent(getAccessToken(), eventId);
+    }
+
+    public Observable<ArrayList<BatchBaseModel>> getEventBatches() {
+        return api().getEventBatches(getAccessToken()).map(BatchListResponse::getData);
     }
 }

@@ -57,6 +57,7 @@ public class StubServer {
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
         stubServer.areas.add(new StartRoutes(stubServer));
+        stubServer.areas.add(new HomeRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

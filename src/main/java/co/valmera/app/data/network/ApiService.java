@@ -12,11 +12,14 @@ import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.LoginResponse;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
+import co.valmera.app.data.model.timetable.BatchListResponse;
+import co.valmera.app.data.model.timetable.TimetableResponse;
 
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -88,4 +91,24 @@ public interface ApiService {
 
     @POST("device/register")
     Observable<ForceUpdateModel> registerDevice(@Header("Authorization") String token, @Body JsonObject body);
+
+    // The timetable: a day's events, and the events a tutor makes.
+
+    @GET("events")
+    Observable<TimetableResponse> getEvents(@Header("Authorization") String token, @Query("date") String date,
+                                            @Query("query") String query, @Query("batchIds") String batchIds,
+                                            @Query("filterType") int filterType, @Query("page") int page);
+
+    @POST("events")
+    Observable<BaseResponseModel> createEvent(@Header("Authorization") String token, @Body JsonObject body);
+
+    @PUT("events/{eventId}")
+    Observable<BaseResponseModel> updateEvent(@Header("Authorization") String token, @Path("eventId") int eventId,
+                                              @Body JsonObject body);
+
+    @DELETE("events/{eventId}")
+    Observable<BaseResponseModel> deleteEvent(@Header("Authorization") String token, @Path("eventId") int eventId);
+
+    @GET("events/batches")
+    Observable<BatchListResponse> getEventBatches(@Header("Authorization") String token);
 }
