@@ -4,6 +4,11 @@ import android.content.Context;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
+import co.valmera.app.data.model.attendance.StudentAttendanceModel;
+import co.valmera.app.data.model.student.dashboard.StudentBatchTest;
+import co.valmera.app.data.model.student.dashboard.StudentBatchTestsResponse;
+import co.valmera.app.data.model.student.dashboard.StudentDashboard;
+import co.valmera.app.data.model.student.dashboard.StudentDashboardResponse;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.LoginResponse;
@@ -234,5 +239,29 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<ArrayList<BatchBaseModel>> getEventBatches() {
         return api().getEventBatches(getAccessToken()).map(BatchListResponse::getData);
+    }
+
+    // A student's reports and attendance history (studentId -1: the signed-in student).
+
+    public Observable<StudentDashboard> getStudentDashboard(int studentId) {
+        return api().getStudentDashboard(getAccessToken(), studentId).map(StudentDashboardResponse::getData);
+    }
+
+    public Observable<ArrayList<StudentBatchTest>> getStudentBatchTests(String batchCode, int studentId) {
+        return api().getStudentBatchTests(getAccessToken(), batchCode, studentId).map(StudentBatchTestsResponse::getData);
+    }
+
+    /**
+     * A page of the classes of a month (yyyy-MM).
+     */
+    public Observable<StudentAttendanceModel> getStudentAttendance(int batchId, int studentId, String month, int page) {
+        return api().getStudentAttendance(getAccessToken(), batchId, studentId, month, page);
+    }
+
+    public Observable<BaseResponseModel> submitAttendanceFeedback(int attendanceId, int rating, String feedback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("rating", rating);
+        body.addProperty("feedback", feedback);
+        return api().submitAttendanceFeedback(getAccessToken(), attendanceId, body);
     }
 }

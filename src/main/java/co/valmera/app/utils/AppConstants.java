@@ -271,4 +271,38 @@ public final class AppConstants {
             return value;
         }
     }
+
+    /**
+     * Whether a test is taken in the app (online) or on paper (offline).
+     */
+    public enum TestType {
+        Online(1), Offline(2);
+
+        private final int value;
+
+        TestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * Where an online test is taken: a ProProfs page or the app's own test pages.
+     */
+    public enum OnlineTestType {
+        PRO_PROFS(1), CLP_CMS(2);
+
+        private final int value;
+
+        OnlineTestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

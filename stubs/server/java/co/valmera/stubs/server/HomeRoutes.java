@@ -22,6 +22,9 @@ class HomeRoutes implements StubServer.Routes {
     private static final int PARENT = 3;
     private static final int PAGE_SIZE = 20;
     private static final Pattern EVENT = Pattern.compile("events/(\\d+)");
+    private static final Pattern BATCH_TESTS = Pattern.compile("student/batches/([^/]+)/tests");
+    private static final Pattern BATCH_ATTENDANCE = Pattern.compile("student/batches/(\\d+)/attendance");
+    private static final Pattern FEEDBACK = Pattern.compile("attendance/(\\d+)/feedback");
     private static final DateTimeFormatter EVENT_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final StubServer server;
@@ -34,7 +37,18 @@ class HomeRoutes implements StubServer.Routes {
     @Override
     public JsonElement route(StubServer.Call call) throws StubServer.ApiError {
         Matcher event = EVENT.matcher(call.path);
-        if (call.is("GET", "user/session")) {
+        Matcher batchTests = BATCH_TESTS.matcher(call.path);
+        Matcher batchAttendance = BATCH_ATTENDANCE.matcher(call.path);
+        Matcher feedback = FEEDBACK.matcher(call.path);
+        if (call.is("GET", "student/dashboard")) {
+            return dashboard(call.user(), call);
+        } else if (batchTests.matches() && call.method.equals("GET")) {
+            return batchTests(call.user(), call, batchTests.group(1));
+        } else if (batchAttendance.matches() && call.method.equals("GET")) {
+            return attendance(call.user(), call, Integer.parseInt(batchAttendance.group(1)));
+        } else if (feedback.matches() && call.method.equals("PUT")) {
+            return feedback(call.user(), Integer.parseInt(feedback.group(1)), call.body);
+        } else if (call.is("GET", "user/session")) {
             return session(call.user());
         } else if (call.is("POST", "device/register")) {
             return registerDevice(call.user(), call.body);
@@ -306,5 +320,172 @@ class HomeRoutes implements StubServer.Routes {
                 }
             }
         }
+    }
+
+    // A student's reports and attendance
+
+    /**
+     * The student a call is about: the signed-in student, or the parent's child it names.
+     */
+    private int studentOf(JsonObject user, StubServer.Call call) throws StubServer.ApiError {
+        int type = user.get("type").getAsInt();
+        if (type == STUDENT) {
+            return user.get("studentId").getAsInt();
+        }
+        int studentId = Integer.parseInt(call.query.getOrDefault("studentId", "-1"));
+        if (type == PARENT && user.has("children")) {
+            for (JsonElement child : user.getAsJsonArray("children")) {
+                if (child.getAsInt() == studentId) {
+                    return studentId;
+                }
+            }
+            throw new StubServer.ApiError(403, "Link this student first");
+        }
+        throw new StubServer.ApiError(403, "Only students and parents have reports");
+    }
+
+    private List<JsonObject> batchesOfStudent(int studentId) {
+        List<JsonObject> batches = new ArrayList<>();
+        for (JsonElement element : server.store().getAsJsonArray("batches")) {
+            JsonObject batch = element.getAsJsonObject();
+            for (JsonElement id : batch.getAsJsonArray("students")) {
+                if (id.getAsInt() == studentId) {
+                    batches.add(batch);
+                }
+            }
+        }
+        return batches;
+    }
+
+    private JsonElement dashboard(JsonObject user, StubServer.Call call) throws StubServer.ApiError {
+        int studentId = studentOf(user, call);
+        JsonArray batchList = new JsonArray();
+        int tests = 0;
+        for (JsonObject batch : batchesOfStudent(studentId)) {
+            batchList.add(batch.deepCopy());
+            for (JsonElement element : server.store().getAsJsonArray("studentTests")) {
+                if (element.getAsJsonObject().get("batchCode").getAsString().equals(batch.get("batchCode").getAsString())) {
+                    tests++;
+                }
+            }
+        }
+        JsonObject dashboard = new JsonObject();
+        dashboard.addProperty("totalTests", tests);
+        dashboard.add("batchList", batchList);
+        return StubServer.wrap("data", dashboard);
+    }
+
+    private JsonElement batchTests(JsonObject user, StubServer.Call call, String batchCode) throws StubServer.ApiError {
+        int studentId = studentOf(user, call);
+        if (batchesOfStudent(studentId).stream().noneMatch(b -> b.get("batchCode").getAsString().equals(batchCode))) {
+            throw new StubServer.ApiError(403, "Not a batch of this student");
+        }
+        JsonArray tests = new JsonArray();
+        for (JsonElement element : server.store().getAsJsonArray("studentTests")) {
+            JsonObject test = element.getAsJsonObject();
+            if (test.get("batchCode").getAsString().equals(batchCode)) {
+                JsonObject row = test.deepCopy();
+                row.remove("scores");
+                JsonElement score = test.getAsJsonObject("scores").get(String.valueOf(studentId));
+                row.addProperty("scoredMarks", score == null ? 0 : score.getAsFloat());
+                tests.add(row);
+            }
+        }
+        return StubServer.wrap("data", tests);
+    }
+
+    private JsonElement attendance(JsonObject user, StubServer.Call call, int batchId) throws StubServer.ApiError {
+        int studentId = studentOf(user, call);
+        String month = call.query.getOrDefault("month", "");
+        int page = Integer.parseInt(call.query.getOrDefault("page", "1"));
+        int totalPresent = 0;
+        int total = 0;
+        int monthPresent = 0;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement element : server.store().getAsJsonArray("attendance")) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.get("batchId").getAsInt() != batchId || record.get("studentId").getAsInt() != studentId) {
+                continue;
+            }
+            boolean present = record.get("isPresent").getAsInt() == 1;
+            total++;
+            totalPresent += present ? 1 : 0;
+            if (record.get("date").getAsString().startsWith(month)) {
+                monthPresent += present ? 1 : 0;
+                rows.add(row(record));
+            }
+        }
+        rows.sort((a, b) -> b.get("attendanceDate").getAsString().compareTo(a.get("attendanceDate").getAsString()));
+        JsonArray items = new JsonArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(rows.size(), from + PAGE_SIZE); i++) {
+            items.add(rows.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("totalPresentCount", totalPresent);
+        data.addProperty("totalAttendance", total);
+        data.addProperty("monthPresentCount", monthPresent);
+        data.addProperty("monthTotalCount", rows.size());
+        data.add("studentAttendances", items);
+        data.addProperty("hasMore", rows.size() > from + PAGE_SIZE);
+        return StubServer.wrap("data", data);
+    }
+
+    private JsonObject row(JsonObject record) {
+        JsonObject row = new JsonObject();
+        row.add("attendanceId", record.get("attendanceId"));
+        row.add("batchId", record.get("batchId"));
+        row.add("classId", record.get("classId"));
+        row.add("isPresent", record.get("isPresent"));
+        row.add("attendanceDate", record.get("date"));
+        row.add("remark", record.get("remark"));
+        row.add("feedback", record.get("feedback"));
+        row.addProperty("rating", record.get("rating").isJsonNull() ? 0 : Math.round(record.get("rating").getAsFloat()));
+        for (JsonElement element : server.store().getAsJsonArray("classes")) {
+            JsonObject lesson = element.getAsJsonObject();
+            if (lesson.get("classId").getAsInt() == record.get("classId").getAsInt()) {
+                row.add("subjectName", lesson.get("subjectName"));
+                row.add("facultyName", lesson.get("facultyName"));
+                row.add("startTime", lesson.get("start"));
+                row.add("endTime", lesson.get("end"));
+            }
+        }
+        for (JsonElement element : server.store().getAsJsonArray("topics")) {
+            JsonObject topic = element.getAsJsonObject();
+            if (topic.get("classId").getAsInt() == record.get("classId").getAsInt()
+                    && topic.get("date").getAsString().equals(record.get("date").getAsString())) {
+                row.add("topicName", topic.get("topic"));
+            }
+        }
+        return row;
+    }
+
+    /**
+     * A student rates a class of theirs (1 to 5), once.
+     */
+    private JsonElement feedback(JsonObject user, int attendanceId, JsonObject body) throws StubServer.ApiError {
+        if (user.get("type").getAsInt() != STUDENT) {
+            throw new StubServer.ApiError(403, "Only the student gives feedback");
+        }
+        for (JsonElement element : server.store().getAsJsonArray("attendance")) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.get("attendanceId").getAsInt() != attendanceId) {
+                continue;
+            }
+            if (record.get("studentId").getAsInt() != user.get("studentId").getAsInt()) {
+                throw new StubServer.ApiError(403, "Not your class");
+            }
+            if (!record.get("rating").isJsonNull()) {
+                throw new StubServer.ApiError(409, "Feedback was already given");
+            }
+            int rating = body.has("rating") ? body.get("rating").getAsInt() : 0;
+            if (rating < 1 || rating > 5) {
+                throw new StubServer.ApiError(400, "Rate the class from 1 to 5");
+            }
+            record.addProperty("rating", (float) rating);
+            record.add("feedback", body.get("feedback"));
+            return StubServer.message("Feedback saved");
+        }
+        throw new StubServer.ApiError(404, "Attendance not found");
     }
 }

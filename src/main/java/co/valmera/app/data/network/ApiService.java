@@ -1,6 +1,9 @@
 package co.valmera.app.data.network;
 
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
+import co.valmera.app.data.model.attendance.StudentAttendanceModel;
+import co.valmera.app.data.model.student.dashboard.StudentBatchTestsResponse;
+import co.valmera.app.data.model.student.dashboard.StudentDashboardResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
@@ -111,4 +114,24 @@ public interface ApiService {
 
     @GET("events/batches")
     Observable<BatchListResponse> getEventBatches(@Header("Authorization") String token);
+
+    // A student's reports and attendance history (studentId -1: the signed-in student).
+
+    @GET("student/dashboard")
+    Observable<StudentDashboardResponse> getStudentDashboard(@Header("Authorization") String token,
+                                                             @Query("studentId") int studentId);
+
+    @GET("student/batches/{batchCode}/tests")
+    Observable<StudentBatchTestsResponse> getStudentBatchTests(@Header("Authorization") String token,
+                                                               @Path("batchCode") String batchCode,
+                                                               @Query("studentId") int studentId);
+
+    @GET("student/batches/{batchId}/attendance")
+    Observable<StudentAttendanceModel> getStudentAttendance(@Header("Authorization") String token,
+                                                            @Path("batchId") int batchId, @Query("studentId") int studentId,
+                                                            @Query("month") String month, @Query("page") int page);
+
+    @PUT("attendance/{attendanceId}/feedback")
+    Observable<BaseResponseModel> submitAttendanceFeedback(@Header("Authorization") String token,
+                                                           @Path("attendanceId") int attendanceId, @Body JsonObject body);
 }
