@@ -28,6 +28,7 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
+        setUp(view);
     }
 
     protected void setupViews(View view) {
@@ -190,5 +191,57 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
 
     public boolean isNetworkAvailable() {
         return getBaseActivity().isNetworkAvailable();
+    }
+
+    private boolean dataLoaded;
+
+    /**
+     * A fragment that sets its views up once they exist overrides this or setupViews.
+     */
+    public void setUp(View view) {
+    }
+
+    /**
+     * A page that loads when it is first shown overrides this.
+     */
+    public void loadData() {
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
+    }
+
+    public boolean isLoaded() {
+        return dataLoaded;
+    }
+
+    public void setLoaded(boolean loaded) {
+        dataLoaded = loaded;
+    }
+
+    /**
+     * A page that tracks when it is shown overrides this.
+     */
+    public void onScreenVisible(boolean visible) {
+    }
+
+    public void showProgressDialog() {
+        getBaseActivity().showLoading();
+    }
+
+    public void hideProgressDialog() {
+        getBaseActivity().hideLoading();
+    }
+
+    public ActivityComponent getFragmentComponent() {
+        return getActivityComponent();
+    }
+
+    public void setUnBinder(Unbinder unbinder) {
+        setUnbinder(unbinder);
     }
 }

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.internal.ui.common.dialogs.listener.DatePickerListener;
-import app.core.internal.ui.common.dialogs.picker.DatePickerFragment;
-import app.core.internal.ui.common.dialogs.picker.TimePickerFragment;
+import co.valmera.app.ui.common.utils.pickers.DatePickerFragment;
+import co.valmera.app.ui.common.utils.pickers.TimePickerFragment;
 import app.core.internal.ui.tutor.home.timetable.create.CreateEventView;
 import app.core.internal.ui.tutor.home.timetable.create.EventPresenter;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.AppConstants;
-import app.core.internal.utils.DateTimeUtils;
+import co.valmera.app.utils.DateTimeUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
