@@ -11,7 +11,7 @@ import co.valmera.app.R;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 public class FreeResourcesActivity_ViewBinding implements Unbinder {
 
@@ -20,10 +20,9 @@ public class FreeResourcesActivity_ViewBinding implements Unbinder {
     public FreeResourcesActivity_ViewBinding(FreeResourcesActivity target, View source) {
         this.target = target;
 
-        target.tab_layout = c_2.d(source, R.id.tab_layout_payments, "field 'tab_layout'", TabLayout.class);
-        target.view_pager = c_2.d(source, R.id.view_pager_payments, "field 'view_pager'", ViewPager.class);
-        // The toolbar id comes from co.valmera.kconcept.R, not the app's own R.
-        target.toolbar = c_2.d(source, co.valmera.kconcept.R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.tab_layout = Utils.findRequiredViewAsType(source, R.id.tab_layout_payments, "field 'tab_layout'", TabLayout.class);
+        target.view_pager = Utils.findRequiredViewAsType(source, R.id.view_pager_payments, "field 'view_pager'", ViewPager.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
     @Override

@@ -9,9 +9,9 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import co.valmera.kconcept.R;
+import co.valmera.app.R;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills and clears the row's bound view fields by id.
@@ -24,16 +24,16 @@ public class AttendanceHistoryAdapter$AttendanceHistoryViewHolder_ViewBinding im
       AttendanceHistoryAdapter.AttendanceHistoryViewHolder target, View source) {
     this.target = target;
 
-    target.tv_date = c_2.d(source, R.id.tv_date, "field 'tv_date'", TextView.class);
-    target.tv_absent = c_2.d(source, co.valmera.app.R.id.tv_absent, "field 'tv_absent'", TextView.class);
+    target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
+    target.tv_absent = Utils.findRequiredViewAsType(source, R.id.tv_absent, "field 'tv_absent'", TextView.class);
     // ll_topic is declared as a plain View, so no class is passed here.
-    target.ll_topic = c_2.c(source, co.valmera.app.R.id.ll_topic, "field 'll_topic'");
-    target.tv_topic = c_2.d(source, co.valmera.app.R.id.tv_topic, "field 'tv_topic'", TextView.class);
-    target.tv_faculty_name = c_2.d(source, R.id.tv_faculty_name, "field 'tv_faculty_name'", TextView.class);
-    target.tv_by_label = c_2.d(source, co.valmera.app.R.id.tv_by_label, "field 'tv_by_label'", TextView.class);
-    target.tv_class_start_time = c_2.d(source, co.valmera.app.R.id.tv_class_start_time, "field 'tv_class_start_time'", TextView.class);
-    target.ll_red_dot = c_2.d(source, co.valmera.app.R.id.ll_red_dot, "field 'll_red_dot'", LinearLayout.class);
-    target.tv_feedback_rating = c_2.d(source, co.valmera.app.R.id.tv_feedback_rating, "field 'tv_feedback_rating'", TextView.class);
+    target.ll_topic = Utils.findRequiredView(source, R.id.ll_topic, "field 'll_topic'");
+    target.tv_topic = Utils.findRequiredViewAsType(source, R.id.tv_topic, "field 'tv_topic'", TextView.class);
+    target.tv_faculty_name = Utils.findRequiredViewAsType(source, R.id.tv_faculty_name, "field 'tv_faculty_name'", TextView.class);
+    target.tv_by_label = Utils.findRequiredViewAsType(source, R.id.tv_by_label, "field 'tv_by_label'", TextView.class);
+    target.tv_class_start_time = Utils.findRequiredViewAsType(source, R.id.tv_class_start_time, "field 'tv_class_start_time'", TextView.class);
+    target.ll_red_dot = Utils.findRequiredViewAsType(source, R.id.ll_red_dot, "field 'll_red_dot'", LinearLayout.class);
+    target.tv_feedback_rating = Utils.findRequiredViewAsType(source, R.id.tv_feedback_rating, "field 'tv_feedback_rating'", TextView.class);
   }
 
   @Override

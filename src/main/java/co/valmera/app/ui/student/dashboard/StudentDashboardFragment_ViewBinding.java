@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import co.valmera.kconcept.R;
+import co.valmera.app.R;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -31,12 +31,12 @@ public class StudentDashboardFragment_ViewBinding implements Unbinder {
 
     View view;
     target.tv_num_tests = Utils.findRequiredViewAsType(source, R.id.tv_num_tests, "field 'tv_num_tests'", TextView.class);
-    target.tv_selected_batch = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_selected_batch, "field 'tv_selected_batch'", TextView.class);
-    target.lc_performance = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.lc_performance, "field 'lc_performance'", LineChart.class);
-    target.rv_tests = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rv_tests, "field 'rv_tests'", RecyclerView.class);
+    target.tv_selected_batch = Utils.findRequiredViewAsType(source, R.id.tv_selected_batch, "field 'tv_selected_batch'", TextView.class);
+    target.lc_performance = Utils.findRequiredViewAsType(source, R.id.lc_performance, "field 'lc_performance'", LineChart.class);
+    target.rv_tests = Utils.findRequiredViewAsType(source, R.id.rv_tests, "field 'rv_tests'", RecyclerView.class);
     target.swipe_refresh_layout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
-    target.ll_dashboard_header = Utils.findRequiredView(source, co.valmera.app.R.id.ll_dashboard_header, "field 'll_dashboard_header'");
-    view = Utils.findRequiredView(source, co.valmera.app.R.id.ll_select_batch, "field 'll_select_batch' and method 'onSelectBatchClicked'");
+    target.ll_dashboard_header = Utils.findRequiredView(source, R.id.ll_dashboard_header, "field 'll_dashboard_header'");
+    view = Utils.findRequiredView(source, R.id.ll_select_batch, "field 'll_select_batch' and method 'onSelectBatchClicked'");
     target.ll_select_batch = view;
     viewSelectBatch = view;
     // DebouncingOnClickListener ignores a repeat click that arrives before the previous one has
@@ -47,11 +47,11 @@ public class StudentDashboardFragment_ViewBinding implements Unbinder {
         target.onSelectBatchClicked();
       }
     });
-    target.ll_test_performance = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ll_test_performance, "field 'll_test_performance'", LinearLayout.class);
+    target.ll_test_performance = Utils.findRequiredViewAsType(source, R.id.ll_test_performance, "field 'll_test_performance'", LinearLayout.class);
     target.tv_sort_type = Utils.findRequiredViewAsType(source, R.id.tv_sort_type, "field 'tv_sort_type'", TextView.class);
-    view = Utils.findRequiredView(source, co.valmera.app.R.id.ll_sort_type, "field 'll_sort_type' and method 'onSortBatchListClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_sort_type, "field 'll_sort_type' and method 'onSortBatchListClicked'");
     // castView checks the view type and throws with the field name if it differs.
-    target.ll_sort_type = Utils.castView(view, co.valmera.app.R.id.ll_sort_type, "field 'll_sort_type'", LinearLayout.class);
+    target.ll_sort_type = Utils.castView(view, R.id.ll_sort_type, "field 'll_sort_type'", LinearLayout.class);
     viewSortType = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

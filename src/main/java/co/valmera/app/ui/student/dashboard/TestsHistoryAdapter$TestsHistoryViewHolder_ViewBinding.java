@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import co.valmera.kconcept.R;
+import co.valmera.app.R;
 
 /**
  * Binds the row holder's view fields. A missing id throws, naming the field.
@@ -23,12 +23,12 @@ public class TestsHistoryAdapter$TestsHistoryViewHolder_ViewBinding implements U
     target.tv_assignee_name = Utils.findRequiredViewAsType(source, R.id.tv_assignee_name, "field 'tv_assignee_name'", TextView.class);
     target.tv_test_time = Utils.findRequiredViewAsType(source, R.id.tv_test_time, "field 'tv_test_time'", TextView.class);
     target.tv_test_date = Utils.findRequiredViewAsType(source, R.id.tv_test_date, "field 'tv_test_date'", TextView.class);
-    target.ll_marks = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ll_marks, "field 'll_marks'", LinearLayout.class);
-    target.tv_marks_obtained = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_marks_obtained, "field 'tv_marks_obtained'", TextView.class);
-    target.tv_total_marks = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_total_marks, "field 'tv_total_marks'", TextView.class);
+    target.ll_marks = Utils.findRequiredViewAsType(source, R.id.ll_marks, "field 'll_marks'", LinearLayout.class);
+    target.tv_marks_obtained = Utils.findRequiredViewAsType(source, R.id.tv_marks_obtained, "field 'tv_marks_obtained'", TextView.class);
+    target.tv_total_marks = Utils.findRequiredViewAsType(source, R.id.tv_total_marks, "field 'tv_total_marks'", TextView.class);
     target.ll_online_label = Utils.findRequiredViewAsType(source, R.id.ll_online_label, "field 'll_online_label'", LinearLayout.class);
     target.ll_offline_label = Utils.findRequiredViewAsType(source, R.id.ll_offline_label, "field 'll_offline_label'", LinearLayout.class);
-    target.common_layout_footer = Utils.findRequiredView(source, co.valmera.app.R.id.common_layout_footer, "field 'common_layout_footer'");
+    target.common_layout_footer = Utils.findRequiredView(source, R.id.common_layout_footer, "field 'common_layout_footer'");
   }
 
   @Override

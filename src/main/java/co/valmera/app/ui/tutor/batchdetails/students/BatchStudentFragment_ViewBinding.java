@@ -9,12 +9,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
 
-import co.valmera.kconcept.R;
+import co.valmera.app.R;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d.c.b;
-import d.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields and click handlers. unbind() reverses this once the view is
@@ -35,35 +35,35 @@ public class BatchStudentFragment_ViewBinding implements Unbinder {
     View view;
     // The search layout is used both as a field and as a click target, so its view is kept for
     // unbinding.
-    view = c.c(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
-    target.layout_search = c.a(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
+    target.layout_search = Utils.castView(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
     layoutSearchView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(View p0) {
         target.onSearchClicked();
       }
     });
-    target.search_view = c.d(source, R.id.search_view, "field 'search_view'", SearchView.class);
-    target.tv_search = c.d(source, R.id.tv_search, "field 'tv_search'", TextView.class);
-    target.viewPager = c.d(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.tabLayout = c.d(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
-    target.ll_students_type = c.d(source, co.valmera.app.R.id.ll_students_type, "field 'll_students_type'", LinearLayout.class);
-    target.ll_help_videos = c.d(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
-    target.ll_add_student = c.d(source, co.valmera.app.R.id.ll_add_student, "field 'll_add_student'", LinearLayout.class);
+    target.search_view = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'search_view'", SearchView.class);
+    target.tv_search = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tv_search'", TextView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+    target.ll_students_type = Utils.findRequiredViewAsType(source, R.id.ll_students_type, "field 'll_students_type'", LinearLayout.class);
+    target.ll_help_videos = Utils.findRequiredViewAsType(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
+    target.ll_add_student = Utils.findRequiredViewAsType(source, R.id.ll_add_student, "field 'll_add_student'", LinearLayout.class);
     // The students-type and add-student views are click targets only and are not stored on the
     // fragment.
-    view = c.c(source, co.valmera.app.R.id.tv_students_type, "method 'onStudentsTypeClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_students_type, "method 'onStudentsTypeClicked'");
     studentsTypeView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(View p0) {
         target.onStudentsTypeClicked();
       }
     });
-    view = c.c(source, co.valmera.app.R.id.button_add_students, "method 'onAddStudentClicked'");
+    view = Utils.findRequiredView(source, R.id.button_add_students, "method 'onAddStudentClicked'");
     addStudentView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(View p0) {
         target.onAddStudentClicked();

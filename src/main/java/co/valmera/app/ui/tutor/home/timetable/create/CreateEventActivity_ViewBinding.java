@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import co.valmera.app.R;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and click handlers. unbind undoes this and may run only once.
@@ -26,30 +26,30 @@ public class CreateEventActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = c_2.c(source, R.id.tv_select_time, "field 'tv_select_time' and method 'onSelectTimeClicked'");
-        target.tv_select_time = c_2.a(view, R.id.tv_select_time, "field 'tv_select_time'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_select_time, "field 'tv_select_time' and method 'onSelectTimeClicked'");
+        target.tv_select_time = Utils.castView(view, R.id.tv_select_time, "field 'tv_select_time'", TextView.class);
         selectTimeView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onSelectTimeClicked();
             }
         });
-        target.et_event_name = c_2.d(source, R.id.et_event_name, "field 'et_event_name'", EditText.class);
-        view = c_2.c(source, R.id.tv_select_batch, "field 'tv_select_batch' and method 'onSelectBatchClicked'");
-        target.tv_select_batch = c_2.a(view, R.id.tv_select_batch, "field 'tv_select_batch'", TextView.class);
+        target.et_event_name = Utils.findRequiredViewAsType(source, R.id.et_event_name, "field 'et_event_name'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.tv_select_batch, "field 'tv_select_batch' and method 'onSelectBatchClicked'");
+        target.tv_select_batch = Utils.castView(view, R.id.tv_select_batch, "field 'tv_select_batch'", TextView.class);
         selectBatchView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onSelectBatchClicked();
             }
         });
-        target.cb_send_sms_event = c_2.d(source, R.id.cb_send_sms_event, "field 'cb_send_sms_event'", CheckBox.class);
+        target.cb_send_sms_event = Utils.findRequiredViewAsType(source, R.id.cb_send_sms_event, "field 'cb_send_sms_event'", CheckBox.class);
         // The done button is only a click target, so no field of the activity holds it.
-        view = c_2.c(source, co.valmera.kconcept.R.id.b_done, "method 'onDoneClicked'");
+        view = Utils.findRequiredView(source, R.id.b_done, "method 'onDoneClicked'");
         doneView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onDoneClicked();

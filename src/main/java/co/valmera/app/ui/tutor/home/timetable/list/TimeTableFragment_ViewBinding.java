@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import co.valmera.kconcept.R;
+import co.valmera.app.R;
 
 /**
  * Binds the fragment's views and click handlers, and unbind() undoes it. Each view with a listener
@@ -36,12 +36,12 @@ public class TimeTableFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rv_date_select = Utils.d(source, R.id.rv_date_select, "field 'rv_date_select'", RecyclerView.class);
-    target.rv_timetable = Utils.d(source, co.valmera.app.R.id.rv_timetable, "field 'rv_timetable'", RecyclerView.class);
+    target.rv_date_select = Utils.findRequiredViewAsType(source, R.id.rv_date_select, "field 'rv_date_select'", RecyclerView.class);
+    target.rv_timetable = Utils.findRequiredViewAsType(source, R.id.rv_timetable, "field 'rv_timetable'", RecyclerView.class);
     // tv_date has both a field and a click handler, so the one found view fills the field and is
     // kept in viewTvDate.
     view = Utils.findRequiredView(source, R.id.tv_date, "field 'tv_date' and method 'onDateTextClicked'");
-    target.tv_date = Utils.a(view, R.id.tv_date, "field 'tv_date'", TextView.class);
+    target.tv_date = Utils.castView(view, R.id.tv_date, "field 'tv_date'", TextView.class);
     viewTvDate = view;
     // ButterKnife's debouncing listener suppresses rapid repeat clicks, so a double tap does not
     // run the handler twice.
@@ -52,7 +52,7 @@ public class TimeTableFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_filter, "field 'tv_filter' and method 'onFilterClicked'");
-    target.tv_filter = Utils.a(view, R.id.tv_filter, "field 'tv_filter'", TextView.class);
+    target.tv_filter = Utils.castView(view, R.id.tv_filter, "field 'tv_filter'", TextView.class);
     viewTvFilter = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,14 +60,14 @@ public class TimeTableFragment_ViewBinding implements Unbinder {
         target.onFilterClicked();
       }
     });
-    target.iv_filter = Utils.d(source, R.id.iv_filter, "field 'iv_filter'", ImageView.class);
-    target.iv_date = Utils.d(source, co.valmera.app.R.id.iv_date, "field 'iv_date'", ImageView.class);
-    target.ll_no_timetable_items = Utils.d(source, co.valmera.app.R.id.ll_no_timetable_items, "field 'll_no_timetable_items'", LinearLayout.class);
-    target.progressBar = Utils.d(source, com.facebook.R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.svTimeTable = Utils.d(source, R.id.search_view, "field 'svTimeTable'", SearchView.class);
-    target.llSearchLayout = Utils.d(source, R.id.layout_search_container, "field 'llSearchLayout'", LinearLayout.class);
-    target.tvSearch = Utils.d(source, R.id.tv_search, "field 'tvSearch'", TextView.class);
-    target.ll_help_videos = Utils.d(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
+    target.iv_filter = Utils.findRequiredViewAsType(source, R.id.iv_filter, "field 'iv_filter'", ImageView.class);
+    target.iv_date = Utils.findRequiredViewAsType(source, R.id.iv_date, "field 'iv_date'", ImageView.class);
+    target.ll_no_timetable_items = Utils.findRequiredViewAsType(source, R.id.ll_no_timetable_items, "field 'll_no_timetable_items'", LinearLayout.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, com.facebook.R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.svTimeTable = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'svTimeTable'", SearchView.class);
+    target.llSearchLayout = Utils.findRequiredViewAsType(source, R.id.layout_search_container, "field 'llSearchLayout'", LinearLayout.class);
+    target.tvSearch = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tvSearch'", TextView.class);
+    target.ll_help_videos = Utils.findRequiredViewAsType(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
     // layout_search binds only a handler and no field. The view is kept solely so unbind() can
     // clear its listener.
     view = Utils.findRequiredView(source, R.id.layout_search, "method 'onSearchClicked'");
