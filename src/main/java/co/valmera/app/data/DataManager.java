@@ -14,6 +14,7 @@ import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.LoginResponse;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
+import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.timetable.BatchListResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
@@ -263,5 +264,12 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("rating", rating);
         body.addProperty("feedback", feedback);
         return api().submitAttendanceFeedback(getAccessToken(), attendanceId, body);
+    }
+
+    /**
+     * The signed-in user's home tabs, with the subscription card and call-help button.
+     */
+    public Observable<BottomTabsResponse> getHomeTabs() {
+        return api().getHomeTabs(getAccessToken());
     }
 }

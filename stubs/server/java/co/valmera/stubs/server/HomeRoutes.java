@@ -40,7 +40,15 @@ class HomeRoutes implements StubServer.Routes {
         Matcher batchTests = BATCH_TESTS.matcher(call.path);
         Matcher batchAttendance = BATCH_ATTENDANCE.matcher(call.path);
         Matcher feedback = FEEDBACK.matcher(call.path);
-        if (call.is("GET", "student/dashboard")) {
+        if (call.is("GET", "home/tabs")) {
+            JsonObject user = call.user();
+            JsonObject data = new JsonObject();
+            data.add("tabs", server.store().getAsJsonObject("homeTabs").get(user.get("type").getAsString()).deepCopy());
+            if (user.get("type").getAsInt() == TUTOR) {
+                data.add("callHelp", server.store().get("callHelp").deepCopy());
+            }
+            return StubServer.wrap("data", data);
+        } else if (call.is("GET", "student/dashboard")) {
             return dashboard(call.user(), call);
         } else if (batchTests.matches() && call.method.equals("GET")) {
             return batchTests(call.user(), call, batchTests.group(1));

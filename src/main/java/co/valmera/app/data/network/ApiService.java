@@ -15,6 +15,7 @@ import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.LoginResponse;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
+import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.BatchListResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 
@@ -134,4 +135,7 @@ public interface ApiService {
     @PUT("attendance/{attendanceId}/feedback")
     Observable<BaseResponseModel> submitAttendanceFeedback(@Header("Authorization") String token,
                                                            @Path("attendanceId") int attendanceId, @Body JsonObject body);
+
+    @GET("home/tabs")
+    Observable<BottomTabsResponse> getHomeTabs(@Header("Authorization") String token);
 }
