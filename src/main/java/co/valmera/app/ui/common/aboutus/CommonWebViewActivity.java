@@ -97,9 +97,9 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
     public final void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(true);
-        getSupportActionBar().w(getString(co.valmera.app.R.string.app_name));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(co.valmera.app.R.string.app_name));
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.i.b.b_2;
+import androidx.core.content.ContextCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.NameId;
@@ -111,9 +111,9 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
         menuItem.setTitle("");
         // A red-dot icon marks an active filter.
         if (hasSelectedTags())
-            menuItem.setIcon(b_2.f(this, R.drawable.ic_filter_red_dot_color_white_22dp));
+            menuItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_filter_red_dot_color_white_22dp));
         else
-            menuItem.setIcon(b_2.f(this, R.drawable.ic_filter_color_white_20dp));
+            menuItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_filter_color_white_20dp));
         return true;
     }
 
@@ -292,8 +292,8 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.study_material);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.study_material);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupUi() {

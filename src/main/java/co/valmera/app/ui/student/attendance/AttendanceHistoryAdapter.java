@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.i.b.b_2;
+import androidx.core.content.ContextCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.attendance.StudentAttendance;
@@ -126,21 +126,21 @@ public class AttendanceHistoryAdapter extends RecyclerView.Adapter<AttendanceHis
                 if (studentAttendance.getIsPresent() == 1) {
                     holder.tv_feedback_rating.setText(R.string.label_submit_feedback_with_dot);
                     holder.tv_feedback_rating.setTextColor(
-                            b_2.d(
+                            ContextCompat.getColor(
                                     holder.itemView.getContext(),
                                     R.color.progress_front));
 
                 } else {
                     holder.tv_feedback_rating.setText("");
                     holder.tv_feedback_rating.setTextColor(
-                            b_2.d(holder.itemView.getContext(),
+                            ContextCompat.getColor(holder.itemView.getContext(),
                                     R.color.colorText_Black_Alpha_99));
                 }
 
             } else {
                 holder.tv_feedback_rating.setText(R.string.label_feedback_not_submit_with_dot);
                 holder.tv_feedback_rating.setTextColor(
-                        b_2.d(holder.itemView.getContext(),
+                        ContextCompat.getColor(holder.itemView.getContext(),
                                 R.color.colorText_Black_Alpha_99));
             }
 
@@ -149,7 +149,7 @@ public class AttendanceHistoryAdapter extends RecyclerView.Adapter<AttendanceHis
             // The red dot is hidden in both branches, so a recycled row never shows it.
             holder.ll_red_dot.setVisibility(View.GONE);
             holder.tv_feedback_rating.setTextColor(
-                    b_2.d(holder.itemView.getContext(),
+                    ContextCompat.getColor(holder.itemView.getContext(),
                             R.color.colorText_Black_Alpha_99));
 
             // Rated rows show the numeric rating through the formatted string.

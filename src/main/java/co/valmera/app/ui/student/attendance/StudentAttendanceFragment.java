@@ -21,8 +21,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.b.b_2;
-import c.i.l.x;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.attendance.StudentAttendance;
@@ -42,8 +42,8 @@ import co.valmera.app.utils.DateUtils3;
 import main.app.core.util.DatePickerFactory;
 import main.app.core.util.ImageLoader;
 
-import f.m.a.g.f.a;
-import f.m.a.g.m.g_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,7 +135,7 @@ public class StudentAttendanceFragment extends BaseFragment implements LiveSessi
     @Override
     public boolean isIdle() {
         // Returns false before views are bound, while the layout is still null.
-        return swipe_refresh_layout != null && !swipe_refresh_layout.h();
+        return swipe_refresh_layout != null && !swipe_refresh_layout.isRefreshing();
     }
 
     @Override
@@ -193,8 +193,8 @@ public class StudentAttendanceFragment extends BaseFragment implements LiveSessi
         rl_attendance_overview.setVisibility(View.VISIBLE);
 
         // Nested scrolling is turned off on these views.
-        x.E0(rv_attendance, false);
-        x.E0(rl_attendance_overview, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attendance, false);
+        ViewCompat.setNestedScrollingEnabled(rl_attendance_overview, false);
 
         setupRecyclerView();
 
@@ -372,7 +372,7 @@ public class StudentAttendanceFragment extends BaseFragment implements LiveSessi
                 }
 
                 LayerDrawable progressLayer = (LayerDrawable) pb_this_month_attendance.getProgressDrawable();
-                ImageLoader.tintDrawable(progressLayer.findDrawableByLayerId(android.R.id.progress), b_2.d(requireContext(), progressColor));
+                ImageLoader.tintDrawable(progressLayer.findDrawableByLayerId(android.R.id.progress), ContextCompat.getColor(requireContext(), progressColor));
             }
 
             // Empty state depends on the adapter's total row count, so an empty extra page keeps
@@ -434,7 +434,7 @@ public class StudentAttendanceFragment extends BaseFragment implements LiveSessi
      * Read-only view of a row's rating, topic, and, when allowed, the remarks.
      */
     public final void showFeedbackSheet(StudentAttendance attendance) {
-        a bottomSheet = new a(requireActivity());
+        BottomSheetDialog bottomSheet = new BottomSheetDialog(requireActivity());
 
         View view = requireActivity().getLayoutInflater().inflate(R.layout.layout_bottomsheet_attendance_feedback, null);
 
@@ -517,7 +517,7 @@ public class StudentAttendanceFragment extends BaseFragment implements LiveSessi
             return;
         }
 
-        g_2 dialog = createDatePicker();
+        MaterialDatePicker<Long> dialog = createDatePicker();
         dialog.show(getChildFragmentManager(), "TAG_DATE_PICKER");
     }
 
@@ -566,12 +566,12 @@ public class StudentAttendanceFragment extends BaseFragment implements LiveSessi
         }
     }
 
-    public final g_2 createDatePicker() {
+    public final MaterialDatePicker<Long> createDatePicker() {
 
         Calendar selectedCalendar = presenter.getSelectedMonth();
 
-        g_2 datePicker = DatePickerFactory.Companion.create(selectedDate.getTimeInMillis(), Calendar.getInstance().getTimeInMillis(), selectedCalendar.getTimeInMillis());
-        datePicker.B6(selection -> {
+        MaterialDatePicker<Long> datePicker = DatePickerFactory.Companion.create(selectedDate.getTimeInMillis(), Calendar.getInstance().getTimeInMillis(), selectedCalendar.getTimeInMillis());
+        datePicker.addOnPositiveButtonClickListener(selection -> {
             onMonthPicked(selection);
         });
 

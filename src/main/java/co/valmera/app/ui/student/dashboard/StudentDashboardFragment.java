@@ -40,7 +40,7 @@ import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.ErrorLogger;
 
-import f.s.a.e_2;
+import com.survicate.surveys.Survicate;
 
 import java.util.ArrayList;
 
@@ -181,7 +181,7 @@ public class StudentDashboardFragment extends BaseFragment implements StudentDas
 
     @Override
     public void onReportsScreenShown() {
-        e_2.e("SCREEN_REPORTS");
+        Survicate.enterScreen("SCREEN_REPORTS");
         // Tests are reloaded every time this screen is shown.
         requestTestsRefresh();
         onScreenVisible(true);

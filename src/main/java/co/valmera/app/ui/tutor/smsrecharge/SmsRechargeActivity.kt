@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
-import c.i.b.b
+import androidx.core.content.ContextCompat
 import co.valmera.app.R
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
@@ -124,9 +124,9 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         btn_pay.text = getString(R.string.recharge_for, presenter.getDataManager().getCurrencySymbol(), existingCredit)
         // The clear action is shown dimmed while nothing is entered.
         if (getEnteredUnits() == 0L) {
-            tv_clear.setTextColor(b.d(this, R.color.colorSecondaryText))
+            tv_clear.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         } else {
-            tv_clear.setTextColor(b.d(this, R.color.colorPrimary))
+            tv_clear.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
         }
     }
 
@@ -141,9 +141,9 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         val existingCredit = totalWithoutTax + tax
         btn_pay.text = getString(R.string.recharge_for, presenter.getDataManager().getCurrencySymbol(), existingCredit)
         if (getEnteredUnits() == 0L) {
-            tv_clear.setTextColor(b.d(this, R.color.colorSecondaryText))
+            tv_clear.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         } else {
-            tv_clear.setTextColor(b.d(this, R.color.colorPrimary))
+            tv_clear.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
         }
     }
 

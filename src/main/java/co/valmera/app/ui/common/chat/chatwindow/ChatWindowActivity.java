@@ -47,7 +47,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.b.b_2;
+import androidx.core.content.ContextCompat;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.R;
@@ -161,11 +161,11 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     public ChatWindowPresenter<ChatWindowView> presenter;
 
 
-    public f.m.a.g.f.a attachmentDialog;
+    public com.google.android.material.bottomsheet.BottomSheetDialog attachmentDialog;
 
-    public f.m.a.g.f.a optionsDialog;
+    public com.google.android.material.bottomsheet.BottomSheetDialog optionsDialog;
 
-    public f.m.a.g.f.a selectionDialog;
+    public com.google.android.material.bottomsheet.BottomSheetDialog selectionDialog;
 
     public ChatWindowAdapterV2 chatAdapter;
 
@@ -175,7 +175,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     public ConnectivityReceiver connectivityReceiver;
 
     public AppRouter chatSocketHelper;
-    public i.e.a0.a disposables;
+    public io.reactivex.disposables.CompositeDisposable disposables;
     public boolean scrollIdle = true;
 
     public i.e.i0.a<String> typingSubject;
@@ -584,7 +584,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                 }
 
                 if (!TextUtils.isEmpty(s.toString())) {
-                    ivSendMessage.setColorFilter(b_2.d(ChatWindowActivity.this, R.color.royalblue), PorterDuff.Mode.SRC_IN);
+                    ivSendMessage.setColorFilter(ContextCompat.getColor(ChatWindowActivity.this, R.color.royalblue), PorterDuff.Mode.SRC_IN);
                     layoutSendChatMessage.setAlpha(1);
                 } else {
                     ivSendMessage.setColorFilter(Color.parseColor("#D3D3D3"), PorterDuff.Mode.SRC_IN);
@@ -652,7 +652,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     }
 
     public final void createAttachmentSheet() {
-        attachmentDialog = new f.m.a.g.f.a(this);
+        attachmentDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
 
         View sheetView = getLayoutInflater().inflate(co.valmera.app.R.layout.layout_bottomsheet_chats_new, null);
 
@@ -687,7 +687,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             return;
         }
 
-        optionsDialog = new f.m.a.g.f.a(this);
+        optionsDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
 
         View sheetView = getLayoutInflater().inflate(co.valmera.app.R.layout.layout_bottomsheet_chats_new, null);
 
@@ -754,7 +754,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             return;
         }
 
-        selectionDialog = new f.m.a.g.f.a(this);
+        selectionDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
 
         View sheetView = getLayoutInflater().inflate(co.valmera.app.R.layout.layout_select_bottomsheet_chats_new, null);
 
@@ -791,7 +791,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             return;
         }
 
-        optionsDialog = new f.m.a.g.f.a(this);
+        optionsDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
 
         View sheetView = getLayoutInflater().inflate(co.valmera.app.R.layout.layout_bottomsheet_chats_new, null);
 
@@ -993,7 +993,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     @Override
     public void showOfflineBanner(boolean remove) {
         textViewInternetBanner.setText(co.valmera.app.R.string.no_internet1);
-        textViewInternetBanner.setBackgroundColor(b_2.d(this, co.valmera.app.R.color.orangeLight));
+        textViewInternetBanner.setBackgroundColor(ContextCompat.getColor(this, co.valmera.app.R.color.orangeLight));
         textViewInternetBanner.setVisibility(View.VISIBLE);
         if (remove)
             uiHandler.postDelayed(() -> textViewInternetBanner.setVisibility(View.GONE), 3000);
@@ -1001,7 +1001,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
 
     public void showConnectedBanner(boolean remove) {
         textViewInternetBanner.setText(co.valmera.app.R.string.connected);
-        textViewInternetBanner.setBackgroundColor(b_2.d(this, R.color.ForestGreen));
+        textViewInternetBanner.setBackgroundColor(ContextCompat.getColor(this, R.color.ForestGreen));
         textViewInternetBanner.setVisibility(View.VISIBLE);
         // The connected banner hides itself after 3000 ms and then restores the reply-off notice
         // that shares the same view.
@@ -1017,7 +1017,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
      * method resets the background to orangeLight because showConnectedBanner paints it green.
      */
     public final void updateReplyBanner() {
-        textViewInternetBanner.setBackgroundColor(b_2.d(this, R.color.orangeLight));
+        textViewInternetBanner.setBackgroundColor(ContextCompat.getColor(this, R.color.orangeLight));
 
         // The admin branch covers replies turned off or canReply NO for an admin. chatUiType 4 is
         // the one-to-one case set in onConversationLoaded, and its text names the other party.

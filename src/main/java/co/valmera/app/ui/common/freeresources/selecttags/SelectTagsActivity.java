@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.ButterKnife;
 
-import c.o.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.NameId;
@@ -147,19 +147,19 @@ public class SelectTagsActivity extends BaseActivity implements SelectTagsView {
         Toolbar toolbar = findViewById(co.valmera.kconcept.R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.select);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupFragment() {
         setupToolbar();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         selectFragment = SelectMultiItemFragment.newInstance(selectableItems, getString(R.string.apply), true);
         // The selection listener is attached only once the fragment reports ready.
         selectFragment.setOnReadyListener(this::attachSelectionListener);
         selectFragment.setOnApplyListener(this::returnResult);
-        fragmentTransaction.s(R.id.frame_layout, selectFragment, SelectMultiItemFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.frame_layout, selectFragment, SelectMultiItemFragment.TAG);
+        fragmentTransaction.commit();
         showCreateCategoryDialog();
     }
 

@@ -58,8 +58,8 @@ import co.valmera.app.utils.DeeplinkNavigator;
 import co.valmera.app.utils.ErrorLogger;
 import shared.app.core.utils.events.GroupCreatedEvent;
 
-import f.m.a.g.f.a;
-import f.s.a.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.survicate.surveys.Survicate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,14 +124,14 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     public boolean isActive = true;
     public AppRouter appRouter;
     public HelpVideoData helpVideoData = null;
-    public i.e.a0.a disposables = null;
+    public io.reactivex.disposables.CompositeDisposable disposables = null;
     public i.e.i0.a<String> searchSubject = null;
     /**
      * 1 is the default type; 2 switches the empty texts and hides help videos.
      */
     public int conversationType = 1;
     public ArrayList<BottomSheetOption> bottomSheetOptions;
-    public a bottomSheetDialog;
+    public BottomSheetDialog bottomSheetDialog;
     /**
      * The id of the chat opened from this list. It is reset to null in onResume.
      */
@@ -227,7 +227,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
     @Override
     public void loadData() {
-        e_2.e("SCREEN_CHATS");
+        Survicate.enterScreen("SCREEN_CHATS");
         if (presenter == null) return;
         // The three lists load only on the first call. Later calls just keep the loaded flag set.
         if (!isDataLoaded()) {
@@ -251,7 +251,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     @Override
     public boolean isRefreshIdle() {
         // Returns false when the layout is not bound, so refreshConversationList may proceed then.
-        return swipe_refresh_layout != null && !swipe_refresh_layout.h();
+        return swipe_refresh_layout != null && !swipe_refresh_layout.isRefreshing();
     }
 
     @Override
@@ -760,7 +760,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
     public final void setupBottomSheet() {
         if (bottomSheetDialog == null) {
-            bottomSheetDialog = new a(requireActivity());
+            bottomSheetDialog = new BottomSheetDialog(requireActivity());
             View sheetView = requireActivity().getLayoutInflater().inflate(R.layout.layout_bottom_sheet_options, null, false);
             RecyclerView rvBottomSheetOptions = sheetView.findViewById(R.id.rvBottomSheetOptions);
             rvBottomSheetOptions.setLayoutManager(new LinearLayoutManager(requireContext()));

@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.b.b_2;
+import androidx.core.content.ContextCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
@@ -96,8 +96,8 @@ public class CreateEventActivity extends BaseActivity implements CreateEventView
         Toolbar toolbar = findViewById(co.valmera.kconcept.R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.create_event);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.create_event);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -116,7 +116,7 @@ public class CreateEventActivity extends BaseActivity implements CreateEventView
                 // The batch of an existing event cannot be changed, so the field no longer
                 // responds to taps.
                 tv_select_batch.setClickable(false);
-                tv_select_batch.setTextColor(b_2.d(this, R.color.colorSecondaryText));
+                tv_select_batch.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
                 et_event_name.setText(getIntent().getStringExtra("PARAM_EVENT_NAME"));
                 eventId = getIntent().getIntExtra("PARAM_EVENT_ID", 0);
                 SimpleDateFormat stringFormat = new SimpleDateFormat(DateTimeUtils.INSTANCE.getFullDateTimePattern(), Locale.getDefault());

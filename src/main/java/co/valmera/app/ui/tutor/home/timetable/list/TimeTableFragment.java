@@ -102,7 +102,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     private ArrayList<VerticalDayModelSelected> verticalDays;
     private HelpVideoData helpVideo = null;
 
-    private i.e.a0.a disposable = null;
+    private io.reactivex.disposables.CompositeDisposable disposable = null;
     private i.e.i0.a<String> querySubject = null;
 
     private HashSet<Integer> selectedFilters = new HashSet<>();
@@ -210,7 +210,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
             @Override
             public void onEventOptionsClicked(TimetableEvent timetableEvent) {
 
-                f.m.a.g.f.a bottomSheetDialog = new f.m.a.g.f.a(requireContext());
+                com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(requireContext());
                 View sheetView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_2_option_new, null);
                 LinearLayout llHeader = sheetView.findViewById(co.valmera.kconcept.R.id.ll_header);
                 llHeader.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
 
     @Override
     public void loadData() {
-        f.s.a.e_2.e("SCREEN_TIMETABLE");
+        com.survicate.surveys.Survicate.enterScreen("SCREEN_TIMETABLE");
         // The first load is skipped when the date list is empty or not built yet. In that case the
         // loaded flag stays false.
         if (verticalDays != null && verticalDays.size() > 0) {
@@ -436,12 +436,12 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
 
         // The picker's bounds come from the same 31 and 30 day offsets, and it opens on the date
         // currently selected in the strip. That date is parsed as yyyy-MM-dd.
-        f.m.a.g.m.g_2 datePickerDialog = DatePickerFactory.Companion.createDatePicker(
+        MaterialDatePicker<Long> datePickerDialog = DatePickerFactory.Companion.createDatePicker(
                 DateUtils2.getMillisFromToday(31, false),
                 DateUtils2.getMillisFromToday(30, true),
                 DateUtils2.parseToCalendar(verticalDays.get(dateListAdapter.getSelectedPosition()).getDate(), "yyyy-MM-dd").getTimeInMillis()
         );
-        datePickerDialog.B6(this::onDateSelected);
+        datePickerDialog.addOnPositiveButtonClickListener(this::onDateSelected);
         datePickerDialog.show(getChildFragmentManager(), "MP");
     }
 
@@ -522,7 +522,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     public void onFilterClicked() {
         // showing filters bottom sheet layout
 
-        f.m.a.g.f.a bottomSheetDialog = new f.m.a.g.f.a(requireContext());
+        com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(requireContext());
         View sheetView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_checkbox_group, null);
 
         LinearLayout llClass = sheetView.findViewById(R.id.ll_class);
@@ -623,7 +623,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         bottomSheetDialog.show();
     }
 
-    private void applyFilters(HashSet<Integer> filterSelectedClone, RadioGroup rbGroup, f.m.a.g.f.a bottomSheetDialog, View view) {
+    private void applyFilters(HashSet<Integer> filterSelectedClone, RadioGroup rbGroup, com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog, View view) {
         // The set is refilled in place rather than replaced, so the field always refers to the
         // same set.
         selectedFilters.clear();
