@@ -33,4 +33,8 @@ public class AnalyticsManager {
     public CleverTapAPI getTracker(Context context) {
         return getClient(context);
     }
+
+    public void track(Context context) {
+        recordAction(context);
+    }
 }

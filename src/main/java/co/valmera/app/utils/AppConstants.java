@@ -305,4 +305,8 @@ public final class AppConstants {
             return value;
         }
     }
+
+    public static void log(String event) {
+        trackEvent(event);
+    }
 }

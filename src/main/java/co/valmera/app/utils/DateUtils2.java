@@ -34,4 +34,65 @@ public final class DateUtils2 {
     public static String formatDate(Long millis, String pattern) {
         return millis == null ? null : new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(millis));
     }
+
+    /**
+     * How long until a time of today (in pattern), e.g. "2h 15m"; empty once it has passed.
+     */
+    public static String getTimeLeft(android.content.Context context, String time, String pattern) {
+        if (time == null) {
+            return "";
+        }
+        try {
+            java.util.Calendar at = java.util.Calendar.getInstance();
+            java.util.Calendar parsed = java.util.Calendar.getInstance();
+            parsed.setTime(new SimpleDateFormat(pattern, Locale.US).parse(time));
+            at.set(java.util.Calendar.HOUR_OF_DAY, parsed.get(java.util.Calendar.HOUR_OF_DAY));
+            at.set(java.util.Calendar.MINUTE, parsed.get(java.util.Calendar.MINUTE));
+            at.set(java.util.Calendar.SECOND, parsed.get(java.util.Calendar.SECOND));
+            long minutes = (at.getTimeInMillis() - System.currentTimeMillis()) / 60000;
+            if (minutes <= 0) {
+                return "";
+            }
+            return minutes >= 60 ? (minutes / 60) + "h " + (minutes % 60) + "m" : minutes + "m";
+        } catch (ParseException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Midnight of the day days after (future) or before today.
+     */
+    public static long getMillisFromToday(int days, boolean future) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, future ? days : -days);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /**
+     * The date in pattern as a calendar; a date that does not match gives now.
+     */
+    public static java.util.Calendar parseToCalendar(String date, String pattern) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        try {
+            calendar.setTime(new SimpleDateFormat(pattern, Locale.US).parse(date));
+        } catch (ParseException | NullPointerException ignored) {
+            // now
+        }
+        return calendar;
+    }
+
+    public static String formatMillis(Long millis, String pattern) {
+        return formatDate(millis, pattern);
+    }
+
+    /**
+     * A count as the reports show it, e.g. 1200 as "1.2K".
+     */
+    public static String formatCount(int count) {
+        return count >= 1000 ? String.format(Locale.getDefault(), "%.1fK", count / 1000f) : String.valueOf(count);
+    }
 }

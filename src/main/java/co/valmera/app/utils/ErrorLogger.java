@@ -1,5 +1,7 @@
 package co.valmera.app.utils;
 
+import java.util.Calendar;
+import co.valmera.app.data.model.calendarview.VerticalDayModelSelected;
 import androidx.core.content.ContextCompat;
 
 import androidx.annotation.DrawableRes;
@@ -90,5 +92,23 @@ public final class ErrorLogger {
         } catch (ActivityNotFoundException e) {
             logException(e);
         }
+    }
+
+    /**
+     * The timetable's strip of days: span days before today, today (at index span), and span
+     * days after.
+     */
+    public static ArrayList<VerticalDayModelSelected> getVerticalDays(Calendar today, int span) {
+        ArrayList<VerticalDayModelSelected> days = new ArrayList<>();
+        Calendar day = (Calendar) today.clone();
+        day.add(Calendar.DAY_OF_MONTH, -span);
+        java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        java.text.SimpleDateFormat weekDay = new java.text.SimpleDateFormat("EEE", java.util.Locale.getDefault());
+        for (int i = 0; i <= 2 * span; i++) {
+            days.add(new VerticalDayModelSelected(date.format(day.getTime()), weekDay.format(day.getTime()),
+                    String.valueOf(day.get(Calendar.DAY_OF_MONTH))));
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return days;
     }
 }
