@@ -78,7 +78,7 @@ public final class AppConstants {
      * The job a help video explains (HelpVideoData.type).
      */
     public enum HelpVideoType {
-        MARK_ATTENDANCE("mark_attendance");
+        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event");
 
         private final String value;
 
@@ -308,5 +308,9 @@ public final class AppConstants {
 
     public static void log(String event) {
         trackEvent(event);
+    }
+
+    public static void trackEvent(Context context, String event) {
+        trackUserEvent(context, event);
     }
 }

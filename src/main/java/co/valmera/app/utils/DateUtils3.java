@@ -22,6 +22,28 @@ public final class DateUtils3 {
          * Rewrites date from one pattern to another; a date that does not match from comes back
          * as it is.
          */
+        /**
+         * The date in pattern (read as UTC when the pattern ends in a literal 'Z') as a calendar;
+         * null for one that does not match.
+         */
+        public static java.util.Calendar parseDate(String date, String pattern) {
+            try {
+                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+                if (pattern.endsWith("'Z'")) {
+                    format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                }
+                java.util.Calendar calendar = java.util.Calendar.getInstance();
+                calendar.setTime(format.parse(date));
+                return calendar;
+            } catch (ParseException | NullPointerException e) {
+                return null;
+            }
+        }
+
+        public static String formatDate(java.util.Date date, String pattern) {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        }
+
         public static String convertDateFormat(String date, String from, String to) {
             if (date == null) {
                 return null;

@@ -94,4 +94,33 @@ public final class DeeplinkNavigator {
     public static void navigate(Activity activity, DeeplinkModel deeplinkModel, int userType) {
         openDeeplink(activity, deeplinkModel, userType);
     }
+
+    /**
+     * The same calls, as Kotlin-minded callers reach them.
+     */
+    public static final CompanionCalls Companion = new CompanionCalls();
+
+    public static final class CompanionCalls {
+        private CompanionCalls() {
+        }
+
+        /**
+         * A link opened from a context: its screen starts as a new task when the context is no
+         * activity.
+         */
+        public void showHelpVideo(Activity activity, HelpVideoData helpVideo) {
+            DeeplinkHelperInstance.openHelpVideo(activity, helpVideo);
+        }
+
+        public void openDeeplink(Context context, DeeplinkModel deeplinkModel, Integer userType) {
+            if (context instanceof Activity) {
+                DeeplinkNavigator.openDeeplink((Activity) context, deeplinkModel, userType);
+            } else {
+                Intent intent = getDeeplinkIntent(context, deeplinkModel);
+                if (intent != null) {
+                    context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
+        }
+    }
 }

@@ -395,7 +395,7 @@ class HomeRoutes implements StubServer.Routes {
                 JsonObject row = test.deepCopy();
                 row.remove("scores");
                 JsonElement score = test.getAsJsonObject("scores").get(String.valueOf(studentId));
-                row.addProperty("scoredMarks", score == null ? 0 : score.getAsFloat());
+                row.add("scoredMarks", score == null ? com.google.gson.JsonNull.INSTANCE : score);
                 tests.add(row);
             }
         }

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * A list row that keeps the context it was made in.
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
-    protected final Context context;
+    private final Context viewContext;
 
     public BaseViewHolder(Context context, View itemView) {
         super(itemView);
-        this.context = context;
+        this.viewContext = context;
     }
 }

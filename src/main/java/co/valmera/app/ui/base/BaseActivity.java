@@ -265,4 +265,12 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void showRetryLayout(Bundle savedInstanceState, String intentActionText) {
         showErrorResource(R.string.connection_error);
     }
+
+    public void showErrorRes(@StringRes int resId) {
+        showErrorResource(resId);
+    }
+
+    public void setUnbinder(Unbinder unbinder) {
+        setUnBinder(unbinder);
+    }
 }

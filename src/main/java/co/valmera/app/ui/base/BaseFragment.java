@@ -244,4 +244,15 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     public void setUnBinder(Unbinder unbinder) {
         setUnbinder(unbinder);
     }
+
+    /**
+     * Whether the page loads its data itself when first shown (TO_PERFORM_API_WORK).
+     */
+    public boolean performApiWork;
+
+    /**
+     * The app has no font of its own, so a page's views keep the theme's.
+     */
+    public void applyTypeface(android.view.ViewGroup root) {
+    }
 }

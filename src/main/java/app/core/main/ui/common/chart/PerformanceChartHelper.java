@@ -22,7 +22,9 @@ public class PerformanceChartHelper {
     public void plotTests(ArrayList<StudentBatchTest> tests) {
         ArrayList<Float> points = new ArrayList<>();
         for (StudentBatchTest test : tests) {
-            points.add(test.getMaxMarks() > 0 ? test.getScoredMarks() / test.getMaxMarks() * 100f : 0f);
+            if (test.getScoredMarks() != null && test.getMaxMarks() > 0) {
+                points.add(test.getScoredMarks() / test.getMaxMarks() * 100f);
+            }
         }
         chart.setValues(points);
     }

@@ -76,4 +76,8 @@ public final class ViewUtils {
     public static int toVisibility(boolean visible) {
         return visibilityOf(visible);
     }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
 }

@@ -39,8 +39,8 @@ import main.app.core.ui.student.attendance.LiveSessionViewModel;
 import main.app.core.ui.student.attendance.feedback.PollViewState;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils3;
-import main.app.core.util.DatePickerFactory;
-import main.app.core.util.ImageLoader;
+import co.valmera.app.utils.DatePickerFactory;
+import co.valmera.app.utils.ImageLoader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -469,8 +469,8 @@ public class StudentAttendanceFragment extends BaseFragment implements LiveSessi
                     attendance.getRemark() == null ? getString(R.string.label_not_available):attendance.getRemark()));
         }
 
-        view.findViewById(co.valmera.kconcept.R.id.iv_close).setOnClickListener(v -> bottomSheet.dismiss());
-        view.findViewById(co.valmera.kconcept.R.id.b_done).setOnClickListener(v -> bottomSheet.dismiss());
+        view.findViewById(R.id.iv_close).setOnClickListener(v -> bottomSheet.dismiss());
+        view.findViewById(R.id.b_done).setOnClickListener(v -> bottomSheet.dismiss());
 
         bottomSheet.setContentView(view);
         bottomSheet.show();

@@ -12,7 +12,7 @@ public class StudentBatchTest {
     @SerializedName("tutorName")
     private String tutorName;
     @SerializedName("scoredMarks")
-    private float scoredMarks;
+    private Float scoredMarks;
     @SerializedName("maxMarks")
     private float maxMarks;
     @SerializedName("testType")
@@ -32,7 +32,10 @@ public class StudentBatchTest {
         return tutorName;
     }
 
-    public float getScoredMarks() {
+    /**
+     * Null for a test the student missed.
+     */
+    public Float getScoredMarks() {
         return scoredMarks;
     }
 

@@ -40,7 +40,7 @@ public class BatchStudentFragment_ViewBinding implements Unbinder {
     layoutSearchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onSearchClicked();
       }
     });
@@ -57,7 +57,7 @@ public class BatchStudentFragment_ViewBinding implements Unbinder {
     studentsTypeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onStudentsTypeClicked();
       }
     });
@@ -65,7 +65,7 @@ public class BatchStudentFragment_ViewBinding implements Unbinder {
     addStudentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onAddStudentClicked();
       }
     });

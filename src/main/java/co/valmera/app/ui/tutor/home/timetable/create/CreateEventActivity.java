@@ -93,7 +93,7 @@ public class CreateEventActivity extends BaseActivity implements CreateEventView
     }
 
     public final void setupToolbar() {
-        Toolbar toolbar = findViewById(co.valmera.kconcept.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.create_event);
@@ -184,7 +184,7 @@ public class CreateEventActivity extends BaseActivity implements CreateEventView
         }
     }
 
-    @OnClick(co.valmera.kconcept.R.id.b_done)
+    @OnClick(R.id.b_done)
     public void onDoneClicked() {
         // Checks run in this order: name, batch, time, and only the first failure is reported. A
         // batch counts as chosen if the label is no longer the placeholder or a list exists. A

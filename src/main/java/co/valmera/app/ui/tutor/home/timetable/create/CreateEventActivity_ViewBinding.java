@@ -31,7 +31,7 @@ public class CreateEventActivity_ViewBinding implements Unbinder {
         selectTimeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onSelectTimeClicked();
             }
         });
@@ -41,7 +41,7 @@ public class CreateEventActivity_ViewBinding implements Unbinder {
         selectBatchView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onSelectBatchClicked();
             }
         });
@@ -51,7 +51,7 @@ public class CreateEventActivity_ViewBinding implements Unbinder {
         doneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onDoneClicked();
             }
         });

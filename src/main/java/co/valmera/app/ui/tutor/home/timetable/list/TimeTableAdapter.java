@@ -19,8 +19,6 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.timetable.TimetableEvent;
 
 import app.main.core.ui.base.BaseViewHolder;
-import app.main.core.ui.tutor.home.timetable.mvp.TimetableView;
-import app.main.core.ui.tutor.home.timetable.mvp.TimetablePresenter;
 import app.main.core.utils.DateFormatUtils;
 import co.valmera.app.utils.DateUtils2;
 import app.main.core.utils.DrawableUtils;

@@ -46,6 +46,7 @@ import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.DeeplinkNavigator;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,13 +58,13 @@ import javax.inject.Inject;
 public class TimeTableFragment extends BaseFragment implements TimetableView {
     public static final String TAG = TimeTableFragment.class.getSimpleName();
 
-    @BindView(R.id.svTimeTable)
+    @BindView(R.id.search_view)
     public SearchView svTimeTable;
 
-    @BindView(R.id.llSearchLayout)
+    @BindView(R.id.layout_search_container)
     public LinearLayout llSearchLayout;
 
-    @BindView(R.id.tvSearch)
+    @BindView(R.id.tv_search)
     public TextView tvSearch;
 
     @BindView(R.id.tv_date)
@@ -103,7 +104,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     private HelpVideoData helpVideo = null;
 
     private io.reactivex.disposables.CompositeDisposable disposable = null;
-    private i.e.i0.a<String> querySubject = null;
+    private io.reactivex.subjects.PublishSubject<String> querySubject = null;
 
     private HashSet<Integer> selectedFilters = new HashSet<>();
     private int filterType = 0; // 1 when "my classes" is selected, otherwise 0
@@ -200,7 +201,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         timeTableAdapter = new TimeTableAdapter(getActivity(), presenter, new ArrayList<>());
         timeTableAdapter.setListener(new TimeTableAdapter.TimetableActionListener() {
             @Override
-            public void onEventClicked(TimetableEvent timetableEvent) {
+            public void onItemClicked(TimetableEvent timetableEvent) {
                 // Events without a deeplink do nothing when tapped.
                 if (timetableEvent.getDeeplinkModel() != null) {
                     DeeplinkNavigator.Companion.openDeeplink(requireContext(), timetableEvent.getDeeplinkModel(), null);
@@ -208,11 +209,11 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
             }
 
             @Override
-            public void onEventOptionsClicked(TimetableEvent timetableEvent) {
+            public void onItemDeleted(TimetableEvent timetableEvent) {
 
                 com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(requireContext());
                 View sheetView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_2_option_new, null);
-                LinearLayout llHeader = sheetView.findViewById(co.valmera.kconcept.R.id.ll_header);
+                LinearLayout llHeader = sheetView.findViewById(R.id.ll_header);
                 llHeader.setVisibility(View.GONE);
 
                 TextView editOption = sheetView.findViewById(R.id.tv_option_1);
@@ -298,7 +299,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         for (HelpVideoData helpVideoData : presenter.getHelpVideos()) {
             // The first help video of the ADD_TIMETABLE_EVENT type is used. Null entries are
             // skipped.
-            if (helpVideoData != null && helpVideoData.getType().equals(AppConstants.VideoType.ADD_TIMETABLE_EVENT.getValue())) {
+            if (helpVideoData != null && helpVideoData.getType().equals(AppConstants.HelpVideoType.ADD_TIMETABLE_EVENT.getValue())) {
                 helpVideo = helpVideoData;
                 break;
             }
@@ -318,14 +319,14 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     private void setupSearch() {
         svTimeTable.findViewById(R.id.search_plate)
                 .setBackgroundColor(getResources().getColor(R.color.white));
-        querySubject = i.e.i0.a.d();
-        disposable = new i.e.a0.a();
+        querySubject = io.reactivex.subjects.PublishSubject.create();
+        disposable = new io.reactivex.disposables.CompositeDisposable();
         // Each keystroke pushes the query here. The 750 ms debounce turns a burst of typing into
         // one reload from the first page after the user pauses.
-        disposable.b(querySubject
+        disposable.add(querySubject
                 .debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(i.e.h0.a.b())
-                .observeOn(i.e.z.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(query -> onSearchQueryChanged(query), Throwable::printStackTrace));
 
         svTimeTable.setOnCloseListener(this::onSearchClosed);
@@ -423,7 +424,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         return false;
     }
 
-    @OnClick({R.id.tvSearch})
+    @OnClick({R.id.tv_search})
     public void onSearchClicked() {
         if (svTimeTable.isIconified()) {
             tvSearch.setVisibility(View.GONE);
@@ -532,7 +533,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         MaterialCheckBox cbEvents = sheetView.findViewById(R.id.cb_events);
         MaterialCheckBox cbTests = sheetView.findViewById(R.id.cb_tests);
         RadioGroup rbGroup = sheetView.findViewById(R.id.rb_grp);
-        ImageView ivClose = sheetView.findViewById(co.valmera.kconcept.R.id.iv_close);
+        ImageView ivClose = sheetView.findViewById(R.id.iv_close);
         TextView tvClearAll = sheetView.findViewById(R.id.tv_clear_all);
         LinearLayout llClassesRbGroup = sheetView.findViewById(R.id.ll_classes_grp);
         if (presenter.isTutor()) {
