@@ -272,4 +272,11 @@ public class DataManager extends PreferenceHelper {
     public Observable<BottomTabsResponse> getHomeTabs() {
         return api().getHomeTabs(getAccessToken());
     }
+
+    /**
+     * The signed-in user's batches: a tutor's own, a student's, a parent's children's.
+     */
+    public Observable<ArrayList<BatchBaseModel>> getHomeBatches() {
+        return api().getHomeBatches(getAccessToken()).map(BatchListResponse::getData);
+    }
 }

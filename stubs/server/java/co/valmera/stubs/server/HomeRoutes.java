@@ -40,7 +40,13 @@ class HomeRoutes implements StubServer.Routes {
         Matcher batchTests = BATCH_TESTS.matcher(call.path);
         Matcher batchAttendance = BATCH_ATTENDANCE.matcher(call.path);
         Matcher feedback = FEEDBACK.matcher(call.path);
-        if (call.is("GET", "home/tabs")) {
+        if (call.is("GET", "home/batches")) {
+            JsonArray batches = new JsonArray();
+            for (JsonObject batch : batchesOf(call.user())) {
+                batches.add(batch.deepCopy());
+            }
+            return StubServer.wrap("data", batches);
+        } else if (call.is("GET", "home/tabs")) {
             JsonObject user = call.user();
             JsonObject data = new JsonObject();
             data.add("tabs", server.store().getAsJsonObject("homeTabs").get(user.get("type").getAsString()).deepCopy());

@@ -138,4 +138,7 @@ public interface ApiService {
 
     @GET("home/tabs")
     Observable<BottomTabsResponse> getHomeTabs(@Header("Authorization") String token);
+
+    @GET("home/batches")
+    Observable<BatchListResponse> getHomeBatches(@Header("Authorization") String token);
 }
