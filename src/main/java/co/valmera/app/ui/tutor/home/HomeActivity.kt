@@ -169,10 +169,10 @@ class HomeActivity : BaseHomeActivity(),
             when (currentFrag) {
                 is BatchesTutorFragmentMarker -> {
                     if (tutorHomeViewModel.hasAddBatchRestriction() || tutorHomeViewModel.isBatchCreationBlocked()) {
-                        binding.fab.l()
+                        binding.fab.hide()
                     } else {
                         binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_add_plus))
-                        binding.fab.t()
+                        binding.fab.show()
                     }
                     if (tutorHomeViewModel.isTutorLoggedIn()) {
                         AnalyticsTracker.trackNavClick(this@HomeActivity, "Batch nav Click")
@@ -181,7 +181,7 @@ class HomeActivity : BaseHomeActivity(),
 
                 is ChatsListFragment -> {
                     currentFrag.onTabSelected()
-                    binding.fab.l()
+                    binding.fab.hide()
                     val chatAnalyticsMap: HashMap<String, Any> = HashMap<String, Any>()
                     chatAnalyticsMap["screen_name"] = "home"
                     if (tutorHomeViewModel.isTutorLoggedIn()) chatAnalyticsMap["tutor_id"] = tutorHomeViewModel.getDataManager().getTutorId()
@@ -192,7 +192,7 @@ class HomeActivity : BaseHomeActivity(),
 
                 is DashboardFragment -> {
                     currentFrag.onTabSelected()
-                    binding.fab.l()
+                    binding.fab.hide()
                     if (tutorHomeViewModel.isTutorLoggedIn()) {
                         AnalyticsTracker.trackNavClick(this@HomeActivity, "Reports Nav Click")
                     }
@@ -207,13 +207,13 @@ class HomeActivity : BaseHomeActivity(),
                         if (AppConstants.TabScreen.getInstance(currentTabScreenName).value == AppConstants.TabScreen.GROW.value
                             && ViewUtils.isEnabled(tutorHomeViewModel.getSavedOrganizationDetails()?.isInternational)
                             && callHelp != null) {
-                            binding.fab.t()
+                            binding.fab.show()
                             binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_call))
                         } else {
-                            binding.fab.l()
+                            binding.fab.hide()
                         }
                     } else {
-                        binding.fab.l()
+                        binding.fab.hide()
                     }
 
                     if (tutorHomeViewModel.isTutorLoggedIn()) {
@@ -222,7 +222,7 @@ class HomeActivity : BaseHomeActivity(),
                 }
 
                 is StoreFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                     if (tutorHomeViewModel.isTutorLoggedIn()) {
                         AnalyticsTracker.trackNavClick(this@HomeActivity, "Store nav Click")
                     }
@@ -233,16 +233,16 @@ class HomeActivity : BaseHomeActivity(),
                 }
 
                 is StoreFragmentFactory -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
 
                 is ProfileFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
 
                 is TimeTableFragment -> {
                     binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_add_plus))
-                    binding.fab.t()
+                    binding.fab.show()
                     if (tutorHomeViewModel.isTutorLoggedIn()) {
                         AnalyticsTracker.trackNavClick(this@HomeActivity, "Timetable nav Click")
                     }
@@ -686,13 +686,13 @@ class HomeActivity : BaseHomeActivity(),
                     // or callHelp is present. Every other case takes the else branch.
                     if (!ViewUtils.isTrue(tutorHomeViewModel.getSavedOrganizationDetails()?.isInternational) || callHelp != null) {
                         binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_call))
-                        binding.fab.t()
+                        binding.fab.show()
                     } else {
-                        binding.fab.l()
+                        binding.fab.hide()
                     }
                 }
-                "SCREEN_TIMETABLE" -> binding.fab.t()
-                "SCREEN_BATCHES" -> binding.fab.t()
+                "SCREEN_TIMETABLE" -> binding.fab.show()
+                "SCREEN_BATCHES" -> binding.fab.show()
             }
         }
 

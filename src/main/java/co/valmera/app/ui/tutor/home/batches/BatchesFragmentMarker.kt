@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.base.BatchBaseModel
+import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
@@ -17,7 +17,7 @@ import io.reactivex.disposables.CompositeDisposable
  * The batches tab of a home screen: the user's batches (a tutor's own, a student's, a parent's
  * child's), each by name and code; the batch a link names (PARAM_BATCH_CODE) is marked.
  */
-open class BatchesFragmentMarker : Fragment() {
+open class BatchesFragmentMarker : BaseFragment() {
 
     /**
      * The home screen that hosts the tab.
@@ -39,7 +39,7 @@ open class BatchesFragmentMarker : Fragment() {
     /**
      * The user's batches, read again from the server.
      */
-    fun refresh() {
+    open fun refresh() {
         val dataManager = (requireActivity().application as ValmeraApplication).applicationComponent.getDataManager()
         val schedulers = SchedulerProvider()
         disposables.add(dataManager.getHomeBatches()
