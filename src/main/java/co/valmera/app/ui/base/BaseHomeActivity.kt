@@ -77,7 +77,28 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
     private var appUpdateManager: AppUpdateManager? = null
     private var installReferrerClient: InstallReferrerClient? = null
 
-    abstract fun getBindingInstance(): HomeBinding
+    fun getBindingInstance(): HomeBinding = getHomeBinding()
+
+    /**
+     * The home layout's views: a home screen gives them under one name or the other.
+     */
+    open fun getHomeBinding(): HomeBinding = getViewBinding()
+
+    open fun getViewBinding(): HomeBinding = getHomeBinding()
+
+    /**
+     * The home screen's own view model, when it has one beside the side panel's.
+     */
+    open fun getHomeViewModel(): androidx.lifecycle.ViewModel? = null
+
+    open fun getOrganizationDetails(): co.valmera.app.data.model.login_signup_otp.OrganizationDetails? =
+        viewModel.getOrganizationDetails()
+
+    /**
+     * An event of the app's socket that the home screen acts on.
+     */
+    open fun onSocketEvent(event: GlobalSocketEvent?) {
+    }
     protected abstract fun onPermissionAccepted()
     protected abstract fun onDrawerActionClick()
     protected abstract fun setupBottomTabs()

@@ -64,7 +64,18 @@ abstract class DrawerBaseActivity : BaseActivity() {
     private var parentDetails: ParentLoginDetails? = null
     private var guestDetails: GuestLoginDetails? = null
 
-    abstract val viewModel: DrawerViewModel
+    @get:JvmName("drawerViewModel")
+    val viewModel: DrawerViewModel
+        get() = getViewModel()
+
+    private val defaultViewModel: DrawerViewModel by lazy {
+        androidx.lifecycle.ViewModelProvider(this, viewModelFactory)[DrawerViewModel::class.java]
+    }
+
+    /**
+     * The side panel's view model; a home screen with one of its own gives it here.
+     */
+    open fun getViewModel(): DrawerViewModel = defaultViewModel
 
     fun trackFacebookShare() {
         if (userType == UserType.TUTOR) {

@@ -909,10 +909,10 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
     /**
      * A chat message badges the chats tab unless that tab is already selected.
      */
-    override fun onSocketEvent(gse: GlobalSocketEvent) {
+    override fun onSocketEvent(gse: GlobalSocketEvent?) {
         super.onSocketEvent(gse)
-        if (gse.context?.equals("chat", true) == true &&
-            gse.type?.equals("message", true) == true
+        if (gse?.context?.equals("chat", true) == true &&
+            gse?.type?.equals("message", true) == true
         ) {
             val tabIndex = bottomTabs?.let { findTabIndex("SCREEN_CHATS", it) }
             if (ViewUtils.isPresent(tabIndex)) {

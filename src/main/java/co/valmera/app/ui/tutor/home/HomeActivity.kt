@@ -351,7 +351,7 @@ class HomeActivity : BaseHomeActivity(),
         }
     }
 
-    private fun observeViewModel() {
+    private fun observeHomeViewModel() {
         tutorHomeViewModel.getBottomTabsLiveData().observe(this) { onBottomTabsStatus(it) }
         tutorHomeViewModel.getToolbarItemsLiveData().observe(this) { onToolbarItemsLoaded(it) }
         tutorHomeViewModel.getOpenCategoryLiveData().observe(this) { onCategoryFlagChanged(it) }
@@ -374,7 +374,7 @@ class HomeActivity : BaseHomeActivity(),
         }
         tutorHomeViewModel.loadHomeData()
         openMaterialIfRequested()
-        observeViewModel()
+        observeHomeViewModel()
     }
 
     /**

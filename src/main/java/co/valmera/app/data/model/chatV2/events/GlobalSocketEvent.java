@@ -1,22 +1,23 @@
 package co.valmera.app.data.model.chatV2.events;
 
 /**
- * An event of the app's socket that every open home screen hears: its type and what happened.
+ * An event of the app's socket that every open home screen hears: what it is about (its context,
+ * e.g. "chat") and what happened (its type, e.g. "message").
  */
 public class GlobalSocketEvent {
+    private final String context;
     private final String type;
-    private final String action;
 
-    public GlobalSocketEvent(String type, String action) {
+    public GlobalSocketEvent(String context, String type) {
+        this.context = context;
         this.type = type;
-        this.action = action;
+    }
+
+    public String getContext() {
+        return context;
     }
 
     public String getType() {
         return type;
-    }
-
-    public String getAction() {
-        return action;
     }
 }
