@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
  * The views of home, the layout of the three home screens. The pager and the bottom navigation
  * are read under two names each (BaseHomeActivity's and the tutor home's).
  */
-public final class HomeBinding {
+public class HomeBinding {
     private final DrawerLayout root;
     public final DrawerLayout drawerLayout;
     public final Toolbar toolbar;
@@ -38,7 +38,7 @@ public final class HomeBinding {
     public final LayoutRetryBinding retryLayout;
     public final DrawerBinding llCommonDrawer;
 
-    private HomeBinding(DrawerLayout root) {
+    protected HomeBinding(DrawerLayout root) {
         this.root = root;
         drawerLayout = root;
         toolbar = root.findViewById(R.id.toolbar);

@@ -55,7 +55,7 @@ import co.valmera.app.data.analytics.events.Analytics2
 import lib.app.core.data.analytics.tracking.EventTracker
 import co.valmera.app.analytics.events.AnalyticsEvent
 import co.valmera.app.data.network.config.AppUrls
-import lib.app.core.databinding.StudentHomeBinding
+import co.valmera.app.databinding.StudentHomeBinding
 import lib.app.core.ui.base.ApiException
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.ResourceStatus
