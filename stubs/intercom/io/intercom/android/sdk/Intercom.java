@@ -2,6 +2,8 @@
 // accepted and go nowhere. Only the members the app calls.
 package io.intercom.android.sdk;
 
+import io.intercom.android.sdk.identity.Registration;
+
 public class Intercom {
     private static final Intercom CLIENT = new Intercom();
 
@@ -27,4 +29,14 @@ public class Intercom {
     public String getComposerMessage() {
         return composerMessage;
     }
+
+    public void registerIdentifiedUser(Registration registration) {
+    }
+
+    public void updateUser(UserAttributes attributes) {
+    }
+
+    public void displayMessenger() {
+    }
+
 }

@@ -18,10 +18,20 @@ import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
+import co.valmera.app.data.model.attendance.StudentAttendanceModel;
+import co.valmera.app.data.model.student.dashboard.StudentBatchTest;
+import co.valmera.app.data.model.student.dashboard.StudentBatchTestsResponse;
+import co.valmera.app.data.model.student.dashboard.StudentDashboard;
+import co.valmera.app.data.model.student.dashboard.StudentDashboardResponse;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.LoginResponse;
+import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
+import co.valmera.app.data.model.tabs.BottomTabsResponse;
+import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.data.model.timetable.EventBatchesResponse;
+import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
@@ -55,6 +65,9 @@ import co.valmera.app.utils.AppConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -682,5 +695,107 @@ public class DataManager extends PreferenceHelper {
      */
     public Observable<NoticeResponse> sendNotice(String noticeId, JsonObject recipients) {
         return api().sendNotice(getAccessToken(), noticeId, recipients);
+    }
+
+    // The home screens: the signed-in user's session and the device's registration.
+
+    public Observable<UserLoginDetails> getUserSession() {
+        return api().getUserSession(getAccessToken());
+    }
+
+    /**
+     * Registers this device and app version; the answer says whether the app must be updated.
+     */
+    public Observable<ForceUpdateModel> registerDevice(String orgCode, String version) {
+        JsonObject body = new JsonObject();
+        body.addProperty("orgCode", orgCode);
+        body.addProperty("version", version);
+        body.addProperty("deviceId", ValmeraApplication.Companion.getDeviceId());
+        return api().registerDevice(getAccessToken(), body);
+    }
+
+    // The timetable: a day's events, and the events a tutor makes.
+
+    /**
+     * A page of the day's events (date yyyy-MM-dd) matching the query, of the given batches when
+     * any are given; filterType 1 keeps the user's own classes.
+     */
+    public Observable<TimetableResponse> getEvents(String date, String query, List<Integer> batchIds, int filterType,
+                                                   int page) {
+        StringBuilder ids = new StringBuilder();
+        for (Integer id : batchIds) {
+            ids.append(ids.length() > 0 ? "," : "").append(id);
+        }
+        return api().getEvents(getAccessToken(), date, query, ids.toString(), filterType, page);
+    }
+
+    /**
+     * One event for each batch, at time (yyyy-MM-dd HH:mm:ss).
+     */
+    public Observable<BaseResponseModel> createEvent(String name, List<Integer> batchIds, String time, boolean sendSms) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        JsonArray ids = new JsonArray();
+        for (Integer id : batchIds) {
+            ids.add(id);
+        }
+        body.add("batchIds", ids);
+        body.addProperty("time", time);
+        body.addProperty("sendSms", sendSms);
+        return api().createEvent(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> updateEvent(int eventId, String name, String time, boolean sendSms) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("time", time);
+        body.addProperty("sendSms", sendSms);
+        return api().updateEvent(getAccessToken(), eventId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteEvent(int eventId) {
+        return api().deleteEvent(getAccessToken(), eventId);
+    }
+
+    public Observable<ArrayList<BatchBaseModel>> getEventBatches() {
+        return api().getEventBatches(getAccessToken()).map(EventBatchesResponse::getData);
+    }
+
+    // A student's reports and attendance history (studentId -1: the signed-in student).
+
+    public Observable<StudentDashboard> getStudentDashboard(int studentId) {
+        return api().getStudentDashboard(getAccessToken(), studentId).map(StudentDashboardResponse::getData);
+    }
+
+    public Observable<ArrayList<StudentBatchTest>> getStudentBatchTests(String batchCode, int studentId) {
+        return api().getStudentBatchTests(getAccessToken(), batchCode, studentId).map(StudentBatchTestsResponse::getData);
+    }
+
+    /**
+     * A page of the classes of a month (yyyy-MM).
+     */
+    public Observable<StudentAttendanceModel> getStudentAttendance(int batchId, int studentId, String month, int page) {
+        return api().getStudentAttendance(getAccessToken(), batchId, studentId, month, page);
+    }
+
+    public Observable<BaseResponseModel> submitAttendanceFeedback(int attendanceId, int rating, String feedback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("rating", rating);
+        body.addProperty("feedback", feedback);
+        return api().submitAttendanceFeedback(getAccessToken(), attendanceId, body);
+    }
+
+    /**
+     * The signed-in user's home tabs, with the subscription card and call-help button.
+     */
+    public Observable<BottomTabsResponse> getHomeTabs() {
+        return api().getHomeTabs(getAccessToken());
+    }
+
+    /**
+     * The signed-in user's batches: a tutor's own, a student's, a parent's children's.
+     */
+    public Observable<ArrayList<BatchBaseModel>> getHomeBatches() {
+        return api().getHomeBatches(getAccessToken()).map(EventBatchesResponse::getData);
     }
 }

@@ -47,4 +47,14 @@ public class AnalyticsManager {
     public void init(Context context) {
         getClient(context);
     }
+
+    public static final AnalyticsManager instance = INSTANCE;
+
+    public CleverTapAPI getTracker(Context context) {
+        return getClient(context);
+    }
+
+    public void track(Context context) {
+        recordAction(context);
+    }
 }

@@ -78,7 +78,7 @@ public final class AppConstants {
      * The job a help video explains (HelpVideoData.type).
      */
     public enum HelpVideoType {
-        MARK_ATTENDANCE("mark_attendance");
+        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event");
 
         private final String value;
 
@@ -388,4 +388,113 @@ public final class AppConstants {
     public static void trackEvent(Context context, String event) {
         trackUserEvent(context, event);
     }
+
+    /**
+     * The home screens' tabs: the screen name the server gives each, and the id of its item in
+     * the bottom bar.
+     */
+    public enum TabScreen {
+        HOME("SCREEN_HOME", 1), BATCHES("SCREEN_BATCHES", 2), TIMETABLE("SCREEN_TIMETABLE", 3),
+        CHATS("SCREEN_CHATS", 4), STORE("SCREEN_STORE", 5), PROFILE("SCREEN_PROFILE", 6),
+        REPORTS("SCREEN_REPORTS", 7), GROW("SCREEN_GROW", 8), DASHBOARD("SCREEN_DASHBOARD", 9),
+        ATTENDANCE("SCREEN_ATTENDANCE", 10);
+
+        private final String screen;
+        private final int value;
+
+        TabScreen(String screen, int value) {
+            this.screen = screen;
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public String getName() {
+            return screen;
+        }
+
+        /**
+         * The tab of that screen name; HOME for one the app does not know.
+         */
+        public static TabScreen getInstance(String screen) {
+            for (TabScreen tab : values()) {
+                if (tab.screen.equalsIgnoreCase(screen)) {
+                    return tab;
+                }
+            }
+            return HOME;
+        }
+
+        /**
+         * The tab of that bottom-bar item id; HOME for none.
+         */
+        public static TabScreen getInstance(int value) {
+            for (TabScreen tab : values()) {
+                if (tab.value == value) {
+                    return tab;
+                }
+            }
+            return HOME;
+        }
+    }
+
+    /**
+     * A sharing event, for the social network's own analytics (a stand-in here, like the others).
+     */
+    public static void logFacebookEvent(String event) {
+        trackEvent(event);
+    }
+
+    /**
+     * What the open players are asked to do when a home screen changes page or is left.
+     */
+    public enum PlayerAction {
+        PLAYER_ACTION_PAUSE, PLAYER_ACTION_RESUME, PLAYER_ACTION_STOP
+    }
+
+    /**
+     * The kinds of push notification, by the "type" they carry.
+     */
+    public enum NotificationType {
+        BATCH_ANNOUNCEMENT("batch_announcement"), BATCH_ATTENDANCE("batch_attendance"),
+        BATCH_REQUEST("batch_request"), BATCH_TEST("batch_test"), BATCH_TIMING("batch_timing"),
+        CLASS_FEEDBACK("class_feedback"), FEES_PAID_ONLINE("fees_paid_online"), HELP_SUPPORT("help_support"),
+        HELP_SUPPORT_CHAT("help_support_chat"), NEW_MESSAGE("new_message"), OFFLINE_PAY("offline_pay"),
+        PREMIUM_EXPIRY_REMIND("premium_expiry_remind"), RESOURCE_ADDED("resource_added"),
+        SMS_REMINDER("sms_reminder"), TEST_MARKS("test_marks");
+
+        private final String value;
+
+        NotificationType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * The chat screens' tabs, by name.
+     */
+    public enum ChatTab {
+        CHATS("CHATS"), GROUPS("GROUPS");
+
+        private final String value;
+
+        ChatTab(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public static void log(String event) {
+        trackEvent(event);
+    }
+
 }

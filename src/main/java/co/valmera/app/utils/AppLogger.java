@@ -13,4 +13,12 @@ public final class AppLogger {
     public static void logException(String message, Exception e) {
         Timber.e(e, message);
     }
+
+    public static void log(String message) {
+        Timber.d(message);
+    }
+
+    public static void logInfo(String message) {
+        Timber.i(message);
+    }
 }

@@ -10,7 +10,26 @@ import java.util.TimeZone
  */
 class DateTimeUtils {
 
+    /**
+     * The pattern a date (yyyy-MM-dd) and a time (HH:mm:ss) joined by comma_separated_full_date_time
+     * are read with.
+     */
+    fun getFullDateTimePattern(): String = "yyyy-MM-dd, HH:mm:ss"
+
+    /**
+     * A moment in this device's zone as a form shows it, e.g. "Wed, 16 Dec 2026, 02:30 PM".
+     */
+    fun formatDateTime(millis: Long): String = format(millis, "EEE, dd MMM yyyy, hh:mm a")
+
+    /**
+     * A moment in this device's zone in the given pattern.
+     */
+    fun format(millis: Long, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(millis)
+
     companion object {
+        @JvmField
+        val INSTANCE = DateTimeUtils()
+
         const val DISPLAY_DATE_FORMAT = "dd MMM yyyy"
 
         private fun format(pattern: String): SimpleDateFormat {

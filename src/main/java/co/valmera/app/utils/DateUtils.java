@@ -17,6 +17,13 @@ public final class DateUtils {
     private DateUtils() {
     }
 
+    /**
+     * A moment (milliseconds since the epoch) in the given format.
+     */
+    public static String formatDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
     public static String getFormattedDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }

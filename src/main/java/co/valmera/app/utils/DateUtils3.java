@@ -30,6 +30,28 @@ public final class DateUtils3 {
          * Rewrites date from one pattern to another; a date that does not match from comes back
          * as it is.
          */
+        /**
+         * The date in pattern (read as UTC when the pattern ends in a literal 'Z') as a calendar;
+         * null for one that does not match.
+         */
+        public static java.util.Calendar parseDate(String date, String pattern) {
+            try {
+                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+                if (pattern.endsWith("'Z'")) {
+                    format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                }
+                java.util.Calendar calendar = java.util.Calendar.getInstance();
+                calendar.setTime(format.parse(date));
+                return calendar;
+            } catch (ParseException | NullPointerException e) {
+                return null;
+            }
+        }
+
+        public static String formatDate(java.util.Date date, String pattern) {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        }
+
         public static String convertDateFormat(String date, String from, String to) {
             if (date == null) {
                 return null;
@@ -58,4 +80,10 @@ public final class DateUtils3 {
             }
         }
     }
+
+    /**
+     * The organisation's date formats, as the home screens set them from the preferences.
+     */
+    public static String primaryFormat = DEFAULT_DATE_FORMAT;
+    public static String secondaryFormat = "dd/MM/yyyy";
 }

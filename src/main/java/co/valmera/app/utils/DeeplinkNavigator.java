@@ -150,4 +150,35 @@ public final class DeeplinkNavigator {
                 || details.getHelpAndSupport().getDeeplink() == null ? null
                 : details.getHelpAndSupport().getDeeplink().getParamOne(), userType);
     }
+
+    /**
+     * Opens the link for a user of that type (AppConstants.UserType).
+     */
+    public static void navigate(Activity activity, DeeplinkModel deeplinkModel, int userType) {
+        openDeeplink(activity, deeplinkModel, userType);
+    }
+
+    public static final class CompanionCalls {
+        private CompanionCalls() {
+        }
+
+        /**
+         * A link opened from a context: its screen starts as a new task when the context is no
+         * activity.
+         */
+        public void showHelpVideo(Activity activity, HelpVideoData helpVideo) {
+            DeeplinkHelperInstance.openHelpVideo(activity, helpVideo);
+        }
+
+        public void openDeeplink(Context context, DeeplinkModel deeplinkModel, Integer userType) {
+            if (context instanceof Activity) {
+                DeeplinkNavigator.openDeeplink((Activity) context, deeplinkModel, userType);
+            } else {
+                Intent intent = getDeeplinkIntent(context, deeplinkModel);
+                if (intent != null) {
+                    context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
+        }
+    }
 }

@@ -6,6 +6,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.Calendar;
+import co.valmera.app.data.model.calendarview.VerticalDayModelSelected;
+import androidx.core.content.ContextCompat;
+
+import androidx.annotation.DrawableRes;
+
+import android.net.Uri;
+
+import android.graphics.drawable.Drawable;
+
+import android.content.Intent;
+
+import android.content.Context;
+
+import android.content.ActivityNotFoundException;
+
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -83,10 +99,6 @@ public final class ErrorLogger {
         logException(throwable);
     }
 
-    public static android.graphics.drawable.Drawable getDrawable(int resId, android.content.Context context) {
-        return androidx.core.content.ContextCompat.getDrawable(context, resId);
-    }
-
     private static ProgressDialog progress;
 
     /**
@@ -128,5 +140,29 @@ public final class ErrorLogger {
             logException(e);
             return src;
         }
+    }
+
+    // The start's screens.
+
+    public static Drawable getDrawable(@DrawableRes int resId, Context context) {
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    /**
+     * The timetable's strip of days: span days before today, today (at index span), and span
+     * days after.
+     */
+    public static ArrayList<VerticalDayModelSelected> getVerticalDays(Calendar today, int span) {
+        ArrayList<VerticalDayModelSelected> days = new ArrayList<>();
+        Calendar day = (Calendar) today.clone();
+        day.add(Calendar.DAY_OF_MONTH, -span);
+        java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        java.text.SimpleDateFormat weekDay = new java.text.SimpleDateFormat("EEE", java.util.Locale.getDefault());
+        for (int i = 0; i <= 2 * span; i++) {
+            days.add(new VerticalDayModelSelected(date.format(day.getTime()), weekDay.format(day.getTime()),
+                    String.valueOf(day.get(Calendar.DAY_OF_MONTH))));
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return days;
     }
 }

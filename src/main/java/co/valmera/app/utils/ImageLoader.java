@@ -102,4 +102,10 @@ public final class ImageLoader {
         DrawableCompat.setTintList(tinted, ColorStateList.valueOf(parseColor(color, fallback)));
         view.setBackground(tinted);
     }
+
+    public static void tintDrawable(Drawable drawable, @androidx.annotation.ColorInt int color) {
+        if (drawable != null) {
+            DrawableCompat.setTint(drawable.mutate(), color);
+        }
+    }
 }

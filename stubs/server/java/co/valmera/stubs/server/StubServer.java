@@ -68,6 +68,7 @@ public class StubServer {
         stubServer.areas.add(new GrowRoutes(stubServer));
         stubServer.areas.add(new LiveRoutes(stubServer));
         stubServer.areas.add(new ProfileRoutes(stubServer));
+        stubServer.areas.add(new HomeRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

@@ -55,4 +55,8 @@ public class AnalyticsTracker {
     public static void logEvent(Context context, HashMap<String, Object> params) {
         EventTracker.sendEvent(params, context);
     }
+
+    public static void trackDrawerOpen(Context context, HashMap<String, Object> attributes) {
+        push(context, "Side Panel Opened", attributes);
+    }
 }

@@ -15,6 +15,9 @@ import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
+import co.valmera.app.data.model.attendance.StudentAttendanceModel;
+import co.valmera.app.data.model.student.dashboard.StudentBatchTestsResponse;
+import co.valmera.app.data.model.student.dashboard.StudentDashboardResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
@@ -38,7 +41,11 @@ import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.LoginResponse;
+import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
+import co.valmera.app.data.model.tabs.BottomTabsResponse;
+import co.valmera.app.data.model.timetable.EventBatchesResponse;
+import co.valmera.app.data.model.timetable.TimetableResponse;
 
 import co.valmera.app.data.model.grow.posters.PostersModel;
 import co.valmera.app.data.model.grow.videos.CreateVideoTemplateResponseModel;
@@ -354,4 +361,58 @@ public interface ApiService {
 
     @POST("notices/{noticeId}/send")
     Observable<NoticeResponse> sendNotice(@Header("Authorization") String token, @Path("noticeId") String noticeId, @Body JsonObject body);
+
+    // The home screens: the signed-in user's session and the device's registration.
+
+    @GET("user/session")
+    Observable<UserLoginDetails> getUserSession(@Header("Authorization") String token);
+
+    @POST("device/register")
+    Observable<ForceUpdateModel> registerDevice(@Header("Authorization") String token, @Body JsonObject body);
+
+    // The timetable: a day's events, and the events a tutor makes.
+
+    @GET("events")
+    Observable<TimetableResponse> getEvents(@Header("Authorization") String token, @Query("date") String date,
+                                            @Query("query") String query, @Query("batchIds") String batchIds,
+                                            @Query("filterType") int filterType, @Query("page") int page);
+
+    @POST("events")
+    Observable<BaseResponseModel> createEvent(@Header("Authorization") String token, @Body JsonObject body);
+
+    @PUT("events/{eventId}")
+    Observable<BaseResponseModel> updateEvent(@Header("Authorization") String token, @Path("eventId") int eventId,
+                                              @Body JsonObject body);
+
+    @DELETE("events/{eventId}")
+    Observable<BaseResponseModel> deleteEvent(@Header("Authorization") String token, @Path("eventId") int eventId);
+
+    @GET("events/batches")
+    Observable<EventBatchesResponse> getEventBatches(@Header("Authorization") String token);
+
+    // A student's reports and attendance history (studentId -1: the signed-in student).
+
+    @GET("student/dashboard")
+    Observable<StudentDashboardResponse> getStudentDashboard(@Header("Authorization") String token,
+                                                             @Query("studentId") int studentId);
+
+    @GET("student/batches/{batchCode}/tests")
+    Observable<StudentBatchTestsResponse> getStudentBatchTests(@Header("Authorization") String token,
+                                                               @Path("batchCode") String batchCode,
+                                                               @Query("studentId") int studentId);
+
+    @GET("student/batches/{batchId}/attendance")
+    Observable<StudentAttendanceModel> getStudentAttendance(@Header("Authorization") String token,
+                                                            @Path("batchId") int batchId, @Query("studentId") int studentId,
+                                                            @Query("month") String month, @Query("page") int page);
+
+    @PUT("attendance/{attendanceId}/feedback")
+    Observable<BaseResponseModel> submitAttendanceFeedback(@Header("Authorization") String token,
+                                                           @Path("attendanceId") int attendanceId, @Body JsonObject body);
+
+    @GET("home/tabs")
+    Observable<BottomTabsResponse> getHomeTabs(@Header("Authorization") String token);
+
+    @GET("home/batches")
+    Observable<EventBatchesResponse> getHomeBatches(@Header("Authorization") String token);
 }

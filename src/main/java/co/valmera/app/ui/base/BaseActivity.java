@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -19,17 +17,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.network.config.AppUrls;
-import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.di.component.ActivityComponent;
@@ -423,5 +415,36 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
      */
     public boolean canScrollUp() {
         return false;
+    }
+
+    // The start's screens.
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    public android.app.Application getApplicationInstance() {
+        return getApplication();
+    }
+
+    public void showSnackbar(String message, boolean isLong) {
+        if (message != null) {
+            Toast.makeText(this, message, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A screen whose first load failed shows how to try again; the home screens override it.
+     */
+    public void showRetryLayout(Bundle savedInstanceState, String intentActionText) {
+        showErrorResource(R.string.connection_error);
+    }
+
+    public void showErrorRes(@StringRes int resId) {
+        showErrorResource(resId);
     }
 }

@@ -29,6 +29,7 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
+        setUp(view);
     }
 
     /**
@@ -258,5 +259,54 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     }
 
     public void onProgressHidden() {
+    }
+
+    private boolean dataLoaded;
+
+    /**
+     * A page that loads when it is first shown overrides this.
+     */
+    public void loadData() {
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
+    }
+
+    public boolean isLoaded() {
+        return dataLoaded;
+    }
+
+    public void setLoaded(boolean loaded) {
+        dataLoaded = loaded;
+    }
+
+    /**
+     * A page that tracks when it is shown overrides this.
+     */
+    public void onScreenVisible(boolean visible) {
+    }
+
+    public void showProgressDialog() {
+        getBaseActivity().showLoading();
+    }
+
+    public void hideProgressDialog() {
+        getBaseActivity().hideLoading();
+    }
+
+    /**
+     * Whether the page loads its data itself when first shown (TO_PERFORM_API_WORK).
+     */
+    public boolean performApiWork;
+
+    /**
+     * The app has no font of its own, so a page's views keep the theme's.
+     */
+    public void applyTypeface(android.view.ViewGroup root) {
     }
 }

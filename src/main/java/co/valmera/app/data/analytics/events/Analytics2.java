@@ -43,4 +43,7 @@ public class Analytics2 {
             Tracker.logEvent(eventName, params, context);
         }
     }
+
+    public static final Analytics2 instance = new Analytics2();
+
 }

@@ -9,7 +9,7 @@ import co.valmera.app.ui.base.Selectable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A student as lists and screens hand it on.
+ * A student as lists and screens hand it on: a parent's children, a batch's students.
  */
 public class StudentBaseModel implements Parcelable, Selectable {
     @SerializedName("studentId")
@@ -18,6 +18,10 @@ public class StudentBaseModel implements Parcelable, Selectable {
     private String name;
     @SerializedName("mobile")
     private String mobile;
+    @SerializedName("imageUrl")
+    private String imageUrl;
+    @SerializedName("signedUp")
+    private int signedUp;
     private transient boolean selected;
 
     public StudentBaseModel() {
@@ -35,6 +39,8 @@ public class StudentBaseModel implements Parcelable, Selectable {
         studentId = in.readInt();
         name = in.readString();
         mobile = in.readString();
+        imageUrl = in.readString();
+        signedUp = in.readInt();
     }
 
     public static final Creator<StudentBaseModel> CREATOR = new Creator<StudentBaseModel>() {
@@ -54,6 +60,8 @@ public class StudentBaseModel implements Parcelable, Selectable {
         dest.writeInt(studentId);
         dest.writeString(name);
         dest.writeString(mobile);
+        dest.writeString(imageUrl);
+        dest.writeInt(signedUp);
     }
 
     @Override
@@ -71,6 +79,18 @@ public class StudentBaseModel implements Parcelable, Selectable {
 
     public String getMobile() {
         return mobile;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public int getSignedUp() {
+        return signedUp;
+    }
+
+    public void setSignedUp(int signedUp) {
+        this.signedUp = signedUp;
     }
 
     @Override

@@ -176,4 +176,16 @@ public final class ViewUtils {
     public static boolean hasLength(Integer length, int expected) {
         return length != null && length == expected;
     }
+
+    /**
+     * Whether value is greater than limit.
+     */
+    public static boolean checkValue(Integer value, int limit) {
+        return value != null && value > limit;
+    }
+
+    public static boolean isValidString(String text) {
+        return hasText(text);
+    }
+
 }

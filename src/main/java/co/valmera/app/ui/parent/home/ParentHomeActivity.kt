@@ -42,7 +42,7 @@ import co.valmera.app.ui.common.utils.isAtLeast
 import co.valmera.app.ui.common.utils.isNotNull
 import co.valmera.app.ui.common.utils.isNotNullOrEmpty
 import co.valmera.app.ui.common.utils.isTrue
-import co.valmera.app.ui.drawer.viewmodel.DrawerViewModel
+import co.valmera.app.ui.home.viewmodel.DrawerViewModel
 import co.valmera.app.ui.student.attendance.StudentAttendanceFragment
 import co.valmera.app.ui.student.dashboard.StudentDashboardFragment
 import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarker
@@ -52,7 +52,7 @@ import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.AppConstants.ChatTab
 import co.valmera.app.utils.AppConstants.NotificationType
 import co.valmera.app.utils.AppConstants.PlayerAction
-import co.valmera.app.utils.AppConstants.ScreenType
+import co.valmera.app.utils.AppConstants.TabScreen as ScreenType
 import co.valmera.app.utils.AppConstants.YesNoFlag
 import co.valmera.app.utils.AppLogger
 import co.valmera.app.utils.DeeplinkNavigator

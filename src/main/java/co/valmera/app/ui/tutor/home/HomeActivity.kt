@@ -54,12 +54,12 @@ import io.intercom.android.sdk.Intercom
 
 import main.app.core.data.analytics.AnalyticsTracker
 import co.valmera.app.data.analytics.events.Analytics2
-import main.app.core.databinding.HomeBinding
-import main.app.core.databinding.ToolbarImageBinding
+import co.valmera.app.databinding.HomeBinding
+import co.valmera.app.databinding.ToolbarImageBinding
 import co.valmera.app.ui.base.BaseFragment
-import main.app.core.ui.base.Resource
-import main.app.core.ui.base.ResourceStatus
-import main.app.core.ui.common.PlaceholderFragment
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.PlaceholderFragment
 import main.app.core.ui.common.dynamic.DynamicFragmentFactory
 import main.app.core.ui.common.oldstore.StoreFragmentFactory
 import main.app.core.ui.common.profile.ProfileFragment
@@ -69,7 +69,7 @@ import main.app.core.ui.common.sharing.SharingListener
 import main.app.core.ui.common.sharing.dialog.ShareUtils
 import main.app.core.ui.common.store.StoreFragment
 import co.valmera.app.ui.common.utils.ViewUtils
-import main.app.core.ui.common.util.adapter.TabPagerAdapter
+import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter
 import main.app.core.ui.tutor.home.HomeScreensViewModel
 import main.app.core.ui.tutor.home.batches.BatchesTutorFragmentMarker
 import main.app.core.ui.tutor.tooltip.helper.TooltipHelper
@@ -79,7 +79,7 @@ import co.valmera.app.utils.DateUtils3
 import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.ErrorLogger
 import main.app.core.utils.ImageLoader
-import main.app.core.utils.events.PlayerActionEvent
+import co.valmera.app.utils.events.PlayerActionEvent
 import main.app.core.utils.livedata.ViewEvent
 
 import java.text.SimpleDateFormat
@@ -169,10 +169,10 @@ class HomeActivity : BaseHomeActivity(),
             when (currentFrag) {
                 is BatchesTutorFragmentMarker -> {
                     if (tutorHomeViewModel.hasAddBatchRestriction() || tutorHomeViewModel.isBatchCreationBlocked()) {
-                        binding.fab.l()
+                        binding.fab.hide()
                     } else {
                         binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_add_plus))
-                        binding.fab.t()
+                        binding.fab.show()
                     }
                     if (tutorHomeViewModel.isTutorLoggedIn()) {
                         AnalyticsTracker.trackNavClick(this@HomeActivity, "Batch nav Click")
@@ -181,7 +181,7 @@ class HomeActivity : BaseHomeActivity(),
 
                 is ChatsListFragment -> {
                     currentFrag.onTabSelected()
-                    binding.fab.l()
+                    binding.fab.hide()
                     val chatAnalyticsMap: HashMap<String, Any> = HashMap<String, Any>()
                     chatAnalyticsMap["screen_name"] = "home"
                     if (tutorHomeViewModel.isTutorLoggedIn()) chatAnalyticsMap["tutor_id"] = tutorHomeViewModel.getDataManager().getTutorId()
@@ -192,7 +192,7 @@ class HomeActivity : BaseHomeActivity(),
 
                 is DashboardFragment -> {
                     currentFrag.onTabSelected()
-                    binding.fab.l()
+                    binding.fab.hide()
                     if (tutorHomeViewModel.isTutorLoggedIn()) {
                         AnalyticsTracker.trackNavClick(this@HomeActivity, "Reports Nav Click")
                     }
@@ -207,13 +207,13 @@ class HomeActivity : BaseHomeActivity(),
                         if (AppConstants.TabScreen.getInstance(currentTabScreenName).value == AppConstants.TabScreen.GROW.value
                             && ViewUtils.isEnabled(tutorHomeViewModel.getSavedOrganizationDetails()?.isInternational)
                             && callHelp != null) {
-                            binding.fab.t()
+                            binding.fab.show()
                             binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_call))
                         } else {
-                            binding.fab.l()
+                            binding.fab.hide()
                         }
                     } else {
-                        binding.fab.l()
+                        binding.fab.hide()
                     }
 
                     if (tutorHomeViewModel.isTutorLoggedIn()) {
@@ -222,7 +222,7 @@ class HomeActivity : BaseHomeActivity(),
                 }
 
                 is StoreFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                     if (tutorHomeViewModel.isTutorLoggedIn()) {
                         AnalyticsTracker.trackNavClick(this@HomeActivity, "Store nav Click")
                     }
@@ -233,16 +233,16 @@ class HomeActivity : BaseHomeActivity(),
                 }
 
                 is StoreFragmentFactory -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
 
                 is ProfileFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
 
                 is TimeTableFragment -> {
                     binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_add_plus))
-                    binding.fab.t()
+                    binding.fab.show()
                     if (tutorHomeViewModel.isTutorLoggedIn()) {
                         AnalyticsTracker.trackNavClick(this@HomeActivity, "Timetable nav Click")
                     }
@@ -351,7 +351,7 @@ class HomeActivity : BaseHomeActivity(),
         }
     }
 
-    private fun observeViewModel() {
+    private fun observeHomeViewModel() {
         tutorHomeViewModel.getBottomTabsLiveData().observe(this) { onBottomTabsStatus(it) }
         tutorHomeViewModel.getToolbarItemsLiveData().observe(this) { onToolbarItemsLoaded(it) }
         tutorHomeViewModel.getOpenCategoryLiveData().observe(this) { onCategoryFlagChanged(it) }
@@ -374,7 +374,7 @@ class HomeActivity : BaseHomeActivity(),
         }
         tutorHomeViewModel.loadHomeData()
         openMaterialIfRequested()
-        observeViewModel()
+        observeHomeViewModel()
     }
 
     /**
@@ -686,13 +686,13 @@ class HomeActivity : BaseHomeActivity(),
                     // or callHelp is present. Every other case takes the else branch.
                     if (!ViewUtils.isTrue(tutorHomeViewModel.getSavedOrganizationDetails()?.isInternational) || callHelp != null) {
                         binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_call))
-                        binding.fab.t()
+                        binding.fab.show()
                     } else {
-                        binding.fab.l()
+                        binding.fab.hide()
                     }
                 }
-                "SCREEN_TIMETABLE" -> binding.fab.t()
-                "SCREEN_BATCHES" -> binding.fab.t()
+                "SCREEN_TIMETABLE" -> binding.fab.show()
+                "SCREEN_BATCHES" -> binding.fab.show()
             }
         }
 

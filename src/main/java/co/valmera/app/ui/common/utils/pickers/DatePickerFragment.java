@@ -51,6 +51,10 @@ public class DatePickerFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    public void setDateSetListener(DateSetListener listener) {
+        this.listener = listener;
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -7,18 +7,19 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import co.valmera.app.ui.common.utils.listeners.OnTimeSetListener;
-
 /**
  * Asks for a time of day, starting from the one set with setTime.
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     public static final String TAG = "TimePickerFragment";
 
+    public interface OnTimeSetListener extends co.valmera.app.ui.common.utils.listeners.OnTimeSetListener {
+    }
+
     private int hour;
     private int minute;
     private boolean is24Hour;
-    private OnTimeSetListener listener;
+    private co.valmera.app.ui.common.utils.listeners.OnTimeSetListener listener;
 
     public void setTime(int hour, int minute, boolean is24Hour) {
         this.hour = hour;
@@ -26,11 +27,15 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         this.is24Hour = is24Hour;
     }
 
-    public void setOnTimeSetListener(OnTimeSetListener listener) {
+    public void setOnTimeSetListener(co.valmera.app.ui.common.utils.listeners.OnTimeSetListener listener) {
         this.listener = listener;
     }
 
-    public void setListener(OnTimeSetListener listener) {
+    public void setListener(co.valmera.app.ui.common.utils.listeners.OnTimeSetListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTimeSetListener(co.valmera.app.ui.common.utils.listeners.OnTimeSetListener listener) {
         this.listener = listener;
     }
 

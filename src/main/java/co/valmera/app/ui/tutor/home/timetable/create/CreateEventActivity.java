@@ -11,19 +11,19 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.internal.ui.common.dialogs.listener.DatePickerListener;
-import app.core.internal.ui.common.dialogs.picker.DatePickerFragment;
-import app.core.internal.ui.common.dialogs.picker.TimePickerFragment;
+import co.valmera.app.ui.common.utils.pickers.DatePickerFragment;
+import co.valmera.app.ui.common.utils.pickers.TimePickerFragment;
 import app.core.internal.ui.tutor.home.timetable.create.CreateEventView;
 import app.core.internal.ui.tutor.home.timetable.create.EventPresenter;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.AppConstants;
-import app.core.internal.utils.DateTimeUtils;
+import co.valmera.app.utils.DateTimeUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.b.b_2;
+import androidx.core.content.ContextCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
@@ -93,11 +93,11 @@ public class CreateEventActivity extends BaseActivity implements CreateEventView
     }
 
     public final void setupToolbar() {
-        Toolbar toolbar = findViewById(co.valmera.kconcept.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.create_event);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.create_event);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -116,7 +116,7 @@ public class CreateEventActivity extends BaseActivity implements CreateEventView
                 // The batch of an existing event cannot be changed, so the field no longer
                 // responds to taps.
                 tv_select_batch.setClickable(false);
-                tv_select_batch.setTextColor(b_2.d(this, R.color.colorSecondaryText));
+                tv_select_batch.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
                 et_event_name.setText(getIntent().getStringExtra("PARAM_EVENT_NAME"));
                 eventId = getIntent().getIntExtra("PARAM_EVENT_ID", 0);
                 SimpleDateFormat stringFormat = new SimpleDateFormat(DateTimeUtils.INSTANCE.getFullDateTimePattern(), Locale.getDefault());
@@ -184,7 +184,7 @@ public class CreateEventActivity extends BaseActivity implements CreateEventView
         }
     }
 
-    @OnClick(co.valmera.kconcept.R.id.b_done)
+    @OnClick(R.id.b_done)
     public void onDoneClicked() {
         // Checks run in this order: name, batch, time, and only the first failure is reported. A
         // batch counts as chosen if the label is no longer the placeholder or a list exists. A

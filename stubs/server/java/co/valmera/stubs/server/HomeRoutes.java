@@ -1,0 +1,505 @@
+// The home screens' endpoints of the stand-in server: the signed-in user's session, the device's
+// registration, and the timetable (a day's classes of the user's batches and the events tutors
+// make, each event texted to its batch's students when asked).
+package co.valmera.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class HomeRoutes implements StubServer.Routes {
+    private static final int TUTOR = 1;
+    private static final int STUDENT = 2;
+    private static final int PARENT = 3;
+    private static final int PAGE_SIZE = 20;
+    private static final Pattern EVENT = Pattern.compile("events/(\\d+)");
+    private static final Pattern BATCH_TESTS = Pattern.compile("student/batches/([^/]+)/tests");
+    private static final Pattern BATCH_ATTENDANCE = Pattern.compile("student/batches/(\\d+)/attendance");
+    private static final Pattern FEEDBACK = Pattern.compile("attendance/(\\d+)/feedback");
+    private static final DateTimeFormatter EVENT_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private final StubServer server;
+
+    HomeRoutes(StubServer server) {
+        this.server = server;
+        server.seed("seed-home.json");
+    }
+
+    @Override
+    public JsonElement route(StubServer.Call call) throws StubServer.ApiError {
+        Matcher event = EVENT.matcher(call.path);
+        Matcher batchTests = BATCH_TESTS.matcher(call.path);
+        Matcher batchAttendance = BATCH_ATTENDANCE.matcher(call.path);
+        Matcher feedback = FEEDBACK.matcher(call.path);
+        if (call.is("GET", "home/batches")) {
+            JsonArray batches = new JsonArray();
+            for (JsonObject batch : batchesOf(call.user())) {
+                batches.add(batch.deepCopy());
+            }
+            return StubServer.wrap("data", batches);
+        } else if (call.is("GET", "home/tabs")) {
+            JsonObject user = call.user();
+            JsonObject data = new JsonObject();
+            data.add("tabs", server.store().getAsJsonObject("homeTabs").get(user.get("type").getAsString()).deepCopy());
+            if (user.get("type").getAsInt() == TUTOR) {
+                data.add("callHelp", server.store().get("callHelp").deepCopy());
+            }
+            return StubServer.wrap("data", data);
+        } else if (call.is("GET", "student/dashboard")) {
+            return dashboard(call.user(), call);
+        } else if (batchTests.matches() && call.method.equals("GET")) {
+            return batchTests(call.user(), call, batchTests.group(1));
+        } else if (batchAttendance.matches() && call.method.equals("GET")) {
+            return attendance(call.user(), call, Integer.parseInt(batchAttendance.group(1)));
+        } else if (feedback.matches() && call.method.equals("PUT")) {
+            return feedback(call.user(), Integer.parseInt(feedback.group(1)), call.body);
+        } else if (call.is("GET", "user/session")) {
+            return session(call.user());
+        } else if (call.is("POST", "device/register")) {
+            return registerDevice(call.user(), call.body);
+        } else if (call.is("GET", "events")) {
+            return events(call.user(), call);
+        } else if (call.is("GET", "events/batches")) {
+            JsonObject user = call.user();
+            requireTutor(user);
+            JsonArray batches = new JsonArray();
+            for (JsonObject batch : batchesOf(user)) {
+                batches.add(batch.deepCopy());
+            }
+            return StubServer.wrap("data", batches);
+        } else if (call.is("POST", "events")) {
+            return createEvents(call.user(), call.body);
+        } else if (event.matches() && call.method.equals("PUT")) {
+            return updateEvent(call.user(), Integer.parseInt(event.group(1)), call.body);
+        } else if (event.matches() && call.method.equals("DELETE")) {
+            JsonObject user = call.user();
+            requireTutor(user);
+            server.store().getAsJsonArray("timetableEvents").remove(event(Integer.parseInt(event.group(1))));
+            return StubServer.message("Event deleted");
+        }
+        return null;
+    }
+
+    // The session
+
+    private JsonElement session(JsonObject user) {
+        JsonObject session = new JsonObject();
+        JsonObject profile = new JsonObject();
+        for (String key : new String[]{"id", "name", "email", "mobile", "type"}) {
+            if (user.has(key)) {
+                profile.add(key, user.get(key));
+            }
+        }
+        session.add("user", profile);
+        int unread = 0;
+        for (JsonElement element : server.store().getAsJsonArray("notifications")) {
+            JsonObject notification = element.getAsJsonObject();
+            if (notification.get("userId").getAsInt() == user.get("id").getAsInt() && !notification.get("read").getAsBoolean()) {
+                unread++;
+            }
+        }
+        session.addProperty("notificationCount", unread);
+        JsonElement declaration = server.store().get("declaration");
+        if (declaration != null && declaration.isJsonObject() && !acceptedBy(user)) {
+            session.add("permissionAcceptance", declaration.deepCopy());
+        }
+        return session;
+    }
+
+    private boolean acceptedBy(JsonObject user) {
+        return user.has("declarationAccepted") && user.get("declarationAccepted").getAsBoolean();
+    }
+
+    private JsonElement registerDevice(JsonObject user, JsonObject body) {
+        JsonObject device = body.deepCopy();
+        device.addProperty("userId", user.get("id").getAsInt());
+        server.store().getAsJsonArray("registeredDevices").add(device);
+        JsonObject update = new JsonObject();
+        JsonObject orgSettings = server.store().getAsJsonObject("orgSettings");
+        String latest = orgSettings.get("latestVersion").getAsString();
+        String version = StubServer.string(body, "version");
+        update.addProperty("title", orgSettings.get("updateTitle").getAsString());
+        update.addProperty("message", orgSettings.get("updateMessage").getAsString());
+        update.addProperty("versionName", latest);
+        update.addProperty("toUpdate", latest.equals(version) ? 0 : 1);
+        update.addProperty("isForceUpdate", false);
+        update.addProperty("isEnableInAppUpdate", false);
+        return StubServer.wrap("data", update);
+    }
+
+    // The timetable
+
+    private void requireTutor(JsonObject user) throws StubServer.ApiError {
+        if (user.get("type").getAsInt() != TUTOR) {
+            throw new StubServer.ApiError(403, "Only tutors can manage events");
+        }
+    }
+
+    /**
+     * The batches a tutor owns, a student is in, or a parent's children are in.
+     */
+    private List<JsonObject> batchesOf(JsonObject user) {
+        List<Integer> students = new ArrayList<>();
+        int type = user.get("type").getAsInt();
+        if (type == STUDENT) {
+            students.add(user.get("studentId").getAsInt());
+        } else if (type == PARENT && user.has("children")) {
+            for (JsonElement child : user.getAsJsonArray("children")) {
+                students.add(child.getAsInt());
+            }
+        }
+        List<JsonObject> batches = new ArrayList<>();
+        for (JsonElement element : server.store().getAsJsonArray("batches")) {
+            JsonObject batch = element.getAsJsonObject();
+            boolean mine = type == TUTOR && user.has("tutorId") && batch.get("ownerId").getAsInt() == user.get("tutorId").getAsInt();
+            for (JsonElement id : batch.getAsJsonArray("students")) {
+                mine |= type != TUTOR && students.contains(id.getAsInt());
+            }
+            if (mine) {
+                batches.add(batch);
+            }
+        }
+        return batches;
+    }
+
+    private JsonElement events(JsonObject user, StubServer.Call call) throws StubServer.ApiError {
+        String date = call.query.get("date");
+        try {
+            LocalDate.parse(date);
+        } catch (DateTimeParseException | NullPointerException e) {
+            throw new StubServer.ApiError(400, "Invalid date");
+        }
+        String query = call.query.getOrDefault("query", "").toLowerCase();
+        List<Integer> filter = new ArrayList<>();
+        for (String id : call.query.getOrDefault("batchIds", "").split(",")) {
+            if (!id.isEmpty()) {
+                filter.add(Integer.parseInt(id));
+            }
+        }
+        boolean ownClasses = "1".equals(call.query.get("filterType"));
+        int page = Integer.parseInt(call.query.getOrDefault("page", "1"));
+
+        List<JsonObject> day = new ArrayList<>();
+        for (JsonObject batch : batchesOf(user)) {
+            int batchId = batch.get("batchId").getAsInt();
+            if (!filter.isEmpty() && !filter.contains(batchId)) {
+                continue;
+            }
+            for (JsonElement element : server.store().getAsJsonArray("classes")) {
+                JsonObject lesson = element.getAsJsonObject();
+                if (lesson.get("batchId").getAsInt() != batchId
+                        || ownClasses && !lesson.get("facultyName").getAsString().equals(StubServer.string(user, "name"))) {
+                    continue;
+                }
+                JsonObject entry = new JsonObject();
+                entry.add("id", lesson.get("classId"));
+                entry.addProperty("type", "batch");
+                entry.add("name", lesson.get("subjectName"));
+                entry.add("batchName", batch.get("name"));
+                entry.add("facultyName", lesson.get("facultyName"));
+                entry.addProperty("startDate", date);
+                entry.addProperty("endDate", date);
+                entry.add("startTime", lesson.get("start"));
+                entry.add("endTime", lesson.get("end"));
+                day.add(entry);
+            }
+            for (JsonElement element : server.store().getAsJsonArray("timetableEvents")) {
+                JsonObject event = element.getAsJsonObject();
+                if (event.get("batchId").getAsInt() == batchId && event.get("startDate").getAsString().equals(date) && !ownClasses) {
+                    day.add(event.deepCopy());
+                }
+            }
+        }
+        day.removeIf(entry -> !query.isEmpty() && !(entry.get("name").getAsString().toLowerCase().contains(query)
+                || entry.get("batchName").getAsString().toLowerCase().contains(query)));
+        day.sort((a, b) -> StubServer.string(a, "startTime").compareTo(StubServer.string(b, "startTime")));
+
+        JsonArray items = new JsonArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(day.size(), from + PAGE_SIZE); i++) {
+            items.add(day.get(i));
+        }
+        JsonObject response = StubServer.wrap("data", items);
+        response.addProperty("hasMore", day.size() > from + PAGE_SIZE);
+        return response;
+    }
+
+    private LocalDateTime eventTime(JsonObject body) throws StubServer.ApiError {
+        try {
+            LocalDateTime time = LocalDateTime.parse(StubServer.string(body, "time"), EVENT_TIME);
+            if (time.isBefore(LocalDateTime.now())) {
+                throw new StubServer.ApiError(400, "The event's time has passed");
+            }
+            return time;
+        } catch (DateTimeParseException | NullPointerException e) {
+            throw new StubServer.ApiError(400, "Invalid event time");
+        }
+    }
+
+    private String eventName(JsonObject body) throws StubServer.ApiError {
+        String name = StubServer.string(body, "name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new StubServer.ApiError(400, "Name cannot be empty");
+        }
+        return name.trim();
+    }
+
+    private JsonElement createEvents(JsonObject user, JsonObject body) throws StubServer.ApiError {
+        requireTutor(user);
+        String name = eventName(body);
+        LocalDateTime time = eventTime(body);
+        JsonArray batchIds = body.getAsJsonArray("batchIds");
+        if (batchIds == null || batchIds.size() == 0) {
+            throw new StubServer.ApiError(400, "Select a batch");
+        }
+        List<JsonObject> mine = batchesOf(user);
+        JsonArray events = server.store().getAsJsonArray("timetableEvents");
+        for (JsonElement id : batchIds) {
+            JsonObject batch = mine.stream().filter(b -> b.get("batchId").getAsInt() == id.getAsInt()).findFirst()
+                    .orElseThrow(() -> new StubServer.ApiError(403, "Not your batch"));
+            JsonObject event = new JsonObject();
+            event.addProperty("id", nextEventId());
+            event.addProperty("type", "custom");
+            event.addProperty("name", name);
+            event.add("batchId", batch.get("batchId"));
+            event.add("batchName", batch.get("name"));
+            event.add("facultyName", user.get("name"));
+            setTime(event, time);
+            events.add(event);
+            if (body.has("sendSms") && body.get("sendSms").getAsBoolean()) {
+                textStudents(batch, name + " on " + time.format(EVENT_TIME));
+            }
+        }
+        return StubServer.message("Event created");
+    }
+
+    private JsonElement updateEvent(JsonObject user, int eventId, JsonObject body) throws StubServer.ApiError {
+        requireTutor(user);
+        JsonObject event = event(eventId);
+        event.addProperty("name", eventName(body));
+        LocalDateTime time = eventTime(body);
+        setTime(event, time);
+        if (body.has("sendSms") && body.get("sendSms").getAsBoolean()) {
+            for (JsonObject batch : batchesOf(user)) {
+                if (batch.get("batchId").getAsInt() == event.get("batchId").getAsInt()) {
+                    textStudents(batch, event.get("name").getAsString() + " moved to " + time.format(EVENT_TIME));
+                }
+            }
+        }
+        return StubServer.message("Event updated");
+    }
+
+    private void setTime(JsonObject event, LocalDateTime time) {
+        event.addProperty("startDate", time.toLocalDate().toString());
+        event.addProperty("endDate", time.toLocalDate().toString());
+        event.addProperty("startTime", time.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+        event.add("time", event.get("startTime"));
+    }
+
+    private JsonObject event(int eventId) throws StubServer.ApiError {
+        for (JsonElement element : server.store().getAsJsonArray("timetableEvents")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == eventId) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, "Event not found");
+    }
+
+    private int nextEventId() {
+        int max = 8000;
+        for (JsonElement element : server.store().getAsJsonArray("timetableEvents")) {
+            max = Math.max(max, element.getAsJsonObject().get("id").getAsInt());
+        }
+        return max + 1;
+    }
+
+    private void textStudents(JsonObject batch, String text) {
+        for (JsonElement id : batch.getAsJsonArray("students")) {
+            for (JsonElement element : server.store().getAsJsonArray("students")) {
+                JsonObject student = element.getAsJsonObject();
+                if (student.get("studentId").getAsInt() == id.getAsInt()) {
+                    JsonObject sms = new JsonObject();
+                    sms.add("to", student.get("parentMobile"));
+                    sms.addProperty("text", text);
+                    server.store().getAsJsonArray("sms").add(sms);
+                }
+            }
+        }
+    }
+
+    // A student's reports and attendance
+
+    /**
+     * The student a call is about: the signed-in student, or the parent's child it names.
+     */
+    private int studentOf(JsonObject user, StubServer.Call call) throws StubServer.ApiError {
+        int type = user.get("type").getAsInt();
+        if (type == STUDENT) {
+            return user.get("studentId").getAsInt();
+        }
+        int studentId = Integer.parseInt(call.query.getOrDefault("studentId", "-1"));
+        if (type == PARENT && user.has("children")) {
+            for (JsonElement child : user.getAsJsonArray("children")) {
+                if (child.getAsInt() == studentId) {
+                    return studentId;
+                }
+            }
+            throw new StubServer.ApiError(403, "Link this student first");
+        }
+        throw new StubServer.ApiError(403, "Only students and parents have reports");
+    }
+
+    private List<JsonObject> batchesOfStudent(int studentId) {
+        List<JsonObject> batches = new ArrayList<>();
+        for (JsonElement element : server.store().getAsJsonArray("batches")) {
+            JsonObject batch = element.getAsJsonObject();
+            for (JsonElement id : batch.getAsJsonArray("students")) {
+                if (id.getAsInt() == studentId) {
+                    batches.add(batch);
+                }
+            }
+        }
+        return batches;
+    }
+
+    private JsonElement dashboard(JsonObject user, StubServer.Call call) throws StubServer.ApiError {
+        int studentId = studentOf(user, call);
+        JsonArray batchList = new JsonArray();
+        int tests = 0;
+        for (JsonObject batch : batchesOfStudent(studentId)) {
+            batchList.add(batch.deepCopy());
+            for (JsonElement element : server.store().getAsJsonArray("studentTests")) {
+                if (element.getAsJsonObject().get("batchCode").getAsString().equals(batch.get("batchCode").getAsString())) {
+                    tests++;
+                }
+            }
+        }
+        JsonObject dashboard = new JsonObject();
+        dashboard.addProperty("totalTests", tests);
+        dashboard.add("batchList", batchList);
+        return StubServer.wrap("data", dashboard);
+    }
+
+    private JsonElement batchTests(JsonObject user, StubServer.Call call, String batchCode) throws StubServer.ApiError {
+        int studentId = studentOf(user, call);
+        if (batchesOfStudent(studentId).stream().noneMatch(b -> b.get("batchCode").getAsString().equals(batchCode))) {
+            throw new StubServer.ApiError(403, "Not a batch of this student");
+        }
+        JsonArray tests = new JsonArray();
+        for (JsonElement element : server.store().getAsJsonArray("studentTests")) {
+            JsonObject test = element.getAsJsonObject();
+            if (test.get("batchCode").getAsString().equals(batchCode)) {
+                JsonObject row = test.deepCopy();
+                row.remove("scores");
+                JsonElement score = test.getAsJsonObject("scores").get(String.valueOf(studentId));
+                row.add("scoredMarks", score == null ? com.google.gson.JsonNull.INSTANCE : score);
+                tests.add(row);
+            }
+        }
+        return StubServer.wrap("data", tests);
+    }
+
+    private JsonElement attendance(JsonObject user, StubServer.Call call, int batchId) throws StubServer.ApiError {
+        int studentId = studentOf(user, call);
+        String month = call.query.getOrDefault("month", "");
+        int page = Integer.parseInt(call.query.getOrDefault("page", "1"));
+        int totalPresent = 0;
+        int total = 0;
+        int monthPresent = 0;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement element : server.store().getAsJsonArray("attendance")) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.get("batchId").getAsInt() != batchId || record.get("studentId").getAsInt() != studentId) {
+                continue;
+            }
+            boolean present = record.get("isPresent").getAsInt() == 1;
+            total++;
+            totalPresent += present ? 1 : 0;
+            if (record.get("date").getAsString().startsWith(month)) {
+                monthPresent += present ? 1 : 0;
+                rows.add(row(record));
+            }
+        }
+        rows.sort((a, b) -> b.get("attendanceDate").getAsString().compareTo(a.get("attendanceDate").getAsString()));
+        JsonArray items = new JsonArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(rows.size(), from + PAGE_SIZE); i++) {
+            items.add(rows.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("totalPresentCount", totalPresent);
+        data.addProperty("totalAttendance", total);
+        data.addProperty("monthPresentCount", monthPresent);
+        data.addProperty("monthTotalCount", rows.size());
+        data.add("studentAttendances", items);
+        data.addProperty("hasMore", rows.size() > from + PAGE_SIZE);
+        return StubServer.wrap("data", data);
+    }
+
+    private JsonObject row(JsonObject record) {
+        JsonObject row = new JsonObject();
+        row.add("attendanceId", record.get("attendanceId"));
+        row.add("batchId", record.get("batchId"));
+        row.add("classId", record.get("classId"));
+        row.add("isPresent", record.get("isPresent"));
+        row.add("attendanceDate", record.get("date"));
+        row.add("remark", record.get("remark"));
+        row.add("feedback", record.get("feedback"));
+        row.addProperty("rating", record.get("rating").isJsonNull() ? 0 : Math.round(record.get("rating").getAsFloat()));
+        for (JsonElement element : server.store().getAsJsonArray("classes")) {
+            JsonObject lesson = element.getAsJsonObject();
+            if (lesson.get("classId").getAsInt() == record.get("classId").getAsInt()) {
+                row.add("subjectName", lesson.get("subjectName"));
+                row.add("facultyName", lesson.get("facultyName"));
+                row.add("startTime", lesson.get("start"));
+                row.add("endTime", lesson.get("end"));
+            }
+        }
+        for (JsonElement element : server.store().getAsJsonArray("topics")) {
+            JsonObject topic = element.getAsJsonObject();
+            if (topic.get("classId").getAsInt() == record.get("classId").getAsInt()
+                    && topic.get("date").getAsString().equals(record.get("date").getAsString())) {
+                row.add("topicName", topic.get("topic"));
+            }
+        }
+        return row;
+    }
+
+    /**
+     * A student rates a class of theirs (1 to 5), once.
+     */
+    private JsonElement feedback(JsonObject user, int attendanceId, JsonObject body) throws StubServer.ApiError {
+        if (user.get("type").getAsInt() != STUDENT) {
+            throw new StubServer.ApiError(403, "Only the student gives feedback");
+        }
+        for (JsonElement element : server.store().getAsJsonArray("attendance")) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.get("attendanceId").getAsInt() != attendanceId) {
+                continue;
+            }
+            if (record.get("studentId").getAsInt() != user.get("studentId").getAsInt()) {
+                throw new StubServer.ApiError(403, "Not your class");
+            }
+            if (!record.get("rating").isJsonNull()) {
+                throw new StubServer.ApiError(409, "Feedback was already given");
+            }
+            int rating = body.has("rating") ? body.get("rating").getAsInt() : 0;
+            if (rating < 1 || rating > 5) {
+                throw new StubServer.ApiError(400, "Rate the class from 1 to 5");
+            }
+            record.addProperty("rating", (float) rating);
+            record.add("feedback", body.get("feedback"));
+            return StubServer.message("Feedback saved");
+        }
+        throw new StubServer.ApiError(404, "Attendance not found");
+    }
+}
