@@ -683,4 +683,11 @@ public class DataManager extends PreferenceHelper {
     public Observable<NoticeResponse> sendNotice(String noticeId, JsonObject recipients) {
         return api().sendNotice(getAccessToken(), noticeId, recipients);
     }
+
+    /**
+     * The live session the user is in, as stored when it started; -1 when none.
+     */
+    public int getSessionId() {
+        return prefs.getInt("liveSessionId", -1);
+    }
 }

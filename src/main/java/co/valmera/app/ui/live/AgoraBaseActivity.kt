@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.SurfaceView
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.DataManager
 import co.valmera.app.ui.base.BaseActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.agora.rtc.IRtcEngineEventHandler
@@ -13,14 +15,12 @@ import io.agora.rtc.RtcEngine
 import io.agora.rtc.video.VideoCanvas
 import io.agora.rtc.video.VideoEncoderConfiguration
 import kotlinx.coroutines.cancel
-import lib.app.core.ui.live.LiveSessionHolder
-import lib.app.core.ui.live.RtcConstants
-import lib.app.core.ui.live.rtc.RtcEventDispatcher
-import lib.app.core.ui.live.rtc.RtcEventListener
-import lib.app.core.ui.live.rtc.RtcSettings
-import lib.app.core.ui.live.stats.StatsCollector
-import lib.app.core.ui.live.utils.SettingsPrefs
-import lib.app.core.utils.AppConstants
+import co.valmera.app.ui.live.rtc.RtcEventDispatcher
+import co.valmera.app.ui.live.rtc.RtcEventListener
+import co.valmera.app.ui.live.rtc.RtcSettings
+import co.valmera.app.ui.live.stats.StatsCollector
+import co.valmera.app.ui.live.utils.SettingsPrefs
+import co.valmera.app.utils.AppConstants
 
 abstract class AgoraBaseActivity : BaseActivity(), RtcEventListener {
     private val streamSettings: RtcSettings = RtcSettings()
@@ -53,6 +53,9 @@ abstract class AgoraBaseActivity : BaseActivity(), RtcEventListener {
     companion object {
         private const val LOG_TAG = "AGORA_BASE_ACTIVITY"
     }
+
+    protected val dataManager: DataManager
+        get() = (application as ValmeraApplication).applicationComponent.dataManager
 
     /**
      * Uses the stored resolution string at 15 fps. Call it after loadPreferences so that

@@ -5,7 +5,7 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewTreeObserver
 import co.valmera.app.ui.base.BaseActivity
-import lib.app.core.ui.live.utils.DisplayUtils
+import co.valmera.app.ui.live.utils.DisplayUtils
 
 abstract class BaseRtcActivity: BaseActivity() {
     private var displayMetrics = DisplayMetrics()

@@ -13,11 +13,18 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import lib.app.core.ui.live.LiveSessionHolder
-import lib.app.core.utils.HarmfulAppChecker
+import co.valmera.app.utils.HarmfulAppChecker
 import timber.log.Timber
 
 open class GoLiveActivity : AgoraBaseActivity() {
+    private var isPollActive = false
+
+    /**
+     * Tells the session's analytics that this participant is connected to the channel.
+     */
+    private fun sendParticipantConnected() {
+        logRtcEvent(getStreamSettings().channelName, 0, "participant_connected", Bundle())
+    }
 
     /**
      * Waits 3 s, then low-resolution sessions send participant connected and high-resolution ones
@@ -54,7 +61,7 @@ open class GoLiveActivity : AgoraBaseActivity() {
                     }
                     .show()
             } else {
-                Timber.f("No harmful Package Found!")
+                Timber.i("No harmful Package Found!")
             }
         }
     }
