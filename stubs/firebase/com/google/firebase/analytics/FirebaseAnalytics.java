@@ -3,6 +3,7 @@
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import android.os.Bundle;
 
 public class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
@@ -12,5 +13,8 @@ public class FirebaseAnalytics {
     }
 
     public void setUserProperty(String name, String value) {
+    }
+
+    public void logEvent(String name, Bundle params) {
     }
 }

@@ -798,4 +798,11 @@ public class DataManager extends PreferenceHelper {
     public Observable<ArrayList<BatchBaseModel>> getHomeBatches() {
         return api().getHomeBatches(getAccessToken()).map(EventBatchesResponse::getData);
     }
+
+    /**
+     * The live session the user is in, as stored when it started; -1 when none.
+     */
+    public int getSessionId() {
+        return prefs.getInt("liveSessionId", -1);
+    }
 }
