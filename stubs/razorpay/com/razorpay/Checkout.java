@@ -34,4 +34,7 @@ public class Checkout {
         new Handler(Looper.getMainLooper()).post(() -> ((PaymentResultListener) activity)
                 .onPaymentError(PAYMENT_NOT_MADE, "No payment gateway here: the payment was not made"));
     }
+
+    public void setKeyID(String keyId) {
+    }
 }

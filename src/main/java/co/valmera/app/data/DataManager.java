@@ -13,6 +13,7 @@ import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.data.model.base.BatchCodeResponse;
 import co.valmera.app.data.model.base.BatchResponse;
 import co.valmera.app.data.model.student.AddContactsResponse;
+import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
@@ -804,5 +805,69 @@ public class DataManager extends PreferenceHelper {
      */
     public int getSessionId() {
         return prefs.getInt("liveSessionId", -1);
+    }
+
+    /**
+     * A new study-material folder: at the top (parentFolderId -1), inside another folder, or in a
+     * batch's resources (batchCode); tagIds comma-separated.
+     */
+    public Observable<BaseResponseModel> createFolder(String name, String tagIds, int parentFolderId, String batchCode, int batchResourceId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("tagIds", tagIds);
+        body.addProperty("parentFolderId", parentFolderId);
+        body.addProperty("batchCode", batchCode);
+        body.addProperty("batchResourceId", batchResourceId);
+        return api().createFolder(getAccessToken(), body);
+    }
+
+    /**
+     * Renames a folder; its tags change only when tagIds is given.
+     */
+    public Observable<BaseResponseModel> updateFolder(int folderId, String name, String tagIds) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        if (tagIds != null) {
+            body.addProperty("tagIds", tagIds);
+        }
+        return api().updateFolder(getAccessToken(), folderId, body);
+    }
+
+    public Observable<ArrayList<NameId>> getFolderTags() {
+        return api().getFolderTags(getAccessToken()).map(NameIdListResponse::getData);
+    }
+
+    public Observable<co.valmera.app.data.model.sms.SmsDetailsModel> getSmsDetails() {
+        return api().getSmsDetails(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel> getLiveStreamDetails() {
+        return api().getLiveStreamDetails(getAccessToken());
+    }
+
+    /**
+     * Credits units bought with a payment: amount is what was paid, in hundredths.
+     */
+    public Observable<BaseResponseModel> rechargeSms(String paymentId, Long amount, Long units) {
+        return api().rechargeCredits(getAccessToken(), "sms", rechargeBody(paymentId, amount, units));
+    }
+
+    public Observable<BaseResponseModel> rechargeLive(String paymentId, Long amount, Long units) {
+        return api().rechargeCredits(getAccessToken(), "live", rechargeBody(paymentId, amount, units));
+    }
+
+    private static JsonObject rechargeBody(String paymentId, Long amount, Long units) {
+        JsonObject body = new JsonObject();
+        body.addProperty("paymentId", paymentId);
+        body.addProperty("amount", amount);
+        body.addProperty("units", units);
+        return body;
+    }
+
+    /**
+     * An event with its details, handed on to the analytics services.
+     */
+    public void logEvent(String event, java.util.HashMap<String, Object> params) {
+        co.valmera.app.utils.AnalyticsManager.getInstance().getClient(ValmeraApplication.appContext).pushEvent(event, params);
     }
 }

@@ -493,6 +493,23 @@ public final class AppConstants {
         }
     }
 
+    /**
+     * Which students of a batch or course a list shows: the members or the join requests.
+     */
+    public enum StudentListType {
+        CURRENT("current"), REQUESTED("requested");
+
+        private final String value;
+
+        StudentListType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     public static void log(String event) {
         trackEvent(event);
     }

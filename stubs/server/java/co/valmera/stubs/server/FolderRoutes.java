@@ -27,6 +27,21 @@ class FolderRoutes implements StubServer.Routes {
         Matcher attachments = ATTACHMENTS.matcher(call.path);
         if (call.is("POST", "attachments/upload")) {
             return upload(call.user(), call.body);
+        } else if (call.is("GET", "folders/tags")) {
+            call.user();
+            return StubServer.wrap("data", server.store().getAsJsonArray("folderTags"));
+        } else if (call.is("POST", "folders")) {
+            return create(call.user(), call.body);
+        } else if (folder.matches() && call.method.equals("PUT")) {
+            JsonObject found = folder(Integer.parseInt(folder.group(1)));
+            requireOwner(call.user(), found);
+            String name = name(call.body);
+            requireUniqueName(found.get("ownerId"), found.get("parentId"), name, found);
+            found.addProperty("name", name);
+            if (call.body.has("tagIds")) {
+                found.add("tags", tags(StubServer.string(call.body, "tagIds")));
+            }
+            return StubServer.message("Folder updated");
         } else if (folder.matches()) {
             JsonObject user = call.user();
             JsonObject found = folder(Integer.parseInt(folder.group(1)));
@@ -79,6 +94,78 @@ class FolderRoutes implements StubServer.Routes {
         if (!user.has("tutorId") || !user.get("tutorId").equals(folder.get("ownerId"))) {
             throw new StubServer.ApiError(403, "Only the folder's tutor can change it");
         }
+    }
+
+    private JsonObject create(JsonObject user, JsonObject body) throws StubServer.ApiError {
+        if (!user.has("tutorId")) {
+            throw new StubServer.ApiError(403, "Only a tutor can add folders");
+        }
+        String name = name(body);
+        JsonElement parent = body.has("parentFolderId") && body.get("parentFolderId").getAsInt() > 0
+                ? body.get("parentFolderId") : null;
+        if (parent != null) {
+            requireOwner(user, folder(parent.getAsInt()));
+        }
+        requireUniqueName(user.get("tutorId"), parent, name, null);
+        JsonArray folders = server.store().getAsJsonArray("folders");
+        int id = 41;
+        for (JsonElement element : folders) {
+            id = Math.max(id, element.getAsJsonObject().get("id").getAsInt() + 1);
+        }
+        JsonObject created = new JsonObject();
+        created.addProperty("id", id);
+        created.addProperty("name", name);
+        created.add("ownerId", user.get("tutorId"));
+        created.add("parentId", parent);
+        created.add("batchCode", body.get("batchCode"));
+        created.add("tags", tags(StubServer.string(body, "tagIds")));
+        created.add("attachments", new JsonArray());
+        folders.add(created);
+        return StubServer.message("Folder added");
+    }
+
+    private static String name(JsonObject body) throws StubServer.ApiError {
+        String name = StubServer.string(body, "name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new StubServer.ApiError(400, "A folder needs a name");
+        }
+        return name;
+    }
+
+    /** A tutor's folder names are unique within their parent folder. */
+    private void requireUniqueName(JsonElement ownerId, JsonElement parentId, String name, JsonObject self)
+            throws StubServer.ApiError {
+        for (JsonElement element : server.store().getAsJsonArray("folders")) {
+            JsonObject other = element.getAsJsonObject();
+            JsonElement otherParent = other.has("parentId") ? other.get("parentId") : null;
+            boolean sameParent = parentId == null || parentId.isJsonNull()
+                    ? otherParent == null || otherParent.isJsonNull() : parentId.equals(otherParent);
+            if (other != self && ownerId.equals(other.get("ownerId")) && sameParent
+                    && name.trim().equalsIgnoreCase(other.get("name").getAsString().trim())) {
+                throw new StubServer.ApiError(400, "A folder with this name already exists");
+            }
+        }
+    }
+
+    /** The tags of the comma-separated ids, as the tag list names them. */
+    private JsonArray tags(String ids) throws StubServer.ApiError {
+        JsonArray tags = new JsonArray();
+        if (ids == null || ids.isEmpty()) {
+            return tags;
+        }
+        for (String id : ids.split(",")) {
+            JsonObject found = null;
+            for (JsonElement element : server.store().getAsJsonArray("folderTags")) {
+                if (element.getAsJsonObject().get("id").getAsString().equals(id.trim())) {
+                    found = element.getAsJsonObject();
+                }
+            }
+            if (found == null) {
+                throw new StubServer.ApiError(400, "Unknown tag " + id);
+            }
+            tags.add(found.deepCopy());
+        }
+        return tags;
     }
 
     private JsonObject file(int id) throws StubServer.ApiError {

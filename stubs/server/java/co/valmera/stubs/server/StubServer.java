@@ -69,6 +69,7 @@ public class StubServer {
         stubServer.areas.add(new LiveRoutes(stubServer));
         stubServer.areas.add(new ProfileRoutes(stubServer));
         stubServer.areas.add(new HomeRoutes(stubServer));
+        stubServer.areas.add(new RechargeRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

@@ -59,4 +59,11 @@ public class AnalyticsTracker {
     public static void trackDrawerOpen(Context context, HashMap<String, Object> attributes) {
         push(context, "Side Panel Opened", attributes);
     }
+
+    /**
+     * A gateway payment's result (status, what was paid for and its id).
+     */
+    public static void trackPaymentEvent(Context context, HashMap<String, Object> attributes) {
+        push(context, "Payment", attributes);
+    }
 }

@@ -415,4 +415,26 @@ public interface ApiService {
 
     @GET("home/batches")
     Observable<EventBatchesResponse> getHomeBatches(@Header("Authorization") String token);
+
+    // Study-material folders: creating and renaming them, and their tags
+
+    @POST("folders")
+    Observable<BaseResponseModel> createFolder(@Header("Authorization") String token, @Body JsonObject body);
+
+    @PUT("folders/{folderId}")
+    Observable<BaseResponseModel> updateFolder(@Header("Authorization") String token, @Path("folderId") int folderId, @Body JsonObject body);
+
+    @GET("folders/tags")
+    Observable<NameIdListResponse> getFolderTags(@Header("Authorization") String token);
+
+    // A tutor's SMS and live-class credit
+
+    @GET("recharges/sms")
+    Observable<co.valmera.app.data.model.sms.SmsDetailsModel> getSmsDetails(@Header("Authorization") String token);
+
+    @GET("recharges/live")
+    Observable<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel> getLiveStreamDetails(@Header("Authorization") String token);
+
+    @POST("recharges/{kind}")
+    Observable<BaseResponseModel> rechargeCredits(@Header("Authorization") String token, @Path("kind") String kind, @Body JsonObject body);
 }

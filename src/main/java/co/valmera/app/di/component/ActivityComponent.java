@@ -111,4 +111,8 @@ public interface ActivityComponent {
     void inject(SelectStudentsFragment fragment);
 
     void inject(ReferEarnActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity activity);
+
+    void inject(co.valmera.app.ui.common.utils.CommonOnlinePayActivity activity);
 }

@@ -47,4 +47,10 @@ public class ActivityModule {
     BasePresenter2<ActivityView> provideBasePresenter(BasePresenter<ActivityView> presenter) {
         return presenter;
     }
+
+    @Provides
+    co.valmera.app.ui.tutor.smsrecharge.MvpPresenter<co.valmera.app.ui.tutor.smsrecharge.SmsRechargeView> provideSmsRechargePresenter(
+            co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter<co.valmera.app.ui.tutor.smsrecharge.SmsRechargeView> presenter) {
+        return presenter;
+    }
 }

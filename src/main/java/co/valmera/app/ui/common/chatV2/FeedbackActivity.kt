@@ -17,7 +17,7 @@ import core.shared.app.ui.common.chat.FeedbackBottomSheet
 import core.shared.app.ui.common.chat.FeedbackViewModel
 import core.shared.app.ui.common.chat.options.OptionsView
 import co.valmera.app.ui.common.utils.ViewUtils
-import core.shared.app.ui.common.helpers.dialogs.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
 import co.valmera.app.utils.DeeplinkNavigator
 
 /**

@@ -9,7 +9,7 @@ import co.valmera.app.R
 
 import com.github.siyamed.shapeimageview.CircularImageView
 
-import core.app.main.utils.ImageLoader
+import co.valmera.app.utils.ImageLoader
 
 class ProfilePictureViewingActivity : AppCompatActivity() {
     companion object

@@ -39,7 +39,7 @@ import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter
 import co.valmera.app.ui.common.utils.asBoolean
 import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
 import co.valmera.app.ui.common.utils.toVisibility
-import co.valmera.app.ui.common.utils.upload.UploadListener
+import co.valmera.app.ui.common.utils.listeners.UploadListener
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.AttachmentUploadTask
 import co.valmera.app.utils.ErrorLogger

@@ -8,13 +8,13 @@ import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import com.razorpay.Checkout
 import com.razorpay.PaymentResultListener
-import shared.app.core.data.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.analytics.events.Analytics
 import co.valmera.app.ui.base.ActivityView
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.common.utils.ViewUtils
-import shared.app.core.util.AppLogger
+import co.valmera.app.utils.AppLogger
 import co.valmera.app.utils.ErrorLogger
 import org.json.JSONObject
 import javax.inject.Inject
@@ -167,7 +167,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
             }
             finish()
         } catch (e: java.lang.Exception) {
-            AppLogger.error("Exception in Razorpay onPaymentError", e)
+            AppLogger.logException("Exception in Razorpay onPaymentError", e)
         }
     }
 
@@ -193,7 +193,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
             }
             finish()
         } catch (e: java.lang.Exception) {
-            AppLogger.error("Exception in Razorpay onPaymentSuccess", e)
+            AppLogger.logException("Exception in Razorpay onPaymentSuccess", e)
         }
     }
 
@@ -212,7 +212,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
 
                // Convert amount from paise to rupees (divide by 100)
                put("amount", if (amount > 0) amount / 100 else 0L)
-               put("is_coupon_applied", ViewUtils.intToBoolean(isCouponApplied))
+               put("is_coupon_applied", ViewUtils.intToBoolean(isCouponApplied ?: 0))
                put("is_installment", installmentId != null)
 
                if (couponCode != null) {
@@ -316,13 +316,13 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
                         notesJson.put("redemptionId", redemptionId)
                         notesJson.put("couponCode", couponCode)
                     }
-                    presenter.getOrganizationDetails()?.let {
+                    presenter.getOrganizationDetails2()?.let {
                         it.orgId?.let {
                             notesJson.put("orgId", it)
                         }
                     }
-                    notesJson.put("userId", presenter.getCurrentUser().id)
-                    presenter.getOrganizationDetails()?.let {
+                    notesJson.put("userId", presenter.getCurrentUserModel().id)
+                    presenter.getOrganizationDetails2()?.let {
                         it.orgCode?.let {
                             notesJson.put("orgCode", it)
                         }

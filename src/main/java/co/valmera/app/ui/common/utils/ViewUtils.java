@@ -188,4 +188,10 @@ public final class ViewUtils {
         return hasText(text);
     }
 
+    /**
+     * Ids the server gives start at 1; -1 and 0 stand for none.
+     */
+    public static boolean isValidId(int id) {
+        return id > 0;
+    }
 }

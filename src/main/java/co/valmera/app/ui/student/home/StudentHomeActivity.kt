@@ -50,7 +50,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
 import f.m.d.f_2
 import f.r.a.d.c_2
-import lib.app.core.data.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.data.analytics.events.Analytics2
 import lib.app.core.data.analytics.tracking.EventTracker
 import co.valmera.app.analytics.events.AnalyticsEvent
@@ -78,10 +78,10 @@ import lib.app.core.ui.common.utils.listener.DialogInputListener
 import co.valmera.app.ui.home.viewmodel.DrawerViewModel
 import lib.app.core.ui.tutor.batches.list.BatchesFragment
 import co.valmera.app.utils.AppConstants
-import lib.app.core.util.AppLogger
+import co.valmera.app.utils.AppLogger
 import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.ErrorLogger
-import lib.app.core.util.ImageLoader
+import co.valmera.app.utils.ImageLoader
 import lib.app.core.util.bus.PaymentCompletedEvent
 import co.valmera.app.utils.events.PlayerActionEvent
 import org.json.JSONException

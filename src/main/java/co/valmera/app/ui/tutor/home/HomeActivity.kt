@@ -52,7 +52,7 @@ import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
 
 import io.intercom.android.sdk.Intercom
 
-import main.app.core.data.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.data.analytics.events.Analytics2
 import co.valmera.app.databinding.HomeBinding
 import co.valmera.app.databinding.ToolbarImageBinding
@@ -74,11 +74,11 @@ import main.app.core.ui.tutor.home.HomeScreensViewModel
 import main.app.core.ui.tutor.home.batches.BatchesTutorFragmentMarker
 import main.app.core.ui.tutor.tooltip.helper.TooltipHelper
 import co.valmera.app.utils.AppConstants
-import main.app.core.utils.AppLogger
+import co.valmera.app.utils.AppLogger
 import co.valmera.app.utils.DateUtils3
 import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.ErrorLogger
-import main.app.core.utils.ImageLoader
+import co.valmera.app.utils.ImageLoader
 import co.valmera.app.utils.events.PlayerActionEvent
 import main.app.core.utils.livedata.ViewEvent
 

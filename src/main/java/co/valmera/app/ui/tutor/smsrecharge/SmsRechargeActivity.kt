@@ -117,9 +117,9 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         tv_total_sms.text = "${getEnteredUnits()}"
         val totalWithoutTax = roundTo2Decimals(getEnteredUnits() * liveStreamData?.data?.perLiveCost!!)
         val tax = roundTo2Decimals(liveStreamData?.data?.tax!! * totalWithoutTax / 100)
-        tv_subtotal_sms.text = ShareHelper.getInstance().format(totalWithoutTax.toString())
-        tv_gst_sms.text = ShareHelper.getInstance().format(tax.toString())
-        tv_price.text = ShareHelper.getInstance().format((totalWithoutTax + tax).toString())
+        tv_subtotal_sms.text = ShareHelper.getInstance().formatAmount(totalWithoutTax.toString())
+        tv_gst_sms.text = ShareHelper.getInstance().formatAmount(tax.toString())
+        tv_price.text = ShareHelper.getInstance().formatAmount((totalWithoutTax + tax).toString())
         val existingCredit = roundTo2Decimals((totalWithoutTax + tax))
         btn_pay.text = getString(R.string.recharge_for, presenter.getDataManager().getCurrencySymbol(), existingCredit)
         // The clear action is shown dimmed while nothing is entered.
@@ -135,9 +135,9 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         // the per-SMS cost is in hundredths of the displayed currency unit
         val totalWithoutTax = getEnteredUnits() * smsDetails!!.perSmsCost / 100
         val tax = roundTo2Decimals(smsDetails?.tax!! * totalWithoutTax / 100)
-        tv_subtotal_sms.text = ShareHelper.getInstance().format(totalWithoutTax.toString())
-        tv_gst_sms.text = ShareHelper.getInstance().format(tax.toString())
-        tv_price.text = ShareHelper.getInstance().format((totalWithoutTax + tax).toString())
+        tv_subtotal_sms.text = ShareHelper.getInstance().formatAmount(totalWithoutTax.toString())
+        tv_gst_sms.text = ShareHelper.getInstance().formatAmount(tax.toString())
+        tv_price.text = ShareHelper.getInstance().formatAmount((totalWithoutTax + tax).toString())
         val existingCredit = totalWithoutTax + tax
         btn_pay.text = getString(R.string.recharge_for, presenter.getDataManager().getCurrencySymbol(), existingCredit)
         if (getEnteredUnits() == 0L) {
@@ -248,8 +248,8 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         // This check runs before extras or listeners are set up. finish plus return ensures
         // nothing is fetched for a redirected user.
         if (presenter.shouldRedirectToHelpAndSupport()) {
-            presenter.getOrganizationDetails()?.helpAndSupport?.deeplink?.let { deeplinkModel ->
-                DeeplinkNavigator.openDeeplink(this, deeplinkModel, presenter.getLoggedInUser().getType())
+            presenter.getOrganizationDetails2()?.helpAndSupport?.deeplink?.let { deeplinkModel ->
+                DeeplinkNavigator.openDeeplink(this, deeplinkModel, presenter.getCurrentUserModel().getType())
             }
             finish()
             return
@@ -319,8 +319,8 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     fun setupToolbar(isLive: Boolean) {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
-        if (isLive) supportActionBar!!.w(getString(R.string.recharge_live))
-        else supportActionBar!!.w(getString(R.string.sms_recharge_header))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        if (isLive) supportActionBar!!.setTitle(getString(R.string.recharge_live))
+        else supportActionBar!!.setTitle(getString(R.string.sms_recharge_header))
     }
 }

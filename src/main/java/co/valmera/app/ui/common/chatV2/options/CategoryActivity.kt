@@ -12,12 +12,12 @@ import core.shared.app.ui.common.chat.options.OptionsBottomSheet
 import core.shared.app.ui.common.chat.options.OptionsPresenter
 import core.shared.app.ui.common.chat.options.OptionsView
 import co.valmera.app.ui.common.utils.ViewUtils
-import core.shared.app.ui.common.helpers.dialogs.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
 import core.shared.app.ui.common.categories.CategoryFlowState
 import core.shared.app.ui.common.categories.CategorySelectionListener
 import core.shared.app.ui.common.categories.sheet.CategoriesBottomSheet
 import co.valmera.app.utils.DeeplinkNavigator
-import core.shared.app.utils.ImageLoader
+import co.valmera.app.utils.ImageLoader
 import core.shared.app.utils.events.CategoryEvent
 import javax.inject.Inject
 

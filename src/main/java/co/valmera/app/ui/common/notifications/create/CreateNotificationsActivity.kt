@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
-import co.valmera.app.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.data.analytics.events.Analytics2
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.notifications.NotificationData

@@ -11,7 +11,7 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity
-import common.app.core.data.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.data.analytics.events.Analytics2
 import co.valmera.app.data.DataManager
 import co.valmera.app.ui.base.ActivityView

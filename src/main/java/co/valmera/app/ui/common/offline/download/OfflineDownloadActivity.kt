@@ -22,7 +22,7 @@ import common.app.core.data.offline.models.DownloadItem
 import common.app.core.ui.common.offline.courses.CourseListAdapter
 import common.app.core.ui.common.offline.courses.OfflinePresenter
 import common.app.core.ui.common.offline.courses.OfflineView
-import common.app.core.ui.common.shared.toVisibility
+import co.valmera.app.ui.common.utils.toVisibility
 import common.app.core.utils.formatSize
 import common.app.core.utils.getAvailableSpace
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -39,11 +39,11 @@ import lib.app.core.ui.common.offline.list.OfflinePresenter
 import lib.app.core.ui.common.offline.list.OfflineView
 import lib.app.core.ui.common.offline.tracker.DownloadTracker
 import co.valmera.app.ui.common.utils.ViewUtils
-import lib.app.core.ui.common.utils.dialogs.ConfirmDialog
-import lib.app.core.ui.common.utils.dialogs.ConfirmDialogFragment
-import lib.app.core.ui.common.utils.listeners.ConfirmDialogListener
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener
 import co.valmera.app.utils.AppConstants
-import lib.app.core.utils.FileUtils2
+import co.valmera.app.utils.FileUtils2
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject

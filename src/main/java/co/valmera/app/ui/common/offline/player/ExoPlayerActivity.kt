@@ -66,11 +66,11 @@ import core.app.shared.ui.common.offline.tracker.DownloadTracker
 import core.app.shared.ui.common.offline.menu.OptionClickListener
 import core.app.shared.ui.common.offline.menu.SpeedOption
 import co.valmera.app.ui.common.utils.ViewUtils
-import core.app.shared.ui.common.helpers.dialogs.ConfirmDialogFragment
-import core.app.shared.ui.common.helpers.listeners.ConfirmDialogListener
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DateUtils2
-import core.app.shared.utils.HarmfulAppChecker
+import co.valmera.app.utils.HarmfulAppChecker
 
 import i.e.l
 

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.SearchView
 import co.valmera.app.R
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings
 import co.valmera.app.ui.base.BaseActivity
-import app.core.common.ui.shared.helpers.toVisibility
-import app.core.common.ui.shared.helpers.dialogs.ConfirmDialog
+import co.valmera.app.ui.common.utils.toVisibility
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
 import co.valmera.app.utils.AppConstants
 import kotlinx.android.synthetic.main.activity_requested_student.*
 import java.util.Timer

@@ -16,7 +16,7 @@ import co.valmera.app.R
 import co.valmera.app.data.model.base.NameId
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
-import shared.app.core.databinding.NewFolderBinding
+import co.valmera.app.databinding.NewFolderBinding
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.base.ResourceStatus
 import shared.app.core.ui.common.freeresources.studymaterial.newfolder.NewFolderViewModel
@@ -228,7 +228,7 @@ class NewFolderActivity : BaseActivity() {
 
         // Edit mode shows the folder's tags here, and create mode gets an empty label if no tags
         // extra was sent.
-        binding.tagsTv.text = DateUtils2.joinNames(viewModel.folderTags)
+        binding.tagsTv.text = DateUtils2.getTagsText(viewModel.folderTags)
 
         binding.addTagsBtn.setOnClickListener {
             onAddClick(it)

@@ -13,7 +13,7 @@ import co.valmera.app.data.model.notifications.NotificationRecipientsModel
 import co.valmera.app.data.model.notifications.RecipientModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity
-import co.valmera.app.utils.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.AnalyticsTracker
 import kotlinx.android.synthetic.main.activity_notification_recipients.*
 import java.util.ArrayList
 import java.util.HashMap
