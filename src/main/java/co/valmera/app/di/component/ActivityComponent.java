@@ -19,6 +19,8 @@ import co.valmera.app.ui.tutor.createbatch.selectstudents.SelectStudentsFragment
 
 import co.valmera.app.ui.tutor.referearn.ReferEarnActivity;
 
+import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
+
 import dagger.Component;
 
 @PerActivity
@@ -46,4 +48,6 @@ public interface ActivityComponent {
     void inject(SelectStudentsFragment fragment);
 
     void inject(ReferEarnActivity activity);
+
+    void inject(CownerDetailsActivity activity);
 }
