@@ -15,6 +15,7 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.base.ActivityView;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
+import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
 import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity;
 import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
@@ -23,7 +24,7 @@ import javax.inject.Inject;
 
 /**
  * A tutor's batch, opened by its code (PARAM_BATCH_CODE): its name, code and students, and the way
- * to the batch's own screens: adding students and classes, its tabs, and copying it.
+ * to the batch's own screens: adding students, faculty and classes, its tabs, and copying it.
  */
 public class BatchDetailsActivity extends BaseActivity {
 
@@ -54,6 +55,8 @@ public class BatchDetailsActivity extends BaseActivity {
                 .putExtra("PARAM_BATCH_OWNER_ID", batch.getOwnerId()).putExtra("PARAM_BATCH_OWNER_NAME", "")));
         findViewById(R.id.b_tab_settings).setOnClickListener(v -> startActivity(new Intent(this, BatchTabsSettingsActivity.class)
                 .putExtra(BatchTabsSettingsActivity.PARAM_BATCH_CODE, batch.getBatchCode())));
+        findViewById(R.id.b_add_faculty).setOnClickListener(v -> startActivity(new Intent(this, CownerDetailsActivity.class)
+                .putExtra("param_cowner_type", 78).putExtra("param_batch_details", batch)));
         findViewById(R.id.b_duplicate_batch).setOnClickListener(v -> startActivity(new Intent(this, CreateBatchActivity.class)
                 .putExtra("param_batch_details", batch)));
         load(batchCode);

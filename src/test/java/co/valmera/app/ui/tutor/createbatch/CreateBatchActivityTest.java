@@ -90,8 +90,12 @@ public class CreateBatchActivityTest {
     }
 
     @Test
-    public void refusesAShortNameAndATakenCode() throws Exception {
+    public void refusesAnEmptyOrShortNameAndATakenCode() throws Exception {
         CreateBatchActivity activity = open(intent());
+        activity.findViewById(R.id.b_done).performClick();
+        assertEquals(activity.getString(R.string.enter_batch_name), ShadowToast.getTextOfLatestToast());
+        BatchTestSupport.idle();
+
         ((EditText) activity.findViewById(R.id.et_batch_name)).setText("Abc");
         waitForCodeCheck(activity);
         activity.findViewById(R.id.b_done).performClick();
@@ -124,5 +128,19 @@ public class CreateBatchActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("MATHSCLASS", shadowOf(activity).getResultIntent().getStringExtra("PARAM_BATCH_CODE"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCopyNeedsAStudent() throws Exception {
+        BatchBaseModel original = new Gson().fromJson(support.batch("SCI9"), BatchBaseModel.class);
+        CreateBatchActivity activity = open(intent().putExtra("param_batch_details", original));
+        waitForCodeCheck(activity);
+        activity.findViewById(R.id.b_done).performClick();
+        BatchTestSupport.idle();
+
+        ((ListView) activity.findViewById(R.id.list_items)).performItemClick(null, 0, 0);
+        activity.findViewById(R.id.b_save).performClick();
+        assertEquals(activity.getString(R.string.select_at_least_one_student_double_exclamation), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, support.server.data().getAsJsonArray("batches").size());
     }
 }

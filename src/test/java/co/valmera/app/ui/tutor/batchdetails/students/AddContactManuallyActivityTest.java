@@ -88,6 +88,20 @@ public class AddContactManuallyActivityTest {
     }
 
     @Test
+    public void addsAParentToAStudent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddContactManuallyActivity.class)
+                .putExtra("PARAM_BATCH_CODE", "SCI9").putExtra("param_add_type", 5).putExtra("param_student_id", 22);
+        AddContactManuallyActivity activity = Robolectric.buildActivity(AddContactManuallyActivity.class, intent).setup().get();
+        type(activity, "Sunita Sharma", "9833344455");
+
+        JsonElement parent = support.server.data().getAsJsonArray("users").get(4);
+        assertEquals("Sunita Sharma", parent.getAsJsonObject().get("name").getAsString());
+        assertEquals("[22]", parent.getAsJsonObject().getAsJsonArray("children").toString());
+        assertEquals(1, sci9Students().size());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void refusesAnEmptyNameAndAnInvalidMobile() {
         AddContactManuallyActivity activity = open();
         type(activity, "", "9876543210");
