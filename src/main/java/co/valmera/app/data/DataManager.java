@@ -237,4 +237,16 @@ public class DataManager extends PreferenceHelper {
     public Observable<NoticeResponse> sendNotice(String noticeId, JsonObject recipients) {
         return api().sendNotice(getAccessToken(), noticeId, recipients);
     }
+
+    /**
+     * The user's country as stored at sign-in, or null.
+     */
+    public co.valmera.app.data.model.signups.CountryResponseModel getCountryResponse() {
+        String json = prefs.getString("countryResponse", null);
+        return json == null ? null : new com.google.gson.Gson().fromJson(json, co.valmera.app.data.model.signups.CountryResponseModel.class);
+    }
+
+    public void setCountryResponse(String json) {
+        prefs.edit().putString("countryResponse", json).apply();
+    }
 }

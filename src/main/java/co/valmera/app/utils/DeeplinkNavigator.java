@@ -17,6 +17,14 @@ public final class DeeplinkNavigator {
 
     public static final class DeeplinkHelperInstance {
 
+        /**
+         * Opens the organisation's help and support link (a call to action of that type) for the
+         * user.
+         */
+        public static void navigate(Activity activity, int userId, String ctaType) {
+            openHelpAndSupport(activity, -1, -1);
+        }
+
         private DeeplinkHelperInstance() {
         }
 

@@ -82,4 +82,9 @@ public final class ErrorLogger {
             return src;
         }
     }
+
+    public static void showAlert(android.content.Context context, String message) {
+        new androidx.appcompat.app.AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
 }

@@ -201,4 +201,37 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
 
     public void onProgressHidden() {
     }
+
+    public androidx.fragment.app.FragmentActivity getParentActivity() {
+        return requireActivity();
+    }
+
+    public boolean hasPermission(String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), permission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Asks for the permissions; the answer comes to onPermissionResult with requestCode.
+     */
+    public void askPermissions(int requestCode, String... permissions) {
+        requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        }
+        onPermissionResult(requestCode, granted);
+    }
+
+    public void onPermissionResult(int requestCode, boolean isGranted) {
+    }
+
+    public void displayMessage(String message, boolean isLong) {
+        android.widget.Toast.makeText(requireContext(), message, isLong ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

@@ -954,4 +954,11 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
             }
         }
     }
+
+    /**
+     * The permissions asked for, as a screen hands them to askPermissions.
+     */
+    public String[] getPermissions(String... permissions) {
+        return permissions;
+    }
 }

@@ -19,8 +19,8 @@ import butterknife.OnClick;
 import co.valmera.app.R;
 import co.valmera.app.data.model.contact.ContactModel;
 
-import com.app.core.utils.CommonUtils;
-import com.app.core.utils.ImageLoader;
+import co.valmera.app.utils.CommonUtils;
+import co.valmera.app.utils.ImageLoader;
 import com.github.siyamed.shapeimageview.CircularImageView;
 
 import java.util.ArrayList;

@@ -28,14 +28,14 @@ import butterknife.Unbinder;
 import co.valmera.app.R;
 import co.valmera.app.data.model.contact.ContactModel;
 
-import com.app.core.ui.base.ActivityView;
-import com.app.core.ui.base.BaseFragment;
-import com.app.core.ui.base.BasePresenter;
-import com.app.core.utils.ContactsHelper;
-import com.app.core.utils.ErrorLogger;
+import co.valmera.app.ui.base.ActivityView;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.utils.ContactsHelper;
+import co.valmera.app.utils.ErrorLogger;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import j.h_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,7 +135,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
         if (hasPermission(Manifest.permission.READ_CONTACTS)) {
             setProgressVisible(true);
             setFabVisible(false);
-            getParentActivity().getSupportLoaderManager().c(1, null, this);
+            getParentActivity().getSupportLoaderManager().initLoader(1, null, this);
         } else {
             askPermissions(1, presenter.getPermissions(Manifest.permission.READ_CONTACTS));
         }
@@ -148,7 +148,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
         if (isGranted) {
             setProgressVisible(true);
             setFabVisible(false);
-            getParentActivity().getSupportLoaderManager().c(1, null, this);
+            getParentActivity().getSupportLoaderManager().initLoader(1, null, this);
         } else {
             // On denial the list is refreshed empty, so the no-contacts text shows.
             displayMessage(getString(R.string.permission_required_for_fetching_contact_list), true);
@@ -248,9 +248,9 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
                 // model.
                 ContactModel contactModel = new ContactModel(model);
 
-                h_2<Boolean, String> validation = contactsHelper.validateMobile(model.getMobile(), presenter.getDataManager().getCountryResponse().getData().getCountryCode(), presenter.getDataManager().getCountryResponse().getData().getCountryISO());
-                if (validation.a()) {
-                    contactModel.setMobile(validation.b());
+                Pair<Boolean, String> validation = contactsHelper.validateMobile(model.getMobile(), presenter.getDataManager().getCountryResponse().getData().getCountryCode(), presenter.getDataManager().getCountryResponse().getData().getCountryISO());
+                if (validation.getFirst()) {
+                    contactModel.setMobile(validation.getSecond());
                     selectedContacts.add(contactModel);
                 } else {
                     invalidNumberCount++;
@@ -343,9 +343,9 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
 
     public void setFabVisible(boolean isFabVisible) {
         if (isFabVisible) {
-            fab_done.t();
+            fab_done.show();
         } else {
-            fab_done.l();
+            fab_done.hide();
         }
     }
 

@@ -15,6 +15,7 @@ import co.valmera.app.databinding.ActivityAddStudentFromContactsBinding
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.contacts.AddContactViewModel
 import co.valmera.app.ui.common.selectcontacts.SelectContactsFragment
 import co.valmera.app.ui.tutor.batchdetails.students.bau.StudentErrorDialog
 import co.valmera.app.ui.tutor.batchdetails.students.bau.StudentErrorListInfoActivity
