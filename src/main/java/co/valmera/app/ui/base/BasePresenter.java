@@ -961,4 +961,26 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
     public String[] getPermissions(String... permissions) {
         return permissions;
     }
+
+    /**
+     * Runs a call with the loader up; its result reaches onSuccess only while the screen is
+     * attached, and an error goes to handleError under apiName.
+     */
+    protected <T> void call(io.reactivex.Observable<T> observable, io.reactivex.functions.Consumer<T> onSuccess, String apiName) {
+        getMvpView().showLoading();
+        getCompositeDisposable().add(observable
+                .subscribeOn(getSchedulerProvider().ioThread())
+                .observeOn(getSchedulerProvider().mainThread())
+                .subscribe(result -> {
+                    if (isViewAttached()) {
+                        getMvpView().hideLoading();
+                        onSuccess.accept(result);
+                    }
+                }, throwable -> {
+                    if (isViewAttached()) {
+                        getMvpView().hideLoading();
+                        handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, apiName);
+                    }
+                }));
+    }
 }

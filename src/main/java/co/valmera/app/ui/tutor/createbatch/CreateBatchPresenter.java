@@ -3,7 +3,6 @@ package co.valmera.app.ui.tutor.createbatch;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.StudentBaseModel;
-import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 
@@ -62,21 +61,9 @@ public class CreateBatchPresenter<V extends CreateBatchView> extends BasePresent
             }
             body.add("students", ids);
         }
-        getMvpView().showLoading();
-        getCompositeDisposable().add(getDataManager().createBatch(body)
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(response -> {
-                    if (isViewAttached()) {
-                        getMvpView().hideLoading();
-                        getMvpView().setupAnalytics();
-                        getMvpView().onBatchCreated(response.getData(), duplicate);
-                    }
-                }, throwable -> {
-                    if (isViewAttached()) {
-                        getMvpView().hideLoading();
-                        handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, "API_CREATE_BATCH");
-                    }
-                }));
+        call(getDataManager().createBatch(body), response -> {
+            getMvpView().setupAnalytics();
+            getMvpView().onBatchCreated(response.getData(), duplicate);
+        }, "API_CREATE_BATCH");
     }
 }

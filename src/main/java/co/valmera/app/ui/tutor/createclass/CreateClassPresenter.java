@@ -69,21 +69,7 @@ public class CreateClassPresenter<V extends CreateClassView> extends BasePresent
         body.addProperty("subjectId", selectedSubject.getId());
         body.addProperty("facultyId", selectedFaculty.getId());
         body.add("days", new Gson().toJsonTree(days));
-        getMvpView().showLoading();
-        getCompositeDisposable().add(getDataManager().createClasses(batchId, body)
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(response -> {
-                    if (isViewAttached()) {
-                        getMvpView().hideLoading();
-                        getMvpView().onClassCreated();
-                    }
-                }, throwable -> {
-                    if (isViewAttached()) {
-                        getMvpView().hideLoading();
-                        handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, "API_CREATE_CLASS");
-                    }
-                }));
+        call(getDataManager().createClasses(batchId, body), response -> getMvpView().onClassCreated(), "API_CREATE_CLASS");
     }
 
     public UserBaseModel getTutor() {

@@ -2,7 +2,6 @@ package co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails;
 
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
-import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 
@@ -10,9 +9,7 @@ import com.google.gson.JsonObject;
 
 import javax.inject.Inject;
 
-import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 
 /**
  * Adds and removes a batch's co-owners (faculty) and the organisation's caretakers of payments and
@@ -34,24 +31,6 @@ public class CownerDetailsPresenter<V extends CownerDetailsView> extends BasePre
         return details != null ? details : new OrganizationDetails();
     }
 
-    private <T> void call(Observable<T> observable, Consumer<T> onSuccess) {
-        getMvpView().showLoading();
-        getCompositeDisposable().add(observable
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(result -> {
-                    if (isViewAttached()) {
-                        getMvpView().hideLoading();
-                        onSuccess.accept(result);
-                    }
-                }, throwable -> {
-                    if (isViewAttached()) {
-                        getMvpView().hideLoading();
-                        handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, "API_COWNER");
-                    }
-                }));
-    }
-
     private JsonObject contact(String name, String mobile, String email) {
         JsonObject body = new JsonObject();
         body.addProperty("name", name);
@@ -68,30 +47,30 @@ public class CownerDetailsPresenter<V extends CownerDetailsView> extends BasePre
             } else {
                 getMvpView().onCownerAdded();
             }
-        });
+        }, "API_COWNER");
     }
 
     public void removeFaculty(int batchId, int tutorId) {
-        call(getDataManager().removeBatchFaculty(batchId, tutorId), response -> getMvpView().onCownerDeleted());
+        call(getDataManager().removeBatchFaculty(batchId, tutorId), response -> getMvpView().onCownerDeleted(), "API_COWNER");
     }
 
     public void addCaretaker(String name, String mobile, String email) {
-        call(getDataManager().addCaretaker("payment", contact(name, mobile, email)), response -> getMvpView().onCaretakerAdded());
+        call(getDataManager().addCaretaker("payment", contact(name, mobile, email)), response -> getMvpView().onCaretakerAdded(), "API_COWNER");
     }
 
     public void addCareTicker(String name, String mobile, String email) {
-        call(getDataManager().addCaretaker("enquiry", contact(name, mobile, email)), response -> getMvpView().onEnquiryCaretakerAdded());
+        call(getDataManager().addCaretaker("enquiry", contact(name, mobile, email)), response -> getMvpView().onEnquiryCaretakerAdded(), "API_COWNER");
     }
 
     public void addAssignee(String name, String mobile, String email) {
-        call(getDataManager().addCaretaker("assignee", contact(name, mobile, email)), response -> getMvpView().onCaretakerAdded());
+        call(getDataManager().addCaretaker("assignee", contact(name, mobile, email)), response -> getMvpView().onCaretakerAdded(), "API_COWNER");
     }
 
     public void removeCaretaker(int tutorId) {
-        call(getDataManager().removeCaretaker("payment", tutorId), response -> getMvpView().onPaymentCaretakerDeleted());
+        call(getDataManager().removeCaretaker("payment", tutorId), response -> getMvpView().onPaymentCaretakerDeleted(), "API_COWNER");
     }
 
     public void removeCareTicker(int tutorId) {
-        call(getDataManager().removeCaretaker("enquiry", tutorId), response -> getMvpView().onEnquiryCaretakerDeleted());
+        call(getDataManager().removeCaretaker("enquiry", tutorId), response -> getMvpView().onEnquiryCaretakerDeleted(), "API_COWNER");
     }
 }
