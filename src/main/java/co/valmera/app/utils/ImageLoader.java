@@ -68,7 +68,7 @@ public final class ImageLoader {
     }
 
     public static void load(ImageView imageView, String url) {
-        loadImage(imageView, url, null);
+        loadImage(imageView, url, (Drawable) null);
     }
 
     /**
@@ -107,5 +107,13 @@ public final class ImageLoader {
         if (drawable != null) {
             DrawableCompat.setTint(drawable.mutate(), color);
         }
+    }
+
+    public static void loadImage(ImageView imageView, String url, String name) {
+        loadProfileImage(imageView, url, name);
+    }
+
+    public static void setDrawableTint(Drawable drawable, int color) {
+        tintDrawable(drawable, color);
     }
 }
