@@ -115,4 +115,8 @@ public interface ActivityComponent {
     void inject(ReferEarnActivity activity);
 
     void inject(CownerDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.common.selectcontacts.SelectContactsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity activity);
 }
