@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,18 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import co.valmera.app.R;
-import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.student.TestLinkModel;
-import co.valmera.app.data.network.config.AppUrls;
-import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.utils.AppConstants;
-import co.valmera.stubs.server.StubServer;
+import co.valmera.app.tests.SignedInServer;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,33 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class LeaderBoardActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("student-token", "student-refresh");
-        prefs.setUserType(AppConstants.UserType2.STUDENT.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-    }
+    @Rule
+    public final SignedInServer server = SignedInServer.student();
 
     private static LeaderBoardActivity open(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaderBoardActivity.class)
@@ -66,7 +39,7 @@ public class LeaderBoardActivityTest {
                 .putExtra("PARAM_TEST_ID", 41)
                 .putExtra("PARAM_BATCH_TEST_ID", 801);
         LeaderBoardActivity activity = Robolectric.buildActivity(LeaderBoardActivity.class, intent).setup().get();
-        idle();
+        SignedInServer.idle();
         return activity;
     }
 
@@ -105,7 +78,7 @@ public class LeaderBoardActivityTest {
 
     @Test
     public void ranksFollowTheAttemptsTheServerHolds() {
-        DataManager dataManager = ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
+        DataManager dataManager = server.dataManager();
         TestLinkModel.TestLink link = dataManager.openTest(801).blockingFirst().getTestLink();
         JsonObject answers = new JsonObject();
         answers.addProperty("1", 1);
@@ -119,16 +92,14 @@ public class LeaderBoardActivityTest {
 
         ViewPager pager = activity.findViewById(R.id.view_pager_leaderboard);
         pager.setCurrentItem(1);
-        idle();
+        SignedInServer.idle();
         assertEquals("INSTITUTE", pager.getAdapter().getPageTitle(1));
         assertTrue(rows(activity).startsWith("1 Ravi Kumar (You) 8/8\n"));
     }
 
     @Test
     public void withoutARankOfTheirOwnTheShareButtonStaysHidden() {
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("tutor-token", "tutor-refresh");
-        prefs.setUserType(AppConstants.UserType2.TUTOR.getValue());
+        server.signIn("tutor", AppConstants.UserType2.TUTOR);
         LeaderBoardActivity activity = open("TYPE_BATCH_ONLY");
 
         assertEquals(View.GONE, activity.findViewById(R.id.tab_layout_leaderboard).getVisibility());

@@ -19,22 +19,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import co.valmera.app.R;
-import co.valmera.app.ValmeraApplication;
-import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.student.TestLinkModel;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.network.retrofit.RetrofitException;
-import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.student.cms.taketest.TestTakingActivity;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
-import co.valmera.app.utils.AppConstants;
-import co.valmera.stubs.server.StubServer;
+import co.valmera.app.tests.SignedInServer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,38 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestTakingActivityTest {
-    private StubServer server;
+    @Rule
+    public final SignedInServer server = SignedInServer.student();
 
-    @Before
-    public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("student-token", "student-refresh");
-        prefs.setUserType(AppConstants.UserType2.STUDENT.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-    }
-
-    private static DataManager dataManager() {
-        return ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
-    }
-
-    private static String text(Activity activity, int id) {
+        private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -84,7 +54,7 @@ public class TestTakingActivityTest {
 
     private static void click(View view) {
         view.performClick();
-        idle();
+        SignedInServer.idle();
     }
 
     private TestTakingActivity take(TestLinkModel.TestLink link) {
@@ -92,13 +62,13 @@ public class TestTakingActivityTest {
                 .putExtra("PARAM_TEST_ID", link.getTestId())
                 .putExtra("PARAM_CMS_ACT", link.getCmsAccessToken());
         TestTakingActivity activity = Robolectric.buildActivity(TestTakingActivity.class, intent).setup().get();
-        idle();
+        SignedInServer.idle();
         return activity;
     }
 
     private JsonObject lastAttempt() {
         JsonElement last = null;
-        for (JsonElement element : server.data().getAsJsonArray("testAttempts")) {
+        for (JsonElement element : server.server().data().getAsJsonArray("testAttempts")) {
             last = element;
         }
         return last.getAsJsonObject();
@@ -106,7 +76,7 @@ public class TestTakingActivityTest {
 
     @Test
     public void movesThroughQuestionsAndSectionsAndSubmitsTheScoredAnswers() {
-        TestTakingActivity activity = take(dataManager().openTest(801).blockingFirst().getTestLink());
+        TestTakingActivity activity = take(server.dataManager().openTest(801).blockingFirst().getTestLink());
 
         assertEquals("Algebra", text(activity, R.id.tv_section));
         assertEquals("Solve x + 3 = 7.", text(activity, R.id.tv_question));
@@ -120,7 +90,7 @@ public class TestTakingActivityTest {
         click(activity.ll_section);
         AlertDialog sections = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(sections.getListView()).performItemClick(1);
-        idle();
+        SignedInServer.idle();
         assertEquals("Geometry", text(activity, R.id.tv_section));
         assertEquals("How many sides has a hexagon?", text(activity, R.id.tv_question));
         answer(activity, 1);
@@ -144,21 +114,21 @@ public class TestTakingActivityTest {
 
     @Test
     public void refusesANewAttemptWhenNoneIsLeftAndASessionThatWasSubmitted() {
-        TestLinkModel.TestLink link = dataManager().openTest(801).blockingFirst().getTestLink();
+        TestLinkModel.TestLink link = server.dataManager().openTest(801).blockingFirst().getTestLink();
         TestTakingActivity activity = take(link);
         click(activity.tv_submit);
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         try {
-            dataManager().openTest(801).blockingFirst();
+            server.dataManager().openTest(801).blockingFirst();
             throw new AssertionError("a third attempt was opened");
         } catch (RetrofitException e) {
             assertEquals("No attempts left for this test", e.getErrorMessage());
         }
-        int attempts = server.data().getAsJsonArray("testAttempts").size();
+        int attempts = server.server().data().getAsJsonArray("testAttempts").size();
         TestTakingActivity again = take(link);
         assertEquals(0, again.rv_questions.getAdapter().getItemCount());
-        assertEquals(attempts, server.data().getAsJsonArray("testAttempts").size());
+        assertEquals(attempts, server.server().data().getAsJsonArray("testAttempts").size());
     }
 
     @Test
@@ -176,5 +146,18 @@ public class TestTakingActivityTest {
 
         CMSWebviewActivity empty = Robolectric.buildActivity(CMSWebviewActivity.class).setup().get();
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void whenTimeIsUpTheAnswersGoInByThemselves() {
+        TestTakingActivity activity = take(server.dataManager().openTest(801).blockingFirst().getTestLink());
+        answer(activity, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800));
+        SignedInServer.idle();
+
+        assertEquals("Time up", activity.tv_timer.getText().toString());
+        assertEquals(2.0, lastAttempt().get("scoredMarks").getAsDouble(), 0.001);
+        assertEquals(1800, lastAttempt().get("timeTaken").getAsInt());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -6,24 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
 import co.valmera.app.R;
-import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
-import co.valmera.app.data.network.config.AppUrls;
-import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.cms.taketest.TestTakingActivity;
-import co.valmera.app.utils.AppConstants;
-import co.valmera.stubs.server.StubServer;
+import co.valmera.app.tests.SignedInServer;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,32 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 @RunWith(RobolectricTestRunner.class)
 public class PeerChallengeWebViewActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("student-token", "student-refresh");
-        prefs.setUserType(AppConstants.UserType2.STUDENT.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-    }
+    @Rule
+    public final SignedInServer server = SignedInServer.student();
 
     private PeerChallengeWebViewActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PeerChallengeWebViewActivity.class)
@@ -65,7 +37,7 @@ public class PeerChallengeWebViewActivityTest {
                 .putExtra("PARAM_TITLE", "Maths Class 10");
         PeerChallengeWebViewActivity activity = Robolectric.buildActivity(PeerChallengeWebViewActivity.class, intent)
                 .setup().get();
-        idle();
+        SignedInServer.idle();
         return activity;
     }
 
@@ -73,7 +45,7 @@ public class PeerChallengeWebViewActivityTest {
         WebView webView = activity.findViewById(R.id.wvPeerChallenge);
         ((PeerChallengeWebViewActivity.WebAppInterface) shadowOf(webView).getJavascriptInterface("mobile"))
                 .attemptTestCallback("{\"batchTestId\": " + batchTestId + "}");
-        idle();
+        SignedInServer.idle();
     }
 
     @Test
@@ -99,7 +71,7 @@ public class PeerChallengeWebViewActivityTest {
 
     @Test
     public void anAttemptWithNoneLeftIsRefusedOnThePage() {
-        DataManager dataManager = ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
+        DataManager dataManager = server.dataManager();
         String act = dataManager.openTest(801).blockingFirst().getTestLink().getCmsAccessToken();
         dataManager.submitTest(41, act, new JsonObject(), 30).blockingFirst();
         PeerChallengeWebViewActivity activity = open();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -15,14 +14,11 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
-import co.valmera.app.data.network.config.AppUrls;
-import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity;
-import co.valmera.app.utils.AppConstants;
-import co.valmera.stubs.server.StubServer;
+import co.valmera.app.tests.SignedInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,34 +32,18 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class AssignTestToStudentsActivityTest {
-    private StubServer server;
+    @Rule
+    public final SignedInServer server = SignedInServer.tutor();
     private final TestScheduler clock = new TestScheduler();
 
     @Before
-    public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    public void setUp() {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("tutor-token", "tutor-refresh");
-        prefs.setUserType(AppConstants.UserType2.TUTOR.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
     private static AssignTestToStudentsActivity open() {
@@ -71,7 +51,7 @@ public class AssignTestToStudentsActivityTest {
                 .putExtra("PARAM_BATCH_CODE", "MATH10");
         AssignTestToStudentsActivity activity = Robolectric.buildActivity(AssignTestToStudentsActivity.class, intent)
                 .setup().get();
-        idle();
+        SignedInServer.idle();
         return activity;
     }
 
@@ -111,7 +91,7 @@ public class AssignTestToStudentsActivityTest {
         SearchView search = activity.findViewById(R.id.search_view);
         search.setQuery("pri", false);
         clock.advanceTimeBy(750, TimeUnit.MILLISECONDS);
-        idle();
+        SignedInServer.idle();
 
         RecyclerView list = activity.findViewById(R.id.rv_list);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -2,8 +2,7 @@ package co.valmera.app.ui.student.batchdetails.homework;
 
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.homework.HomeworkDetail;
-import co.valmera.app.data.network.retrofit.RetrofitException;
-import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.ApiPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 
 import com.google.gson.JsonArray;
@@ -15,7 +14,7 @@ import javax.inject.Inject;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends BasePresenter<V> {
+public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends ApiPresenter<V> {
 
     @Inject
     public StudentHomeworkPresenter(DataManager dataManager, SchedulerProvider schedulerProvider,
@@ -24,16 +23,7 @@ public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends Bas
     }
 
     public void fetchHomework(int homeworkId) {
-        getMvpView().showLoading();
-        getCompositeDisposable().add(getDataManager().getStudentHomework(homeworkId)
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(response -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    getMvpView().onHomeworkLoaded(response.getData());
-                }, this::onError));
+        call(getDataManager().getStudentHomework(homeworkId), response -> getMvpView().onHomeworkLoaded(response.getData()));
     }
 
     /**
@@ -49,22 +39,7 @@ public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends Bas
             item.addProperty("url", answer.getUrl());
             answerJson.add(item);
         }
-        getMvpView().showLoading();
-        getCompositeDisposable().add(getDataManager().submitHomeworkAnswers(homeworkId, answerJson)
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(response -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    getMvpView().onAnswersSubmitted(response.getMessage());
-                }, this::onError));
-    }
-
-    private void onError(Throwable throwable) {
-        if (!isViewAttached())
-            return;
-        getMvpView().hideLoading();
-        handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, "API_HOMEWORK");
+        call(getDataManager().submitHomeworkAnswers(homeworkId, answerJson),
+                response -> getMvpView().onAnswersSubmitted(response.getMessage()));
     }
 }

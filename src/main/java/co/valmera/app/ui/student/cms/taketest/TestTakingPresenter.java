@@ -1,8 +1,7 @@
 package co.valmera.app.ui.student.cms.taketest;
 
 import co.valmera.app.data.DataManager;
-import co.valmera.app.data.network.retrofit.RetrofitException;
-import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.ApiPresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
 
 import com.google.gson.JsonObject;
@@ -16,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * Loads the paper of a test session (its CMS access token) and submits the answers.
  */
-public class TestTakingPresenter<V extends TestTakingView> extends BasePresenter<V> {
+public class TestTakingPresenter<V extends TestTakingView> extends ApiPresenter<V> {
 
     @Inject
     public TestTakingPresenter(DataManager dataManager, SchedulerProvider schedulerProvider,
@@ -25,16 +24,7 @@ public class TestTakingPresenter<V extends TestTakingView> extends BasePresenter
     }
 
     public void fetchPaper(int testId, String accessToken) {
-        getMvpView().showLoading();
-        getCompositeDisposable().add(getDataManager().getTestPaper(testId, accessToken)
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(response -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    getMvpView().onPaperLoaded(response.getData());
-                }, this::onError));
+        call(getDataManager().getTestPaper(testId, accessToken), response -> getMvpView().onPaperLoaded(response.getData()));
     }
 
     /**
@@ -45,22 +35,7 @@ public class TestTakingPresenter<V extends TestTakingView> extends BasePresenter
         for (Map.Entry<Integer, Integer> answer : answers.entrySet()) {
             answerJson.addProperty(String.valueOf(answer.getKey()), answer.getValue());
         }
-        getMvpView().showLoading();
-        getCompositeDisposable().add(getDataManager().submitTest(testId, accessToken, answerJson, timeTaken)
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(response -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    getMvpView().onTestSubmitted(response.getMessage());
-                }, this::onError));
-    }
-
-    private void onError(Throwable throwable) {
-        if (!isViewAttached())
-            return;
-        getMvpView().hideLoading();
-        handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, "API_TEST_PAPER");
+        call(getDataManager().submitTest(testId, accessToken, answerJson, timeTaken),
+                response -> getMvpView().onTestSubmitted(response.getMessage()));
     }
 }

@@ -2,11 +2,9 @@ package co.valmera.app.ui.student.batchdetails.homework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,19 +13,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
-import co.valmera.app.ValmeraApplication;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.network.retrofit.RetrofitException;
-import co.valmera.app.data.prefs.PreferenceHelper;
-import co.valmera.app.utils.AppConstants;
-import co.valmera.stubs.server.StubServer;
+import co.valmera.app.tests.SignedInServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,37 +30,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
 public class StudentHomeworkDetailActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("student-token", "student-refresh");
-        prefs.setUserType(AppConstants.UserType2.STUDENT.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-    }
+    @Rule
+    public final SignedInServer server = SignedInServer.student();
 
     private static void click(View view) {
         view.performClick();
-        idle();
+        SignedInServer.idle();
     }
 
     private static StudentHomeworkDetailActivity open(int homeworkId) {
@@ -75,7 +46,7 @@ public class StudentHomeworkDetailActivityTest {
                 .putExtra("PARAM_HOMEWORK_ID", homeworkId);
         StudentHomeworkDetailActivity activity = Robolectric.buildActivity(StudentHomeworkDetailActivity.class, intent)
                 .setup().get();
-        idle();
+        SignedInServer.idle();
         return activity;
     }
 
@@ -88,7 +59,7 @@ public class StudentHomeworkDetailActivityTest {
     }
 
     private JsonArray answersHeld(int homeworkId) {
-        for (JsonElement element : server.data().getAsJsonArray("homeworkAnswers")) {
+        for (JsonElement element : server.server().data().getAsJsonArray("homeworkAnswers")) {
             JsonObject submission = element.getAsJsonObject();
             if (submission.get("homeworkId").getAsInt() == homeworkId && submission.get("studentId").getAsInt() == 21) {
                 return submission.getAsJsonArray("answers");
@@ -146,7 +117,7 @@ public class StudentHomeworkDetailActivityTest {
         late.addProperty("text", "x = 5");
         answers.add(late);
         try {
-            ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager()
+            server.dataManager()
                     .submitHomeworkAnswers(602, answers).blockingFirst();
             throw new AssertionError("a closed homework took an answer");
         } catch (RetrofitException e) {
