@@ -479,4 +479,11 @@ public class DataManager extends PreferenceHelper {
     public Observable<ForceUpdateModel> checkForceUpdate(String orgCode, String version) {
         return api().checkForceUpdate(orgCode, version);
     }
+
+    /**
+     * The ranks of a subjective test that is one of a course's contents.
+     */
+    public Observable<Leaderboard.Response> getCourseLeaderboard(int courseId, int contentId, int limit) {
+        return api().getCourseLeaderboard(getAccessToken(), courseId, contentId, limit);
+    }
 }

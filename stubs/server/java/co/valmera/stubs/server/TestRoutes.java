@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 class TestRoutes implements StubServer.Routes {
     private static final int ONLINE = 2;
     private static final Pattern LEADERBOARD = Pattern.compile("tests/(\\d+)/leaderboard");
+    private static final Pattern COURSE_LEADERBOARD = Pattern.compile("courses/(\\d+)/contents/(\\d+)/leaderboard");
     private static final Pattern LINK = Pattern.compile("batchtests/(\\d+)/link");
     private static final Pattern PAPER = Pattern.compile("cms/tests/(\\d+)");
     private static final Pattern SUBMIT = Pattern.compile("cms/tests/(\\d+)/submit");
@@ -40,6 +41,8 @@ class TestRoutes implements StubServer.Routes {
         Matcher matcher;
         if (call.method.equals("GET") && (matcher = LEADERBOARD.matcher(call.path)).matches()) {
             return leaderboard(call.user(), Integer.parseInt(matcher.group(1)), call.query);
+        } else if (call.method.equals("GET") && (matcher = COURSE_LEADERBOARD.matcher(call.path)).matches()) {
+            return courseLeaderboard(call.user(), Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)), call.query);
         } else if (call.is("GET", "tests/students")) {
             return students(call.user(), call.query);
         } else if (call.method.equals("POST") && (matcher = LINK.matcher(call.path)).matches()) {
@@ -174,14 +177,12 @@ class TestRoutes implements StubServer.Routes {
      * Each student's best attempt of the batch tests given, best score first; a tie on marks goes
      * to the shorter time, and equal marks and time share a rank.
      */
-    private List<JsonObject> ranks(List<JsonObject> tests) {
+    private List<JsonObject> ranks(List<JsonObject> attempts) {
         Comparator<JsonObject> better = Comparator.comparingDouble((JsonObject row) -> -row.get("scoredMarks").getAsDouble())
                 .thenComparingInt(row -> row.get("timeTaken").getAsInt());
         Map<Integer, JsonObject> best = new LinkedHashMap<>();
-        for (JsonObject test : tests) {
-            for (JsonObject attempt : attempts(test)) {
-                best.merge(attempt.get("studentId").getAsInt(), attempt, (a, b) -> better.compare(b, a) < 0 ? b : a);
-            }
+        for (JsonObject attempt : attempts) {
+            best.merge(attempt.get("studentId").getAsInt(), attempt, (a, b) -> better.compare(b, a) < 0 ? b : a);
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject attempt : best.values()) {
@@ -190,7 +191,6 @@ class TestRoutes implements StubServer.Routes {
             row.addProperty("name", studentName(attempt.get("studentId").getAsInt()));
             row.add("scoredMarks", attempt.get("scoredMarks"));
             row.add("timeTaken", attempt.get("timeTaken"));
-            row.add("batchTestId", attempt.get("batchTestId"));
             rows.add(row);
         }
         rows.sort(better);
@@ -224,7 +224,20 @@ class TestRoutes implements StubServer.Routes {
         if (type.equals("BATCH") && tests.size() > 1) {
             throw new StubServer.ApiError(400, "A batchTestId is needed for a test given to several batches");
         }
-        List<JsonObject> ranks = ranks(tests);
+        List<JsonObject> attempts = new ArrayList<>();
+        for (JsonObject test : tests) {
+            attempts.addAll(attempts(test));
+        }
+        return board(user, attempts, tests.get(0).get("testName"), maxMarks(tests.get(0)), query);
+    }
+
+    /**
+     * The ranks of the attempts given, up to the limit asked (-1 for all), the user's own and the
+     * average of the marks ranked.
+     */
+    private JsonElement board(JsonObject user, List<JsonObject> attempts, JsonElement name, double maxMarks,
+                              Map<String, String> query) {
+        List<JsonObject> ranks = ranks(attempts);
         int limit = Integer.parseInt(query.getOrDefault("limit", "-1"));
         Integer self = user.has("studentId") ? user.get("studentId").getAsInt() : null;
         JsonArray rows = new JsonArray();
@@ -242,13 +255,32 @@ class TestRoutes implements StubServer.Routes {
             }
         }
         JsonObject board = new JsonObject();
-        board.add("testName", tests.get(0).get("testName"));
-        board.addProperty("maxMarks", maxMarks(tests.get(0)));
+        board.add("testName", name);
+        board.addProperty("maxMarks", maxMarks);
         board.addProperty("totalStudents", ranks.size());
         board.addProperty("avgMarks", ranks.isEmpty() ? 0 : total / ranks.size());
         board.add("myRank", mine);
         board.add("ranks", rows);
         return StubServer.wrap("data", board);
+    }
+
+    /**
+     * The ranks of a subjective test in a course (one of its contents), from the marks its
+     * answers were given.
+     */
+    private JsonElement courseLeaderboard(JsonObject user, int courseId, int contentId, Map<String, String> query)
+            throws StubServer.ApiError {
+        for (JsonElement element : data.getAsJsonArray("courseTests")) {
+            JsonObject content = element.getAsJsonObject();
+            if (content.get("courseId").getAsInt() == courseId && content.get("contentId").getAsInt() == contentId) {
+                List<JsonObject> attempts = new ArrayList<>();
+                for (JsonElement attempt : content.getAsJsonArray("attempts")) {
+                    attempts.add(attempt.getAsJsonObject());
+                }
+                return board(user, attempts, content.get("name"), content.get("maxMarks").getAsDouble(), query);
+            }
+        }
+        throw new StubServer.ApiError(404, "Test not found");
     }
 
     // Taking a test

@@ -236,4 +236,8 @@ public interface ApiService {
 
     @GET("app/update")
     Observable<ForceUpdateModel> checkForceUpdate(@Query("orgCode") String orgCode, @Query("version") String version);
+
+    @GET("courses/{courseId}/contents/{contentId}/leaderboard")
+    Observable<Leaderboard.Response> getCourseLeaderboard(@Header("Authorization") String token, @Path("courseId") int courseId,
+                                                          @Path("contentId") int contentId, @Query("limit") Integer limit);
 }

@@ -23,4 +23,9 @@ public class LeaderboardPresenter<V extends LeaderboardView> extends ApiPresente
         call(getDataManager().getLeaderboard(testId, type, batchTestId, limit),
                 response -> getMvpView().onLeaderboardLoaded(response.getData()));
     }
+
+    public void fetchCourseLeaderboard(int courseId, int contentId, int limit) {
+        call(getDataManager().getCourseLeaderboard(courseId, contentId, limit),
+                response -> getMvpView().onLeaderboardLoaded(response.getData()));
+    }
 }

@@ -27,7 +27,8 @@ import javax.inject.Inject;
 
 /**
  * One leaderboard tab: the ranks of a test in the batch (BATCH) or across the institute
- * (INSTITUTE), with the signed-in student's own rank, which can be shared.
+ * (INSTITUTE), or of a course's subjective test (COURSE), with the signed-in student's own rank,
+ * which can be shared.
  */
 public class LeaderboardTabFragment extends BaseFragment implements LeaderboardView {
 
@@ -125,8 +126,12 @@ public class LeaderboardTabFragment extends BaseFragment implements LeaderboardV
             return;
         }
         Bundle args = requireArguments();
-        presenter.fetchLeaderboard(args.getInt(ARG_TEST_ID), getShareSource(), args.getInt(ARG_BATCH_TEST_ID),
-                args.getInt(ARG_LIMIT));
+        if (args.containsKey(ARG_CONTENT_ID)) {
+            presenter.fetchCourseLeaderboard(args.getInt(ARG_COURSE_ID), args.getInt(ARG_CONTENT_ID), args.getInt(ARG_LIMIT));
+        } else {
+            presenter.fetchLeaderboard(args.getInt(ARG_TEST_ID), getShareSource(), args.getInt(ARG_BATCH_TEST_ID),
+                    args.getInt(ARG_LIMIT));
+        }
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -105,5 +106,23 @@ public class LeaderBoardActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tab_layout_leaderboard).getVisibility());
         assertEquals("3 students ranked", ((TextView) activity.findViewById(R.id.tv_my_rank)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.clShareWhatsappButton).getVisibility());
+    }
+
+    @Test
+    public void aCourseTestShowsItsRanksUpToTheLimitAndWithoutAContentSaysSo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaderBoardActivity.class)
+                .putExtra("PARAM_TYPE", "TYPE_SUBJECTIVE")
+                .putExtra("PARAM_COURSE_ID", 71)
+                .putExtra("PARAM_CONTENT_ID", 901)
+                .putExtra("PARAM_LIMIT", 1);
+        LeaderBoardActivity activity = Robolectric.buildActivity(LeaderBoardActivity.class, intent).setup().get();
+        SignedInServer.idle();
+
+        assertEquals("1 Arjun Mehta 17/20\n", rows(activity));
+        assertEquals("Your rank: 2 of 2", ((TextView) activity.findViewById(R.id.tv_my_rank)).getText().toString());
+
+        intent.putExtra("PARAM_CONTENT_ID", -1);
+        Robolectric.buildActivity(LeaderBoardActivity.class, intent).setup();
+        assertEquals("Some error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 }
