@@ -2,6 +2,13 @@ package co.valmera.app.data;
 
 import co.valmera.app.data.model.leaderboard.Leaderboard;
 import co.valmera.app.data.model.tests.TestPaper;
+import co.valmera.app.data.model.common.upload.FileUploadResponse;
+import java.io.File;
+import java.nio.file.Files;
+import co.valmera.app.data.model.base.NameIdListResponse;
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.tests.CreatedTest;
+import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.data.model.homework.HomeworkDetail;
 import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
@@ -485,5 +492,52 @@ public class DataManager extends PreferenceHelper {
      */
     public Observable<Leaderboard.Response> getCourseLeaderboard(int courseId, int contentId, int limit) {
         return api().getCourseLeaderboard(getAccessToken(), courseId, contentId, limit);
+    }
+
+    // Creating tests
+
+    public Observable<NameIdListResponse> getTestSubjects(String batchCode) {
+        return api().getTestSubjects(getAccessToken(), batchCode);
+    }
+
+    public Observable<NameIdListResponse> getTestChapters(int subjectId) {
+        return api().getTestChapters(getAccessToken(), subjectId);
+    }
+
+    public Observable<Topic.Response> getTestTopics(int chapterId) {
+        return api().getTestTopics(getAccessToken(), chapterId);
+    }
+
+    /**
+     * The batch's owners and what its co-owners may change.
+     */
+    public Observable<BatchSettingsModel> getTestBatchSettings(int batchId) {
+        return api().getTestBatchSettings(getAccessToken(), batchId);
+    }
+
+    /**
+     * Gives a test to a batch: body is the test (TestBaseModel's fields), with a practice test's
+     * marks and question paper.
+     */
+    public Observable<CreatedTest> createTest(JsonObject body) {
+        return api().createTest(getAccessToken(), body);
+    }
+
+    public Observable<FileUploadResponse> uploadFile(File file) {
+        return Observable.fromCallable(() -> {
+            JsonObject body = new JsonObject();
+            body.addProperty("name", file.getName());
+            body.addProperty("content", android.util.Base64.encodeToString(Files.readAllBytes(file.toPath()), android.util.Base64.NO_WRAP));
+            return body;
+        }).flatMap(body -> api().uploadFile(getAccessToken(), body));
+    }
+
+    /**
+     * The subjects a batch studies, which its tests are set in.
+     */
+    public Observable<BaseResponseModel> updateBatchSubjects(int batchId, JsonArray subjects) {
+        JsonObject body = new JsonObject();
+        body.add("subjects", subjects);
+        return api().updateBatchSubjects(getAccessToken(), batchId, body);
     }
 }

@@ -31,4 +31,11 @@ public class AnalyticsManager {
     public void trackEvent(Context context) {
         recordAction(context);
     }
+
+    /**
+     * The client events go to, or null where there is none.
+     */
+    public CleverTapAPI getTracker(Context context) {
+        return getClient(context);
+    }
 }

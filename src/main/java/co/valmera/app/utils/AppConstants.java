@@ -341,4 +341,39 @@ public final class AppConstants {
             return value;
         }
     }
+
+    public enum YesNo {
+        YES(1), NO(0);
+
+        private final int value;
+
+        YesNo(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * The screen a CMS page reports the user left it on (PARAM_TEST_STATE).
+     */
+    public enum TestScreen {
+        TEST_LISTING_SCREEN("TEST_LISTING_SCREEN");
+
+        private final String value;
+
+        TestScreen(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public static void logEventWithContext(Context context, String event) {
+        logEvent(context, event);
+    }
 }

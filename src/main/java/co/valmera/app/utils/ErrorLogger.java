@@ -85,4 +85,12 @@ public final class ErrorLogger {
     public static android.graphics.drawable.Drawable getDrawable(int resId, android.content.Context context) {
         return androidx.core.content.ContextCompat.getDrawable(context, resId);
     }
+
+    /**
+     * Whether a file is of a size the backend takes: from 1 KB to 40 MB.
+     */
+    public static boolean isFileSizeValid(File file) {
+        long size = file.length();
+        return size >= 1024 && size <= 40L * 1024 * 1024;
+    }
 }

@@ -27,4 +27,11 @@ public final class TimeUtils {
     public static String addLeadingZero(String number) {
         return number.length() < 2 ? "0" + number : number;
     }
+
+    /**
+     * A moment as the backend reads it, e.g. 2026-12-20T09:30:00.
+     */
+    public static String formatDateTime(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(new Date(millis));
+    }
 }

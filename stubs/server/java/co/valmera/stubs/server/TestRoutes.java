@@ -22,6 +22,8 @@ class TestRoutes implements StubServer.Routes {
     private static final int ONLINE = 2;
     private static final Pattern LEADERBOARD = Pattern.compile("tests/(\\d+)/leaderboard");
     private static final Pattern COURSE_LEADERBOARD = Pattern.compile("courses/(\\d+)/contents/(\\d+)/leaderboard");
+    private static final Pattern BATCH_SETTINGS = Pattern.compile("tests/batches/(\\d+)/settings");
+    private static final Pattern BATCH_SUBJECTS = Pattern.compile("tests/batches/(\\d+)/subjects");
     private static final Pattern LINK = Pattern.compile("batchtests/(\\d+)/link");
     private static final Pattern PAPER = Pattern.compile("cms/tests/(\\d+)");
     private static final Pattern SUBMIT = Pattern.compile("cms/tests/(\\d+)/submit");
@@ -43,6 +45,27 @@ class TestRoutes implements StubServer.Routes {
             return leaderboard(call.user(), Integer.parseInt(matcher.group(1)), call.query);
         } else if (call.method.equals("GET") && (matcher = COURSE_LEADERBOARD.matcher(call.path)).matches()) {
             return courseLeaderboard(call.user(), Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)), call.query);
+        } else if (call.is("GET", "tests/subjects")) {
+            requireTutor(call.user());
+            return subjects(batchByCode(call.query.get("batchCode")));
+        } else if (call.is("GET", "tests/chapters")) {
+            requireTutor(call.user());
+            return StubServer.wrap("data", names(catalog("testSubjects", call.query.get("subjectId"), null).getAsJsonArray("chapters")));
+        } else if (call.is("GET", "tests/topics")) {
+            requireTutor(call.user());
+            return StubServer.wrap("data", names(chapter(call.query.get("chapterId")).getAsJsonArray("topics")));
+        } else if (call.method.equals("GET") && (matcher = BATCH_SETTINGS.matcher(call.path)).matches()) {
+            requireTutor(call.user());
+            return batchSettings(batchById(Integer.parseInt(matcher.group(1))));
+        } else if (call.method.equals("PUT") && (matcher = BATCH_SUBJECTS.matcher(call.path)).matches()) {
+            requireTutor(call.user());
+            return updateSubjects(batchById(Integer.parseInt(matcher.group(1))), call.body);
+        } else if (call.is("POST", "tests")) {
+            requireTutor(call.user());
+            return createTest(call.user(), call.body);
+        } else if (call.is("POST", "files")) {
+            call.user();
+            return saveFile(call.body);
         } else if (call.is("GET", "tests/students")) {
             return students(call.user(), call.query);
         } else if (call.method.equals("POST") && (matcher = LINK.matcher(call.path)).matches()) {
@@ -491,5 +514,188 @@ class TestRoutes implements StubServer.Routes {
         mine.add("answers", answers);
         mine.addProperty("submittedOn", LocalDate.now().toString());
         return StubServer.message("Homework submitted");
+    }
+
+    // Giving tests
+
+    private JsonObject batchById(int batchId) throws StubServer.ApiError {
+        for (JsonElement element : data.getAsJsonArray("batches")) {
+            if (element.getAsJsonObject().get("batchId").getAsInt() == batchId) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, "Batch not found");
+    }
+
+    private JsonObject batchByCode(String batchCode) throws StubServer.ApiError {
+        for (JsonElement element : data.getAsJsonArray("batches")) {
+            if (element.getAsJsonObject().get("batchCode").getAsString().equalsIgnoreCase(String.valueOf(batchCode))) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, "Batch not found");
+    }
+
+    /**
+     * The entry of the list with that id, or, with no id, that name.
+     */
+    private JsonObject catalog(String list, String id, String name) throws StubServer.ApiError {
+        for (JsonElement element : data.getAsJsonArray(list)) {
+            JsonObject entry = element.getAsJsonObject();
+            if (id != null ? entry.get("id").getAsString().equals(id) : entry.get("name").getAsString().equalsIgnoreCase(name)) {
+                return entry;
+            }
+        }
+        throw new StubServer.ApiError(404, "Not found");
+    }
+
+    private JsonObject chapter(String chapterId) throws StubServer.ApiError {
+        for (JsonElement subject : data.getAsJsonArray("testSubjects")) {
+            for (JsonElement chapter : subject.getAsJsonObject().getAsJsonArray("chapters")) {
+                if (chapter.getAsJsonObject().get("id").getAsString().equals(chapterId)) {
+                    return chapter.getAsJsonObject();
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "Chapter not found");
+    }
+
+    private static JsonArray names(JsonArray entries) {
+        JsonArray names = new JsonArray();
+        for (JsonElement element : entries) {
+            JsonObject name = new JsonObject();
+            name.add("id", element.getAsJsonObject().get("id"));
+            name.add("name", element.getAsJsonObject().get("name"));
+            names.add(name);
+        }
+        return names;
+    }
+
+    /**
+     * The batch's subjects that tests can be set in.
+     */
+    private JsonElement subjects(JsonObject batch) throws StubServer.ApiError {
+        JsonArray subjects = new JsonArray();
+        for (JsonElement name : batch.getAsJsonArray("subjects")) {
+            JsonObject subject = catalog("testSubjects", null, name.getAsString());
+            JsonObject entry = new JsonObject();
+            entry.add("id", subject.get("id"));
+            entry.add("name", subject.get("name"));
+            subjects.add(entry);
+        }
+        return StubServer.wrap("data", subjects);
+    }
+
+    /**
+     * The batch's owner (the user who is its tutor) and what co-owners may change (nothing here).
+     */
+    private JsonElement batchSettings(JsonObject batch) {
+        JsonArray owners = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.has("tutorId") && user.get("tutorId").equals(batch.get("ownerId"))) {
+                JsonObject owner = new JsonObject();
+                owner.add("id", user.get("id"));
+                owners.add(owner);
+            }
+        }
+        JsonObject settings = new JsonObject();
+        settings.add("owner", owners);
+        settings.add("batchCoownerSettings", new JsonArray());
+        return StubServer.wrap("data", settings);
+    }
+
+    /**
+     * Subjects the test catalog knows; others are refused.
+     */
+    private JsonElement updateSubjects(JsonObject batch, JsonObject body) throws StubServer.ApiError {
+        JsonArray subjects = new JsonArray();
+        for (JsonElement name : body.getAsJsonArray("subjects")) {
+            subjects.add(catalog("testSubjects", null, name.getAsString()).get("name"));
+        }
+        batch.add("subjects", subjects);
+        return StubServer.message("Batch updated");
+    }
+
+    private JsonElement saveFile(JsonObject body) {
+        JsonArray files = data.getAsJsonArray("testFiles");
+        JsonObject file = new JsonObject();
+        file.addProperty("id", files.size() + 1);
+        file.add("name", body.get("name"));
+        file.add("content", body.get("content"));
+        files.add(file);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", server.url() + "api/files/" + files.size());
+        return answer;
+    }
+
+    private static double number(JsonObject body, String key) {
+        return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsDouble() : 0;
+    }
+
+    /**
+     * Gives a test to the batch and the students picked (all but those left out, when all are
+     * selected). It needs a name; an offline test its maximum marks; an online test its end, after
+     * its start; a practice test its marks and question paper.
+     */
+    private JsonElement createTest(JsonObject user, JsonObject body) throws StubServer.ApiError {
+        String name = StubServer.string(body, "testName");
+        if (name == null || name.trim().isEmpty()) {
+            throw new StubServer.ApiError(400, "A test needs a name");
+        }
+        JsonObject batch = batchByCode(StubServer.string(body, "batchCode"));
+        int type = body.get("testType").getAsInt();
+        if (type == 1 && number(body, "maxMarks") <= 0) {
+            throw new StubServer.ApiError(400, "An offline test needs its maximum marks");
+        }
+        String start = StubServer.string(body, "startTime");
+        String end = StubServer.string(body, "endTime");
+        if (type == ONLINE && end == null) {
+            throw new StubServer.ApiError(400, "An online test needs its end time");
+        }
+        if (start != null && end != null && !end.isEmpty() && end.compareTo(start) <= 0) {
+            throw new StubServer.ApiError(400, "The end time must be after the start time");
+        }
+        if (type == 3 && (number(body, "maxMarks") <= 0 || !body.has("attachments") || body.getAsJsonArray("attachments").size() == 0)) {
+            throw new StubServer.ApiError(400, "A practice test needs its marks and question paper");
+        }
+        JsonArray students = new JsonArray();
+        boolean all = !body.has("isAllSelected") || body.get("isAllSelected").getAsInt() != 0;
+        for (JsonElement studentId : batch.getAsJsonArray("students")) {
+            boolean leftOut = body.has("unselectedIds") && !body.get("unselectedIds").isJsonNull()
+                    && body.getAsJsonArray("unselectedIds").contains(studentId);
+            boolean picked = body.has("selectedIds") && !body.get("selectedIds").isJsonNull()
+                    && body.getAsJsonArray("selectedIds").contains(studentId);
+            if (all ? !leftOut : picked) {
+                students.add(studentId);
+            }
+        }
+        if (students.size() == 0) {
+            throw new StubServer.ApiError(400, "Pick at least one student");
+        }
+        int batchTestId = 801;
+        int testId = 41;
+        for (JsonElement element : data.getAsJsonArray("tests")) {
+            batchTestId = Math.max(batchTestId, element.getAsJsonObject().get("batchTestId").getAsInt() + 1);
+            testId = Math.max(testId, element.getAsJsonObject().get("testId").getAsInt() + 1);
+        }
+        JsonObject test = body.deepCopy();
+        test.addProperty("batchTestId", batchTestId);
+        test.addProperty("testId", testId);
+        test.add("batchId", batch.get("batchId"));
+        test.add("students", students);
+        test.addProperty("tutorName", user.get("name").getAsString());
+        if (!test.has("numberOfAttempts") || test.get("numberOfAttempts").getAsLong() == 0) {
+            test.addProperty("numberOfAttempts", 1);
+        }
+        test.addProperty("isNative", 1);
+        test.addProperty("duration", 0);
+        JsonObject marks = new JsonObject();
+        marks.addProperty("positive", 1);
+        marks.addProperty("negative", 0);
+        test.add("marks", marks);
+        test.add("sections", new JsonArray());
+        data.getAsJsonArray("tests").add(test);
+        return StubServer.wrap("data", test);
     }
 }

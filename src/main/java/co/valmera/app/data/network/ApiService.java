@@ -2,6 +2,11 @@ package co.valmera.app.data.network;
 
 import co.valmera.app.data.model.leaderboard.Leaderboard;
 import co.valmera.app.data.model.tests.TestPaper;
+import co.valmera.app.data.model.common.upload.FileUploadResponse;
+import co.valmera.app.data.model.base.NameIdListResponse;
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.tests.CreatedTest;
+import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.data.model.homework.HomeworkDetail;
 import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
@@ -240,4 +245,28 @@ public interface ApiService {
     @GET("courses/{courseId}/contents/{contentId}/leaderboard")
     Observable<Leaderboard.Response> getCourseLeaderboard(@Header("Authorization") String token, @Path("courseId") int courseId,
                                                           @Path("contentId") int contentId, @Query("limit") Integer limit);
+
+    // Creating tests
+
+    @GET("tests/subjects")
+    Observable<NameIdListResponse> getTestSubjects(@Header("Authorization") String token, @Query("batchCode") String batchCode);
+
+    @GET("tests/chapters")
+    Observable<NameIdListResponse> getTestChapters(@Header("Authorization") String token, @Query("subjectId") int subjectId);
+
+    @GET("tests/topics")
+    Observable<Topic.Response> getTestTopics(@Header("Authorization") String token, @Query("chapterId") int chapterId);
+
+    @GET("tests/batches/{batchId}/settings")
+    Observable<BatchSettingsModel> getTestBatchSettings(@Header("Authorization") String token, @Path("batchId") int batchId);
+
+    @POST("tests")
+    Observable<CreatedTest> createTest(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("files")
+    Observable<FileUploadResponse> uploadFile(@Header("Authorization") String token, @Body JsonObject file);
+
+    @PUT("tests/batches/{batchId}/subjects")
+    Observable<BaseResponseModel> updateBatchSubjects(@Header("Authorization") String token, @Path("batchId") int batchId,
+                                                      @Body JsonObject body);
 }

@@ -54,4 +54,8 @@ public interface ActivityComponent {
     void inject(CreateClassActivity activity);
 
     void inject(UpdateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity activity);
 }

@@ -38,4 +38,10 @@ public class ActivityModule {
             co.valmera.app.ui.tutor.createtest.assignTest.AssignTestPresenter<co.valmera.app.ui.tutor.createtest.assignTest.AssignTestView> presenter) {
         return presenter;
     }
+
+    @Provides
+    co.valmera.app.ui.tutor.createtest.BasePresenter<co.valmera.app.ui.tutor.createtest.CreateTestView> provideCreateTestPresenter(
+            co.valmera.app.ui.tutor.createtest.CreateTestPresenter<co.valmera.app.ui.tutor.createtest.CreateTestView> presenter) {
+        return presenter;
+    }
 }

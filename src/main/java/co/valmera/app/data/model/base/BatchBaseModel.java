@@ -37,6 +37,9 @@ public class BatchBaseModel implements Parcelable {
         subjects = in.createStringArrayList();
         courseName = in.readString();
         ownerId = in.readInt();
+        subjectId = in.readInt();
+        subjectName = in.readString();
+        courseId = in.readInt();
     }
 
     public static final Creator<BatchBaseModel> CREATOR = new Creator<BatchBaseModel>() {
@@ -60,6 +63,9 @@ public class BatchBaseModel implements Parcelable {
         dest.writeStringList(subjects);
         dest.writeString(courseName);
         dest.writeInt(ownerId);
+        dest.writeInt(subjectId);
+        dest.writeString(subjectName);
+        dest.writeInt(courseId);
     }
 
     @Override
@@ -93,5 +99,30 @@ public class BatchBaseModel implements Parcelable {
 
     public int getOwnerId() {
         return ownerId;
+    }
+
+    // Test creation reads the batch's subject and course
+
+    @SerializedName("subjectId")
+    private int subjectId;
+    @SerializedName("subjectName")
+    private String subjectName;
+    @SerializedName("courseId")
+    private int courseId;
+
+    public int getSubjectId() {
+        return subjectId;
+    }
+
+    public String getSubjectName() {
+        return subjectName;
+    }
+
+    public int getCourseId() {
+        return courseId;
+    }
+
+    public void setBatchCode(String batchCode) {
+        this.batchCode = batchCode;
     }
 }

@@ -3,12 +3,14 @@ package co.valmera.app.data.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import co.valmera.app.ui.base.Selectable;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * A named item with its id, as lists and pickers hand it on.
  */
-public class NameId implements Parcelable {
+public class NameId implements Parcelable, Selectable {
     @SerializedName("id")
     private int id;
     @SerializedName("name")
@@ -91,5 +93,15 @@ public class NameId implements Parcelable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    @Override
+    public String getItemId() {
+        return String.valueOf(id);
+    }
+
+    @Override
+    public String getItemName() {
+        return name;
     }
 }

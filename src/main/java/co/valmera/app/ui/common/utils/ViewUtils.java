@@ -85,4 +85,8 @@ public final class ViewUtils {
         view.setAlpha(0f);
         view.animate().alpha(1f).setDuration(300).start();
     }
+
+    public static boolean isValidText(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
 }

@@ -8,7 +8,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import butterknife.ButterKnife
-import c.o.a.s
+import androidx.fragment.app.FragmentTransaction
 import co.valmera.app.R
 import co.valmera.app.data.model.base.BatchBaseModel
 import co.valmera.app.data.model.base.NameId
@@ -26,19 +26,19 @@ import co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment
 import co.valmera.app.ui.tutor.createtest.selecttopic.SelectTopicFragment
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment
 import co.valmera.app.ui.tutor.createtest.testtype.TestTypeFragment
-import com.app.core.data.analytics.EventTracker
-import com.app.core.data.analytics.events.Analytics
-import com.app.core.data.analytics.events.DppAnalytics
-import com.app.core.ui.common.attachments.AttachmentUploadDialog
-import com.app.core.ui.common.helpers.ViewUtils
-import com.app.core.ui.common.helpers.dialogs.ConfirmDialog
-import com.app.core.ui.tutor.createtest.BasePresenter
-import com.app.core.ui.tutor.createtest.CreateTestView
-import com.app.core.ui.tutor.createtest.questionpaper.QuestionPaperFragment
-import com.app.core.utils.AnalyticsManager
-import com.app.core.utils.AppConstants
-import com.app.core.utils.ErrorLogger
-import com.app.core.utils.TimeUtils
+import co.valmera.app.data.analytics.EventTracker
+import co.valmera.app.data.analytics.events.Analytics
+import co.valmera.app.data.analytics.events.DppAnalytics
+import co.valmera.app.ui.common.attachments.AttachmentUploadDialog
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.tutor.createtest.BasePresenter
+import co.valmera.app.ui.tutor.createtest.CreateTestView
+import co.valmera.app.ui.tutor.createtest.questionpaper.QuestionPaperFragment
+import co.valmera.app.utils.AnalyticsManager
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.TimeUtils
 import java.io.File
 import java.util.Calendar
 import javax.inject.Inject
@@ -50,7 +50,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
     @Inject
     lateinit var presenter: BasePresenter<CreateTestView>
 
-    private var fragmentTransaction: s? = null
+    private var fragmentTransaction: FragmentTransaction? = null
     private var subjects: ArrayList<NameId> = ArrayList()
     private var chapters: ArrayList<NameId>? = null
     private var topics: ArrayList<Topic>? = null
@@ -354,7 +354,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
     }
 
     fun showSubjectFragment() {
-        fragmentTransaction = supportFragmentManager.n()
+        fragmentTransaction = supportFragmentManager.beginTransaction()
         val selectSingleItemFragment = SelectSingleItemFragment.newInstance(subjects, false, true)
         // With no item chosen, a toast is shown and the subject screen stays. A chosen subject is
         // written into the test before moving on to chapters.
@@ -378,7 +378,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
         }
 
         // Restore the chosen subject when coming back to this screen
-        supportFragmentManager.i {
+        supportFragmentManager.addOnBackStackChangedListener {
             when (currentScreenTag) {
                 SelectSingleItemFragment.TAG -> {
                     if (selectedSubject != null)
@@ -387,58 +387,58 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
             }
         }
 
-        fragmentTransaction?.s(R.id.frame_layout, selectSingleItemFragment, SelectSingleItemFragment.TAG)?.g(SelectSingleItemFragment.TAG);
-        fragmentTransaction?.i()
+        fragmentTransaction?.replace(R.id.frame_layout, selectSingleItemFragment, SelectSingleItemFragment.TAG)?.addToBackStack(SelectSingleItemFragment.TAG);
+        fragmentTransaction?.commit()
         currentScreenTag = SelectSingleItemFragment.TAG
     }
 
 
     fun showChapterFragment() {
-        fragmentTransaction = supportFragmentManager.n()
+        fragmentTransaction = supportFragmentManager.beginTransaction()
         // The stored lists and selections are handed in so a screen rebuilt by back navigation
         // shows the earlier choices.
         val selectChapterFragment = SelectChapterFragment.newInstance(test, chapters, selectedChapter)
-        fragmentTransaction?.s(R.id.frame_layout, selectChapterFragment, SelectChapterFragment.TAG)?.g(SelectChapterFragment.TAG);
-        fragmentTransaction?.i()
+        fragmentTransaction?.replace(R.id.frame_layout, selectChapterFragment, SelectChapterFragment.TAG)?.addToBackStack(SelectChapterFragment.TAG);
+        fragmentTransaction?.commit()
         currentScreenTag = SelectChapterFragment.TAG
     }
 
     fun showTopicFragment() {
-        fragmentTransaction = supportFragmentManager.n()
+        fragmentTransaction = supportFragmentManager.beginTransaction()
         val selectTopicFragment = SelectTopicFragment.newInstance(test, topics, chapterTopics, selectedTopicFilter, searchText)
-        fragmentTransaction?.s(R.id.frame_layout, selectTopicFragment, SelectTopicFragment.TAG)?.g(SelectTopicFragment.TAG);
-        fragmentTransaction?.i()
+        fragmentTransaction?.replace(R.id.frame_layout, selectTopicFragment, SelectTopicFragment.TAG)?.addToBackStack(SelectTopicFragment.TAG);
+        fragmentTransaction?.commit()
         currentScreenTag = SelectTopicFragment.TAG
     }
 
     fun showTimingsFragment() {
-        fragmentTransaction = supportFragmentManager.n()
+        fragmentTransaction = supportFragmentManager.beginTransaction()
         // All five calendars are passed back in so that returning to timings keeps the values
         // already picked.
         val testTimingsFragmentFragment = TestTimingsFragment.newInstance(batchDetails, test, startDateCalendar, startTimeCalendar,
             startDateTimeCalendar, endTimeCalendar, resultTimeCalendar, false)
-        fragmentTransaction?.s(R.id.frame_layout, testTimingsFragmentFragment, TestTimingsFragment.TAG)?.g(TestTimingsFragment.TAG);
-        fragmentTransaction?.i()
+        fragmentTransaction?.replace(R.id.frame_layout, testTimingsFragmentFragment, TestTimingsFragment.TAG)?.addToBackStack(TestTimingsFragment.TAG);
+        fragmentTransaction?.commit()
         currentScreenTag = TestTimingsFragment.TAG
     }
 
     fun showPracticeQuestionPaperFragment() {
-        supportFragmentManager.n()
-            .s(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.frame_layout,
                 QuestionPaperFragment.newInstance(batchDetails),
                 "PracticeTestQuestionPaperFragment"
             )
-            .g("PracticeTestQuestionPaperFragment")
-            .i()
+            .addToBackStack("PracticeTestQuestionPaperFragment")
+            .commit()
         currentScreenTag = "PracticeTestQuestionPaperFragment"
     }
 
     fun showTestTypeFragment() {
-        fragmentTransaction = supportFragmentManager.n()
+        fragmentTransaction = supportFragmentManager.beginTransaction()
         val testTypeFragment = TestTypeFragment.newInstance(test, batches, selectedBatch, false, -1)
-        fragmentTransaction?.s(R.id.frame_layout, testTypeFragment, TestTypeFragment.TAG)?.g(TestTypeFragment.TAG);
-        fragmentTransaction?.i()
+        fragmentTransaction?.replace(R.id.frame_layout, testTypeFragment, TestTypeFragment.TAG)?.addToBackStack(TestTypeFragment.TAG);
+        fragmentTransaction?.commit()
 
         currentScreenTag = TestTypeFragment.TAG
     }
@@ -450,8 +450,8 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
     fun setToolbarTitle(title: String) {
         toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.w(title)
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(title)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun initInjection() {
@@ -726,7 +726,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
         super.onActivityResult(requestCode, resultCode, data)
         // Every result is forwarded to the question paper fragment, if it exists, before the
         // activity handles its own request codes.
-        val questionPaperFragment = supportFragmentManager.k0("PracticeTestQuestionPaperFragment")
+        val questionPaperFragment = supportFragmentManager.findFragmentByTag("PracticeTestQuestionPaperFragment")
         questionPaperFragment?.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // The batch code is copied only when the returned one is valid text. Batch details are
@@ -882,7 +882,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
      * skipped.
      */
     private fun updateAttachmentInFragment(attachment: Attachment) {
-        val fragment = supportFragmentManager.k0("PracticeTestQuestionPaperFragment")
+        val fragment = supportFragmentManager.findFragmentByTag("PracticeTestQuestionPaperFragment")
         (fragment as? QuestionPaperFragment)?.run {
             if (isVisible)
                 updateAttachment(attachment)

@@ -1,7 +1,9 @@
 package co.valmera.app.ui.common.appSharability.data;
 
+import java.io.Serializable;
+
 /**
  * What the share dialog shares for a feature of the app.
  */
-public class AppSharingData {
+public class AppSharingData implements Serializable {
 }

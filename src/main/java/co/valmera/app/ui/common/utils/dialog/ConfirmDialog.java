@@ -62,4 +62,10 @@ public class ConfirmDialog extends Dialog {
         }
         setContentView(root);
     }
+
+    /**
+     * The listener under the name test creation gives it.
+     */
+    public interface ConfirmDialogListener extends OnButtonClickListener {
+    }
 }

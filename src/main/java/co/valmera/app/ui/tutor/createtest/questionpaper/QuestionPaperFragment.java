@@ -1,0 +1,197 @@
+package co.valmera.app.ui.tutor.createtest.questionpaper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import co.valmera.app.R;
+import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.data.model.base.TestBaseModel;
+import co.valmera.app.data.model.notices.history.Attachment;
+import co.valmera.app.utils.ErrorLogger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * A practice test's question paper: its files, marks for each right and wrong answer, total
+ * marks and attempts.
+ */
+public class QuestionPaperFragment extends Fragment {
+    public static final int REQUEST_FILE = 2201;
+
+    /**
+     * The test giving screen answers the set... names, the test updating screen the on... ones.
+     */
+    public interface QuestionPaperListener {
+        default void setTotalMarks(double totalMarks) {
+        }
+
+        default void setPassMarks(double passMarks) {
+        }
+
+        default void setNegativeMarks(double negativeMarks) {
+        }
+
+        default void setAttempts(int attempts) {
+        }
+
+        default void setAttachments(ArrayList<Attachment> attachments) {
+        }
+
+        default void onAttachmentsNext() {
+        }
+
+        default void openCmsWebview(String webViewUrl, int startValue, int endValue) {
+        }
+
+        default void onQuestionPaperDone() {
+        }
+
+        default void onTotalMarksChanged(double totalMarks) {
+        }
+
+        default void onCorrectMarksChanged(double correctMarks) {
+        }
+
+        default void onIncorrectMarksChanged(double incorrectMarks) {
+        }
+
+        default void onAttachmentsChanged(ArrayList<Attachment> attachments) {
+        }
+
+        default void onTotalQuestionsChanged(int totalQuestions) {
+        }
+    }
+
+    private final ArrayList<Attachment> attachments = new ArrayList<>();
+    private EditText totalMarks;
+    private EditText passMarks;
+    private EditText negativeMarks;
+    private EditText attempts;
+    private TextView files;
+
+    public static QuestionPaperFragment newInstance(BatchBaseModel batch) {
+        return new QuestionPaperFragment();
+    }
+
+    public static QuestionPaperFragment newInstance(BatchBaseModel batch, TestBaseModel test, boolean isUpdate, int editable,
+                                                    ArrayList<Attachment> attachments, double correctMarks,
+                                                    double incorrectMarks, int totalQuestions) {
+        QuestionPaperFragment fragment = new QuestionPaperFragment();
+        if (attachments != null) {
+            fragment.attachments.addAll(attachments);
+        }
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_question_paper, container, false);
+        totalMarks = view.findViewById(R.id.et_total_marks);
+        passMarks = view.findViewById(R.id.et_pass_marks);
+        negativeMarks = view.findViewById(R.id.et_negative_marks);
+        attempts = view.findViewById(R.id.et_attempts);
+        files = view.findViewById(R.id.tv_files);
+        view.findViewById(R.id.btn_add_file).setOnClickListener(v -> requireActivity().startActivityForResult(
+                new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), REQUEST_FILE));
+        view.findViewById(R.id.btn_next).setOnClickListener(v -> onNext());
+        showFiles();
+        return view;
+    }
+
+    /**
+     * A file picked for the paper is copied here, to be uploaded.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (requestCode != REQUEST_FILE || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        Uri uri = data.getData();
+        File file = new File(requireContext().getCacheDir(), "question-papers/" + uri.getLastPathSegment());
+        file.getParentFile().mkdirs();
+        try (InputStream in = requireContext().getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, read);
+            }
+            attachments.add(new Attachment(file.getPath(), "", 0));
+            showFiles();
+        } catch (Exception e) {
+            ErrorLogger.logException(e);
+            Toast.makeText(getContext(), R.string.file_could_not_be_read, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * An uploaded file takes the place of the local one it came from.
+     */
+    public void updateAttachment(Attachment attachment) {
+        for (int i = 0; i < attachments.size(); i++) {
+            if (attachments.get(i).getLocalPath().equals(attachment.getLocalPath())) {
+                attachments.set(i, attachment);
+            }
+        }
+        showFiles();
+    }
+
+    private void showFiles() {
+        if (files == null) {
+            return;
+        }
+        StringBuilder names = new StringBuilder();
+        for (Attachment attachment : attachments) {
+            names.append(new File(attachment.getLocalPath()).getName()).append('\n');
+        }
+        files.setText(names.length() == 0 ? getString(R.string.no_files_yet) : names.toString().trim());
+    }
+
+    private static double number(EditText field) {
+        String text = field.getText().toString().trim();
+        return TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text);
+    }
+
+    /**
+     * The paper needs a file and its total marks.
+     */
+    private void onNext() {
+        double total = number(totalMarks);
+        if (total <= 0) {
+            Toast.makeText(getContext(), R.string.enter_total_marks, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (attachments.isEmpty()) {
+            Toast.makeText(getContext(), R.string.add_question_paper, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        int attemptCount = (int) Math.max(1, number(attempts));
+        QuestionPaperListener listener = (QuestionPaperListener) requireActivity();
+        listener.setTotalMarks(total);
+        listener.onTotalMarksChanged(total);
+        listener.setPassMarks(number(passMarks));
+        listener.setNegativeMarks(number(negativeMarks));
+        listener.setAttempts(attemptCount);
+        listener.setAttachments(new ArrayList<>(attachments));
+        listener.onAttachmentsChanged(new ArrayList<>(attachments));
+        listener.onAttachmentsNext();
+        listener.onQuestionPaperDone();
+    }
+}

@@ -1,0 +1,169 @@
+package co.valmera.app.ui.tutor.createtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import co.valmera.app.R;
+import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.data.model.base.TestBaseModel;
+import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
+public class CreateTestActivityTest {
+    @Rule
+    public final SignedInServer server = SignedInServer.tutor();
+
+    private static CreateTestActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTestActivity.class)
+                .putExtra("param_batch_details", new Gson().fromJson(
+                        "{batchId: 1, batchCode: 'MATH10', name: 'Maths Class 10', ownerId: 11, subjects: ['Maths']}",
+                        BatchBaseModel.class));
+        CreateTestActivity activity = Robolectric.buildActivity(CreateTestActivity.class, intent).setup().get();
+        SignedInServer.idle();
+        return activity;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        SignedInServer.idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void pick(Activity activity, String name) {
+        RadioGroup items = activity.findViewById(R.id.rg_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            RadioButton item = (RadioButton) items.getChildAt(i);
+            if (item.getText().toString().equals(name)) {
+                item.performClick();
+                click(activity, R.id.btn_done);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /**
+     * Picks a day in the date dialog on screen, and, when a time dialog follows, a time.
+     */
+    private static void pickDate(int year, int month, int day, Integer hour, Integer minute) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInServer.idle();
+        if (hour != null) {
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(hour, minute);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            SignedInServer.idle();
+        }
+    }
+
+    private JsonObject lastTest() {
+        JsonElement last = null;
+        for (JsonElement element : server.server().data().getAsJsonArray("tests")) {
+            last = element;
+        }
+        return last.getAsJsonObject();
+    }
+
+    @Test
+    public void givesAnOfflineTestWithItsMarksAndDate() {
+        CreateTestActivity activity = open();
+        click(activity, R.id.btn_next);
+        assertEquals("Enter the test name", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.et_test_name, "Unit test 3");
+        click(activity, R.id.btn_next);
+        assertEquals("Enter the maximum marks", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.et_max_marks, "50");
+        click(activity, R.id.btn_next);
+
+        click(activity, R.id.tv_test_date);
+        pickDate(2026, 11, 20, null, null);
+        click(activity, R.id.tv_test_time);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(activity, R.id.btn_done);
+
+        JsonObject created = lastTest();
+        assertEquals("Unit test 3", created.get("testName").getAsString());
+        assertEquals(50.0, created.get("maxMarks").getAsDouble(), 0.001);
+        assertTrue(created.get("startTime").getAsString().startsWith("2026-12-20T09:30"));
+        assertEquals("[21,22,23]", created.get("students").toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        TestBaseModel result = shadowOf(activity).getResultIntent().getParcelableExtra("param_test");
+        assertEquals(created.get("batchTestId").getAsInt(), result.getBatchTestId());
+    }
+
+    @Test
+    public void givesAnOnlineTestToThePickedStudentsOnItsChapterAndTopic() {
+        CreateTestActivity activity = open();
+        type(activity, R.id.et_test_name, "Quadratics quiz");
+        ((RadioButton) activity.findViewById(R.id.rb_online)).performClick();
+        click(activity, R.id.tv_students);
+        Intent pickStudents = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AssignTestToStudentsActivity.class.getName(), pickStudents.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pickStudents, Activity.RESULT_OK, new Intent()
+                .putExtra("PARAM_IS_ALL_SELECTED", 0)
+                .putIntegerArrayListExtra("PARAM_SELECTED_IDS", new ArrayList<>(Arrays.asList(22))));
+        SignedInServer.idle();
+        click(activity, R.id.btn_next);
+
+        pick(activity, "Quadratic equations");
+        pick(activity, "Factorisation");
+        click(activity, R.id.tv_start_time);
+        pickDate(2026, 11, 20, 10, 0);
+        click(activity, R.id.tv_end_time);
+        pickDate(2026, 11, 19, 10, 0);
+        click(activity, R.id.btn_done);
+        assertEquals("The end must be after the start", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        click(activity, R.id.tv_end_time);
+        pickDate(2026, 11, 21, 18, 0);
+        type(activity, R.id.et_attempts, "2");
+        click(activity, R.id.btn_done);
+
+        JsonObject created = lastTest();
+        assertEquals("Quadratics quiz", created.get("testName").getAsString());
+        assertEquals(111, created.get("chapterId").getAsInt());
+        assertEquals(1111, created.get("topicId").getAsInt());
+        assertEquals("2026-12-21T18:00:00", created.get("endTime").getAsString());
+        assertEquals(2, created.get("numberOfAttempts").getAsInt());
+        assertEquals("[22]", created.get("students").toString());
+        assertTrue(activity.isFinishing());
+    }
+}
