@@ -11,6 +11,8 @@ import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.stubs.server.StubServer;
 
+import com.google.gson.JsonElement;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +62,11 @@ public class SignedInServer extends ExternalResource {
         PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
         prefs.saveTokens(user + "-token", user + "-refresh");
         prefs.setUserType(type.getValue());
+        for (JsonElement element : server.data().getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("token").getAsString().equals(user + "-token")) {
+                prefs.setUserId(element.getAsJsonObject().get("id").getAsInt());
+            }
+        }
     }
 
     public String url() {

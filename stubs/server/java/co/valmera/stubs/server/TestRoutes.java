@@ -587,9 +587,10 @@ class TestRoutes implements StubServer.Routes {
     }
 
     /**
-     * The batch's owner (the user who is its tutor) and what co-owners may change (nothing here).
+     * The batch's owner (the user who is its tutor), what co-owners may change (nothing here) and
+     * its subjects.
      */
-    private JsonElement batchSettings(JsonObject batch) {
+    private JsonElement batchSettings(JsonObject batch) throws StubServer.ApiError {
         JsonArray owners = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
@@ -602,6 +603,7 @@ class TestRoutes implements StubServer.Routes {
         JsonObject settings = new JsonObject();
         settings.add("owner", owners);
         settings.add("batchCoownerSettings", new JsonArray());
+        settings.add("subjects", subjects(batch).getAsJsonObject().get("data"));
         return StubServer.wrap("data", settings);
     }
 

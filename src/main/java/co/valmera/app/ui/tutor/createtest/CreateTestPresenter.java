@@ -41,7 +41,10 @@ public class CreateTestPresenter<V extends CreateTestView> extends ApiPresenter<
 
     @Override
     public void fetchBatchDetails(int batchId, int courseId) {
-        call(getDataManager().getTestBatchSettings(batchId), response -> getMvpView().onBatchSettings(response.getData()));
+        call(getDataManager().getTestBatchSettings(batchId), response -> {
+            getMvpView().onBatchSettings(response.getData());
+            getMvpView().setSubjects(response.getData().getSubjects());
+        });
     }
 
     @Override

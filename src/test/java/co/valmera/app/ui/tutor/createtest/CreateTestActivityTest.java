@@ -10,6 +10,9 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -18,9 +21,13 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog;
+import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity;
 import co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity;
+import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -34,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -165,5 +173,84 @@ public class CreateTestActivityTest {
         assertEquals(2, created.get("numberOfAttempts").getAsInt());
         assertEquals("[22]", created.get("students").toString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void givesAPracticeTestWithItsUploadedQuestionPaper() {
+        CreateTestActivity activity = open();
+        type(activity, R.id.et_test_name, "Daily practice 7");
+        ((RadioButton) activity.findViewById(R.id.rb_practice)).performClick();
+        click(activity, R.id.btn_next);
+
+        Uri small = Uri.parse("content://documents/tiny.pdf");
+        Uri paper = Uri.parse("content://documents/paper.pdf");
+        shadowOf(activity.getContentResolver()).registerInputStream(small, new ByteArrayInputStream(new byte[100]));
+        shadowOf(activity.getContentResolver()).registerInputStream(paper, new ByteArrayInputStream(new byte[4096]));
+        click(activity, R.id.btn_add_file);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(small));
+        type(activity, R.id.et_total_marks, "20");
+        click(activity, R.id.btn_next);
+        assertEquals("Each file should be between 1 KB and 40 MB", ShadowToast.getTextOfLatestToast());
+
+        activity.onBackPressed();
+        SignedInServer.idle();
+        ((RadioButton) activity.findViewById(R.id.rb_practice)).performClick();
+        click(activity, R.id.btn_next);
+        click(activity, R.id.btn_add_file);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(paper));
+        type(activity, R.id.et_total_marks, "20");
+        type(activity, R.id.et_negative_marks, "1");
+        click(activity, R.id.btn_next);
+
+        JsonObject created = lastTest();
+        assertEquals("Daily practice 7", created.get("testName").getAsString());
+        assertEquals(3, created.get("testType").getAsInt());
+        assertEquals(20.0, created.get("maxMarks").getAsDouble(), 0.001);
+        assertEquals(1, created.getAsJsonArray("attachments").size());
+        assertEquals(1, server.server().data().getAsJsonArray("testFiles").size());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBatchWithoutSubjectsIsCompletedBeforeAnOnlineTest() {
+        server.dataManager().updateBatchSubjects(1, new JsonArray()).blockingFirst();
+        CreateTestActivity activity = open();
+        type(activity, R.id.et_test_name, "Quadratics quiz");
+        ((RadioButton) activity.findViewById(R.id.rb_online)).performClick();
+        click(activity, R.id.btn_next);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ConfirmDialog);
+        clickButton(dialog, "Add batch details");
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        UpdateBatchActivity batch = Robolectric.buildActivity(UpdateBatchActivity.class, update).setup().get();
+        type(batch, R.id.et_subjects, "Maths");
+        click(batch, R.id.btn_save);
+        shadowOf(activity).receiveResult(update, shadowOf(batch).getResultCode(), shadowOf(batch).getResultIntent());
+        SignedInServer.idle();
+
+        click(activity, R.id.btn_next);
+        pick(activity, "Quadratic equations");
+        assertEquals("[\"Maths\"]", server.server().data().getAsJsonArray("batches").get(0).getAsJsonObject().get("subjects").toString());
+    }
+
+    @Test
+    public void aFacultyWhoDoesNotOwnTheBatchCannotCompleteIt() {
+        server.dataManager().updateBatchSubjects(1, new JsonArray()).blockingFirst();
+        server.signIn("faculty", AppConstants.UserType2.TUTOR);
+        CreateTestActivity activity = open();
+        type(activity, R.id.et_test_name, "Quadratics quiz");
+        ((RadioButton) activity.findViewById(R.id.rb_online)).performClick();
+        click(activity, R.id.btn_next);
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.faculty_access_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+    }
+
+    private static void clickButton(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        SignedInServer.idle();
     }
 }

@@ -1,11 +1,13 @@
 package co.valmera.app.data.model.batch.settings;
 
+import co.valmera.app.data.model.base.NameId;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 /**
- * Who owns a batch and what its co-owners may do.
+ * Who owns a batch, what its co-owners may do, and the subjects it studies.
  */
 public class BatchSettingsModel {
     @SerializedName("data")
@@ -20,6 +22,8 @@ public class BatchSettingsModel {
         private ArrayList<Owner> owner = new ArrayList<>();
         @SerializedName("batchCoownerSettings")
         private ArrayList<CoownerSetting> batchCoownerSettings = new ArrayList<>();
+        @SerializedName("subjects")
+        private ArrayList<NameId> subjects = new ArrayList<>();
 
         public ArrayList<Owner> getOwner() {
             return owner;
@@ -27,6 +31,10 @@ public class BatchSettingsModel {
 
         public ArrayList<CoownerSetting> getBatchCoownerSettings() {
             return batchCoownerSettings;
+        }
+
+        public ArrayList<NameId> getSubjects() {
+            return subjects;
         }
     }
 
