@@ -22,6 +22,7 @@ class ValmeraApplication : Application() {
     val rxBus = RxBus()
     val eventBus get() = rxBus
     val liveEventBus get() = rxBus
+    val notificationBus get() = rxBus
 
     val appRouter by lazy { AppRouter(this) }
 

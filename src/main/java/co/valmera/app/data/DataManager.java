@@ -1,20 +1,21 @@
 package co.valmera.app.data;
 
-import co.valmera.app.data.model.leaderboard.Leaderboard;
-import co.valmera.app.data.model.tests.TestPaper;
-import co.valmera.app.data.model.common.upload.FileUploadResponse;
-import java.io.File;
-import java.nio.file.Files;
-import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
 import co.valmera.app.data.model.tests.CreatedTest;
 import co.valmera.app.data.model.tests.Topic;
+import co.valmera.app.data.model.leaderboard.Leaderboard;
+import co.valmera.app.data.model.tests.TestPaper;
 import co.valmera.app.data.model.homework.HomeworkDetail;
 import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
 
 import android.content.Context;
 
+import co.valmera.app.data.model.notices.history.NoticeResponse;
+import co.valmera.app.data.model.studentlist.StudentListModel;
+import co.valmera.app.data.model.base.BatchCodeResponse;
+import co.valmera.app.data.model.base.BatchResponse;
+import co.valmera.app.data.model.student.AddContactsResponse;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
@@ -28,9 +29,17 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
 import co.valmera.app.data.model.counselling.CounsellingModel;
+import co.valmera.app.data.model.editProfile.VerifyEmailResponseModel;
+import co.valmera.app.data.model.freeresources.FolderDetailModel;
+import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.grow.posters.PostersModel;
+import co.valmera.app.data.model.grow.videos.CreateVideoTemplateResponseModel;
+import co.valmera.app.data.model.grow.videos.GrowVideoTemplateFormModel;
+import co.valmera.app.data.model.grow.videos.MyVideosTemplatesModel;
+import co.valmera.app.data.model.liveClasses.courseList.CourseListModel;
 import co.valmera.app.data.network.ApiService;
 import co.valmera.app.data.network.NetworkSingleton;
 import co.valmera.app.data.prefs.PreferenceHelper;
@@ -49,6 +58,9 @@ import co.valmera.app.utils.AppConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -487,6 +499,194 @@ public class DataManager extends PreferenceHelper {
         return api().checkForceUpdate(orgCode, version);
     }
 
+    // Parents
+
+    public Observable<BaseResponseModel> addParent(int studentId, JsonObject body) {
+        return api().addParent(getAccessToken(), studentId, body);
+    }
+
+    public Observable<BaseResponseModel> updateParent(int parentId, JsonObject body) {
+        return api().updateParent(getAccessToken(), parentId, body);
+    }
+
+    // Study-material folders
+
+    public Observable<FolderDetailModel> getFolderDetail(int folderId) {
+        return api().getFolderDetail(getAccessToken(), folderId);
+    }
+
+    public Observable<BaseResponseModel> deleteFolder(int folderId) {
+        return api().deleteFolder(getAccessToken(), folderId);
+    }
+
+    public Observable<BaseResponseModel> addFolderAttachment(int folderId, int attachmentId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("attachmentId", attachmentId);
+        return api().addFolderAttachment(getAccessToken(), folderId, body);
+    }
+
+    public Observable<BaseResponseModel> removeFolderAttachment(int folderId, int attachmentId) {
+        return api().removeFolderAttachment(getAccessToken(), folderId, attachmentId);
+    }
+
+    /**
+     * The file goes as its name, format (its extension) and content in base64.
+     */
+    public Observable<Attachment> uploadFile(java.io.File file) {
+        return Observable.fromCallable(() -> {
+            JsonObject body = new JsonObject();
+            String name = file.getName();
+            body.addProperty("fileName", name);
+            body.addProperty("format", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
+            body.addProperty("content", android.util.Base64.encodeToString(
+                    java.nio.file.Files.readAllBytes(file.toPath()), android.util.Base64.NO_WRAP));
+            return body;
+        }).flatMap(body -> api().uploadFile(getAccessToken(), body));
+    }
+
+    // Adding people to a batch, a course, a student (parents) or the caretakers
+
+    public Observable<AddContactsResponse> addContacts(String target, JsonObject body) {
+        return api().addContacts(getAccessToken(), target, body);
+    }
+
+    public int getSelfId() {
+        return getUserId();
+    }
+
+    public int getOrganizationId() {
+        return getOrgId();
+    }
+
+    /**
+     * The organisation's help and support link, if it has one.
+     */
+    public String getSupportContactInfo() {
+        co.valmera.app.data.model.login_signup_otp.OrganizationDetails details = getOrganizationDetailsJson() == null ? null
+                : new com.google.gson.Gson().fromJson(getOrganizationDetailsJson(), co.valmera.app.data.model.login_signup_otp.OrganizationDetails.class);
+        return details == null || details.getHelpAndSupport() == null || details.getHelpAndSupport().getDeeplink() == null
+                ? null : details.getHelpAndSupport().getDeeplink().getParamOne();
+    }
+
+    // Grow: marketing posters and videos
+
+    public Observable<PostersModel> getPosters(int categoryId) {
+        return api().getPosters(getAccessToken(), categoryId);
+    }
+
+    public Observable<PostersModel> getPosterDetails(int posterId) {
+        return api().getPosterDetails(getAccessToken(), posterId);
+    }
+
+    public Observable<GrowVideoTemplateFormModel> getVideoTemplateForm(int templateId, Integer courseId, Integer batchId) {
+        return api().getVideoTemplateForm(getAccessToken(), templateId, courseId, batchId);
+    }
+
+    public Observable<CreateVideoTemplateResponseModel> createVideo(JsonObject form) {
+        return api().createVideo(getAccessToken(), form);
+    }
+
+    public Observable<MyVideosTemplatesModel> getMyVideos(int courseId, int page) {
+        return api().getMyVideos(getAccessToken(), courseId, page);
+    }
+
+    public Observable<BaseResponseModel> deleteVideo(String videoId) {
+        return api().deleteVideo(getAccessToken(), videoId);
+    }
+
+    // Live classes
+
+    /**
+     * selectedIds: the courses already chosen, comma-separated; they come marked.
+     */
+    public Observable<CourseListModel> getLiveCourses(int page, int pageSize, String search, String selectedIds) {
+        return api().getLiveCourses(getAccessToken(), page, pageSize, search, selectedIds);
+    }
+
+    // Profile
+
+    public Observable<BaseResponseModel> updateProfileSection(int userId, JsonArray fields) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", userId);
+        body.add("fields", fields);
+        return api().updateProfileSection(getAccessToken(), body);
+    }
+
+    public Observable<VerifyEmailResponseModel> verifyEmail(String email) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        return api().verifyEmail(getAccessToken(), body);
+    }
+
+    /**
+     * type is the change the OTP confirms ("basic_update" or "bank_update"); with no email it goes
+     * to the saved mobile.
+     */
+    public Observable<BaseResponseModel> sendProfileOtp(String type, String email) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("email", email);
+        return api().sendProfileOtp(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> verifyProfileOtp(String type, String email, String otp, java.util.Map<String, String> fields) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("email", email);
+        body.addProperty("otp", otp);
+        if (fields != null) {
+            JsonObject changed = new JsonObject();
+            for (java.util.Map.Entry<String, String> field : fields.entrySet()) {
+                changed.addProperty(field.getKey(), field.getValue());
+            }
+            body.add("fields", changed);
+        }
+        return api().verifyProfileOtp(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> acceptBankTerms() {
+        return api().acceptBankTerms(getAccessToken());
+    }
+
+    // Batches
+
+    public Observable<BatchResponse> getBatch(String batchCode) {
+        return api().getBatch(getAccessToken(), batchCode);
+    }
+
+    public Observable<BatchResponse> createBatch(JsonObject batch) {
+        return api().createBatch(getAccessToken(), batch);
+    }
+
+    public Observable<BatchCodeResponse> checkBatchCode(String batchCode) {
+        return api().checkBatchCode(getAccessToken(), batchCode);
+    }
+
+    public Observable<StudentListModel> getBatchStudents(String batchCode) {
+        return api().getBatchStudents(getAccessToken(), batchCode);
+    }
+
+    public Observable<NameIdListResponse> getCategories() {
+        return api().getCategories(getAccessToken());
+    }
+
+    public Observable<NameIdListResponse> getCourses(int categoryId) {
+        return api().getCourses(getAccessToken(), categoryId);
+    }
+
+    public Observable<NameIdListResponse> getCourseSubjects(int courseId) {
+        return api().getCourseSubjects(getAccessToken(), courseId);
+    }
+
+    // Announcements
+
+    /**
+     * Sends a drafted announcement to its recipients (batchIds, studentIds, tutorIds, adminIds).
+     */
+    public Observable<NoticeResponse> sendNotice(String noticeId, JsonObject recipients) {
+        return api().sendNotice(getAccessToken(), noticeId, recipients);
+    }
+
     /**
      * The ranks of a subjective test that is one of a course's contents.
      */
@@ -523,14 +723,6 @@ public class DataManager extends PreferenceHelper {
         return api().createTest(getAccessToken(), body);
     }
 
-    public Observable<FileUploadResponse> uploadFile(File file) {
-        return Observable.fromCallable(() -> {
-            JsonObject body = new JsonObject();
-            body.addProperty("name", file.getName());
-            body.addProperty("content", android.util.Base64.encodeToString(Files.readAllBytes(file.toPath()), android.util.Base64.NO_WRAP));
-            return body;
-        }).flatMap(body -> api().uploadFile(getAccessToken(), body));
-    }
 
     /**
      * The subjects a batch studies, which its tests are set in.

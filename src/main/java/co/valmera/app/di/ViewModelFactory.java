@@ -19,6 +19,10 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
     private final DataManager dataManager;
     private final SchedulerProvider schedulerProvider;
 
+    public ViewModelFactory(DataManager dataManager) {
+        this(dataManager, new SchedulerProvider());
+    }
+
     public ViewModelFactory(DataManager dataManager, SchedulerProvider schedulerProvider) {
         this.dataManager = dataManager;
         this.schedulerProvider = schedulerProvider;

@@ -33,6 +33,22 @@ public class AnalyticsManager {
     }
 
     /**
+     * Notes the screen the user opened.
+     */
+    public void attach(android.app.Activity activity) {
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("screen", activity.getClass().getSimpleName());
+        getClient(activity).pushEvent("Screen Viewed", props);
+    }
+
+    /**
+     * Gets the analytics client ready for a context that has no screen, such as a service.
+     */
+    public void init(Context context) {
+        getClient(context);
+    }
+
+    /**
      * The client events go to, or null where there is none.
      */
     public CleverTapAPI getTracker(Context context) {

@@ -1,7 +1,10 @@
 package co.valmera.app.utils;
 
+import co.valmera.app.data.model.base.NameId;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,5 +69,34 @@ public final class DateUtils2 {
 
     public static String padNumber(String number) {
         return TimeUtils.addLeadingZero(number);
+    }
+
+    /**
+     * The tags' names, comma-separated.
+     */
+    public static String getTagsText(ArrayList<NameId> tags) {
+        StringBuilder text = new StringBuilder();
+        if (tags != null) {
+            for (NameId tag : tags) {
+                text.append(text.length() > 0 ? ", " : "").append(tag.getName());
+            }
+        }
+        return text.toString();
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /**
+     * A number from 0 to 100.
+     */
+    public static boolean isValidPercent(String percent) {
+        try {
+            double value = Double.parseDouble(percent.trim());
+            return value >= 0 && value <= 100;
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
     }
 }

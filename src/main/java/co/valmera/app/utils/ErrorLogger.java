@@ -1,5 +1,6 @@
 package co.valmera.app.utils;
 
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +85,49 @@ public final class ErrorLogger {
 
     public static android.graphics.drawable.Drawable getDrawable(int resId, android.content.Context context) {
         return androidx.core.content.ContextCompat.getDrawable(context, resId);
+    }
+
+    private static ProgressDialog progress;
+
+    /**
+     * One progress dialog at a time, for work that spans calls (such as an upload in two steps).
+     */
+    public static void showProgress(Context context, String message, String title) {
+        hideProgress();
+        progress = new ProgressDialog(context);
+        progress.setTitle(title);
+        progress.setMessage(message);
+        progress.setCancelable(false);
+        progress.show();
+    }
+
+    public static void hideProgress() {
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        progress = null;
+    }
+
+    public static void log(Throwable throwable) {
+        logException(throwable);
+    }
+
+    /**
+     * A smaller JPEG copy of an image, in the cache folder; any other file as it is.
+     */
+    public static File compressFile(android.content.Context context, File src) {
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(src.getPath());
+        if (bitmap == null) {
+            return src;
+        }
+        File out = new File(context.getCacheDir(), "compressed_" + src.getName());
+        try (java.io.FileOutputStream stream = new java.io.FileOutputStream(out)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, stream);
+            return out;
+        } catch (java.io.IOException e) {
+            logException(e);
+            return src;
+        }
     }
 
     /**

@@ -2,9 +2,19 @@ package co.valmera.app.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.io.IOException;
 
@@ -16,10 +26,11 @@ import okhttp3.ResponseBody;
 /**
  * Shows an image from the web in an ImageView: the placeholder at once, the image once it has
  * come (through OkHttp, off the main thread). A view that was handed another url meanwhile keeps
- * that one's image.
+ * that one's image. A person's picture has a plain shape of a colour their name picks until then.
  */
 public final class ImageLoader {
     private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final int[] COLOURS = {0xFF1E5AA8, 0xFF2E7D32, 0xFFF29D1F, 0xFF6A1B9A, 0xFFC62828};
 
     private ImageLoader() {
     }
@@ -49,5 +60,46 @@ public final class ImageLoader {
                 });
             }
         }).start();
+    }
+
+    public static void loadProfileImage(ImageView imageView, String imageUrl, String name) {
+        int colour = name == null || name.isEmpty() ? Color.GRAY : COLOURS[Math.abs(name.hashCode()) % COLOURS.length];
+        loadImage(imageView, imageUrl, new ColorDrawable(colour));
+    }
+
+    public static void load(ImageView imageView, String url) {
+        loadImage(imageView, url, null);
+    }
+
+    /**
+     * A colour the server gives (such as "#FF9800"), or the fallback when it gives none or one
+     * that does not parse.
+     */
+    private static int parseColor(String color, int fallback) {
+        try {
+            return TextUtils.isEmpty(color) ? fallback : Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
+    }
+
+    public static void setTextColor(TextView textView, String color, int fallback) {
+        textView.setTextColor(parseColor(color, fallback));
+    }
+
+    public static int getColor(Context context, int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+
+    /**
+     * The drawable, tinted with the colour, as the view's background.
+     */
+    public static void setBackgroundTint(Drawable drawable, View view, String color, int fallback) {
+        if (drawable == null) {
+            return;
+        }
+        Drawable tinted = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(tinted, ColorStateList.valueOf(parseColor(color, fallback)));
+        view.setBackground(tinted);
     }
 }

@@ -63,6 +63,11 @@ public class StubServer {
         stubServer.areas.add(new TestRoutes(stubServer));
         stubServer.areas.add(new BatchRoutes(stubServer));
         stubServer.areas.add(new StartRoutes(stubServer));
+        stubServer.areas.add(new ParentRoutes(stubServer));
+        stubServer.areas.add(new FolderRoutes(stubServer));
+        stubServer.areas.add(new GrowRoutes(stubServer));
+        stubServer.areas.add(new LiveRoutes(stubServer));
+        stubServer.areas.add(new ProfileRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

@@ -63,9 +63,6 @@ class TestRoutes implements StubServer.Routes {
         } else if (call.is("POST", "tests")) {
             requireTutor(call.user());
             return createTest(call.user(), call.body);
-        } else if (call.is("POST", "files")) {
-            call.user();
-            return saveFile(call.body);
         } else if (call.is("GET", "tests/students")) {
             return students(call.user(), call.query);
         } else if (call.method.equals("POST") && (matcher = LINK.matcher(call.path)).matches()) {
@@ -619,17 +616,6 @@ class TestRoutes implements StubServer.Routes {
         return StubServer.message("Batch updated");
     }
 
-    private JsonElement saveFile(JsonObject body) {
-        JsonArray files = data.getAsJsonArray("testFiles");
-        JsonObject file = new JsonObject();
-        file.addProperty("id", files.size() + 1);
-        file.add("name", body.get("name"));
-        file.add("content", body.get("content"));
-        files.add(file);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("url", server.url() + "api/files/" + files.size());
-        return answer;
-    }
 
     private static double number(JsonObject body, String key) {
         return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsDouble() : 0;

@@ -47,4 +47,12 @@ public class AnalyticsHelper {
         INSTANCE.addDefaultParams(params, context);
         AnalyticsManager.getInstance().getClient(context).pushEvent(String.valueOf(props.get("ACTION")), params);
     }
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        public void track(HashMap<String, Object> properties, Context context) {
+            EventTracker.track(properties, context);
+        }
+    }
 }

@@ -48,4 +48,11 @@ public class AnalyticsTracker {
             push(context, "Fee Filter Clicked", attributes);
         }
     }
+
+    /**
+     * Logs a user action, named by the map's ACTION (see EventTracker).
+     */
+    public static void logEvent(Context context, HashMap<String, Object> params) {
+        EventTracker.sendEvent(params, context);
+    }
 }

@@ -2,6 +2,8 @@ package co.valmera.app.data.analytics;
 
 import android.content.Context;
 
+import co.valmera.app.tracking.events.analytics.AnalyticsEventSender;
+
 import java.util.HashMap;
 
 /**
@@ -14,5 +16,15 @@ public final class EventTracker {
 
     public static void trackEvent(HashMap<String, Object> props, Context context) {
         AnalyticsHelper.trackEvent(props, context);
+    }
+
+    /**
+     * A user action: its name is the map's ACTION, the rest its properties, with the common ones
+     * added.
+     */
+    public static void sendEvent(HashMap<String, Object> params, Context context) {
+        HashMap<String, Object> props = new HashMap<>(params);
+        AnalyticsHelper.INSTANCE.addDefaultParams(props, context);
+        AnalyticsEventSender.INSTANCE.sendEvent(String.valueOf(params.get("ACTION")), props, context);
     }
 }

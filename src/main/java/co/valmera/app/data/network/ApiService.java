@@ -1,16 +1,19 @@
 package co.valmera.app.data.network;
 
-import co.valmera.app.data.model.leaderboard.Leaderboard;
-import co.valmera.app.data.model.tests.TestPaper;
-import co.valmera.app.data.model.common.upload.FileUploadResponse;
-import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
 import co.valmera.app.data.model.tests.CreatedTest;
 import co.valmera.app.data.model.tests.Topic;
+import co.valmera.app.data.model.leaderboard.Leaderboard;
+import co.valmera.app.data.model.tests.TestPaper;
 import co.valmera.app.data.model.homework.HomeworkDetail;
 import co.valmera.app.data.model.tests.TestStudents;
 import co.valmera.app.data.model.student.TestLinkModel;
 
+import co.valmera.app.data.model.notices.history.NoticeResponse;
+import co.valmera.app.data.model.studentlist.StudentListModel;
+import co.valmera.app.data.model.base.BatchCodeResponse;
+import co.valmera.app.data.model.base.BatchResponse;
+import co.valmera.app.data.model.student.AddContactsResponse;
 import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.settings.CownerResponse;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
@@ -19,6 +22,9 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
 import co.valmera.app.data.model.counselling.CounsellingModel;
+import co.valmera.app.data.model.editProfile.VerifyEmailResponseModel;
+import co.valmera.app.data.model.freeresources.FolderDetailModel;
+import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -36,6 +42,13 @@ import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.LoginResponse;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
+
+import co.valmera.app.data.model.grow.posters.PostersModel;
+import co.valmera.app.data.model.grow.videos.CreateVideoTemplateResponseModel;
+import co.valmera.app.data.model.grow.videos.GrowVideoTemplateFormModel;
+import co.valmera.app.data.model.grow.videos.MyVideosTemplatesModel;
+import co.valmera.app.data.model.liveClasses.courseList.CourseListModel;
+import retrofit2.http.DELETE;
 
 import com.google.gson.JsonObject;
 
@@ -242,6 +255,109 @@ public interface ApiService {
     @GET("app/update")
     Observable<ForceUpdateModel> checkForceUpdate(@Query("orgCode") String orgCode, @Query("version") String version);
 
+    // Parents
+
+    @POST("students/{studentId}/parents")
+    Observable<BaseResponseModel> addParent(@Header("Authorization") String token, @Path("studentId") int studentId, @Body JsonObject body);
+
+    @PUT("parents/{parentId}")
+    Observable<BaseResponseModel> updateParent(@Header("Authorization") String token, @Path("parentId") int parentId, @Body JsonObject body);
+
+    // Study-material folders
+
+    @GET("folders/{folderId}")
+    Observable<FolderDetailModel> getFolderDetail(@Header("Authorization") String token, @Path("folderId") int folderId);
+
+    @DELETE("folders/{folderId}")
+    Observable<BaseResponseModel> deleteFolder(@Header("Authorization") String token, @Path("folderId") int folderId);
+
+    @POST("folders/{folderId}/attachments")
+    Observable<BaseResponseModel> addFolderAttachment(@Header("Authorization") String token, @Path("folderId") int folderId, @Body JsonObject body);
+
+    @DELETE("folders/{folderId}/attachments/{attachmentId}")
+    Observable<BaseResponseModel> removeFolderAttachment(@Header("Authorization") String token, @Path("folderId") int folderId,
+                                                         @Path("attachmentId") int attachmentId);
+
+    @POST("attachments/upload")
+    Observable<Attachment> uploadFile(@Header("Authorization") String token, @Body JsonObject body);
+
+    // Adding people to a batch, a course, a student (parents) or the caretakers; target is the path
+
+    @POST("{target}")
+    Observable<AddContactsResponse> addContacts(@Header("Authorization") String token, @Path(value = "target", encoded = true) String target, @Body JsonObject body);
+
+    // Grow: marketing posters and videos
+
+    @GET("grow/posters")
+    Observable<PostersModel> getPosters(@Header("Authorization") String token, @Query("categoryId") int categoryId);
+
+    @GET("grow/posters/{posterId}")
+    Observable<PostersModel> getPosterDetails(@Header("Authorization") String token, @Path("posterId") int posterId);
+
+    @GET("grow/videos/templates/{templateId}/form")
+    Observable<GrowVideoTemplateFormModel> getVideoTemplateForm(@Header("Authorization") String token, @Path("templateId") int templateId,
+                                                                @Query("courseId") Integer courseId, @Query("batchId") Integer batchId);
+
+    @POST("grow/videos")
+    Observable<CreateVideoTemplateResponseModel> createVideo(@Header("Authorization") String token, @Body JsonObject form);
+
+    @GET("grow/videos")
+    Observable<MyVideosTemplatesModel> getMyVideos(@Header("Authorization") String token, @Query("courseId") int courseId, @Query("page") int page);
+
+    @DELETE("grow/videos/{videoId}")
+    Observable<BaseResponseModel> deleteVideo(@Header("Authorization") String token, @Path("videoId") String videoId);
+
+    // Live classes
+
+    @GET("live/courses")
+    Observable<CourseListModel> getLiveCourses(@Header("Authorization") String token, @Query("page") int page, @Query("pageSize") int pageSize,
+                                               @Query("search") String search, @Query("selected") String selectedIds);
+
+    // Profile
+
+    @PUT("profile/sections")
+    Observable<BaseResponseModel> updateProfileSection(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("profile/email/verify")
+    Observable<VerifyEmailResponseModel> verifyEmail(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("profile/otp")
+    Observable<BaseResponseModel> sendProfileOtp(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("profile/otp/verify")
+    Observable<BaseResponseModel> verifyProfileOtp(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("profile/bank/terms")
+    Observable<BaseResponseModel> acceptBankTerms(@Header("Authorization") String token);
+
+    // Batches
+
+    @GET("batches/{batchCode}")
+    Observable<BatchResponse> getBatch(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @POST("batches")
+    Observable<BatchResponse> createBatch(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("batch-codes/{batchCode}")
+    Observable<BatchCodeResponse> checkBatchCode(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @GET("batches/{batchCode}/students")
+    Observable<StudentListModel> getBatchStudents(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @GET("categories")
+    Observable<NameIdListResponse> getCategories(@Header("Authorization") String token);
+
+    @GET("categories/{categoryId}/courses")
+    Observable<NameIdListResponse> getCourses(@Header("Authorization") String token, @Path("categoryId") int categoryId);
+
+    @GET("courses/{courseId}/subjects")
+    Observable<NameIdListResponse> getCourseSubjects(@Header("Authorization") String token, @Path("courseId") int courseId);
+
+    // Announcements
+
+    @POST("notices/{noticeId}/send")
+    Observable<NoticeResponse> sendNotice(@Header("Authorization") String token, @Path("noticeId") String noticeId, @Body JsonObject body);
+
     @GET("courses/{courseId}/contents/{contentId}/leaderboard")
     Observable<Leaderboard.Response> getCourseLeaderboard(@Header("Authorization") String token, @Path("courseId") int courseId,
                                                           @Path("contentId") int contentId, @Query("limit") Integer limit);
@@ -263,8 +379,6 @@ public interface ApiService {
     @POST("tests")
     Observable<CreatedTest> createTest(@Header("Authorization") String token, @Body JsonObject body);
 
-    @POST("files")
-    Observable<FileUploadResponse> uploadFile(@Header("Authorization") String token, @Body JsonObject file);
 
     @PUT("tests/batches/{batchId}/subjects")
     Observable<BaseResponseModel> updateBatchSubjects(@Header("Authorization") String token, @Path("batchId") int batchId,

@@ -4,8 +4,15 @@ import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity;
+import co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
+import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
+import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
+import co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity;
+import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 
 import co.valmera.app.ui.common.settings.SettingsActivity;
@@ -16,6 +23,20 @@ import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabs
 
 import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
 import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
+import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
+import co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity;
+
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
+import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity;
+import co.valmera.app.ui.tutor.grow.videos.MyVideosActivity;
+import co.valmera.app.ui.common.edituserprofile.EditUserProfile;
+
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity;
+import co.valmera.app.ui.tutor.createbatch.batchinfo.BatchInfoFragment;
+import co.valmera.app.ui.tutor.createbatch.selectstudents.SelectStudentsFragment;
+
+import co.valmera.app.ui.tutor.referearn.ReferEarnActivity;
 
 import dagger.Component;
 
@@ -54,6 +75,42 @@ public interface ActivityComponent {
     void inject(CreateClassActivity activity);
 
     void inject(UpdateClassActivity activity);
+
+    void inject(PaymentsInstallmentsActivity activity);
+
+    void inject(RecordPaymentActivity activity);
+
+    void inject(StudentPaymentDetailsActivity activity);
+
+    void inject(EzCreditSchemesActivity activity);
+
+    void inject(PaymentsListingActivity activity);
+
+    void inject(PaymentsActivity activity);
+
+    void inject(UnpaidFragment fragment);
+
+    void inject(AddEditParentActivity activity);
+
+    void inject(FolderDetailActivity activity);
+
+    void inject(AddContactManuallyActivity activity);
+
+    void inject(MyVideosActivity activity);
+
+    void inject(CourseListLiveActivity activity);
+
+    void inject(EditUserProfile activity);
+
+    void inject(BatchDetailsActivity activity);
+
+    void inject(CreateBatchActivity activity);
+
+    void inject(BatchInfoFragment fragment);
+
+    void inject(SelectStudentsFragment fragment);
+
+    void inject(ReferEarnActivity activity);
 
     void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
 

@@ -6,6 +6,10 @@ import co.valmera.app.ui.tutor.attendance.AttendanceActivityPresenter;
 import co.valmera.app.ui.tutor.attendance.AttendanceView;
 import co.valmera.app.ui.tutor.attendance.MvpPresenter;
 
+import co.valmera.app.ui.base.ActivityView;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.BasePresenter2;
+
 import dagger.Module;
 import dagger.Provides;
 import io.reactivex.disposables.CompositeDisposable;
@@ -36,6 +40,11 @@ public class ActivityModule {
     @Provides
     co.valmera.app.ui.tutor.createtest.assignTest.MvpPresenter<co.valmera.app.ui.tutor.createtest.assignTest.AssignTestView> provideAssignTestPresenter(
             co.valmera.app.ui.tutor.createtest.assignTest.AssignTestPresenter<co.valmera.app.ui.tutor.createtest.assignTest.AssignTestView> presenter) {
+        return presenter;
+    }
+
+    @Provides
+    BasePresenter2<ActivityView> provideBasePresenter(BasePresenter<ActivityView> presenter) {
         return presenter;
     }
 

@@ -3,6 +3,7 @@ package co.valmera.app.ui.base;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -30,7 +31,19 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
         setupViews(view);
     }
 
+    /**
+     * Sets the views up once they exist; screens hook in here, through setUp or onViewCreated(View)
+     * when they don't override this, or through setupUi.
+     */
     protected void setupViews(View view) {
+        setUp(view);
+        onViewCreated(view);
+    }
+
+    public void setUp(View view) {
+    }
+
+    public void onViewCreated(View view) {
     }
 
     public BaseActivity getBaseActivity() {
@@ -164,6 +177,33 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
         getBaseActivity().showToast(message);
     }
 
+
+    // Fees, payments and credits
+
+    private boolean needsRefresh;
+
+    public ActivityComponent getFragmentComponent() {
+        return getActivityComponent();
+    }
+
+    /**
+     * Sets up the fragment's own view (see initViews); touching it outside a text field hides the
+     * keyboard.
+     */
+    public void setupUi(ViewGroup view) {
+        view.setOnTouchListener((v, event) -> {
+            hideKeyboard();
+            return false;
+        });
+        initViews(view);
+    }
+
+    /**
+     * A fragment that sets its views up through setupUi overrides this.
+     */
+    public void initViews(View view) {
+    }
+
     public void showToast(@StringRes int resId) {
         getBaseActivity().showToast(resId);
     }
@@ -190,5 +230,33 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
 
     public boolean isNetworkAvailable() {
         return getBaseActivity().isNetworkAvailable();
+    }
+
+
+    /**
+     * Marks the fragment's data as stale, to load again when next shown.
+     */
+    public void setNeedsRefresh(boolean needsRefresh) {
+        this.needsRefresh = needsRefresh;
+    }
+
+    public boolean needsRefresh() {
+        return needsRefresh;
+    }
+
+    // Batch screens' names for the same helpers.
+
+    public void setUnBinder(Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    public void showKeyboard() {
+        getBaseActivity().showKeyboard();
+    }
+
+    public void onProgressShown() {
+    }
+
+    public void onProgressHidden() {
     }
 }

@@ -24,4 +24,9 @@ public class Analytics {
     public static void logEvent(String eventName, HashMap<String, Object> props, Context context) {
         co.valmera.app.tracking.events.analytics.AnalyticsEventSender.INSTANCE.sendEvent(eventName, props, context);
     }
+
+    public static void track(String eventName, HashMap<String, Object> props, Context context) {
+        AnalyticsEventSender.sendEvent(eventName, props, context);
+    }
+
 }

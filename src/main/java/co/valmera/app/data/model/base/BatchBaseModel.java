@@ -3,6 +3,7 @@ package co.valmera.app.data.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -20,11 +21,18 @@ public class BatchBaseModel implements Parcelable {
     @SerializedName("categoryName")
     private String categoryName;
     @SerializedName("subjects")
-    private ArrayList<String> subjects = new ArrayList<>();
+    @JsonAdapter(NameId.ListAdapter.class)
+    private ArrayList<NameId> subjects = new ArrayList<>();
     @SerializedName("courseName")
     private String courseName;
     @SerializedName("ownerId")
     private int ownerId;
+    @SerializedName("categoryId")
+    private int categoryId;
+    @SerializedName("courseId")
+    private int courseId;
+    @SerializedName("createdDate")
+    private String createdDate;
 
     public BatchBaseModel() {
     }
@@ -34,12 +42,14 @@ public class BatchBaseModel implements Parcelable {
         batchCode = in.readString();
         name = in.readString();
         categoryName = in.readString();
-        subjects = in.createStringArrayList();
+        subjects = in.createTypedArrayList(NameId.CREATOR);
         courseName = in.readString();
         ownerId = in.readInt();
+        categoryId = in.readInt();
+        courseId = in.readInt();
+        createdDate = in.readString();
         subjectId = in.readInt();
         subjectName = in.readString();
-        courseId = in.readInt();
     }
 
     public static final Creator<BatchBaseModel> CREATOR = new Creator<BatchBaseModel>() {
@@ -60,12 +70,14 @@ public class BatchBaseModel implements Parcelable {
         dest.writeString(batchCode);
         dest.writeString(name);
         dest.writeString(categoryName);
-        dest.writeStringList(subjects);
+        dest.writeTypedList(subjects);
         dest.writeString(courseName);
         dest.writeInt(ownerId);
+        dest.writeInt(categoryId);
+        dest.writeInt(courseId);
+        dest.writeString(createdDate);
         dest.writeInt(subjectId);
         dest.writeString(subjectName);
-        dest.writeInt(courseId);
     }
 
     @Override
@@ -89,7 +101,7 @@ public class BatchBaseModel implements Parcelable {
         return categoryName;
     }
 
-    public ArrayList<String> getSubjects() {
+    public ArrayList<NameId> getSubjects() {
         return subjects;
     }
 
@@ -101,14 +113,56 @@ public class BatchBaseModel implements Parcelable {
         return ownerId;
     }
 
-    // Test creation reads the batch's subject and course
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setBatchCode(String batchCode) {
+        this.batchCode = batchCode;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setCourseName(String courseName) {
+        this.courseName = courseName;
+    }
+
+    public int getCourseId() {
+        return courseId;
+    }
+
+    public void setCourseId(int courseId) {
+        this.courseId = courseId;
+    }
+
+    public void setSubjects(ArrayList<NameId> subjects) {
+        this.subjects = subjects;
+    }
+
+    public String getCreatedDate() {
+        return createdDate;
+    }
+
+    public void setCreatedDate(String createdDate) {
+        this.createdDate = createdDate;
+    }
+
+    // Test creation reads the batch's subject
 
     @SerializedName("subjectId")
     private int subjectId;
     @SerializedName("subjectName")
     private String subjectName;
-    @SerializedName("courseId")
-    private int courseId;
 
     public int getSubjectId() {
         return subjectId;
@@ -116,13 +170,5 @@ public class BatchBaseModel implements Parcelable {
 
     public String getSubjectName() {
         return subjectName;
-    }
-
-    public int getCourseId() {
-        return courseId;
-    }
-
-    public void setBatchCode(String batchCode) {
-        this.batchCode = batchCode;
     }
 }

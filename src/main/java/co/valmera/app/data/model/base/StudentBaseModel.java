@@ -1,19 +1,95 @@
 package co.valmera.app.data.model.base;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import co.valmera.app.data.model.contact.ContactModel;
+import co.valmera.app.ui.base.Selectable;
+
 import com.google.gson.annotations.SerializedName;
 
-public class StudentBaseModel {
+/**
+ * A student as lists and screens hand it on.
+ */
+public class StudentBaseModel implements Parcelable, Selectable {
     @SerializedName("studentId")
     private int studentId;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("mobile")
+    private String mobile;
+    private transient boolean selected;
+
+    public StudentBaseModel() {
+    }
+
+    /**
+     * A student not yet known to the server, from a contact.
+     */
+    public StudentBaseModel(ContactModel contact) {
+        name = contact.getName();
+        mobile = contact.getMobile();
+    }
+
+    protected StudentBaseModel(Parcel in) {
+        studentId = in.readInt();
+        name = in.readString();
+        mobile = in.readString();
+    }
+
+    public static final Creator<StudentBaseModel> CREATOR = new Creator<StudentBaseModel>() {
+        @Override
+        public StudentBaseModel createFromParcel(Parcel in) {
+            return new StudentBaseModel(in);
+        }
+
+        @Override
+        public StudentBaseModel[] newArray(int size) {
+            return new StudentBaseModel[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(studentId);
+        dest.writeString(name);
+        dest.writeString(mobile);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     public int getStudentId() {
         return studentId;
     }
 
-    @SerializedName("name")
-    private String name;
-
     public String getName() {
         return name;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    @Override
+    public String getItemId() {
+        return String.valueOf(studentId);
+    }
+
+    @Override
+    public String getItemName() {
+        return name;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

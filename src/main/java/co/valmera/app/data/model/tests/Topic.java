@@ -12,6 +12,7 @@ public class Topic implements Selectable {
     private int id;
     @SerializedName("name")
     private String name;
+    private transient boolean selected;
 
     public int getId() {
         return id;
@@ -29,6 +30,16 @@ public class Topic implements Selectable {
     @Override
     public String getItemName() {
         return name;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public static class Response {

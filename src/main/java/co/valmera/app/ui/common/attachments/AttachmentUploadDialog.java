@@ -57,7 +57,7 @@ public class AttachmentUploadDialog {
 
     public void show() {
         ProgressDialog dialog = new ProgressDialog(activity);
-        dialog.setMessage(activity.getString(R.string.uploading_x_of_y, 0, paths.size()));
+        dialog.setMessage(activity.getString(R.string.uploading_files, 0, paths.size()));
         dialog.setCancelable(false);
         dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, activity.getString(R.string.cancel), (d, which) -> {
             upload.dispose();
@@ -70,7 +70,7 @@ public class AttachmentUploadDialog {
                         .onErrorReturnItem(new Attachment(path, null, Attachment.UPLOAD_FAILED)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(attachment -> dialog.setMessage(activity.getString(R.string.uploading_x_of_y,
+                .doOnNext(attachment -> dialog.setMessage(activity.getString(R.string.uploading_files,
                         paths.indexOf(attachment.getLocalPath()) + 1, paths.size())))
                 .toList()
                 .subscribe(attachments -> {

@@ -1,9 +1,16 @@
 package co.valmera.app.ui.common.utils;
 
+import android.view.View;
+
+import android.util.Patterns;
+import android.view.View;
+
 import android.util.Patterns;
 import android.view.View;
 
 import co.valmera.app.utils.AppConstants;
+
+import kotlin.text.Regex;
 
 /**
  * Reads the backend's 0/1 flags (AppConstants.YesNoFlag) as booleans.
@@ -84,6 +91,90 @@ public final class ViewUtils {
     public static void highlightView(View view) {
         view.setAlpha(0f);
         view.animate().alpha(1f).setDuration(300).start();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
+
+    public static int toVisibility(boolean visible) {
+        return visible ? View.VISIBLE : View.GONE;
+    }
+
+    /**
+     * Digits only; with the organisation's pattern, the whole number must fit it, else 10 digits.
+     */
+    public static boolean isValidMobile(String mobile, Regex pattern) {
+        if (mobile == null || !mobile.matches("\\d+")) {
+            return false;
+        }
+        return pattern != null ? pattern.matches(mobile) : mobile.length() == 10;
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isSignedUp(int signedUpFlag) {
+        return signedUpFlag == AppConstants.YesNoFlag.YES.getValue();
+    }
+
+    public static boolean isNotSignedUp(int signedUpFlag) {
+        return !isSignedUp(signedUpFlag);
+    }
+
+    public static boolean toBoolean(Integer flag) {
+        return flag != null && isTrue(flag);
+    }
+
+    public static boolean isNullOrEqual(Integer value, int other) {
+        return value == null || value == other;
+    }
+
+    public static int visibilityFor(boolean visible) {
+        return toVisibility(visible);
+    }
+
+    public static boolean isEmptyText(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean isFalse(int flag) {
+        return flag == AppConstants.YesNoFlag.NO.getValue();
+    }
+
+    /**
+     * An id the backend gave (ids start at 1).
+     */
+    public static boolean isValid(int id) {
+        return id > 0;
+    }
+
+    public static boolean isInvalid(int id) {
+        return !isValid(id);
+    }
+
+    public static boolean isTrue(Integer flag) {
+        return flag != null && isTrue(flag.intValue());
+    }
+
+    public static boolean isTrue(Boolean value) {
+        return value != null && value;
+    }
+
+    public static boolean isMatch(Boolean matched) {
+        return isTrue(matched);
+    }
+
+    /**
+     * Whether the organisation (by its isInternational flag) works outside the home country.
+     */
+    public static boolean isInternational(Integer flag) {
+        return isTrue(flag);
+    }
+
+    public static boolean hasLength(Integer length, int expected) {
+        return length != null && length == expected;
     }
 
     public static boolean isValidText(String text) {

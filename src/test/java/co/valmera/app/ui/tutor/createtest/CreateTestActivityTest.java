@@ -207,7 +207,7 @@ public class CreateTestActivityTest {
         assertEquals(3, created.get("testType").getAsInt());
         assertEquals(20.0, created.get("maxMarks").getAsDouble(), 0.001);
         assertEquals(1, created.getAsJsonArray("attachments").size());
-        assertEquals(1, server.server().data().getAsJsonArray("testFiles").size());
+        assertTrue(created.getAsJsonArray("attachments").get(0).getAsString().startsWith(server.url()));
         assertTrue(activity.isFinishing());
     }
 

@@ -1,71 +1,80 @@
 package co.valmera.app.ui.common.utils.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
+import android.content.DialogInterface;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
+import androidx.appcompat.app.AlertDialog;
 
 /**
- * A dialog with an icon, a title, a message and a positive button; the negative button shows when
- * asked for. The type is handed back to the listener, so one listener can serve several dialogs.
+ * Asks the user to confirm an action: an icon, a title, a message and a positive button; the
+ * negative button shows when asked for. The type is handed back to the listener, so one listener
+ * can serve several dialogs. Back or a tap outside, where the dialog is cancelable, counts as the
+ * negative answer.
  */
-public class ConfirmDialog extends Dialog {
+public class ConfirmDialog extends AlertDialog {
+    /** The dialog's column of views, for dialogs that add to it. */
+    protected LinearLayout content;
 
-    public interface OnButtonClickListener {
-        void onPositiveButtonClicked(int type);
+    /**
+     * Hears which dialog (type) was answered, under any of the names screens use for the answers.
+     */
+    public interface ConfirmDialogListener {
+        default void onPositiveClick(int type) {
+            onConfirm(type);
+        }
 
-        void onNegativeButtonClicked(int type);
+        default void onNegativeClick(int type) {
+            onCancel(type);
+        }
+
+        default void onConfirm(int type) {
+            onSelect(type);
+        }
+
+        default void onSelect(int type) {
+            onPositiveButtonClicked(type);
+        }
+
+        default void onCancel(int type) {
+            onNegativeButtonClicked(type);
+        }
+
+        default void onPositiveButtonClicked(int type) {
+        }
+
+        default void onNegativeButtonClicked(int type) {
+        }
+    }
+
+    public interface OnButtonClickListener extends ConfirmDialogListener {
+    }
+
+    public interface ActionListener extends ConfirmDialogListener {
     }
 
     public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
-                         String positiveText, OnButtonClickListener listener, boolean showNegative,
-                         String negativeText, boolean cancelable) {
-        super(context);
-        setCancelable(cancelable);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        root.setPadding(padding, padding, padding, padding);
-        ImageView iconView = new ImageView(context);
-        iconView.setImageResource(icon);
-        root.addView(iconView);
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        root.addView(titleView);
-        TextView messageView = new TextView(context);
-        messageView.setText(message);
-        messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
-        root.addView(messageView);
-        Button positive = new Button(context);
-        positive.setText(positiveText);
-        positive.setOnClickListener(v -> {
-            dismiss();
-            listener.onPositiveButtonClicked(type);
-        });
-        root.addView(positive);
-        if (showNegative) {
-            Button negative = new Button(context);
-            negative.setText(negativeText);
-            negative.setOnClickListener(v -> {
-                dismiss();
-                listener.onNegativeButtonClicked(type);
-            });
-            root.addView(negative);
-        }
-        setContentView(root);
+                         String positiveText, ConfirmDialogListener listener, boolean showNegative,
+                         String negativeText) {
+        this(context, type, icon, title, message, positiveText, listener, showNegative, negativeText, true);
     }
 
-    /**
-     * The listener under the name test creation gives it.
-     */
-    public interface ConfirmDialogListener extends OnButtonClickListener {
+    public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
+                         String positiveText, ConfirmDialogListener listener, boolean showNegative,
+                         String negativeText, boolean cancelable) {
+        super(context);
+        content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        setView(content);
+        setIcon(icon);
+        setTitle(title);
+        setMessage(message);
+        setCancelable(cancelable);
+        setOnCancelListener(dialog -> listener.onNegativeClick(type));
+        setButton(DialogInterface.BUTTON_POSITIVE, positiveText, (dialog, which) -> listener.onPositiveClick(type));
+        if (showNegative) {
+            setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, (dialog, which) -> listener.onNegativeClick(type));
+        }
     }
 }

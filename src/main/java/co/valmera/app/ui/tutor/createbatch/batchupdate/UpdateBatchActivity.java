@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.ui.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -43,7 +44,11 @@ public class UpdateBatchActivity extends BaseActivity implements UpdateBatchView
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(batch.getName());
         subjects = findViewById(R.id.et_subjects);
-        subjects.setText(String.join(", ", batch.getSubjects()));
+        ArrayList<String> names = new ArrayList<>();
+        for (NameId subject : batch.getSubjects()) {
+            names.add(subject.getName());
+        }
+        subjects.setText(String.join(", ", names));
         findViewById(R.id.btn_save).setOnClickListener(v -> save());
     }
 
