@@ -1,5 +1,8 @@
 package co.valmera.app.data;
 
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.tests.CreatedTest;
+import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.data.model.leaderboard.Leaderboard;
 import co.valmera.app.data.model.tests.TestPaper;
 import co.valmera.app.data.model.homework.HomeworkDetail;
@@ -816,5 +819,51 @@ public class DataManager extends PreferenceHelper {
 
     public void setCountryResponse(String json) {
         prefs.edit().putString("countryResponse", json).apply();
+    }
+
+    /**
+     * The ranks of a subjective test that is one of a course's contents.
+     */
+    public Observable<Leaderboard.Response> getCourseLeaderboard(int courseId, int contentId, int limit) {
+        return api().getCourseLeaderboard(getAccessToken(), courseId, contentId, limit);
+    }
+
+    // Creating tests
+
+    public Observable<NameIdListResponse> getTestSubjects(String batchCode) {
+        return api().getTestSubjects(getAccessToken(), batchCode);
+    }
+
+    public Observable<NameIdListResponse> getTestChapters(int subjectId) {
+        return api().getTestChapters(getAccessToken(), subjectId);
+    }
+
+    public Observable<Topic.Response> getTestTopics(int chapterId) {
+        return api().getTestTopics(getAccessToken(), chapterId);
+    }
+
+    /**
+     * The batch's owners and what its co-owners may change.
+     */
+    public Observable<BatchSettingsModel> getTestBatchSettings(int batchId) {
+        return api().getTestBatchSettings(getAccessToken(), batchId);
+    }
+
+    /**
+     * Gives a test to a batch: body is the test (TestBaseModel's fields), with a practice test's
+     * marks and question paper.
+     */
+    public Observable<CreatedTest> createTest(JsonObject body) {
+        return api().createTest(getAccessToken(), body);
+    }
+
+
+    /**
+     * The subjects a batch studies, which its tests are set in.
+     */
+    public Observable<BaseResponseModel> updateBatchSubjects(int batchId, JsonArray subjects) {
+        JsonObject body = new JsonObject();
+        body.add("subjects", subjects);
+        return api().updateBatchSubjects(getAccessToken(), batchId, body);
     }
 }

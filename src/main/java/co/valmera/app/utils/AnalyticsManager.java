@@ -57,4 +57,5 @@ public class AnalyticsManager {
     public void track(Context context) {
         recordAction(context);
     }
+
 }

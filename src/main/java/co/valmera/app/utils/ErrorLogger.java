@@ -170,4 +170,12 @@ public final class ErrorLogger {
         new androidx.appcompat.app.AlertDialog.Builder(context).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
     }
+
+    /**
+     * Whether a file is of a size the backend takes: from 1 KB to 40 MB.
+     */
+    public static boolean isFileSizeValid(File file) {
+        long size = file.length();
+        return size >= 1024 && size <= 40L * 1024 * 1024;
+    }
 }

@@ -1,5 +1,8 @@
 package co.valmera.app.data.network;
 
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.tests.CreatedTest;
+import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.data.model.leaderboard.Leaderboard;
 import co.valmera.app.data.model.tests.TestPaper;
 import co.valmera.app.data.model.homework.HomeworkDetail;
@@ -415,4 +418,30 @@ public interface ApiService {
 
     @GET("home/batches")
     Observable<EventBatchesResponse> getHomeBatches(@Header("Authorization") String token);
+
+    @GET("courses/{courseId}/contents/{contentId}/leaderboard")
+    Observable<Leaderboard.Response> getCourseLeaderboard(@Header("Authorization") String token, @Path("courseId") int courseId,
+                                                          @Path("contentId") int contentId, @Query("limit") Integer limit);
+
+    // Creating tests
+
+    @GET("tests/subjects")
+    Observable<NameIdListResponse> getTestSubjects(@Header("Authorization") String token, @Query("batchCode") String batchCode);
+
+    @GET("tests/chapters")
+    Observable<NameIdListResponse> getTestChapters(@Header("Authorization") String token, @Query("subjectId") int subjectId);
+
+    @GET("tests/topics")
+    Observable<Topic.Response> getTestTopics(@Header("Authorization") String token, @Query("chapterId") int chapterId);
+
+    @GET("tests/batches/{batchId}/settings")
+    Observable<BatchSettingsModel> getTestBatchSettings(@Header("Authorization") String token, @Path("batchId") int batchId);
+
+    @POST("tests")
+    Observable<CreatedTest> createTest(@Header("Authorization") String token, @Body JsonObject body);
+
+
+    @PUT("tests/batches/{batchId}/subjects")
+    Observable<BaseResponseModel> updateBatchSubjects(@Header("Authorization") String token, @Path("batchId") int batchId,
+                                                      @Body JsonObject body);
 }

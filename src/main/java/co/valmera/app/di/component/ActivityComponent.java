@@ -119,4 +119,8 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.selectcontacts.SelectContactsFragment fragment);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity activity);
 }

@@ -47,4 +47,10 @@ public class ActivityModule {
     BasePresenter2<ActivityView> provideBasePresenter(BasePresenter<ActivityView> presenter) {
         return presenter;
     }
+
+    @Provides
+    co.valmera.app.ui.tutor.createtest.BasePresenter<co.valmera.app.ui.tutor.createtest.CreateTestView> provideCreateTestPresenter(
+            co.valmera.app.ui.tutor.createtest.CreateTestPresenter<co.valmera.app.ui.tutor.createtest.CreateTestView> presenter) {
+        return presenter;
+    }
 }

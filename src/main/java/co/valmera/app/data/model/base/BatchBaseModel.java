@@ -48,6 +48,8 @@ public class BatchBaseModel implements Parcelable {
         categoryId = in.readInt();
         courseId = in.readInt();
         createdDate = in.readString();
+        subjectId = in.readInt();
+        subjectName = in.readString();
     }
 
     public static final Creator<BatchBaseModel> CREATOR = new Creator<BatchBaseModel>() {
@@ -74,6 +76,8 @@ public class BatchBaseModel implements Parcelable {
         dest.writeInt(categoryId);
         dest.writeInt(courseId);
         dest.writeString(createdDate);
+        dest.writeInt(subjectId);
+        dest.writeString(subjectName);
     }
 
     @Override
@@ -151,5 +155,20 @@ public class BatchBaseModel implements Parcelable {
 
     public void setCreatedDate(String createdDate) {
         this.createdDate = createdDate;
+    }
+
+    // Test creation reads the batch's subject
+
+    @SerializedName("subjectId")
+    private int subjectId;
+    @SerializedName("subjectName")
+    private String subjectName;
+
+    public int getSubjectId() {
+        return subjectId;
+    }
+
+    public String getSubjectName() {
+        return subjectName;
     }
 }

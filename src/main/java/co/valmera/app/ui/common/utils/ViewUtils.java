@@ -188,4 +188,8 @@ public final class ViewUtils {
         return hasText(text);
     }
 
+
+    public static boolean isValidText(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
 }
