@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,6 +181,25 @@ public class SettingsActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", intent.getAction());
         assertEquals("co.valmera.kconcept.notifications_default", intent.getStringExtra("android.provider.extra.CHANNEL_ID"));
+    }
+
+    @Test
+    public void sharesTheAppAndOpensItsStorePage() {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "store.app";
+        handler.activityInfo.name = "StoreActivity";
+        String storeLink = "https://play.google.com/store/apps/details?id=co.valmera.app";
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, handler);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, handler);
+        SettingsActivity activity = open();
+
+        click(activity.ll_share);
+        assertEquals("Valmera: " + storeLink, shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        click(activity.ll_rate_us);
+        assertEquals(storeLink, shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
     @Test
