@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.valmera.app.R;
 import co.valmera.app.data.network.config.AppUrls;
@@ -94,11 +95,12 @@ public class CounsellingActivityTest {
         CounsellingActivity activity = open();
         scrollToEnd(activity);
 
-        activity.swipe_refresh_layout.setRefreshing(true);
-        activity.fetchVideos(true);
+        // the pull gesture reaches the screen through the layout's listener
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(activity.swipe_refresh_layout, "mListener").onRefresh();
         idle();
 
         assertEquals(10, activity.adapter.getItemCount());
+        assertEquals("Choosing a stream after class 10", activity.adapter.items.get(0).getName());
     }
 
     @Test
