@@ -38,6 +38,8 @@ import co.valmera.app.ui.tutor.createbatch.selectstudents.SelectStudentsFragment
 
 import co.valmera.app.ui.tutor.referearn.ReferEarnActivity;
 
+import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
+
 import dagger.Component;
 
 @PerActivity
@@ -115,4 +117,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity activity);
 
     void inject(co.valmera.app.ui.common.utils.CommonOnlinePayActivity activity);
+
+    void inject(CownerDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.common.selectcontacts.SelectContactsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity activity);
 }

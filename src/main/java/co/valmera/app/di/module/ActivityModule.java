@@ -53,4 +53,10 @@ public class ActivityModule {
             co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter<co.valmera.app.ui.tutor.smsrecharge.SmsRechargeView> presenter) {
         return presenter;
     }
+
+    @Provides
+    co.valmera.app.ui.tutor.createtest.BasePresenter<co.valmera.app.ui.tutor.createtest.CreateTestView> provideCreateTestPresenter(
+            co.valmera.app.ui.tutor.createtest.CreateTestPresenter<co.valmera.app.ui.tutor.createtest.CreateTestView> presenter) {
+        return presenter;
+    }
 }

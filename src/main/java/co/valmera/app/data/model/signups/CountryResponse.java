@@ -14,7 +14,7 @@ public class CountryResponse implements Parcelable {
     private String countryname;
     @SerializedName("countryISO")
     private String countryISO;
-    @SerializedName("courtryCode")
+    @SerializedName(value = "courtryCode", alternate = {"countryCode"})
     private String courtryCode;
     @SerializedName("countryFlag")
     private String countryFlag;
@@ -79,6 +79,10 @@ public class CountryResponse implements Parcelable {
 
     public void setCourtryCode(String courtryCode) {
         this.courtryCode = courtryCode;
+    }
+
+    public String getCountryCode() {
+        return courtryCode;
     }
 
     public String getCountryFlag() {

@@ -22,10 +22,23 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class AttachmentUploadDialog {
 
+    /**
+     * Screens answer either onCancel/onUploadComplete or onUploadCancelled/onUploadCompleted.
+     */
     public interface AttachmentUploadListener {
-        void onCancel();
+        default void onCancel() {
+            onUploadCancelled();
+        }
 
-        void onUploadComplete(ArrayList<Attachment> attachmentsArray);
+        default void onUploadComplete(ArrayList<Attachment> attachmentsArray) {
+            onUploadCompleted(attachmentsArray);
+        }
+
+        default void onUploadCancelled() {
+        }
+
+        default void onUploadCompleted(ArrayList<Attachment> attachmentsArray) {
+        }
     }
 
     private final Activity activity;

@@ -194,4 +194,8 @@ public final class ViewUtils {
     public static boolean isValidId(int id) {
         return id > 0;
     }
+
+    public static boolean isValidText(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
 }

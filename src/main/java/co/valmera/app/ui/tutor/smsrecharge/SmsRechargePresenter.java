@@ -4,12 +4,9 @@ import javax.inject.Inject;
 
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
-import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.rx.SchedulerProvider;
-import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 
 public class SmsRechargePresenter<V extends SmsRechargeView> extends BasePresenter<V> implements MvpPresenter<V> {
 
@@ -51,23 +48,5 @@ public class SmsRechargePresenter<V extends SmsRechargeView> extends BasePresent
     public void rechargeLive(String paymentId, Long amount, Long units) {
         call(getDataManager().rechargeLive(paymentId, amount, units), response -> getMvpView().onLiveRechargeSuccess(),
                 "API_LIVE_RECHARGE");
-    }
-
-    private <T> void call(Observable<T> observable, Consumer<T> onSuccess, String apiName) {
-        getMvpView().showLoading();
-        getCompositeDisposable().add(observable
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(result -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    onSuccess.accept(result);
-                }, throwable -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, apiName);
-                }));
     }
 }
