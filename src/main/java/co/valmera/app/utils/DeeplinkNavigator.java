@@ -162,7 +162,7 @@ public final class DeeplinkNavigator {
     /**
      * Opens the link for a user of that type (AppConstants.UserType).
      */
-    public static void navigate(Activity activity, DeeplinkModel deeplinkModel, int userType) {
+    public static void navigate(Activity activity, DeeplinkModel deeplinkModel, Integer userType) {
         openDeeplink(activity, deeplinkModel, userType);
     }
 
