@@ -188,6 +188,12 @@ public final class ViewUtils {
         return hasText(text);
     }
 
+    /**
+     * Ids the server gives start at 1; -1 and 0 stand for none.
+     */
+    public static boolean isValidId(int id) {
+        return id > 0;
+    }
 
     public static boolean isValidText(String text) {
         return text != null && !text.trim().isEmpty();
