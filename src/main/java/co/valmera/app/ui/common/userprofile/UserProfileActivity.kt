@@ -41,11 +41,11 @@ import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
 import co.valmera.app.ui.common.utils.toVisibility
 import co.valmera.app.ui.common.utils.listeners.UploadListener
 import co.valmera.app.utils.AppConstants
-import co.valmera.app.utils.AttachmentUploadTask
+import co.valmera.app.utils.FileUploadTask
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.FileUtils2
 import co.valmera.app.utils.ImageLoader
-import co.valmera.app.utils.StringUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import droidninja.filepicker.FilePickerBuilder
@@ -287,7 +287,7 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
                     )
                 )
                 // Delete is offered only when a picture exists.
-                if (StringUtils.isTextNotEmpty(metaData?.imageUrl)) {
+                if (ViewUtils.isNotEmpty(metaData?.imageUrl)) {
                     items.add(
                         MyBottomSheetDTO(
                             getString(R.string.label_delete_photo),
@@ -664,7 +664,7 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
     }
 
     private fun uploadProfilePicture(file: File) {
-        val attachmentUploadTask = AttachmentUploadTask(file, presenter.getDataManager())
+        val attachmentUploadTask = FileUploadTask(file, presenter.getDataManager())
 
         attachmentUploadTask.setUploadListener(object : UploadListener {
             override fun onProgress(progress: Long) {}
