@@ -17,4 +17,19 @@ public final class CommonUtils {
         return text != null && query != null
                 && text.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()));
     }
+
+    /**
+     * The ids of the selected items, comma-separated, or null when none is selected.
+     */
+    public static String getSelectedIds(java.util.List<co.valmera.app.data.model.base.NameId> items) {
+        StringBuilder ids = new StringBuilder();
+        if (items != null) {
+            for (co.valmera.app.data.model.base.NameId item : items) {
+                if (item.isSelected()) {
+                    ids.append(ids.length() > 0 ? "," : "").append(item.getId());
+                }
+            }
+        }
+        return ids.length() > 0 ? ids.toString() : null;
+    }
 }

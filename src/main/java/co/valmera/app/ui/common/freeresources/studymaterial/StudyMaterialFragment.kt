@@ -63,7 +63,7 @@ import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener
 import co.valmera.app.ui.common.utils.listeners.EditDialogListener
 import co.valmera.app.ui.common.utils.visible
 import co.valmera.app.utils.AppConstants
-import edu.app.core.utils.CommonUtils
+import co.valmera.app.utils.CommonUtils
 import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.FileUtils
