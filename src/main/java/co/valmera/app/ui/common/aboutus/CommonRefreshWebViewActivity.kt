@@ -37,7 +37,7 @@ import co.valmera.app.data.model.contact.ContactModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 
-import co.valmera.app.rx.events.NotificationSentEvent
+import co.valmera.app.events.NotificationSentEvent
 import co.valmera.app.rx.events.ChatBroadcastSentEvent
 import co.valmera.app.rx.events.CouponCreatedEvent
 import co.valmera.app.rx.events.CreatePosterEvent
