@@ -866,4 +866,30 @@ public class DataManager extends PreferenceHelper {
         body.add("subjects", subjects);
         return api().updateBatchSubjects(getAccessToken(), batchId, body);
     }
+
+    // Store: shipping addresses
+
+    public Observable<co.valmera.app.ui.common.videostore.batchdetail.address.AddressResponse.ListResponse> fetchAddresses() {
+        return api().fetchAddresses(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.ui.common.videostore.batchdetail.address.AddressResponse> addAddress(
+            co.valmera.app.ui.common.videostore.batchdetail.overview.AddShipmentAddressModel address) {
+        return api().addAddress(getAccessToken(), address);
+    }
+
+    public Observable<co.valmera.app.ui.common.videostore.batchdetail.address.AddressResponse> updateAddress(
+            co.valmera.app.ui.common.videostore.batchdetail.overview.AddShipmentAddressModel address, int addressId) {
+        return api().updateAddress(getAccessToken(), addressId, address);
+    }
+
+    public Observable<BaseResponseModel> deleteAddress(int addressId) {
+        return api().deleteAddress(getAccessToken(), addressId);
+    }
+
+    // Store: filter options
+
+    public Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(int typeId, int page, String search) {
+        return api().fetchFilterOptions(getAccessToken(), typeId, page, search);
+    }
 }

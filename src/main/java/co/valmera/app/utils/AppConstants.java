@@ -532,4 +532,9 @@ public final class AppConstants {
     public static void logEventWithContext(Context context, String event) {
         logEvent(context, event);
     }
+
+    /** How a filter's options are chosen: several, or one. */
+    public enum SelectionType {
+        CHECK, RADIO
+    }
 }

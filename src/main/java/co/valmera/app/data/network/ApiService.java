@@ -444,4 +444,26 @@ public interface ApiService {
     @PUT("tests/batches/{batchId}/subjects")
     Observable<BaseResponseModel> updateBatchSubjects(@Header("Authorization") String token, @Path("batchId") int batchId,
                                                       @Body JsonObject body);
+
+    // Store: shipping addresses
+
+    @GET("shipment/addresses")
+    Observable<co.valmera.app.ui.common.videostore.batchdetail.address.AddressResponse.ListResponse> fetchAddresses(@Header("Authorization") String token);
+
+    @POST("shipment/addresses")
+    Observable<co.valmera.app.ui.common.videostore.batchdetail.address.AddressResponse> addAddress(@Header("Authorization") String token,
+            @Body co.valmera.app.ui.common.videostore.batchdetail.overview.AddShipmentAddressModel body);
+
+    @PUT("shipment/addresses/{addressId}")
+    Observable<co.valmera.app.ui.common.videostore.batchdetail.address.AddressResponse> updateAddress(@Header("Authorization") String token,
+            @Path("addressId") int addressId, @Body co.valmera.app.ui.common.videostore.batchdetail.overview.AddShipmentAddressModel body);
+
+    @DELETE("shipment/addresses/{addressId}")
+    Observable<BaseResponseModel> deleteAddress(@Header("Authorization") String token, @Path("addressId") int addressId);
+
+    // Store: filter options
+
+    @GET("store/filters/{typeId}/options")
+    Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(@Header("Authorization") String token,
+            @Path("typeId") int typeId, @Query("page") int page, @Query("search") String search);
 }

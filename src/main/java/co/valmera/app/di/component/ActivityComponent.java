@@ -123,4 +123,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
 
     void inject(co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 }

@@ -1,9 +1,11 @@
 package co.valmera.app.ui.base;
 
+import android.os.Parcelable;
+
 /**
  * An item a list lets the user tick.
  */
-public interface Selectable {
+public interface Selectable extends Parcelable {
 
     String getItemId();
 

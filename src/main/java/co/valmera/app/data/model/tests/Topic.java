@@ -1,5 +1,8 @@
 package co.valmera.app.data.model.tests;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import co.valmera.app.ui.base.Selectable;
 
 import com.google.gson.annotations.SerializedName;
@@ -40,6 +43,36 @@ public class Topic implements Selectable {
     @Override
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    // Selectable lists travel in intents as Parcelables.
+
+    public static final Parcelable.Creator<Topic> CREATOR = new Parcelable.Creator<Topic>() {
+        @Override
+        public Topic createFromParcel(Parcel in) {
+            Topic topic = new Topic();
+            topic.id = in.readInt();
+            topic.name = in.readString();
+            topic.selected = in.readByte() != 0;
+            return topic;
+        }
+
+        @Override
+        public Topic[] newArray(int size) {
+            return new Topic[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeByte((byte) (selected ? 1 : 0));
     }
 
     public static class Response {

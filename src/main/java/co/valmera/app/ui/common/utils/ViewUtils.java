@@ -144,10 +144,17 @@ public final class ViewUtils {
     }
 
     /**
-     * An id the backend gave (ids start at 1).
+     * An id or a list position that is set: not the -1 that stands for none.
      */
     public static boolean isValid(int id) {
-        return id > 0;
+        return id >= 0;
+    }
+
+    /**
+     * The address marked as the one to ship to.
+     */
+    public static boolean isDefaultSelected(Integer isDefault) {
+        return isDefault != null && isDefault == 1;
     }
 
     public static boolean isInvalid(int id) {

@@ -46,12 +46,24 @@ public class ConfirmDialog extends AlertDialog {
 
         default void onNegativeButtonClicked(int type) {
         }
+
+        default void onItemSelected(int position) {
+        }
+
+        default void onItemDeselected(int position) {
+        }
     }
 
     public interface OnButtonClickListener extends ConfirmDialogListener {
     }
 
     public interface ActionListener extends ConfirmDialogListener {
+    }
+
+    public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
+                         String positiveText, ConfirmDialogListener listener, boolean showNegative) {
+        this(context, type, icon, title, message, positiveText, listener, showNegative,
+                context.getString(android.R.string.cancel));
     }
 
     public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,

@@ -18,9 +18,11 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Selectable
-import core.app.base.ui.common.components.selection.SelectableItemAdapter
-import i.e.a0.b_2
-import i.e.i0.a
+import co.valmera.app.ui.common.components.selection.SelectableItemAdapter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Lists the items passed in the intent, preselects any already chosen ones, and returns both lists
@@ -28,8 +30,8 @@ import i.e.i0.a
  */
 class MultipleSelectionActivity : BaseActivity() {
 
-    private var searchSubject: a<String>? = null
-    private var searchDisposable: b_2? = null
+    private var searchSubject: PublishSubject<String>? = null
+    private var searchDisposable: Disposable? = null
     private var viewCache: MutableMap<Int, View> = mutableMapOf()
     private var selectableItems: ArrayList<Selectable> = arrayListOf()
     private var selectedItems: ArrayList<Selectable> = arrayListOf()
@@ -73,8 +75,8 @@ class MultipleSelectionActivity : BaseActivity() {
         setSupportActionBar(findViewCached(R.id.toolbar))
 
         supportActionBar?.let {
-            it.w(getString(R.string.select_batches))
-            it.n(true)
+            it.setTitle(getString(R.string.select_batches))
+            it.setDisplayHomeAsUpEnabled(true)
         }
 
         // Preselection happens before the listener is set, so the header shown above counts all
@@ -123,13 +125,13 @@ class MultipleSelectionActivity : BaseActivity() {
             }
         })
 
-        searchSubject = a.d()
+        searchSubject = PublishSubject.create()
         // Only a query left unchanged for 750 ms reaches filterAdapter; faster keystrokes are
         // dropped by debounce.
         searchDisposable = searchSubject
             ?.debounce(750, java.util.concurrent.TimeUnit.MILLISECONDS)
-            ?.subscribeOn(i.e.h0.a.b())
-            ?.observeOn(i.e.z.b.a.a())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 { filterAdapter(adapter, it) },
                 { printError(it) }
@@ -178,15 +180,16 @@ class MultipleSelectionActivity : BaseActivity() {
     }
 
     private fun printError(throwable: Throwable) {
-        throwable.printStackTrace()
+        android.util.Log.e("MultipleSelection", throwable.message, throwable)
     }
 
     // Looks a view up once and caches it by id
     private fun <T : View> findViewCached(id: Int): T? {
-        // A missing id returns null before getOrPut stores anything, so it is looked up again on
-        // the next call.
-        return viewCache.getOrPut(id) {
-            findViewById<T>(id) ?: return null
-        } as T?
+        // A missing id returns null before anything is stored, so it is looked up again on the
+        // next call.
+        viewCache[id]?.let { return it as T }
+        val view = findViewById<T>(id) ?: return null
+        viewCache[id] = view
+        return view
     }
 }

@@ -1,6 +1,6 @@
 package co.valmera.app.ui.common.videostore.batchdetail
 
-import core.app.base.ui.common.components.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
 
 /**
  * Listener whose selection callbacks both do nothing.

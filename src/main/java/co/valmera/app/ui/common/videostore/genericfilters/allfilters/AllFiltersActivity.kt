@@ -144,7 +144,7 @@ class AllFiltersActivity : BaseActivity(), FilterView {
         disposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(Consumer { searchKey -> presenter.fetchFilters(false, searchKey, typeId) }, Consumer { throwable -> throwable.printStackTrace() })
+            ?.subscribe(Consumer { searchKey -> presenter.fetchFilters(false, searchKey, typeId) }, Consumer { throwable -> android.util.Log.e("AllFilters", throwable.message, throwable) })
 
         findViewById<Button>(R.id.btn_done).setOnClickListener {
             val intent = Intent()

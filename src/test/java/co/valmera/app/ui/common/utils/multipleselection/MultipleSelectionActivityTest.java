@@ -1,0 +1,110 @@
+package co.valmera.app.ui.common.utils.multipleselection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.valmera.app.R;
+import co.valmera.app.data.model.base.NameId;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
+public class MultipleSelectionActivityTest {
+
+    private MultipleSelectionActivity start(ArrayList<NameId> items, ArrayList<NameId> selected, String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultipleSelectionActivity.class)
+                .putParcelableArrayListExtra("extra_selectable_items", items)
+                .putParcelableArrayListExtra("extra_selected_items", selected)
+                .putExtra("extra_type", type);
+        return Robolectric.buildActivity(MultipleSelectionActivity.class, intent).setup().get();
+    }
+
+    private static ArrayList<NameId> batches() {
+        ArrayList<NameId> items = new ArrayList<>();
+        items.add(new NameId("Physics 11", 1));
+        items.add(new NameId("Chemistry 12", 2));
+        items.add(new NameId("Maths 10", 3));
+        return items;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView rv = activity.findViewById(R.id.rv_list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 1000);
+        return rv;
+    }
+
+    @Test
+    public void picksBatchesAndReturnsThem() {
+        ArrayList<NameId> selected = new ArrayList<>();
+        selected.add(batches().get(0));
+        MultipleSelectionActivity activity = start(batches(), selected, "TYPE_MULTI_ANNOUNCEMENT");
+        Button done = activity.findViewById(R.id.btn_create_batch_announcement);
+        assertEquals(activity.getString(R.string.done), done.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.filters_layout).getVisibility());
+
+        RecyclerView rv = list(activity);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(activity.getString(R.string.batches_size, 2),
+                ((TextView) activity.findViewById(R.id.tv_header)).getText().toString());
+
+        done.performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        ArrayList<NameId> result = shadow.getResultIntent().getParcelableArrayListExtra("extra_selected_items");
+        assertEquals(2, result.size());
+        assertEquals("Physics 11", result.get(0).getItemName());
+        assertEquals("Maths 10", result.get(1).getItemName());
+        assertEquals(3, shadow.getResultIntent().getParcelableArrayListExtra("extra_selectable_items").size());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchNarrowsTheListAndNoSelectionHidesTheButton() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        try {
+            ArrayList<NameId> selected = new ArrayList<>();
+            selected.add(batches().get(1));
+            MultipleSelectionActivity activity = start(batches(), selected, "TYPE_OTHER");
+            RecyclerView rv = list(activity);
+            // Unticking the only chosen batch brings back the empty state and hides the button.
+            rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_chat).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.btn_create_batch_announcement).getVisibility());
+
+            ((EditText) activity.findViewById(R.id.et_search)).setText("chem");
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            assertEquals(1, list(activity).getAdapter().getItemCount());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+}
