@@ -114,6 +114,10 @@ public interface ActivityComponent {
 
     void inject(ReferEarnActivity activity);
 
+    void inject(co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity activity);
+
+    void inject(co.valmera.app.ui.common.utils.CommonOnlinePayActivity activity);
+
     void inject(CownerDetailsActivity activity);
 
     void inject(co.valmera.app.ui.common.selectcontacts.SelectContactsFragment fragment);

@@ -49,6 +49,12 @@ public class ActivityModule {
     }
 
     @Provides
+    co.valmera.app.ui.tutor.smsrecharge.MvpPresenter<co.valmera.app.ui.tutor.smsrecharge.SmsRechargeView> provideSmsRechargePresenter(
+            co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter<co.valmera.app.ui.tutor.smsrecharge.SmsRechargeView> presenter) {
+        return presenter;
+    }
+
+    @Provides
     co.valmera.app.ui.tutor.createtest.BasePresenter<co.valmera.app.ui.tutor.createtest.CreateTestView> provideCreateTestPresenter(
             co.valmera.app.ui.tutor.createtest.CreateTestPresenter<co.valmera.app.ui.tutor.createtest.CreateTestView> presenter) {
         return presenter;
