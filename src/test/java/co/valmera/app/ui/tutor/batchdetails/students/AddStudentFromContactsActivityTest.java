@@ -89,12 +89,17 @@ public class AddStudentFromContactsActivityTest {
     }
 
     @Test
-    public void addsTheValidContactsPickedToTheBatch() {
+    public void addsTheValidContactsPickedToTheBatch() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddStudentFromContactsActivity.class)
                 .putExtra("PARAM_BATCH_CODE", "SCI9").putExtra("PARAM_BATCH_ID", 2);
         AddStudentFromContactsActivity activity = Robolectric.buildActivity(AddStudentFromContactsActivity.class, intent).setup().get();
         BatchTestSupport.idle();
         RecyclerView contacts = activity.findViewById(R.id.rv_contacts);
+        // the contacts' loader reads them on a background thread
+        for (int i = 0; i < 250 && (contacts.getAdapter() == null || contacts.getAdapter().getItemCount() < 3); i++) {
+            Thread.sleep(20);
+            BatchTestSupport.idle();
+        }
         contacts.measure(0, 0);
         contacts.layout(0, 0, 1000, 2000);
         assertEquals(3, contacts.getAdapter().getItemCount());
