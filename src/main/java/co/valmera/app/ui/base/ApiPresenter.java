@@ -20,24 +20,12 @@ public class ApiPresenter<V extends ActivityView> extends BasePresenter<V> {
     }
 
     protected <T> void call(Observable<T> observable, Consumer<T> onSuccess, Runnable onError) {
-        getMvpView().showLoading();
-        getCompositeDisposable().add(observable
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(result -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    onSuccess.accept(result);
-                }, throwable -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    if (throwable instanceof RetrofitException) {
-                        handleError((RetrofitException) throwable, null, "API_FEES");
-                    }
-                    onError.run();
-                }));
+        subscribeWithLoader(observable, onSuccess, throwable -> {
+            if (throwable instanceof RetrofitException) {
+                handleError((RetrofitException) throwable, null, "API_FEES");
+            }
+            onError.run();
+        });
     }
 
     protected <T> void call(Observable<T> observable, Consumer<T> onSuccess) {

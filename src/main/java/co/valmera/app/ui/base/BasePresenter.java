@@ -967,6 +967,16 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
      * attached, and an error goes to handleError under apiName.
      */
     protected <T> void call(io.reactivex.Observable<T> observable, io.reactivex.functions.Consumer<T> onSuccess, String apiName) {
+        subscribeWithLoader(observable, onSuccess, throwable ->
+                handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, apiName));
+    }
+
+    /**
+     * Runs a call with the loader up; its result reaches onSuccess, and its error onError, only
+     * while the screen is attached, once the loader is down.
+     */
+    protected <T> void subscribeWithLoader(io.reactivex.Observable<T> observable, io.reactivex.functions.Consumer<T> onSuccess,
+                                           io.reactivex.functions.Consumer<Throwable> onError) {
         getMvpView().showLoading();
         getCompositeDisposable().add(observable
                 .subscribeOn(getSchedulerProvider().ioThread())
@@ -979,7 +989,7 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
                 }, throwable -> {
                     if (isViewAttached()) {
                         getMvpView().hideLoading();
-                        handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, apiName);
+                        onError.accept(throwable);
                     }
                 }));
     }

@@ -29,24 +29,12 @@ public class AttendanceActivityPresenter<V extends AttendanceView> extends BaseP
      * attached, and an error goes to handleError.
      */
     private <T> void call(Observable<T> observable, Consumer<T> onSuccess, Runnable onError) {
-        getMvpView().showLoading();
-        getCompositeDisposable().add(observable
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(result -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    onSuccess.accept(result);
-                }, throwable -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    if (throwable instanceof RetrofitException) {
-                        handleError((RetrofitException) throwable, null, "API_ATTENDANCE");
-                    }
-                    onError.run();
-                }));
+        subscribeWithLoader(observable, onSuccess, throwable -> {
+            if (throwable instanceof RetrofitException) {
+                handleError((RetrofitException) throwable, null, "API_ATTENDANCE");
+            }
+            onError.run();
+        });
     }
 
     @Override

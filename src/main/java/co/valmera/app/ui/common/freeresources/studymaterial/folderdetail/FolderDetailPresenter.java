@@ -45,24 +45,12 @@ public class FolderDetailPresenter<V extends FolderDetailView> extends BasePrese
     }
 
     private <T> void call(Observable<T> observable, Consumer<T> onSuccess) {
-        getMvpView().showLoading();
-        getCompositeDisposable().add(observable
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(result -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    onSuccess.accept(result);
-                }, throwable -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    getMvpView().hideProgressDialog();
-                    if (throwable instanceof RetrofitException) {
-                        handleError((RetrofitException) throwable, null, "API_FOLDER_DETAIL");
-                    }
-                }));
+        subscribeWithLoader(observable, onSuccess, throwable -> {
+            getMvpView().hideProgressDialog();
+            if (throwable instanceof RetrofitException) {
+                handleError((RetrofitException) throwable, null, "API_FOLDER_DETAIL");
+            }
+        });
     }
 
     public void fetchFolderDetail(int folderId) {
