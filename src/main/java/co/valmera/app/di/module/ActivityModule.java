@@ -59,4 +59,10 @@ public class ActivityModule {
             co.valmera.app.ui.tutor.createtest.CreateTestPresenter<co.valmera.app.ui.tutor.createtest.CreateTestView> presenter) {
         return presenter;
     }
+
+    @Provides
+    shared.app.core.ui.tutor.chats.v1.MvpPresenter<shared.app.core.ui.tutor.chats.v1.ChatsView> provideChatsPresenter(
+            shared.app.core.ui.tutor.chats.v1.ChatsPresenter<shared.app.core.ui.tutor.chats.v1.ChatsView> presenter) {
+        return presenter;
+    }
 }
