@@ -957,4 +957,16 @@ public class DataManager extends PreferenceHelper {
     public Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(int typeId, int page, String search) {
         return api().fetchFilterOptions(getAccessToken(), typeId, page, search);
     }
+
+    // the start: a parent links a child
+
+    public Observable<JsonObject> findStudentsToLink(String query) {
+        return api().findStudentsToLink(getAccessToken(), query);
+    }
+
+    public Observable<JsonObject> linkChild(int studentId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("studentId", studentId);
+        return api().linkChild(getAccessToken(), body);
+    }
 }

@@ -34,6 +34,10 @@ class StartRoutes implements StubServer.Routes {
             return guestLogin(call.body);
         } else if (call.is("GET", "app/update")) {
             return update(call);
+        } else if (call.is("GET", "parent/students")) {
+            return findStudents(call);
+        } else if (call.is("POST", "parent/children")) {
+            return linkChild(call);
         }
         return null;
     }
@@ -264,6 +268,73 @@ class StartRoutes implements StubServer.Routes {
             }
         }
         return children;
+    }
+
+    /**
+     * The students a parent may link: a part of the name, or the student's mobile number.
+     */
+    private JsonElement findStudents(StubServer.Call call) throws StubServer.ApiError {
+        requireParent(call.user());
+        String query = call.query.getOrDefault("query", "").trim().toLowerCase();
+        if (query.length() < 3) {
+            throw new StubServer.ApiError(400, "Enter at least 3 characters");
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement element : server.store().getAsJsonArray("students")) {
+            JsonObject student = element.getAsJsonObject();
+            JsonObject account = accountOf(student.get("studentId").getAsInt());
+            String mobile = account == null ? null : StubServer.string(account, "mobile");
+            if (student.get("name").getAsString().toLowerCase().contains(query) || (mobile != null && mobile.endsWith(query))) {
+                JsonObject match = new JsonObject();
+                match.add("studentId", student.get("studentId"));
+                match.add("name", student.get("name"));
+                found.add(match);
+            }
+        }
+        return StubServer.wrap("data", found);
+    }
+
+    /**
+     * Adds the student to the signed-in parent's children and answers with the parent's details.
+     */
+    private JsonElement linkChild(StubServer.Call call) throws StubServer.ApiError {
+        JsonObject parent = call.user();
+        requireParent(parent);
+        int studentId = call.body.has("studentId") ? call.body.get("studentId").getAsInt() : -1;
+        boolean known = false;
+        for (JsonElement element : server.store().getAsJsonArray("students")) {
+            known |= element.getAsJsonObject().get("studentId").getAsInt() == studentId;
+        }
+        if (!known) {
+            throw new StubServer.ApiError(404, "Student not found");
+        }
+        if (!parent.has("children")) {
+            parent.add("children", new JsonArray());
+        }
+        if (parent.getAsJsonArray("children").contains(new com.google.gson.JsonPrimitive(studentId))) {
+            throw new StubServer.ApiError(409, "This student is already linked");
+        }
+        parent.getAsJsonArray("children").add(studentId);
+        JsonObject details = new JsonObject();
+        details.add("parentId", parent.get("parentId"));
+        details.add("children", childrenOf(parent));
+        return StubServer.wrap("data", details);
+    }
+
+    private static void requireParent(JsonObject user) throws StubServer.ApiError {
+        if (user.get("type").getAsInt() != 3) {
+            throw new StubServer.ApiError(403, "Only a parent can link a student");
+        }
+    }
+
+    private JsonObject accountOf(int studentId) {
+        for (JsonElement element : server.store().getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.has("studentId") && user.get("studentId").getAsInt() == studentId) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /**

@@ -488,4 +488,11 @@ public interface ApiService {
     @GET("store/filters/{typeId}/options")
     Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(@Header("Authorization") String token,
             @Path("typeId") int typeId, @Query("page") int page, @Query("search") String search);
+
+    // the start: a parent links a child
+    @GET("parent/students")
+    Observable<JsonObject> findStudentsToLink(@Header("Authorization") String token, @Query("query") String query);
+
+    @POST("parent/children")
+    Observable<JsonObject> linkChild(@Header("Authorization") String token, @Body JsonObject body);
 }

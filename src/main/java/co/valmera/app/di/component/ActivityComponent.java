@@ -129,4 +129,13 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+
+    // the start: splash and login
+    void inject(co.valmera.app.ui.common.splash.KSplashActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
+
+    void inject(co.valmera.app.ui.parent.linkstudent.SearchStudentActivity activity);
 }

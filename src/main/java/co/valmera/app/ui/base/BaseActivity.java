@@ -41,6 +41,8 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     private ActivityComponent activityComponent;
     private Unbinder unbinder;
     private ProgressDialog progressDialog;
+    /** This build's organisation, as the screens read it (a field: some subclasses declare their own getOrganizationId()). */
+    protected final String organizationId = co.valmera.app.data.network.config.AppUrls.Instance.getOrgId();
 
     public ActivityComponent getActivityComponent() {
         if (activityComponent == null) {

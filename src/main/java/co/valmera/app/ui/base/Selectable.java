@@ -13,5 +13,9 @@ public interface Selectable extends Parcelable {
 
     boolean isSelected();
 
-    void setSelected(boolean selected);
+    void setIsSelected(boolean selected);
+
+    default void setSelected(boolean selected) {
+        setIsSelected(selected);
+    }
 }

@@ -109,7 +109,7 @@ public class StudentBaseModel implements Parcelable, Selectable {
     }
 
     @Override
-    public void setSelected(boolean selected) {
+    public void setIsSelected(boolean selected) {
         this.selected = selected;
     }
 }

@@ -41,7 +41,7 @@ public class Topic implements Selectable {
     }
 
     @Override
-    public void setSelected(boolean selected) {
+    public void setIsSelected(boolean selected) {
         this.selected = selected;
     }
 

@@ -18,7 +18,7 @@ import co.valmera.app.data.model.editProfile.VerifyEmailResponseModel
 import co.valmera.app.data.model.studentprofile.info.InfoAdapterModel
 import co.valmera.app.data.model.studentprofile.info.InfoItemModel
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.analytics.events.Analytics2
+import co.valmera.app.data.analytics.events.Analytics2
 import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.utils.decoration.SpacingItemDecoration
 import co.valmera.app.ui.common.utils.dialog.ConfirmDialog

@@ -34,7 +34,7 @@ import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import com.google.android.material.snackbar.Snackbar
 
 import core.app.shared.data.analytics.AnalyticsHelper
-import core.app.shared.data.analytics.tracking.Analytics2
+import co.valmera.app.data.analytics.events.Analytics2
 import core.app.shared.ui.common.helpers.dialogs.ConfirmDialog
 import core.app.shared.ui.common.helpers.dialogs.ConfirmDialogFragment
 import core.app.shared.ui.common.helpers.dialogs.DatePickerFragment

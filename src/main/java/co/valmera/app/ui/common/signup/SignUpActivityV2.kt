@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.analytics.events.AnalyticsEvent
-import co.valmera.app.analytics.trackers.core.Analytics2
+import co.valmera.app.data.analytics.events.Analytics2
 import co.valmera.app.analytics.trackers.logger.EventLogger
 import co.valmera.app.data.model.base.UserBaseModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel

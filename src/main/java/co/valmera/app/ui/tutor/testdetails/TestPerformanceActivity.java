@@ -24,7 +24,7 @@ import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.kconcept.R;
 
 import core.app.base.data.analytics.AnalyticsHelper;
-import core.app.base.data.analytics.batch.Analytics2;
+import co.valmera.app.data.analytics.events.Analytics2;
 import core.app.base.ui.common.dialog.confirm.ConfirmDialogFragment;
 import core.app.base.ui.common.dialog.listener.ConfirmDialogListener;
 import core.app.base.ui.tutor.testdetails.MvpPresenter;

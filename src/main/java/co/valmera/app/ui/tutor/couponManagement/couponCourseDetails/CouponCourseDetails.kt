@@ -34,7 +34,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
 import co.valmera.app.utils.analytics.AnalyticsTracker3
-import co.valmera.app.utils.analytics.tracking.Analytics2
+import co.valmera.app.data.analytics.events.Analytics2
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

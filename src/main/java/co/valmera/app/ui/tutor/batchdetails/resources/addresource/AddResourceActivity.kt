@@ -19,7 +19,7 @@ import co.valmera.app.data.model.resources.YoutubeItem
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
-import shared.app.core.data.events.analytics.Analytics2
+import co.valmera.app.data.analytics.events.Analytics2
 import shared.app.core.databinding.ActivityAddResourceBinding
 import shared.app.core.ui.base.Resource
 import shared.app.core.ui.base.ResourceStatus
