@@ -9,22 +9,19 @@ import kotlinx.android.synthetic.main.activity_search_student.*
 import javax.inject.Inject
 
 /**
- * A parent finds a student by name or mobile number and links the student as a child. Opened
- * with "param_can_go_back" false, back leaves the app instead: a parent needs a child to go on.
+ * A parent finds a student by name or mobile number and links the student as a child; the app
+ * then starts again for that child.
  */
 class SearchStudentActivity : BaseActivity() {
 
     @Inject
     lateinit var presenter: SearchStudentPresenter
 
-    private var canGoBack = false
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_student)
         activityComponent.inject(this)
         presenter.attachView(this)
-        canGoBack = intent.getBooleanExtra("param_can_go_back", false)
         btn_search_student.setOnClickListener {
             val query = et_search_student.text.toString().trim()
             if (query.length < 3) {
@@ -50,10 +47,6 @@ class SearchStudentActivity : BaseActivity() {
             }
             ll_students.addView(row)
         }
-    }
-
-    override fun onBackPressed() {
-        if (canGoBack) super.onBackPressed() else finishAffinity()
     }
 
     override fun onDestroy() {
