@@ -37,7 +37,7 @@ public class RequestBuilder<T> {
 
     @SuppressWarnings("unchecked")
     public <Y extends CustomTarget<T>> Y into(Y target) {
-        fetch(bitmap -> target.onResourceReady((T) bitmap, null));
+        fetch(bitmap -> target.onResourceReady((T) bitmap, null), () -> target.onLoadFailed(null));
         return target;
     }
 
@@ -52,6 +52,10 @@ public class RequestBuilder<T> {
      * placeholder.
      */
     private void fetch(Consumer<Bitmap> onLoaded) {
+        fetch(onLoaded, () -> { });
+    }
+
+    private void fetch(Consumer<Bitmap> onLoaded, Runnable onFailed) {
         Handler main = new Handler(Looper.getMainLooper());
         String source = url;
         LOADER.execute(() -> {
@@ -59,9 +63,11 @@ public class RequestBuilder<T> {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null) {
                     main.post(() -> onLoaded.accept(bitmap));
+                } else {
+                    main.post(onFailed);
                 }
             } catch (Exception ignored) {
-                // not shown
+                main.post(onFailed);
             }
         });
     }

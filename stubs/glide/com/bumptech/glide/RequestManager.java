@@ -18,4 +18,8 @@ public class RequestManager {
     public RequestBuilder<Bitmap> load(String url) {
         return asBitmap().load(url);
     }
+
+    public RequestManager applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions options) {
+        return this;
+    }
 }

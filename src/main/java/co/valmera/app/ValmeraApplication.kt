@@ -36,6 +36,14 @@ class ValmeraApplication : Application() {
     var isInitialized = true
     var isActive = true
 
+    // Home screens: the one-shot category and feedback flags under the student home's names.
+    var isCategoryPending: Boolean
+        get() = isInitialized
+        set(value) { isInitialized = value }
+    var isFeedbackPending: Boolean
+        get() = isActive
+        set(value) { isActive = value }
+
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
@@ -62,6 +70,12 @@ class ValmeraApplication : Application() {
          */
         @JvmField
         var isFirstLaunch = true
+
+        /**
+         * The survey page a home screen fetched, for SMSurveyActivity to show.
+         */
+        @JvmField
+        var feedbackFragment: com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment? = null
 
         fun getDeviceId(): String =
             Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID) ?: ""

@@ -969,4 +969,78 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("studentId", studentId);
         return api().linkChild(getAccessToken(), body);
     }
+
+    // Home screens: the student's sticky course card, a batch code, the survey, buying a course
+
+    public Observable<co.valmera.app.data.model.dynamiccards.revampModels.StickyCardResponse> getStickyCard() {
+        return api().getStickyCard(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> closeStickyCard() {
+        return api().closeStickyCard(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.base.TextDataResponse> checkBatchCode(String batchCode) {
+        return api().checkBatchCode(getAccessToken(), batchCode);
+    }
+
+    public Observable<co.valmera.app.data.model.base.TextDataResponse> getSurveyHash(String surveyEndpoint) {
+        return api().getSurveyHash(getAccessToken(), surveyEndpoint);
+    }
+
+    public Observable<co.valmera.app.data.model.bundlerecommendation.CouponApplyResponse> applyCourseCoupon(String couponCode, java.util.List<String> courseIds) {
+        JsonObject body = new JsonObject();
+        body.addProperty("couponCode", couponCode);
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (String id : courseIds) {
+            ids.add(id);
+        }
+        body.add("courseIds", ids);
+        return api().applyCourseCoupon(getAccessToken(), body);
+    }
+
+    public Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData> getPaymentGateways() {
+        return api().getPaymentGateways(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.bundlerecommendation.CartResponse> createCourseOrder(JsonObject order) {
+        return api().createCourseOrder(getAccessToken(), order);
+    }
+
+    /**
+     * How often, and on which day last, a toolbar item's coach mark was shown.
+     */
+    public int getCoachMarkShownCount() {
+        return prefs.getInt("coachMarkShownCount", 0);
+    }
+
+    public void setCoachMarkShownCount(int count) {
+        prefs.edit().putInt("coachMarkShownCount", count).apply();
+    }
+
+    public String getCoachMarkShownDate() {
+        return prefs.getString("coachMarkShownDate", null);
+    }
+
+    public void setCoachMarkShownDate(String date) {
+        prefs.edit().putString("coachMarkShownDate", date).apply();
+    }
+
+    /**
+     * The organisation's theme colour ("#RRGGBB"), when it gave one.
+     */
+    public String getThemeColor() {
+        return prefs.getString("themeColor", null);
+    }
+
+    /**
+     * Whether the user's batches list, as last read, had any batch.
+     */
+    public boolean hasBatches() {
+        return prefs.getBoolean("hasBatches", false);
+    }
+
+    public void setHasBatches(boolean hasBatches) {
+        prefs.edit().putBoolean("hasBatches", hasBatches).apply();
+    }
 }

@@ -6,17 +6,18 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import co.valmera.app.R;
 
-import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * The views of parent_home: the home layout's, with its toolbar in an app bar.
+ * The views of parent_home: the home layout's; the parent home reads its action button (fab) also
+ * as appBar.
  */
 public final class ParentHomeBinding extends HomeBinding {
-    public final AppBarLayout appBar;
+    public final FloatingActionButton appBar;
 
     private ParentHomeBinding(DrawerLayout root) {
         super(root);
-        appBar = root.findViewById(R.id.app_bar);
+        appBar = fab;
     }
 
     public static ParentHomeBinding inflate(LayoutInflater inflater) {

@@ -397,7 +397,7 @@ public final class AppConstants {
         HOME("SCREEN_HOME", 1), BATCHES("SCREEN_BATCHES", 2), TIMETABLE("SCREEN_TIMETABLE", 3),
         CHATS("SCREEN_CHATS", 4), STORE("SCREEN_STORE", 5), PROFILE("SCREEN_PROFILE", 6),
         REPORTS("SCREEN_REPORTS", 7), GROW("SCREEN_GROW", 8), DASHBOARD("SCREEN_DASHBOARD", 9),
-        ATTENDANCE("SCREEN_ATTENDANCE", 10);
+        ATTENDANCE("SCREEN_ATTENDANCE", 10), STORE_OLD("SCREEN_STORE_OLD", 11), REPORTS_TUTOR("SCREEN_REPORTS_TUTOR", 12);
 
         private final String screen;
         private final int value;
@@ -553,5 +553,58 @@ public final class AppConstants {
     /** How a filter's options are chosen: several, or one. */
     public enum SelectionType {
         CHECK, RADIO
+    }
+
+    // home screens
+
+    /**
+     * A home tab a notification opens, by the screen name of its bottom tab.
+     */
+    public enum TabName {
+        CHATS("SCREEN_CHATS");
+
+        private final String value;
+
+        TabName(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * The kinds of chat push notification, by the "type" they carry.
+     */
+    public enum ChatNotificationType {
+        NEW_MESSAGE("new_message");
+
+        private final String value;
+
+        ChatNotificationType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * The payment gateways an order can be paid through, by the code the server gives them.
+     */
+    public enum PaymentGateway {
+        RAZORPAY("RAZORPAY"), TAZAPAY("TAZAPAY"), RAPIDPAY("RAPIDPAY");
+
+        private final String value;
+
+        PaymentGateway(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
     }
 }

@@ -116,4 +116,29 @@ public final class ImageLoader {
     public static void setDrawableTint(Drawable drawable, int color) {
         tintDrawable(drawable, color);
     }
+
+    // home screens: toolbar icons and the student's sticky card
+
+    public static void loadImage(ImageView imageView, String url) {
+        load(imageView, url);
+    }
+
+    public static void loadImage(ImageView imageView, String url, @androidx.annotation.DrawableRes int placeholder) {
+        loadImage(imageView, url, ContextCompat.getDrawable(imageView.getContext(), placeholder));
+    }
+
+    /**
+     * The colour the server gives as the view's background, else the fallback colour ("#RRGGBB").
+     */
+    public static void applyBgColor(View view, String color, String fallback) {
+        view.setBackgroundColor(parseColor(color, Color.parseColor(fallback)));
+    }
+
+    public static void applyTextColor(TextView textView, String color, int fallback) {
+        setTextColor(textView, color, fallback);
+    }
+
+    public static void applyTint(Drawable drawable, View view, String color, int fallback) {
+        setBackgroundTint(drawable, view, color, fallback);
+    }
 }

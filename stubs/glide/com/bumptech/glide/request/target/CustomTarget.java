@@ -9,4 +9,10 @@ public abstract class CustomTarget<T> {
     public abstract void onResourceReady(T resource, Transition<? super T> transition);
 
     public abstract void onLoadCleared(Drawable placeholder);
+
+    /**
+     * The image could not be fetched or decoded.
+     */
+    public void onLoadFailed(Drawable errorDrawable) {
+    }
 }

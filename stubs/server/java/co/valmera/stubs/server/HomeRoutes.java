@@ -5,6 +5,7 @@ package co.valmera.stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -32,6 +33,7 @@ class HomeRoutes implements StubServer.Routes {
     HomeRoutes(StubServer server) {
         this.server = server;
         server.seed("seed-home.json");
+        server.seed("seed-homes.json");
     }
 
     @Override
@@ -86,7 +88,7 @@ class HomeRoutes implements StubServer.Routes {
             server.store().getAsJsonArray("timetableEvents").remove(event(Integer.parseInt(event.group(1))));
             return StubServer.message("Event deleted");
         }
-        return null;
+        return homeScreens(call);
     }
 
     // The session
@@ -501,5 +503,130 @@ class HomeRoutes implements StubServer.Routes {
             return StubServer.message("Feedback saved");
         }
         throw new StubServer.ApiError(404, "Attendance not found");
+    }
+
+    // The home screens: the student's sticky course card, a batch code from a link or the user, the
+    // survey a user is asked to take, and buying a course (a coupon, the gateways, the order; the
+    // order stays unpaid until a gateway's payment is reported)
+
+    private JsonElement homeScreens(StubServer.Call call) throws StubServer.ApiError {
+        if (call.is("GET", "home/sticky-card")) {
+            JsonObject card = stickyCardOf(call.user());
+            return StubServer.wrap("data", card == null || card.get("closed").getAsBoolean() ? JsonNull.INSTANCE : card.get("card").deepCopy());
+        } else if (call.is("POST", "home/sticky-card/close")) {
+            JsonObject card = stickyCardOf(call.user());
+            if (card == null) {
+                throw new StubServer.ApiError(404, "There is no card to close");
+            }
+            card.addProperty("closed", true);
+            return StubServer.message("You won't see this card again");
+        } else if (call.is("GET", "home/batch-code")) {
+            return batchCode(call.user(), call.query.get("code"));
+        } else if (call.is("GET", "survey/")) {
+            JsonElement hash = server.store().getAsJsonObject("surveys").get(call.user().get("type").getAsString());
+            return StubServer.wrap("data", hash == null ? JsonNull.INSTANCE : hash.deepCopy());
+        } else if (call.is("POST", "store/coupons/apply")) {
+            return applyCoupon(call.user(), call.body);
+        } else if (call.is("GET", "store/payment-gateways")) {
+            call.user();
+            return StubServer.wrap("response", server.store().get("paymentGateways").deepCopy());
+        } else if (call.is("POST", "store/orders")) {
+            return createOrder(call.user(), call.body);
+        }
+        return null;
+    }
+
+    private JsonObject stickyCardOf(JsonObject user) {
+        for (JsonElement element : server.store().getAsJsonArray("stickyCards")) {
+            if (element.getAsJsonObject().get("userId").getAsInt() == user.get("id").getAsInt()) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * "0" (open the batch) for one of the user's batches; 400 for another's, 404 for a code no batch has.
+     */
+    private JsonElement batchCode(JsonObject user, String code) throws StubServer.ApiError {
+        if (code == null || code.trim().isEmpty()) {
+            throw new StubServer.ApiError(400, "Enter a batch code");
+        }
+        for (JsonObject batch : batchesOf(user)) {
+            if (batch.get("batchCode").getAsString().equalsIgnoreCase(code.trim())) {
+                return StubServer.wrap("data", new com.google.gson.JsonPrimitive("0"));
+            }
+        }
+        for (JsonElement element : server.store().getAsJsonArray("batches")) {
+            if (element.getAsJsonObject().get("batchCode").getAsString().equalsIgnoreCase(code.trim())) {
+                throw new StubServer.ApiError(400, "You are not a member of batch " + code.trim());
+            }
+        }
+        throw new StubServer.ApiError(404, "No batch has the code " + code.trim());
+    }
+
+    /**
+     * An active coupon for the courses redeems once per user; an unknown or used one comes back as
+     * the errors the app reads.
+     */
+    private JsonElement applyCoupon(JsonObject user, JsonObject body) {
+        String code = body.has("couponCode") && !body.get("couponCode").isJsonNull() ? body.get("couponCode").getAsString() : "";
+        JsonArray redemptions = server.store().getAsJsonArray("couponRedemptions");
+        for (JsonElement element : server.store().getAsJsonArray("courseCoupons")) {
+            JsonObject coupon = element.getAsJsonObject();
+            if (!coupon.get("code").getAsString().equalsIgnoreCase(code) || !coupon.get("active").getAsBoolean()) {
+                continue;
+            }
+            for (JsonElement used : redemptions) {
+                if (used.getAsJsonObject().get("userId").getAsInt() == user.get("id").getAsInt()
+                        && used.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code)) {
+                    return couponErrors("You have already used this coupon");
+                }
+            }
+            JsonObject redemption = new JsonObject();
+            redemption.addProperty("redemptionId", "RDM" + (redemptions.size() + 1));
+            redemption.addProperty("userId", user.get("id").getAsInt());
+            redemption.addProperty("code", coupon.get("code").getAsString());
+            redemption.add("courseIds", body.has("courseIds") ? body.get("courseIds").deepCopy() : new JsonArray());
+            redemptions.add(redemption);
+            JsonObject data = new JsonObject();
+            data.addProperty("redemptionId", redemption.get("redemptionId").getAsString());
+            return StubServer.wrap("data", data);
+        }
+        return couponErrors("This coupon is not valid");
+    }
+
+    private static JsonObject couponErrors(String message) {
+        JsonArray errors = new JsonArray();
+        errors.add(StubServer.message(message));
+        return StubServer.wrap("errors", errors);
+    }
+
+    /**
+     * An unpaid order for the courses, through the gateway chosen (the default one otherwise).
+     */
+    private JsonElement createOrder(JsonObject user, JsonObject body) throws StubServer.ApiError {
+        if (!body.has("courseIds") || body.getAsJsonArray("courseIds").size() == 0) {
+            throw new StubServer.ApiError(400, "Choose a course to buy");
+        }
+        JsonObject gateways = server.store().getAsJsonObject("paymentGateways");
+        String gateway = body.has("gatewayCode") && !body.get("gatewayCode").isJsonNull()
+                ? body.get("gatewayCode").getAsString() : gateways.get("defaultGatewayCode").getAsString();
+        JsonArray orders = server.store().getAsJsonArray("courseOrders");
+        String orderId = "ORD" + (orders.size() + 1);
+        JsonObject order = body.deepCopy();
+        order.addProperty("orderId", orderId);
+        order.addProperty("userId", user.get("id").getAsInt());
+        order.addProperty("gatewayCode", gateway);
+        order.addProperty("status", "CREATED");
+        orders.add(order);
+        JsonObject cart = new JsonObject();
+        cart.addProperty("orderId", orderId);
+        cart.addProperty("gatewayCode", gateway);
+        cart.addProperty("gatewayOrderId", "gw_" + orderId);
+        cart.addProperty("gatewayTimeout", 900);
+        cart.addProperty("completeUrl", "store/orders/" + orderId + "/complete?o=" + orderId);
+        cart.addProperty("errorUrl", "store/orders/" + orderId + "/failed");
+        return StubServer.wrap("data", cart);
     }
 }

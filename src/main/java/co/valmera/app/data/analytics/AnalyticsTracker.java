@@ -66,4 +66,36 @@ public class AnalyticsTracker {
     public static void trackPaymentEvent(Context context, HashMap<String, Object> attributes) {
         push(context, "Payment", attributes);
     }
+
+    // home screens: tabs, the bottom bar, the action button and the toolbar items
+
+    public static void trackNavClick(Context context, String navigation) {
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("navigation", navigation);
+        push(context, "Nav Click", props);
+    }
+
+    public static void trackTabSelected(Context context, HashMap<String, Object> attributes) {
+        push(context, "Tab Selected", attributes);
+    }
+
+    public static void logTabEvent(Context context, HashMap<String, Object> attributes) {
+        trackTabSelected(context, attributes);
+    }
+
+    public static void track(Context context, HashMap<String, Object> attributes) {
+        trackTabSelected(context, attributes);
+    }
+
+    public static void trackActionClick(Context context, HashMap<String, Object> attributes) {
+        push(context, "Action Click", attributes);
+    }
+
+    public static void logScreenEvent(Context context, HashMap<String, Object> attributes) {
+        trackActionClick(context, attributes);
+    }
+
+    public static void trackMarketingCollateralClick(Context context, HashMap<String, Object> attributes) {
+        push(context, "Marketing Collateral Click", attributes);
+    }
 }

@@ -495,4 +495,27 @@ public interface ApiService {
 
     @POST("parent/children")
     Observable<JsonObject> linkChild(@Header("Authorization") String token, @Body JsonObject body);
+
+    // Home screens: the student's sticky course card, a batch code, the survey, buying a course
+
+    @GET("home/sticky-card")
+    Observable<co.valmera.app.data.model.dynamiccards.revampModels.StickyCardResponse> getStickyCard(@Header("Authorization") String token);
+
+    @POST("home/sticky-card/close")
+    Observable<BaseResponseModel> closeStickyCard(@Header("Authorization") String token);
+
+    @GET("home/batch-code")
+    Observable<co.valmera.app.data.model.base.TextDataResponse> checkBatchCode(@Header("Authorization") String token, @Query("code") String code);
+
+    @GET
+    Observable<co.valmera.app.data.model.base.TextDataResponse> getSurveyHash(@Header("Authorization") String token, @retrofit2.http.Url String url);
+
+    @POST("store/coupons/apply")
+    Observable<co.valmera.app.data.model.bundlerecommendation.CouponApplyResponse> applyCourseCoupon(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("store/payment-gateways")
+    Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData> getPaymentGateways(@Header("Authorization") String token);
+
+    @POST("store/orders")
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponse> createCourseOrder(@Header("Authorization") String token, @Body JsonObject body);
 }

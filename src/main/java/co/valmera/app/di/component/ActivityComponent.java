@@ -138,4 +138,9 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
 
     void inject(co.valmera.app.ui.parent.linkstudent.SearchStudentActivity activity);
+
+    // home screens
+    void inject(co.valmera.app.ui.tutor.home.HomeActivity activity);
+
+    void inject(co.valmera.app.ui.student.home.StudentHomeActivity activity);
 }

@@ -5,12 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.fragment.app.Fragment
+import co.valmera.app.ui.base.BaseFragment
 
 /**
- * An empty page, for a tab the app has no screen for.
+ * An empty page, for a tab the app has no screen for. A BaseFragment, as the home screens take
+ * every page for one.
  */
-class PlaceholderFragment : Fragment() {
+class PlaceholderFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context)
 }

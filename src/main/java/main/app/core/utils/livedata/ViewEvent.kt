@@ -8,6 +8,8 @@ class ViewEvent<out T>(private val content: T) {
 
     fun hasContent(): Boolean = !handled
 
+    fun isPending(): Boolean = hasContent()
+
     fun getContent(): T {
         handled = true
         return content

@@ -20,6 +20,13 @@ public final class EventTracker {
         AnalyticsManager.getInstance().getClient(context).pushEvent(eventName, params);
     }
 
+    /**
+     * The home screens' form: an event without properties of its own gets the default ones.
+     */
+    public static void logEvent(Context context, String eventName, HashMap<String, Object> params) {
+        logEvent(eventName, params == null ? new HashMap<>() : params, context);
+    }
+
     public static final Tracker INSTANCE = new Tracker();
 
     public static final class Tracker {

@@ -18,7 +18,7 @@ public class BottomTabs {
     @SerializedName("selectedImageUrl")
     private String selectedImageUrl;
     @SerializedName("isNew")
-    private boolean isNew;
+    private int isNew;
     @SerializedName("isHighlighted")
     private boolean isHighlighted;
 
@@ -42,7 +42,7 @@ public class BottomTabs {
         return selectedImageUrl;
     }
 
-    public boolean isNew() {
+    public int getIsNew() {
         return isNew;
     }
 

@@ -32,6 +32,11 @@ class RetrofitException private constructor(message: String?, val url: String?, 
     private val retrofit: Retrofit?
     val errorCode:Int
     var errorMessage=""
+
+    /**
+     * The HTTP status of the failed call (0 when it never got an answer).
+     */
+    val code: Int get() = errorCode
     var isTokenExpired = false
     var isOtpInvalid = false
     private var errorJson: JSONObject? = null

@@ -205,4 +205,25 @@ public final class ViewUtils {
     public static boolean isValidText(String text) {
         return text != null && !text.trim().isEmpty();
     }
+
+    // Home screens
+
+    public static boolean isNonEmpty(String text) {
+        return isNotEmpty(text);
+    }
+
+    /**
+     * A count that is there and above the bound; a missing count is not.
+     */
+    public static boolean isGreaterThan(Integer value, int bound) {
+        return value != null && value > bound;
+    }
+
+    public static boolean isEnabled(Integer flag) {
+        return isTrue(flag);
+    }
+
+    public static boolean isPresent(Object value) {
+        return value != null;
+    }
 }

@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -324,5 +325,290 @@ public class DrawerViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         disposables.dispose();
+    }
+
+    // Home screens (student and parent): the bottom tabs, the organisation's toolbar and share card,
+    // a linked batch, the survey, the sticky course card and buying a course from it
+
+    private final MutableLiveData<Resource<co.valmera.app.data.model.tabs.BottomTabsResponse>> bottomTabsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> openCategoryLiveData = new MutableLiveData<>();
+    private final MutableLiveData<main.app.core.utils.livedata.ViewEvent<ArrayList<co.valmera.app.data.model.base.ToolbarItem>>> toolbarItemsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<main.app.core.utils.livedata.ViewEvent<co.valmera.app.ui.common.appSharability.data.AppSharingData>> appSharingLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> batchCodeLiveData = new MutableLiveData<>();
+    private final MutableLiveData<String> surveyHashLiveData = new MutableLiveData<>();
+    private final MutableLiveData<co.valmera.app.data.model.common.deeplink.DeeplinkModel> deeplinkLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Resource<Object>> feedbackLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Resource<co.valmera.app.data.model.dynamiccards.revampModels.StickyCardResponse>> stickyCardLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Resource<co.valmera.app.data.model.base.BaseResponseModel>> stickyCardCloseLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Resource<co.valmera.app.data.model.bundlerecommendation.CouponApplyResponse>> couponApplyLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Resource<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData>> paymentGatewaysLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Resource<Object>> couponRemovalLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Resource<co.valmera.app.data.model.bundlerecommendation.DataCart>> cartLiveData = new MutableLiveData<>();
+
+    public LiveData<Resource<co.valmera.app.data.model.tabs.BottomTabsResponse>> getBottomTabsLiveData() {
+        return bottomTabsLiveData;
+    }
+
+    public LiveData<Resource<co.valmera.app.data.model.tabs.BottomTabsResponse>> getTabsResult() {
+        return bottomTabsLiveData;
+    }
+
+    public LiveData<Boolean> getOpenCategoryLiveData() {
+        return openCategoryLiveData;
+    }
+
+    public LiveData<Boolean> getCategoryFlagResult() {
+        return openCategoryLiveData;
+    }
+
+    public LiveData<main.app.core.utils.livedata.ViewEvent<ArrayList<co.valmera.app.data.model.base.ToolbarItem>>> getToolbarItemsLiveData() {
+        return toolbarItemsLiveData;
+    }
+
+    public LiveData<main.app.core.utils.livedata.ViewEvent<co.valmera.app.ui.common.appSharability.data.AppSharingData>> getAppSharingLiveData() {
+        return appSharingLiveData;
+    }
+
+    public LiveData<Resource<String>> getBatchCodeLiveData() {
+        return batchCodeLiveData;
+    }
+
+    public LiveData<Resource<String>> getTabIdResult() {
+        return batchCodeLiveData;
+    }
+
+    public LiveData<String> getSurveyHashLiveData() {
+        return surveyHashLiveData;
+    }
+
+    public LiveData<String> getHashResult() {
+        return surveyHashLiveData;
+    }
+
+    public LiveData<co.valmera.app.data.model.common.deeplink.DeeplinkModel> getDeeplinkLiveData() {
+        return deeplinkLiveData;
+    }
+
+    public LiveData<co.valmera.app.data.model.common.deeplink.DeeplinkModel> getDeeplinkResult() {
+        return deeplinkLiveData;
+    }
+
+    public LiveData<Resource<Object>> getFeedbackLiveData() {
+        return feedbackLiveData;
+    }
+
+    public LiveData<Resource<Object>> getFeedbackResult() {
+        return feedbackLiveData;
+    }
+
+    public LiveData<Resource<co.valmera.app.data.model.dynamiccards.revampModels.StickyCardResponse>> getStickyCardLiveData() {
+        return stickyCardLiveData;
+    }
+
+    public LiveData<Resource<co.valmera.app.data.model.base.BaseResponseModel>> getStickyCardCloseLiveData() {
+        return stickyCardCloseLiveData;
+    }
+
+    public LiveData<Resource<co.valmera.app.data.model.bundlerecommendation.CouponApplyResponse>> getCouponApplyLiveData() {
+        return couponApplyLiveData;
+    }
+
+    public LiveData<Resource<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData>> getPaymentGatewaysLiveData() {
+        return paymentGatewaysLiveData;
+    }
+
+    public LiveData<Resource<Object>> getCouponRemovalLiveData() {
+        return couponRemovalLiveData;
+    }
+
+    public LiveData<Resource<co.valmera.app.data.model.bundlerecommendation.DataCart>> getCartLiveData() {
+        return cartLiveData;
+    }
+
+    public UserBaseModel currentUser() {
+        return getCurrentUser();
+    }
+
+    public UserBaseModel getUser() {
+        return getCurrentUser();
+    }
+
+    public OrganizationDetails organizationDetails() {
+        return getOrganizationDetails();
+    }
+
+    public int getUserType() {
+        return dataManager.getUserType();
+    }
+
+    public Integer getUserSession() {
+        return dataManager.getUserType();
+    }
+
+    public DataManager getUserPrefs() {
+        return dataManager;
+    }
+
+    /**
+     * A premium plan the stored tutor profile holds and has not lapsed (never for a student or parent).
+     */
+    public boolean isTutorPremium() {
+        TutorLoginDetails tutor = isTutorLoggedIn() ? getTutorDetails() : null;
+        return tutor != null && "premium".equals(tutor.getPremiumType())
+                && tutor.getPremiumStatus() == AppConstants.YesNoFlag.YES.getValue();
+    }
+
+    /**
+     * The home's first load: the organisation's toolbar items and share card as stored, whether the
+     * category question is pending, and the user's bottom tabs from the server.
+     */
+    public void loadInitialData() {
+        OrganizationDetails organization = getOrganizationDetails();
+        if (organization != null) {
+            if (organization.getToolbarItems() != null) {
+                toolbarItemsLiveData.setValue(new main.app.core.utils.livedata.ViewEvent<>(organization.getToolbarItems()));
+            }
+            if (organization.getAppSharingDataList() != null && !organization.getAppSharingDataList().isEmpty()) {
+                appSharingLiveData.setValue(new main.app.core.utils.livedata.ViewEvent<>(organization.getAppSharingDataList().get(0)));
+            }
+            openCategoryLiveData.setValue(organization.getToShowCategorySelection() == AppConstants.YesNoFlag.YES.getValue());
+        }
+        bottomTabsLiveData.setValue(Resource.loading());
+        disposables.add(dataManager.getHomeTabs()
+                .subscribeOn(schedulers.ioThread())
+                .observeOn(schedulers.mainThread())
+                .subscribe(tabs -> bottomTabsLiveData.setValue(Resource.success(tabs)),
+                        throwable -> bottomTabsLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+        loadStickyCard();
+    }
+
+    private void loadStickyCard() {
+        if (!isLoggedIn()) {
+            return;
+        }
+        disposables.add(dataManager.getStickyCard()
+                .subscribeOn(schedulers.ioThread())
+                .observeOn(schedulers.mainThread())
+                .subscribe(card -> stickyCardLiveData.setValue(Resource.success(card)),
+                        throwable -> stickyCardLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+    }
+
+    public void onStickyCardClosed() {
+        disposables.add(dataManager.closeStickyCard()
+                .subscribeOn(schedulers.ioThread())
+                .observeOn(schedulers.mainThread())
+                .subscribe(response -> stickyCardCloseLiveData.setValue(Resource.success(response)),
+                        throwable -> stickyCardCloseLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+    }
+
+    /**
+     * A batch code a link or the user gave: "0" (open the batch) when it is one of the user's; an
+     * error carrying the code otherwise.
+     */
+    public void checkBatchCode(String batchCode) {
+        batchCodeLiveData.setValue(Resource.loading());
+        disposables.add(dataManager.checkBatchCode(batchCode)
+                .subscribeOn(schedulers.ioThread())
+                .observeOn(schedulers.mainThread())
+                .subscribe(response -> batchCodeLiveData.setValue(Resource.success(response.getData())),
+                        throwable -> batchCodeLiveData.setValue(new Resource<>(co.valmera.app.ui.base.ResourceStatus.ERROR, batchCode,
+                                new lib.app.core.ui.base.ApiException(throwable)))));
+    }
+
+    public void searchByName(String batchCode) {
+        checkBatchCode(batchCode);
+    }
+
+    public void loadBatch(String batchCode) {
+        checkBatchCode(batchCode);
+    }
+
+    /**
+     * The survey the server asks this user to take, if any.
+     */
+    public void fetchSurveyHash(String surveyEndpoint) {
+        if (!isLoggedIn()) {
+            return;
+        }
+        disposables.add(dataManager.getSurveyHash(surveyEndpoint)
+                .subscribeOn(schedulers.ioThread())
+                .observeOn(schedulers.mainThread())
+                .subscribe(response -> surveyHashLiveData.setValue(response.getData()), throwable -> {
+                }));
+    }
+
+    /**
+     * Whether the survey of that hash is still to be shown (it was not taken before).
+     */
+    public boolean isSurveyHashValid(String surveyHash) {
+        return surveyHash != null && !surveyHash.isEmpty() && !dataManager.hasFlag("survey_" + surveyHash);
+    }
+
+    public String[] requestPermissions(String... permissions) {
+        return permissions;
+    }
+
+    public void onPermissionGranted() {
+        setPermissionAccepted(true);
+    }
+
+    public void logEvent(int eventId, String paramOne, String paramTwo, String paramThree, String lastFunnelAction) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("event_id", eventId);
+        params.put("last_funnel_action", lastFunnelAction);
+        co.valmera.app.analytics.events.tracker.EventTracker.logEvent("funnel_event", params, co.valmera.app.ValmeraApplication.appContext);
+    }
+
+    public void applyCoupon(String couponCode) {
+        applyCouponWithCourses(couponCode, new ArrayList<>());
+    }
+
+    public void applyCouponWithCourses(String couponCode, ArrayList<String> courseIds) {
+        couponApplyLiveData.setValue(Resource.loading());
+        disposables.add(dataManager.applyCourseCoupon(couponCode, courseIds)
+                .subscribeOn(schedulers.ioThread())
+                .observeOn(schedulers.mainThread())
+                .subscribe(response -> couponApplyLiveData.setValue(Resource.success(response)),
+                        throwable -> couponApplyLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+    }
+
+    /**
+     * The gateways the order of a checkout link may be paid through.
+     */
+    public void requestCheckout(co.valmera.app.data.model.common.deeplink.DeeplinkModel checkoutDeeplink) {
+        paymentGatewaysLiveData.setValue(Resource.loading());
+        disposables.add(dataManager.getPaymentGateways()
+                .subscribeOn(schedulers.ioThread())
+                .observeOn(schedulers.mainThread())
+                .subscribe(response -> paymentGatewaysLiveData.setValue(Resource.success(response)),
+                        throwable -> paymentGatewaysLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+    }
+
+    /**
+     * An order for the courses, to be paid through the gateway (and method) chosen.
+     */
+    public void createOrder(String cartData, String gatewayCode, ArrayList<Integer> courseIds, String redemptionId,
+                            Double amount, String couponCode, Integer isCouponApplied, Integer deliveryAddressId,
+                            String returnUrl, String installmentId, String emiId, String methodCode, String themeColor) {
+        JsonObject body = new JsonObject();
+        body.addProperty("cartData", cartData);
+        body.addProperty("gatewayCode", gatewayCode);
+        body.add("courseIds", new Gson().toJsonTree(courseIds == null ? new ArrayList<Integer>() : courseIds));
+        body.addProperty("redemptionId", redemptionId);
+        body.addProperty("amount", amount);
+        body.addProperty("couponCode", couponCode);
+        body.addProperty("isCouponApplied", isCouponApplied);
+        body.addProperty("deliveryAddressId", deliveryAddressId);
+        body.addProperty("returnUrl", returnUrl);
+        body.addProperty("installmentId", installmentId);
+        body.addProperty("emiId", emiId);
+        body.addProperty("methodCode", methodCode);
+        body.addProperty("themeColor", themeColor);
+        cartLiveData.setValue(Resource.loading());
+        disposables.add(dataManager.createCourseOrder(body)
+                .subscribeOn(schedulers.ioThread())
+                .observeOn(schedulers.mainThread())
+                .subscribe(response -> cartLiveData.setValue(Resource.success(response.getData())),
+                        throwable -> cartLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
     }
 }

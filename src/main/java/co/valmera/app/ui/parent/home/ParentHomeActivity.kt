@@ -35,7 +35,7 @@ import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
 import co.valmera.app.ui.common.legacystore.StoreFragmentFactory
 import co.valmera.app.ui.common.profile.ProfileFragment
 import co.valmera.app.ui.common.profile.batches.batch
-import co.valmera.app.ui.common.profile.live.LiveSessionViewModel
+import main.app.core.ui.student.attendance.LiveSessionViewModel
 import co.valmera.app.ui.common.store.FragmentFactory
 import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter
 import co.valmera.app.ui.common.utils.isAtLeast
@@ -60,10 +60,10 @@ import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.events.PlayerActionEvent
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
-import i.c.a.a.a.c_2
-import i.c.a.a.a.q.g_2
-import i.c.a.a.a.q.k.f_2
-import i.c.a.a.a.q.l.d_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import org.json.JSONObject
 
 class ParentHomeActivity : BaseHomeActivity(),
@@ -133,12 +133,12 @@ class ParentHomeActivity : BaseHomeActivity(),
                 }
                 is StudentDashboardFragment -> {
                     selectedFragment.registerTitleMatcher()
-                    binding.appBar.l()
+                    binding.appBar.hide()
                 }
-                is DynamicFragmentFactory -> binding.appBar.l()
-                is FragmentFactory -> binding.appBar.l()
-                is ProfileFragment -> binding.appBar.l()
-                is StoreFragmentFactory -> binding.appBar.l()
+                is DynamicFragmentFactory -> binding.appBar.hide()
+                is FragmentFactory -> binding.appBar.hide()
+                is ProfileFragment -> binding.appBar.hide()
+                is StoreFragmentFactory -> binding.appBar.hide()
             }
             // First load runs only for an attached fragment that has not loaded its data yet.
             if (!selectedFragment.isDataLoaded && selectedFragment.isAdded) selectedFragment.onReportsScreenShown()
@@ -522,7 +522,7 @@ class ParentHomeActivity : BaseHomeActivity(),
                     "SCREEN_STORE" -> FragmentFactory.newInstance(bottomTabs.query, false)
                     "SCREEN_BATCHES" -> BatchesFragmentMarker.newInstance(batchCode, tabName)
                     "SCREEN_PROFILE" -> ProfileFragment.newInstance(getViewModel().user.id, "")
-                    "SCREEN_CHATS" -> ChatsListFragment.newInstance(chatMessage)
+                    "SCREEN_CHATS" -> ChatsListFragment.newInstanceForMessage(chatMessage)
                     "SCREEN_GROW" -> DynamicFragmentFactory.create(bottomTabs.query, subscription, false, bottomTabs.screen)
                     "SCREEN_STORE_OLD" -> StoreFragmentFactory.newInstance("")
                     "SCREEN_REPORTS_TUTOR" -> StudentDashboardFragment.newInstance()
@@ -568,11 +568,11 @@ class ParentHomeActivity : BaseHomeActivity(),
         // Indexes bottomTabs by pager position, which relies on pages having been added in list
         // order.
         when(bottomTabs[binding.viewPagerHome.currentItem].screen) {
-            "SCREEN_HOME" -> binding.appBar.l()
-            "SCREEN_GROW" -> binding.appBar.l()
-            "SCREEN_STORE" -> binding.appBar.l()
-            "SCREEN_STORE_OLD" -> binding.appBar.l()
-            "SCREEN_PROFILE" -> binding.appBar.l()
+            "SCREEN_HOME" -> binding.appBar.hide()
+            "SCREEN_GROW" -> binding.appBar.hide()
+            "SCREEN_STORE" -> binding.appBar.hide()
+            "SCREEN_STORE_OLD" -> binding.appBar.hide()
+            "SCREEN_PROFILE" -> binding.appBar.hide()
         }
         // The page shown first never goes through onPageSelected, so its screen-shown hook is
         // called here. Errors are logged, not thrown.
@@ -640,12 +640,12 @@ class ParentHomeActivity : BaseHomeActivity(),
     }
 
     fun loadMenuIcon(imageUrl: String?, menuItemId: Int) {
-        c_2.s(baseContext)
-            .m(g_2().Z(48))
-            .b()
-            .t(imageUrl)
-            .k(object: f_2<Bitmap>() {
-                override fun onResourceReady(resource: Bitmap, transition: d_2<in Bitmap>?) {
+        Glide.with(baseContext)
+            .applyDefaultRequestOptions(RequestOptions().override(48))
+            .asBitmap()
+            .load(imageUrl)
+            .into(object: SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // findItem may return null if the menu no longer has this id, and then the
                     // icon is dropped.
                     binding.bottomView.menu.findItem(menuItemId)?.icon = BitmapDrawable(resources, resource)
@@ -655,11 +655,11 @@ class ParentHomeActivity : BaseHomeActivity(),
                     super.onLoadFailed(errorDrawable)
                     // retry the icon over plain http
                     val secureUrl = imageUrl?.replace("https://", "http://")
-                    c_2.s(baseContext)
-                        .b()
-                        .t(secureUrl)
-                        .k(object: f_2<Bitmap>() {
-                            override fun onResourceReady(resource: Bitmap, transition: d_2<in Bitmap>?) {
+                    Glide.with(baseContext)
+                        .asBitmap()
+                        .load(secureUrl)
+                        .into(object: SimpleTarget<Bitmap>() {
+                            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 binding.bottomView.menu.findItem(menuItemId)?.icon = BitmapDrawable(resources, resource)
                             }
                         })

@@ -48,35 +48,34 @@ import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
-import f.m.d.f_2
-import f.r.a.d.c_2
+import com.google.gson.Gson
 import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.data.analytics.events.Analytics2
-import lib.app.core.data.analytics.tracking.EventTracker
+import co.valmera.app.analytics.events.tracker.EventTracker
 import co.valmera.app.analytics.events.AnalyticsEvent
 import co.valmera.app.data.network.config.AppUrls
 import co.valmera.app.databinding.StudentHomeBinding
 import lib.app.core.ui.base.ApiException
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.ResourceStatus
-import lib.app.core.ui.common.EmptyFragment
-import lib.app.core.ui.common.home.DynamicFragmentFactory
+import co.valmera.app.ui.common.PlaceholderFragment as EmptyFragment
+import co.valmera.app.ui.common.dynamic.DynamicFragmentFactory
 import lib.app.core.ui.common.home.PaymentMethodListener
 import lib.app.core.ui.common.home.RefreshListener
 import lib.app.core.ui.common.home.payment.PaymentMethodBottomSheet
-import lib.app.core.ui.common.oldstore.StoreFragmentFactory
-import lib.app.core.ui.common.profile.SearchFragment
+import co.valmera.app.ui.common.legacystore.StoreFragmentFactory
+import co.valmera.app.ui.common.profile.ProfileFragment as SearchFragment
 import lib.app.core.ui.common.profile.chat.ChatRoomFragment
 import lib.app.core.ui.common.profile.notification.NotificationFragment
-import lib.app.core.ui.common.sharing.AppSharingListener
-import lib.app.core.ui.common.sharing.dialog.ShareUtils
-import lib.app.core.ui.common.store.FragmentFactory
+import main.app.core.ui.common.sharing.SharingListener as AppSharingListener
+import main.app.core.ui.common.sharing.dialog.ShareUtils
+import co.valmera.app.ui.common.store.FragmentFactory
 import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter
 import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog
-import lib.app.core.ui.common.utils.listener.DialogInputListener
+import co.valmera.app.ui.common.utils.listeners.EditDialogListener
 import co.valmera.app.ui.home.viewmodel.DrawerViewModel
-import lib.app.core.ui.tutor.batches.list.BatchesFragment
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarker as BatchesFragment
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.AppLogger
 import co.valmera.app.utils.DeeplinkNavigator
@@ -90,8 +89,8 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
 
-class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTableFragment.Listener,
-    ChatsListFragment.Listener, NotificationFragment.Listener, ChatRoomFragment.ChatRoomListener,
+class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTableFragment.OnFragmentInteractionListener,
+    ChatsListFragment.OnFragmentInteractionListener, NotificationFragment.Listener, ChatRoomFragment.ChatRoomListener,
     SearchFragment.Listener, AppSharingListener, RefreshListener, PaymentMethodListener {
 
     /**
@@ -372,7 +371,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
         }
     }
 
-    override fun checkPermissions(vararg permissions: String): Array<q.a.c_2> {
+    override fun checkPermissions(vararg permissions: String): Array<String> {
         return studentHomeViewModel.requestPermissions(*permissions)
     }
 
@@ -384,9 +383,9 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
         val position = bottomTabs?.indexOf(tabs)
         val menu: Menu = binding.bottomView.menu
         if (position == null) return
-        val item: BadgeDrawable = binding.bottomView.f(menu.getItem(position).itemId)
-        item.z(true)
-        item.q(Color.GREEN)
+        val item: BadgeDrawable = binding.bottomView.getOrCreateBadge(menu.getItem(position).itemId)
+        item.isVisible = true
+        item.backgroundColor = Color.GREEN
     }
 
     /**
@@ -531,8 +530,8 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
     fun showRecentCourseCard(data: DynamicCardCommonDataModel?) {
         data?.card?.let {
             try {
-                val jsonParser = f_2()
-                courseCardModel = jsonParser.l(it.cta2?.deeplink?.paramFour, RecentCourseInfoCardModel::class.java)
+                val jsonParser = Gson()
+                courseCardModel = jsonParser.fromJson(it.cta2?.deeplink?.paramFour, RecentCourseInfoCardModel::class.java)
                 if (courseCardModel?.courseName.isNullOrEmpty())
                     courseCardModel?.courseName = it.title
             } catch (e: Exception) {
@@ -615,7 +614,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
     }
 
     fun showBatchCodeDialog(batchCode: String?) {
-        val editAnnouncementDialog = EditAnnouncementDialog.newInstance(
+        val editAnnouncementDialog = EditAnnouncementDialog.newDialog(
             getString(R.string.enter_batch_code),
             getString(R.string.cancel),
             getString(R.string.ok),
@@ -623,13 +622,13 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
             false,
             batchCode
         )
-        editAnnouncementDialog.setListener(
+        editAnnouncementDialog.setDialogListener(
             SearchDialogListener(
                 editAnnouncementDialog,
                 this@StudentHomeActivity
             )
         )
-        editAnnouncementDialog.show(supportFragmentManager, EditAnnouncementDialog.TAG)
+        editAnnouncementDialog.show(supportFragmentManager, EditAnnouncementDialog.DIALOG_TAG)
     }
 
     fun initViewModel() {
@@ -726,7 +725,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
 
     fun fetchSurveyStatus(surveyHash: String?) {
         val userProperties = buildUserProperties()
-        val url = f.r.a.e.b_2.b(surveyHash, userProperties)
+        val url = com.surveymonkey.surveymonkeyandroidsdk.utils.SMNetworkUtils.buildURL(surveyHash, userProperties)
         SurveyStatusTask(url, this, surveyHash).execute(url)
     }
 
@@ -823,8 +822,8 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
     ) {
 
         val menuId = binding.bottomView.menu.getItem(tabPosition).itemId
-        binding.bottomView.f(menuId).z(filtered)
-        binding.bottomView.f(menuId).q(Color.GREEN)
+        binding.bottomView.getOrCreateBadge(menuId).isVisible = filtered
+        binding.bottomView.getOrCreateBadge(menuId).backgroundColor = Color.GREEN
     }
 
     override fun onRefreshRequested() {
@@ -836,13 +835,13 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
         itemId: Int
     ) {
         if (imageUrl == null) return
-        i.c.a.a.a.c_2
-            .s(baseContext)
-            .m(i.c.a.a.a.q.g_2().Z(48))
-            .b()
-            .t(imageUrl)
-            .k(object : i.c.a.a.a.q.k.f_2<Bitmap>() {
-                override fun onResourceReady(resource: Bitmap, transition: i.c.a.a.a.q.l.d_2<in Bitmap>?) {
+        com.bumptech.glide.Glide
+            .with(baseContext)
+            .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions().override(48))
+            .asBitmap()
+            .load(imageUrl)
+            .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                     binding.bottomView.menu.findItem(itemId)?.apply {
                         icon = BitmapDrawable(resources, resource)
                     }
@@ -854,11 +853,11 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
                     super.onLoadFailed(errorDrawable)
 
                     // retry over plain http
-                    i.c.a.a.a.c_2
-                        .s(baseContext)
-                        .b()
-                        .t(imageUrl.replace("https://", "http://"))
-                        .k(BottomIconTarget(this@StudentHomeActivity, itemId))
+                    com.bumptech.glide.Glide
+                        .with(baseContext)
+                        .asBitmap()
+                        .load(imageUrl.replace("https://", "http://"))
+                        .into(BottomIconTarget(this@StudentHomeActivity, itemId))
 
                 }
             })
@@ -902,7 +901,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
 
     override fun saveBlockedPackages(blockedPackages: ArrayList<String>) {
         val sharedPreferences = getSharedPreferences("blocked_packages", Context.MODE_PRIVATE)
-        val toJson = f_2().u(blockedPackages)
+        val toJson = Gson().toJson(blockedPackages)
         sharedPreferences.edit().putString("packages", toJson).apply()
     }
 
@@ -951,7 +950,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
                         StudentDashboardFragment.newInstance()
                     }
                     "SCREEN_CHATS" -> {
-                        ChatsListFragment.newInstance(pendingChatMessage)
+                        ChatsListFragment.newInstanceForMessage(pendingChatMessage)
                     }
                     "SCREEN_PROFILE" -> {
                         SearchFragment.newInstance(
@@ -1027,10 +1026,10 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
         this.bottomTabs?.let {
             if (it[binding.viewPagerHome.currentItem].screen == "SCREEN_BATCHES") {
                 if (ViewUtils.isTrue(getViewModel().userPrefs.hasBatches())) {
-                    binding.fab.l()
+                    binding.fab.hide()
 
                 } else {
-                    binding.fab.t()
+                    binding.fab.show()
                 }
             }
         }
@@ -1118,7 +1117,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
 
                     } else if (screen == AppConstants.NotificationType.BATCH_ATTENDANCE.value || screen == AppConstants.NotificationType.CLASS_FEEDBACK.value) {
                         batchCode = JSONObject(jsonObject).optString("batchCode")
-                        screenName = StudentAttendanceFragment.tag
+                        screenName = StudentAttendanceFragment.TAG
 
                     } else if (screen == AppConstants.NotificationType.TEST_MARKS.value) {
                         batchCode = JSONObject(jsonObject).optString("batchCode")
@@ -1237,10 +1236,10 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
         if (checkoutDeeplink != null && checkoutDeeplink.screen == "PAYMENT_CHECKOUT") {
             couponCode = checkoutDeeplink.paramFive
             checkoutParamThree = checkoutDeeplink.paramThree
-            val jsonParser = f_2()
+            val jsonParser = Gson()
 
             courseCardModel =
-                jsonParser.l(
+                jsonParser.fromJson(
                     checkoutDeeplink.paramFour,
                     RecentCourseInfoCardModel::class.java
                 )
@@ -1314,26 +1313,26 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
                 ViewUtils.toVisibility(isStickyCardVisible && currentSelectedFragment !is BatchesFragment)
             if (currentSelectedFragment is BatchesFragment) {
                 if (ViewUtils.isTrue(getViewModel().userPrefs.hasBatches()))
-                    binding.fab.l()
-                else binding.fab.t()
+                    binding.fab.hide()
+                else binding.fab.show()
             } else if (currentSelectedFragment is ChatsListFragment) {
                 currentSelectedFragment.refreshList()
-                binding.fab.l()
+                binding.fab.hide()
                 val params = HashMap<String, Any>()
                 params["screen_name"] = "home"
                 Analytics2.logEvent("chat_icon_click", params, this@StudentHomeActivity)
                 sendChatListOpenEvent()
             } else if (currentSelectedFragment is StudentDashboardFragment) {
                 currentSelectedFragment.registerTitleMatcher()
-                binding.fab.l()
+                binding.fab.hide()
             } else if (isDynamicFragment) {
-                binding.fab.l()
+                binding.fab.hide()
             } else if (currentSelectedFragment is FragmentFactory) {
-                binding.fab.l()
+                binding.fab.hide()
             } else if (currentSelectedFragment is SearchFragment) {
-                binding.fab.l()
+                binding.fab.hide()
             } else if (currentSelectedFragment is StoreFragmentFactory) {
-                binding.fab.l()
+                binding.fab.hide()
             }
 
             // Refreshing or detached fragments are skipped, to avoid starting a second load or
@@ -1359,10 +1358,10 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
         private val dialog: EditAnnouncementDialog,
         private val activity: StudentHomeActivity
     ) :
-        DialogInputListener {
+        EditDialogListener {
 
         override
-        fun onNegativeClick(text: String) {
+        fun onCancelClicked(text: String) {
             dialog.setText("")
             dialog.dismiss()
         }
@@ -1371,7 +1370,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
         /**
          * Empty input leaves the dialog open. The query is lowercased with the device locale.
          */
-        fun onPositiveClick(text: String) {
+        fun onDoneClicked(text: String) {
             if (text.isNotEmpty()) {
                 dialog.setText("")
                 activity.hideKeyboard()
@@ -1388,9 +1387,9 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
     private class BottomIconTarget(
         private val activity: StudentHomeActivity,
         private val itemId: Int
-    ) : i.c.a.a.a.q.k.f_2<Bitmap>() {
+    ) : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
-        override fun onResourceReady(resource: Bitmap, transition: i.c.a.a.a.q.l.d_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
             activity.binding.bottomView.menu.findItem(itemId)?.apply {
                 icon = BitmapDrawable(activity.resources, resource)
             }
@@ -1402,7 +1401,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
         private val surveyUrl: String?,
         private val activity: StudentHomeActivity,
         private val surveyHash: String?
-    ) : c_2() {
+    ) : com.surveymonkey.surveymonkeyandroidsdk.utils.SurveyStatusTask() {
         /**
          * The fragment is stored on ValmeraApplication before SMSurveyActivity starts. A null
          * response or a closed collector clears it instead.
@@ -1416,7 +1415,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
                     val html = obj.getString("html")
                     val collectorClosed = surveryStatus.getBoolean("collector_closed")
                     if (!collectorClosed) {
-                        ValmeraApplication.feedbackFragment = SMFeedbackFragment.K6(surveyUrl, html, true)
+                        ValmeraApplication.feedbackFragment = SMFeedbackFragment.newInstance(surveyUrl, html, true)
                         activity.startActivity(
                             Intent(activity, SMSurveyActivity::class.java)
                                 .putExtra("PARAM_SURVEY_MONKEY_HASH", surveyHash)

@@ -60,14 +60,14 @@ import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.ui.common.PlaceholderFragment
-import main.app.core.ui.common.dynamic.DynamicFragmentFactory
-import main.app.core.ui.common.oldstore.StoreFragmentFactory
-import main.app.core.ui.common.profile.ProfileFragment
-import main.app.core.ui.common.profile.live.LiveSessionViewModel
+import co.valmera.app.ui.common.dynamic.DynamicFragmentFactory
+import co.valmera.app.ui.common.legacystore.StoreFragmentFactory
+import co.valmera.app.ui.common.profile.ProfileFragment
+import main.app.core.ui.student.attendance.LiveSessionViewModel
 import main.app.core.ui.common.profile.options.ProfileOptions
 import main.app.core.ui.common.sharing.SharingListener
 import main.app.core.ui.common.sharing.dialog.ShareUtils
-import main.app.core.ui.common.store.StoreFragment
+import co.valmera.app.ui.common.store.FragmentFactory as StoreFragment
 import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter
 import main.app.core.ui.tutor.home.HomeScreensViewModel
@@ -532,7 +532,7 @@ class HomeActivity : BaseHomeActivity(),
                             openPayments()
                         }
                         this == AppConstants.NotificationType.PREMIUM_EXPIRY_REMIND.value -> {
-                            binding.drawerLayout.K(Gravity.LEFT)
+                            binding.drawerLayout.openDrawer(Gravity.LEFT)
                         }
                         this == AppConstants.NotificationType.HELP_SUPPORT.value -> {
                             Intercom.client().displayMessenger()
@@ -635,7 +635,7 @@ class HomeActivity : BaseHomeActivity(),
                     val tabId = if (intent.hasExtra("PARAM_TAB_ID")) intent.getStringExtra("PARAM_TAB_ID") else ""
                     tabId?.let { id -> StoreFragmentFactory.newInstance(id) }
                 }
-                "SCREEN_CHATS" -> ChatsListFragment.newInstance(pendingMessage)
+                "SCREEN_CHATS" -> ChatsListFragment.newInstanceForMessage(pendingMessage)
                 "SCREEN_STORE" -> StoreFragment.newInstance(tab.query, if (intent.hasExtra("PARAM_TAB_ID")) intent.getStringExtra("PARAM_TAB_ID") else "", false)
                 "SCREEN_GROW" -> DynamicFragmentFactory.newInstance(tab.query, null, false, tab.screen)
                 "SCREEN_HOME" -> DynamicFragmentFactory.newInstance(tab.query, subscription, false, tab.screen)
@@ -712,8 +712,8 @@ class HomeActivity : BaseHomeActivity(),
     fun setBadgeVisibleAt(index: Int, visible: Boolean) {
         // index is a menu position. getItem throws for an index at or past the menu size.
         binding.bottomView.getMenu().getItem(index).getItemId().run {
-            binding.bottomView.getOrCreateBadge(this).z(visible)
-            binding.bottomView.getOrCreateBadge(this).q(Color.GREEN)
+            binding.bottomView.getOrCreateBadge(this).isVisible = visible
+            binding.bottomView.getOrCreateBadge(this).backgroundColor = Color.GREEN
         }
     }
 
@@ -724,12 +724,12 @@ class HomeActivity : BaseHomeActivity(),
             val menu = binding.bottomView.getMenu()
             val item = menu.getItem(this)
             val badge = binding.bottomView.getOrCreateBadge(item.itemId)
-            badge.z(true)
-            badge.q(Color.GREEN)
+            badge.isVisible = true
+            badge.backgroundColor = Color.GREEN
         }
     }
 
-    override fun requestPermissions(vararg permissions: String): Array<q.a.c_2> {
+    override fun requestPermissions(vararg permissions: String): Array<String> {
         return tutorHomeViewModel.checkPermissions(*permissions)
     }
 
@@ -940,9 +940,9 @@ class HomeActivity : BaseHomeActivity(),
     }
 
     fun loadTabIcon(iconUrl: String?, tabId: Int) {
-        i.c.a.a.a.c_2.s(baseContext).m(i.c.a.a.a.q.g_2().Z(48)).b().t(iconUrl)
-            .k(object : i.c.a.a.a.q.k.f_2<Bitmap>() {
-                override fun onResourceReady(resource: Bitmap, transition: i.c.a.a.a.q.l.d_2<in Bitmap>?) {
+        com.bumptech.glide.Glide.with(baseContext).applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions().override(48)).asBitmap().load(iconUrl)
+            .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                     val item = binding.bottomView.menu.findItem(tabId)
                     if (item != null) {
                         item.setIcon(BitmapDrawable(resources, resource))
@@ -952,10 +952,10 @@ class HomeActivity : BaseHomeActivity(),
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
                     // retry the icon over plain http
-                    i.c.a.a.a.c_2.s(baseContext).b()
-                        .t(iconUrl?.replace("https://", "http://", false))
-                        .k(object : i.c.a.a.a.q.k.f_2<Bitmap>() {
-                            override fun onResourceReady(resource: Bitmap, transition: i.c.a.a.a.q.l.d_2<in Bitmap>?) {
+                    com.bumptech.glide.Glide.with(baseContext).asBitmap()
+                        .load(iconUrl?.replace("https://", "http://", false))
+                        .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                            override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                                 val item = binding.bottomView.menu.findItem(tabId)
                                 if (item != null) {
                                     item.setIcon(BitmapDrawable(resources, resource))
@@ -968,7 +968,7 @@ class HomeActivity : BaseHomeActivity(),
 
     fun fetchSurvey(SURVEY_HASH: String?) {
         val surveyUrl: String =
-            f.r.a.e.b_2.b(SURVEY_HASH, buildUserInfo())
+            com.surveymonkey.surveymonkeyandroidsdk.utils.SMNetworkUtils.buildURL(SURVEY_HASH, buildUserInfo())
 
         val surveyTask = SurveyTask(surveyUrl, this, SURVEY_HASH)
         surveyTask.execute(surveyUrl)
@@ -1046,7 +1046,7 @@ class HomeActivity : BaseHomeActivity(),
     /*
     * SurveyMonkey
     * */
-    class SurveyTask internal constructor(surveyUrl: String?, activity: HomeActivity, surveyHash: String?) : f.r.a.d.c_2() {
+    class SurveyTask internal constructor(surveyUrl: String?, activity: HomeActivity, surveyHash: String?) : com.surveymonkey.surveymonkeyandroidsdk.utils.SurveyStatusTask() {
         private val surveyUrl: String?
         private val surveyHash: String?
         private val activity: HomeActivity
@@ -1064,7 +1064,7 @@ class HomeActivity : BaseHomeActivity(),
                     val is_closed = survey_status.getBoolean("collector_closed")
                     if (!is_closed) {
                         //load html content into the SMFeedbackFragment
-                        ValmeraApplication.feedbackFragment = SMFeedbackFragment.K6(surveyUrl, html, true)
+                        ValmeraApplication.feedbackFragment = SMFeedbackFragment.newInstance(surveyUrl, html, true)
                         // start new activity with the feedback fragment
                         activity.startActivity(Intent(activity, SMSurveyActivity::class.java).putExtra("PARAM_SURVEY_MONKEY_HASH", surveyHash))
                     } else {

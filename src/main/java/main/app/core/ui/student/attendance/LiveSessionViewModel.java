@@ -19,4 +19,10 @@ public interface LiveSessionViewModel extends ActivityView {
     void onAttendanceLoaded(StudentAttendanceModel.AttendanceData data, boolean showShimmer);
 
     void reloadData();
+
+    /**
+     * A home screen that hosts a live session's page.
+     */
+    interface Listener {
+    }
 }

@@ -109,6 +109,15 @@ class HomeScreensViewModel(private val dataManager: DataManager) : ViewModel() {
             }, { homeTabIdLiveData.value = Resource.error(readable(it)) }))
     }
 
+    /**
+     * The permissions the home asks for, as it asks for them.
+     */
+    fun checkPermissions(vararg permissions: String): Array<String> = arrayOf(*permissions)
+
+    fun onPermissionsGranted() {
+        drawer.setPermissionAccepted(true)
+    }
+
     private fun readable(error: Throwable): Throwable {
         val message = (error as? RetrofitException)?.errorMessage
         return if (message.isNullOrEmpty()) error else Exception(message, error)

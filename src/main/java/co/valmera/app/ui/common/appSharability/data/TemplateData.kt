@@ -25,7 +25,13 @@ data class TemplateData(
     @SerializedName("appName") var appName: String?,
     @SerializedName("footerSubtitle") val  footerSubtitle: String?,
     @SerializedName("appIcon") var appIcon: String?
-) :Parcelable {
+) :Parcelable, java.io.Serializable {
+
+    /**
+     * The number the achievement reached (the home's share card logs it).
+     */
+    @SerializedName("achievedNumber")
+    var achievedNumber: String? = null
 
     override fun describeContents(): Int {
         return 0

@@ -63,4 +63,19 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
+
+    // home screens: the same lookups under the names the three homes use
+
+    @Nullable
+    public static Fragment findExistingFragment(FragmentManager fragmentManager, int pagerId, int position) {
+        return findFragment(fragmentManager, pagerId, position);
+    }
+
+    public int indexOf(String title) {
+        return getTabPosition(title);
+    }
+
+    public int getTabTag(String title) {
+        return getTabPosition(title);
+    }
 }

@@ -75,4 +75,16 @@ public class EditAnnouncementDialog extends DialogFragment {
         });
         return view;
     }
+
+    /**
+     * Replaces the text being edited (the student home clears it before closing).
+     */
+    public void setText(String text) {
+        if (getArguments() != null) {
+            getArguments().putString("text", text);
+        }
+        if (getView() != null) {
+            ((EditText) getView().findViewById(R.id.et_text)).setText(text);
+        }
+    }
 }

@@ -45,8 +45,13 @@ open class BatchesFragmentMarker : BaseFragment() {
         disposables.add(dataManager.getHomeBatches()
             .subscribeOn(schedulers.ioThread())
             .observeOn(schedulers.mainThread())
-            .subscribe({ showBatches(it) }, { empty.visibility = View.VISIBLE }))
+            .subscribe({ dataManager.setHasBatches(it.isNotEmpty()); showBatches(it) }, { empty.visibility = View.VISIBLE }))
     }
+
+    /**
+     * The student home's refresh action: the batches read again.
+     */
+    fun refreshBatchesScreen() = refresh()
 
     private fun showBatches(batches: List<BatchBaseModel>) {
         if (view == null) return

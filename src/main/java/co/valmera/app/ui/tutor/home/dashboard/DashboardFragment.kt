@@ -1,0 +1,49 @@
+package co.valmera.app.ui.tutor.home.dashboard
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import co.valmera.app.R
+import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.ui.common.homeDataManager
+import co.valmera.app.ui.common.showHomePage
+import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * The tutor home's reports page: the tutor's batches, whose reports it opens on, read when the tab
+ * is selected.
+ */
+class DashboardFragment : BaseFragment() {
+
+    private val disposables = CompositeDisposable()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_home_page, container, false)
+
+    override fun loadData() {
+        val schedulers = SchedulerProvider()
+        disposables.add(homeDataManager().getHomeBatches()
+            .subscribeOn(schedulers.ioThread())
+            .observeOn(schedulers.mainThread())
+            .subscribe({ batches ->
+                isDataLoaded = true
+                showHomePage(view, getString(R.string.home_page_reports), batches.map { getString(R.string.batch_name_code, it.name, it.batchCode) })
+            }, { showHomePage(view, getString(R.string.home_page_reports), emptyList()) }))
+    }
+
+    fun onTabSelected() {
+        if (view != null) loadData()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): DashboardFragment = DashboardFragment()
+    }
+}
