@@ -957,4 +957,53 @@ public class DataManager extends PreferenceHelper {
     public Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(int typeId, int page, String search) {
         return api().fetchFilterOptions(getAccessToken(), typeId, page, search);
     }
+
+    // Notifications: sending them to recipients, the lists of received, sent and scheduled ones
+
+    public Observable<co.valmera.app.data.model.notifications.NotificationRecipientsModel> getNotificationRecipients() {
+        return api().getNotificationRecipients(getAccessToken());
+    }
+
+    /**
+     * json is the notification: its title (notificationType), text, recipients, landing screen,
+     * schedule, SMS flag and image.
+     */
+    public Observable<BaseResponseModel> createNotification(String json) {
+        return api().createNotification(getAccessToken(), com.google.gson.JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    public Observable<BaseResponseModel> updateNotification(String json, String notificationId) {
+        return api().updateNotification(getAccessToken(), notificationId, com.google.gson.JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * How many SMS the text takes when sent as a message of that type.
+     */
+    public Observable<co.valmera.app.data.model.sms.SmsCountDetailModel.Response> getSmsCount(String text, String type) {
+        JsonObject body = new JsonObject();
+        body.addProperty("text", text);
+        body.addProperty("type", type);
+        return api().getSmsCount(getAccessToken(), body);
+    }
+
+    /**
+     * type is RECEIVED, SENT or SCHEDULED.
+     */
+    public Observable<co.valmera.app.data.model.notifications.NotificationData.ListResponse> getNotifications(String type) {
+        return api().getNotifications(getAccessToken(), type);
+    }
+
+    public Observable<BaseResponseModel> markNotificationsRead() {
+        return api().markNotificationsRead(getAccessToken());
+    }
+
+    /**
+     * What the help chat is opened with: the organisation's help and support link, when it has
+     * one.
+     */
+    public String getHelpChatParam() {
+        co.valmera.app.data.model.login_signup_otp.OrganizationDetails organization = getOrganizationDetails();
+        return organization == null || organization.getHelpAndSupport() == null || organization.getHelpAndSupport().getDeeplink() == null
+                ? null : organization.getHelpAndSupport().getDeeplink().getParamOne();
+    }
 }

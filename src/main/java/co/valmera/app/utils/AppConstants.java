@@ -78,7 +78,7 @@ public final class AppConstants {
      * The job a help video explains (HelpVideoData.type).
      */
     public enum HelpVideoType {
-        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event");
+        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event"), NOTIFICATION_BOTTOM("notification_bottom");
 
         private final String value;
 
@@ -553,5 +553,14 @@ public final class AppConstants {
     /** How a filter's options are chosen: several, or one. */
     public enum SelectionType {
         CHECK, RADIO
+    }
+
+    // Notifications
+
+    /**
+     * A user's action on a screen, by its name, to the app's analytics.
+     */
+    public static void logAction(String action) {
+        trackEvent(action);
     }
 }

@@ -167,4 +167,33 @@ public final class DateUtils2 {
     public static String formatCount(int count) {
         return count >= 1000 ? String.format(Locale.getDefault(), "%.1fK", count / 1000f) : String.valueOf(count);
     }
+
+    // Notifications
+
+    /**
+     * A title as the form shows it: trimmed, its first letter in capitals.
+     */
+    public static String formatTitle(String title) {
+        if (title == null || title.trim().isEmpty()) {
+            return "";
+        }
+        String trimmed = title.trim();
+        return trimmed.substring(0, 1).toUpperCase(Locale.getDefault()) + trimmed.substring(1);
+    }
+
+    /**
+     * A date in the pattern (read as UTC when the pattern ends in a literal 'Z'); a date that does
+     * not match gives now.
+     */
+    public static java.util.Date parseDate(String date, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        if (pattern.endsWith("'Z'")) {
+            format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        }
+        try {
+            return format.parse(date);
+        } catch (ParseException | NullPointerException e) {
+            return new java.util.Date();
+        }
+    }
 }

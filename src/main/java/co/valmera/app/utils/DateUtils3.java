@@ -86,4 +86,33 @@ public final class DateUtils3 {
      */
     public static String primaryFormat = DEFAULT_DATE_FORMAT;
     public static String secondaryFormat = "dd/MM/yyyy";
+
+    // Notifications: a date and time as the forms show them, DATE_PATTERN and TIME_PATTERN joined
+    // by ", " (the string comma_separated_full_date_time)
+
+    public static final String DATE_PATTERN = "dd MMM yyyy";
+    public static final String TIME_PATTERN = "hh:mm a";
+
+    public static String formatDateTime(long millis) {
+        return new SimpleDateFormat(DATE_PATTERN + ", " + TIME_PATTERN, Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    /**
+     * Rewrites a date shown in this device's zone from one pattern to another; a pattern that ends
+     * in a literal 'Z' is written in UTC. A date that does not match comes back as it is.
+     */
+    public static String convertDateFormat(String date, String from, String to) {
+        if (date == null) {
+            return null;
+        }
+        SimpleDateFormat target = new SimpleDateFormat(to, Locale.US);
+        if (to.endsWith("'Z'")) {
+            target.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        try {
+            return target.format(new SimpleDateFormat(from, Locale.getDefault()).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
 }

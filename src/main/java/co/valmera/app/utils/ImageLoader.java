@@ -116,4 +116,22 @@ public final class ImageLoader {
     public static void setDrawableTint(Drawable drawable, int color) {
         tintDrawable(drawable, color);
     }
+
+    // Notifications
+
+    /**
+     * An image from the web, or a file on the device (a path).
+     */
+    public static void loadImage(ImageView imageView, String url) {
+        if (url != null && url.startsWith("/")) {
+            imageView.setTag(url);
+            imageView.setImageBitmap(BitmapFactory.decodeFile(url));
+        } else {
+            loadImage(imageView, url, (Drawable) null);
+        }
+    }
+
+    public static void loadImageWithPlaceholder(ImageView imageView, String url, @androidx.annotation.DrawableRes int placeholder) {
+        loadImage(imageView, url, androidx.core.content.ContextCompat.getDrawable(imageView.getContext(), placeholder));
+    }
 }

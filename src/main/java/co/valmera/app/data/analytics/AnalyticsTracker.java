@@ -47,6 +47,12 @@ public class AnalyticsTracker {
         public static void logFilterClicked(Context context, HashMap<String, Object> attributes) {
             push(context, "Fee Filter Clicked", attributes);
         }
+
+        // Notifications
+
+        public static void logEvent(String event, HashMap<String, Object> attributes, Context context) {
+            push(context, event, attributes);
+        }
     }
 
     /**
@@ -65,5 +71,35 @@ public class AnalyticsTracker {
      */
     public static void trackPaymentEvent(Context context, HashMap<String, Object> attributes) {
         push(context, "Payment", attributes);
+    }
+
+    // Notifications
+
+    public static void logEvent(String event, HashMap<String, Object> attributes, Context context) {
+        push(context, event, attributes);
+    }
+
+    public static void logScheduleToggle(Context context, HashMap<String, Object> attributes) {
+        push(context, "Notification Schedule Toggled", attributes);
+    }
+
+    public static void logLandingClick(Context context, HashMap<String, Object> attributes) {
+        push(context, "Notification Landing Screen Clicked", attributes);
+    }
+
+    public static void logRecipientsAdd(Context context, HashMap<String, Object> attributes) {
+        push(context, "Notification Recipients Add Clicked", attributes);
+    }
+
+    public static void logSmsInfoClick(Context context, HashMap<String, Object> attributes) {
+        push(context, "Notification SMS Clicked", attributes);
+    }
+
+    public static void logProperties(Context context, HashMap<String, Object> attributes) {
+        push(context, "Notification Image Clicked", attributes);
+    }
+
+    public static void logNotificationTabSelected(Context context, HashMap<String, Object> attributes) {
+        push(context, "Notification Tab Selected", attributes);
     }
 }

@@ -488,4 +488,26 @@ public interface ApiService {
     @GET("store/filters/{typeId}/options")
     Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(@Header("Authorization") String token,
             @Path("typeId") int typeId, @Query("page") int page, @Query("search") String search);
+
+    // Notifications: sending them to recipients, the lists of received, sent and scheduled ones
+
+    @GET("notifications/recipients")
+    Observable<co.valmera.app.data.model.notifications.NotificationRecipientsModel> getNotificationRecipients(@Header("Authorization") String token);
+
+    @POST("notifications")
+    Observable<BaseResponseModel> createNotification(@Header("Authorization") String token, @Body JsonObject body);
+
+    @PUT("notifications/{notificationId}")
+    Observable<BaseResponseModel> updateNotification(@Header("Authorization") String token, @Path("notificationId") String notificationId,
+                                                     @Body JsonObject body);
+
+    @POST("notifications/sms-count")
+    Observable<co.valmera.app.data.model.sms.SmsCountDetailModel.Response> getSmsCount(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("notifications")
+    Observable<co.valmera.app.data.model.notifications.NotificationData.ListResponse> getNotifications(@Header("Authorization") String token,
+                                                                                                       @Query("type") String type);
+
+    @PUT("notifications/read")
+    Observable<BaseResponseModel> markNotificationsRead(@Header("Authorization") String token);
 }

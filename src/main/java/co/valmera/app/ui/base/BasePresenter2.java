@@ -109,4 +109,31 @@ public interface BasePresenter2<V extends ActivityView> {
     ArrayList<HelpVideoData> getHelpVideos2();
 
     boolean hasStudentsLinked();
+
+    // Notifications
+
+    /**
+     * Whether the user may send the organisation's notifications: a tutor who is not one of its
+     * faculty.
+     */
+    default boolean hasNotificationPermission() {
+        return isTutor() && !isFaculty();
+    }
+
+    /**
+     * Whether the organisation's plan includes sending notifications (YesNoFlag; -1 when it has not
+     * said).
+     */
+    default int getNotificationCreateFlag() {
+        OrganizationDetails organization = getOrganizationDetails2();
+        return organization == null ? -1 : organization.getIsNotificationPanel();
+    }
+
+    default List<HelpVideoData> getHelpVideos() {
+        return getHelpVideos2();
+    }
+
+    default DataManager getRepository() {
+        return getDataManager();
+    }
 }

@@ -205,4 +205,10 @@ public final class ViewUtils {
     public static boolean isValidText(String text) {
         return text != null && !text.trim().isEmpty();
     }
+
+    // Notifications
+
+    public static boolean isNotNull(Object value) {
+        return value != null;
+    }
 }

@@ -57,8 +57,13 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
+
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 import javax.inject.Inject
 
@@ -103,7 +108,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
     private var recipientLabels: ArrayList<String>? = ArrayList()
     private var recipientsAdapter: RecipientsAdapter? = null
     private var scheduleCalendar: Calendar? = null
-    private var smsTextSubject: i.e.i0.a<String>? = null
+    private var smsTextSubject: PublishSubject<String>? = null
     private var debounceDisposable: Disposable? = null
     private var smsTextWatcher: TextWatcher? = null
     private var smsInfoDialog: SmsInfoDialog? = null
@@ -526,12 +531,12 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
         scheduleCalendar = Calendar.getInstance()
         et_notification_text.movementMethod = ScrollingMovementMethod()
 
-        smsTextSubject = i.e.i0.a.d()
+        smsTextSubject = PublishSubject.create()
         // Text changes within 500 ms collapse into one requestSmsCount call with the latest text.
         // Results are observed on the main thread because onSmsCountLoaded updates views.
         debounceDisposable = smsTextSubject!!
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .subscribeOn(i.e.h0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ s ->
                     presenter.requestSmsCount(s, "TYPE_CUSTOM_NOTIFICATION")
                 }, { it.printStackTrace() })
@@ -806,7 +811,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
     }
 
     private fun launchFilePicker() {
-        h.a.b_2.a.a().m(1).l(R.style.FilePickerTheme).d(false).o(h.a.g.a.b_2.NAME).i(this)
+        FilePickerBuilder.getInstance().setMaxCount(1).setActivityTheme(R.style.FilePickerTheme).enableCameraSupport(false).sortDocumentsBy(SortingTypes.NAME).pickPhoto(this)
     }
 
     private fun startRecipientPicker() {

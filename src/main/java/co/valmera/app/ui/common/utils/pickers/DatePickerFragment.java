@@ -74,4 +74,10 @@ public class DatePickerFragment extends DialogFragment {
         }
         return dialog;
     }
+
+    // Notifications
+
+    public void setInitialDate(int year, int month, int dayOfMonth) {
+        setDate(year, month, dayOfMonth);
+    }
 }

@@ -51,4 +51,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
             listener.onTimeSet(hourOfDay, minute);
         }
     }
+
+    // Notifications
+
+    public void setInitialTime(int hour, int minute, boolean is24Hour) {
+        setTime(hour, minute, is24Hour);
+    }
 }
