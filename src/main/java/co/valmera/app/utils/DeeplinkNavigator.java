@@ -200,4 +200,8 @@ public final class DeeplinkNavigator {
         return co.valmera.app.ui.common.aboutus.CommonWebViewActivity.createIntent(context, deeplinkModel.getParamOne())
                 .putExtra("PARAM_USER_TYPE", userType);
     }
+
+    public static void openHelpVideo(Activity activity, HelpVideoData helpVideo) {
+        DeeplinkHelperInstance.openHelpVideo(activity, helpVideo);
+    }
 }

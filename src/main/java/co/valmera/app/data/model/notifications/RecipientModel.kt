@@ -3,14 +3,12 @@ package co.valmera.app.data.model.notifications
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import java.io.Serializable
 
 /**
  * One choice of the recipient picker: the app-downloads audience, a batch or a course. value is
- * its id as the server takes it. Serializable as well, since lists of it travel as Serializable
- * extras.
+ * its id as the server takes it.
  */
-class RecipientModel() : Parcelable, Serializable {
+class RecipientModel() : Parcelable {
     @SerializedName("name")
     var name: String? = null
 

@@ -827,12 +827,12 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
             // non-empty selection.
             if (selectedBatches != null) {
                 hasBatches = false
-                intent.putExtra("PARAM_SELECTED_BATCHES_ARRAY", selectedBatches)
+                intent.putParcelableArrayListExtra("PARAM_SELECTED_BATCHES_ARRAY", selectedBatches)
             }
 
             if (selectedCourses != null) {
                 hasCourses = false
-                intent.putExtra("PARAM_SELECTED_COURSES_ARRAY", selectedCourses)
+                intent.putParcelableArrayListExtra("PARAM_SELECTED_COURSES_ARRAY", selectedCourses)
             }
 
             if (appDownloadsRecipient != null) {
@@ -841,11 +841,11 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
             }
 
             if (unselectedBatches != null) {
-                intent.putExtra("PARAM_UNSELECTED_BATCHES_ARRAY", unselectedBatches)
+                intent.putParcelableArrayListExtra("PARAM_UNSELECTED_BATCHES_ARRAY", unselectedBatches)
             }
 
             if (unselectedCourses != null) {
-                intent.putExtra("PARAM_UNSELECTED_COURSES_ARRAY", unselectedCourses)
+                intent.putParcelableArrayListExtra("PARAM_UNSELECTED_COURSES_ARRAY", unselectedCourses)
             }
 
             startActivityForResult(intent, 112)

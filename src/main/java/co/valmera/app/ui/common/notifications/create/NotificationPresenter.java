@@ -33,7 +33,7 @@ public class NotificationPresenter<V extends NotificationView> extends BasePrese
             return tutorId;
         }
 
-        public int isSmsEnabled() {
+        public int getIsSmsEnabled() {
             return isSmsEnabled;
         }
     }

@@ -443,11 +443,11 @@ class NotificationRecipientsActivity : BaseActivity(),
             Intent(this, RecipientDetailsActivity::class.java)
         when (type) {
             "batch" -> {
-                recipientDetailsActivity.putExtra("PARAM_SELECTED_ARRAY", selectedBatches.toList())
+                recipientDetailsActivity.putParcelableArrayListExtra("PARAM_SELECTED_ARRAY", selectedBatches.toList())
             }
 
             "course" -> {
-                recipientDetailsActivity.putExtra("PARAM_SELECTED_ARRAY", selectedCourses.toList())
+                recipientDetailsActivity.putParcelableArrayListExtra("PARAM_SELECTED_ARRAY", selectedCourses.toList())
             }
 
             else -> return

@@ -48,8 +48,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientsView {
     override fun onRecipientsLoaded(recipients: NotificationRecipientsModel) {
         val data = recipients.data?.responseData
         this.recipients = (if (isBatch()) data?.batchData else data?.courseData) ?: ArrayList()
-        @Suppress("UNCHECKED_CAST")
-        val selected = (intent.getSerializableExtra("PARAM_SELECTED_ARRAY") as? ArrayList<RecipientModel>)
+        val selected = intent.getParcelableArrayListExtra<RecipientModel>("PARAM_SELECTED_ARRAY")
                 ?.map { it.value }?.toSet() ?: emptySet()
         this.recipients.forEach { it.isSelected = it.value in selected }
         cb_select_all.isChecked = this.recipients.isNotEmpty() && this.recipients.all { it.isSelected }
