@@ -36,7 +36,7 @@ data class MyBottomSheetDTO(
         return selected
     }
 
-    override fun setIsSelected(value: Boolean) {
+    override fun setSelected(value: Boolean) {
         selected = value
     }
 

@@ -116,7 +116,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
     @Inject
     lateinit var presenter: NotificationPresenter<NotificationView>
 
-    companion object
+    companion object {}
 
     override fun onDestroy() {
         // Stops the debounced SMS count stream so no count request or view update runs after the
