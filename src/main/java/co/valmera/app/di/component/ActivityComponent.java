@@ -130,6 +130,15 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 
+    // the start: splash and login
+    void inject(co.valmera.app.ui.common.splash.KSplashActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
+
+    void inject(co.valmera.app.ui.parent.linkstudent.SearchStudentActivity activity);
+
     // Notifications
 
     void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity);

@@ -36,7 +36,7 @@ data class MyBottomSheetDTO(
         return selected
     }
 
-    override fun setSelected(value: Boolean) {
+    override fun setIsSelected(value: Boolean) {
         selected = value
     }
 
