@@ -93,19 +93,20 @@ class NotificationRoutes implements StubServer.Routes {
             requireTutor(user);
             for (JsonElement element : server.store().getAsJsonArray("sentNotifications")) {
                 JsonObject sent = element.getAsJsonObject();
-                if (sent.get("tutorId").getAsInt() != user.get("tutorId").getAsInt()) {
-                    continue;
-                }
-                boolean waiting = !sent.has("sentAt");
-                if (waiting) {
-                    scheduled++;
-                }
-                if (waiting == type.equals("SCHEDULED")) {
+                if (sent.get("tutorId").getAsInt() == user.get("tutorId").getAsInt() && sent.has("sentAt") == type.equals("SENT")) {
                     notifications.add(sent.deepCopy());
                 }
             }
         } else {
             throw new StubServer.ApiError(400, "type is RECEIVED, SENT or SCHEDULED");
+        }
+        if (user.get("type").getAsInt() == TUTOR) {
+            for (JsonElement element : server.store().getAsJsonArray("sentNotifications")) {
+                JsonObject sent = element.getAsJsonObject();
+                if (sent.get("tutorId").getAsInt() == user.get("tutorId").getAsInt() && !sent.has("sentAt")) {
+                    scheduled++;
+                }
+            }
         }
         JsonObject data = new JsonObject();
         data.add("notifications", notifications);

@@ -1,0 +1,93 @@
+package co.valmera.app.ui.common.notifications.recieve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import co.valmera.app.R;
+import co.valmera.app.data.prefs.PreferenceHelper;
+import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity;
+import co.valmera.app.utils.AppConstants;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
+public class NotificationPanelActivityTest {
+    @Rule
+    public final SignedInServer server = SignedInServer.tutor();
+
+    private static NotificationPanelActivity open() {
+        NotificationPanelActivity activity = Robolectric.buildActivity(NotificationPanelActivity.class).setup().get();
+        SignedInServer.idle();
+        return activity;
+    }
+
+    @Test
+    public void aTutorHasTheSentAndScheduledListsWithTheScheduledCount() {
+        NotificationPanelActivity activity = open();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout_notification);
+
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(activity.getString(R.string.scheduled_notifications) + "(1)", tabs.getTabAt(2).getText().toString());
+    }
+
+    @Test
+    public void aStudentReadsTheReceivedOnesWhichAreThenMarkedRead() {
+        server.signIn("student", AppConstants.UserType2.STUDENT);
+        NotificationPanelActivity activity = open();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.tab_layout_notification).getVisibility());
+        ViewPager pager = activity.findViewById(R.id.view_pager_notifications);
+        assertEquals(1, pager.getAdapter().getCount());
+        ListView list = pager.getChildAt(0).findViewById(R.id.lv_notifications);
+        assertEquals("Holiday on Friday", ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getText().toString());
+        for (JsonElement element : server.server().data().getAsJsonArray("notifications")) {
+            if (element.getAsJsonObject().get("userId").getAsInt() == 201) {
+                assertTrue(element.getAsJsonObject().get("read").getAsBoolean());
+            }
+        }
+    }
+
+    @Test
+    public void withoutNotificationsInThePlanCreatingOffersTheHelpChat() {
+        NotificationPanelActivity activity = open();
+
+        activity.findViewById(R.id.fab_notification).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withNotificationsInThePlanCreatingOpensTheForm() {
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setOrgDetailsJson("{\"isNotificationPanel\":1}");
+        NotificationPanelActivity activity = open();
+
+        activity.findViewById(R.id.fab_notification).performClick();
+
+        assertEquals(CreateNotificationsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
