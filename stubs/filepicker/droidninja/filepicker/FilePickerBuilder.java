@@ -63,6 +63,14 @@ public class FilePickerBuilder {
         activity.startActivityForResult(intent(activity, false), REQUEST_CODE_DOC);
     }
 
+    public void pickPhoto(androidx.fragment.app.Fragment fragment) {
+        fragment.startActivityForResult(intent(fragment.requireActivity(), true), REQUEST_CODE_PHOTO);
+    }
+
+    public void pickFile(androidx.fragment.app.Fragment fragment) {
+        fragment.startActivityForResult(intent(fragment.requireActivity(), false), REQUEST_CODE_DOC);
+    }
+
     private Intent intent(Activity activity, boolean photos) {
         return new Intent(activity, FilePickerActivity.class)
                 .putExtra(FilePickerActivity.EXTRA_PHOTOS, photos)

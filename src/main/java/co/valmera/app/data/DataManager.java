@@ -957,4 +957,76 @@ public class DataManager extends PreferenceHelper {
     public Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(int typeId, int page, String search) {
         return api().fetchFilterOptions(getAccessToken(), typeId, page, search);
     }
+
+    // Free resources and study material
+
+    /**
+     * One page of a study-material level: free (resourceType 0) or a batch's (1), at the top
+     * (folderId 0) or in a folder; tagIds comma-separated, sortBy as AppConstants.SortType.
+     */
+    public Observable<co.valmera.app.data.model.freeresources.MultilevelFolderResponse> getStudyMaterial(int resourceType, int batchId,
+            int folderId, int page, String tagIds, String query, String sortBy) {
+        return api().getStudyMaterial(getAccessToken(), resourceType, batchId, folderId, page, tagIds, query, sortBy);
+    }
+
+    /**
+     * Puts uploaded files (by their upload's url) at a study-material level.
+     */
+    public Observable<BaseResponseModel> saveStudyMaterialAttachments(int resourceType, int batchId, int folderId, List<Attachment> attachments) {
+        JsonObject body = new JsonObject();
+        body.addProperty("resourceType", resourceType);
+        body.addProperty("batchId", batchId);
+        body.addProperty("folderId", folderId);
+        com.google.gson.JsonArray urls = new com.google.gson.JsonArray();
+        for (Attachment attachment : attachments) {
+            urls.add(attachment.getUrl());
+        }
+        body.add("urls", urls);
+        return api().saveStudyMaterialAttachments(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> renameStudyMaterialAttachment(int attachmentId, String fileName) {
+        JsonObject body = new JsonObject();
+        body.addProperty("fileName", fileName);
+        return api().renameStudyMaterialAttachment(getAccessToken(), attachmentId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteStudyMaterialAttachment(int attachmentId) {
+        return api().deleteStudyMaterialAttachment(getAccessToken(), attachmentId);
+    }
+
+    /**
+     * Sets a batch's external study-material link; an empty link removes it.
+     */
+    public Observable<BaseResponseModel> updateStudyMaterialLink(String batchCode, String link) {
+        JsonObject body = new JsonObject();
+        body.addProperty("batchCode", batchCode);
+        body.addProperty("link", link);
+        return api().updateStudyMaterialLink(getAccessToken(), body);
+    }
+
+    public Observable<NameId> createFolderTag(String name) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        return api().createFolderTag(getAccessToken(), body).map(co.valmera.app.data.model.base.NameIdResponse::getData);
+    }
+
+    public Observable<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel> getResourceStatus(String videoId, int orgId) {
+        return api().getResourceStatus(getAccessToken(), videoId, orgId);
+    }
+
+    public Observable<co.valmera.app.data.model.freeresources.FreeVideosResponse> getFreeVideos(String tagIds) {
+        return api().getFreeVideos(getAccessToken(), tagIds);
+    }
+
+    /**
+     * How often this device has opened a study-material file of that name.
+     */
+    public int getOpenCount(String fileName) {
+        return prefs.getInt("openCount_" + fileName, 0);
+    }
+
+    public void setOpenCount(String fileName, int count) {
+        prefs.edit().putInt("openCount_" + fileName, count).apply();
+    }
 }

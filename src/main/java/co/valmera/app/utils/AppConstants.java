@@ -554,4 +554,21 @@ public final class AppConstants {
     public enum SelectionType {
         CHECK, RADIO
     }
+
+    // Free resources and study material
+
+    /** The orders a study-material listing is sorted in. */
+    public enum SortType {
+        CREATED_AT("createdAt"), NAME("name"), TITLE("title");
+
+        private final String value;
+
+        SortType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

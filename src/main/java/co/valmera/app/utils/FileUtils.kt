@@ -55,4 +55,29 @@ object FileUtils {
      */
     @JvmStatic
     fun getFile(context: Context, fileName: String): File? = getDownloadDir(context)?.let { File(it, fileName) }
+
+    // Study material: a picked file, copied where it can be uploaded from
+
+    /**
+     * A picked file (a content or file uri) as an attachment still to upload: a copy in the cache
+     * folder, under the file's own name.
+     */
+    @JvmStatic
+    fun getAttachment(uri: String, context: Context): co.valmera.app.data.model.notices.history.Attachment {
+        val parsed = Uri.parse(uri)
+        var name = parsed.lastPathSegment ?: "file"
+        context.contentResolver.query(parsed, arrayOf(android.provider.OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst() && !it.isNull(0)) name = it.getString(0)
+        }
+        val folder = File(context.cacheDir, "uploads").apply { mkdirs() }
+        val copy = File(folder, name)
+        try {
+            context.contentResolver.openInputStream(parsed)?.use { input ->
+                FileOutputStream(copy).use { input.copyTo(it) }
+            }
+        } catch (e: IOException) {
+            ErrorLogger.logException(e)
+        }
+        return co.valmera.app.data.model.notices.history.Attachment(copy.path, "", 0).apply { fileName = name }
+    }
 }

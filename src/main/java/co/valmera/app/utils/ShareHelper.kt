@@ -49,4 +49,10 @@ class ShareHelper private constructor() {
 
         fun instance(): ShareHelper = INSTANCE
     }
+
+    // Free resources: how a shared video is played
+
+    enum class VideoType(val type: String) {
+        YOUTUBE_HTML("youtube_html")
+    }
 }

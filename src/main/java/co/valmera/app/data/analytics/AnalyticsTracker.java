@@ -66,4 +66,10 @@ public class AnalyticsTracker {
     public static void trackPaymentEvent(Context context, HashMap<String, Object> attributes) {
         push(context, "Payment", attributes);
     }
+
+    // Free resources and study material
+
+    public static void track(String event, HashMap<String, Object> attributes, Context context) {
+        push(context, event, attributes);
+    }
 }

@@ -488,4 +488,36 @@ public interface ApiService {
     @GET("store/filters/{typeId}/options")
     Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(@Header("Authorization") String token,
             @Path("typeId") int typeId, @Query("page") int page, @Query("search") String search);
+
+    // Free resources and study material: a level's folders and files, tags, files' names, a batch's
+    // link, and the free videos with their status
+
+    @GET("study-material")
+    Observable<co.valmera.app.data.model.freeresources.MultilevelFolderResponse> getStudyMaterial(@Header("Authorization") String token,
+            @Query("resourceType") int resourceType, @Query("batchId") int batchId, @Query("folderId") int folderId,
+            @Query("page") int page, @Query("tagIds") String tagIds, @Query("query") String query, @Query("sortBy") String sortBy);
+
+    @POST("study-material/attachments")
+    Observable<BaseResponseModel> saveStudyMaterialAttachments(@Header("Authorization") String token, @Body JsonObject body);
+
+    @PUT("study-material/attachments/{attachmentId}")
+    Observable<BaseResponseModel> renameStudyMaterialAttachment(@Header("Authorization") String token,
+            @Path("attachmentId") int attachmentId, @Body JsonObject body);
+
+    @DELETE("study-material/attachments/{attachmentId}")
+    Observable<BaseResponseModel> deleteStudyMaterialAttachment(@Header("Authorization") String token, @Path("attachmentId") int attachmentId);
+
+    @PUT("study-material/link")
+    Observable<BaseResponseModel> updateStudyMaterialLink(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("folders/tags")
+    Observable<co.valmera.app.data.model.base.NameIdResponse> createFolderTag(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("resources/{videoId}/status")
+    Observable<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel> getResourceStatus(@Header("Authorization") String token,
+            @Path("videoId") String videoId, @Query("orgId") int orgId);
+
+    @GET("resources/videos")
+    Observable<co.valmera.app.data.model.freeresources.FreeVideosResponse> getFreeVideos(@Header("Authorization") String token,
+            @Query("tagIds") String tagIds);
 }

@@ -26,7 +26,7 @@ import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment;
 import co.valmera.app.ui.common.utils.ViewUtils;
 import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
-import co.valmera.app.ui.resources.videos.list.ResourcesFragment;
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DeeplinkNavigator;
 import co.valmera.app.utils.ShareHelper;
@@ -49,7 +49,7 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
     @BindView(R.id.tab_layout_payments)
     public TabLayout tab_layout;
 
-    @BindView(co.valmera.kconcept.R.id.toolbar)
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
 
     @Inject
@@ -97,8 +97,8 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
             tags = data.getParcelableArrayListExtra("PARAM_ITEMS");
             setupToolbar();
             // Both tabs get the same tags and reload, so their filters stay in step.
-            studyMaterialFragment.setFilterTags(tags);
-            studyMaterialFragment.refreshContent();
+            studyMaterialFragment.setSelectedTags(tags);
+            studyMaterialFragment.loadData();
             videosFragment.updateFilterTags(tags);
             videosFragment.refreshVideos();
         }
@@ -152,7 +152,7 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
                 model.setParamOne(videoUrl);
                 model.setParamTwo(ShareHelper.VideoType.YOUTUBE_HTML.getType());
                 model.setParamThree("false");
-                DeeplinkNavigator.DeeplinkHelperInstance.openDeeplink(this, model, null);
+                DeeplinkNavigator.openDeeplink(this, model, null);
             }
         } else {
             // An inactive resource shows the server message, or a fallback string when that
@@ -160,7 +160,7 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
             if (!TextUtils.isEmpty(rspModel.getMessage())) {
                 showMessage(rspModel.getMessage());
             } else {
-                showMessageById(R.string.inactive_resource_fallback_message);
+                showMessage(R.string.inactive_resource_fallback_message);
             }
         }
     }
@@ -238,7 +238,7 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
     }
 
     private void selectTab(int at) {
-        tab_layout.x(at).l();
+        tab_layout.getTabAt(at).select();
     }
 
     //endregion
@@ -247,7 +247,7 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
 
     public final void initDependencies() {
         // Views are bound before the presenter attaches.
-        setUnBinder(ButterKnife.a(this));
+        setUnBinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
         presenter.onAttach(this);
     }
@@ -258,11 +258,11 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
         pagerAdapter.addTitle(getString(R.string.view_pager_free_resource_videos));
         // An existing fragment for this position is reused; a new one is made only when none is
         // found.
-        studyMaterialFragment = (StudyMaterialFragment) TabPagerAdapter.findFragment(getSupportFragmentManager(), view_pager.getId(), pagerAdapter.getTitlePosition(getString(R.string.study_material)));
-        if (studyMaterialFragment == null) studyMaterialFragment = StudyMaterialFragment.StudyMaterialCompanion.newInstance();
+        studyMaterialFragment = (StudyMaterialFragment) TabPagerAdapter.findFragment(getSupportFragmentManager(), view_pager.getId(), pagerAdapter.getTabPosition(getString(R.string.study_material)));
+        if (studyMaterialFragment == null) studyMaterialFragment = StudyMaterialFragment.Companion.newFreeInstance();
         // Titles and fragments must be added in the same order so positions line up.
         pagerAdapter.addFragment(studyMaterialFragment);
-        videosFragment = (ResourcesFragment) TabPagerAdapter.findFragment(getSupportFragmentManager(), view_pager.getId(), pagerAdapter.getTitlePosition(getString(R.string.view_pager_free_resource_videos)));
+        videosFragment = (ResourcesFragment) TabPagerAdapter.findFragment(getSupportFragmentManager(), view_pager.getId(), pagerAdapter.getTabPosition(getString(R.string.view_pager_free_resource_videos)));
         if (videosFragment == null) videosFragment = ResourcesFragment.Companion.newInstance(null, null, true, 0);
         pagerAdapter.addFragment(videosFragment);
         view_pager.setAdapter(pagerAdapter);
@@ -270,12 +270,12 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
         // onActivityResult reach both fragments.
         view_pager.setOffscreenPageLimit(pagerAdapter.getCount());
         tab_layout.setupWithViewPager(view_pager);
-        view_pager.addOnPageChangeListener(new ViewPager.i_2() {
+        view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // Loads a tab's data the first time it is selected. Every pager fragment must
                 // extend BaseFragment.
                 BaseFragment fragment = (BaseFragment) getPagerAdapter(FreeResourcesActivity.this).getItem(position);
@@ -285,7 +285,7 @@ public class FreeResourcesActivity extends BaseActivity implements FreeResources
             }
 
             @Override
-            public void c(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
 

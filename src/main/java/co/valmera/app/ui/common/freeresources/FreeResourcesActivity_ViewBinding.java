@@ -26,9 +26,9 @@ public class FreeResourcesActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         FreeResourcesActivity target = this.target;
-        // a() may run only once. A second call throws because target is already cleared.
+        // unbind() may run only once. A second call throws because target is already cleared.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 

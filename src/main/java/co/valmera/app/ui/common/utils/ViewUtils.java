@@ -205,4 +205,20 @@ public final class ViewUtils {
     public static boolean isValidText(String text) {
         return text != null && !text.trim().isEmpty();
     }
+
+    // Free resources: a video passed as a link or as its bare id
+
+    public static boolean isVideoLink(String text) {
+        return text != null && (text.startsWith("http://") || text.startsWith("https://"));
+    }
+
+    /**
+     * The video's id in a link: its v parameter (as a YouTube watch link has), else the link's
+     * last path segment.
+     */
+    public static String getVideoIdFromLink(String link) {
+        android.net.Uri uri = android.net.Uri.parse(link);
+        String id = uri.getQueryParameter("v");
+        return id != null ? id : uri.getLastPathSegment();
+    }
 }

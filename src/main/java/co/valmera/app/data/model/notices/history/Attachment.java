@@ -84,6 +84,10 @@ public class Attachment implements Parcelable {
         return fileName;
     }
 
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -144,7 +144,7 @@ public class SelectTagsActivity extends BaseActivity implements SelectTagsView {
     }
 
     public final void setupToolbar() {
-        Toolbar toolbar = findViewById(co.valmera.kconcept.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.select);
@@ -156,8 +156,8 @@ public class SelectTagsActivity extends BaseActivity implements SelectTagsView {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         selectFragment = SelectMultiItemFragment.newInstance(selectableItems, getString(R.string.apply), true);
         // The selection listener is attached only once the fragment reports ready.
-        selectFragment.setOnReadyListener(this::attachSelectionListener);
-        selectFragment.setOnApplyListener(this::returnResult);
+        selectFragment.setOnDataReadyListener(this::attachSelectionListener);
+        selectFragment.setOnSaveListener(this::returnResult);
         fragmentTransaction.replace(R.id.frame_layout, selectFragment, SelectMultiItemFragment.TAG);
         fragmentTransaction.commit();
         showCreateCategoryDialog();

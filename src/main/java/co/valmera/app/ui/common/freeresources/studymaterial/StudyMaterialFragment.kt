@@ -41,11 +41,11 @@ import co.valmera.app.ui.common.freeresources.multilevelFolderDetails.Multilevel
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity
 import co.valmera.app.data.analytics.AnalyticsTracker
-import edu.app.core.databinding.HeaderLayoutBinding
-import edu.app.core.databinding.SearchLayoutBinding
-import edu.app.core.databinding.SectionLayoutBinding
-import edu.app.core.databinding.StudyMaterialBinding
-import edu.app.core.ui.base.ApiException
+import co.valmera.app.databinding.HeaderLayoutBinding
+import co.valmera.app.databinding.SearchLayoutBinding
+import co.valmera.app.databinding.SectionLayoutBinding
+import co.valmera.app.databinding.StudyMaterialBinding
+import lib.app.core.ui.base.ApiException
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.base.ResourceStatus
@@ -68,6 +68,8 @@ import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.FileUtils
 import edu.app.core.utils.events.BatchCodeEvent
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -276,7 +278,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
             screen = "UTIL_LOGIN_REGISTRATION"
             paramOne = "level_0"
         }.also { model ->
-            DeeplinkNavigator.navigate(requireContext(), model, AppConstants.UserType.GUEST.value)
+            DeeplinkNavigator.navigate(requireActivity(), model, AppConstants.UserType.GUEST.value)
         }
     }
 
@@ -719,24 +721,24 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
 
     private fun openImagePicker() {
         val files = arrayListOf<Uri>()
-        h.a.b_2.a.a()
-                .m(20)
-                .n(files)
-                .d(true)
-                .o(h.a.g.a.b_2.NAME)
-                .l(R.style.FilePickerTheme)
-                .k(this)
+        FilePickerBuilder.getInstance()
+                .setMaxCount(20)
+                .setSelectedFiles(files)
+                .enableCameraSupport(true)
+                .sortDocumentsBy(SortingTypes.NAME)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .pickPhoto(this)
     }
 
     private fun openDocumentPicker() {
         val docList = arrayListOf<Uri>()
-        h.a.b_2.a.a()
-                .m(20)
-                .n(docList)
-                .d(true)
-                .o(h.a.g.a.b_2.NAME)
-                .l(R.style.FilePickerTheme)
-                .h(this)
+        FilePickerBuilder.getInstance()
+                .setMaxCount(20)
+                .setSelectedFiles(docList)
+                .enableCameraSupport(true)
+                .sortDocumentsBy(SortingTypes.NAME)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .pickFile(this)
     }
 
     fun addOptions() {
@@ -1096,7 +1098,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
      * Shows the API error message when one is present, otherwise the default message chosen by
      * showErrorMessage for null.
      */
-    fun showError(error: Error?) {
+    fun showError(error: Throwable?) {
         if (error is ApiException) {
             val response = error.errorResponse
             if (response != null && response.message.isNotNullOrEmpty()) {
@@ -1182,10 +1184,10 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
         val count = paths.size
         if (count > 0) {
             AttachmentUploadDialog(
-                requireContext(),
+                requireActivity(),
                 paths,
                 viewModel.getDataManager(),
-                object : AttachmentUploadDialog.Listener {
+                object : AttachmentUploadDialog.AttachmentUploadListener {
                     override fun onUploadCancelled() {
                         attachments.clear()
                         showToast(getString(R.string.attachment_upload_cancelled))
@@ -1193,7 +1195,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
 
                     // attachments is replaced by the finish result, so a retry picks local paths
                     // only from entries that came back with a blank URL.
-                    override fun onUploadFinished(attachmentsArray: ArrayList<Attachment>) {
+                    override fun onUploadCompleted(attachmentsArray: ArrayList<Attachment>) {
                         attachments.clear()
                         attachments.addAll(attachmentsArray)
                         val failedCount = getUploadedCount(attachmentsArray)
@@ -1353,8 +1355,8 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
         viewBinding.studyMaterialRefresh.isRefreshing = false
     }
 
-    private fun hideProgressDialog() {
-        ErrorLogger.dismissProgressDialog()
+    override fun hideProgressDialog() {
+        ErrorLogger.hideProgress()
     }
 
     /**

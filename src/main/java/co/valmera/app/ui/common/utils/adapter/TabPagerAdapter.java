@@ -63,4 +63,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
+
+    /**
+     * A page's title given ahead of its fragment (free resources): titles added so come first.
+     */
+    public void addTitle(String title) {
+        titles.add(title);
+    }
 }

@@ -21,8 +21,10 @@ import co.valmera.app.ui.common.utils.listeners.EditDialogListener;
  */
 public class EditAnnouncementDialog extends DialogFragment {
     public static final String DIALOG_TAG = "EditAnnouncementDialog";
+    public static final String TAG = DIALOG_TAG;
 
     private EditDialogListener dialogListener;
+    private EditText etText;
 
     /**
      * multiLine lets the text run over several lines; text is the text to start from.
@@ -50,7 +52,7 @@ public class EditAnnouncementDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_edit_text, container, false);
         Bundle args = requireArguments();
-        EditText etText = view.findViewById(R.id.et_text);
+        etText = view.findViewById(R.id.et_text);
         Button btnCancel = view.findViewById(R.id.btn_cancel);
         Button btnDone = view.findViewById(R.id.btn_done);
 
@@ -74,5 +76,32 @@ public class EditAnnouncementDialog extends DialogFragment {
             }
         });
         return view;
+    }
+
+    // Tag selection and study material call the dialog by these names
+
+    public static EditAnnouncementDialog newInstance(String title, String cancel, String done, String hint,
+                                                     boolean multiLine, String text) {
+        return newDialog(title, cancel, done, hint, multiLine, text);
+    }
+
+    public void setListener(EditDialogListener listener) {
+        setDialogListener(listener);
+    }
+
+    /**
+     * The text the dialog shows, now and when it is shown again.
+     */
+    public void setText(String text) {
+        if (getArguments() != null) {
+            getArguments().putString("text", text);
+        }
+        if (etText != null) {
+            etText.setText(text);
+        }
+    }
+
+    public void setEditedText(String text) {
+        setText(text);
     }
 }

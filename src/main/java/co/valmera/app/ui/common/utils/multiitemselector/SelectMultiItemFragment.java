@@ -25,14 +25,17 @@ import java.util.List;
 public class SelectMultiItemFragment extends Fragment {
     public static final String TAG = "SelectMultiItemFragment";
 
-    private final ArrayList<Selectable> items = new ArrayList<>();
+    private ArrayList<Selectable> items = new ArrayList<>();
+    private SelectMultiItemAdapter.SelectionListener selectionListener;
     private Runnable onSaveListener;
     private Runnable onDataReadyListener;
     private ListView listView;
 
+    @SuppressWarnings("unchecked")
     public static SelectMultiItemFragment newInstance(ArrayList<? extends Selectable> items, String buttonText, boolean selectAll) {
         SelectMultiItemFragment fragment = new SelectMultiItemFragment();
-        fragment.items.addAll(items);
+        // The caller's own list: items added here are in it too.
+        fragment.items = (ArrayList<Selectable>) items;
         Bundle args = new Bundle();
         args.putString("button_text", buttonText);
         args.putBoolean("select_all", selectAll);
@@ -65,7 +68,7 @@ public class SelectMultiItemFragment extends Fragment {
     public void refresh() {
         ArrayList<String> names = new ArrayList<>();
         for (Selectable item : items) names.add(item.getItemName());
-        listView.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_multiple_choice, names));
+        listView.setAdapter(new SelectMultiItemAdapter(requireContext(), names));
         for (int i = 0; i < items.size(); i++) listView.setItemChecked(i, items.get(i).isSelected());
     }
 
@@ -83,8 +86,10 @@ public class SelectMultiItemFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_select_multi_item, container, false);
         listView = view.findViewById(R.id.list_items);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listView.setOnItemClickListener((parent, row, position, id) ->
-                items.get(position).setSelected(listView.isItemChecked(position)));
+        listView.setOnItemClickListener((parent, row, position, id) -> {
+            items.get(position).setSelected(listView.isItemChecked(position));
+            SelectMultiItemAdapter.notify(selectionListener, items.get(position));
+        });
         Button save = view.findViewById(R.id.b_save);
         save.setText(requireArguments().getString("button_text"));
         save.setOnClickListener(v -> {
@@ -93,5 +98,32 @@ public class SelectMultiItemFragment extends Fragment {
         refresh();
         if (onDataReadyListener != null) onDataReadyListener.run();
         return view;
+    }
+
+    // Tag selection: ticking all or none, an item added, and each tick heard
+
+    public void setSelectionListener(SelectMultiItemAdapter.SelectionListener selectionListener) {
+        this.selectionListener = selectionListener;
+    }
+
+    public void selectAll() {
+        setAll(true);
+    }
+
+    public void unselectAll() {
+        setAll(false);
+    }
+
+    private void setAll(boolean selected) {
+        for (Selectable item : items) {
+            item.setSelected(selected);
+            SelectMultiItemAdapter.notify(selectionListener, item);
+        }
+        if (listView != null) refresh();
+    }
+
+    public void addItem(Selectable item) {
+        items.add(item);
+        if (listView != null) refresh();
     }
 }

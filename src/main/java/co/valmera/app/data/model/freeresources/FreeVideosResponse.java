@@ -1,0 +1,36 @@
+package co.valmera.app.data.model.freeresources;
+
+import co.valmera.app.data.model.base.NameId;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * The organisation's free videos, with their tags.
+ */
+public class FreeVideosResponse {
+    @SerializedName("data")
+    private ArrayList<FreeVideo> data;
+
+    public ArrayList<FreeVideo> getData() {
+        return data != null ? data : new ArrayList<>();
+    }
+
+    public static class FreeVideo {
+        @SerializedName("id")
+        private String id;
+        @SerializedName("name")
+        private String name;
+        @SerializedName("tags")
+        private ArrayList<NameId> tags;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}
