@@ -489,6 +489,12 @@ public interface ApiService {
     Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(@Header("Authorization") String token,
             @Path("typeId") int typeId, @Query("page") int page, @Query("search") String search);
 
+    // the start: a parent links a child
+    @GET("parent/students")
+    Observable<JsonObject> findStudentsToLink(@Header("Authorization") String token, @Query("query") String query);
+
+    @POST("parent/children")
+    Observable<JsonObject> linkChild(@Header("Authorization") String token, @Body JsonObject body);
     // Free resources and study material: a level's folders and files, tags, files' names, a batch's
     // link, and the free videos with their status
 
