@@ -968,6 +968,8 @@ public class DataManager extends PreferenceHelper {
         JsonObject body = new JsonObject();
         body.addProperty("studentId", studentId);
         return api().linkChild(getAccessToken(), body);
+    }
+
     // Free resources and study material
 
     /**

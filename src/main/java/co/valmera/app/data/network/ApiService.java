@@ -495,6 +495,7 @@ public interface ApiService {
 
     @POST("parent/children")
     Observable<JsonObject> linkChild(@Header("Authorization") String token, @Body JsonObject body);
+
     // Free resources and study material: a level's folders and files, tags, files' names, a batch's
     // link, and the free videos with their status
 
