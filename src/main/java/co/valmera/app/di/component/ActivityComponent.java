@@ -138,4 +138,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
 
     void inject(co.valmera.app.ui.parent.linkstudent.SearchStudentActivity activity);
+
+    // Free resources
+
+    void inject(co.valmera.app.ui.common.freeresources.FreeResourcesActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment fragment);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity activity);
 }
