@@ -29,7 +29,6 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
-        setUp(view);
     }
 
     /**
@@ -341,5 +340,12 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
 
     public void displayMessage(String message, boolean isLong) {
         android.widget.Toast.makeText(requireContext(), message, isLong ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The fragment's own view, set up as setupUi sets it (study material).
+     */
+    public void setRootView(ViewGroup view) {
+        setupUi(view);
     }
 }

@@ -440,7 +440,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
     }
 
     private fun logSearchError(throwable: Throwable) {
-        throwable.printStackTrace()
+        (throwable as java.lang.Throwable).printStackTrace()
     }
 
     private fun onSearchQueryChanged(searchQuery: String) {
