@@ -102,4 +102,10 @@ public class AnalyticsTracker {
     public static void logNotificationTabSelected(Context context, HashMap<String, Object> attributes) {
         push(context, "Notification Tab Selected", attributes);
     }
+
+    // Free resources and study material
+
+    public static void track(String event, HashMap<String, Object> attributes, Context context) {
+        push(context, event, attributes);
+    }
 }

@@ -148,4 +148,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
 
     void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity);
+
+    // Free resources
+
+    void inject(co.valmera.app.ui.common.freeresources.FreeResourcesActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment fragment);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity activity);
 }
