@@ -957,4 +957,35 @@ public class DataManager extends PreferenceHelper {
     public Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(int typeId, int page, String search) {
         return api().fetchFilterOptions(getAccessToken(), typeId, page, search);
     }
+
+    // Lists area: a batch's or a course's students and join requests
+
+    public Observable<StudentListModel> getBatchStudents(String batchCode, String type, int active, int page, String query) {
+        return api().getBatchStudents(getAccessToken(), batchCode, type, active, page, query);
+    }
+
+    public Observable<StudentListModel> getCourseStudents(int courseId, String type, int active, int page, String query) {
+        return api().getCourseStudents(getAccessToken(), courseId, type, active, page, query);
+    }
+
+    public Observable<BaseResponseModel> removeBatchStudent(String batchCode, int studentId) {
+        return api().removeBatchStudent(getAccessToken(), batchCode, studentId);
+    }
+
+    public Observable<BaseResponseModel> updateBatchStudentStatus(String batchCode, int studentId, int isActive) {
+        JsonObject body = new JsonObject();
+        body.addProperty("isActive", isActive);
+        return api().updateBatchStudentStatus(getAccessToken(), batchCode, studentId, body);
+    }
+
+    /**
+     * Accepts or declines one student's request, or with all every pending one.
+     */
+    public Observable<BaseResponseModel> respondToJoinRequest(String batchCode, int studentId, boolean accept, boolean all) {
+        JsonObject body = new JsonObject();
+        body.addProperty("studentId", studentId);
+        body.addProperty("accept", accept);
+        body.addProperty("all", all);
+        return api().respondToJoinRequest(getAccessToken(), batchCode, body);
+    }
 }

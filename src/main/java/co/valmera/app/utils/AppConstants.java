@@ -78,7 +78,8 @@ public final class AppConstants {
      * The job a help video explains (HelpVideoData.type).
      */
     public enum HelpVideoType {
-        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event");
+        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event"),
+        ADD_STUDENT("add_student"), CHAT("chat");
 
         private final String value;
 
@@ -553,5 +554,15 @@ public final class AppConstants {
     /** How a filter's options are chosen: several, or one. */
     public enum SelectionType {
         CHECK, RADIO
+    }
+
+    // Lists area: a batch's students list logs its clicks and the tutor's answers to join requests
+
+    public static void logClickEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    public static void logUserEvent(Context context, String event) {
+        trackUserEvent(context, event);
     }
 }

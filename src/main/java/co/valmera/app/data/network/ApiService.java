@@ -488,4 +488,29 @@ public interface ApiService {
     @GET("store/filters/{typeId}/options")
     Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(@Header("Authorization") String token,
             @Path("typeId") int typeId, @Query("page") int page, @Query("search") String search);
+
+    // Lists area: a batch's or a course's students (active or inactive members, or join requests),
+    // paged and searched; removing a student, making one active or inactive; answering join requests.
+
+    @GET("batch-students/{batchCode}")
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getBatchStudents(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Query("type") String type, @Query("active") int active,
+            @Query("page") int page, @Query("query") String query);
+
+    @GET("course-students/{courseId}")
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getCourseStudents(@Header("Authorization") String token,
+            @Path("courseId") int courseId, @Query("type") String type, @Query("active") int active,
+            @Query("page") int page, @Query("query") String query);
+
+    @DELETE("batch-students/{batchCode}/{studentId}")
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> removeBatchStudent(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Path("studentId") int studentId);
+
+    @PUT("batch-students/{batchCode}/{studentId}")
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateBatchStudentStatus(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Path("studentId") int studentId, @Body JsonObject body);
+
+    @POST("batch-students/{batchCode}/requests")
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> respondToJoinRequest(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Body JsonObject body);
 }

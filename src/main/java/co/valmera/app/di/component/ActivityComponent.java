@@ -129,4 +129,22 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+
+    // Lists area: timetable, event form, chats list, a batch's students, student reports and attendance
+
+    void inject(co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.student.dashboard.StudentDashboardFragment fragment);
+
+    void inject(co.valmera.app.ui.student.attendance.StudentAttendanceFragment fragment);
 }

@@ -34,6 +34,10 @@ public class Analytics2 {
         public static void trackEvent(String eventName, HashMap<String, Object> params, Context context) {
             Tracker.logEvent(eventName, params, context);
         }
+
+        public static void logEvent(String eventName, HashMap<String, Object> params, Context context) {
+            Tracker.logEvent(eventName, params, context);
+        }
     }
 
     public static final Companion Companion = new Companion();
@@ -46,4 +50,6 @@ public class Analytics2 {
 
     public static final Analytics2 instance = new Analytics2();
 
+    // Lists area: the chats list sends through the one instance
+    public static final Analytics2 INSTANCE = instance;
 }

@@ -22,6 +22,10 @@ public class StudentBaseModel implements Parcelable, Selectable {
     private String imageUrl;
     @SerializedName("signedUp")
     private int signedUp;
+    @SerializedName("id")
+    private int id;
+    @SerializedName("isStudentActive")
+    private int isStudentActive = 1;
     private transient boolean selected;
 
     public StudentBaseModel() {
@@ -41,6 +45,8 @@ public class StudentBaseModel implements Parcelable, Selectable {
         mobile = in.readString();
         imageUrl = in.readString();
         signedUp = in.readInt();
+        id = in.readInt();
+        isStudentActive = in.readInt();
     }
 
     public static final Creator<StudentBaseModel> CREATOR = new Creator<StudentBaseModel>() {
@@ -62,11 +68,27 @@ public class StudentBaseModel implements Parcelable, Selectable {
         dest.writeString(mobile);
         dest.writeString(imageUrl);
         dest.writeInt(signedUp);
+        dest.writeInt(id);
+        dest.writeInt(isStudentActive);
     }
 
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    /**
+     * The student's user id, which their profile opens by.
+     */
+    public int getId() {
+        return id;
+    }
+
+    /**
+     * 1 while the student is active in the batch listed.
+     */
+    public int getIsStudentActive() {
+        return isStudentActive;
     }
 
     public int getStudentId() {

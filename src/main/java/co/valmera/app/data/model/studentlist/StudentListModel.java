@@ -20,6 +20,27 @@ public class StudentListModel {
     public static class StudentList {
         @SerializedName("students")
         private ArrayList<StudentBaseModel> students = new ArrayList<>();
+        @SerializedName("activeStudentsCount")
+        private int activeStudentsCount;
+        @SerializedName("inactiveStudentsCount")
+        private int inactiveStudentsCount;
+        @SerializedName("hasMore")
+        private boolean hasMore;
+
+        public int getActiveStudentsCount() {
+            return activeStudentsCount;
+        }
+
+        public int getInactiveStudentsCount() {
+            return inactiveStudentsCount;
+        }
+
+        /**
+         * Whether a further page follows this one.
+         */
+        public boolean hasMore() {
+            return hasMore;
+        }
 
         public ArrayList<StudentBaseModel> getStudents() {
             return students;

@@ -205,4 +205,11 @@ public final class ViewUtils {
     public static boolean isValidText(String text) {
         return text != null && !text.trim().isEmpty();
     }
+
+    // Lists area: a share line's text with its markup (bold, line breaks) shown
+
+    @SuppressWarnings("deprecation")
+    public static CharSequence formatText(String text) {
+        return android.text.Html.fromHtml(text == null ? "" : text);
+    }
 }

@@ -63,4 +63,22 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
+
+    // Lists area: finding a page again by its title's tag
+
+    /**
+     * The page a ViewPager with id pagerId already holds under a tag from makeFragmentTag.
+     */
+    @Nullable
+    public static Fragment findFragment(FragmentManager fragmentManager, int pagerId, String tag) {
+        return fragmentManager.findFragmentByTag("android:switcher:" + pagerId + ":" + tag);
+    }
+
+    /**
+     * The tag part of the page titled so: its position, or the next one while it isn't added yet.
+     */
+    public String makeFragmentTag(String title) {
+        int position = titles.indexOf(title);
+        return String.valueOf(position < 0 ? titles.size() : position);
+    }
 }

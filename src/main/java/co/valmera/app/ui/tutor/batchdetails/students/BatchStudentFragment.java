@@ -31,10 +31,10 @@ import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.DeeplinkNavigator;
-import core.app.common.utils.events.ActiveStudentsEvent;
+import core.shared.app.utils.events.ActiveStudentsEvent;
 import core.app.common.utils.events.EventData;
 
-import i.e.a0.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -86,10 +86,10 @@ public class BatchStudentFragment extends BaseFragment {
     public StudentsFragment restoredStudentsFragment;
 
     public Timer timer;
-    public i.e.i0.a<String> searchSubject = null;
+    public io.reactivex.subjects.PublishSubject<String> searchSubject = null;
 
     public final Handler handler = new Handler();
-    public a disposables = new a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The bundle keys must match the ones read back in setupViews. No course id is stored, so
@@ -176,19 +176,19 @@ public class BatchStudentFragment extends BaseFragment {
     }
 
     private void onHelpVideoClicked(View view) {
-        DeeplinkNavigator.INSTANCE.openHelpVideo(getActivity(), helpVideo);
+        DeeplinkNavigator.DeeplinkHelperInstance.openHelpVideo(getActivity(), helpVideo);
     }
 
     public final void setupSearch() {
         search_view.findViewById(R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
 
         // The subject must exist before the query listener below can emit into it.
-        searchSubject = i.e.i0.a.d();
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
 
         // Query changes are debounced before both student lists are filtered
-        disposables.b(searchSubject.debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(i.e.h0.a.b())
-                .observeOn(i.e.z.b.a.a())
+        disposables.add(searchSubject.debounce(750, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::filterStudents, Throwable::printStackTrace));
 
         search_view.setOnCloseListener(this::onSearchClosed);
@@ -274,8 +274,8 @@ public class BatchStudentFragment extends BaseFragment {
      * setupViews. Counts 12 and 3 give the active label + " (12)" and the inactive label + " (3)".
      */
     public void updateTabTitles(int activeCount, int inActiveCount) {
-        tabLayout.x(0).s(getString(R.string.active_caps) + " (" + activeCount + ")");
-        tabLayout.x(1).s(getString(R.string.inactive_caps) + " (" + inActiveCount + ")");
+        tabLayout.getTabAt(0).setText(getString(R.string.active_caps) + " (" + activeCount + ")");
+        tabLayout.getTabAt(1).setText(getString(R.string.inactive_caps) + " (" + inActiveCount + ")");
     }
 
     public void setCoownerSettings(BatchCoownerSettings coownerSettings) {
@@ -413,13 +413,13 @@ public class BatchStudentFragment extends BaseFragment {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             // Loads a page lazily the first time it is selected, mirroring loadData.
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(position);
                 if (!fragment.isLoaded()) {
                     fragment.loadData();
@@ -438,7 +438,7 @@ public class BatchStudentFragment extends BaseFragment {
      * in onDestroyView.
      */
     public final void subscribeToAppEvents() {
-        disposables.b(((ValmeraApplication) requireActivity().getApplicationContext()).getRxBus()
+        disposables.add(((ValmeraApplication) requireActivity().getApplicationContext()).getRxBus()
                 .toObservable()
                 .subscribe(this::onEventReceived));
     }
@@ -504,7 +504,7 @@ public class BatchStudentFragment extends BaseFragment {
                 AppConstants.logEvent(getActivity(), "Add student click");
                 listener.onRefreshRequested();
             } else {
-                showError(R.string.faculty_access_error);
+                showErrorResource(R.string.faculty_access_error);
             }
         }
     }
@@ -541,7 +541,7 @@ public class BatchStudentFragment extends BaseFragment {
                 intent.putExtra("PARAM_IS_BATCH_PREMIUM", listener.canAddContent());
                 startActivity(intent);
             } else
-                showError(R.string.faculty_access_error);
+                showErrorResource(R.string.faculty_access_error);
         }
     }
 

@@ -37,11 +37,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import co.valmera.app.data.analytics.events.Analytics2;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.utils.ViewUtils;
-import core.shared.app.ui.common.widgets.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog;
 import core.shared.app.ui.tutor.batch.students.StudentFilter;
 import core.shared.app.ui.tutor.batch.students.StudentFilterItem;
 import co.valmera.app.utils.AppConstants;
-import core.shared.app.utils.ShareHelper;
+import co.valmera.app.utils.ShareHelper;
 import co.valmera.app.utils.ErrorLogger;
 import core.shared.app.utils.events.BatchUpdatedEvent;
 import core.shared.app.utils.events.BatchUpdatedEvent2;
@@ -239,7 +239,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                 getString(R.string.yes_remove),
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onPositiveButtonClick(int actionId) {
+                    public void onPositiveButtonClicked(int actionId) {
                         // The sheet stays open if the user cancels, so another option can still be
                         // chosen.
                         bottomSheetDialog.dismiss();
@@ -264,7 +264,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                     }
 
                     @Override
-                    public void onNegativeButtonClick(int actionId) {
+                    public void onNegativeButtonClicked(int actionId) {
 
                     }
                 }, true, getString(R.string.cancel), true);
@@ -285,7 +285,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                         : R.drawable.ic_publish_course, title, message, buttonText,
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onPositiveButtonClick(int actionId) {
+                    public void onPositiveButtonClicked(int actionId) {
                         // The new status is the flip of the current one: an active flag of 1 sends
                         // 0, and anything else sends 1.
                         presenter.updateStudentStatus(studentBaseModel.getStudentId(), batchCode, studentBaseModel.getIsStudentActive() == 1 ? 0 : 1);
@@ -312,7 +312,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                     }
 
                     @Override
-                    public void onNegativeButtonClick(int actionId) {
+                    public void onNegativeButtonClicked(int actionId) {
 
                     }
                 }, false, "", true);
@@ -493,15 +493,20 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
     @OnClick(R.id.fab_wp_share)
     public void setFabWPShare() {
         if (!TextUtils.isEmpty(shareMessage)) {
-            ShareHelper.Companion.getInstance().shareOnWhatsApp(shareMessage, requireContext());
+            ShareHelper.Companion.getInstance().shareOnWhatsapp(shareMessage, requireContext());
         }
     }
 
     @OnClick(R.id.share_whatsapp_fl)
     public void setShareWhatsappFL() {
         if (!TextUtils.isEmpty(shareMessage)) {
-            ShareHelper.Companion.getInstance().shareOnWhatsApp(shareMessage, requireContext());
+            ShareHelper.Companion.getInstance().shareOnWhatsapp(shareMessage, requireContext());
         }
+    }
+
+    @Override
+    public void initViews(View view) {
+        readArguments(view);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package core.shared.app.utils.events;
+
+/**
+ * A batch's students changed: screens showing the batch reload it.
+ */
+public class BatchUpdatedEvent {
+}

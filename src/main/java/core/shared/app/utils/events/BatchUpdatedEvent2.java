@@ -1,0 +1,7 @@
+package core.shared.app.utils.events;
+
+/**
+ * A batch's students changed: lists of batches reload their counts.
+ */
+public class BatchUpdatedEvent2 {
+}
