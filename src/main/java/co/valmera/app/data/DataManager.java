@@ -958,6 +958,18 @@ public class DataManager extends PreferenceHelper {
         return api().fetchFilterOptions(getAccessToken(), typeId, page, search);
     }
 
+    // the start: a parent links a child
+
+    public Observable<JsonObject> findStudentsToLink(String query) {
+        return api().findStudentsToLink(getAccessToken(), query);
+    }
+
+    public Observable<JsonObject> linkChild(int studentId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("studentId", studentId);
+        return api().linkChild(getAccessToken(), body);
+    }
+
     // Lists area: a batch's or a course's students and join requests
 
     public Observable<StudentListModel> getBatchStudents(String batchCode, String type, int active, int page, String query) {

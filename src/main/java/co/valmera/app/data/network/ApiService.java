@@ -489,6 +489,13 @@ public interface ApiService {
     Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(@Header("Authorization") String token,
             @Path("typeId") int typeId, @Query("page") int page, @Query("search") String search);
 
+    // the start: a parent links a child
+    @GET("parent/students")
+    Observable<JsonObject> findStudentsToLink(@Header("Authorization") String token, @Query("query") String query);
+
+    @POST("parent/children")
+    Observable<JsonObject> linkChild(@Header("Authorization") String token, @Body JsonObject body);
+
     // Lists area: a batch's or a course's students (active or inactive members, or join requests),
     // paged and searched; removing a student, making one active or inactive; answering join requests.
 
