@@ -1000,4 +1000,18 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("all", all);
         return api().respondToJoinRequest(getAccessToken(), batchCode, body);
     }
+
+    // Lists area: the chats list
+
+    public Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(int type, int page, String query) {
+        return api().getConversations(getAccessToken(), type, page, query);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getUnRepliedConversations(int page) {
+        return api().getUnRepliedConversations(getAccessToken(), page);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getDisappearingGroups(int page) {
+        return api().getDisappearingGroups(getAccessToken(), page);
+    }
 }

@@ -71,6 +71,7 @@ public class StubServer {
         stubServer.areas.add(new ProfileRoutes(stubServer));
         stubServer.areas.add(new HomeRoutes(stubServer));
         stubServer.areas.add(new RechargeRoutes(stubServer));
+        stubServer.areas.add(new ListsRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

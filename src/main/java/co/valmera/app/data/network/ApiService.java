@@ -520,4 +520,19 @@ public interface ApiService {
     @POST("batch-students/{batchCode}/requests")
     Observable<co.valmera.app.data.model.base.BaseResponseModel> respondToJoinRequest(@Header("Authorization") String token,
             @Path("batchCode") String batchCode, @Body JsonObject body);
+
+    // Lists area: the chats list (the user's conversations or student groups, unreplied ones,
+    // disappearing groups)
+
+    @GET("chats/list")
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(@Header("Authorization") String token,
+            @Query("type") int type, @Query("page") int page, @Query("query") String query);
+
+    @GET("chats/unreplied")
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getUnRepliedConversations(@Header("Authorization") String token,
+            @Query("page") int page);
+
+    @GET("chats/disappearing")
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getDisappearingGroups(@Header("Authorization") String token,
+            @Query("page") int page);
 }

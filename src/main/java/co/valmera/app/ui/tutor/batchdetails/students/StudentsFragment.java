@@ -255,7 +255,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                                 properties.put("batch_name", batchName);
                                 properties.put("tutor_id", presenter.getDataManager().getTutorId());
 
-                                Analytics2.Analytics.logEvent("batch_add_students_student_removed_from_batch", properties, requireContext());
+                                Analytics2.logEvent("batch_add_students_student_removed_from_batch", properties, requireContext());
                             } catch (Exception e) {
                                 ErrorLogger.logException(e);
                             }
@@ -304,7 +304,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                                 String eventname = studentBaseModel.getIsStudentActive() == 1 ?
                                         "batch_add_students_student_inactive_from_batch"
                                         : "batch_add_students_student_active_from_batch";
-                                Analytics2.Analytics.logEvent(eventname, properties, requireContext());
+                                Analytics2.logEvent(eventname, properties, requireContext());
                             } catch (Exception e) {
                                 ErrorLogger.logException(e);
                             }
@@ -441,7 +441,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                         properties.put("tutor_id", presenter.getDataManager().getTutorId());
                         properties.put("screen_name", "batch");
 
-                        Analytics2.Analytics.logEvent("batch_add_students_join_request_declined",
+                        Analytics2.logEvent("batch_add_students_join_request_declined",
                                 properties, requireContext());
                     } catch (Exception e) {
                         ErrorLogger.logException(e);
@@ -461,7 +461,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                             properties.put("tutor_id", presenter.getDataManager().getTutorId());
                             properties.put("screen_name", "batch");
 
-                            Analytics2.Analytics.logEvent("batch_add_students_join_request_accepted",
+                            Analytics2.logEvent("batch_add_students_join_request_accepted",
                                     properties, requireContext());
                         } catch (Exception e) {
                             ErrorLogger.logException(e);

@@ -42,10 +42,10 @@ import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import shared.app.core.data.analytics.AnalyticsTracker2;
+import core.app.main.data.analytics.AnalyticsTracker2;
 import co.valmera.app.data.analytics.events.Analytics2;
 import co.valmera.app.ui.base.BaseFragment;
-import shared.app.core.ui.common.routing.AppRouter;
+import co.valmera.app.ui.common.routing.AppRouter;
 import shared.app.core.ui.common.chat.ConversationAdapter;
 import shared.app.core.ui.common.chat.style.HorizontalConversationStyle;
 import shared.app.core.ui.common.chat.style.VerticalConversationStyle;
@@ -125,7 +125,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     public AppRouter appRouter;
     public HelpVideoData helpVideoData = null;
     public io.reactivex.disposables.CompositeDisposable disposables = null;
-    public i.e.i0.a<String> searchSubject = null;
+    public io.reactivex.subjects.PublishSubject<String> searchSubject = null;
     /**
      * 1 is the default type; 2 switches the empty texts and hides help videos.
      */
@@ -175,8 +175,8 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
                     + " must implement OnFragmentInteractionListener");
         }
         if (getArguments() != null) {
-            toPerformApiWork = getArguments().getBoolean("TO_PERFORM_API_WORK", false);
-            // Missing arguments leave conversationType at 1 and toPerformApiWork untouched.
+            performApiWork = getArguments().getBoolean("TO_PERFORM_API_WORK", false);
+            // Missing arguments leave conversationType at 1 and performApiWork untouched.
             conversationType = getArguments().getInt("EXTRA_COVERSATION_TYPE", 1);
         }
     }
@@ -197,14 +197,14 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
         presenter.onAttach(ChatsListFragment.this);
         presenter.setConversationType(conversationType);
-        searchSubject = i.e.i0.a.d();
-        disposables = new i.e.a0.a();
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         // Typing "abc" within 750 ms of each key sends one search for "abc", 750 ms after the last
         // key.
-        disposables.b(searchSubject
+        disposables.add(searchSubject
                 .debounce(750, TimeUnit.MILLISECONDS) // will only emits an item if a particular timespan has passed without it emitting another item
-                .subscribeOn(i.e.h0.a.b()) //specifies the Scheduler on which an Observable will operate
-                .observeOn(i.e.z.b.a.a()) //specifies the Scheduler on which an observer will observe this Observable
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()) //specifies the Scheduler on which an Observable will operate
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) //specifies the Scheduler on which an observer will observe this Observable
                 .subscribe(s -> searchConversations(s), throwable -> throwable.printStackTrace())
         );
     }
@@ -390,7 +390,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     }
 
     @Override
-    public void setUpViews(View rootView) {
+    public void setupViews(View rootView) {
 
         // Guests get the sign-up empty state and an early return. No adapters, scroll listeners,
         // socket subscription or initial load are set up, so every later path that uses them must
@@ -445,10 +445,11 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
         // Socket events are delivered on the main thread; each handler below still posts its
         // adapter work to mainHandler.
-        disposables.b((((ValmeraApplication) requireActivity().getApplicationContext()).getChatRxBus().toObservable()
-                .subscribeOn(i.e.h0.a.b()) //specifies the Scheduler on which an Observable will operate
-                .observeOn(i.e.z.b.a.a())
-                .subscribe(new i.e.c0.f_2<BaseSocketEvent>() {
+        disposables.add((((ValmeraApplication) requireActivity().getApplicationContext()).getChatRxBus().toObservable()
+                .ofType(BaseSocketEvent.class)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()) //specifies the Scheduler on which an Observable will operate
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<BaseSocketEvent>() {
                     @Override
                     public void accept(BaseSocketEvent event) {
                         // The checks are independent ifs, so an event matching more than one type
@@ -474,7 +475,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
                             onMessageEvent((MessageSocketEvent) event);
                         }
                     }
-                }, new i.e.c0.f_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Log.d(TAG, throwable.getMessage());
@@ -484,7 +485,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         // The initial load starts here only when the arguments asked for it and nothing has been
         // loaded yet.
         handler = new Handler();
-        if (toPerformApiWork && !isDataLoaded())
+        if (performApiWork && !isDataLoaded())
             loadData();
 
     }
@@ -492,7 +493,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     @Override
     public void onBottomSheetOptionsLoaded(ArrayList<BottomSheetOption> bottomSheetOptions) {
         if (bottomSheetOptions != null && bottomSheetOptions.size() > 0) {
-            fabChat.t();
+            fabChat.show();
             // The sheet is built only from the first non-empty options list. Later lists only
             // affect the fab, not the sheet contents.
             if (this.bottomSheetOptions == null) {
@@ -502,7 +503,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
                 setupBottomSheet();
             }
         } else {
-            fabChat.l();
+            fabChat.hide();
         }
     }
 
@@ -844,7 +845,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
                     // conversationId holds the chat opened from this list, or null after onResume,
                     // and is passed so the adapter can treat that conversation differently.
                     conversationAdapter.addOrUpdateConversation(event.getConversation(), conversationId);
-                    appRouter.updateMessageStatus(event.getConversation().getConversationId(), event.getConversation().getLastMessageDetails().getLastMessageId(), "receive");
+                    appRouter.sendMessageStatus(event.getConversation().getConversationId(), event.getConversation().getLastMessageDetails().getLastMessageId(), "receive");
                     if (conversationAdapter != null) {
                         setEmptyState(conversationAdapter.getItemCount() <= 0);
                     }
@@ -877,6 +878,48 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
     public interface OnFragmentInteractionListener {
         boolean shouldAttachSearch();
+    }
+
+    /**
+     * The student home's name for the host's interface.
+     */
+    public interface Listener extends OnFragmentInteractionListener {
+    }
+
+    // Called by the home screens: showing the page loads it the first time and takes the home's
+    // search; the add button opens the "+" sheet; a page change or a refresh reloads the lists
+    // once the first load has run. A guest has none of them.
+
+    public void onTabShown() {
+        if (presenter == null || presenter.isGuest()) return;
+        loadData();
+        if (listener != null && listener.shouldAttachSearch())
+            attachSearchListener();
+    }
+
+    public void onShown() {
+        onTabShown();
+    }
+
+    public void onNewChatRequested() {
+        if (bottomSheetDialog != null)
+            bottomSheetDialog.show();
+    }
+
+    public void onFabClick() {
+        onNewChatRequested();
+    }
+
+    public void reloadChats() {
+        if (presenter != null && !presenter.isGuest() && isDataLoaded()) {
+            presenter.loadConversations(true, "");
+            presenter.loadUnRepliedConversations(true);
+            presenter.loadDisappearingGroups(true);
+        }
+    }
+
+    public void onTabChanged() {
+        reloadChats();
     }
 
     public final void trackEvent(String eventName) {

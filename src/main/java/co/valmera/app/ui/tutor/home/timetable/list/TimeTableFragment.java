@@ -650,4 +650,27 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
 
     public interface OnFragmentInteractionListener {
     }
+
+    /**
+     * The student home's name for the host's interface.
+     */
+    public interface Listener extends OnFragmentInteractionListener {
+    }
+
+    // Called by the home screens: the add button makes an event; a page change or a refresh reloads
+    // the day shown once the first load has run.
+
+    public void onFabClick() {
+        openCreateEvent();
+    }
+
+    public void reloadTimetable() {
+        if (isDataLoaded() && dateListAdapter != null) {
+            loadEvents(verticalDays.get(dateListAdapter.getSelectedPosition()).getDate(), Boolean.TRUE);
+        }
+    }
+
+    public void onTabChanged() {
+        reloadTimetable();
+    }
 }
