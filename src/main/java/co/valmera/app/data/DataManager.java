@@ -1090,4 +1090,49 @@ public class DataManager extends PreferenceHelper {
     public void setOpenCount(String fileName, int count) {
         prefs.edit().putInt("openCount_" + fileName, count).apply();
     }
+
+    // Lists area: a batch's or a course's students and join requests
+
+    public Observable<StudentListModel> getBatchStudents(String batchCode, String type, int active, int page, String query) {
+        return api().getBatchStudents(getAccessToken(), batchCode, type, active, page, query);
+    }
+
+    public Observable<StudentListModel> getCourseStudents(int courseId, String type, int active, int page, String query) {
+        return api().getCourseStudents(getAccessToken(), courseId, type, active, page, query);
+    }
+
+    public Observable<BaseResponseModel> removeBatchStudent(String batchCode, int studentId) {
+        return api().removeBatchStudent(getAccessToken(), batchCode, studentId);
+    }
+
+    public Observable<BaseResponseModel> updateBatchStudentStatus(String batchCode, int studentId, int isActive) {
+        JsonObject body = new JsonObject();
+        body.addProperty("isActive", isActive);
+        return api().updateBatchStudentStatus(getAccessToken(), batchCode, studentId, body);
+    }
+
+    /**
+     * Accepts or declines one student's request, or with all every pending one.
+     */
+    public Observable<BaseResponseModel> respondToJoinRequest(String batchCode, int studentId, boolean accept, boolean all) {
+        JsonObject body = new JsonObject();
+        body.addProperty("studentId", studentId);
+        body.addProperty("accept", accept);
+        body.addProperty("all", all);
+        return api().respondToJoinRequest(getAccessToken(), batchCode, body);
+    }
+
+    // Lists area: the chats list
+
+    public Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(int type, int page, String query) {
+        return api().getConversations(getAccessToken(), type, page, query);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getUnRepliedConversations(int page) {
+        return api().getUnRepliedConversations(getAccessToken(), page);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getDisappearingGroups(int page) {
+        return api().getDisappearingGroups(getAccessToken(), page);
+    }
 }

@@ -80,6 +80,9 @@ public final class AppConstants {
     public enum HelpVideoType {
         MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event"), NOTIFICATION_BOTTOM("notification_bottom");
 
+        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event"),
+        ADD_STUDENT("add_student"), CHAT("chat");
+
         private final String value;
 
         HelpVideoType(String value) {
@@ -579,5 +582,15 @@ public final class AppConstants {
         public String getValue() {
             return value;
         }
+    }
+
+    // Lists area: a batch's students list logs its clicks and the tutor's answers to join requests
+
+    public static void logClickEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    public static void logUserEvent(Context context, String event) {
+        trackUserEvent(context, event);
     }
 }

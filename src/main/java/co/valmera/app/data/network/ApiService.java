@@ -549,4 +549,44 @@ public interface ApiService {
     @GET("resources/videos")
     Observable<co.valmera.app.data.model.freeresources.FreeVideosResponse> getFreeVideos(@Header("Authorization") String token,
             @Query("tagIds") String tagIds);
+
+    // Lists area: a batch's or a course's students (active or inactive members, or join requests),
+    // paged and searched; removing a student, making one active or inactive; answering join requests.
+
+    @GET("batch-students/{batchCode}")
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getBatchStudents(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Query("type") String type, @Query("active") int active,
+            @Query("page") int page, @Query("query") String query);
+
+    @GET("course-students/{courseId}")
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getCourseStudents(@Header("Authorization") String token,
+            @Path("courseId") int courseId, @Query("type") String type, @Query("active") int active,
+            @Query("page") int page, @Query("query") String query);
+
+    @DELETE("batch-students/{batchCode}/{studentId}")
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> removeBatchStudent(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Path("studentId") int studentId);
+
+    @PUT("batch-students/{batchCode}/{studentId}")
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateBatchStudentStatus(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Path("studentId") int studentId, @Body JsonObject body);
+
+    @POST("batch-students/{batchCode}/requests")
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> respondToJoinRequest(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Body JsonObject body);
+
+    // Lists area: the chats list (the user's conversations or student groups, unreplied ones,
+    // disappearing groups)
+
+    @GET("chats/list")
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(@Header("Authorization") String token,
+            @Query("type") int type, @Query("page") int page, @Query("query") String query);
+
+    @GET("chats/unreplied")
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getUnRepliedConversations(@Header("Authorization") String token,
+            @Query("page") int page);
+
+    @GET("chats/disappearing")
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getDisappearingGroups(@Header("Authorization") String token,
+            @Query("page") int page);
 }

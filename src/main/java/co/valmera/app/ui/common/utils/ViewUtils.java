@@ -227,4 +227,11 @@ public final class ViewUtils {
         String id = uri.getQueryParameter("v");
         return id != null ? id : uri.getLastPathSegment();
     }
+
+    // Lists area: a share line's text with its markup (bold, line breaks) shown
+
+    @SuppressWarnings("deprecation")
+    public static CharSequence formatText(String text) {
+        return android.text.Html.fromHtml(text == null ? "" : text);
+    }
 }
