@@ -21,6 +21,7 @@ public class RequestBuilder<T> {
     private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
     private final Context context;
     private String url;
+    private Integer resourceId;
 
     RequestBuilder(Context context) {
         this.context = context;
@@ -31,7 +32,16 @@ public class RequestBuilder<T> {
         return this;
     }
 
+    public RequestBuilder<T> load(Integer resourceId) {
+        this.resourceId = resourceId;
+        return this;
+    }
+
     public void into(ImageView view) {
+        if (resourceId != null) {
+            view.setImageResource(resourceId);
+            return;
+        }
         fetch(view::setImageBitmap);
     }
 

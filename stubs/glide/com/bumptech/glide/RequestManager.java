@@ -18,4 +18,11 @@ public class RequestManager {
     public RequestBuilder<Bitmap> load(String url) {
         return asBitmap().load(url);
     }
+
+    /**
+     * An image of the app's own drawables.
+     */
+    public RequestBuilder<Bitmap> load(Integer resourceId) {
+        return asBitmap().load(resourceId);
+    }
 }

@@ -23,6 +23,7 @@ class ValmeraApplication : Application() {
     val eventBus get() = rxBus
     val liveEventBus get() = rxBus
     val notificationBus get() = rxBus
+    val chatRxBus get() = rxBus
 
     val appRouter by lazy { AppRouter(this) }
 
@@ -62,6 +63,12 @@ class ValmeraApplication : Application() {
          */
         @JvmField
         var isFirstLaunch = true
+
+        /**
+         * The conversation open in the chat window while it is in front, else null.
+         */
+        @JvmField
+        var fcmToken: String? = null
 
         fun getDeviceId(): String =
             Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID) ?: ""

@@ -957,4 +957,111 @@ public class DataManager extends PreferenceHelper {
     public Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(int typeId, int page, String search) {
         return api().fetchFilterOptions(getAccessToken(), typeId, page, search);
     }
+
+    // Chat window, chatV2 categories and feedback
+
+    /**
+     * A page of messages older than before (the newest page when before is null).
+     */
+    public Observable<co.valmera.app.data.model.chatV2.MessagesResponse> fetchChatMessages(String conversationId, String before, int limit) {
+        return api().fetchChatMessages(getAccessToken(), conversationId, before, limit);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.Conversation.Response> fetchConversation(String conversationId) {
+        return api().fetchConversation(getAccessToken(), conversationId);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.Conversation.Response> fetchConversationWithUser(int userId) {
+        return api().fetchConversationWithUser(getAccessToken(), userId);
+    }
+
+    /**
+     * A conversation with the user, started from a source (ConversationSource) and, when given,
+     * its first message.
+     */
+    public Observable<co.valmera.app.data.model.chatV2.Conversation.Response> createConversation(int userId, int source, int sourceId,
+            co.valmera.app.data.model.chatV2.MessageV2 message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", userId);
+        body.addProperty("conversationSource", source);
+        body.addProperty("conversationSourceId", sourceId);
+        if (message != null) {
+            body.add("message", new com.google.gson.Gson().toJsonTree(message));
+        }
+        return api().createConversation(getAccessToken(), body);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatParticipants(String conversationId) {
+        return api().fetchChatParticipants(getAccessToken(), conversationId);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.MessageV2.Response> sendChatMessage(co.valmera.app.data.model.chatV2.MessageV2 message) {
+        return api().sendChatMessage(getAccessToken(), message.getConversationId(), message);
+    }
+
+    public Observable<BaseResponseModel> updateChatMessageStatus(String conversationId, String messageId, String status) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        return api().updateChatMessageStatus(getAccessToken(), conversationId, messageId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteChatMessages(String conversationId, java.util.List<String> messageIds) {
+        JsonObject body = new JsonObject();
+        body.add("messageIds", new com.google.gson.Gson().toJsonTree(messageIds));
+        return api().deleteChatMessages(getAccessToken(), conversationId, body);
+    }
+
+    /**
+     * action 1 deletes the conversation, 3 clears it, 4 mutes (value 1) or unmutes it, 5 turns
+     * replies off (value 1) or on.
+     */
+    public Observable<BaseResponseModel> updateConversation(String conversationId, int value, int action) {
+        JsonObject body = new JsonObject();
+        body.addProperty("value", value);
+        body.addProperty("action", action);
+        return api().updateConversation(getAccessToken(), conversationId, body);
+    }
+
+    public Observable<BaseResponseModel> leaveChatGroup(String conversationId) {
+        return api().leaveChatGroup(getAccessToken(), conversationId);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.ReportChatModel> fetchChatReportReasons() {
+        return api().fetchChatReportReasons(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> reportChat(co.valmera.app.data.model.chatV2.ReportAbusiveChat report) {
+        return api().reportChat(getAccessToken(), report);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel> fetchChatCategories() {
+        return api().fetchChatCategories(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel.SubmitResponse> submitChatCategories(java.util.Collection<Integer> categoryIds) {
+        JsonObject body = new JsonObject();
+        body.add("categoryIds", new com.google.gson.Gson().toJsonTree(categoryIds));
+        return api().submitChatCategories(getAccessToken(), body);
+    }
+
+    public Observable<co.valmera.app.data.model.feedback.CustomerFeedbackResponseModel> fetchCustomerFeedback() {
+        return api().fetchCustomerFeedback(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> submitFeedbackAnswers(int feedbackId, java.util.Collection<Integer> optionIds) {
+        JsonObject body = new JsonObject();
+        body.add("optionIds", new com.google.gson.Gson().toJsonTree(optionIds));
+        return api().submitFeedbackAnswers(getAccessToken(), feedbackId, body);
+    }
+
+    /**
+     * Where on this device the file of a sent chat attachment is, by its message id.
+     */
+    public void setChatAttachmentPath(String messageId, String path) {
+        prefs.edit().putString("chatAttachment_" + messageId, path).apply();
+    }
+
+    public String getChatAttachmentPath(String messageId) {
+        return prefs.getString("chatAttachment_" + messageId, null);
+    }
 }

@@ -554,4 +554,82 @@ public final class AppConstants {
     public enum SelectionType {
         CHECK, RADIO
     }
+
+
+    // Chat window, chatV2 and the web view
+
+    /** A conversation between two users, or a group's. */
+    public enum ConversationType {
+        ONE_2_ONE(1), GROUP(2);
+
+        private final int value;
+
+        ConversationType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** What a conversation was started from. */
+    public enum ConversationSource {
+        INDIVIDUAL(1), BATCH(3), ONLINE_COURSE(5), STUDY_GROUP(8);
+
+        private final int value;
+
+        ConversationSource(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** What a message event of the chat connection tells. */
+    public enum MessageEventType {
+        ADD("add"), SEEN("seen");
+
+        private final String value;
+
+        MessageEventType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The home screens' tabs as PARAM_TAB_NAME names them. */
+    public enum TabName {
+        CHATS("SCREEN_CHATS");
+
+        private final String value;
+
+        TabName(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** What a web page asks the screen that shows it to do when it is done. */
+    public enum ScreenAction {
+        QUIT("QUIT"), RELOAD_NATIVE_SCREEN("RELOAD_NATIVE_SCREEN");
+
+        private final String value;
+
+        ScreenAction(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

@@ -86,4 +86,19 @@ public final class DateUtils3 {
      */
     public static String primaryFormat = DEFAULT_DATE_FORMAT;
     public static String secondaryFormat = "dd/MM/yyyy";
+
+    // Chat window
+
+    public static final DateUtils3 INSTANCE = new DateUtils3();
+
+    public static final String DATE_FORMAT = DEFAULT_DATE_FORMAT;
+
+    public static final String TIME_FORMAT = "hh:mm a";
+
+    /**
+     * A time in milliseconds since the epoch in the pattern, in this device's zone; null for none.
+     */
+    public String formatTimestamp(Long timestamp, String pattern) {
+        return timestamp == null ? null : new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(timestamp));
+    }
 }

@@ -189,4 +189,26 @@ public final class DeeplinkNavigator {
             }
         }
     }
+
+    // Chat window, chatV2 and the web view
+
+    public static final DeeplinkNavigator INSTANCE = new DeeplinkNavigator();
+
+    /**
+     * The screen the link names, to start for a result: the one this build knows by that name,
+     * else the one answering "<package>.deeplink.<screen>".
+     */
+    public Intent buildIntent(Activity activity, DeeplinkModel deeplinkModel, Integer userType) {
+        Intent intent = getDeeplinkIntent(activity, deeplinkModel);
+        if (intent == null) {
+            intent = new Intent(activity.getPackageName() + ".deeplink." + deeplinkModel.getScreen())
+                    .setPackage(activity.getPackageName())
+                    .putExtra("DEEPLINK_MODEL", deeplinkModel);
+        }
+        return intent.putExtra("PARAM_USER_TYPE", userType);
+    }
+
+    public static void navigateTo(Activity activity, DeeplinkModel deeplinkModel, int userType) {
+        navigate(activity, deeplinkModel, userType);
+    }
 }

@@ -178,4 +178,14 @@ public final class ErrorLogger {
         long size = file.length();
         return size >= 1024 && size <= 40L * 1024 * 1024;
     }
+
+    /**
+     * Puts the text on the clipboard, as plain text.
+     */
+    public static void copyToClipboard(Context context, String text) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+        }
+    }
 }

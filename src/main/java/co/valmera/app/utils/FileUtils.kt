@@ -55,4 +55,13 @@ object FileUtils {
      */
     @JvmStatic
     fun getFile(context: Context, fileName: String): File? = getDownloadDir(context)?.let { File(it, fileName) }
+
+    /**
+     * A new, empty file for a voice note in the app's cache; null when it can't be made.
+     */
+    fun createAudioFile(context: Context): File? = try {
+        File.createTempFile("voice_", ".m4a", context.cacheDir)
+    } catch (e: java.io.IOException) {
+        null
+    }
 }

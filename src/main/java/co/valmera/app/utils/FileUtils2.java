@@ -75,4 +75,11 @@ public final class FileUtils2 {
             ErrorLogger.logException(e);
         }
     }
+
+    /**
+     * Whether the file may be sent: from 1 KB to 40 MB.
+     */
+    public static boolean isValidSize(File file) {
+        return ErrorLogger.isFileSizeValid(file);
+    }
 }

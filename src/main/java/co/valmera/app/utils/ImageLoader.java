@@ -116,4 +116,13 @@ public final class ImageLoader {
     public static void setDrawableTint(Drawable drawable, int color) {
         tintDrawable(drawable, color);
     }
+
+    /**
+     * Where the community categories lead once chosen: the chats.
+     */
+    public static co.valmera.app.data.model.common.deeplink.DeeplinkModel getDeeplinkModel() {
+        co.valmera.app.data.model.common.deeplink.DeeplinkModel deeplink = new co.valmera.app.data.model.common.deeplink.DeeplinkModel();
+        deeplink.setScreen("SCREEN_CHATS");
+        return deeplink;
+    }
 }

@@ -488,4 +488,65 @@ public interface ApiService {
     @GET("store/filters/{typeId}/options")
     Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(@Header("Authorization") String token,
             @Path("typeId") int typeId, @Query("page") int page, @Query("search") String search);
+
+    // Chat window, chatV2 categories and feedback
+
+    @GET("chat/conversations/{conversationId}/messages")
+    Observable<co.valmera.app.data.model.chatV2.MessagesResponse> fetchChatMessages(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId, @Query("before") String before, @Query("limit") int limit);
+
+    @GET("chat/conversations/{conversationId}")
+    Observable<co.valmera.app.data.model.chatV2.Conversation.Response> fetchConversation(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId);
+
+    @GET("chat/conversations/with/{userId}")
+    Observable<co.valmera.app.data.model.chatV2.Conversation.Response> fetchConversationWithUser(@Header("Authorization") String token,
+            @Path("userId") int userId);
+
+    @POST("chat/conversations")
+    Observable<co.valmera.app.data.model.chatV2.Conversation.Response> createConversation(@Header("Authorization") String token,
+            @Body JsonObject body);
+
+    @GET("chat/conversations/{conversationId}/participants")
+    Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatParticipants(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId);
+
+    @POST("chat/conversations/{conversationId}/messages")
+    Observable<co.valmera.app.data.model.chatV2.MessageV2.Response> sendChatMessage(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId, @Body co.valmera.app.data.model.chatV2.MessageV2 message);
+
+    @POST("chat/conversations/{conversationId}/messages/{messageId}/status")
+    Observable<BaseResponseModel> updateChatMessageStatus(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId, @Path("messageId") String messageId, @Body JsonObject body);
+
+    @POST("chat/conversations/{conversationId}/messages/delete")
+    Observable<BaseResponseModel> deleteChatMessages(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId, @Body JsonObject body);
+
+    @PUT("chat/conversations/{conversationId}")
+    Observable<BaseResponseModel> updateConversation(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId, @Body JsonObject body);
+
+    @POST("chat/conversations/{conversationId}/leave")
+    Observable<BaseResponseModel> leaveChatGroup(@Header("Authorization") String token, @Path("conversationId") String conversationId);
+
+    @GET("chat/report/reasons")
+    Observable<co.valmera.app.data.model.chatV2.ReportChatModel> fetchChatReportReasons(@Header("Authorization") String token);
+
+    @POST("chat/report")
+    Observable<BaseResponseModel> reportChat(@Header("Authorization") String token, @Body co.valmera.app.data.model.chatV2.ReportAbusiveChat report);
+
+    @GET("chat/categories")
+    Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel> fetchChatCategories(@Header("Authorization") String token);
+
+    @POST("chat/categories")
+    Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel.SubmitResponse> submitChatCategories(@Header("Authorization") String token,
+            @Body JsonObject body);
+
+    @GET("feedback")
+    Observable<co.valmera.app.data.model.feedback.CustomerFeedbackResponseModel> fetchCustomerFeedback(@Header("Authorization") String token);
+
+    @POST("feedback/{feedbackId}/answers")
+    Observable<BaseResponseModel> submitFeedbackAnswers(@Header("Authorization") String token, @Path("feedbackId") int feedbackId,
+            @Body JsonObject body);
 }

@@ -129,4 +129,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+
+    // Chat window, chatV2 and the web view
+
+    void inject(co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.FeedbackActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
 }

@@ -65,4 +65,11 @@ public class ActivityModule {
             shared.app.core.ui.tutor.chats.v1.ChatsPresenter<shared.app.core.ui.tutor.chats.v1.ChatsView> presenter) {
         return presenter;
     }
+
+    // The web view
+
+    @Provides
+    co.valmera.app.ui.common.web.Presenter<?> provideWebPresenter(co.valmera.app.ui.common.web.Presenter<ActivityView> presenter) {
+        return presenter;
+    }
 }

@@ -297,6 +297,12 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         onPermissionResult(requestCode, granted);
+        co.valmera.app.utils.PermissionEvent event = pendingPermissionEvents.remove(requestCode);
+        if (event != null) {
+            event.setGranted(granted);
+            onPermissionResult(event);
+            onUiEvent(event);
+        }
     }
 
     /**
@@ -446,5 +452,41 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
 
     public void showErrorRes(@StringRes int resId) {
         showErrorResource(resId);
+    }
+
+    // Chat window and the web view: permission events, downloads
+
+    private final java.util.Map<Integer, co.valmera.app.utils.PermissionEvent> pendingPermissionEvents = new java.util.HashMap<>();
+
+    /**
+     * Asks for the event's permissions; the event comes back, with the answer, to
+     * onPermissionResult(PermissionEvent) and onUiEvent.
+     */
+    public void requestPermission(co.valmera.app.utils.PermissionEvent event) {
+        pendingPermissionEvents.put(event.getRequestCode(), event);
+        askPermissions(event.getRequestCode(), event.getPermissions());
+    }
+
+    public void postEvent(co.valmera.app.utils.PermissionEvent event) {
+        requestPermission(event);
+    }
+
+    public void askForPermissions(int requestCode, String[] permissions) {
+        askPermissions(requestCode, permissions);
+    }
+
+    /**
+     * A screen that asks with a PermissionEvent overrides this or onUiEvent.
+     */
+    public void onPermissionResult(co.valmera.app.utils.PermissionEvent event) {
+    }
+
+    public void onUiEvent(co.valmera.app.utils.PermissionEvent event) {
+    }
+
+    /**
+     * A screen that downloads files overrides this to hear how a download (by its id) ended.
+     */
+    public void onDownloadStatus(Long downloadId, int status, String name, android.net.Uri fileUri) {
     }
 }

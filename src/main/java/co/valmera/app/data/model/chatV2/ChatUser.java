@@ -24,4 +24,16 @@ public class ChatUser {
     public int getUserType() {
         return userType;
     }
+
+    /**
+     * The participants of a conversation.
+     */
+    public static class ListResponse {
+        @SerializedName("data")
+        private java.util.List<ChatUser> data;
+
+        public java.util.List<ChatUser> getData() {
+            return data;
+        }
+    }
 }

@@ -159,12 +159,12 @@ class FeedbackActivity : BaseActivity(), FeedbackBottomSheet.FeedbackBottomSheet
             }
 
             override fun onNegativeClick(from: Int) {}
-        }, false, isCancelable = false).show()
+        }, false, getString(android.R.string.cancel), false).show()
     }
 
     override fun submitFeedback(id: String?, message: String?, deeplink: DeeplinkModel?) {
 
-        if (ViewUtils.isNullOrEmpty(message)) {
+        if (!ViewUtils.isNullOrEmpty(message)) {
             viewModel.setLoading(true)
             viewModel.resetState()
             viewModel.setMessage(message)

@@ -205,4 +205,36 @@ public final class ViewUtils {
     public static boolean isValidText(String text) {
         return text != null && !text.trim().isEmpty();
     }
+
+    // Chat and the web view
+
+    public static boolean isNullOrEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isFlagEnabled(int flag) {
+        return flag == 1;
+    }
+
+    /**
+     * Keeps the app bar where it is while the content scrolls.
+     */
+    public static void disableScrolling(com.google.android.material.appbar.AppBarLayout appBarLayout) {
+        if (appBarLayout.getChildCount() > 0) {
+            android.view.View bar = appBarLayout.getChildAt(0);
+            com.google.android.material.appbar.AppBarLayout.LayoutParams params =
+                    (com.google.android.material.appbar.AppBarLayout.LayoutParams) bar.getLayoutParams();
+            params.setScrollFlags(0);
+            bar.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * Shows the page once it has loaded (an error may have hidden it).
+     */
+    public static void afterPageLoad(android.webkit.WebView webView) {
+        if (webView != null) {
+            webView.setVisibility(android.view.View.VISIBLE);
+        }
+    }
 }

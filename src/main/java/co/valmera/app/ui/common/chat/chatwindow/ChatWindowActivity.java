@@ -78,23 +78,23 @@ import com.xprep.library.doodling.DoodleActivity;
 import com.xprep.library.doodling.models.SelectedFile;
 
 import core.app.main.data.analytics.AnalyticsTracker2;
-import core.app.main.ui.common.chat.AppRouter;
+import co.valmera.app.ui.common.routing.AppRouter;
 import core.app.main.ui.common.chat.MessageSendCallback;
 import core.app.main.ui.common.chat.window.ChatWindowPresenter;
 import core.app.main.ui.common.chat.window.ChatWindowView;
 import core.app.main.ui.common.chat.window.MessageEventHelper;
 import core.app.main.ui.common.chat.window.RecyclerItemClickListener;
-import core.app.main.ui.common.dialog.confirm.ConfirmDialog;
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog;
 import core.app.main.ui.common.moderation.report.ReportChatBottomSheet;
 import co.valmera.app.utils.AnalyticsManager;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils3;
 import co.valmera.app.utils.DeeplinkNavigator;
 import co.valmera.app.utils.ErrorLogger;
-import core.app.main.util.FileUtils;
-import core.app.main.util.FileUtils2;
-import core.app.main.util.ImageLoader;
-import core.app.main.util.PermissionEvent;
+import co.valmera.app.utils.FileUtils;
+import co.valmera.app.utils.FileUtils2;
+import co.valmera.app.utils.ImageLoader;
+import co.valmera.app.utils.PermissionEvent;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -178,7 +178,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     public io.reactivex.disposables.CompositeDisposable disposables;
     public boolean scrollIdle = true;
 
-    public i.e.i0.a<String> typingSubject;
+    public io.reactivex.subjects.PublishSubject<String> typingSubject;
 
     public String defaultText;
     public List<MessageV2> messages = new ArrayList<>();
@@ -417,7 +417,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             if(!TextUtils.isEmpty(content.getImageUrl())){
 
                 ImageView thumbnail = llContent.findViewById(co.valmera.kconcept.R.id.iv_thumbnail);
-                f.d.a.b_2.u(llContent.getContext()).o(content.getImageUrl()).B0(thumbnail);
+                com.bumptech.glide.Glide.with(llContent.getContext()).load(content.getImageUrl()).into(thumbnail);
             }
 
             if (content.getType() != null && content.getType().equalsIgnoreCase("video")){
@@ -594,11 +594,11 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
         });
 
 
-        typingSubject = i.e.i0.a.d();
-        disposables = new i.e.a0.a();
-        disposables.b(
-                typingSubject.observeOn(i.e.h0.a.b())
-                        .subscribeOn(i.e.z.b.a.a())
+        typingSubject = io.reactivex.subjects.PublishSubject.create();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
+        disposables.add(
+                typingSubject.observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(s -> {
                             chatSocketHelper.sendTyping(presenter.getConversation().getConversationId(), s);
                         }, error -> {
@@ -606,10 +606,10 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
         );
 
 
-        disposables.b(
+        disposables.add(
                 ((ValmeraApplication) getApplicationContext()).getChatRxBus().toObservable()
-                        .subscribeOn(i.e.h0.a.b())
-                        .observeOn(i.e.z.b.a.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(s -> {
                             // Bus events are routed by their class. Each handler checks the
                             // conversation id itself.
@@ -1573,12 +1573,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
      * Initialise document picker
      */
     public final void pickDocumentsAndImages() {
-        h.a.b_2.a.a()
-                .m(20)
-                .l(R.style.FilePickerTheme)
-                .d(true)
-                .o(h.a.g.a.b_2.NAME)
-                .f(this);
+        droidninja.filepicker.FilePickerBuilder.getInstance()
+                .setMaxCount(20)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .enableCameraSupport(true)
+                .sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.NAME)
+                .pickFile(this);
     }
 
     public void openDoodleEditor(ArrayList<SelectedFile> selectedPhotos) {
@@ -1611,12 +1611,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     }
 
     public final void pickImagesFromCamera() {
-        h.a.b_2.a.a()
-                .m(20)
-                .l(R.style.FilePickerTheme)
-                .d(true)
-                .o(h.a.g.a.b_2.NONE)
-                .i(ChatWindowActivity.this);
+        droidninja.filepicker.FilePickerBuilder.getInstance()
+                .setMaxCount(20)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .enableCameraSupport(true)
+                .sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.NONE)
+                .pickPhoto(ChatWindowActivity.this);
     }
 
     /**
@@ -1759,13 +1759,13 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                                 uris.add(file.getUri());
                             }
 
-                            h.a.b_2.a.a()
-                                    .m(20)
-                                    .l(R.style.FilePickerTheme)
-                                    .d(true)
-                                    .n(uris)
-                                    .o(h.a.g.a.b_2.NONE)
-                                    .i(ChatWindowActivity.this);
+                            droidninja.filepicker.FilePickerBuilder.getInstance()
+                                    .setMaxCount(20)
+                                    .setActivityTheme(R.style.FilePickerTheme)
+                                    .enableCameraSupport(true)
+                                    .setSelectedFiles(uris)
+                                    .sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.NONE)
+                                    .pickPhoto(ChatWindowActivity.this);
                         } else {
                             askForPermissions(1, presenter.collectPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
                         }
@@ -1887,7 +1887,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
 
             voiceAttachment = new Attachment();
             voiceAttachment.setLocalPath(audioFile.getPath());
-            voiceAnimation.p();
+            voiceAnimation.playAnimation();
 
             // Vibrate start feedback
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -1914,7 +1914,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
      */
     public final void stopRecording() {
         recording = false;
-        voiceAnimation.f();
+        voiceAnimation.cancelAnimation();
 
         // Vibrate stop feedback
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -1973,7 +1973,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
         DbParticipant currentParticipant = presenter.getParticipant();
         if (currentParticipant != null) {
             if (presenter.isGroupChat())
-                f.d.a.b_2.w(this).n(co.valmera.app.R.drawable.shape_circle_group_chat_white_background).B0(imageViewProfile);
+                com.bumptech.glide.Glide.with(this).load(co.valmera.app.R.drawable.shape_circle_group_chat_white_background).into(imageViewProfile);
             else
                 ImageLoader.loadProfileImage(imageViewProfile, currentParticipant.getImageUrl(), currentParticipant.getName());
             textViewChatsTitle.setText((CharSequence) currentParticipant.getName());

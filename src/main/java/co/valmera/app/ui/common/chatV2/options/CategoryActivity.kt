@@ -86,7 +86,7 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.OptionsBottomSheetLi
     override fun onSelectionDone() {
         finish()
         // CATEGORY_CALLBACK is sent only when CategoryFlowState has no current source.
-        if (ViewUtils.isNullOrEmpty(CategoryFlowState.currentSource())) (getAppContext() as ValmeraApplication).getEventBus().send(CategoryEvent("CATEGORY_CALLBACK"))
+        if (ViewUtils.isNullOrEmpty(CategoryFlowState.currentSource())) (getAppContext() as ValmeraApplication).eventBus.send(CategoryEvent("CATEGORY_CALLBACK"))
     }
 
     private fun openCategoriesSheet() {
