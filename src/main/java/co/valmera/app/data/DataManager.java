@@ -958,6 +958,18 @@ public class DataManager extends PreferenceHelper {
         return api().fetchFilterOptions(getAccessToken(), typeId, page, search);
     }
 
+    // the start: a parent links a child
+
+    public Observable<JsonObject> findStudentsToLink(String query) {
+        return api().findStudentsToLink(getAccessToken(), query);
+    }
+
+    public Observable<JsonObject> linkChild(int studentId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("studentId", studentId);
+        return api().linkChild(getAccessToken(), body);
+    }
+
     // Chat window, chatV2 categories and feedback
 
     /**
