@@ -80,4 +80,13 @@ object FileUtils {
         }
         return co.valmera.app.data.model.notices.history.Attachment(copy.path, "", 0).apply { fileName = name }
     }
+
+    /**
+     * A new, empty file for a voice note in the app's cache; null when it can't be made.
+     */
+    fun createAudioFile(context: Context): File? = try {
+        File.createTempFile("voice_", ".m4a", context.cacheDir)
+    } catch (e: java.io.IOException) {
+        null
+    }
 }

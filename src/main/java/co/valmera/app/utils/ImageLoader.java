@@ -134,4 +134,13 @@ public final class ImageLoader {
     public static void loadImageWithPlaceholder(ImageView imageView, String url, @androidx.annotation.DrawableRes int placeholder) {
         loadImage(imageView, url, androidx.core.content.ContextCompat.getDrawable(imageView.getContext(), placeholder));
     }
+
+    /**
+     * Where the community categories lead once chosen: the chats.
+     */
+    public static co.valmera.app.data.model.common.deeplink.DeeplinkModel getDeeplinkModel() {
+        co.valmera.app.data.model.common.deeplink.DeeplinkModel deeplink = new co.valmera.app.data.model.common.deeplink.DeeplinkModel();
+        deeplink.setScreen("SCREEN_CHATS");
+        return deeplink;
+    }
 }
