@@ -22,4 +22,11 @@ public class RequestManager {
     public RequestManager applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         return this;
     }
+
+    /**
+     * An image of the app's own drawables.
+     */
+    public RequestBuilder<Bitmap> load(Integer resourceId) {
+        return asBitmap().load(resourceId);
+    }
 }

@@ -78,7 +78,8 @@ public final class AppConstants {
      * The job a help video explains (HelpVideoData.type).
      */
     public enum HelpVideoType {
-        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event");
+        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event"), NOTIFICATION_BOTTOM("notification_bottom"),
+        ADD_STUDENT("add_student"), CHAT("chat");
 
         private final String value;
 
@@ -555,11 +556,91 @@ public final class AppConstants {
         CHECK, RADIO
     }
 
-    // home screens
+    // Notifications
 
     /**
-     * A home tab a notification opens, by the screen name of its bottom tab.
+     * A user's action on a screen, by its name, to the app's analytics.
      */
+    public static void logAction(String action) {
+        trackEvent(action);
+    }
+
+    // Free resources and study material
+
+    /** The orders a study-material listing is sorted in. */
+    public enum SortType {
+        CREATED_AT("createdAt"), NAME("name"), TITLE("title");
+
+        private final String value;
+
+        SortType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+
+    // Chat window, chatV2 and the web view
+
+    /** A conversation between two users, or a group's. */
+    public enum ConversationType {
+        ONE_2_ONE(1), GROUP(2);
+
+        private final int value;
+
+        ConversationType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** What a conversation was started from. */
+    public enum ConversationSource {
+        INDIVIDUAL(1), BATCH(3), ONLINE_COURSE(5), STUDY_GROUP(8);
+
+        private final int value;
+
+        ConversationSource(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** What a message event of the chat connection tells. */
+    public enum MessageEventType {
+        ADD("add"), SEEN("seen");
+
+        private final String value;
+
+        MessageEventType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    // Lists area: a batch's students list logs its clicks and the tutor's answers to join requests
+
+    public static void logClickEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    public static void logUserEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    /** The home screens' tabs as PARAM_TAB_NAME names them. */
     public enum TabName {
         CHATS("SCREEN_CHATS");
 
@@ -573,6 +654,23 @@ public final class AppConstants {
             return value;
         }
     }
+
+    /** What a web page asks the screen that shows it to do when it is done. */
+    public enum ScreenAction {
+        QUIT("QUIT"), RELOAD_NATIVE_SCREEN("RELOAD_NATIVE_SCREEN");
+
+        private final String value;
+
+        ScreenAction(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    // home screens
 
     /**
      * The kinds of chat push notification, by the "type" they carry.

@@ -56,6 +56,7 @@ public class StubServer {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
+        stubServer.areas.add(new ChatRoutes(stubServer));
         stubServer.areas.add(new StoreRoutes(stubServer));
         stubServer.areas.add(new FeeRoutes(stubServer));
         stubServer.areas.add(new SettingsRoutes(stubServer));
@@ -71,6 +72,9 @@ public class StubServer {
         stubServer.areas.add(new ProfileRoutes(stubServer));
         stubServer.areas.add(new HomeRoutes(stubServer));
         stubServer.areas.add(new RechargeRoutes(stubServer));
+        stubServer.areas.add(new NotificationRoutes(stubServer));
+
+        stubServer.areas.add(new ListsRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

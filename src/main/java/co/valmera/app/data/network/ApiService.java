@@ -518,4 +518,159 @@ public interface ApiService {
 
     @POST("store/orders")
     Observable<co.valmera.app.data.model.bundlerecommendation.CartResponse> createCourseOrder(@Header("Authorization") String token, @Body JsonObject body);
+
+    // Notifications: sending them to recipients, the lists of received, sent and scheduled ones
+
+    @GET("notifications/recipients")
+    Observable<co.valmera.app.data.model.notifications.NotificationRecipientsModel> getNotificationRecipients(@Header("Authorization") String token);
+
+    @POST("notifications")
+    Observable<BaseResponseModel> createNotification(@Header("Authorization") String token, @Body JsonObject body);
+
+    @PUT("notifications/{notificationId}")
+    Observable<BaseResponseModel> updateNotification(@Header("Authorization") String token, @Path("notificationId") String notificationId,
+                                                     @Body JsonObject body);
+
+    @POST("notifications/sms-count")
+    Observable<co.valmera.app.data.model.sms.SmsCountDetailModel.Response> getSmsCount(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("notifications")
+    Observable<co.valmera.app.data.model.notifications.NotificationData.ListResponse> getNotifications(@Header("Authorization") String token,
+                                                                                                       @Query("type") String type);
+
+    @PUT("notifications/read")
+    Observable<BaseResponseModel> markNotificationsRead(@Header("Authorization") String token);
+
+    // Free resources and study material: a level's folders and files, tags, files' names, a batch's
+    // link, and the free videos with their status
+
+    @GET("study-material")
+    Observable<co.valmera.app.data.model.freeresources.MultilevelFolderResponse> getStudyMaterial(@Header("Authorization") String token,
+            @Query("resourceType") int resourceType, @Query("batchId") int batchId, @Query("folderId") int folderId,
+            @Query("page") int page, @Query("tagIds") String tagIds, @Query("query") String query, @Query("sortBy") String sortBy);
+
+    @POST("study-material/attachments")
+    Observable<BaseResponseModel> saveStudyMaterialAttachments(@Header("Authorization") String token, @Body JsonObject body);
+
+    @PUT("study-material/attachments/{attachmentId}")
+    Observable<BaseResponseModel> renameStudyMaterialAttachment(@Header("Authorization") String token,
+            @Path("attachmentId") int attachmentId, @Body JsonObject body);
+
+    @DELETE("study-material/attachments/{attachmentId}")
+    Observable<BaseResponseModel> deleteStudyMaterialAttachment(@Header("Authorization") String token, @Path("attachmentId") int attachmentId);
+
+    @PUT("study-material/link")
+    Observable<BaseResponseModel> updateStudyMaterialLink(@Header("Authorization") String token, @Body JsonObject body);
+
+    @POST("folders/tags")
+    Observable<co.valmera.app.data.model.base.NameIdResponse> createFolderTag(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("resources/{videoId}/status")
+    Observable<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel> getResourceStatus(@Header("Authorization") String token,
+            @Path("videoId") String videoId, @Query("orgId") int orgId);
+
+    @GET("resources/videos")
+    Observable<co.valmera.app.data.model.freeresources.FreeVideosResponse> getFreeVideos(@Header("Authorization") String token,
+            @Query("tagIds") String tagIds);
+
+    // Lists area: a batch's or a course's students (active or inactive members, or join requests),
+    // paged and searched; removing a student, making one active or inactive; answering join requests.
+
+    @GET("batch-students/{batchCode}")
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getBatchStudents(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Query("type") String type, @Query("active") int active,
+            @Query("page") int page, @Query("query") String query);
+
+    @GET("course-students/{courseId}")
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getCourseStudents(@Header("Authorization") String token,
+            @Path("courseId") int courseId, @Query("type") String type, @Query("active") int active,
+            @Query("page") int page, @Query("query") String query);
+
+    @DELETE("batch-students/{batchCode}/{studentId}")
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> removeBatchStudent(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Path("studentId") int studentId);
+
+    @PUT("batch-students/{batchCode}/{studentId}")
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> updateBatchStudentStatus(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Path("studentId") int studentId, @Body JsonObject body);
+
+    @POST("batch-students/{batchCode}/requests")
+    Observable<co.valmera.app.data.model.base.BaseResponseModel> respondToJoinRequest(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode, @Body JsonObject body);
+
+    // Lists area: the chats list (the user's conversations or student groups, unreplied ones,
+    // disappearing groups)
+
+    @GET("chats/list")
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(@Header("Authorization") String token,
+            @Query("type") int type, @Query("page") int page, @Query("query") String query);
+
+    @GET("chats/unreplied")
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getUnRepliedConversations(@Header("Authorization") String token,
+            @Query("page") int page);
+
+    @GET("chats/disappearing")
+    Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getDisappearingGroups(@Header("Authorization") String token,
+            @Query("page") int page);
+
+    // Chat window, chatV2 categories and feedback
+
+    @GET("chat/conversations/{conversationId}/messages")
+    Observable<co.valmera.app.data.model.chatV2.MessagesResponse> fetchChatMessages(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId, @Query("before") String before, @Query("limit") int limit);
+
+    @GET("chat/conversations/{conversationId}")
+    Observable<co.valmera.app.data.model.chatV2.Conversation.Response> fetchConversation(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId);
+
+    @GET("chat/conversations/with/{userId}")
+    Observable<co.valmera.app.data.model.chatV2.Conversation.Response> fetchConversationWithUser(@Header("Authorization") String token,
+            @Path("userId") int userId);
+
+    @POST("chat/conversations")
+    Observable<co.valmera.app.data.model.chatV2.Conversation.Response> createConversation(@Header("Authorization") String token,
+            @Body JsonObject body);
+
+    @GET("chat/conversations/{conversationId}/participants")
+    Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatParticipants(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId);
+
+    @POST("chat/conversations/{conversationId}/messages")
+    Observable<co.valmera.app.data.model.chatV2.MessageV2.Response> sendChatMessage(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId, @Body co.valmera.app.data.model.chatV2.MessageV2 message);
+
+    @POST("chat/conversations/{conversationId}/messages/{messageId}/status")
+    Observable<BaseResponseModel> updateChatMessageStatus(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId, @Path("messageId") String messageId, @Body JsonObject body);
+
+    @POST("chat/conversations/{conversationId}/messages/delete")
+    Observable<BaseResponseModel> deleteChatMessages(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId, @Body JsonObject body);
+
+    @PUT("chat/conversations/{conversationId}")
+    Observable<BaseResponseModel> updateConversation(@Header("Authorization") String token,
+            @Path("conversationId") String conversationId, @Body JsonObject body);
+
+    @POST("chat/conversations/{conversationId}/leave")
+    Observable<BaseResponseModel> leaveChatGroup(@Header("Authorization") String token, @Path("conversationId") String conversationId);
+
+    @GET("chat/report/reasons")
+    Observable<co.valmera.app.data.model.chatV2.ReportChatModel> fetchChatReportReasons(@Header("Authorization") String token);
+
+    @POST("chat/report")
+    Observable<BaseResponseModel> reportChat(@Header("Authorization") String token, @Body co.valmera.app.data.model.chatV2.ReportAbusiveChat report);
+
+    @GET("chat/categories")
+    Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel> fetchChatCategories(@Header("Authorization") String token);
+
+    @POST("chat/categories")
+    Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel.SubmitResponse> submitChatCategories(@Header("Authorization") String token,
+            @Body JsonObject body);
+
+    @GET("feedback")
+    Observable<co.valmera.app.data.model.feedback.CustomerFeedbackResponseModel> fetchCustomerFeedback(@Header("Authorization") String token);
+
+    @POST("feedback/{feedbackId}/answers")
+    Observable<BaseResponseModel> submitFeedbackAnswers(@Header("Authorization") String token, @Path("feedbackId") int feedbackId,
+            @Body JsonObject body);
 }

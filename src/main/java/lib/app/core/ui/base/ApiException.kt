@@ -3,9 +3,12 @@ package lib.app.core.ui.base
 import co.valmera.app.data.network.retrofit.RetrofitException
 
 /**
- * A failed server call as a view model hands it to its screen: the call's error as Retrofit gave
- * it, when it was one.
+ * A failed backend call as a view model hands it to its screen: the call's error, and the
+ * server's answer to it.
  */
-class ApiException(cause: Throwable) : Exception(cause.message, cause) {
-    val retrofitException: RetrofitException? = cause as? RetrofitException
+class ApiException(val retrofitException: RetrofitException) : Exception(retrofitException.errorMessage, retrofitException) {
+
+    val errorResponse: ErrorResponse get() = ErrorResponse(retrofitException.errorMessage)
+
+    class ErrorResponse(val message: String?)
 }

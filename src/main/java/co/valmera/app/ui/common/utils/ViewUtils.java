@@ -206,6 +206,67 @@ public final class ViewUtils {
         return text != null && !text.trim().isEmpty();
     }
 
+    // Notifications
+
+    public static boolean isNotNull(Object value) {
+        return value != null;
+    }
+
+    // Free resources: a video passed as a link or as its bare id
+
+    public static boolean isVideoLink(String text) {
+        return text != null && (text.startsWith("http://") || text.startsWith("https://"));
+    }
+
+    /**
+     * The video's id in a link: its v parameter (as a YouTube watch link has), else the link's
+     * last path segment.
+     */
+    public static String getVideoIdFromLink(String link) {
+        android.net.Uri uri = android.net.Uri.parse(link);
+        String id = uri.getQueryParameter("v");
+        return id != null ? id : uri.getLastPathSegment();
+    }
+
+    // Lists area: a share line's text with its markup (bold, line breaks) shown
+
+    @SuppressWarnings("deprecation")
+    public static CharSequence formatText(String text) {
+        return android.text.Html.fromHtml(text == null ? "" : text);
+    }
+
+    // Chat and the web view
+
+    public static boolean isNullOrEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isFlagEnabled(int flag) {
+        return flag == 1;
+    }
+
+    /**
+     * Keeps the app bar where it is while the content scrolls.
+     */
+    public static void disableScrolling(com.google.android.material.appbar.AppBarLayout appBarLayout) {
+        if (appBarLayout.getChildCount() > 0) {
+            android.view.View bar = appBarLayout.getChildAt(0);
+            com.google.android.material.appbar.AppBarLayout.LayoutParams params =
+                    (com.google.android.material.appbar.AppBarLayout.LayoutParams) bar.getLayoutParams();
+            params.setScrollFlags(0);
+            bar.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * Shows the page once it has loaded (an error may have hidden it).
+     */
+    public static void afterPageLoad(android.webkit.WebView webView) {
+        if (webView != null) {
+            webView.setVisibility(android.view.View.VISIBLE);
+        }
+    }
+
     // Home screens
 
     public static boolean isNonEmpty(String text) {

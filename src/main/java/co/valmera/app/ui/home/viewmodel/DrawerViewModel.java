@@ -425,6 +425,14 @@ public class DrawerViewModel extends ViewModel {
         return cartLiveData;
     }
 
+    /**
+     * A failed call's error as the home screens read it: a server's answer wrapped for them.
+     */
+    private static Throwable apiError(Throwable throwable) {
+        return throwable instanceof co.valmera.app.data.network.retrofit.RetrofitException
+                ? new lib.app.core.ui.base.ApiException((co.valmera.app.data.network.retrofit.RetrofitException) throwable) : throwable;
+    }
+
     public UserBaseModel currentUser() {
         return getCurrentUser();
     }
@@ -478,7 +486,7 @@ public class DrawerViewModel extends ViewModel {
                 .subscribeOn(schedulers.ioThread())
                 .observeOn(schedulers.mainThread())
                 .subscribe(tabs -> bottomTabsLiveData.setValue(Resource.success(tabs)),
-                        throwable -> bottomTabsLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+                        throwable -> bottomTabsLiveData.setValue(Resource.error(apiError(throwable)))));
         loadStickyCard();
     }
 
@@ -490,7 +498,7 @@ public class DrawerViewModel extends ViewModel {
                 .subscribeOn(schedulers.ioThread())
                 .observeOn(schedulers.mainThread())
                 .subscribe(card -> stickyCardLiveData.setValue(Resource.success(card)),
-                        throwable -> stickyCardLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+                        throwable -> stickyCardLiveData.setValue(Resource.error(apiError(throwable)))));
     }
 
     public void onStickyCardClosed() {
@@ -498,7 +506,7 @@ public class DrawerViewModel extends ViewModel {
                 .subscribeOn(schedulers.ioThread())
                 .observeOn(schedulers.mainThread())
                 .subscribe(response -> stickyCardCloseLiveData.setValue(Resource.success(response)),
-                        throwable -> stickyCardCloseLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+                        throwable -> stickyCardCloseLiveData.setValue(Resource.error(apiError(throwable)))));
     }
 
     /**
@@ -512,7 +520,7 @@ public class DrawerViewModel extends ViewModel {
                 .observeOn(schedulers.mainThread())
                 .subscribe(response -> batchCodeLiveData.setValue(Resource.success(response.getData())),
                         throwable -> batchCodeLiveData.setValue(new Resource<>(co.valmera.app.ui.base.ResourceStatus.ERROR, batchCode,
-                                new lib.app.core.ui.base.ApiException(throwable)))));
+                                apiError(throwable)))));
     }
 
     public void searchByName(String batchCode) {
@@ -569,7 +577,7 @@ public class DrawerViewModel extends ViewModel {
                 .subscribeOn(schedulers.ioThread())
                 .observeOn(schedulers.mainThread())
                 .subscribe(response -> couponApplyLiveData.setValue(Resource.success(response)),
-                        throwable -> couponApplyLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+                        throwable -> couponApplyLiveData.setValue(Resource.error(apiError(throwable)))));
     }
 
     /**
@@ -581,7 +589,7 @@ public class DrawerViewModel extends ViewModel {
                 .subscribeOn(schedulers.ioThread())
                 .observeOn(schedulers.mainThread())
                 .subscribe(response -> paymentGatewaysLiveData.setValue(Resource.success(response)),
-                        throwable -> paymentGatewaysLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+                        throwable -> paymentGatewaysLiveData.setValue(Resource.error(apiError(throwable)))));
     }
 
     /**
@@ -609,6 +617,6 @@ public class DrawerViewModel extends ViewModel {
                 .subscribeOn(schedulers.ioThread())
                 .observeOn(schedulers.mainThread())
                 .subscribe(response -> cartLiveData.setValue(Resource.success(response.getData())),
-                        throwable -> cartLiveData.setValue(Resource.error(new lib.app.core.ui.base.ApiException(throwable)))));
+                        throwable -> cartLiveData.setValue(Resource.error(apiError(throwable)))));
     }
 }

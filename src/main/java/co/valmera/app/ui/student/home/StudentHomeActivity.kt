@@ -614,7 +614,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
     }
 
     fun showBatchCodeDialog(batchCode: String?) {
-        val editAnnouncementDialog = EditAnnouncementDialog.newDialog(
+        val editAnnouncementDialog = EditAnnouncementDialog.newInstance(
             getString(R.string.enter_batch_code),
             getString(R.string.cancel),
             getString(R.string.ok),
@@ -622,13 +622,13 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
             false,
             batchCode
         )
-        editAnnouncementDialog.setDialogListener(
+        editAnnouncementDialog.setListener(
             SearchDialogListener(
                 editAnnouncementDialog,
                 this@StudentHomeActivity
             )
         )
-        editAnnouncementDialog.show(supportFragmentManager, EditAnnouncementDialog.DIALOG_TAG)
+        editAnnouncementDialog.show(supportFragmentManager, EditAnnouncementDialog.TAG)
     }
 
     fun initViewModel() {
