@@ -349,7 +349,14 @@ public class DrawerViewModel extends ViewModel {
         return bottomTabsLiveData;
     }
 
+    /**
+     * The parent home's tabs, which it starts by observing them (the student home starts them with
+     * loadInitialData).
+     */
     public LiveData<Resource<co.valmera.app.data.model.tabs.BottomTabsResponse>> getTabsResult() {
+        if (bottomTabsLiveData.getValue() == null) {
+            loadInitialData();
+        }
         return bottomTabsLiveData;
     }
 
