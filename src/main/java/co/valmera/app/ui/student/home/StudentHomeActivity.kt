@@ -90,7 +90,7 @@ import java.util.HashMap
 import java.util.Locale
 
 class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTableFragment.OnFragmentInteractionListener,
-    ChatsListFragment.OnFragmentInteractionListener, NotificationFragment.Listener, ChatRoomFragment.ChatRoomListener,
+    ChatsListFragment.Listener, NotificationFragment.Listener, ChatRoomFragment.ChatRoomListener,
     SearchFragment.Listener, AppSharingListener, RefreshListener, PaymentMethodListener {
 
     /**

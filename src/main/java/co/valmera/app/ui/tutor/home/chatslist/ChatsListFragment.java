@@ -931,4 +931,22 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         }
         Analytics2.INSTANCE.logEvent(eventName, props, requireContext());
     }
+
+    // the tutor and student homes call the same hooks by these names
+
+    public void onTabSelected() {
+        onTabShown();
+    }
+
+    public void refreshList() {
+        onTabShown();
+    }
+
+    public void refresh() {
+        reloadChats();
+    }
+
+    public void onAddClicked() {
+        onNewChatRequested();
+    }
 }

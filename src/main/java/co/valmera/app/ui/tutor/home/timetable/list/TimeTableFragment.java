@@ -673,4 +673,10 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     public void onTabChanged() {
         reloadTimetable();
     }
+
+    // the tutor home calls the add button's hook by this name
+
+    public void onAddClicked() {
+        onFabClick();
+    }
 }
