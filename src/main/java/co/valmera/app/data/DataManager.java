@@ -980,8 +980,8 @@ public class DataManager extends PreferenceHelper {
         return api().closeStickyCard(getAccessToken());
     }
 
-    public Observable<co.valmera.app.data.model.base.TextDataResponse> checkBatchCode(String batchCode) {
-        return api().checkBatchCode(getAccessToken(), batchCode);
+    public Observable<co.valmera.app.data.model.base.TextDataResponse> findHomeBatch(String batchCode) {
+        return api().findHomeBatch(getAccessToken(), batchCode);
     }
 
     public Observable<co.valmera.app.data.model.base.TextDataResponse> getSurveyHash(String surveyEndpoint) {

@@ -12,11 +12,6 @@ public final class DateUtils3 {
     public static final String DEFAULT_DATE_FORMAT = "dd MMM yyyy";
 
     /**
-     * A calendar day, as a day's records (the home's coach marks) are kept by.
-     */
-    public static final String DATE_FORMAT = "yyyy-MM-dd";
-
-    /**
      * The zone of the backend's dates.
      */
     public static final TimeZone timeZone = TimeZone.getTimeZone("UTC");

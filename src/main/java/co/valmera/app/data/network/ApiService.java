@@ -505,7 +505,7 @@ public interface ApiService {
     Observable<BaseResponseModel> closeStickyCard(@Header("Authorization") String token);
 
     @GET("home/batch-code")
-    Observable<co.valmera.app.data.model.base.TextDataResponse> checkBatchCode(@Header("Authorization") String token, @Query("code") String code);
+    Observable<co.valmera.app.data.model.base.TextDataResponse> findHomeBatch(@Header("Authorization") String token, @Query("code") String code);
 
     @GET
     Observable<co.valmera.app.data.model.base.TextDataResponse> getSurveyHash(@Header("Authorization") String token, @retrofit2.http.Url String url);

@@ -522,7 +522,7 @@ public class DrawerViewModel extends ViewModel {
      */
     public void checkBatchCode(String batchCode) {
         batchCodeLiveData.setValue(Resource.loading());
-        disposables.add(dataManager.checkBatchCode(batchCode)
+        disposables.add(dataManager.findHomeBatch(batchCode)
                 .subscribeOn(schedulers.ioThread())
                 .observeOn(schedulers.mainThread())
                 .subscribe(response -> batchCodeLiveData.setValue(Resource.success(response.getData())),
