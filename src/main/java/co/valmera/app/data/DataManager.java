@@ -957,4 +957,39 @@ public class DataManager extends PreferenceHelper {
     public Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(int typeId, int page, String search) {
         return api().fetchFilterOptions(getAccessToken(), typeId, page, search);
     }
+
+    // Profile: a user's profile screen and its tabs
+
+    public Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel> getProfileTabs(int userId) {
+        return api().getProfileTabs(getAccessToken(), userId);
+    }
+
+    public Observable<co.valmera.app.data.model.studentprofile.ProfileTabItemsModel> getProfileTabItems(int userId, String tabName) {
+        return api().getProfileTabItems(getAccessToken(), userId, tabName);
+    }
+
+    public Observable<BaseResponseModel> addUserToBatch(int userId, int batchId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("batchId", batchId);
+        return api().addUserToBatch(getAccessToken(), userId, body);
+    }
+
+    /**
+     * An empty url removes the picture.
+     */
+    public Observable<BaseResponseModel> updateProfilePicture(int userId, String imageUrl) {
+        JsonObject body = new JsonObject();
+        body.addProperty("imageUrl", imageUrl);
+        return api().updateProfilePicture(getAccessToken(), userId, body);
+    }
+
+    public Observable<BaseResponseModel> updateStudentActiveStatus(int studentId, int isActive) {
+        JsonObject body = new JsonObject();
+        body.addProperty("isActive", isActive);
+        return api().updateStudentActiveStatus(getAccessToken(), studentId, body);
+    }
+
+    public Observable<BaseResponseModel> removeUser(int userId) {
+        return api().removeUser(getAccessToken(), userId);
+    }
 }

@@ -554,4 +554,24 @@ public final class AppConstants {
     public enum SelectionType {
         CHECK, RADIO
     }
+
+    // Profile
+
+    /**
+     * A profile tab's key (Tab.tabName), which names the page that shows it.
+     */
+    public enum ProfileTabType {
+        INFO("info"), BATCHES("batches"), COURSES("courses"), PERFORMANCE("performance"),
+        PAYMENTS("payments"), ASSIGNMENTS("assignments");
+
+        private final String value;
+
+        ProfileTabType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

@@ -178,4 +178,35 @@ public final class ErrorLogger {
         long size = file.length();
         return size >= 1024 && size <= 40L * 1024 * 1024;
     }
+
+    // Profile: reaching a user
+
+    /**
+     * Opens the dialler on the number.
+     */
+    public static void makeCall(Context context, String mobile) {
+        startContact(context, new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", mobile == null ? "" : mobile, null)));
+    }
+
+    /**
+     * Opens a new text message to the number.
+     */
+    public static void sendSms(Context context, String mobile) {
+        startContact(context, new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", mobile == null ? "" : mobile, null)));
+    }
+
+    /**
+     * Opens a new email to the address.
+     */
+    public static void sendEmail(Context context, String email) {
+        startContact(context, new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email == null ? "" : email, null)));
+    }
+
+    private static void startContact(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            logException(e);
+        }
+    }
 }

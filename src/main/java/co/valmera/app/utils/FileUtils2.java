@@ -75,4 +75,21 @@ public final class FileUtils2 {
             ErrorLogger.logException(e);
         }
     }
+
+    // Profile
+
+    /**
+     * The file behind a picked uri (see getPath).
+     */
+    public static String getFilePath(Context context, String uriString) {
+        return getPath(context, uriString);
+    }
+
+    /**
+     * Whether a picture may be a profile picture: from 1 KB to 10 MB.
+     */
+    public static boolean isValidImageSize(File file) {
+        long size = file.length();
+        return size >= 1024 && size <= 10L * 1024 * 1024;
+    }
 }

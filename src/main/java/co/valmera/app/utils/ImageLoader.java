@@ -116,4 +116,21 @@ public final class ImageLoader {
     public static void setDrawableTint(Drawable drawable, int color) {
         tintDrawable(drawable, color);
     }
+
+    // Profile
+
+    /**
+     * A user's picture, or their colour while there is none.
+     */
+    public static void setProfileImage(ImageView imageView, String imageUrl, String name) {
+        loadProfileImage(imageView, imageUrl, name);
+    }
+
+    /**
+     * A picture from a file on the device.
+     */
+    public static void setLocalImage(ImageView imageView, String path) {
+        imageView.setTag(path);
+        imageView.setImageBitmap(path == null ? null : BitmapFactory.decodeFile(path));
+    }
 }

@@ -488,4 +488,29 @@ public interface ApiService {
     @GET("store/filters/{typeId}/options")
     Observable<co.valmera.app.ui.common.videostore.genericfilters.FilterOptionsResponse> fetchFilterOptions(@Header("Authorization") String token,
             @Path("typeId") int typeId, @Query("page") int page, @Query("search") String search);
+
+    // Profile: a user's profile screen and its tabs
+
+    @GET("profile/{userId}/tabs")
+    Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel> getProfileTabs(@Header("Authorization") String token,
+            @Path("userId") int userId);
+
+    @GET("profile/{userId}/tabs/{tabName}")
+    Observable<co.valmera.app.data.model.studentprofile.ProfileTabItemsModel> getProfileTabItems(@Header("Authorization") String token,
+            @Path("userId") int userId, @Path("tabName") String tabName);
+
+    @POST("profile/{userId}/batches")
+    Observable<BaseResponseModel> addUserToBatch(@Header("Authorization") String token, @Path("userId") int userId,
+            @Body JsonObject body);
+
+    @PUT("profile/{userId}/picture")
+    Observable<BaseResponseModel> updateProfilePicture(@Header("Authorization") String token, @Path("userId") int userId,
+            @Body JsonObject body);
+
+    @PUT("students/{studentId}/status")
+    Observable<BaseResponseModel> updateStudentActiveStatus(@Header("Authorization") String token, @Path("studentId") int studentId,
+            @Body JsonObject body);
+
+    @DELETE("profile/{userId}")
+    Observable<BaseResponseModel> removeUser(@Header("Authorization") String token, @Path("userId") int userId);
 }

@@ -15,4 +15,21 @@ object EventTracker {
         AnalyticsHelper.INSTANCE.addDefaultParams(props, context)
         Analytics.INSTANCE.trackEvent(event, props, context)
     }
+
+    // Profile
+
+    /**
+     * A profile event: its ACTION property names it, and userId says whose profile it was.
+     */
+    @JvmStatic
+    fun logEvent(context: Context, properties: HashMap<String, Any>, userId: Int) {
+        val props = HashMap<String, Any>(properties)
+        props["userId"] = userId
+        logEvent(properties["ACTION"]?.toString() ?: "profile_event", props, context)
+    }
+
+    @JvmStatic
+    fun logWebEngageEvent(event: String, properties: HashMap<String, Any>, context: Context) {
+        logEvent(event, properties, context)
+    }
 }

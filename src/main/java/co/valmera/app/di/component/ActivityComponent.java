@@ -129,4 +129,10 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+
+    // Profile
+
+    void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.ProfileTabFragment fragment);
 }

@@ -342,4 +342,11 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     public void displayMessage(String message, boolean isLong) {
         android.widget.Toast.makeText(requireContext(), message, isLong ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    /**
+     * Whether the page has loaded what it shows (see setDataLoaded).
+     */
+    public boolean hasLoadedData() {
+        return dataLoaded;
+    }
 }

@@ -12,7 +12,7 @@ import com.github.siyamed.shapeimageview.CircularImageView
 import co.valmera.app.utils.ImageLoader
 
 class ProfilePictureViewingActivity : AppCompatActivity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -27,8 +27,8 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity
-import co.valmera.app.ui.common.options.AttachmentListener
-import co.valmera.app.ui.common.options.BottomSheetFragment
+import co.valmera.app.ui.common.sheets.AttachmentListener
+import co.valmera.app.ui.common.sheets.BottomSheetFragment
 import co.valmera.app.ui.common.userprofile.assignments.AssignmentsFragment
 import co.valmera.app.ui.common.userprofile.batches.LiveSessionViewModel
 import co.valmera.app.ui.common.userprofile.courses.CoursesFragment
@@ -152,8 +152,8 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
         })
 
         setSupportActionBar(toolbar as Toolbar?)
-        supportActionBar?.n(true)
-        supportActionBar?.w("")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("")
 
         profilePicture.setOnClickListener(this)
         ediProfilePicture.setOnClickListener(this)
@@ -338,7 +338,7 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
             tabs = it.tabs
             metaData = it.metaData
 
-            supportActionBar?.p(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
 
             userName.text = response.metaData.name
             ImageLoader.setProfileImage(
@@ -483,9 +483,9 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
             // uses the latest value.
             fabAllowed = v1
             if (showFab && !v1) {
-                fabUserProfile.t()
+                fabUserProfile.show()
             } else {
-                fabUserProfile.l()
+                fabUserProfile.hide()
             }
         }
     }
@@ -543,7 +543,7 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
     override fun onOptionSelected(item: MyBottomSheetDTO, holderId: String?) {
         val event: HashMap<String, Any> = hashMapOf()
 
-        when (item.getId()) {
+        when (item.id) {
             10 -> {
                 event["ACTION"] = "Upload Profile Picture Click"
                 EventTracker.logEvent(this@UserProfileActivity, event, userId)
@@ -618,7 +618,7 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
         // holder id 1, and onPermissionResult re-enters this method once they are accepted.
         if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && hasPermission("android.permission.CAMERA")) {
             hideKeyboard()
-            FilePickerBuilder.instance
+            FilePickerBuilder.getInstance()
                     .setMaxCount(1)
                     .setActivityTheme(R.style.FilePickerTheme)
                     .enableCameraSupport(true)
@@ -669,7 +669,7 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
         attachmentUploadTask.setUploadListener(object : UploadListener {
             override fun onProgress(progress: Long) {}
 
-            override fun onSuccess(attachment: Attachment) {
+            override fun onUploaded(attachment: Attachment) {
 
                 val properties = HashMap<String, Any>()
                 properties["ACTION"] = "Uploaded Profile Picture"
@@ -679,7 +679,7 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
                 metaData?.let { presenter.updateProfilePicture(attachment.url, it.userId) }
             }
 
-            override fun onFailure(e: Exception) {
+            override fun onError(e: Exception) {
                 // The failure is posted through handler, which onDestroy clears. A failure that
                 // arrives after the screen is destroyed therefore shows nothing.
                 handler?.post {
@@ -760,10 +760,10 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
             showFab = true
             when {
                 fabAllowed -> {
-                    fabUserProfile.l()
+                    fabUserProfile.hide()
                 }
                 else -> {
-                    fabUserProfile.t()
+                    fabUserProfile.show()
                 }
             }
             // The listener is rebound on each tab switch and is set only in this branch, so the
@@ -771,7 +771,7 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
             fabUserProfile.setOnClickListener { view -> onFabClick(fragment, view) }
         } else {
             showFab = false
-            fabUserProfile.l()
+            fabUserProfile.hide()
         }
     }
 

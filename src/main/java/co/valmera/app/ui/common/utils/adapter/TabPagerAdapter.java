@@ -63,4 +63,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
+
+    // Profile
+
+    /**
+     * Adds a page with its title.
+     */
+    public void addTab(Fragment fragment, String title) {
+        addFragment(fragment, title);
+    }
 }

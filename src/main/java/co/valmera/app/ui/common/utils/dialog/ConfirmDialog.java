@@ -60,6 +60,14 @@ public class ConfirmDialog extends AlertDialog {
     public interface ActionListener extends ConfirmDialogListener {
     }
 
+    /**
+     * With the cancel button.
+     */
+    public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
+                         String positiveText, ConfirmDialogListener listener) {
+        this(context, type, icon, title, message, positiveText, listener, true);
+    }
+
     public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
                          String positiveText, ConfirmDialogListener listener, boolean showNegative) {
         this(context, type, icon, title, message, positiveText, listener, showNegative,

@@ -1,0 +1,28 @@
+package co.valmera.app.ui.common.userprofile
+
+import co.valmera.app.data.DataManager
+import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
+import javax.inject.Inject
+
+/**
+ * Loads what a profile tab lists, and adds the user to a batch from the batches tab.
+ */
+class ProfileTabPresenter<V : ProfileTabView> @Inject constructor(
+    dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
+) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable) {
+
+    fun fetchTabItems(userId: Int, tabName: String) {
+        call(getDataManager().getProfileTabItems(userId, tabName), { response ->
+            response.data?.let { getMvpView().onTabItemsLoaded(it) }
+        }, "API_PROFILE_TAB_ITEMS")
+    }
+
+    /**
+     * The tab loads again once the user is in the batch.
+     */
+    fun addToBatch(userId: Int, batchId: Int, tabName: String) {
+        call(getDataManager().addUserToBatch(userId, batchId), { fetchTabItems(userId, tabName) }, "API_ADD_TO_BATCH")
+    }
+}
