@@ -76,6 +76,13 @@ public final class FileUtils2 {
         }
     }
 
+    /**
+     * Whether the file may be sent: from 1 KB to 40 MB.
+     */
+    public static boolean isValidSize(File file) {
+        return ErrorLogger.isFileSizeValid(file);
+    }
+
     // Profile
 
     /**

@@ -130,6 +130,63 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 
+    // the start: splash and login
+    void inject(co.valmera.app.ui.common.splash.KSplashActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
+
+    void inject(co.valmera.app.ui.parent.linkstudent.SearchStudentActivity activity);
+
+    // Notifications
+
+    void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity);
+
+    // Free resources
+
+    void inject(co.valmera.app.ui.common.freeresources.FreeResourcesActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment fragment);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity activity);
+
+    // Lists area: timetable, event form, chats list, a batch's students, student reports and attendance
+
+    void inject(co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.student.dashboard.StudentDashboardFragment fragment);
+
+    void inject(co.valmera.app.ui.student.attendance.StudentAttendanceFragment fragment);
+
+    // Chat window, chatV2 and the web view
+
+    void inject(co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.FeedbackActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
     // Profile
 
     void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
