@@ -300,14 +300,26 @@ class ProfileRoutes implements StubServer.Routes {
     }
 
     /**
-     * A tab's rows, read from what the other areas hold for the student: their batches (and, for a
-     * tutor, the tutor's batches they are not in as options), courses bought, test scores, fee
-     * instalments and homework. Other tabs and users have none.
+     * A tab's rows: the user's contacts and profile fields, and, read from what the other areas hold
+     * for a student, their batches (and, for a tutor, the tutor's batches they are not in as
+     * options), courses bought, test scores, fee instalments and homework. Other tabs have none.
      */
     private JsonObject tabItems(JsonObject viewer, JsonObject user, String tabName) {
         JsonArray items = new JsonArray();
         JsonArray options = new JsonArray();
         JsonElement studentId = user.get("studentId");
+        if (tabName.equals("info")) {
+            for (String[] field : new String[][]{{"name", "Name"}, {"mobile", "Mobile"}, {"email", "Email"}}) {
+                if (StubServer.string(user, field[0]) != null) {
+                    items.add(row(user.get("id"), StubServer.string(user, field[0]), field[1]));
+                }
+            }
+            for (Map.Entry<String, JsonElement> field : profile(user.get("id").getAsInt()).entrySet()) {
+                if (field.getValue().isJsonPrimitive() && !field.getValue().getAsString().isEmpty()) {
+                    items.add(row(user.get("id"), field.getValue().getAsString(), field.getKey()));
+                }
+            }
+        }
         if (studentId != null) {
             JsonArray batchIds = new JsonArray();
             for (JsonElement element : list("batches")) {

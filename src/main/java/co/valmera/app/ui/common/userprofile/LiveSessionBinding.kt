@@ -13,8 +13,6 @@ interface LiveSessionBinding : ActivityView {
 
     fun onProfileImageRemoved()
 
-    fun setUserName(name: String)
-
     fun setUserActive(isActive: Int)
 
     fun onUserRemoved()
