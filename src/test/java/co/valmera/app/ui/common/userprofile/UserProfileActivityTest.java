@@ -203,8 +203,7 @@ public class UserProfileActivityTest {
 
         ArrayList<Uri> photos = new ArrayList<>();
         photos.add(Uri.fromFile(picture));
-        shadowOf(activity).receiveResult(new Intent(activity, FilePickerActivity.class), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", photos));
+        activity.onActivityResult(233, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", photos));
         idle();
 
         assertEquals("The profile picture should be between 1 KB and 10 MB", ShadowToast.getTextOfLatestToast());
@@ -264,6 +263,7 @@ public class UserProfileActivityTest {
         fab.performClick();
         ListView batches = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         batches.performItemClick(batches.getAdapter().getView(0, null, batches), 0, 0);
+        idle();
         idle();
 
         JsonObject science = server.data().getAsJsonArray("batches").get(1).getAsJsonObject();
