@@ -164,4 +164,20 @@ public final class ImageLoader {
     public static void applyTint(Drawable drawable, View view, String color, int fallback) {
         setBackgroundTint(drawable, view, color, fallback);
     }
+
+    // Profile
+
+    /**
+     * A user's picture, or their colour while there is none.
+     */
+    public static void setProfileImage(ImageView imageView, String imageUrl, String name) {
+        loadProfileImage(imageView, imageUrl, name);
+    }
+
+    /**
+     * A picture from a file on the device.
+     */
+    public static void setLocalImage(ImageView imageView, String path) {
+        loadImage(imageView, path);
+    }
 }

@@ -191,4 +191,10 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity activity);
 
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    // Profile
+
+    void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.ProfileTabFragment fragment);
 }

@@ -348,4 +348,11 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     public void setRootView(ViewGroup view) {
         setupUi(view);
     }
+
+    /**
+     * Whether the page has loaded what it shows (see setDataLoaded).
+     */
+    public boolean hasLoadedData() {
+        return dataLoaded;
+    }
 }

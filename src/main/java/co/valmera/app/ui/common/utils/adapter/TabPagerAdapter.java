@@ -103,4 +103,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public int getTabTag(String title) {
         return getTabPosition(title);
     }
+
+    // Profile
+
+    /**
+     * Adds a page with its title.
+     */
+    public void addTab(Fragment fragment, String title) {
+        addFragment(fragment, title);
+    }
 }
