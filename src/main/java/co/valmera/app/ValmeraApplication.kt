@@ -9,6 +9,15 @@ import co.valmera.app.di.component.DaggerApplicationComponent
 import co.valmera.app.di.module.ApplicationModule
 import co.valmera.app.ui.common.routing.AppRouter
 import co.valmera.app.utils.rx.RxBus
+import co.valmera.app.utils.rx.SocketRxBus
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.RenderersFactory
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.FileDataSource
+import lib.app.core.ui.common.offline.tracker.DownloadTracker
+import java.io.File
 
 class ValmeraApplication : Application() {
 
@@ -43,6 +52,46 @@ class ValmeraApplication : Application() {
             .applicationModule(ApplicationModule(this))
             .build()
     }
+
+    // The offline downloads: the player's download manager, the tracker that keeps the course items,
+    // and the settings of the offline player's data source.
+
+    val socketRxBus = SocketRxBus()
+
+    val downloadManager by lazy { DownloadManager(this, File(filesDir, "downloads")) }
+
+    val downloadTracker by lazy { DownloadTracker(this, downloadManager, socketRxBus) }
+
+    private var magicSuffix = ""
+    private var pendingIndex = 0
+    private var encryptionMode = 0
+
+    fun setMagicSuffix(suffix: String) {
+        magicSuffix = suffix
+    }
+
+    fun setPendingIndex(index: Int) {
+        pendingIndex = index
+    }
+
+    fun setEncryptionMode(mode: Int) {
+        encryptionMode = mode
+    }
+
+    /** The bytes that the downloads take on the device. */
+    fun getDownloadCacheSize(): Long =
+        downloadManager.downloadFolder.walkTopDown().filter { it.isFile }.sumOf { it.length() }
+
+    fun createRenderersFactory(preferExtensionDecoders: Boolean): RenderersFactory =
+        DefaultRenderersFactory(this).setExtensionRendererMode(
+            if (preferExtensionDecoders) DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+            else DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
+        )
+
+    /** Reads the downloaded files. */
+    fun createOfflineDataSourceFactory(): DataSource.Factory = FileDataSource.Factory()
+
+    fun createHttpFactory(): DataSource.Factory = DefaultHttpDataSourceFactory(packageName)
 
     companion object {
         /**

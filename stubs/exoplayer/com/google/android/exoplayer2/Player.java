@@ -16,6 +16,14 @@ public interface Player {
         }
     }
 
+    /**
+     * Hears the player's events, among them whether it is playing (ready and asked to play).
+     */
+    interface Listener extends EventListener {
+        default void onIsPlayingChanged(boolean isPlaying) {
+        }
+    }
+
     int getRepeatMode();
 
     void setRepeatMode(int repeatMode);

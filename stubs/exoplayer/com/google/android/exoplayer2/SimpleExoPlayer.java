@@ -17,13 +17,70 @@ public class SimpleExoPlayer implements ExoPlayer {
     private int playbackState = STATE_IDLE;
     private int preparedCount;
     private boolean released;
+    private long position;
+    private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
+    private boolean playing;
 
     public static final class Builder {
         public Builder(Context context) {
         }
 
+        public Builder(Context context, RenderersFactory renderersFactory) {
+        }
+
+        public Builder setTrackSelector(com.google.android.exoplayer2.trackselection.TrackSelector trackSelector) {
+            return this;
+        }
+
         public SimpleExoPlayer build() {
             return new SimpleExoPlayer();
+        }
+    }
+
+    public void setMediaSource(MediaSource mediaSource) {
+        this.mediaSource = mediaSource;
+    }
+
+    /**
+     * The stand-in plays no media, so the position stays where it was last sought.
+     */
+    public void seekTo(long positionMs) {
+        position = Math.max(0, positionMs);
+    }
+
+    public long getCurrentPosition() {
+        return position;
+    }
+
+    /**
+     * No media is decoded, so the duration is unknown (C.TIME_UNSET).
+     */
+    public long getDuration() {
+        return Long.MIN_VALUE + 1;
+    }
+
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
+        this.playbackParameters = playbackParameters;
+    }
+
+    public PlaybackParameters getPlaybackParameters() {
+        return playbackParameters;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    // Playing means ready (prepared with media) and asked to play; listeners hear each change.
+    private void updatePlaying() {
+        boolean now = playWhenReady && playbackState == STATE_READY && !released;
+        if (now != playing) {
+            playing = now;
+            for (EventListener listener : new ArrayList<>(listeners)) {
+                if (listener instanceof Listener) {
+                    ((Listener) listener).onIsPlayingChanged(now);
+                }
+            }
         }
     }
 
@@ -37,6 +94,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void prepare() {
         preparedCount++;
         playbackState = STATE_READY;
+        updatePlaying();
     }
 
     @Override
@@ -57,6 +115,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
+        updatePlaying();
     }
 
     @Override
@@ -75,6 +134,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     @Override
     public void release() {
         released = true;
+        updatePlaying();
     }
 
     public MediaSource getMediaSource() {
@@ -101,6 +161,7 @@ public class SimpleExoPlayer implements ExoPlayer {
      */
     public void reportError(ExoPlaybackException error) {
         playbackState = STATE_IDLE;
+        updatePlaying();
         for (EventListener listener : new ArrayList<>(listeners)) {
             listener.onPlayerError(error);
         }

@@ -17,4 +17,7 @@ public class FirebaseCrashlytics {
 
     public void setCustomKey(String key, int value) {
     }
+
+    public void log(String message) {
+    }
 }

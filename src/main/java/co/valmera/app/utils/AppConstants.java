@@ -554,4 +554,21 @@ public final class AppConstants {
     public enum SelectionType {
         CHECK, RADIO
     }
+
+    // Offline downloads (offline area)
+
+    /** What a downloaded item is; its value is the item's type. */
+    public enum ContentType {
+        VIDEO(1), DOCUMENT(2);
+
+        private final int value;
+
+        ContentType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

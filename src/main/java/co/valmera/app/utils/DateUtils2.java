@@ -167,4 +167,13 @@ public final class DateUtils2 {
     public static String formatCount(int count) {
         return count >= 1000 ? String.format(Locale.getDefault(), "%.1fK", count / 1000f) : String.valueOf(count);
     }
+
+    /**
+     * Now, in UTC, in the given pattern.
+     */
+    public static String getFormattedCurrentTime(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date());
+    }
 }

@@ -625,4 +625,13 @@ public class PreferenceHelper {
         put("utmReferrer", referrer);
         put("referrerFetched", true);
     }
+
+    // Offline player (offline area)
+
+    /**
+     * Whether the organisation forbids casting its videos; the organisation's default is yes.
+     */
+    public int getRestrictScreenCast() {
+        return prefs.getInt("restrictScreenCast", AppConstants.YesNoFlag.YES.getValue());
+    }
 }

@@ -129,4 +129,10 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+
+    // Offline downloads (offline area)
+
+    void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
+
+    void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
 }

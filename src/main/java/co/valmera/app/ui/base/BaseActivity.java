@@ -447,4 +447,69 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void showErrorRes(@StringRes int resId) {
         showErrorResource(resId);
     }
+
+    // The offline player's casting checks (offline area)
+
+    private android.widget.TextView blockedView;
+
+    /**
+     * Casting is blocked when the organisation restricts it (the stored setting) and the screen's
+     * video goes to a route other than the device's own.
+     */
+    public boolean isCastingBlocked() {
+        if (appDataManager().getRestrictScreenCast() != co.valmera.app.utils.AppConstants.YesNoFlag.YES.getValue()) {
+            return false;
+        }
+        android.media.MediaRouter router = (android.media.MediaRouter) getSystemService(Context.MEDIA_ROUTER_SERVICE);
+        if (router == null) {
+            return false;
+        }
+        android.media.MediaRouter.RouteInfo route = router.getSelectedRoute(android.media.MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
+        return route != null && route != router.getDefaultRoute();
+    }
+
+    public void showCastingBlockedView() {
+        showBlockedView(R.string.casting_blocked_message);
+    }
+
+    public void hideCastingBlockedView() {
+        hideBlockedView();
+    }
+
+    public void showScreenCastRestrictedView() {
+        showBlockedView(R.string.screen_cast_restricted_message);
+    }
+
+    public void hideScreenCastRestrictedView() {
+        hideBlockedView();
+    }
+
+    /**
+     * A screen that guards against recording apps checks the stored list of blocked packages here.
+     */
+    public void onBlockedPackagesFetched(java.util.ArrayList<String> blockedPackages) {
+    }
+
+    // A black cover over the whole screen with the reason, which takes every touch.
+    private void showBlockedView(@StringRes int message) {
+        if (blockedView == null) {
+            blockedView = new android.widget.TextView(this);
+            blockedView.setId(R.id.casting_blocked_view);
+            blockedView.setBackgroundColor(android.graphics.Color.BLACK);
+            blockedView.setTextColor(android.graphics.Color.WHITE);
+            blockedView.setGravity(android.view.Gravity.CENTER);
+            blockedView.setClickable(true);
+            ((android.view.ViewGroup) findViewById(android.R.id.content)).addView(blockedView,
+                    new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                            android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        blockedView.setText(message);
+        blockedView.setVisibility(View.VISIBLE);
+    }
+
+    private void hideBlockedView() {
+        if (blockedView != null) {
+            blockedView.setVisibility(View.GONE);
+        }
+    }
 }

@@ -4,6 +4,7 @@ package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
@@ -25,6 +26,10 @@ public class HlsMediaSource implements MediaSource {
 
         public HlsMediaSource createMediaSource(Uri uri) {
             return new HlsMediaSource(uri);
+        }
+
+        public HlsMediaSource createMediaSource(MediaItem mediaItem) {
+            return new HlsMediaSource(mediaItem.uri);
         }
     }
 }

@@ -205,4 +205,14 @@ public final class ViewUtils {
     public static boolean isValidText(String text) {
         return text != null && !text.trim().isEmpty();
     }
+
+    // Offline downloads and player (offline area)
+
+    public static boolean isPdf(String mimeType) {
+        return "application/pdf".equalsIgnoreCase(mimeType);
+    }
+
+    public static int booleanToVisibility(boolean visible) {
+        return toVisibility(visible);
+    }
 }

@@ -17,11 +17,11 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import common.app.core.data.offline.models.CourseData2
-import common.app.core.data.offline.models.DownloadItem
+import lib.app.core.data.model.offline.CourseData2
+import lib.app.core.data.model.offline.DownloadItem
 import common.app.core.ui.common.offline.courses.CourseListAdapter
-import common.app.core.ui.common.offline.courses.OfflinePresenter
-import common.app.core.ui.common.offline.courses.OfflineView
+import lib.app.core.ui.common.offline.list.OfflinePresenter
+import lib.app.core.ui.common.offline.list.OfflineView
 import co.valmera.app.ui.common.utils.toVisibility
 import common.app.core.utils.formatSize
 import common.app.core.utils.getAvailableSpace
@@ -254,7 +254,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineView {
                 else
                     adapter?.filter?.filter(inputSearch)
             }, { error ->
-                error.printStackTrace()
+                (error as java.lang.Throwable).printStackTrace()
             })
 
     }

@@ -241,7 +241,7 @@ class OfflineDownloadFilesActivity : BaseActivity(), OfflineView, DownloadTracke
     }
 
     private fun onSearchError(throwable: Throwable) {
-        throwable.printStackTrace()
+        (throwable as java.lang.Throwable).printStackTrace()
     }
 
     fun setupToolbar() {

@@ -61,10 +61,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import core.app.shared.data.models.offline.DownloadItem
-import core.app.shared.ui.common.offline.tracker.DownloadTracker
-import core.app.shared.ui.common.offline.menu.OptionClickListener
-import core.app.shared.ui.common.offline.menu.SpeedOption
+import lib.app.core.data.model.offline.DownloadItem
+import lib.app.core.ui.common.offline.tracker.DownloadTracker
+import app.core.base.ui.common.offline.player.OptionClickListener
+import app.core.base.ui.common.offline.player.SpeedOption
 import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment
 import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener
@@ -72,17 +72,18 @@ import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DateUtils2
 import co.valmera.app.utils.HarmfulAppChecker
 
-import i.e.l
+import io.reactivex.Observable
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-import t.a.a
+import timber.log.Timber
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -188,8 +189,8 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         // Without either restriction no timer runs, so the per-tick casting check below also never
         // runs.
         if (content?.durationRestricted != AppConstants.YesNo.YES.value && content?.countRestricted != AppConstants.YesNo.YES.value) return
-        timerSubscription = l.timer(1, TimeUnit.SECONDS).repeat()
-                .subscribeOn(i.e.h0.a.b())
+        timerSubscription = Observable.timer(1, TimeUnit.SECONDS).repeat()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     if (isCastingBlocked()) {
@@ -373,7 +374,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
                                 }
                                 .show()
                     } else {
-                        a.f("No harmful Package Found!")
+                        Timber.i("No harmful Package Found!")
                     }
                 }
             })
@@ -516,7 +517,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
                             ConstraintLayout.LayoutParams.MATCH_PARENT,
                             ConstraintLayout.LayoutParams.MATCH_PARENT
                     )
-            supportActionBar?.f()
+            supportActionBar?.hide()
             window
                     .setFlags(
                             WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -539,7 +540,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
                             WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
                     )
 
-            supportActionBar?.y()
+            supportActionBar?.show()
             findViewById<PlayerView>(R.id.player_view).layoutParams = layoutParams
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             fullscreen = false
@@ -609,7 +610,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
                         resources.getString(R.string.video_restriction_title),
                         resources.getString(R.string.video_restriction_text)
                 )
-        downloadManager = (application as ValmeraApplication).getDownloadTracker()
+        downloadManager = (application as ValmeraApplication).downloadTracker
         // Must be set before initPlayer, which reads it to choose the media source.
         isOffline = intent.getIntExtra("PARAM_TYPE", -1) == -1
         initSpeedOptions()

@@ -57,4 +57,8 @@ public class ConfirmDialogFragment extends DialogFragment {
         }
         return builder.create();
     }
+
+    public void setConfirmListener(ConfirmDialogListener listener) {
+        setListener(listener);
+    }
 }

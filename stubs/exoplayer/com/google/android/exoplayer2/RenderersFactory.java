@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer (com.google.android.exoplayer), which is not served on Maven Central: the
+// called members only.
+package com.google.android.exoplayer2;
+
+public interface RenderersFactory {
+}
