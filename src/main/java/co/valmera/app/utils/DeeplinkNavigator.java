@@ -189,4 +189,41 @@ public final class DeeplinkNavigator {
             }
         }
     }
+
+    // Notifications
+
+    /**
+     * The image library: the web page the link's paramOne names, opened for a user of that type,
+     * which hands the picked image back ("data" {imgUrl, imgTitle}).
+     */
+    public static Intent getLibraryIntent(Context context, DeeplinkModel deeplinkModel, Integer userType) {
+        return co.valmera.app.ui.common.aboutus.CommonWebViewActivity.createIntent(context, deeplinkModel.getParamOne())
+                .putExtra("PARAM_USER_TYPE", userType);
+    }
+
+    public static void openHelpVideo(Activity activity, HelpVideoData helpVideo) {
+        DeeplinkHelperInstance.openHelpVideo(activity, helpVideo);
+    }
+
+    // Chat window, chatV2 and the web view
+
+    public static final DeeplinkNavigator INSTANCE = new DeeplinkNavigator();
+
+    /**
+     * The screen the link names, to start for a result: the one this build knows by that name,
+     * else the one answering "<package>.deeplink.<screen>".
+     */
+    public Intent buildIntent(Activity activity, DeeplinkModel deeplinkModel, Integer userType) {
+        Intent intent = getDeeplinkIntent(activity, deeplinkModel);
+        if (intent == null) {
+            intent = new Intent(activity.getPackageName() + ".deeplink." + deeplinkModel.getScreen())
+                    .setPackage(activity.getPackageName())
+                    .putExtra("DEEPLINK_MODEL", deeplinkModel);
+        }
+        return intent.putExtra("PARAM_USER_TYPE", userType);
+    }
+
+    public static void navigateTo(Activity activity, DeeplinkModel deeplinkModel, int userType) {
+        navigate(activity, deeplinkModel, userType);
+    }
 }

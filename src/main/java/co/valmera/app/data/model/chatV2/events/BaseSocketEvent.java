@@ -1,17 +1,17 @@
 package co.valmera.app.data.model.chatV2.events;
 
 /**
- * An event that the app's sockets and its download tracker put on the app's socket buses: its type
- * says what happened.
+ * An event the chat connection delivers on the application's chat bus; its type says what
+ * happened ("add", "seen", "edit", "delete" ...).
  */
 public class BaseSocketEvent {
-    private final String type;
-
-    public BaseSocketEvent(String type) {
-        this.type = type;
-    }
+    private String type;
 
     public String getType() {
         return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

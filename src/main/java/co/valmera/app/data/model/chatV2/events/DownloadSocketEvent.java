@@ -8,7 +8,7 @@ public class DownloadSocketEvent extends BaseSocketEvent {
     private final int status;
 
     public DownloadSocketEvent(String id, int status) {
-        super("download");
+        setType("download");
         this.id = id;
         this.status = status;
     }

@@ -5,6 +5,6 @@ package co.valmera.app.data.model.chatV2.events;
  */
 public class DownloadUpdateSocketEvent extends BaseSocketEvent {
     public DownloadUpdateSocketEvent() {
-        super("download_update");
+        setType("download_update");
     }
 }
