@@ -87,7 +87,7 @@ class OfflineDownloadsAdapter(
         apply()
     }
 
-    /** 1 by title, 2 newest download first, 3 last opened first; else as the tracker keeps them. */
+    /** 1 by title, 3 last opened first; 2 and any other newest download first. */
     fun sortBy(type: Int) {
         sortType = type
         apply()
@@ -104,9 +104,8 @@ class OfflineDownloadsAdapter(
         val matching = list.filter { text.isEmpty() || it.title?.contains(text, ignoreCase = true) == true }
         return when (sortType) {
             1 -> matching.sortedBy { it.title?.lowercase() ?: "" }
-            2 -> matching.sortedByDescending { it.downloadedAt }
             3 -> matching.sortedByDescending { it.openedAt }
-            else -> matching
+            else -> matching.sortedByDescending { it.downloadedAt }
         }
     }
 

@@ -32,10 +32,9 @@ class OfflinePresenter<V : OfflineView> @Inject constructor(
         mvpView?.hideRefreshing()
     }
 
-    /** The items of courseName, or of every course when it is null, newest download first. */
+    /** The items of courseName, or of every course when it is null. */
     fun loadDownloads(courseName: String?) {
         val items = tracker.getItems().filter { courseName == null || it.courseName == courseName }
-            .sortedByDescending { it.downloadedAt }
         mvpView?.showDownloads(ArrayList(items))
     }
 

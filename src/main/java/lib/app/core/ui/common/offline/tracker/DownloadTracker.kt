@@ -58,7 +58,9 @@ class DownloadTracker(
     fun getItems(): List<DownloadItem> =
         store.all.values.mapNotNull { gson.fromJson(it.toString(), DownloadItem::class.java) }
 
+    /** Keeps item (first kept: now is its download time), with its download's state. */
     fun saveItem(item: DownloadItem) {
+        if (item.downloadedAt == 0L) item.downloadedAt = System.currentTimeMillis()
         downloads[Uri.parse(item.url ?: "")]?.let { item.status = it.state }
         store.edit().putString(item.id, gson.toJson(item)).apply()
     }
