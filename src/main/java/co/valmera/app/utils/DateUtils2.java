@@ -196,4 +196,13 @@ public final class DateUtils2 {
             return new java.util.Date();
         }
     }
+
+    /**
+     * Now, in UTC, in the given pattern.
+     */
+    public static String getFormattedCurrentTime(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date());
+    }
 }

@@ -197,4 +197,10 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
 
     void inject(co.valmera.app.ui.common.userprofile.ProfileTabFragment fragment);
+
+    // Offline downloads (offline area)
+
+    void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
+
+    void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
 }

@@ -287,4 +287,14 @@ public final class ViewUtils {
     public static boolean isPresent(Object value) {
         return value != null;
     }
+
+    // Offline downloads and player (offline area)
+
+    public static boolean isPdf(String mimeType) {
+        return "application/pdf".equalsIgnoreCase(mimeType);
+    }
+
+    public static int booleanToVisibility(boolean visible) {
+        return toVisibility(visible);
+    }
 }
