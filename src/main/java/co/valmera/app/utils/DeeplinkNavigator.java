@@ -46,6 +46,14 @@ public final class DeeplinkNavigator {
         }
 
         /**
+         * Opens the screen the link names (lists area: the chats list's links), as
+         * CompanionCalls.openDeeplink does.
+         */
+        public static void openDeeplink(Context context, DeeplinkModel deeplink, Integer userType) {
+            new CompanionCalls().openDeeplink(context, deeplink, userType);
+        }
+
+        /**
          * Opens the address the link carries (its paramOne) in whatever app shows it.
          */
         public static void openDeeplink(Activity activity, DeeplinkModel deeplink, int userType) {

@@ -1,11 +1,9 @@
 package shared.app.core.utils.events;
 
-import co.valmera.app.data.model.chatV2.events.BaseSocketEvent;
-
 /**
  * A chat group was made; its conversation opens.
  */
-public class GroupCreatedEvent extends BaseSocketEvent {
+public class GroupCreatedEvent {
     private final String conversationId;
 
     public GroupCreatedEvent(String conversationId) {
