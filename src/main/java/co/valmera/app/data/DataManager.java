@@ -970,6 +970,127 @@ public class DataManager extends PreferenceHelper {
         return api().linkChild(getAccessToken(), body);
     }
 
+    // Notifications: sending them to recipients, the lists of received, sent and scheduled ones
+
+    public Observable<co.valmera.app.data.model.notifications.NotificationRecipientsModel> getNotificationRecipients() {
+        return api().getNotificationRecipients(getAccessToken());
+    }
+
+    /**
+     * json is the notification: its title (notificationType), text, recipients, landing screen,
+     * schedule, SMS flag and image.
+     */
+    public Observable<BaseResponseModel> createNotification(String json) {
+        return api().createNotification(getAccessToken(), com.google.gson.JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    public Observable<BaseResponseModel> updateNotification(String json, String notificationId) {
+        return api().updateNotification(getAccessToken(), notificationId, com.google.gson.JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * How many SMS the text takes when sent as a message of that type.
+     */
+    public Observable<co.valmera.app.data.model.sms.SmsCountDetailModel.Response> getSmsCount(String text, String type) {
+        JsonObject body = new JsonObject();
+        body.addProperty("text", text);
+        body.addProperty("type", type);
+        return api().getSmsCount(getAccessToken(), body);
+    }
+
+    /**
+     * type is RECEIVED, SENT or SCHEDULED.
+     */
+    public Observable<co.valmera.app.data.model.notifications.NotificationData.ListResponse> getNotifications(String type) {
+        return api().getNotifications(getAccessToken(), type);
+    }
+
+    public Observable<BaseResponseModel> markNotificationsRead() {
+        return api().markNotificationsRead(getAccessToken());
+    }
+
+    /**
+     * What the help chat is opened with: the organisation's help and support link, when it has
+     * one.
+     */
+    public String getHelpChatParam() {
+        co.valmera.app.data.model.login_signup_otp.OrganizationDetails organization = getOrganizationDetails();
+        return organization == null || organization.getHelpAndSupport() == null || organization.getHelpAndSupport().getDeeplink() == null
+                ? null : organization.getHelpAndSupport().getDeeplink().getParamOne();
+    }
+
+    // Free resources and study material
+
+    /**
+     * One page of a study-material level: free (resourceType 0) or a batch's (1), at the top
+     * (folderId 0) or in a folder; tagIds comma-separated, sortBy as AppConstants.SortType.
+     */
+    public Observable<co.valmera.app.data.model.freeresources.MultilevelFolderResponse> getStudyMaterial(int resourceType, int batchId,
+            int folderId, int page, String tagIds, String query, String sortBy) {
+        return api().getStudyMaterial(getAccessToken(), resourceType, batchId, folderId, page, tagIds, query, sortBy);
+    }
+
+    /**
+     * Puts uploaded files (by their upload's url) at a study-material level.
+     */
+    public Observable<BaseResponseModel> saveStudyMaterialAttachments(int resourceType, int batchId, int folderId, List<Attachment> attachments) {
+        JsonObject body = new JsonObject();
+        body.addProperty("resourceType", resourceType);
+        body.addProperty("batchId", batchId);
+        body.addProperty("folderId", folderId);
+        com.google.gson.JsonArray urls = new com.google.gson.JsonArray();
+        for (Attachment attachment : attachments) {
+            urls.add(attachment.getUrl());
+        }
+        body.add("urls", urls);
+        return api().saveStudyMaterialAttachments(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> renameStudyMaterialAttachment(int attachmentId, String fileName) {
+        JsonObject body = new JsonObject();
+        body.addProperty("fileName", fileName);
+        return api().renameStudyMaterialAttachment(getAccessToken(), attachmentId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteStudyMaterialAttachment(int attachmentId) {
+        return api().deleteStudyMaterialAttachment(getAccessToken(), attachmentId);
+    }
+
+    /**
+     * Sets a batch's external study-material link; an empty link removes it.
+     */
+    public Observable<BaseResponseModel> updateStudyMaterialLink(String batchCode, String link) {
+        JsonObject body = new JsonObject();
+        body.addProperty("batchCode", batchCode);
+        body.addProperty("link", link);
+        return api().updateStudyMaterialLink(getAccessToken(), body);
+    }
+
+    public Observable<NameId> createFolderTag(String name) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        return api().createFolderTag(getAccessToken(), body).map(co.valmera.app.data.model.base.NameIdResponse::getData);
+    }
+
+    public Observable<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel> getResourceStatus(String videoId, int orgId) {
+        return api().getResourceStatus(getAccessToken(), videoId, orgId);
+    }
+
+    public Observable<co.valmera.app.data.model.freeresources.FreeVideosResponse> getFreeVideos(String tagIds) {
+        return api().getFreeVideos(getAccessToken(), tagIds);
+    }
+
+    /**
+     * How often this device has opened a study-material file of that name.
+     */
+    public int getOpenCount(String fileName) {
+        return prefs.getInt("openCount_" + fileName, 0);
+    }
+
+    public void setOpenCount(String fileName, int count) {
+        prefs.edit().putInt("openCount_" + fileName, count).apply();
+    }
+
     // Lists area: a batch's or a course's students and join requests
 
     public Observable<StudentListModel> getBatchStudents(String batchCode, String type, int active, int page, String query) {
@@ -1013,5 +1134,112 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getDisappearingGroups(int page) {
         return api().getDisappearingGroups(getAccessToken(), page);
+    }
+
+    // Chat window, chatV2 categories and feedback
+
+    /**
+     * A page of messages older than before (the newest page when before is null).
+     */
+    public Observable<co.valmera.app.data.model.chatV2.MessagesResponse> fetchChatMessages(String conversationId, String before, int limit) {
+        return api().fetchChatMessages(getAccessToken(), conversationId, before, limit);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.Conversation.Response> fetchConversation(String conversationId) {
+        return api().fetchConversation(getAccessToken(), conversationId);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.Conversation.Response> fetchConversationWithUser(int userId) {
+        return api().fetchConversationWithUser(getAccessToken(), userId);
+    }
+
+    /**
+     * A conversation with the user, started from a source (ConversationSource) and, when given,
+     * its first message.
+     */
+    public Observable<co.valmera.app.data.model.chatV2.Conversation.Response> createConversation(int userId, int source, int sourceId,
+            co.valmera.app.data.model.chatV2.MessageV2 message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", userId);
+        body.addProperty("conversationSource", source);
+        body.addProperty("conversationSourceId", sourceId);
+        if (message != null) {
+            body.add("message", new com.google.gson.Gson().toJsonTree(message));
+        }
+        return api().createConversation(getAccessToken(), body);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatParticipants(String conversationId) {
+        return api().fetchChatParticipants(getAccessToken(), conversationId);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.MessageV2.Response> sendChatMessage(co.valmera.app.data.model.chatV2.MessageV2 message) {
+        return api().sendChatMessage(getAccessToken(), message.getConversationId(), message);
+    }
+
+    public Observable<BaseResponseModel> updateChatMessageStatus(String conversationId, String messageId, String status) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        return api().updateChatMessageStatus(getAccessToken(), conversationId, messageId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteChatMessages(String conversationId, java.util.List<String> messageIds) {
+        JsonObject body = new JsonObject();
+        body.add("messageIds", new com.google.gson.Gson().toJsonTree(messageIds));
+        return api().deleteChatMessages(getAccessToken(), conversationId, body);
+    }
+
+    /**
+     * action 1 deletes the conversation, 3 clears it, 4 mutes (value 1) or unmutes it, 5 turns
+     * replies off (value 1) or on.
+     */
+    public Observable<BaseResponseModel> updateConversation(String conversationId, int value, int action) {
+        JsonObject body = new JsonObject();
+        body.addProperty("value", value);
+        body.addProperty("action", action);
+        return api().updateConversation(getAccessToken(), conversationId, body);
+    }
+
+    public Observable<BaseResponseModel> leaveChatGroup(String conversationId) {
+        return api().leaveChatGroup(getAccessToken(), conversationId);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.ReportChatModel> fetchChatReportReasons() {
+        return api().fetchChatReportReasons(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> reportChat(co.valmera.app.data.model.chatV2.ReportAbusiveChat report) {
+        return api().reportChat(getAccessToken(), report);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel> fetchChatCategories() {
+        return api().fetchChatCategories(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.CategoryResponseModel.SubmitResponse> submitChatCategories(java.util.Collection<Integer> categoryIds) {
+        JsonObject body = new JsonObject();
+        body.add("categoryIds", new com.google.gson.Gson().toJsonTree(categoryIds));
+        return api().submitChatCategories(getAccessToken(), body);
+    }
+
+    public Observable<co.valmera.app.data.model.feedback.CustomerFeedbackResponseModel> fetchCustomerFeedback() {
+        return api().fetchCustomerFeedback(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> submitFeedbackAnswers(int feedbackId, java.util.Collection<Integer> optionIds) {
+        JsonObject body = new JsonObject();
+        body.add("optionIds", new com.google.gson.Gson().toJsonTree(optionIds));
+        return api().submitFeedbackAnswers(getAccessToken(), feedbackId, body);
+    }
+
+    /**
+     * Where on this device the file of a sent chat attachment is, by its message id.
+     */
+    public void setChatAttachmentPath(String messageId, String path) {
+        prefs.edit().putString("chatAttachment_" + messageId, path).apply();
+    }
+
+    public String getChatAttachmentPath(String messageId) {
+        return prefs.getString("chatAttachment_" + messageId, null);
     }
 }

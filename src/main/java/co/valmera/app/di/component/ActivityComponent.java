@@ -139,6 +139,26 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.parent.linkstudent.SearchStudentActivity activity);
 
+    // Notifications
+
+    void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity);
+
+    // Free resources
+
+    void inject(co.valmera.app.ui.common.freeresources.FreeResourcesActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity activity);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment fragment);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity activity);
+
     // Lists area: timetable, event form, chats list, a batch's students, student reports and attendance
 
     void inject(co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment fragment);
@@ -156,4 +176,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.student.dashboard.StudentDashboardFragment fragment);
 
     void inject(co.valmera.app.ui.student.attendance.StudentAttendanceFragment fragment);
+
+    // Chat window, chatV2 and the web view
+
+    void inject(co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.FeedbackActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
 }

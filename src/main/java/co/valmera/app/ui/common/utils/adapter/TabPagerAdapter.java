@@ -64,6 +64,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         return titles.get(position);
     }
 
+    /**
+     * A page's title given ahead of its fragment (free resources): titles added so come first.
+     */
+    public void addTitle(String title) {
+        titles.add(title);
+    }
+
     // Lists area: finding a page again by its title's tag
 
     /**
