@@ -492,7 +492,7 @@ class ChatRoutes implements StubServer.Routes {
         return StubServer.message(survey.get("thankYou").getAsString());
     }
 
-    private static JsonArray visibleMessages(JsonObject conversation, int userId) {
+    static JsonArray visibleMessages(JsonObject conversation, int userId) {
         JsonArray messages = conversation.getAsJsonArray("messages");
         JsonElement cleared = conversation.getAsJsonObject("clearedAt").get(String.valueOf(userId));
         JsonArray visible = new JsonArray();

@@ -159,31 +159,39 @@ class ListsRoutes implements StubServer.Routes {
     // The chats list
 
     /**
-     * The user's conversations of one list, most recent first, searched by name and paged: list
-     * (one-to-one and batch chats), groups (student groups), unreplied (the last message is
-     * someone else's and unread), disappearing (disappearing groups).
+     * The user's conversations of one list (the chat's own, as ChatRoutes shows them), most recent
+     * first, searched by name and paged: list (chats and groups), groups (student groups), unreplied
+     * (the last message is someone else's and unread), disappearing (disappearing groups).
      */
     private JsonObject conversations(JsonObject user, StubServer.Call call, String list) {
         int userId = user.get("id").getAsInt();
         String query = call.query.getOrDefault("query", "").toLowerCase();
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : server.store().getAsJsonArray("conversations")) {
+        for (JsonElement element : server.store().getAsJsonArray("chatConversations")) {
             JsonObject conversation = element.getAsJsonObject();
-            if (!conversation.has("participants") || !conversation.has("lastMessageDetails")
-                    || !ids(conversation.getAsJsonArray("participants")).contains(userId)) {
+            boolean member = false;
+            for (JsonElement participant : conversation.getAsJsonArray("participants")) {
+                member |= participant.getAsJsonObject().get("userId").getAsInt() == userId;
+            }
+            JsonArray messages = ChatRoutes.visibleMessages(conversation, userId);
+            if (!member || messages.size() == 0) {
                 continue;
             }
-            JsonObject row = conversation.deepCopy();
-            JsonObject unread = row.getAsJsonObject("unread");
-            row.addProperty("unreadMessageCount", unread != null && unread.has(String.valueOf(userId)) ? unread.get(String.valueOf(userId)).getAsInt() : 0);
-            row.remove("unread");
-            row.remove("participants");
-            boolean group = row.has("studentGroup") && row.get("studentGroup").getAsBoolean();
-            boolean disappearing = row.has("disappearing") && row.get("disappearing").getAsBoolean();
-            boolean mine = row.getAsJsonObject("lastMessageDetails").get("lastMessageCreatedBy").getAsInt() == userId;
+            JsonObject row = ChatRoutes.view(conversation, user, server.store());
+            JsonObject last = messages.get(messages.size() - 1).getAsJsonObject();
+            JsonObject details = new JsonObject();
+            details.add("lastMessageId", last.get("messageId"));
+            details.add("lastMessageCreatedBy", last.get("userId"));
+            details.add("lastMessage", last.get("messageText"));
+            details.add("lastMessageTime", last.get("messageTime"));
+            row.add("lastMessageDetails", details);
+            boolean group = conversation.has("studentGroup") && conversation.get("studentGroup").getAsBoolean();
+            boolean disappearing = conversation.has("disappearing") && conversation.get("disappearing").getAsBoolean();
             boolean wanted = list.equals("list") ? !group : list.equals("groups") ? group
-                    : list.equals("unreplied") ? !mine && row.get("unreadMessageCount").getAsInt() > 0 : disappearing;
-            if (wanted && (query.isEmpty() || StubServer.string(row, "conversationName").toLowerCase().contains(query))) {
+                    : list.equals("unreplied") ? last.get("userId").getAsInt() != userId && row.get("unreadMessageCount").getAsInt() > 0
+                    : disappearing;
+            String name = StubServer.string(row, "conversationName");
+            if (wanted && (query.isEmpty() || name != null && name.toLowerCase().contains(query))) {
                 found.add(row);
             }
         }

@@ -19,4 +19,21 @@ object AnalyticsTracker2 {
         conversationId?.let { props["conversation_id"] = it }
         Analytics.INSTANCE.trackEvent(event, props, context)
     }
+
+    // Lists area: the chats list's events
+
+    /**
+     * The screen conversations are opened from.
+     */
+    val source = "chats_list"
+
+    fun trackConversationOpen(context: Context, source: String, conversationSource: Int, conversationId: String?) {
+        val props = HashMap<String, Any>()
+        props["source"] = source
+        props["conversation_source"] = conversationSource
+        conversationId?.let { props["conversation_id"] = it }
+        Analytics.INSTANCE.trackEvent("chat_conversation_open", props, context)
+    }
+
+    fun logAction(props: HashMap<String, Any>, context: Context) = Analytics.INSTANCE.trackEvent("chat_action", props, context)
 }

@@ -114,6 +114,54 @@ public class Conversation implements Parcelable {
         return content;
     }
 
+    // Lists area: the chats list shows whether the other side is online and the last message, and
+    // clears the unread count of the conversation open
+
+    @SerializedName("isOnline")
+    private int isOnline;
+    @SerializedName("lastMessageDetails")
+    private LastMessageDetails lastMessageDetails;
+
+    public int isOnline() {
+        return isOnline;
+    }
+
+    public void setIsOnline(int isOnline) {
+        this.isOnline = isOnline;
+    }
+
+    public LastMessageDetails getLastMessageDetails() {
+        return lastMessageDetails;
+    }
+
+    public void setUnreadMessageCount(int unreadMessageCount) {
+        this.unreadMessageCount = unreadMessageCount;
+    }
+
+    /**
+     * The conversation's last message: its id, its sender's user id and its text.
+     */
+    public static class LastMessageDetails {
+        @SerializedName("lastMessageId")
+        private String lastMessageId;
+        @SerializedName("lastMessageCreatedBy")
+        private int lastMessageCreatedBy;
+        @SerializedName("lastMessage")
+        private String lastMessage;
+
+        public String getLastMessageId() {
+            return lastMessageId;
+        }
+
+        public int getLastMessageCreatedBy() {
+            return lastMessageCreatedBy;
+        }
+
+        public String getLastMessage() {
+            return lastMessage;
+        }
+    }
+
     /**
      * What the signed-in user may do in the conversation, each a YesNoFlag value.
      */

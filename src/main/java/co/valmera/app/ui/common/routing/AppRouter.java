@@ -77,4 +77,13 @@ public class AppRouter {
      */
     public void sendTyping(String conversationId, String userName) {
     }
+
+    // Lists area: the chats list renews the socket's session when it shows
+
+    /**
+     * The user the socket speaks for; as with connect, the server this build talks to keeps no live
+     * connection, so there is no session to renew.
+     */
+    public void updateSession(int userId, int userType) {
+    }
 }
