@@ -78,9 +78,7 @@ public final class AppConstants {
      * The job a help video explains (HelpVideoData.type).
      */
     public enum HelpVideoType {
-        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event"), NOTIFICATION_BOTTOM("notification_bottom");
-
-        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event"),
+        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event"), NOTIFICATION_BOTTOM("notification_bottom"),
         ADD_STUDENT("add_student"), CHAT("chat");
 
         private final String value;

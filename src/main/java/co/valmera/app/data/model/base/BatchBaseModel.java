@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * A batch as screens hand it to one another.
  */
-public class BatchBaseModel implements Parcelable {
+public class BatchBaseModel implements Parcelable, co.valmera.app.ui.base.Selectable {
     @SerializedName("batchId")
     private int batchId;
     @SerializedName("batchCode")
@@ -50,6 +50,7 @@ public class BatchBaseModel implements Parcelable {
         createdDate = in.readString();
         subjectId = in.readInt();
         subjectName = in.readString();
+        selected = in.readInt() == 1;
     }
 
     public static final Creator<BatchBaseModel> CREATOR = new Creator<BatchBaseModel>() {
@@ -78,11 +79,36 @@ public class BatchBaseModel implements Parcelable {
         dest.writeString(createdDate);
         dest.writeInt(subjectId);
         dest.writeString(subjectName);
+        dest.writeInt(selected ? 1 : 0);
     }
 
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    // Lists area: batches are ticked in the multi-item selector (the event form's batches)
+
+    private transient boolean selected;
+
+    @Override
+    public String getItemId() {
+        return String.valueOf(batchId);
+    }
+
+    @Override
+    public String getItemName() {
+        return name;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setIsSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public int getBatchId() {
