@@ -877,7 +877,12 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     }
 
     public interface OnFragmentInteractionListener {
-        boolean shouldAttachSearch();
+        /**
+         * Whether the list takes the home screen's search bar; the home screens do.
+         */
+        default boolean shouldAttachSearch() {
+            return true;
+        }
     }
 
     /**
@@ -920,6 +925,14 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
 
     public void onTabChanged() {
         reloadChats();
+    }
+
+    public void refresh() {
+        reloadChats();
+    }
+
+    public void refreshList() {
+        onTabShown();
     }
 
     public final void trackEvent(String eventName) {
