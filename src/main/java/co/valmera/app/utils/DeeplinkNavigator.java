@@ -92,6 +92,16 @@ public final class DeeplinkNavigator {
                 activity.startActivity(intent);
             }
         }
+
+        // Lists area: the timetable opens an event's link from its context, and its help video
+
+        public void openDeeplink(Context context, DeeplinkModel model, Integer userType) {
+            new CompanionCalls().openDeeplink(context, model, userType);
+        }
+
+        public void showHelpVideo(Activity activity, HelpVideoData helpVideo) {
+            DeeplinkHelperInstance.openHelpVideo(activity, helpVideo);
+        }
     }
 
     /**

@@ -49,6 +49,10 @@ public class BatchCoownerSettings implements Parcelable {
         return 0;
     }
 
+    public int getStudentManagementPermission() {
+        return studentManagementPermission;
+    }
+
     public int getAttendancePermission() {
         return attendancePermission;
     }

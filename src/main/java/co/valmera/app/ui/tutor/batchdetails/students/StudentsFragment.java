@@ -645,7 +645,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
         // Counts reach the parent only when it is a BatchStudentFragment. Any other parent, or
         // none, throws here and the exception is only logged, so the list still shows.
         try {
-            ((BatchStudentFragment) getParentFragment()).updateStudentCounts(studentList.getActiveStudentsCount(),
+            ((BatchStudentFragment) getParentFragment()).updateTabTitles(studentList.getActiveStudentsCount(),
                     studentList.getInactiveStudentsCount());
         } catch (Exception e) {
             ErrorLogger.logException(e);

@@ -187,7 +187,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         rv_date_select.scrollToPosition(30);
     }
 
-    private void initViews(View view) {
+    public void initViews(View view) {
         // Views are bound first, then the presenter is injected, and only then attached to this
         // view. Calling onAttach before injection would act on a null presenter.
         setUnBinder(ButterKnife.bind(this, view));
