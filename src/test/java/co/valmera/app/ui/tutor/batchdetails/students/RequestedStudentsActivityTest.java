@@ -3,11 +3,9 @@ package co.valmera.app.ui.tutor.batchdetails.students;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,18 +14,14 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
-import co.valmera.app.data.network.config.AppUrls;
-import co.valmera.app.data.prefs.PreferenceHelper;
-import co.valmera.app.utils.AppConstants;
-import co.valmera.stubs.server.StubServer;
+import co.valmera.app.tests.SignedInServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,33 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class RequestedStudentsActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("tutor-token", "tutor-refresh");
-        prefs.setUserType(AppConstants.UserType2.TUTOR.getValue());
-        prefs.setTutorId(11);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
-    }
+    @Rule
+    public final SignedInServer server = SignedInServer.tutor();
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        SignedInServer.idle();
     }
 
     /**
@@ -101,7 +76,7 @@ public class RequestedStudentsActivityTest {
     }
 
     private JsonArray members() {
-        for (JsonElement element : server.data().getAsJsonArray("batches")) {
+        for (JsonElement element : server.server().data().getAsJsonArray("batches")) {
             JsonObject batch = element.getAsJsonObject();
             if (batch.get("batchCode").getAsString().equals("MATH10")) {
                 return batch.getAsJsonArray("students");
@@ -111,7 +86,7 @@ public class RequestedStudentsActivityTest {
     }
 
     private JsonArray requests() {
-        return server.data().getAsJsonObject("joinRequests").getAsJsonArray("MATH10");
+        return server.server().data().getAsJsonObject("joinRequests").getAsJsonArray("MATH10");
     }
 
     @Test
