@@ -927,14 +927,6 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         reloadChats();
     }
 
-    public void refresh() {
-        reloadChats();
-    }
-
-    public void refreshList() {
-        onTabShown();
-    }
-
     public final void trackEvent(String eventName) {
         HashMap<String, Object> props = new HashMap<String, Object>();
         props.put("screen_name", "chat");
