@@ -46,6 +46,14 @@ public final class DeeplinkNavigator {
         }
 
         /**
+         * Opens the screen the link names (lists area: the chats list's links), as
+         * CompanionCalls.openDeeplink does.
+         */
+        public static void openDeeplink(Context context, DeeplinkModel deeplink, Integer userType) {
+            new CompanionCalls().openDeeplink(context, deeplink, userType);
+        }
+
+        /**
          * Opens the address the link carries (its paramOne) in whatever app shows it.
          */
         public static void openDeeplink(Activity activity, DeeplinkModel deeplink, int userType) {
@@ -83,6 +91,16 @@ public final class DeeplinkNavigator {
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                 activity.startActivity(intent);
             }
+        }
+
+        // Lists area: the timetable opens an event's link from its context, and its help video
+
+        public void openDeeplink(Context context, DeeplinkModel model, Integer userType) {
+            new CompanionCalls().openDeeplink(context, model, userType);
+        }
+
+        public void showHelpVideo(Activity activity, HelpVideoData helpVideo) {
+            DeeplinkHelperInstance.openHelpVideo(activity, helpVideo);
         }
     }
 
