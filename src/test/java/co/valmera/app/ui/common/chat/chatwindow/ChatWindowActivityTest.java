@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.chat.chatwindow;
 
 import static co.valmera.app.tests.SignedInServer.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -175,6 +174,7 @@ public class ChatWindowActivityTest {
         activity.selectionMode = true;
         activity.toggleMessageSelection(1);
         activity.findViewById(R.id.imageViewInfo).performClick();
+        idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("Selected (1)", ((TextView) sheet.findViewById(R.id.tv_header)).getText().toString());
         sheet.findViewById(R.id.tv_option_1).performClick();
