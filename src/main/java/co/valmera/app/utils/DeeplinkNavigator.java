@@ -93,6 +93,7 @@ public final class DeeplinkNavigator {
 
     static {
         SCREENS.put("UTIL_LOGIN_REGISTRATION", "co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity");
+        SCREENS.put("UTIL_CONTACTS", "co.valmera.app.ui.common.pickcontact.PickContactActivity");
     }
 
     private static OrgSettingsResponse.OrgSettings orgData;

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import co.valmera.app.R;
+import co.valmera.app.data.model.contact.ContactModel;
+import co.valmera.app.ui.common.pickcontact.PickContactActivity;
 import co.valmera.app.tests.SignedInServer;
 
 import org.junit.Rule;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebViewActivityTest {
@@ -70,5 +74,24 @@ public class CommonWebViewActivityTest {
         String script = lastUrl(activity);
         assertTrue(script, script.startsWith("javascript:onMobileUpdate('"));
         assertTrue(script, script.contains("\"status\":0") && script.contains("\"message\":\"Payment cancelled\""));
+    }
+
+    @Test
+    public void fillsThePageWithAPickedContactsNumber() {
+        CommonWebViewActivity activity = open("https://example.invalid/form");
+        activity.new MobileJsInterface().onDeeplinkExecuted("UTIL_CONTACTS");
+        idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PickContactActivity.class.getName(), picker.getComponent().getClassName());
+
+        ContactModel contact = new ContactModel();
+        contact.setName("Ravi Kumar");
+        contact.setMobile("+91 (98000) 00011");
+        ArrayList<ContactModel> picked = new ArrayList<>();
+        picked.add(contact);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("param_selected_contacts", picked));
+
+        String script = lastUrl(activity);
+        assertTrue(script, script.contains("\"name\":\"Ravi Kumar\"") && script.contains("\"mobileNumber\":\"9800000011\""));
     }
 }
