@@ -42,7 +42,6 @@ public class VideoWebChromeClient extends WebChromeClient {
     private final View nonVideoView;
     private final ViewGroup videoContainer;
     private final ProgressBar progressBar;
-    private final WebView webView;
     private View videoView;
     private CustomViewCallback videoCallback;
     private FullScreenHandler fullScreenHandler;
@@ -53,7 +52,6 @@ public class VideoWebChromeClient extends WebChromeClient {
         this.nonVideoView = nonVideoView;
         this.videoContainer = videoContainer;
         this.progressBar = progressBar;
-        this.webView = webView;
     }
 
     public void setFullScreenHandler(FullScreenHandler fullScreenHandler) {
