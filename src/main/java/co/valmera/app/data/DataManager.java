@@ -970,6 +970,172 @@ public class DataManager extends PreferenceHelper {
         return api().linkChild(getAccessToken(), body);
     }
 
+    // Notifications: sending them to recipients, the lists of received, sent and scheduled ones
+
+    public Observable<co.valmera.app.data.model.notifications.NotificationRecipientsModel> getNotificationRecipients() {
+        return api().getNotificationRecipients(getAccessToken());
+    }
+
+    /**
+     * json is the notification: its title (notificationType), text, recipients, landing screen,
+     * schedule, SMS flag and image.
+     */
+    public Observable<BaseResponseModel> createNotification(String json) {
+        return api().createNotification(getAccessToken(), com.google.gson.JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    public Observable<BaseResponseModel> updateNotification(String json, String notificationId) {
+        return api().updateNotification(getAccessToken(), notificationId, com.google.gson.JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * How many SMS the text takes when sent as a message of that type.
+     */
+    public Observable<co.valmera.app.data.model.sms.SmsCountDetailModel.Response> getSmsCount(String text, String type) {
+        JsonObject body = new JsonObject();
+        body.addProperty("text", text);
+        body.addProperty("type", type);
+        return api().getSmsCount(getAccessToken(), body);
+    }
+
+    /**
+     * type is RECEIVED, SENT or SCHEDULED.
+     */
+    public Observable<co.valmera.app.data.model.notifications.NotificationData.ListResponse> getNotifications(String type) {
+        return api().getNotifications(getAccessToken(), type);
+    }
+
+    public Observable<BaseResponseModel> markNotificationsRead() {
+        return api().markNotificationsRead(getAccessToken());
+    }
+
+    /**
+     * What the help chat is opened with: the organisation's help and support link, when it has
+     * one.
+     */
+    public String getHelpChatParam() {
+        co.valmera.app.data.model.login_signup_otp.OrganizationDetails organization = getOrganizationDetails();
+        return organization == null || organization.getHelpAndSupport() == null || organization.getHelpAndSupport().getDeeplink() == null
+                ? null : organization.getHelpAndSupport().getDeeplink().getParamOne();
+    }
+
+    // Free resources and study material
+
+    /**
+     * One page of a study-material level: free (resourceType 0) or a batch's (1), at the top
+     * (folderId 0) or in a folder; tagIds comma-separated, sortBy as AppConstants.SortType.
+     */
+    public Observable<co.valmera.app.data.model.freeresources.MultilevelFolderResponse> getStudyMaterial(int resourceType, int batchId,
+            int folderId, int page, String tagIds, String query, String sortBy) {
+        return api().getStudyMaterial(getAccessToken(), resourceType, batchId, folderId, page, tagIds, query, sortBy);
+    }
+
+    /**
+     * Puts uploaded files (by their upload's url) at a study-material level.
+     */
+    public Observable<BaseResponseModel> saveStudyMaterialAttachments(int resourceType, int batchId, int folderId, List<Attachment> attachments) {
+        JsonObject body = new JsonObject();
+        body.addProperty("resourceType", resourceType);
+        body.addProperty("batchId", batchId);
+        body.addProperty("folderId", folderId);
+        com.google.gson.JsonArray urls = new com.google.gson.JsonArray();
+        for (Attachment attachment : attachments) {
+            urls.add(attachment.getUrl());
+        }
+        body.add("urls", urls);
+        return api().saveStudyMaterialAttachments(getAccessToken(), body);
+    }
+
+    public Observable<BaseResponseModel> renameStudyMaterialAttachment(int attachmentId, String fileName) {
+        JsonObject body = new JsonObject();
+        body.addProperty("fileName", fileName);
+        return api().renameStudyMaterialAttachment(getAccessToken(), attachmentId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteStudyMaterialAttachment(int attachmentId) {
+        return api().deleteStudyMaterialAttachment(getAccessToken(), attachmentId);
+    }
+
+    /**
+     * Sets a batch's external study-material link; an empty link removes it.
+     */
+    public Observable<BaseResponseModel> updateStudyMaterialLink(String batchCode, String link) {
+        JsonObject body = new JsonObject();
+        body.addProperty("batchCode", batchCode);
+        body.addProperty("link", link);
+        return api().updateStudyMaterialLink(getAccessToken(), body);
+    }
+
+    public Observable<NameId> createFolderTag(String name) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        return api().createFolderTag(getAccessToken(), body).map(co.valmera.app.data.model.base.NameIdResponse::getData);
+    }
+
+    public Observable<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel> getResourceStatus(String videoId, int orgId) {
+        return api().getResourceStatus(getAccessToken(), videoId, orgId);
+    }
+
+    public Observable<co.valmera.app.data.model.freeresources.FreeVideosResponse> getFreeVideos(String tagIds) {
+        return api().getFreeVideos(getAccessToken(), tagIds);
+    }
+
+    /**
+     * How often this device has opened a study-material file of that name.
+     */
+    public int getOpenCount(String fileName) {
+        return prefs.getInt("openCount_" + fileName, 0);
+    }
+
+    public void setOpenCount(String fileName, int count) {
+        prefs.edit().putInt("openCount_" + fileName, count).apply();
+    }
+
+    // Lists area: a batch's or a course's students and join requests
+
+    public Observable<StudentListModel> getBatchStudents(String batchCode, String type, int active, int page, String query) {
+        return api().getBatchStudents(getAccessToken(), batchCode, type, active, page, query);
+    }
+
+    public Observable<StudentListModel> getCourseStudents(int courseId, String type, int active, int page, String query) {
+        return api().getCourseStudents(getAccessToken(), courseId, type, active, page, query);
+    }
+
+    public Observable<BaseResponseModel> removeBatchStudent(String batchCode, int studentId) {
+        return api().removeBatchStudent(getAccessToken(), batchCode, studentId);
+    }
+
+    public Observable<BaseResponseModel> updateBatchStudentStatus(String batchCode, int studentId, int isActive) {
+        JsonObject body = new JsonObject();
+        body.addProperty("isActive", isActive);
+        return api().updateBatchStudentStatus(getAccessToken(), batchCode, studentId, body);
+    }
+
+    /**
+     * Accepts or declines one student's request, or with all every pending one.
+     */
+    public Observable<BaseResponseModel> respondToJoinRequest(String batchCode, int studentId, boolean accept, boolean all) {
+        JsonObject body = new JsonObject();
+        body.addProperty("studentId", studentId);
+        body.addProperty("accept", accept);
+        body.addProperty("all", all);
+        return api().respondToJoinRequest(getAccessToken(), batchCode, body);
+    }
+
+    // Lists area: the chats list
+
+    public Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getConversations(int type, int page, String query) {
+        return api().getConversations(getAccessToken(), type, page, query);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getUnRepliedConversations(int page) {
+        return api().getUnRepliedConversations(getAccessToken(), page);
+    }
+
+    public Observable<co.valmera.app.data.model.chatV2.ConversationModelV2> getDisappearingGroups(int page) {
+        return api().getDisappearingGroups(getAccessToken(), page);
+    }
+
     // Chat window, chatV2 categories and feedback
 
     /**

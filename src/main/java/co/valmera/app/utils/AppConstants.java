@@ -78,7 +78,10 @@ public final class AppConstants {
      * The job a help video explains (HelpVideoData.type).
      */
     public enum HelpVideoType {
-        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event");
+        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event"), NOTIFICATION_BOTTOM("notification_bottom");
+
+        MARK_ATTENDANCE("mark_attendance"), ADD_TIMETABLE_EVENT("add_timetable_event"),
+        ADD_STUDENT("add_student"), CHAT("chat");
 
         private final String value;
 
@@ -555,6 +558,32 @@ public final class AppConstants {
         CHECK, RADIO
     }
 
+    // Notifications
+
+    /**
+     * A user's action on a screen, by its name, to the app's analytics.
+     */
+    public static void logAction(String action) {
+        trackEvent(action);
+    }
+
+    // Free resources and study material
+
+    /** The orders a study-material listing is sorted in. */
+    public enum SortType {
+        CREATED_AT("createdAt"), NAME("name"), TITLE("title");
+
+        private final String value;
+
+        SortType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
 
     // Chat window, chatV2 and the web view
 
@@ -601,6 +630,16 @@ public final class AppConstants {
         public String getValue() {
             return value;
         }
+    }
+
+    // Lists area: a batch's students list logs its clicks and the tutor's answers to join requests
+
+    public static void logClickEvent(Context context, String event) {
+        trackUserEvent(context, event);
+    }
+
+    public static void logUserEvent(Context context, String event) {
+        trackUserEvent(context, event);
     }
 
     /** The home screens' tabs as PARAM_TAB_NAME names them. */

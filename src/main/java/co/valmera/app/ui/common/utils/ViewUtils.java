@@ -206,6 +206,35 @@ public final class ViewUtils {
         return text != null && !text.trim().isEmpty();
     }
 
+    // Notifications
+
+    public static boolean isNotNull(Object value) {
+        return value != null;
+    }
+
+    // Free resources: a video passed as a link or as its bare id
+
+    public static boolean isVideoLink(String text) {
+        return text != null && (text.startsWith("http://") || text.startsWith("https://"));
+    }
+
+    /**
+     * The video's id in a link: its v parameter (as a YouTube watch link has), else the link's
+     * last path segment.
+     */
+    public static String getVideoIdFromLink(String link) {
+        android.net.Uri uri = android.net.Uri.parse(link);
+        String id = uri.getQueryParameter("v");
+        return id != null ? id : uri.getLastPathSegment();
+    }
+
+    // Lists area: a share line's text with its markup (bold, line breaks) shown
+
+    @SuppressWarnings("deprecation")
+    public static CharSequence formatText(String text) {
+        return android.text.Html.fromHtml(text == null ? "" : text);
+    }
+
     // Chat and the web view
 
     public static boolean isNullOrEmpty(String text) {

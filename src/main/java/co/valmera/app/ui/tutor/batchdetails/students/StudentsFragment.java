@@ -37,11 +37,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import co.valmera.app.data.analytics.events.Analytics2;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.utils.ViewUtils;
-import core.shared.app.ui.common.widgets.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog;
 import core.shared.app.ui.tutor.batch.students.StudentFilter;
 import core.shared.app.ui.tutor.batch.students.StudentFilterItem;
 import co.valmera.app.utils.AppConstants;
-import core.shared.app.utils.ShareHelper;
+import co.valmera.app.utils.ShareHelper;
 import co.valmera.app.utils.ErrorLogger;
 import core.shared.app.utils.events.BatchUpdatedEvent;
 import core.shared.app.utils.events.BatchUpdatedEvent2;
@@ -239,7 +239,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                 getString(R.string.yes_remove),
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onPositiveButtonClick(int actionId) {
+                    public void onPositiveButtonClicked(int actionId) {
                         // The sheet stays open if the user cancels, so another option can still be
                         // chosen.
                         bottomSheetDialog.dismiss();
@@ -255,7 +255,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                                 properties.put("batch_name", batchName);
                                 properties.put("tutor_id", presenter.getDataManager().getTutorId());
 
-                                Analytics2.Analytics.logEvent("batch_add_students_student_removed_from_batch", properties, requireContext());
+                                Analytics2.logEvent("batch_add_students_student_removed_from_batch", properties, requireContext());
                             } catch (Exception e) {
                                 ErrorLogger.logException(e);
                             }
@@ -264,7 +264,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                     }
 
                     @Override
-                    public void onNegativeButtonClick(int actionId) {
+                    public void onNegativeButtonClicked(int actionId) {
 
                     }
                 }, true, getString(R.string.cancel), true);
@@ -285,7 +285,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                         : R.drawable.ic_publish_course, title, message, buttonText,
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onPositiveButtonClick(int actionId) {
+                    public void onPositiveButtonClicked(int actionId) {
                         // The new status is the flip of the current one: an active flag of 1 sends
                         // 0, and anything else sends 1.
                         presenter.updateStudentStatus(studentBaseModel.getStudentId(), batchCode, studentBaseModel.getIsStudentActive() == 1 ? 0 : 1);
@@ -304,7 +304,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                                 String eventname = studentBaseModel.getIsStudentActive() == 1 ?
                                         "batch_add_students_student_inactive_from_batch"
                                         : "batch_add_students_student_active_from_batch";
-                                Analytics2.Analytics.logEvent(eventname, properties, requireContext());
+                                Analytics2.logEvent(eventname, properties, requireContext());
                             } catch (Exception e) {
                                 ErrorLogger.logException(e);
                             }
@@ -312,7 +312,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                     }
 
                     @Override
-                    public void onNegativeButtonClick(int actionId) {
+                    public void onNegativeButtonClicked(int actionId) {
 
                     }
                 }, false, "", true);
@@ -441,7 +441,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                         properties.put("tutor_id", presenter.getDataManager().getTutorId());
                         properties.put("screen_name", "batch");
 
-                        Analytics2.Analytics.logEvent("batch_add_students_join_request_declined",
+                        Analytics2.logEvent("batch_add_students_join_request_declined",
                                 properties, requireContext());
                     } catch (Exception e) {
                         ErrorLogger.logException(e);
@@ -461,7 +461,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
                             properties.put("tutor_id", presenter.getDataManager().getTutorId());
                             properties.put("screen_name", "batch");
 
-                            Analytics2.Analytics.logEvent("batch_add_students_join_request_accepted",
+                            Analytics2.logEvent("batch_add_students_join_request_accepted",
                                     properties, requireContext());
                         } catch (Exception e) {
                             ErrorLogger.logException(e);
@@ -493,15 +493,20 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
     @OnClick(R.id.fab_wp_share)
     public void setFabWPShare() {
         if (!TextUtils.isEmpty(shareMessage)) {
-            ShareHelper.Companion.getInstance().shareOnWhatsApp(shareMessage, requireContext());
+            ShareHelper.Companion.getInstance().shareOnWhatsapp(shareMessage, requireContext());
         }
     }
 
     @OnClick(R.id.share_whatsapp_fl)
     public void setShareWhatsappFL() {
         if (!TextUtils.isEmpty(shareMessage)) {
-            ShareHelper.Companion.getInstance().shareOnWhatsApp(shareMessage, requireContext());
+            ShareHelper.Companion.getInstance().shareOnWhatsapp(shareMessage, requireContext());
         }
+    }
+
+    @Override
+    public void initViews(View view) {
+        readArguments(view);
     }
 
     @Override
