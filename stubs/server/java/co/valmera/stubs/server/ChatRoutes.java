@@ -104,8 +104,8 @@ class ChatRoutes implements StubServer.Routes {
 
     /**
      * The conversation as the user sees it: named after the other side when one to one, with the
-     * user's unread count, its last message, and what the user may do in it. The chats list is to
-     * show conversations through this too, with their studentGroup and disappearing flags.
+     * user's unread count and what the user may do in it. The chats list shows conversations
+     * through this too.
      */
     static JsonObject view(JsonObject conversation, JsonObject user, JsonObject store) {
         JsonObject view = new JsonObject();
@@ -140,22 +140,6 @@ class ChatRoutes implements StubServer.Routes {
             }
         }
         view.addProperty("unreadMessageCount", unread);
-        JsonArray visible = visibleMessages(conversation, userId);
-        if (visible.size() > 0) {
-            JsonObject last = visible.get(visible.size() - 1).getAsJsonObject();
-            JsonObject details = new JsonObject();
-            details.add("lastMessageId", last.get("messageId"));
-            details.add("lastMessageCreatedBy", last.get("userId"));
-            details.add("lastMessage", last.get("messageText"));
-            details.add("lastMessageTime", last.get("messageTime"));
-            view.add("lastMessageDetails", details);
-        }
-        view.addProperty("isOnline", conversation.has("isOnline") ? conversation.get("isOnline").getAsInt() : 0);
-        for (String flag : new String[]{"studentGroup", "disappearing"}) {
-            if (conversation.has(flag)) {
-                view.add(flag, conversation.get(flag));
-            }
-        }
         JsonObject permissions = new JsonObject();
         permissions.addProperty("isAdmin", flag(admin));
         permissions.addProperty("canReply", 1);
