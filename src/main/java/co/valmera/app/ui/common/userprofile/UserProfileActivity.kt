@@ -27,8 +27,8 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity
-import co.valmera.app.ui.common.options.AttachmentListener
-import co.valmera.app.ui.common.options.BottomSheetFragment
+import co.valmera.app.ui.common.sheets.AttachmentListener
+import co.valmera.app.ui.common.sheets.BottomSheetFragment
 import co.valmera.app.ui.common.userprofile.assignments.AssignmentsFragment
 import co.valmera.app.ui.common.userprofile.batches.LiveSessionViewModel
 import co.valmera.app.ui.common.userprofile.courses.CoursesFragment

@@ -49,7 +49,7 @@ import edu.app.core.ui.base.ApiException
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.base.ResourceStatus
-import edu.app.core.ui.common.bottomsheet.BottomSheetFragment
+import co.valmera.app.ui.common.sheets.BottomSheetFragment
 import edu.app.core.ui.common.bottomsheet.BottomSheetListener
 import edu.app.core.ui.common.resources.studymaterial.StudyMaterialAdapter
 import edu.app.core.ui.common.resources.studymaterial.StudyMaterialViewModel

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,13 +14,16 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import co.valmera.app.R;
+import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity;
 import co.valmera.app.utils.AppConstants;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -67,6 +73,23 @@ public class NotificationPanelActivityTest {
                 assertTrue(element.getAsJsonObject().get("read").getAsBoolean());
             }
         }
+    }
+
+    @Test
+    public void aTutorWatchesTheNotificationsHelpVideo() {
+        ArrayList<HelpVideoData> videos = new Gson().fromJson(server.server().data().getAsJsonObject("organization").get("helpVideos"),
+                new TypeToken<ArrayList<HelpVideoData>>() {
+                }.getType());
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setHelpVideos(videos);
+        NotificationPanelActivity activity = open();
+        View help = activity.findViewById(R.id.ll_help_videos);
+        assertEquals("How to send a notification", ((TextView) help.findViewById(R.id.tv_help_text)).getText().toString());
+
+        help.performClick();
+
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("https://video.valmera.test/help/send-notification", video.getDataString());
     }
 
     @Test
