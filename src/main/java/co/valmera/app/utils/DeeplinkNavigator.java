@@ -93,6 +93,8 @@ public final class DeeplinkNavigator {
 
     static {
         SCREENS.put("UTIL_LOGIN_REGISTRATION", "co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity");
+        // free resources: a shared video, its key in paramOne
+        SCREENS.put("UTIL_VIDEO", "co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity");
     }
 
     private static OrgSettingsResponse.OrgSettings orgData;

@@ -113,7 +113,7 @@ class StudyMaterialAdapter(
             holder.itemView.setOnClickListener { open(it, attachment) }
             holder.more.setOnClickListener {
                 showMenu(it) { edit ->
-                    if (edit) listener.onAttachmentRename(attachment, holder.adapterPosition) else listener.onAttachmentDelete(attachment)
+                    if (edit) listener.onAttachmentRename(attachment, holder.layoutPosition) else listener.onAttachmentDelete(attachment)
                 }
             }
         }
