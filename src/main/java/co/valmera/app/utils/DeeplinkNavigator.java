@@ -112,6 +112,9 @@ public final class DeeplinkNavigator {
     static {
         SCREENS.put("UTIL_LOGIN_REGISTRATION", "co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity");
         SCREENS.put("UTIL_CONTACTS", "co.valmera.app.ui.common.pickcontact.PickContactActivity");
+
+        // free resources: a shared video, its key in paramOne
+        SCREENS.put("UTIL_VIDEO", "co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity");
     }
 
     private static OrgSettingsResponse.OrgSettings orgData;
