@@ -302,7 +302,8 @@ class ProfileRoutes implements StubServer.Routes {
     /**
      * A tab's rows: the user's contacts and profile fields, and, read from what the other areas hold
      * for a student, their batches (and, for a tutor, the tutor's batches they are not in as
-     * options), courses bought, test scores, fee instalments and homework. Other tabs have none.
+     * options), courses bought, test scores, fees with their paid instalments, and homework. Other
+     * tabs have none.
      */
     private JsonObject tabItems(JsonObject viewer, JsonObject user, String tabName) {
         JsonArray items = new JsonArray();
@@ -351,15 +352,18 @@ class ProfileRoutes implements StubServer.Routes {
                     }
                 }
             } else if (tabName.equals("payments")) {
-                for (JsonElement record : list("feeRecords")) {
-                    for (JsonElement element : list("instalments")) {
-                        JsonObject instalment = element.getAsJsonObject();
-                        if (record.getAsJsonObject().get("studentId").equals(studentId)
-                                && instalment.get("feeRecordId").equals(record.getAsJsonObject().get("id"))) {
-                            items.add(row(instalment.get("id"), StubServer.string(record.getAsJsonObject(), "name") + " #"
-                                    + instalment.get("instalmentNumber").getAsInt() + ": " + instalment.get("discountedAmount").getAsString(),
-                                    instalment.get("isPaid").getAsInt() == 1 ? "Paid" : "Due " + StubServer.string(instalment, "dueDate").substring(0, 10)));
+                for (JsonElement element : list("feeRecords")) {
+                    JsonObject record = element.getAsJsonObject();
+                    int count = 0;
+                    int paid = 0;
+                    for (JsonElement instalment : list("instalments")) {
+                        if (instalment.getAsJsonObject().get("feeRecordId").equals(record.get("id"))) {
+                            count++;
+                            paid += instalment.getAsJsonObject().get("isPaid").getAsInt();
                         }
+                    }
+                    if (record.get("studentId").equals(studentId)) {
+                        items.add(row(record.get("id"), StubServer.string(record, "name"), paid + " of " + count + " instalments paid"));
                     }
                 }
             } else if (tabName.equals("assignments")) {

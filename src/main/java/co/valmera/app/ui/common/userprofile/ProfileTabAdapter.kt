@@ -9,9 +9,12 @@ import co.valmera.app.R
 import co.valmera.app.data.model.studentprofile.ProfileTabItemsModel
 
 /**
- * A profile tab's rows: a title with a line under it.
+ * A profile tab's rows: a title with a line under it; a tap hands on the row and its position.
  */
-class ProfileTabAdapter(private val items: List<ProfileTabItemsModel.Item>) : RecyclerView.Adapter<ProfileTabAdapter.Holder>() {
+class ProfileTabAdapter(
+    private val items: List<ProfileTabItemsModel.Item>,
+    private val onClick: (Int, ProfileTabItemsModel.Item) -> Unit
+) : RecyclerView.Adapter<ProfileTabAdapter.Holder>() {
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.tv_profile_tab_title)
@@ -25,6 +28,7 @@ class ProfileTabAdapter(private val items: List<ProfileTabItemsModel.Item>) : Re
         val item = items[position]
         holder.title.text = item.title
         holder.subtitle.text = item.subtitle
+        holder.itemView.setOnClickListener { onClick(holder.adapterPosition, item) }
     }
 
     override fun getItemCount() = items.size

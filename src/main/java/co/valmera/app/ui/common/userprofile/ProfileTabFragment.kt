@@ -31,6 +31,7 @@ abstract class ProfileTabFragment : BaseFragment(), ProfileTabView {
 
     protected val userId: Int get() = arguments?.getInt(ARG_USER_ID, -1) ?: -1
     protected val tabName: String get() = arguments?.getString(ARG_TAB_NAME).orEmpty()
+    protected val studentId: Int get() = arguments?.getInt(ARG_STUDENT_ID, -1) ?: -1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_profile_tab, container, false)
@@ -63,23 +64,27 @@ abstract class ProfileTabFragment : BaseFragment(), ProfileTabView {
 
     override fun onTabItemsLoaded(data: ProfileTabItemsModel.Data) {
         options = data.options
-        list?.adapter = ProfileTabAdapter(data.items)
+        list?.adapter = ProfileTabAdapter(data.items, ::onItemClick)
         empty?.visibility = data.items.isEmpty().toVisibility()
         onOptionsLoaded()
     }
 
     protected open fun onOptionsLoaded() {}
 
+    protected open fun onItemClick(position: Int, item: ProfileTabItemsModel.Item) {}
+
     companion object {
         const val ARG_USER_ID = "ARG_USER_ID"
         const val ARG_TAB_NAME = "ARG_TAB_NAME"
+        const val ARG_STUDENT_ID = "ARG_STUDENT_ID"
 
         /**
-         * The page's arguments: whose profile, and which tab.
+         * The page's arguments: whose profile (the user, and the student they are), and which tab.
          */
         fun <T : ProfileTabFragment> T.withTab(metaData: MetaData, tab: Tab): T {
             arguments = (arguments ?: Bundle()).apply {
                 putInt(ARG_USER_ID, metaData.userId)
+                putInt(ARG_STUDENT_ID, metaData.studentId)
                 putString(ARG_TAB_NAME, tab.tabName)
             }
             return this

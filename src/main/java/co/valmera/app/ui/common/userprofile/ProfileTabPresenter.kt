@@ -7,7 +7,8 @@ import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
- * Loads what a profile tab lists, and adds the user to a batch from the batches tab.
+ * Loads what a profile tab lists, adds the user to a batch from the batches tab, and loads a fee's
+ * instalments from the payments tab.
  */
 class ProfileTabPresenter<V : ProfileTabView> @Inject constructor(
     dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable
@@ -24,5 +25,14 @@ class ProfileTabPresenter<V : ProfileTabView> @Inject constructor(
      */
     fun addToBatch(userId: Int, batchId: Int, tabName: String) {
         call(getDataManager().addUserToBatch(userId, batchId), { fetchTabItems(userId, tabName) }, "API_ADD_TO_BATCH")
+    }
+
+    /**
+     * The student's instalments of the fee feeId.
+     */
+    fun fetchFeeInstalments(studentId: Int, feeId: Int, position: Int, title: String) {
+        call(getDataManager().getStudentTransactions(studentId, null), { response ->
+            getMvpView().onInstalmentsLoaded(position, title, ArrayList(response.transactions.filter { it.userFeeId == feeId }))
+        }, "API_FEE_INSTALMENTS")
     }
 }

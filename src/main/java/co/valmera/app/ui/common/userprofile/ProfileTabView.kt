@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.userprofile
 
+import co.valmera.app.data.model.payments.transactions.FeeTransaction
 import co.valmera.app.data.model.studentprofile.ProfileTabItemsModel
 import co.valmera.app.ui.base.ActivityView
 
@@ -8,4 +9,9 @@ import co.valmera.app.ui.base.ActivityView
  */
 interface ProfileTabView : ActivityView {
     fun onTabItemsLoaded(data: ProfileTabItemsModel.Data)
+
+    /**
+     * The instalments of the fee at position in the payments tab.
+     */
+    fun onInstalmentsLoaded(position: Int, title: String, instalments: ArrayList<FeeTransaction>) {}
 }

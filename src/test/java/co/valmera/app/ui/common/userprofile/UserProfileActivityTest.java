@@ -25,9 +25,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.chat.DbParticipant;
+import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
+import co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.stubs.server.StubServer;
 
@@ -269,5 +271,24 @@ public class UserProfileActivityTest {
         JsonObject science = server.data().getAsJsonArray("batches").get(1).getAsJsonObject();
         assertTrue(science.getAsJsonArray("students").contains(new com.google.gson.JsonPrimitive(21)));
         assertTrue(shownRows(activity).contains("Science Class 9"));
+    }
+
+    @Test
+    public void opensAFeesInstalmentsFromThePaymentsTab() {
+        signIn("tutor-token", AppConstants.UserType.TUTOR, 101);
+        UserProfileActivity activity = open("201", "payment");
+        ViewPager pager = activity.findViewById(R.id.viewPagerProfileTabs);
+        RecyclerView fees = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(R.id.rv_profile_tab);
+        assertEquals("1 of 3 instalments paid", ((TextView) fees.getChildAt(0).findViewById(R.id.tv_profile_tab_subtitle)).getText().toString());
+
+        fees.getChildAt(0).performClick();
+        idle();
+
+        Intent listing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentsListingActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("Maths Class 10 fees", listing.getStringExtra("EXTRA_TITLE"));
+        ArrayList<FeeTransaction> instalments = listing.getParcelableArrayListExtra("EXTRA_INSTALMENTS");
+        assertEquals(3, instalments.size());
+        assertEquals(71, instalments.get(2).getUserFeeId());
     }
 }
