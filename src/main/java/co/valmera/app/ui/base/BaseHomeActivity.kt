@@ -72,7 +72,11 @@ import java.net.URLDecoder
 
 abstract class BaseHomeActivity : DrawerBaseActivity() {
 
+    @get:JvmName("homePagerAdapter")
     val pagerAdapter by lazy { TabPagerAdapter(supportFragmentManager) }
+
+    /** The home's pages, as the homes read them by getter. */
+    fun getPagerAdapter(): TabPagerAdapter = pagerAdapter
     var searchListener: SearchCallback? = null
     private var appUpdateManager: AppUpdateManager? = null
     private var installReferrerClient: InstallReferrerClient? = null
