@@ -1,0 +1,126 @@
+package co.valmera.app.ui.common.loginV2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import co.valmera.app.R;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.config.AppUrls;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The login screen: a signed-in user goes to the home of their type with the tab the intent or
+ * App Link names; a returning user continues with the saved contact or switches account; a
+ * visitor explores as a guest when the organisation allows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginLandingActivityTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        server = StubServer.start(0);
+        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        RxJavaPlugins.reset();
+    }
+
+    private static DataManager dataManager() {
+        return ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
+    }
+
+    /** Logs in as the app does: an OTP to the number, read from the server's outbox, verified. */
+    private void logIn(String mobile) {
+        DataManager dm = dataManager();
+        int orgId = Integer.parseInt(AppUrls.Instance.getOrgId());
+        long sessionId = dm.generateOtp(mobile, orgId, 0, false, "LOGIN", 0).blockingFirst().getSessionId();
+        String otp = server.data().getAsJsonArray("outbox").get(0).getAsJsonObject().get("otp").getAsString();
+        dm.saveLogin(dm.verifyOtp(mobile, otp, 0, sessionId, orgId).blockingFirst());
+    }
+
+    private static LoginLandingActivity open(Intent intent) {
+        LoginLandingActivity activity = Robolectric.buildActivity(LoginLandingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aSignedInStudentGoesToTheStudentHomeWithTheTabAsked() {
+        logIn("9800000011");
+
+        LoginLandingActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), LoginLandingActivity.class)
+                .putExtra("PARAM_TAB_NAME", "SCREEN_CHATS"));
+
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StudentHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("SCREEN_CHATS", home.getStringExtra("PARAM_TAB_NAME"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAppLinkToTheTimetableOpensThatTabOfTheTutorsHome() {
+        logIn("9800000001");
+
+        LoginLandingActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://valmera.test/app/timetable")));
+
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("SCREEN_TIMETABLE", home.getStringExtra("PARAM_TAB_NAME"));
+    }
+
+    @Test
+    public void aReturningUserContinuesWithTheSavedNumberOrSwitchesAccount() {
+        dataManager().setLoginMobile("9800000011");
+        LoginLandingActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), LoginLandingActivity.class));
+
+        TextView continueButton = activity.findViewById(R.id.continue_button);
+        assertEquals(activity.getString(R.string.continue_with_lastSavedNumberOrEmail, "9800000011"), continueButton.getText().toString());
+        continueButton.performClick();
+        Intent sheet = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginBottomSheetActivity.class.getName(), sheet.getComponent().getClassName());
+
+        activity.findViewById(R.id.switch_account_button).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.input_layout).getVisibility());
+        assertEquals(View.GONE, continueButton.getVisibility());
+    }
+
+    @Test
+    public void aVisitorExploresAsAGuestWhenTheOrganisationAllowsIt() {
+        LoginLandingActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), LoginLandingActivity.class));
+        int users = server.data().getAsJsonArray("users").size();
+
+        View guest = activity.findViewById(R.id.explore_as_guest_button);
+        assertEquals(View.VISIBLE, guest.getVisibility());
+        guest.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(users + 1, server.data().getAsJsonArray("users").size());
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
