@@ -556,4 +556,10 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
             blockedView.setVisibility(View.GONE);
         }
     }
+
+    // The home screens: a server's refusal, shown as an error
+
+    public void onError(String message) {
+        showError(message);
+    }
 }

@@ -355,4 +355,22 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     public boolean hasLoadedData() {
         return dataLoaded;
     }
+
+    // The home screens: a page their tabs show
+
+    /**
+     * The page's tab was shown: a page that has not loaded what it shows loads it (see loadData).
+     */
+    public void onReportsScreenShown() {
+        if (!isDataLoaded()) {
+            loadData();
+        }
+    }
+
+    /**
+     * Whether the page is reading its data again (a pull to refresh running).
+     */
+    public boolean isRefreshing() {
+        return false;
+    }
 }
