@@ -539,7 +539,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ s ->
                     presenter.requestSmsCount(s, "TYPE_CUSTOM_NOTIFICATION")
-                }, { it.printStackTrace() })
+                }, { (it as java.lang.Throwable).printStackTrace() })
 
         sms_unit_info_tv?.setOnClickListener {
             smsInfoDialog?.show(supportFragmentManager, null)
