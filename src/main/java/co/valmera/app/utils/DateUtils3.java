@@ -120,8 +120,6 @@ public final class DateUtils3 {
 
     public static final DateUtils3 INSTANCE = new DateUtils3();
 
-    public static final String DATE_FORMAT = DEFAULT_DATE_FORMAT;
-
     public static final String TIME_FORMAT = "hh:mm a";
 
     /**
