@@ -120,6 +120,8 @@ public final class DateUtils3 {
 
     public static final DateUtils3 INSTANCE = new DateUtils3();
 
+    public static final String DATE_FORMAT = DEFAULT_DATE_FORMAT;
+
     public static final String TIME_FORMAT = "hh:mm a";
 
     /**
