@@ -147,6 +147,7 @@ class ExoPlayerActivityTest {
         assertTrue(shadowOf(warning).message.toString().endsWith("com.screen.recorder"))
         assertFalse(player(activity).playWhenReady)
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
         assertTrue(activity.isFinishing)
     }
 }
