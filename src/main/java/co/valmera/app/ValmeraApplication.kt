@@ -46,6 +46,14 @@ class ValmeraApplication : Application() {
     var isInitialized = true
     var isActive = true
 
+    // Home screens: the one-shot category and feedback flags under the student home's names.
+    var isCategoryPending: Boolean
+        get() = isInitialized
+        set(value) { isInitialized = value }
+    var isFeedbackPending: Boolean
+        get() = isActive
+        set(value) { isActive = value }
+
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
@@ -112,6 +120,12 @@ class ValmeraApplication : Application() {
          */
         @JvmField
         var isFirstLaunch = true
+
+        /**
+         * The survey page a home screen fetched, for SMSurveyActivity to show.
+         */
+        @JvmField
+        var feedbackFragment: com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment? = null
 
         /**
          * The conversation open in the chat window while it is in front, else null.

@@ -970,6 +970,80 @@ public class DataManager extends PreferenceHelper {
         return api().linkChild(getAccessToken(), body);
     }
 
+    // Home screens: the student's sticky course card, a batch code, the survey, buying a course
+
+    public Observable<co.valmera.app.data.model.dynamiccards.revampModels.StickyCardResponse> getStickyCard() {
+        return api().getStickyCard(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> closeStickyCard() {
+        return api().closeStickyCard(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.base.TextDataResponse> findHomeBatch(String batchCode) {
+        return api().findHomeBatch(getAccessToken(), batchCode);
+    }
+
+    public Observable<co.valmera.app.data.model.base.TextDataResponse> getSurveyHash(String surveyEndpoint) {
+        return api().getSurveyHash(getAccessToken(), surveyEndpoint);
+    }
+
+    public Observable<co.valmera.app.data.model.bundlerecommendation.CouponApplyResponse> applyCourseCoupon(String couponCode, java.util.List<String> courseIds) {
+        JsonObject body = new JsonObject();
+        body.addProperty("couponCode", couponCode);
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (String id : courseIds) {
+            ids.add(id);
+        }
+        body.add("courseIds", ids);
+        return api().applyCourseCoupon(getAccessToken(), body);
+    }
+
+    public Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData> getPaymentGateways() {
+        return api().getPaymentGateways(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.bundlerecommendation.CartResponse> createCourseOrder(JsonObject order) {
+        return api().createCourseOrder(getAccessToken(), order);
+    }
+
+    /**
+     * How often, and on which day last, a toolbar item's coach mark was shown.
+     */
+    public int getCoachMarkShownCount() {
+        return prefs.getInt("coachMarkShownCount", 0);
+    }
+
+    public void setCoachMarkShownCount(int count) {
+        prefs.edit().putInt("coachMarkShownCount", count).apply();
+    }
+
+    public String getCoachMarkShownDate() {
+        return prefs.getString("coachMarkShownDate", null);
+    }
+
+    public void setCoachMarkShownDate(String date) {
+        prefs.edit().putString("coachMarkShownDate", date).apply();
+    }
+
+    /**
+     * The organisation's theme colour ("#RRGGBB"), when it gave one.
+     */
+    public String getThemeColor() {
+        return prefs.getString("themeColor", null);
+    }
+
+    /**
+     * Whether the user's batches list, as last read, had any batch.
+     */
+    public boolean hasBatches() {
+        return prefs.getBoolean("hasBatches", false);
+    }
+
+    public void setHasBatches(boolean hasBatches) {
+        prefs.edit().putBoolean("hasBatches", hasBatches).apply();
+    }
+
     // Notifications: sending them to recipients, the lists of received, sent and scheduled ones
 
     public Observable<co.valmera.app.data.model.notifications.NotificationRecipientsModel> getNotificationRecipients() {
@@ -1241,5 +1315,40 @@ public class DataManager extends PreferenceHelper {
 
     public String getChatAttachmentPath(String messageId) {
         return prefs.getString("chatAttachment_" + messageId, null);
+    }
+
+    // Profile: a user's profile screen and its tabs
+
+    public Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel> getProfileTabs(int userId) {
+        return api().getProfileTabs(getAccessToken(), userId);
+    }
+
+    public Observable<co.valmera.app.data.model.studentprofile.ProfileTabItemsModel> getProfileTabItems(int userId, String tabName) {
+        return api().getProfileTabItems(getAccessToken(), userId, tabName);
+    }
+
+    public Observable<BaseResponseModel> addUserToBatch(int userId, int batchId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("batchId", batchId);
+        return api().addUserToBatch(getAccessToken(), userId, body);
+    }
+
+    /**
+     * An empty url removes the picture.
+     */
+    public Observable<BaseResponseModel> updateProfilePicture(int userId, String imageUrl) {
+        JsonObject body = new JsonObject();
+        body.addProperty("imageUrl", imageUrl);
+        return api().updateProfilePicture(getAccessToken(), userId, body);
+    }
+
+    public Observable<BaseResponseModel> updateStudentActiveStatus(int studentId, int isActive) {
+        JsonObject body = new JsonObject();
+        body.addProperty("isActive", isActive);
+        return api().updateStudentActiveStatus(getAccessToken(), studentId, body);
+    }
+
+    public Observable<BaseResponseModel> removeUser(int userId) {
+        return api().removeUser(getAccessToken(), userId);
     }
 }

@@ -46,6 +46,14 @@ public final class DeeplinkNavigator {
         }
 
         /**
+         * Opens the screen the link names (lists area: the chats list's links), as
+         * CompanionCalls.openDeeplink does.
+         */
+        public static void openDeeplink(Context context, DeeplinkModel deeplink, Integer userType) {
+            new CompanionCalls().openDeeplink(context, deeplink, userType);
+        }
+
+        /**
          * Opens the address the link carries (its paramOne) in whatever app shows it.
          */
         public static void openDeeplink(Activity activity, DeeplinkModel deeplink, int userType) {
@@ -84,6 +92,16 @@ public final class DeeplinkNavigator {
                 activity.startActivity(intent);
             }
         }
+
+        // Lists area: the timetable opens an event's link from its context, and its help video
+
+        public void openDeeplink(Context context, DeeplinkModel model, Integer userType) {
+            new CompanionCalls().openDeeplink(context, model, userType);
+        }
+
+        public void showHelpVideo(Activity activity, HelpVideoData helpVideo) {
+            DeeplinkHelperInstance.openHelpVideo(activity, helpVideo);
+        }
     }
 
     /**
@@ -93,6 +111,10 @@ public final class DeeplinkNavigator {
 
     static {
         SCREENS.put("UTIL_LOGIN_REGISTRATION", "co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity");
+        SCREENS.put("UTIL_CONTACTS", "co.valmera.app.ui.common.pickcontact.PickContactActivity");
+
+        // free resources: a shared video, its key in paramOne
+        SCREENS.put("UTIL_VIDEO", "co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity");
     }
 
     private static OrgSettingsResponse.OrgSettings orgData;

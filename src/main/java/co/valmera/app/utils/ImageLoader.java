@@ -143,4 +143,41 @@ public final class ImageLoader {
         deeplink.setScreen("SCREEN_CHATS");
         return deeplink;
     }
+
+    // home screens: the student's sticky card
+
+    public static void loadImage(ImageView imageView, String url, @androidx.annotation.DrawableRes int placeholder) {
+        loadImageWithPlaceholder(imageView, url, placeholder);
+    }
+
+    /**
+     * The colour the server gives as the view's background, else the fallback colour ("#RRGGBB").
+     */
+    public static void applyBgColor(View view, String color, String fallback) {
+        view.setBackgroundColor(parseColor(color, Color.parseColor(fallback)));
+    }
+
+    public static void applyTextColor(TextView textView, String color, int fallback) {
+        setTextColor(textView, color, fallback);
+    }
+
+    public static void applyTint(Drawable drawable, View view, String color, int fallback) {
+        setBackgroundTint(drawable, view, color, fallback);
+    }
+
+    // Profile
+
+    /**
+     * A user's picture, or their colour while there is none.
+     */
+    public static void setProfileImage(ImageView imageView, String imageUrl, String name) {
+        loadProfileImage(imageView, imageUrl, name);
+    }
+
+    /**
+     * A picture from a file on the device.
+     */
+    public static void setLocalImage(ImageView imageView, String path) {
+        loadImage(imageView, path);
+    }
 }

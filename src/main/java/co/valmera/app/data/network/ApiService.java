@@ -496,6 +496,29 @@ public interface ApiService {
     @POST("parent/children")
     Observable<JsonObject> linkChild(@Header("Authorization") String token, @Body JsonObject body);
 
+    // Home screens: the student's sticky course card, a batch code, the survey, buying a course
+
+    @GET("home/sticky-card")
+    Observable<co.valmera.app.data.model.dynamiccards.revampModels.StickyCardResponse> getStickyCard(@Header("Authorization") String token);
+
+    @POST("home/sticky-card/close")
+    Observable<BaseResponseModel> closeStickyCard(@Header("Authorization") String token);
+
+    @GET("home/batch-code")
+    Observable<co.valmera.app.data.model.base.TextDataResponse> findHomeBatch(@Header("Authorization") String token, @Query("code") String code);
+
+    @GET
+    Observable<co.valmera.app.data.model.base.TextDataResponse> getSurveyHash(@Header("Authorization") String token, @retrofit2.http.Url String url);
+
+    @POST("store/coupons/apply")
+    Observable<co.valmera.app.data.model.bundlerecommendation.CouponApplyResponse> applyCourseCoupon(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("store/payment-gateways")
+    Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData> getPaymentGateways(@Header("Authorization") String token);
+
+    @POST("store/orders")
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponse> createCourseOrder(@Header("Authorization") String token, @Body JsonObject body);
+
     // Notifications: sending them to recipients, the lists of received, sent and scheduled ones
 
     @GET("notifications/recipients")
@@ -650,4 +673,29 @@ public interface ApiService {
     @POST("feedback/{feedbackId}/answers")
     Observable<BaseResponseModel> submitFeedbackAnswers(@Header("Authorization") String token, @Path("feedbackId") int feedbackId,
             @Body JsonObject body);
+
+    // Profile: a user's profile screen and its tabs
+
+    @GET("profile/{userId}/tabs")
+    Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel> getProfileTabs(@Header("Authorization") String token,
+            @Path("userId") int userId);
+
+    @GET("profile/{userId}/tabs/{tabName}")
+    Observable<co.valmera.app.data.model.studentprofile.ProfileTabItemsModel> getProfileTabItems(@Header("Authorization") String token,
+            @Path("userId") int userId, @Path("tabName") String tabName);
+
+    @POST("profile/{userId}/batches")
+    Observable<BaseResponseModel> addUserToBatch(@Header("Authorization") String token, @Path("userId") int userId,
+            @Body JsonObject body);
+
+    @PUT("profile/{userId}/picture")
+    Observable<BaseResponseModel> updateProfilePicture(@Header("Authorization") String token, @Path("userId") int userId,
+            @Body JsonObject body);
+
+    @PUT("students/{studentId}/status")
+    Observable<BaseResponseModel> updateStudentActiveStatus(@Header("Authorization") String token, @Path("studentId") int studentId,
+            @Body JsonObject body);
+
+    @DELETE("profile/{userId}")
+    Observable<BaseResponseModel> removeUser(@Header("Authorization") String token, @Path("userId") int userId);
 }
