@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,7 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -220,6 +225,34 @@ public class CreateNotificationsActivityTest {
         assertEquals("https://files.valmera.test/banner.png", sent.get("imageUrl").getAsString());
         assertEquals("Banner", sent.get("imageName").getAsString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anImageFromTheDeviceIsUploadedAndSentWithTheNotification() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "banner.png");
+        ImageIO.write(new BufferedImage(1200, 600, BufferedImage.TYPE_INT_RGB), "png", image);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreateNotificationsActivity activity = open();
+        write(activity, "New batch starting", "Join the new batch.");
+        pickBatchAndLanding(activity);
+
+        activity.findViewById(R.id.tv_add_attachment).performClick();
+        SignedInServer.idle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("Select Upload Type");
+        ((LinearLayout) sheet.getView()).getChildAt(1).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(image));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", picked));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_image_resolution_correct).getVisibility());
+        activity.findViewById(R.id.b_done).performClick();
+        Bundle bundle = runUploadService(activity);
+
+        assertEquals(image.getPath(), bundle.getStringArrayList("PARAM_PHOTOS").get(0));
+        JsonObject sent = sent("New batch starting");
+        assertEquals("banner.png", sent.get("imageName").getAsString());
+        assertTrue(sent.get("imageUrl").getAsString().startsWith("http"));
     }
 
     @Test
