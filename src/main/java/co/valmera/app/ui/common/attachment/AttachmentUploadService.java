@@ -26,8 +26,8 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Sends a request whose files are uploaded first, in the background. PARAM_BUNDLE holds the local
- * files (PARAM_PHOTOS), the request (PARAM_JSON_OBJECT, which gets the uploaded file's imageUrl
+ * Sends a request whose file is uploaded first, in the background. PARAM_BUNDLE holds the local
+ * file (PARAM_PHOTOS, the last one counts), the request (PARAM_JSON_OBJECT, which gets the uploaded file's imageUrl
  * and imageName), which request it is (PARAM_API_TAG, with PARAM_ID for an edit) and the title
  * of the status-bar notification that tells how it went (PARAM_NOTIF_TITLE).
  */
@@ -54,8 +54,9 @@ public class AttachmentUploadService extends Service {
         JsonObject request = JsonParser.parseString(bundle.getString("PARAM_JSON_OBJECT", "{}")).getAsJsonObject();
 
         Observable<JsonObject> withFiles = Observable.just(request);
-        if (photos != null && !photos.isEmpty()) {
-            File file = new File(photos.get(photos.size() - 1));
+        File file = photos == null || photos.isEmpty() ? null : new File(photos.get(photos.size() - 1));
+        // A name that is no file here (an image already on the server) is sent as it is.
+        if (file != null && file.isFile()) {
             withFiles = dataManager.uploadFile(file).map(attachment -> {
                 request.addProperty("imageUrl", attachment.getUrl());
                 request.addProperty("imageName", file.getName());

@@ -323,11 +323,10 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
     }
 
     fun checkImageResolution(width: Int, height: Int): Int {
-        // Integer division before rounding, so the result is the whole number of times height fits
-        // in width. Example: 1200x600 gives 2 (accepted), 1199x600 gives 1. Only a width of at
-        // least 2x and under 3x the height gives 2. Height must be non-zero.
-        val imageRatio = width / height
-        return imageRatio.toFloat().roundToInt()
+        // The width over the height, rounded. Example: 1200x600 and 1199x600 give 2 (accepted).
+        // Height must be non-zero.
+        val imageRatio = width.toFloat() / height
+        return imageRatio.roundToInt()
     }
 
 

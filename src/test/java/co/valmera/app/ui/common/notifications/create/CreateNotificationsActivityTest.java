@@ -199,6 +199,7 @@ public class CreateNotificationsActivityTest {
         JsonObject edited = sent("Mock test moved");
         assertEquals("n2", edited.get("_id").getAsString());
         assertEquals("2099-01-15T04:30:00.000Z", edited.get("scheduledAt").getAsString());
+        assertEquals("https://files.valmera.test/mock-test.png", edited.get("imageUrl").getAsString());
         assertTrue(!edited.has("sentAt"));
     }
 
