@@ -48,6 +48,7 @@ public class FeedbackActivityTest {
         AlertDialog thanks = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Thanks for your answer", ((TextView) thanks.findViewById(android.R.id.message)).getText().toString());
         thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(activity.isFinishing());
     }
 

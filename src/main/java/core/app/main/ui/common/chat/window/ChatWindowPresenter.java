@@ -196,12 +196,16 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
             first.setMessageIdentifierKey(getMvpView().generateMessageKey());
         }
         String localPath = message != null ? message.getMessageAttachmentLocalPath() : null;
+        boolean withMessage = first != null;
         run(getDataManager().createConversation(participant.getUserId(), source, sourceId, first), response -> {
             getMvpView().trackChatInitiated();
-            MessageV2 created = response.getMessage() != null ? response.getMessage() : new MessageV2();
-            created.setConversationId(response.getData().getConversationId());
-            created.setMessageAttachmentLocalPath(localPath);
-            getMvpView().onConversationCreated(created);
+            // The view hears of the first message it sent; an empty conversation reaches it loaded.
+            if (withMessage && response.getMessage() != null) {
+                MessageV2 created = response.getMessage();
+                created.setConversationId(response.getData().getConversationId());
+                created.setMessageAttachmentLocalPath(localPath);
+                getMvpView().onConversationCreated(created);
+            }
             fetchMessages(true, response.getData().getConversationId(), null);
         }, error -> getMvpView().onChatSetupError());
     }

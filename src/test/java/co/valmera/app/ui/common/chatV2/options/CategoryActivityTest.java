@@ -63,6 +63,7 @@ public class CategoryActivityTest {
         assertEquals("We have added you to the community groups of your categories",
                 ((TextView) thanks.findViewById(android.R.id.message)).getText().toString());
         thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(activity.isFinishing());
     }
 }
