@@ -108,6 +108,32 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
     protected abstract fun setupBottomTabs()
     protected abstract fun getBottomTabs(): ArrayList<BottomTabs>?
 
+    /** The home's presenter: the session calls that BasePresenter makes for any screen. */
+    val presenter: BasePresenter<ActivityView> by lazy {
+        BasePresenter(appDataManager(), co.valmera.app.utils.rx.SchedulerProvider(), io.reactivex.disposables.CompositeDisposable())
+    }
+
+    private fun appDataManager() = (application as co.valmera.app.ValmeraApplication).applicationComponent.dataManager
+
+    // Hooks each home overrides under its own name: which tab shows, the search text, the
+    // refresh state and the permissions its pages ask for.
+    open fun isChatsTabSelected(): Boolean = false
+    open fun isChatTabSelected(): Boolean = isChatsTabSelected()
+    open fun isChatsTabShowing(): Boolean = isChatsTabSelected()
+    open fun onSearchQueryChanged(name: String) {}
+    open fun onSearchQuery(name: String) = onSearchQueryChanged(name)
+    open fun onSearchTextChanged(name: String) = onSearchQueryChanged(name)
+    open fun setTabVisibility(visible: Boolean) {}
+    open fun setSwipeRefreshEnabled(enabled: Boolean) = setTabVisibility(enabled)
+    open fun setRefreshing(flag: Boolean) = setTabVisibility(flag)
+    open fun requestPermissions(vararg permissions: String): Array<String> = arrayOf(*permissions)
+    open fun checkPermissions(vararg permissions: String): Array<String> = requestPermissions(*permissions)
+    open fun onHomeActionRequested() {}
+    fun performHomeAction() = onDrawerActionClick()
+    fun onChatsTabSelected() = sendChatListOpenEvent()
+    open fun saveBlockedPackages(blockedPackages: ArrayList<String>) {}
+    open fun refreshAfterReturn() {}
+
     private val installStateListener = InstallStateUpdatedListener { state ->
         handleInstallState(state)
     }
