@@ -4,6 +4,8 @@
 package co.valmera.stubs.start;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.verify.domain.IDomainVerificationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartRunner {
@@ -32,9 +36,12 @@ public class StartRunner {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         StubServer server = StubServer.start(0);
         System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        // the device's app-link verification service, which Robolectric does not bring
+        ShadowServiceManager.addBinderService(Context.DOMAIN_VERIFICATION_SERVICE, IDomainVerificationManager.class,
+                ReflectionHelpers.createNullProxy(IDomainVerificationManager.class));
         try {
             Activity splash = Robolectric.buildActivity(KSplashActivity.class).setup().get();
             ShadowLooper.idleMainLooper();

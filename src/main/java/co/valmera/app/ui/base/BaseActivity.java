@@ -210,11 +210,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
      */
     @Override
     public void navigateToLogin() {
-        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-        }
+        startActivity(co.valmera.app.ui.common.loginV2.LoginLandingActivity.LoginLandingLauncher.newIntent(this));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.shared.core.ui.common.login.LoginActivityViewModel;
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
@@ -39,7 +40,7 @@ public class LoginLandingActivityTest {
     private StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         server = StubServer.start(0);
         System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
@@ -55,13 +56,23 @@ public class LoginLandingActivityTest {
         return ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
     }
 
-    /** Logs in as the app does: an OTP to the number, read from the server's outbox, verified. */
+    /** Logs in as the login sheet does: an OTP to the number, read from the server's outbox, verified. */
     private void logIn(String mobile) {
         DataManager dm = dataManager();
-        int orgId = Integer.parseInt(AppUrls.Instance.getOrgId());
-        long sessionId = dm.generateOtp(mobile, orgId, 0, false, "LOGIN", 0).blockingFirst().getSessionId();
+        long sessionId = dm.generateOtp(mobile, Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
+                .blockingFirst().getSessionId();
         String otp = server.data().getAsJsonArray("outbox").get(0).getAsJsonObject().get("otp").getAsString();
-        dm.saveLogin(dm.verifyOtp(mobile, otp, 0, sessionId, orgId).blockingFirst());
+        new LoginActivityViewModel(dm).verifyOtp(mobile, otp, 0, sessionId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen started, past the phone-number hint picker the screen asks for on its way. */
+    private static Intent nextScreen(LoginLandingActivity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
     }
 
     private static LoginLandingActivity open(Intent intent) {
@@ -77,7 +88,7 @@ public class LoginLandingActivityTest {
         LoginLandingActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), LoginLandingActivity.class)
                 .putExtra("PARAM_TAB_NAME", "SCREEN_CHATS"));
 
-        Intent home = shadowOf(activity).getNextStartedActivity();
+        Intent home = nextScreen(activity);
         assertEquals(StudentHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("SCREEN_CHATS", home.getStringExtra("PARAM_TAB_NAME"));
         assertTrue(activity.isFinishing());
@@ -89,7 +100,7 @@ public class LoginLandingActivityTest {
 
         LoginLandingActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://valmera.test/app/timetable")));
 
-        Intent home = shadowOf(activity).getNextStartedActivity();
+        Intent home = nextScreen(activity);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("SCREEN_TIMETABLE", home.getStringExtra("PARAM_TAB_NAME"));
     }
@@ -102,7 +113,7 @@ public class LoginLandingActivityTest {
         TextView continueButton = activity.findViewById(R.id.continue_button);
         assertEquals(activity.getString(R.string.continue_with_lastSavedNumberOrEmail, "9800000011"), continueButton.getText().toString());
         continueButton.performClick();
-        Intent sheet = shadowOf(activity).getNextStartedActivity();
+        Intent sheet = nextScreen(activity);
         assertEquals(LoginBottomSheetActivity.class.getName(), sheet.getComponent().getClassName());
 
         activity.findViewById(R.id.switch_account_button).performClick();
@@ -121,6 +132,6 @@ public class LoginLandingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(users + 1, server.data().getAsJsonArray("users").size());
-        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
     }
 }
