@@ -15,6 +15,7 @@ import co.valmera.app.ui.common.offline.OfflineDevice.download
 import co.valmera.app.ui.common.offline.OfflineDevice.idle
 import co.valmera.app.ui.common.offline.OfflineDevice.item
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment
+import co.valmera.app.ui.tutor.grow.GrowServer
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import io.reactivex.plugins.RxJavaPlugins
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +41,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h800dp")
 class ExoPlayerActivityTest {
+    @get:Rule
+    val server = GrowServer()
+
     private val clock = TestScheduler()
 
     @Before
@@ -93,6 +98,18 @@ class ExoPlayerActivityTest {
         assertEquals("7", count.getStringExtra("PARAM_ID"))
         assertEquals(2, count.getIntExtra("PARAM_COUNT", -1))
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun theWatchCountReachesTheServer() {
+        open(video().apply { countRestricted = 1; remainingCount = 3 })
+        tick(5)
+
+        Robolectric.buildIntentService(SubscriberUpdateService::class.java, reports().first()).handleIntent()
+        val event = server.data().getAsJsonArray("funnelEvents").last().asJsonObject
+        assertEquals(7, event.get("contentId").asInt)
+        assertEquals(1, event.get("eventType").asInt)
+        assertEquals(2, event.get("count").asInt)
     }
 
     @Test
