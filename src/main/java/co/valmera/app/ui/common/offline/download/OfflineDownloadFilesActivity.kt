@@ -352,7 +352,7 @@ class OfflineDownloadFilesActivity : BaseActivity(), OfflineView, DownloadTracke
         if (intent.hasExtra("PARAM_COURSE_NAME")) {
             supportActionBar?.title = courseName
         } else {
-            supportActionBar?.title = "My Downloads kdfghbjnkftghjk"
+            supportActionBar?.title = getString(R.string.offline_my_downloads)
         }
 
         adapter?.setData(selectedItems)
