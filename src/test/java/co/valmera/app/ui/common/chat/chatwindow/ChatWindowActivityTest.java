@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,6 +29,8 @@ import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.chat.SendChatMessageService;
 import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 import co.valmera.app.utils.AppConstants;
+
+import com.xprep.library.doodling.DoodleActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -166,6 +169,37 @@ public class ChatWindowActivityTest {
         assertEquals(2, sent.get("messageType").getAsInt());
         assertEquals("document", sent.get("messageAttachmentType").getAsString());
         assertTrue(sent.get("messageAttachmentUrl").getAsString().endsWith("/notes.pdf"));
+    }
+
+    @Test
+    public void sendsPicturesThroughTheEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatWindowActivity activity = open("c1");
+        activity.findViewById(R.id.llMessageAttachDoc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_2).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[4096]);
+        }
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(photo));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", picked));
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DoodleActivity.class.getName(), editor.getComponent().getClassName());
+
+        DoodleActivity doodle = Robolectric.buildActivity(DoodleActivity.class, editor).setup().get();
+        LinearLayout editorButtons = (LinearLayout) ((ViewGroup) doodle.findViewById(android.R.id.content)).getChildAt(0);
+        editorButtons.getChildAt(2).performClick();
+        shadowOf(activity).receiveResult(editor, shadowOf(doodle).getResultCode(), shadowOf(doodle).getResultIntent());
+        Robolectric.buildService(SendChatMessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        idle();
+
+        JsonObject sent = lastMessage("c1");
+        assertEquals("image", sent.get("messageAttachmentType").getAsString());
+        assertTrue(sent.get("messageAttachmentUrl").getAsString().endsWith("/board.jpg"));
     }
 
     @Test

@@ -66,4 +66,24 @@ public class CategoryActivityTest {
         idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aStudentChoosesCategoriesFromTheirSheet() {
+        server.signIn("student", co.valmera.app.utils.AppConstants.UserType2.STUDENT);
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                        .putExtra("IS_FROM_STUDENT", true)).setup().get();
+        idle();
+        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CategoriesBottomSheet")).getView();
+        LinearLayout options = sheet.findViewById(R.id.ll_sheet_options);
+        ((CheckBox) options.getChildAt(2)).setChecked(true);
+        sheet.findViewById(R.id.btn_sheet_submit).performClick();
+        idle();
+
+        assertEquals(3, server.server().data().getAsJsonObject("chatCategorySelections").getAsJsonArray("201").get(0).getAsInt());
+        AlertDialog thanks = (AlertDialog) ShadowDialog.getLatestDialog();
+        thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
 }
