@@ -19,6 +19,10 @@ public class RequestManager {
         return asBitmap().load(url);
     }
 
+    public RequestManager applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions options) {
+        return this;
+    }
+
     /**
      * An image of the app's own drawables.
      */

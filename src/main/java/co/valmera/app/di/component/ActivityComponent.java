@@ -139,6 +139,11 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.parent.linkstudent.SearchStudentActivity activity);
 
+    // home screens
+    void inject(co.valmera.app.ui.tutor.home.HomeActivity activity);
+
+    void inject(co.valmera.app.ui.student.home.StudentHomeActivity activity);
+
     // Notifications
 
     void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity);
@@ -186,4 +191,16 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity activity);
 
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    // Profile
+
+    void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.ProfileTabFragment fragment);
+
+    // Offline downloads (offline area)
+
+    void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
+
+    void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
 }

@@ -323,11 +323,10 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
     }
 
     fun checkImageResolution(width: Int, height: Int): Int {
-        // Integer division before rounding, so the result is the whole number of times height fits
-        // in width. Example: 1200x600 gives 2 (accepted), 1199x600 gives 1. Only a width of at
-        // least 2x and under 3x the height gives 2. Height must be non-zero.
-        val imageRatio = width / height
-        return imageRatio.toFloat().roundToInt()
+        // The width over the height, rounded. Example: 1200x600 and 1199x600 give 2 (accepted).
+        // Height must be non-zero.
+        val imageRatio = width.toFloat() / height
+        return imageRatio.roundToInt()
     }
 
 
@@ -539,7 +538,7 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ s ->
                     presenter.requestSmsCount(s, "TYPE_CUSTOM_NOTIFICATION")
-                }, { it.printStackTrace() })
+                }, { (it as java.lang.Throwable).printStackTrace() })
 
         sms_unit_info_tv?.setOnClickListener {
             smsInfoDialog?.show(supportFragmentManager, null)

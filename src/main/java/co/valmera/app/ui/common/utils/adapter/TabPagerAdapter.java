@@ -88,4 +88,28 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         int position = titles.indexOf(title);
         return String.valueOf(position < 0 ? titles.size() : position);
     }
+
+    // home screens: the same lookups under the names the three homes use
+
+    @Nullable
+    public static Fragment findExistingFragment(FragmentManager fragmentManager, int pagerId, int position) {
+        return findFragment(fragmentManager, pagerId, position);
+    }
+
+    public int indexOf(String title) {
+        return getTabPosition(title);
+    }
+
+    public int getTabTag(String title) {
+        return getTabPosition(title);
+    }
+
+    // Profile
+
+    /**
+     * Adds a page with its title.
+     */
+    public void addTab(Fragment fragment, String title) {
+        addFragment(fragment, title);
+    }
 }

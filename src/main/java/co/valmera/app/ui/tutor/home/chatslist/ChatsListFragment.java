@@ -877,7 +877,12 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     }
 
     public interface OnFragmentInteractionListener {
-        boolean shouldAttachSearch();
+        /**
+         * Whether the list takes the home screen's search bar; the home screens do.
+         */
+        default boolean shouldAttachSearch() {
+            return true;
+        }
     }
 
     /**
@@ -930,5 +935,23 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
             props.put("tutor_id", presenter.getTutorDetails().getTutorId());
         }
         Analytics2.INSTANCE.logEvent(eventName, props, requireContext());
+    }
+
+    // the tutor and student homes call the same hooks by these names
+
+    public void onTabSelected() {
+        onTabShown();
+    }
+
+    public void refreshList() {
+        onTabShown();
+    }
+
+    public void refresh() {
+        reloadChats();
+    }
+
+    public void onAddClicked() {
+        onNewChatRequested();
     }
 }
