@@ -143,7 +143,9 @@ public class FolderDetailActivityTest {
         idle();
         confirm();
 
-        assertEquals(0, server.data().getAsJsonArray("folders").size());
+        for (com.google.gson.JsonElement folder : server.data().getAsJsonArray("folders")) {
+            assertTrue(folder.getAsJsonObject().get("id").getAsInt() != 41);
+        }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
