@@ -75,6 +75,7 @@ public class StubServer {
         stubServer.areas.add(new NotificationRoutes(stubServer));
 
         stubServer.areas.add(new ListsRoutes(stubServer));
+        stubServer.areas.add(new DrawerRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

@@ -1,0 +1,206 @@
+package co.valmera.app.ui.common.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.shared.core.ui.common.login.LoginActivityViewModel;
+import co.valmera.app.R;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
+import co.valmera.app.data.network.config.AppUrls;
+import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
+import co.valmera.app.ui.parent.home.ParentHomeActivity;
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.stubs.server.StubServer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The home screens' side panel, signed in through the app's own OTP login: the organisation's
+ * options, share, the premium row as the profile says, guest sign-up, payments and SMS recharge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerBaseActivityTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        server = StubServer.start(0);
+        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        RxJavaPlugins.reset();
+    }
+
+    static DataManager dataManager() {
+        return ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as the login sheet does: an OTP to the number, read from the server's outbox, verified. */
+    static void logIn(StubServer server, String mobile) {
+        DataManager dm = dataManager();
+        long sessionId = dm.generateOtp(mobile, Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
+                .blockingFirst().getSessionId();
+        JsonArray outbox = server.data().getAsJsonArray("outbox");
+        String otp = outbox.get(outbox.size() - 1).getAsJsonObject().get("otp").getAsString();
+        new LoginActivityViewModel(dm).verifyOtp(mobile, otp, 0, sessionId);
+        idle();
+    }
+
+    /** What the server holds, for a test's own change (a premium plan, a declaration). */
+    static JsonObject store(StubServer server) {
+        try {
+            java.lang.reflect.Method store = StubServer.class.getDeclaredMethod("store");
+            store.setAccessible(true);
+            return (JsonObject) store.invoke(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static JsonObject user(StubServer server, int id) {
+        for (JsonElement element : store(server).getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == id) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static <T extends android.app.Activity> T open(Class<T> home, Intent intent) {
+        T activity = Robolectric.buildActivity(home, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static HomeActivity tutorHome() {
+        return open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+    }
+
+    private static Intent next(android.app.Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null && !Intent.ACTION_VIEW.equals(intent.getAction())) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    @Test
+    public void theOrganisationsOptionsEachOpenTheirScreen() {
+        logIn(server, "9800000001");
+        HomeActivity home = tutorHome();
+        RecyclerView options = home.findViewById(R.id.rv_drawer_options);
+        options.measure(0, 0);
+        options.layout(0, 0, 600, 1200);
+
+        assertEquals(2, options.getAdapter().getItemCount());
+        View second = options.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("How to mark attendance", ((TextView) second.findViewById(R.id.tv_option_name)).getText().toString());
+        second.performClick();
+
+        Intent opened = next(home);
+        DeeplinkModel link = opened.getParcelableExtra("DEEPLINK_MODEL");
+        assertEquals("co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity", opened.getComponent().getClassName());
+        assertEquals("mark-attendance", link.getParamOne());
+    }
+
+    @Test
+    public void shareAppOpensThePlayStorePageOfThisApp() {
+        logIn(server, "9800000001");
+        HomeActivity home = tutorHome();
+
+        home.findViewById(R.id.ll_share_app).performClick();
+
+        Intent opened = next(home);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=" + home.getPackageName(), opened.getDataString());
+    }
+
+    @Test
+    public void theSeedTutorIsOfferedPremiumAndOnlyAPremiumProfileShowsItsExpiry() {
+        logIn(server, "9800000001");
+        HomeActivity home = tutorHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_get_premium).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.ll_premium_active).getVisibility());
+
+        JsonObject tutor = user(server, 101);
+        tutor.addProperty("premiumStatus", 1);
+        tutor.addProperty("premiumType", "premium");
+        logIn(server, "9800000001");
+        home = tutorHome();
+        assertEquals(View.GONE, home.findViewById(R.id.ll_get_premium).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_premium_active).getVisibility());
+    }
+
+    @Test
+    public void aGuestSignsUpFromThePanel() {
+        new app.shared.core.ui.common.login.LoginViewModel(dataManager()).loginAsGuest(Integer.parseInt(AppUrls.Instance.getOrgId()));
+        idle();
+        HomeActivity home = tutorHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_guest_signup).getVisibility());
+
+        home.findViewById(R.id.btn_signup).performClick();
+
+        Intent opened = next(home);
+        assertEquals(LoginBottomSheetActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("level_0", ((DeeplinkModel) opened.getParcelableExtra("DEEPLINK_MODEL")).getParamOne());
+    }
+
+    @Test
+    public void aTutorsPaymentsAndSmsRechargeEntriesOpenThoseScreens() {
+        logIn(server, "9800000001");
+        HomeActivity home = open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("type", AppConstants.NotificationType.FEES_PAID_ONLINE.getValue()));
+        assertEquals(PaymentsActivity.class.getName(), next(home).getComponent().getClassName());
+
+        home = open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("type", AppConstants.NotificationType.SMS_REMINDER.getValue()));
+        assertEquals(SmsRechargeActivity.class.getName(), next(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void aParentWithoutAChildIsRefusedPayments() {
+        logIn(server, "9800000031");
+
+        ParentHomeActivity home = open(ParentHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ParentHomeActivity.class)
+                .putExtra("type", AppConstants.NotificationType.OFFLINE_PAY.getValue()));
+
+        assertEquals(home.getString(R.string.please_link_student_first), ShadowToast.getTextOfLatestToast());
+        Intent opened = next(home);
+        assertTrue(opened == null || !PaymentsActivity.class.getName().equals(opened.getComponent().getClassName()));
+    }
+}
