@@ -2,7 +2,7 @@ package co.valmera.app.databinding;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 import co.valmera.app.R;
 
@@ -10,21 +10,21 @@ import co.valmera.app.R;
  * The views of layout_retry, shown when a home screen could not load.
  */
 public final class LayoutRetryBinding {
-    private final LinearLayout root;
+    private final FrameLayout root;
     public final Button retryButton;
     public final Button offlineButton;
 
-    private LayoutRetryBinding(LinearLayout root) {
+    private LayoutRetryBinding(FrameLayout root) {
         this.root = root;
         retryButton = root.findViewById(R.id.retry_button);
         offlineButton = root.findViewById(R.id.offline_button);
     }
 
-    public LinearLayout getRoot() {
+    public FrameLayout getRoot() {
         return root;
     }
 
     public static LayoutRetryBinding bind(View view) {
-        return new LayoutRetryBinding((LinearLayout) view);
+        return new LayoutRetryBinding((FrameLayout) view);
     }
 }

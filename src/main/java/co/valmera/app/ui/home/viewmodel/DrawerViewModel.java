@@ -298,6 +298,12 @@ public class DrawerViewModel extends ViewModel {
 
     public void markNotificationsRead() {
         dataManager.setNotificationCount(0);
+        disposables.add(dataManager.markNotificationsRead()
+                .subscribeOn(schedulers.ioThread())
+                .observeOn(schedulers.mainThread())
+                .subscribe(response -> {
+                }, throwable -> {
+                }));
     }
 
     public boolean isPermissionAccepted() {

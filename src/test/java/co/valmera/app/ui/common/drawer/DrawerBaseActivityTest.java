@@ -62,16 +62,16 @@ public class DrawerBaseActivityTest {
         RxJavaPlugins.reset();
     }
 
-    static DataManager dataManager() {
+    public static DataManager dataManager() {
         return ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in as the login sheet does: an OTP to the number, read from the server's outbox, verified. */
-    static void logIn(StubServer server, String mobile) {
+    public static void logIn(StubServer server, String mobile) {
         DataManager dm = dataManager();
         long sessionId = dm.generateOtp(mobile, Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
                 .blockingFirst().getSessionId();
@@ -82,7 +82,7 @@ public class DrawerBaseActivityTest {
     }
 
     /** What the server holds, for a test's own change (a premium plan, a declaration). */
-    static JsonObject store(StubServer server) {
+    public static JsonObject store(StubServer server) {
         try {
             java.lang.reflect.Method store = StubServer.class.getDeclaredMethod("store");
             store.setAccessible(true);
@@ -92,7 +92,7 @@ public class DrawerBaseActivityTest {
         }
     }
 
-    static JsonObject user(StubServer server, int id) {
+    public static JsonObject user(StubServer server, int id) {
         for (JsonElement element : store(server).getAsJsonArray("users")) {
             if (element.getAsJsonObject().get("id").getAsInt() == id) {
                 return element.getAsJsonObject();
@@ -101,13 +101,13 @@ public class DrawerBaseActivityTest {
         return null;
     }
 
-    static <T extends android.app.Activity> T open(Class<T> home, Intent intent) {
+    public static <T extends android.app.Activity> T open(Class<T> home, Intent intent) {
         T activity = Robolectric.buildActivity(home, intent).setup().get();
         idle();
         return activity;
     }
 
-    static HomeActivity tutorHome() {
+    public static HomeActivity tutorHome() {
         return open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
     }
 
