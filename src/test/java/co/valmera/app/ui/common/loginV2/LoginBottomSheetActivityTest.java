@@ -126,4 +126,22 @@ public class LoginBottomSheetActivityTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(0, server.data().getAsJsonArray("outbox").size());
     }
+
+    @Test
+    public void resendSendsANewOtpAndTheOrganisationsLimitIsShownWhenReached() {
+        LoginBottomSheetActivity activity = open();
+        enterNumber(activity, "9800000011");
+
+        for (int expired = 1; expired <= 3; expired++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(47));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_resend_otp).getVisibility());
+            assertEquals(expired < 3 ? View.GONE : View.VISIBLE, activity.findViewById(R.id.ll_retry_limit).getVisibility());
+            if (expired < 3) {
+                activity.findViewById(R.id.tv_resend_otp).performClick();
+                idle();
+            }
+        }
+
+        assertEquals(3, server.data().getAsJsonArray("outbox").size());
+    }
 }
