@@ -13,6 +13,7 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.tests.SignedInServer;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -54,5 +55,28 @@ public class NewFolderActivityTest {
         assertEquals("Revision", created.getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editingRenamesAndKeepsTheTagsNotLoaded() {
+        ArrayList<NameId> tags = new ArrayList<>();
+        tags.add(new Gson().fromJson("{id: 2, name: 'Geometry'}", NameId.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFolderActivity.class)
+                .putExtra("PARAM_TYPE", 4).putExtra("PARAM_ID", 42).putExtra("PARAM_NAME", "Geometry worksheets")
+                .putParcelableArrayListExtra("PARAM_TAGS", tags);
+        NewFolderActivity activity = Robolectric.buildActivity(NewFolderActivity.class, intent).setup().get();
+        assertEquals("Geometry", ((TextView) activity.findViewById(R.id.tags_tv)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.et_folder_name)).setText("Shapes worksheets");
+        shadowOf(activity).clickMenuItem(R.id.option_1);
+        SignedInServer.idle();
+
+        JsonObject edited = null;
+        for (JsonElement folder : server.server().data().getAsJsonArray("folders")) {
+            if (folder.getAsJsonObject().get("id").getAsInt() == 42) edited = folder.getAsJsonObject();
+        }
+        assertEquals("Shapes worksheets", edited.get("name").getAsString());
+        assertEquals("Geometry", edited.getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Shapes worksheets", shadowOf(activity).getResultIntent().getStringExtra("PARAM_FOLDER_NAME"));
     }
 }
