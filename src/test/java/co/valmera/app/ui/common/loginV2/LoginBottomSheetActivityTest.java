@@ -144,4 +144,17 @@ public class LoginBottomSheetActivityTest {
 
         assertEquals(3, server.data().getAsJsonArray("outbox").size());
     }
+
+    @Test
+    public void helpShowsTheOrganisationsWordOnTheSms() {
+        LoginBottomSheetActivity activity = open();
+        enterNumber(activity, "9800000011");
+
+        activity.findViewById(R.id.tv_help).performClick();
+        idle();
+
+        android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("The OTP comes by SMS from Valmera within a minute.",
+                ((TextView) help.findViewById(android.R.id.message)).getText().toString());
+    }
 }
