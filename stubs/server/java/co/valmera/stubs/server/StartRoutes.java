@@ -200,6 +200,7 @@ class StartRoutes implements StubServer.Routes {
                 tutor.add("tutorId", user.get("tutorId"));
                 tutor.addProperty("premiumStatus", user.has("premiumStatus") ? user.get("premiumStatus").getAsInt() : 0);
                 tutor.addProperty("premiumType", user.has("premiumType") ? user.get("premiumType").getAsString() : "free");
+                tutor.addProperty("premiumExpiry", user.has("premiumExpiry") ? user.get("premiumExpiry").getAsString() : "0");
                 tutor.add("user", profile);
                 tutor.add("organizationDetails", organization);
                 response.add("tutorDetails", tutor);

@@ -1,0 +1,57 @@
+package co.valmera.app.ui.tutor.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.shared.core.ui.common.login.LoginActivityViewModel;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.config.AppUrls;
+import co.valmera.stubs.server.StubServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The stand-in server on a free port with the seed tutor logged in as the login sheet does it: an
+ * OTP to the tutor's number, read from the server's outbox, then verified.
+ */
+public class TutorLoggedIn extends ExternalResource {
+    public static final String MOBILE = "9800000001";
+    private StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        server = StubServer.start(0);
+        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        DataManager dm = dataManager();
+        long sessionId = dm.generateOtp(MOBILE, Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
+                .blockingFirst().getSessionId();
+        String otp = server.data().getAsJsonArray("outbox").get(0).getAsJsonObject().get("otp").getAsString();
+        new LoginActivityViewModel(dm).verifyOtp(MOBILE, otp, 0, sessionId);
+        idle();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        RxJavaPlugins.reset();
+    }
+
+    public StubServer server() {
+        return server;
+    }
+
+    public static DataManager dataManager() {
+        return ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
