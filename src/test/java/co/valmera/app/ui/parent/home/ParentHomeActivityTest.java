@@ -1,0 +1,129 @@
+package co.valmera.app.ui.parent.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.verify.domain.IDomainVerificationManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import app.shared.core.ui.common.login.LoginActivityViewModel;
+import co.valmera.app.R;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.config.AppUrls;
+import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import co.valmera.app.ui.common.sidepanel.ChildPickerDialog;
+import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
+import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
+import co.valmera.stubs.server.StubServer;
+
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The parent's home, signed in through the OTP login: the server's tabs for a parent, and the
+ * side panel's child picker (another child restarts the app for that child; "add child" opens the
+ * student search).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParentHomeActivityTest {
+    private StubServer server;
+    private DataManager dm;
+
+    @Before
+    public void startServer() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        server = StubServer.start(0);
+        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        ShadowServiceManager.addBinderService(Context.DOMAIN_VERIFICATION_SERVICE, IDomainVerificationManager.class,
+                ReflectionHelpers.createNullProxy(IDomainVerificationManager.class));
+        dm = ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        RxJavaPlugins.reset();
+    }
+
+    private void logIn() {
+        long sessionId = dm.generateOtp("9800000021", Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
+                .blockingFirst().getSessionId();
+        JsonArray outbox = server.data().getAsJsonArray("outbox");
+        String otp = outbox.get(outbox.size() - 1).getAsJsonObject().get("otp").getAsString();
+        new LoginActivityViewModel(dm).verifyOtp("9800000021", otp, 0, sessionId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ParentHomeActivity logInAndOpenHome() {
+        logIn();
+        ParentHomeActivity activity = Robolectric.buildActivity(ParentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ParentHomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void theHomeShowsTheParentsTabsAndReportsShowsTheChildsTests() {
+        ParentHomeActivity activity = logInAndOpenHome();
+
+        Menu menu = activity.getViewBinding().bottomView.getMenu();
+        assertEquals(4, menu.size());
+        assertEquals("Home", menu.getItem(0).getTitle().toString());
+        assertEquals("Chats", menu.getItem(3).getTitle().toString());
+
+        activity.getViewBinding().bottomView.setSelectedItemId(menu.getItem(2).getItemId());
+        shadowOf(Looper.getMainLooper()).idle();
+        StudentDashboardFragment dashboard = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StudentDashboardFragment) {
+                dashboard = (StudentDashboardFragment) fragment;
+            }
+        }
+        assertEquals("2", dashboard.tv_num_tests.getText().toString());
+    }
+
+    @Test
+    public void pickingAnotherChildRestartsForThatChildAndAddChildOpensTheSearch() {
+        // The parent has a second child linked on the server before this session.
+        logIn();
+        dm.linkChild(22).blockingFirst();
+        ParentHomeActivity activity = logInAndOpenHome();
+
+        activity.findViewById(R.id.ll_switch_child).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ChildPickerDialog.tag());
+        LinearLayout children = picker.getDialog().findViewById(R.id.ll_children);
+        assertEquals(2, children.getChildCount());
+        for (int i = 0; i < children.getChildCount(); i++) {
+            if (((TextView) children.getChildAt(i).findViewById(R.id.tv_option_name)).getText().toString().equals("Priya Sharma")) {
+                children.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(22, dm.getSelectedStudent());
+        assertEquals(LoginLandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        picker.getDialog().findViewById(R.id.btn_add_child).performClick();
+        assertEquals(SearchStudentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,85 @@
+package co.valmera.app.ui.student.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.verify.domain.IDomainVerificationManager;
+import android.os.Looper;
+
+
+import app.shared.core.ui.common.login.LoginActivityViewModel;
+import co.valmera.app.R;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.config.AppUrls;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import android.app.Dialog;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
+import co.valmera.stubs.server.StubServer;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/** A student's attendance in a batch, signed in through the OTP login: the history and a rated class's feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class StudentAttendanceFragmentTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        server = StubServer.start(0);
+        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        ShadowServiceManager.addBinderService(Context.DOMAIN_VERIFICATION_SERVICE, IDomainVerificationManager.class,
+                ReflectionHelpers.createNullProxy(IDomainVerificationManager.class));
+        DataManager dm = ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
+        long sessionId = dm.generateOtp("9800000011", Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
+                .blockingFirst().getSessionId();
+        String otp = server.data().getAsJsonArray("outbox").get(0).getAsJsonObject().get("otp").getAsString();
+        new LoginActivityViewModel(dm).verifyOtp("9800000011", otp, 0, sessionId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void theAttendanceTabShowsTheHistoryAndARatedClassOpensItsFeedback() {
+        // The batch's attendance tab as the student's batch screen builds it (newInstance), here in
+        // the student's home, shown as a pager tab is shown.
+        StudentHomeActivity activity = Robolectric.buildActivity(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class)).setup().get();
+        StudentAttendanceFragment attendance = StudentAttendanceFragment.newInstance("MATH10", 1, null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, attendance).commitNow();
+        attendance.onReportsScreenShown();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1", attendance.tv_num_classes_attended.getText().toString());
+        assertEquals("1", attendance.tv_num_total_classes.getText().toString());
+        attendance.rv_attendance.measure(0, 0);
+        attendance.rv_attendance.layout(0, 0, 1000, 2000);
+        assertEquals(1, attendance.rv_attendance.getAdapter().getItemCount());
+
+        attendance.rv_attendance.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("The examples helped", ((TextView) sheet.findViewById(R.id.tv_feedback)).getText().toString());
+    }
+}
