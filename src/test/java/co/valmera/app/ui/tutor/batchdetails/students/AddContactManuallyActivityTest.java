@@ -94,7 +94,8 @@ public class AddContactManuallyActivityTest {
         AddContactManuallyActivity activity = Robolectric.buildActivity(AddContactManuallyActivity.class, intent).setup().get();
         type(activity, "Sunita Sharma", "9833344455");
 
-        JsonElement parent = support.server.data().getAsJsonArray("users").get(4);
+        com.google.gson.JsonArray users = support.server.data().getAsJsonArray("users");
+        JsonElement parent = users.get(users.size() - 1);
         assertEquals("Sunita Sharma", parent.getAsJsonObject().get("name").getAsString());
         assertEquals("[22]", parent.getAsJsonObject().getAsJsonArray("children").toString());
         assertEquals(1, sci9Students().size());
