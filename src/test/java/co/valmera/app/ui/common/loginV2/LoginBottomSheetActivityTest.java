@@ -126,4 +126,35 @@ public class LoginBottomSheetActivityTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(0, server.data().getAsJsonArray("outbox").size());
     }
+
+    @Test
+    public void resendSendsANewOtpAndTheOrganisationsLimitIsShownWhenReached() {
+        LoginBottomSheetActivity activity = open();
+        enterNumber(activity, "9800000011");
+
+        for (int expired = 1; expired <= 3; expired++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(47));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_resend_otp).getVisibility());
+            assertEquals(expired < 3 ? View.GONE : View.VISIBLE, activity.findViewById(R.id.ll_retry_limit).getVisibility());
+            if (expired < 3) {
+                activity.findViewById(R.id.tv_resend_otp).performClick();
+                idle();
+            }
+        }
+
+        assertEquals(3, server.data().getAsJsonArray("outbox").size());
+    }
+
+    @Test
+    public void helpShowsTheOrganisationsWordOnTheSms() {
+        LoginBottomSheetActivity activity = open();
+        enterNumber(activity, "9800000011");
+
+        activity.findViewById(R.id.tv_help).performClick();
+        idle();
+
+        android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("The OTP comes by SMS from Valmera within a minute.",
+                ((TextView) help.findViewById(android.R.id.message)).getText().toString());
+    }
 }
