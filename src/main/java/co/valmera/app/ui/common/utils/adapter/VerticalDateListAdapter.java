@@ -78,9 +78,10 @@ public class VerticalDateListAdapter extends RecyclerView.Adapter<VerticalDateLi
         holder.dayOfMonth.setTextColor(ContextCompat.getColor(activity,
                 position == selectedPosition ? R.color.colorPrimary : R.color.text_primary));
         holder.itemView.setOnClickListener(v -> {
-            setSelectedPosition(holder.getAdapterPosition());
+            int clicked = holder.getAdapterPosition();
+            setSelectedPosition(clicked);
             if (listener != null) {
-                listener.onDateClick(holder.getAdapterPosition());
+                listener.onDateClick(clicked);
             }
         });
     }
