@@ -131,4 +131,30 @@ public class CreateEventActivityTest {
         assertEquals(activity.getString(R.string.select_event_time), ShadowToast.getTextOfLatestToast());
         assertEquals(0, events().size());
     }
+
+    @Test
+    public void updatingAnEventRenamesAndMovesIt() {
+        server.dataManager().createEvent("Parents meeting", java.util.List.of(1), java.time.LocalDate.now().plusDays(2) + " 10:00:00", false)
+                .blockingFirst();
+        JsonObject made = events().get(0).getAsJsonObject();
+        CreateEventActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), CreateEventActivity.class)
+                .putExtra("PARAM_IS_UPDATING", true)
+                .putExtra("PARAM_EVENT_ID", made.get("id").getAsInt())
+                .putExtra("PARAM_EVENT_NAME", "Parents meeting")
+                .putExtra("PARAM_EVENT_DATE", made.get("startDate").getAsString())
+                .putExtra("PARAM_EVENT_TIME", made.get("startTime").getAsString())
+                .putExtra("PARAM_BATCH_NAME", "Maths Class 10"));
+        ((EditText) activity.findViewById(R.id.et_event_name)).setText("Parents and tutors meeting");
+        pickTomorrowAt1730(activity);
+
+        activity.findViewById(R.id.b_done).performClick();
+        SignedInServer.idle();
+
+        assertEquals(1, events().size());
+        JsonObject event = events().get(0).getAsJsonObject();
+        assertEquals("Parents and tutors meeting", event.get("name").getAsString());
+        assertEquals(java.time.LocalDate.now().plusDays(1).toString(), event.get("startDate").getAsString());
+        assertEquals("17:30:00", event.get("startTime").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
 }
