@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.loginV2;
 
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.shared.core.ui.common.login.LoginActivityViewModel;
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
@@ -56,14 +56,8 @@ public class LoginLandingActivityTest {
         return ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
     }
 
-    /** Logs in as the login sheet does: an OTP to the number, read from the server's outbox, verified. */
     private void logIn(String mobile) {
-        DataManager dm = dataManager();
-        long sessionId = dm.generateOtp(mobile, Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
-                .blockingFirst().getSessionId();
-        String otp = server.data().getAsJsonArray("outbox").get(0).getAsJsonObject().get("otp").getAsString();
-        new LoginActivityViewModel(dm).verifyOtp(mobile, otp, 0, sessionId);
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawerBaseActivityTest.logIn(server, mobile);
     }
 
     /** The next screen started, past the phone-number hint picker the screen asks for on its way. */

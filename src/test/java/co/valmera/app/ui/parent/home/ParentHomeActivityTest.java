@@ -1,5 +1,6 @@
 package co.valmera.app.ui.parent.home;
 
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import app.shared.core.ui.common.login.LoginActivityViewModel;
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
@@ -25,7 +25,6 @@ import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
 import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
 import co.valmera.stubs.server.StubServer;
 
-import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,12 +66,7 @@ public class ParentHomeActivityTest {
     }
 
     private void logIn() {
-        long sessionId = dm.generateOtp("9800000021", Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
-                .blockingFirst().getSessionId();
-        JsonArray outbox = server.data().getAsJsonArray("outbox");
-        String otp = outbox.get(outbox.size() - 1).getAsJsonObject().get("otp").getAsString();
-        new LoginActivityViewModel(dm).verifyOtp("9800000021", otp, 0, sessionId);
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawerBaseActivityTest.logIn(server, "9800000021");
     }
 
     private ParentHomeActivity logInAndOpenHome() {

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.parent.linkstudent;
 
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertTrue;
 
-import app.shared.core.ui.common.login.LoginActivityViewModel;
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
@@ -64,11 +64,7 @@ public class SearchStudentActivityTest {
     }
 
     private SearchStudentActivity logInAndOpenSearch() {
-        long sessionId = dm.generateOtp("9800000021", Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
-                .blockingFirst().getSessionId();
-        String otp = server.data().getAsJsonArray("outbox").get(0).getAsJsonObject().get("otp").getAsString();
-        new LoginActivityViewModel(dm).verifyOtp("9800000021", otp, 0, sessionId);
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawerBaseActivityTest.logIn(server, "9800000021");
         SearchStudentActivity activity = Robolectric.buildActivity(SearchStudentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchStudentActivity.class)
                         .putExtra("param_can_go_back", true)).setup().get();

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.student.attendance;
 
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,7 @@ import android.content.pm.verify.domain.IDomainVerificationManager;
 import android.os.Looper;
 
 
-import app.shared.core.ui.common.login.LoginActivityViewModel;
 import co.valmera.app.R;
-import co.valmera.app.ValmeraApplication;
-import co.valmera.app.data.DataManager;
 import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import android.app.Dialog;
@@ -46,12 +44,7 @@ public class StudentAttendanceFragmentTest {
         System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
         ShadowServiceManager.addBinderService(Context.DOMAIN_VERIFICATION_SERVICE, IDomainVerificationManager.class,
                 ReflectionHelpers.createNullProxy(IDomainVerificationManager.class));
-        DataManager dm = ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
-        long sessionId = dm.generateOtp("9800000011", Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
-                .blockingFirst().getSessionId();
-        String otp = server.data().getAsJsonArray("outbox").get(0).getAsJsonObject().get("otp").getAsString();
-        new LoginActivityViewModel(dm).verifyOtp("9800000011", otp, 0, sessionId);
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawerBaseActivityTest.logIn(server, "9800000011");
     }
 
     @After

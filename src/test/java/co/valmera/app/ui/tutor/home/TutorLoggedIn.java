@@ -1,10 +1,10 @@
 package co.valmera.app.ui.tutor.home;
 
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.shared.core.ui.common.login.LoginActivityViewModel;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.network.config.AppUrls;
@@ -29,12 +29,7 @@ public class TutorLoggedIn extends ExternalResource {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         server = StubServer.start(0);
         System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        DataManager dm = dataManager();
-        long sessionId = dm.generateOtp(MOBILE, Integer.parseInt(AppUrls.Instance.getOrgId()), 0, false, "LOGIN", 0)
-                .blockingFirst().getSessionId();
-        String otp = server.data().getAsJsonArray("outbox").get(0).getAsJsonObject().get("otp").getAsString();
-        new LoginActivityViewModel(dm).verifyOtp(MOBILE, otp, 0, sessionId);
-        idle();
+        DrawerBaseActivityTest.logIn(server, MOBILE);
     }
 
     @Override
