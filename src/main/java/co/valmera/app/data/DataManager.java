@@ -1351,4 +1351,89 @@ public class DataManager extends PreferenceHelper {
     public Observable<BaseResponseModel> removeUser(int userId) {
         return api().removeUser(getAccessToken(), userId);
     }
+
+    // Coupons
+
+    /**
+     * 1 when the organisation shares generically rather than to WhatsApp.
+     */
+    public int getShareMode() {
+        return prefs.getInt("genericShareEnabled", 0);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel> getCoupons(int page, String search) {
+        return api().getCoupons(getAccessToken(), page, search);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> getCoupon(String code) {
+        return api().getCoupon(getAccessToken(), code);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> checkCouponCode(String code) {
+        return api().checkCouponCode(getAccessToken(), code);
+    }
+
+    public Observable<shared.app.core.ui.tutor.coupon.model.CouponDetailsResponse> getCouponDetails(String code) {
+        return api().getCouponDetails(getAccessToken(), code);
+    }
+
+    /**
+     * kind: history, usage, courses or students.
+     */
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponLinesActivity.Lines> getCouponLines(String code, String kind) {
+        return api().getCouponLines(getAccessToken(), code, kind);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> createCoupon(co.valmera.app.data.model.coupon.CouponCreateModel coupon) {
+        return api().createCoupon(getAccessToken(), coupon);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> editCoupon(String code, co.valmera.app.data.model.coupon.CouponCreateModel coupon) {
+        return api().editCoupon(getAccessToken(), code, coupon);
+    }
+
+    public Observable<shared.app.core.ui.tutor.coupon.model.ActionResponse> updateCouponStatus(String code, boolean active) {
+        JsonObject body = new JsonObject();
+        body.addProperty("active", active);
+        return api().updateCouponStatus(getAccessToken(), code, body);
+    }
+
+    /**
+     * body: totalLimit, userLimit or minimumCartValueAllowed.
+     */
+    public Observable<shared.app.core.ui.tutor.coupon.model.ActionResponse> updateCouponLimits(String code, JsonObject body) {
+        return api().updateCouponLimits(getAccessToken(), code, body);
+    }
+
+    public Observable<shared.app.core.ui.tutor.coupon.model.ActionResponse> deleteCoupon(String code) {
+        return api().deleteCoupon(getAccessToken(), code);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> updateCouponCourses(String code, com.google.gson.JsonArray log) {
+        JsonObject body = new JsonObject();
+        body.add("appliedFiltersCourses", log);
+        return api().updateCouponCourses(getAccessToken(), code, body);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> updateCouponStudents(String code, com.google.gson.JsonArray log) {
+        JsonObject body = new JsonObject();
+        body.add("appliedFiltersUsers", log);
+        return api().updateCouponStudents(getAccessToken(), code, body);
+    }
+
+    public Observable<co.valmera.app.data.model.videostore.course.CourseListModel> getCouponCourses(int page, String search, java.util.Map<String, String> filters) {
+        return api().getCouponCourses(getAccessToken(), page, search, filters);
+    }
+
+    public Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getCouponCourseFilters(int tabCategoryId) {
+        return api().getCouponCourseFilters(getAccessToken(), tabCategoryId);
+    }
+
+    public Observable<appkit.core.main.ui.tutor.coupons.studentselection.CouponSelectionModel> getCouponStudents(int page, String search, java.util.Map<String, String> filters) {
+        return api().getCouponStudents(getAccessToken(), page, search, filters);
+    }
+
+    public Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getCouponStudentFilters() {
+        return api().getCouponStudentFilters(getAccessToken());
+    }
 }

@@ -47,4 +47,12 @@ public final class DateUtils {
             return calendar;
         }
     }
+
+    // Coupons: a date and time as the coupon forms show them
+
+    public static final String DATE_TIME_FORMAT = DateUtils3.DATE_PATTERN + ", " + DateUtils3.TIME_PATTERN;
+
+    public static String formatDateTime(long millis) {
+        return DateUtils3.formatDateTime(millis);
+    }
 }

@@ -115,6 +115,11 @@ public final class DeeplinkNavigator {
 
         // free resources: a shared video, its key in paramOne
         SCREENS.put("UTIL_VIDEO", "co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity");
+
+        // coupons: the tutor's coupons (drawer), a new coupon (the create_coupon link), the help page
+        SCREENS.put("COUPON_LISTING", "co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing");
+        SCREENS.put("COUPON_CREATE", "co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType");
+        SCREENS.put("COUPON_HELP", "co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp");
     }
 
     private static OrgSettingsResponse.OrgSettings orgData;
@@ -247,5 +252,11 @@ public final class DeeplinkNavigator {
 
     public static void navigateTo(Activity activity, DeeplinkModel deeplinkModel, int userType) {
         navigate(activity, deeplinkModel, userType);
+    }
+
+    // Coupons: the listing's help link
+
+    public static void navigate(Activity activity, DeeplinkModel deeplinkModel) {
+        navigate(activity, deeplinkModel, null);
     }
 }

@@ -180,4 +180,20 @@ public final class ImageLoader {
     public static void setLocalImage(ImageView imageView, String path) {
         loadImage(imageView, path);
     }
+
+    // Coupons: colours given as text, with a fallback colour as text
+
+    public static void setTextColor(TextView textView, String color, String fallback) {
+        setTextColor(textView, color, Color.parseColor(fallback));
+    }
+
+    public static void setTextViewColors(TextView textView, String color, String fallback) {
+        setTextColor(textView, color, fallback);
+    }
+
+    public static void setDrawableColor(Drawable drawable, int color) {
+        if (drawable != null) {
+            drawable.mutate().setTint(color);
+        }
+    }
 }

@@ -41,6 +41,18 @@ class ShareHelper private constructor() {
 
     fun formatPrice(amount: String): String = formatAmount(amount)
 
+    // Coupons: a coupon's code shared with the app's link and the organisation's link (or the
+    // amount off), to WhatsApp, or to any app when the organisation shares generically (1)
+
+    fun shareCoupon(context: Context, link: String, orgLink: String?, code: String?) =
+        shareOnWhatsapp(couponText(link, orgLink, code), context)
+
+    fun shareCoupon(context: Context, link: String, orgLink: String?, code: String?, isGenericShare: Int) =
+        if (isGenericShare == 1) shareText(couponText(link, orgLink, code), context) else shareCoupon(context, link, orgLink, code)
+
+    private fun couponText(link: String, orgLink: String?, code: String?) =
+        listOfNotNull("Use coupon code $code", orgLink, link).joinToString("\n")
+
     companion object {
         private val INSTANCE = ShareHelper()
 

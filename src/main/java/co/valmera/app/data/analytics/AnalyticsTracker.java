@@ -140,4 +140,10 @@ public class AnalyticsTracker {
     public static void track(String event, HashMap<String, Object> attributes, Context context) {
         push(context, event, attributes);
     }
+
+    // Coupons: the screens hand the context first
+
+    public static void trackEvent(Context context, HashMap<String, Object> props) {
+        trackEvent(props, context);
+    }
 }

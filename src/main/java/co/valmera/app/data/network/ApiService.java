@@ -698,4 +698,72 @@ public interface ApiService {
 
     @DELETE("profile/{userId}")
     Observable<BaseResponseModel> removeUser(@Header("Authorization") String token, @Path("userId") int userId);
+
+    // Coupons: the tutor's coupons, their details, limits, courses and students
+
+    @GET("coupons")
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel> getCoupons(
+            @Header("Authorization") String token, @Query("page") int page, @Query("search") String search);
+
+    @GET("coupons/{code}")
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> getCoupon(
+            @Header("Authorization") String token, @Path("code") String code);
+
+    @GET("coupons/{code}/availability")
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> checkCouponCode(
+            @Header("Authorization") String token, @Path("code") String code);
+
+    @GET("coupons/{code}/details")
+    Observable<shared.app.core.ui.tutor.coupon.model.CouponDetailsResponse> getCouponDetails(
+            @Header("Authorization") String token, @Path("code") String code);
+
+    @GET("coupons/{code}/lines")
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponLinesActivity.Lines> getCouponLines(
+            @Header("Authorization") String token, @Path("code") String code, @Query("kind") String kind);
+
+    @POST("coupons")
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> createCoupon(
+            @Header("Authorization") String token, @Body co.valmera.app.data.model.coupon.CouponCreateModel body);
+
+    @PUT("coupons/{code}")
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> editCoupon(
+            @Header("Authorization") String token, @Path("code") String code, @Body co.valmera.app.data.model.coupon.CouponCreateModel body);
+
+    @PUT("coupons/{code}/status")
+    Observable<shared.app.core.ui.tutor.coupon.model.ActionResponse> updateCouponStatus(
+            @Header("Authorization") String token, @Path("code") String code, @Body JsonObject body);
+
+    @PUT("coupons/{code}/limits")
+    Observable<shared.app.core.ui.tutor.coupon.model.ActionResponse> updateCouponLimits(
+            @Header("Authorization") String token, @Path("code") String code, @Body JsonObject body);
+
+    @DELETE("coupons/{code}")
+    Observable<shared.app.core.ui.tutor.coupon.model.ActionResponse> deleteCoupon(
+            @Header("Authorization") String token, @Path("code") String code);
+
+    @PUT("coupons/{code}/courses")
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> updateCouponCourses(
+            @Header("Authorization") String token, @Path("code") String code, @Body JsonObject body);
+
+    @PUT("coupons/{code}/students")
+    Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> updateCouponStudents(
+            @Header("Authorization") String token, @Path("code") String code, @Body JsonObject body);
+
+    @GET("coupons/eligible/courses")
+    Observable<co.valmera.app.data.model.videostore.course.CourseListModel> getCouponCourses(
+            @Header("Authorization") String token, @Query("page") int page, @Query("search") String search,
+            @retrofit2.http.QueryMap java.util.Map<String, String> filters);
+
+    @GET("coupons/eligible/courses/filters")
+    Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getCouponCourseFilters(
+            @Header("Authorization") String token, @Query("tabCategoryId") int tabCategoryId);
+
+    @GET("coupons/eligible/students")
+    Observable<appkit.core.main.ui.tutor.coupons.studentselection.CouponSelectionModel> getCouponStudents(
+            @Header("Authorization") String token, @Query("page") int page, @Query("search") String search,
+            @retrofit2.http.QueryMap java.util.Map<String, String> filters);
+
+    @GET("coupons/eligible/students/filters")
+    Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getCouponStudentFilters(
+            @Header("Authorization") String token);
 }

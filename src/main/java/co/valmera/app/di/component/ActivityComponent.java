@@ -203,4 +203,20 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
 
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
+
+    // Coupons
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
 }

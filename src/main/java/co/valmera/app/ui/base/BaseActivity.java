@@ -558,4 +558,14 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void onError(String message) {
         showError(message);
     }
+
+    // Coupons: a message from the resources, as a toast
+
+    public void showErrorToast(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showToastFromRes(@StringRes int resId) {
+        showToast(resId);
+    }
 }

@@ -16,4 +16,13 @@ class AnalyticsTracker3 private constructor() {
         @JvmStatic
         val instance = AnalyticsTracker3()
     }
+
+    // Coupons: the coupon screens' tracked actions
+
+    object AnalyticsHolder {
+        fun logEvent(context: Context, params: HashMap<String, Any?>) = trackEvent(context, HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
+
+        fun trackEvent(context: Context, params: HashMap<String, Any>) =
+            AnalyticsEventSender.INSTANCE.sendEvent(params["ACTION"]?.toString() ?: "coupon_action", params, context)
+    }
 }

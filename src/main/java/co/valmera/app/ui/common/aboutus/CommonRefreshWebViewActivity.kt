@@ -39,7 +39,7 @@ import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 
 import co.valmera.app.events.NotificationSentEvent
 import co.valmera.app.rx.events.ChatBroadcastSentEvent
-import co.valmera.app.rx.events.CouponCreatedEvent
+import co.valmera.app.events.coupon.CouponCreatedEvent
 import co.valmera.app.rx.events.CreatePosterEvent
 import co.valmera.app.ui.base.BasePresenter2
 import co.valmera.app.ui.base.ActivityView

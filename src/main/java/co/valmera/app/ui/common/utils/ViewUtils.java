@@ -297,4 +297,10 @@ public final class ViewUtils {
     public static int booleanToVisibility(boolean visible) {
         return toVisibility(visible);
     }
+
+    // Coupons: a flag that may not be stored yet
+
+    public static boolean isFlagEnabled(Integer flag) {
+        return flag != null && flag == 1;
+    }
 }

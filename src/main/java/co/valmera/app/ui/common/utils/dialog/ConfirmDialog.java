@@ -21,6 +21,13 @@ public class ConfirmDialog extends AlertDialog {
      * Hears which dialog (type) was answered, under any of the names screens use for the answers.
      */
     public interface ConfirmDialogListener {
+        // Coupons: the cannot-delete dialog's listeners answer under these names
+        default void onPrimaryClick(int type) {
+        }
+
+        default void onSecondaryClick(int type) {
+        }
+
         default void onPositiveClick(int type) {
             onConfirm(type);
         }

@@ -18,6 +18,10 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment {
     public static final String TAG = "DatePickerFragment";
 
+    @javax.inject.Inject
+    public DatePickerFragment() {
+    }
+
     public interface OnDateSetListener extends DateSetListener {
     }
 

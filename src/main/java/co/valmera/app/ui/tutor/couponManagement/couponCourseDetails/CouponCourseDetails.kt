@@ -39,6 +39,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -51,7 +53,7 @@ import javax.inject.Inject
 class CouponCourseDetails : BaseActivity(), CourseSelectionAdapter.CourseSelectionListener, CouponCourseView {
 
     private var adapter: CourseSelectionAdapter? = null
-    private var searchSubject: i.e.i0.a<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
     private var searchDisposable: Disposable? = null
     private var filterBottomSheet: FilterBottomSheet? = null
     private var isSelectable: Boolean = false
@@ -137,12 +139,12 @@ class CouponCourseDetails : BaseActivity(), CourseSelectionAdapter.CourseSelecti
         }
         isEditCoupon = intent.getBooleanExtra(PARAM_EDIT_COUPON, false)
         if (isEditCoupon) {
-            supportActionBar?.w((getString(R.string.edit_coupon_code)))
+            supportActionBar?.title = (getString(R.string.edit_coupon_code))
         }
 
         isCourseEdit = intent.getBooleanExtra(PARAM_COUPON_COURSE_EDIT, false)
         if (isCourseEdit) {
-            supportActionBar?.w((getString(R.string.edit_course_list)))
+            supportActionBar?.title = (getString(R.string.edit_course_list))
             minCartValue = intent.getFloatExtra(PARAM_MINIMUM_CART_VALUE, 0f)
             couponCode = intent.getStringExtra(PARAM_COUPON_CODE)
         }
@@ -217,11 +219,11 @@ class CouponCourseDetails : BaseActivity(), CourseSelectionAdapter.CourseSelecti
         (getCachedView(R.id.et_search) as AppCompatEditText).addTextChangedListener(textWatcher)
         // Created after the watcher is attached. Text typed before this point is dropped by the
         // safe call.
-        searchSubject = i.e.i0.a.d()
+        searchSubject = PublishSubject.create()
         // Results are observed on the main thread because onSearchTermChanged refetches and
         // updates the list.
         searchDisposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(i.e.h0.a.b())
+            ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::onSearchTermChanged, ::onSearchError)
     }
@@ -300,7 +302,7 @@ class CouponCourseDetails : BaseActivity(), CourseSelectionAdapter.CourseSelecti
                 (getCachedView(R.id.ll_courseSelection) as LinearLayout).visibility = View.GONE
                 (getCachedView(R.id.tag) as LinearLayout).visibility = View.GONE
                 isSelectable = false
-                this.supportActionBar?.w((getString(R.string.eligible_courses)))
+                this.supportActionBar?.title = (getString(R.string.eligible_courses))
                 minCartValueString = intent.getStringExtra(PARAM_MINIMUM_CART_VALUE) ?: "0"
                 // Clears the filters so only the price range applies on the first fetch. At this
                 // point maxPriceRange still holds its default, because filters have not loaded
@@ -568,8 +570,8 @@ class CouponCourseDetails : BaseActivity(), CourseSelectionAdapter.CourseSelecti
         (getCachedView(R.id.toolbar) as Toolbar).setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar)
         supportActionBar?.run {
-            n(true)
-            w(getString(R.string.create_coupon_code))
+            setDisplayHomeAsUpEnabled(true)
+            title = getString(R.string.create_coupon_code)
         }
     }
 
@@ -701,7 +703,7 @@ class CouponCourseDetails : BaseActivity(), CourseSelectionAdapter.CourseSelecti
     }
 
     private fun onSearchError(e: Throwable) {
-        e.printStackTrace()
+        (e as java.lang.Throwable).printStackTrace()
     }
 
     // Looked-up views by id, so findViewById runs once per view.

@@ -27,12 +27,12 @@ import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 
-import common.app.core.ui.shared.pickers.dialogs.DatePickerFragment
-import common.app.core.ui.shared.pickers.dialogs.TimePickerFragment
+import co.valmera.app.ui.common.utils.pickers.DatePickerFragment
+import co.valmera.app.ui.common.utils.pickers.TimePickerFragment
 import common.app.core.ui.tutor.coupon.discounttype.CouponCreatePresenter
-import common.app.core.ui.tutor.coupon.discounttype.CouponView
-import common.app.core.utils.DateUtils
-import common.app.core.utils.ImageLoader
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CouponView
+import co.valmera.app.utils.DateUtils
+import co.valmera.app.utils.ImageLoader
 
 import kotlinx.android.synthetic.main.coupon_create0step.*
 

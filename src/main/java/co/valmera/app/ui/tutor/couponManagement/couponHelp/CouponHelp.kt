@@ -11,8 +11,8 @@ import androidx.appcompat.widget.Toolbar
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 
-import common.app.core.ui.base.ActivityView
-import common.app.core.ui.base.BasePresenter2
+import co.valmera.app.ui.base.ActivityView
+import co.valmera.app.ui.base.BasePresenter2
 import common.app.core.ui.tutor.coupon.help.CouponHelpPresenter
 
 import javax.inject.Inject
@@ -24,7 +24,7 @@ import javax.inject.Inject
 class CouponHelp : BaseActivity(), ActivityView {
 
     @Inject
-    lateinit var presenter: CouponHelpPresenter<*>
+    lateinit var presenter: CouponHelpPresenter<ActivityView>
 
     /**
      * Expanding swaps the down arrow for the up arrow and shows the step info. The matching

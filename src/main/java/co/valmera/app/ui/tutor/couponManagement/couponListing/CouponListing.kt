@@ -16,17 +16,17 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import base.app.core.data.analytics.AnalyticsTracker
-import base.app.core.data.analytics.events.Analytics
-import base.app.core.data.session.urls.AppUrls
-import base.app.core.ui.common.utils.ViewUtils
-import base.app.core.ui.common.utils.dialogs.ConfirmDialog
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.events.Analytics
+import co.valmera.app.data.network.config.AppUrls
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
 import base.app.core.ui.tutor.coupons.listing.CouponListingAdapter
 import base.app.core.ui.tutor.coupons.listing.CouponListingPresenter
 import base.app.core.ui.tutor.coupons.listing.CouponListingView
-import base.app.core.ui.tutor.coupons.models.ActionResponse
-import base.app.core.utils.DeeplinkNavigator
-import base.app.core.utils.ShareHelper
+import shared.app.core.ui.tutor.coupon.model.ActionResponse
+import co.valmera.app.utils.DeeplinkNavigator
+import co.valmera.app.utils.ShareHelper
 
 import co.valmera.app.R
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
@@ -122,7 +122,7 @@ class  CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.L
     }
 
     override fun canRefresh(): Boolean {
-        return swipe_refresh_layout != null && !swipe_refresh_layout!!.h()
+        return swipe_refresh_layout != null && !swipe_refresh_layout!!.isRefreshing
     }
 
     override fun showLoading() {
@@ -147,24 +147,24 @@ class  CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.L
                 couponContent.visibility = View.VISIBLE
                 recyclerViewContent.visibility = View.VISIBLE
                 layout_search.visibility = View.VISIBLE
-                fabIcon.t()
+                fabIcon.show()
                 ll_empty_state.visibility = View.GONE
                 tv_description.text = getString(R.string.x_your_coupon_codes, totalCoupons)
                 ll_no_content.visibility = View.GONE
                 couponCount+=1
             } else if (totalCoupons == 0 && couponCount == 0) {
                 couponContent.visibility = View.GONE
-                fabIcon.l()
+                fabIcon.hide()
                 ll_empty_state.visibility = View.VISIBLE
             } else if (totalCoupons == 0 && couponCount != 0 && searchedCoupon != "") {
                 couponContent.visibility = View.VISIBLE
                 recyclerViewContent.visibility = View.GONE
-                fabIcon.t()
+                fabIcon.show()
                 ll_no_content.visibility = View.VISIBLE
                 ll_empty_state.visibility = View.GONE
             } else if (totalCoupons == 0 && couponCount != 0 && searchedCoupon == "") {
                 couponContent.visibility = View.GONE
-                fabIcon.l()
+                fabIcon.hide()
                 ll_empty_state.visibility = View.VISIBLE
             }
             couponAdapter?.setCoupons(listOfCoupon)
@@ -256,8 +256,8 @@ class  CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.L
     fun setupToolbar() {
         listingToolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(listingToolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.coupon_code_full))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.coupon_code_full)
     }
 
     fun setupRecyclerView() {
@@ -343,7 +343,7 @@ class  CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.L
                 { coupon ->
                     onDebouncedQuery(coupon)
                 },
-                { it.printStackTrace() }
+                { (it as java.lang.Throwable).printStackTrace() }
             )
         search_view.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newQuery: String): Boolean {
@@ -428,8 +428,8 @@ class  CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.L
                     llDelete?.visibility = View.VISIBLE
                 }
                 // The share flag decides which of the two share options is offered
-                llShare?.visibility = ViewUtils.visibleOrGone(!ViewUtils.isFlagEnabled(presenter.getDataManager()?.getShareMode()))
-                llShareCoupon?.visibility = ViewUtils.visibleOrGone(ViewUtils.isFlagEnabled(presenter.getDataManager()?.getShareMode()))
+                llShare?.visibility = ViewUtils.visibilityOf(!ViewUtils.isFlagEnabled(presenter.getDataManager()?.getShareMode()))
+                llShareCoupon?.visibility = ViewUtils.visibilityOf(ViewUtils.isFlagEnabled(presenter.getDataManager()?.getShareMode()))
                 llViewEditHistory?.visibility = View.VISIBLE
             }
         }
@@ -593,7 +593,7 @@ class  CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.L
         }catch (ignored: Exception){}
         bottomSheetDialog?.dismiss()
         val link = getString(R.string.app_name) +
-                " App : http://appstore.example/app/store?orgCode=" + AppUrls.getOrgCode()
+                " App : http://appstore.example/app/store?orgCode=" + AppUrls.Instance.getOrgCode()
         // When organization details are missing, the generic-share value defaults to 1.
         context.let { it1 -> ShareHelper.getInstance().shareCoupon(it1, link, couponOrgLink, couponCode, presenter.getOrganizationDetails()?.getIsGenericShare()?:1) }
     }
@@ -610,7 +610,7 @@ class  CouponListing : BaseActivity(), CouponListingView, CouponListingAdapter.L
             AnalyticsTracker.trackEvent(context, properties)
         }catch (ignored: Exception){}
         val link = getString(R.string.app_name) +
-                " App : http://appstore.example/app/store?orgCode=" + AppUrls.getOrgCode()
+                " App : http://appstore.example/app/store?orgCode=" + AppUrls.Instance.getOrgCode()
         ShareHelper.getInstance().shareCoupon(context, link, couponOrgLink, couponCode)
     }
 

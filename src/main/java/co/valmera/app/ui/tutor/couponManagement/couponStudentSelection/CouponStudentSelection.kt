@@ -22,14 +22,14 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
 
-import appkit.core.main.utils.analytics.AnalyticsHolder
-import appkit.core.main.utils.analytics.events.Analytics
-import appkit.core.main.ui.common.filters.generic.FilterBottomSheet
-import appkit.core.main.ui.common.filters.generic.FilterItem
-import appkit.core.main.ui.common.filters.generic.GenericFiltersModel
+import co.valmera.app.utils.analytics.AnalyticsTracker3.AnalyticsHolder
+import co.valmera.app.data.analytics.events.Analytics
+import co.valmera.app.ui.common.filters.generic.FilterBottomSheet
+import co.valmera.app.ui.common.filters.generic.FilterItem
+import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
 import appkit.core.main.ui.tutor.coupons.studentselection.CouponPresenter
 import appkit.core.main.ui.tutor.coupons.studentselection.CouponSelectionModel
-import appkit.core.main.ui.tutor.coupons.studentselection.CouponView
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CouponView
 import appkit.core.main.ui.tutor.coupons.studentselection.StudentListAdapter
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -38,6 +38,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.coupon_student_selection.*
@@ -67,7 +69,7 @@ class CouponStudentSelection : BaseActivity(), CouponView, StudentListAdapter.St
 
     private var filters: ArrayList<FilterItem> = ArrayList()
     private var selectedFilters: HashMap<String, String> = HashMap()
-    private var searchSubject: i.e.i0.a<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
     private var searchDisposable: Disposable? = null
     private val jsonParser = Gson()
     /**
@@ -174,12 +176,12 @@ class CouponStudentSelection : BaseActivity(), CouponView, StudentListAdapter.St
             }
         })
 
-        searchSubject = i.e.i0.a.d()
+        searchSubject = PublishSubject.create()
         // Each keystroke pushes trimmed text, but only text unchanged for 750 ms triggers a
         // refresh fetch and a SEARCH event. For example, typing "ram" quickly causes one fetch.
         searchDisposable = searchSubject
             ?.debounce(750, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(i.e.h0.a.b())
+            ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 { onSearchChanged(it) },
@@ -194,7 +196,7 @@ class CouponStudentSelection : BaseActivity(), CouponView, StudentListAdapter.St
     }
 
     private fun onSearchError(throwable: Throwable) {
-        throwable.printStackTrace()
+        (throwable as java.lang.Throwable).printStackTrace()
     }
 
     private fun setupRecycler() {

@@ -13,8 +13,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.b.a.c_2
-import c.i.b.b_2
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
@@ -29,18 +29,18 @@ import co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDe
 
 import kotlinx.android.synthetic.main.coupon_details.*
 
-import shared.app.core.data.analytics.AnalyticsTracker3
-import shared.app.core.data.network.urls.AppUrls
+import co.valmera.app.utils.analytics.AnalyticsTracker3
+import co.valmera.app.data.network.config.AppUrls
 import shared.app.core.ui.base.common.isFlagSet
-import shared.app.core.ui.base.common.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
 import shared.app.core.ui.tutor.coupon.details.CouponDetailsPresenter
 import shared.app.core.ui.tutor.coupon.details.CouponDetailsView
 import shared.app.core.ui.tutor.coupon.model.ActionResponse
 import shared.app.core.ui.tutor.coupon.model.CouponDetailsResponse
-import shared.app.core.utils.DateUtils3
-import shared.app.core.utils.ErrorLogger
-import shared.app.core.utils.ImageLoader
-import shared.app.core.utils.ShareHelper
+import co.valmera.app.utils.DateUtils3
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.ImageLoader
+import co.valmera.app.utils.ShareHelper
 
 import javax.inject.Inject
 
@@ -55,9 +55,9 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
     var isExpired: Boolean? = null
     var isComingSoon: Boolean? = null
     var isInactive: Boolean? = null
-    var overallUsageSheet: f.m.a.g.f.a? = null
-    var usagePerStudentSheet: f.m.a.g.f.a? = null
-    var minOrderValueSheet: f.m.a.g.f.a? = null
+    var overallUsageSheet: com.google.android.material.bottomsheet.BottomSheetDialog? = null
+    var usagePerStudentSheet: com.google.android.material.bottomsheet.BottomSheetDialog? = null
+    var minOrderValueSheet: com.google.android.material.bottomsheet.BottomSheetDialog? = null
     var amount: String? = null
     var createdByName: String = ""
     var courseScope: String? = null
@@ -107,7 +107,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             showToast(getString(R.string.coming_soon))
         }
         ll_shareWhatsapp.setOnClickListener {
-            val deeplink = getString(R.string.app_name) + " App : http://shop.example/store?orgCode=" + AppUrls.getOrgCode()
+            val deeplink = getString(R.string.app_name) + " App : http://shop.example/store?orgCode=" + AppUrls.Instance.getOrgCode()
 
             ShareHelper.getInstance().shareCoupon(this, deeplink, amount, couponCode,
                     presenter.getOrganizationDetails()?.isGenericShare ?: 0)
@@ -183,11 +183,11 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         // The share button style follows the organization's generic-share flag and is set once
         // during onCreate.
         if (presenter.getOrganizationDetails()?.isGenericShare.isFlagSet()) {
-            ll_shareWhatsapp?.background = b_2.f(this, R.drawable.bg_btn_primary)
+            ll_shareWhatsapp?.background = ContextCompat.getDrawable(this, R.drawable.bg_btn_primary)
             tv_share_whatsapp?.text = getString(R.string.share_this_coupon)
             ivShareIcon?.setImageResource(R.drawable.ic_generic_share)
         } else {
-            ll_shareWhatsapp?.background = b_2.f(this, R.drawable.bg_btn_share_whatsapp)
+            ll_shareWhatsapp?.background = ContextCompat.getDrawable(this, R.drawable.bg_btn_share_whatsapp)
             tv_share_whatsapp?.text = getString(R.string.share_on_whatsapp)
             ivShareIcon?.setImageResource(R.drawable.ic_whatsapp_outline)
         }
@@ -246,8 +246,8 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
 
         toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.coupon_details))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.coupon_details)
     }
 
     /**
@@ -268,7 +268,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
     }
 
     fun showDeleteConfirmDialog() {
-        val alertDialogBuilder = c_2.a(this)
+        val alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setMessage(getString(R.string.sure_to_delete_coupon, couponCode))
                 .setCancelable(false)
                 .setNegativeButton(R.string.cancel) { dialog, _ ->
@@ -302,7 +302,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             getString(R.string.active_small)
         } else getString(R.string.inactive_small)
 
-        val alertDialogBuilder = c_2.a(this)
+        val alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setMessage(getString(R.string.sure_to_make_coupon_active_inactive) + " $couponCode $statusString?")
                 .setCancelable(false)
                 .setNegativeButton(getString(R.string.cancel)) { dialog, _ ->
@@ -515,15 +515,15 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
 
     fun showOverallUsageSheet(amt: String?) {
 
-        overallUsageSheet = f.m.a.g.f.a(this)
+        overallUsageSheet = com.google.android.material.bottomsheet.BottomSheetDialog(this)
         val sheetView = layoutInflater.inflate(R.layout.coupon_bottomsheet_editoverallusage, null)
         overallUsageSheet?.setContentView(sheetView)
         overallUsageSheet?.let { theDialog ->
-            theDialog.g()?.let { behav ->
+            theDialog.behavior.let { behav ->
                 val displayMetrics = DisplayMetrics()
                 windowManager.defaultDisplay.getMetrics(displayMetrics)
                 // Passes the full screen height in pixels.
-                behav.n0(displayMetrics.heightPixels, false)
+                behav.setPeekHeight(displayMetrics.heightPixels, false)
             }
         }
 
@@ -617,14 +617,14 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
     fun showMinOrderValueSheet(amt: String?) {
 
 
-        minOrderValueSheet = f.m.a.g.f.a(this)
+        minOrderValueSheet = com.google.android.material.bottomsheet.BottomSheetDialog(this)
         val sheetView = layoutInflater.inflate(R.layout.coupon_botomsheet_edit_minimumordervalue, null)
         minOrderValueSheet?.setContentView(sheetView)
         minOrderValueSheet?.let { theDialog ->
-            theDialog.g()?.let { behav ->
+            theDialog.behavior.let { behav ->
                 val displayMetrics = DisplayMetrics()
                 windowManager.defaultDisplay.getMetrics(displayMetrics)
-                behav.n0(displayMetrics.heightPixels, false)
+                behav.setPeekHeight(displayMetrics.heightPixels, false)
             }
         }
 
@@ -659,14 +659,14 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
 
     fun showUsagePerStudentSheet(amt: String?) {
 
-        usagePerStudentSheet = f.m.a.g.f.a(this)
+        usagePerStudentSheet = com.google.android.material.bottomsheet.BottomSheetDialog(this)
         val sheetView = layoutInflater.inflate(R.layout.coupon_botomsheet_edit_usageperstudent, null)
         usagePerStudentSheet?.setContentView(sheetView)
         usagePerStudentSheet?.let { theDialog ->
-            theDialog.g()?.let { behav ->
+            theDialog.behavior.let { behav ->
                 val displayMetrics = DisplayMetrics()
                 windowManager.defaultDisplay.getMetrics(displayMetrics)
-                behav.n0(displayMetrics.heightPixels, false)
+                behav.setPeekHeight(displayMetrics.heightPixels, false)
             }
         }
 

@@ -20,6 +20,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.coupon_creation.*
@@ -43,7 +44,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     private var couponCreateModel: CouponCreateModel? = null
     private var editCouponModel: CouponListModel? = null
     private var isEditCoupon = false
-    private var codeSubject: i.e.i0.a<String>? = null
+    private var codeSubject: PublishSubject<String>? = null
     private var codeDisposable: Disposable? = null
     private var couponTypeKey = "COUPON_TYPE_INFO"
     private var couponMinimumKey = "COUPON_MINIMUM_INFO"
@@ -244,7 +245,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     }
 
     private fun onCodeCheckError(t: Throwable) {
-        t.printStackTrace()
+        (t as java.lang.Throwable).printStackTrace()
     }
 
 
@@ -370,7 +371,7 @@ class CreateCoupon : BaseActivity(), CouponView {
             }
         })
 
-        codeSubject = i.e.i0.a.d()
+        codeSubject = PublishSubject.create()
         // The result is observed on the main thread because onCouponCodeChecked and the presenter
         // callbacks change views.
         codeDisposable = codeSubject?.debounce(0, TimeUnit.MILLISECONDS)

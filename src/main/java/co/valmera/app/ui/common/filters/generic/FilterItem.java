@@ -1,0 +1,49 @@
+package co.valmera.app.ui.common.filters.generic;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * One filter of a list screen: its key (the request parameter), name, type ("range" or a list of
+ * options), its options, and what the user picked (option ids in selectedValues, or a range).
+ */
+public class FilterItem {
+    private String key;
+    private String name;
+    private String type;
+    private List<Option> options = new ArrayList<>();
+    private HashMap<String, String> selectedValues = new HashMap<>();
+    private int minLimit;
+    private int maxLimit;
+    private int selectedMin;
+    private int selectedMax;
+
+    public String getKey() { return key; }
+    public String getName() { return name; }
+    public String getType() { return type == null ? "" : type; }
+    public List<Option> getOptions() { return options; }
+
+    public HashMap<String, String> getSelectedValues() {
+        if (selectedValues == null) {
+            selectedValues = new HashMap<>();
+        }
+        return selectedValues;
+    }
+
+    public HashMap<String, String> getSelectedItems() { return getSelectedValues(); }
+    public int getMinLimit() { return minLimit; }
+    public int getMaxLimit() { return maxLimit; }
+    public int getMin() { return minLimit; }
+    public int getMax() { return maxLimit; }
+    public int getSelectedMin() { return selectedMin; }
+    public int getSelectedMax() { return selectedMax; }
+
+    public static class Option {
+        private String id;
+        private String name;
+
+        public String getId() { return id; }
+        public String getName() { return name; }
+    }
+}

@@ -1,0 +1,37 @@
+package co.valmera.app.ui.tutor.couponManagement.couponModels;
+
+/**
+ * One coupon as the server stores it; times are epoch milliseconds as text, "-1" for no end; -1
+ * limits and maxAmount mean none.
+ */
+public class CouponListModel {
+    private String name;
+    private String code;
+    private String couponType;
+    private String discountType;
+    private Boolean applicableToAllStudents;
+    private Integer totalLimit;
+    private Integer userLimit;
+    private Boolean visible;
+    private Boolean active;
+    private Float amount;
+    private Float maxAmount;
+    private Float minimumCartValueAllowed;
+    private String startDateTime;
+    private String endDateTime;
+
+    public String getName() { return name; }
+    public String getCode() { return code; }
+    public String getCouponType() { return couponType; }
+    public String getDiscountType() { return discountType; }
+    public Boolean getApplicableToAllStudents() { return applicableToAllStudents; }
+    public Integer getTotalLimit() { return totalLimit; }
+    public Integer getUserLimit() { return userLimit; }
+    public Boolean getVisible() { return visible; }
+    public Boolean isActive() { return active; }
+    public Float getAmount() { return amount; }
+    public Float getMaxAmount() { return maxAmount; }
+    public Float getMinimumCartValueAllowed() { return minimumCartValueAllowed; }
+    public String getStartDateTime() { return startDateTime; }
+    public String getEndDateTime() { return endDateTime; }
+}
