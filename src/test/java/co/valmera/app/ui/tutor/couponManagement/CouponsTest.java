@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +30,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourse
 import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType;
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp;
 import co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing;
+import co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses;
 import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection;
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails;
 import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon;
@@ -229,10 +231,29 @@ public class CouponsTest {
         details.findViewById(R.id.ll_makeInactive).performClick();
         confirm();
         assertEquals("INACTIVE", text(details, R.id.couponStatus));
+        assertEquals("Make active", text(details, R.id.makeinactive_button));
         details.findViewById(R.id.deleteLayout).performClick();
         confirm();
         assertNull(coupon("DIWALI500"));
         assertEquals(CouponListing.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCouponsCoursesShowTheirDiscountedPricesAndAreChanged() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponSelectedCourses.class)
+                .putExtra("PARAM_COUPON_CODE", "SCHOLAR20").putExtra("PARAM_IS_EDITABLE", true);
+        CouponSelectedCourses selected = open(CouponSelectedCourses.class, intent);
+        ListView lines = selected.findViewById(R.id.couponLinesList);
+        assertEquals("Physics crash course: ₹4000 → ₹3200", lines.getAdapter().getItem(0));
+        selected.findViewById(R.id.couponLinesEdit).performClick();
+
+        CouponCourseDetails courses = next(selected, CouponCourseDetails.class);
+        assertEquals(3, ((RecyclerView) courses.findViewById(R.id.rvCourses)).getAdapter().getItemCount());
+        ((CheckBox) row(courses, R.id.rvCourses, 2)).setChecked(true);
+        courses.findViewById(R.id.button).performClick();
+        SignedInServer.idle();
+        assertEquals("[3]", coupon("SCHOLAR20").getAsJsonArray("courseIds").toString());
+        assertEquals("Coupon courses updated", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

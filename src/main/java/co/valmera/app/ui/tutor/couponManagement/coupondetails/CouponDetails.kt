@@ -413,7 +413,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                 var makeInactiveIcon = ErrorLogger.getDrawable(R.drawable.make_active, this)
                 ll_makeInactive.visibility = View.VISIBLE
                 iv_makeinactive.background = makeInactiveIcon
-                makeinactive_button.text = getString(R.string.make_inactive)
+                makeinactive_button.text = getString(R.string.make_active)
                 deleteLayout.visibility = View.VISIBLE
             } else {
                 ll_makeInactive.visibility = View.GONE
