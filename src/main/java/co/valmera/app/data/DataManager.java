@@ -1351,4 +1351,59 @@ public class DataManager extends PreferenceHelper {
     public Observable<BaseResponseModel> removeUser(int userId) {
         return api().removeUser(getAccessToken(), userId);
     }
+
+    // Tutor batch screens (issue 7): announcements, homework, resources, enquiries
+
+    public Observable<BaseResponseModel> editBatchAnnouncement(String batchCode, int noticeId, String description) {
+        JsonObject body = new JsonObject();
+        body.addProperty("description", description);
+        return api().editBatchAnnouncement(getAccessToken(), batchCode, noticeId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteBatchAnnouncement(String batchCode, int noticeId) {
+        return api().deleteBatchAnnouncement(getAccessToken(), batchCode, noticeId);
+    }
+
+    public Observable<BaseResponseModel> editCourseAnnouncement(int courseId, int noticeId, String description) {
+        JsonObject body = new JsonObject();
+        body.addProperty("description", description);
+        return api().editCourseAnnouncement(getAccessToken(), courseId, noticeId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteCourseAnnouncement(int courseId, int noticeId) {
+        return api().deleteCourseAnnouncement(getAccessToken(), courseId, noticeId);
+    }
+
+    public Observable<co.valmera.app.data.model.homework.HomeworkSubmissions.Response> getHomeworkSubmissions(int homeworkId) {
+        return api().getHomeworkSubmissions(getAccessToken(), homeworkId);
+    }
+
+    public Observable<co.valmera.app.data.model.homework.AssignmentStudentDetail.Response> getHomeworkSubmission(int homeworkId, int studentHwId) {
+        return api().getHomeworkSubmission(getAccessToken(), homeworkId, studentHwId);
+    }
+
+    /**
+     * body: sendSMS, remarks, status (submitted, approved or rejected), remarkAttachments.
+     */
+    public Observable<BaseResponseModel> updateHomeworkSubmission(int homeworkId, int studentHwId, JsonObject body) {
+        return api().updateHomeworkSubmission(getAccessToken(), homeworkId, studentHwId, body);
+    }
+
+    public Observable<BaseResponseModel> remindHomeworkSubmission(int homeworkId, int studentHwId) {
+        return api().remindHomeworkSubmission(getAccessToken(), homeworkId, studentHwId);
+    }
+
+    /**
+     * A video's details (title, thumbnail, length) by its id on the video site.
+     */
+    public Observable<co.valmera.app.data.model.resources.YoutubeItem.Response> getYoutubeVideo(String videoId) {
+        return api().getYoutubeVideo(getAccessToken(), videoId);
+    }
+
+    /**
+     * body: link, videoId, title, isFree, tagIds, and batchId or parentFolderId.
+     */
+    public Observable<co.valmera.app.data.model.resources.AddResourceResponse> addVideoResource(JsonObject body) {
+        return api().addVideoResource(getAccessToken(), body);
+    }
 }

@@ -45,6 +45,24 @@ public final class AppUtils {
         }
     }
 
+    /**
+     * The same values as AppConstants.YesNo, under the name some screens use.
+     */
+    public static final class YesNo {
+        public static final AppConstants.YesNo YES = AppConstants.YesNo.YES;
+        public static final AppConstants.YesNo NO = AppConstants.YesNo.NO;
+
+        private YesNo() {
+        }
+    }
+
+    /**
+     * A user action, sent with the screen EventTracker last tracked.
+     */
+    public static void trackAction(String action) {
+        AppConstants.trackUserEvent(co.valmera.app.data.analytics.EventTracker.getInstance().getContext(), action);
+    }
+
     public static void logEvent(String event) {
         AppConstants.trackEvent(event);
     }

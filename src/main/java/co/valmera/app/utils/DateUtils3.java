@@ -48,6 +48,13 @@ public final class DateUtils3 {
             }
         }
 
+        /**
+         * A time in milliseconds as the forms show it (formatDateTime).
+         */
+        public static String format(long millis) {
+            return formatDateTime(millis);
+        }
+
         public static String formatDate(java.util.Date date, String pattern) {
             return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
         }

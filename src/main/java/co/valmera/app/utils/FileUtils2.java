@@ -54,7 +54,7 @@ public final class FileUtils2 {
     }
 
     public static boolean isDocument(String format) {
-        return format != null && DOCUMENTS.contains(format.toLowerCase(Locale.ROOT));
+        return format != null && (DOCUMENTS.contains(format.toLowerCase(Locale.ROOT)) || format.startsWith("application/") || format.startsWith("text/"));
     }
 
     public static String getPathFromUri(Context context, String uriString) {
@@ -98,5 +98,45 @@ public final class FileUtils2 {
     public static boolean isValidImageSize(File file) {
         long size = file.length();
         return size >= 1024 && size <= 10L * 1024 * 1024;
+    }
+
+    // Tutor batch screens (issue 7): a student's homework, by mime type
+
+    public static boolean isImage(String mimeType) {
+        return mimeType != null && mimeType.startsWith("image/");
+    }
+
+    public static boolean isAudio(String mimeType) {
+        return mimeType != null && mimeType.startsWith("audio/");
+    }
+
+    public static String resolveFilePath(Context context, String uriString) {
+        return getPath(context, uriString);
+    }
+
+    /**
+     * The uris the files on this device were picked by.
+     */
+    public static java.util.ArrayList<Uri> getUris(List<co.valmera.app.data.model.notices.history.Attachment> attachments) {
+        java.util.ArrayList<Uri> uris = new java.util.ArrayList<>();
+        for (co.valmera.app.data.model.notices.history.Attachment attachment : attachments) {
+            if (attachment.getPathUri() != null) {
+                uris.add(attachment.getPathUri());
+            }
+        }
+        return uris;
+    }
+
+    /**
+     * A picked file, not uploaded yet (id -1, no url), named after its file.
+     */
+    public static co.valmera.app.data.model.notices.history.Attachment createAttachment(String uriString, Context context) {
+        String path = getPath(context, uriString);
+        co.valmera.app.data.model.notices.history.Attachment attachment =
+                new co.valmera.app.data.model.notices.history.Attachment(path, "", 0);
+        attachment.setId(-1);
+        attachment.setFileName(new File(path).getName());
+        attachment.setPathUri(Uri.parse(uriString));
+        return attachment;
     }
 }

@@ -180,4 +180,14 @@ public final class ImageLoader {
     public static void setLocalImage(ImageView imageView, String path) {
         loadImage(imageView, path);
     }
+
+    // Tutor batch screens (issue 7)
+
+    /**
+     * The view's text and hint colours, each as "#RRGGBB" or "#AARRGGBB".
+     */
+    public static void setTextColors(android.widget.TextView view, String textColor, String hintColor) {
+        view.setTextColor(android.graphics.Color.parseColor(textColor));
+        view.setHintTextColor(android.graphics.Color.parseColor(hintColor));
+    }
 }

@@ -56,6 +56,7 @@ public class StubServer {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
+        stubServer.areas.add(new BatchScreensRoutes(stubServer));
         stubServer.areas.add(new ChatRoutes(stubServer));
         stubServer.areas.add(new StoreRoutes(stubServer));
         stubServer.areas.add(new FeeRoutes(stubServer));

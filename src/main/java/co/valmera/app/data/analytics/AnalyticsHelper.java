@@ -54,5 +54,15 @@ public class AnalyticsHelper {
         public void track(HashMap<String, Object> properties, Context context) {
             EventTracker.track(properties, context);
         }
+
+        public void logEvent(HashMap<String, Object> properties, Context context) {
+            trackEvent(properties, context);
+        }
+    }
+
+    // Tutor batch screens (issue 7)
+
+    public static void track(HashMap<String, Object> properties, Context context) {
+        trackEvent(properties, context);
     }
 }

@@ -11,7 +11,26 @@ import java.util.HashMap;
  */
 public final class EventTracker {
 
+    private static final EventTracker instance = new EventTracker();
+
+    private Context context;
+
     private EventTracker() {
+    }
+
+    public static EventTracker getInstance() {
+        return instance;
+    }
+
+    /**
+     * The screen that the actions tracked next come from.
+     */
+    public void track(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public Context getContext() {
+        return context != null ? context : co.valmera.app.ValmeraApplication.appContext;
     }
 
     public static void trackEvent(HashMap<String, Object> props, Context context) {

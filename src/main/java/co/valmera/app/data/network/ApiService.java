@@ -698,4 +698,46 @@ public interface ApiService {
 
     @DELETE("profile/{userId}")
     Observable<BaseResponseModel> removeUser(@Header("Authorization") String token, @Path("userId") int userId);
+
+    // Tutor batch screens (issue 7): announcements, homework, resources, enquiries
+
+    @PUT("batches/{batchCode}/notices/{noticeId}")
+    Observable<BaseResponseModel> editBatchAnnouncement(@Header("Authorization") String token, @Path("batchCode") String batchCode,
+            @Path("noticeId") int noticeId, @Body JsonObject body);
+
+    @DELETE("batches/{batchCode}/notices/{noticeId}")
+    Observable<BaseResponseModel> deleteBatchAnnouncement(@Header("Authorization") String token, @Path("batchCode") String batchCode,
+            @Path("noticeId") int noticeId);
+
+    @PUT("courses/{courseId}/notices/{noticeId}")
+    Observable<BaseResponseModel> editCourseAnnouncement(@Header("Authorization") String token, @Path("courseId") int courseId,
+            @Path("noticeId") int noticeId, @Body JsonObject body);
+
+    @DELETE("courses/{courseId}/notices/{noticeId}")
+    Observable<BaseResponseModel> deleteCourseAnnouncement(@Header("Authorization") String token, @Path("courseId") int courseId,
+            @Path("noticeId") int noticeId);
+
+    @GET("homework/{homeworkId}/submissions")
+    Observable<co.valmera.app.data.model.homework.HomeworkSubmissions.Response> getHomeworkSubmissions(@Header("Authorization") String token,
+            @Path("homeworkId") int homeworkId);
+
+    @GET("homework/{homeworkId}/submissions/{studentHwId}")
+    Observable<co.valmera.app.data.model.homework.AssignmentStudentDetail.Response> getHomeworkSubmission(@Header("Authorization") String token,
+            @Path("homeworkId") int homeworkId, @Path("studentHwId") int studentHwId);
+
+    @PUT("homework/{homeworkId}/submissions/{studentHwId}")
+    Observable<BaseResponseModel> updateHomeworkSubmission(@Header("Authorization") String token, @Path("homeworkId") int homeworkId,
+            @Path("studentHwId") int studentHwId, @Body JsonObject body);
+
+    @POST("homework/{homeworkId}/submissions/{studentHwId}/remind")
+    Observable<BaseResponseModel> remindHomeworkSubmission(@Header("Authorization") String token, @Path("homeworkId") int homeworkId,
+            @Path("studentHwId") int studentHwId);
+
+    @GET("youtube/videos/{videoId}")
+    Observable<co.valmera.app.data.model.resources.YoutubeItem.Response> getYoutubeVideo(@Header("Authorization") String token,
+            @Path("videoId") String videoId);
+
+    @POST("resources/videos")
+    Observable<co.valmera.app.data.model.resources.AddResourceResponse> addVideoResource(@Header("Authorization") String token,
+            @Body JsonObject body);
 }

@@ -203,4 +203,10 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
 
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
+
+    // Tutor batch screens (issue 7): announcements, homework, resources, enquiries
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity activity);
 }

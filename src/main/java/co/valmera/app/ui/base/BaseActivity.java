@@ -558,4 +558,20 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void onError(String message) {
         showError(message);
     }
+
+    // Tutor batch screens (issue 7)
+
+    /**
+     * A message the user closes with OK; with finishOnClose the screen closes with it.
+     */
+    public void showMessageDialog(@StringRes int resId, boolean finishOnClose) {
+        new AlertDialog.Builder(this).setMessage(resId).setCancelable(!finishOnClose)
+                .setPositiveButton(R.string.ok, finishOnClose ? (dialog, which) -> finish() : null).show();
+    }
+
+    /**
+     * A screen that adds something logs it here.
+     */
+    public void logAddEvent() {
+    }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.notices.history.Attachment;
-import co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailPresenter;
+import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.ErrorLogger;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
     private final boolean canRemove;
     private OnRemoveListener onRemoveListener;
 
-    public AttachmentsAdapter(Context context, ArrayList<Attachment> attachments, FolderDetailPresenter<?> presenter,
+    public AttachmentsAdapter(Context context, ArrayList<Attachment> attachments, BasePresenter<?> presenter,
                               boolean openOnTap, boolean canRemove) {
         this.context = context;
         this.attachments = attachments;
@@ -71,6 +71,14 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                 onRemoveListener.onRemove(attachment);
             }
         });
+    }
+
+    /**
+     * Puts attachment in the place of the one at position, e.g. once it is uploaded.
+     */
+    public void updateItem(int position, Attachment attachment) {
+        attachments.set(position, attachment);
+        notifyItemChanged(position);
     }
 
     @Override

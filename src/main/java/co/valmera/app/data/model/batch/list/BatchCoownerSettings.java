@@ -56,4 +56,8 @@ public class BatchCoownerSettings implements Parcelable {
     public int getAttendancePermission() {
         return attendancePermission;
     }
+
+    public int getAnnouncementPermission() {
+        return announcementPermission;
+    }
 }

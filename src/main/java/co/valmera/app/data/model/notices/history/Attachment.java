@@ -25,6 +25,7 @@ public class Attachment implements Parcelable {
     private int isUploaded;
 
     private transient String localPath;
+    private transient android.net.Uri pathUri;
 
     public Attachment() {
     }
@@ -110,5 +111,20 @@ public class Attachment implements Parcelable {
 
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /**
+     * The uri the file was picked by, for a file on this device.
+     */
+    public android.net.Uri getPathUri() {
+        return pathUri;
+    }
+
+    public void setPathUri(android.net.Uri pathUri) {
+        this.pathUri = pathUri;
     }
 }

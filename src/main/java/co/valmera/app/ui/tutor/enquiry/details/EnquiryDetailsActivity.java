@@ -36,16 +36,14 @@ import co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import internal.app.core.ui.common.dialog.fragments.ConfirmDialogFragment;
-import internal.app.core.ui.common.dialog.fragments.DatePickerFragment;
-import internal.app.core.ui.common.dialog.fragments.TimePickerFragment;
-import internal.app.core.ui.common.dialog.listeners.ConfirmDialogListener;
-import internal.app.core.ui.tutor.enquiry.details.MvpPresenter;
-import internal.app.core.ui.tutor.enquiry.details.EnquiryDetailsView;
-import internal.app.core.utils.AppConstants;
-import internal.app.core.utils.DateUtils2;
-import internal.app.core.utils.AnalyticsManager;
-import internal.app.core.utils.ErrorLogger;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
+import co.valmera.app.ui.common.utils.pickers.DatePickerFragment;
+import co.valmera.app.ui.common.utils.pickers.TimePickerFragment;
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Calendar;

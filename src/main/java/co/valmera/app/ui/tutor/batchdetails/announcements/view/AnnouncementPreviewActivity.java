@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.i.l.x;
+import androidx.core.view.ViewCompat;
 
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
@@ -25,18 +25,16 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.composemessage.AttachmentsAdapter;
 import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
-import co.valmera.kconcept.R;
+import co.valmera.app.R;
 
-import shared.app.core.data.analytics.AnalyticsHelper;
-import shared.app.core.ui.common.dialogs.fragments.ConfirmationDialog;
-import shared.app.core.ui.common.dialogs.fragments.EditTextDialog;
-import shared.app.core.ui.common.dialogs.listeners.ConfirmationDialogListener;
-import shared.app.core.ui.common.dialogs.listeners.EditTextDialogListener;
-import shared.app.core.ui.tutor.batch.announcements.preview.AnnouncementPreviewPresenter;
-import shared.app.core.ui.tutor.batch.announcements.preview.AnnouncementPreviewView;
-import shared.app.core.utils.AppUtils;
-import shared.app.core.utils.ErrorLogger;
-import shared.app.core.utils.EventTracker;
+import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmationDialog;
+import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog;
+import co.valmera.app.ui.common.utils.listeners.ConfirmationDialogListener;
+import co.valmera.app.ui.common.utils.listeners.EditDialogListener;
+import co.valmera.app.utils.AppUtils;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.data.analytics.EventTracker;
 
 import java.util.HashMap;
 
@@ -67,7 +65,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
     public BatchCoownerSettings coownerSettings;
     public AttachmentsAdapter attachmentsAdapter;
     public ConfirmationDialog deleteDialog;
-    public EditTextDialog editDialog;
+    public EditAnnouncementDialog editDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,14 +122,14 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.announcement_details);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.announcement_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupUi() {
         setupToolbar();
-        x.E0(ll_item_announcement, false);
-        x.E0(rv_attachments, false);
+        ViewCompat.setNestedScrollingEnabled(ll_item_announcement, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments, false);
         showAnnouncement();
         // getAttachments() is dereferenced directly, so a notice must carry a list, even an empty
         // one.
@@ -176,7 +174,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
             // Course announcements are edited inline and skip the premium and co-owner checks.
             // Batch edits go to CreateMessageActivity.
             if (isOnlineCourse)
-                editDialog.show(getSupportFragmentManager(), EditTextDialog.TAG);
+                editDialog.show(getSupportFragmentManager(), EditAnnouncementDialog.TAG);
             else if (checkPremiumAccess()) {
                 if (hasAnnouncementPermission()) {
                     if (noticeItem != null) {
@@ -289,12 +287,12 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
     }
 
     public final void setupEditDialog() {
-        editDialog = EditTextDialog.newInstance(
+        editDialog = EditAnnouncementDialog.newInstance(
                 getString(R.string.edit_announcement),
                 getString(R.string.cancel),
                 getString(R.string.done),
                 getString(R.string.enter_your_message), true, noticeItem.getDescription());
-        editDialog.setListener(new EditTextDialogListener() {
+        editDialog.setListener(new EditDialogListener() {
             @Override
             public void onCancel(String msg) {
                 // The text is reset to the saved description so reopening does not show a
@@ -302,7 +300,7 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
                 editDialog.setText(noticeItem.getDescription());
                 editDialog.dismiss();
             } @Override
-            public void onDone(String msg) {
+            public void onSubmit(String msg) {
                 // An empty message is refused with a toast and the dialog stays open.
                 if (TextUtils.isEmpty(msg))
                     showToast(getString(R.string.empty_announcement_desc));

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import co.valmera.kconcept.R;
+import co.valmera.app.R;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 public class AnnouncementPreviewActivity_ViewBinding implements Unbinder {
 
@@ -23,20 +23,20 @@ public class AnnouncementPreviewActivity_ViewBinding implements Unbinder {
     public AnnouncementPreviewActivity_ViewBinding(AnnouncementPreviewActivity target, View source) {
         this.target = target;
 
-        target.rv_attachments = c_2.d(source, R.id.rv_attachments,
+        target.rv_attachments = Utils.findRequiredViewAsType(source, R.id.rv_attachments,
                 "field 'rv_attachments'", RecyclerView.class);
-        target.tv_no_attachments = c_2.d(source, R.id.tv_no_attachments,
+        target.tv_no_attachments = Utils.findRequiredViewAsType(source, R.id.tv_no_attachments,
                 "field 'tv_no_attachments'", TextView.class);
-        target.ll_item_announcement = c_2.d(source,
+        target.ll_item_announcement = Utils.findRequiredViewAsType(source,
                 R.id.ll_item_announcement, "field 'll_item_announcement'", LinearLayout.class);
-        target.tv_announcement_text = c_2.d(source,
+        target.tv_announcement_text = Utils.findRequiredViewAsType(source,
                 R.id.tv_announcement_text, "field 'tv_announcement_text'", TextView.class);
-        target.tv_announcement_details = c_2.d(source,
+        target.tv_announcement_details = Utils.findRequiredViewAsType(source,
                 R.id.tv_announcement_details, "field 'tv_announcement_details'", TextView.class);
-        target.ll_attachment_status = c_2.d(source,
+        target.ll_attachment_status = Utils.findRequiredViewAsType(source,
                 R.id.ll_attachment_status, "field 'll_attachment_status'", LinearLayout.class);
         // The footer is bound as a plain View, so no class is passed.
-        target.common_layout_footer = c_2.c(source,
+        target.common_layout_footer = Utils.findRequiredView(source,
                 R.id.common_layout_footer, "field 'common_layout_footer'");
     }
 

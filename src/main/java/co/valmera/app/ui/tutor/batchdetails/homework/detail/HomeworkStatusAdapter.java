@@ -19,7 +19,7 @@ import co.valmera.app.data.model.homework.AssignmentStudentInfoModel;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import common.app.ui.utils.ImageLoader;
+import co.valmera.app.utils.ImageLoader;
 
 import java.util.ArrayList;
 

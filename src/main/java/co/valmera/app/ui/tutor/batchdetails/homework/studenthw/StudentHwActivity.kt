@@ -27,7 +27,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import c.i.l.x
+import androidx.core.view.ViewCompat
 import co.valmera.app.R
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.analytics.AnalyticsHelper
@@ -37,7 +37,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.attachments.AttachmentUploadDialog
 import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
-import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkAttachmentAdapter
+import co.valmera.app.ui.tutor.composemessage.AttachmentsAdapter as HomeworkAttachmentAdapter
 import co.valmera.app.ui.tutor.batchdetails.homework.detail.AttachmentsAdapter
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DateUtils3
@@ -52,6 +52,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.xprep.library.doodling.DoodleActivity
 import com.xprep.library.doodling.models.SelectedFile
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 import kotlinx.android.synthetic.main.activity_student_hw.*
 import java.io.File
 import java.util.HashMap
@@ -158,11 +160,11 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
         answersAdapter?.setIds(homeworkId.toString(), studentHwId.toString())
         rv_answers.layoutManager = LinearLayoutManager(this)
         rv_answers.adapter = answersAdapter
-        x.E0(et_remarks, false)
-        x.E0(rv_answers, false)
-        x.E0(rv_attachments_photos, false)
-        x.E0(rv_attachments_docs, false)
-        x.E0(rv_attachments_audio, false)
+        ViewCompat.setNestedScrollingEnabled(et_remarks, false)
+        ViewCompat.setNestedScrollingEnabled(rv_answers, false)
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_photos, false)
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_docs, false)
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_audio, false)
         setupAttachSheet()
         setupStatusSheet()
         setupAttachmentLists()
@@ -269,8 +271,8 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.w(getString(R.string.assignment))
-        supportActionBar?.n(true)
+        supportActionBar?.title = getString(R.string.assignment)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onSubmitSuccess() {
@@ -581,7 +583,7 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
                 showRecordingDialog()
             } else {
                 requestPermission(
-                    PermissionEvent.MicrophonePermission(
+                    PermissionEvent.AudioStorage(
                         RC_PERMISSION_RECORD_AUDIO,
                         presenter.getMissingPermissions(
                             Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -653,7 +655,7 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
                     recordedAttachment = Attachment()
                     recordedAttachment?.localPath = filePath.path
 
-                    voiceAnimation?.p()
+                    voiceAnimation?.playAnimation()
                     val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
                     // VibrationEffect exists only from API 26. Older devices use the deprecated
                     // vibrate(long).
@@ -675,7 +677,7 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
     private fun stopRecording() {
         // isRecording is cleared first so a second ACTION_UP does not try to stop again.
         isRecording = false
-        voiceAnimation?.f()
+        voiceAnimation?.cancelAnimation()
         val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
         @Suppress("DEPRECATION")
         v.vibrate(100)
@@ -715,7 +717,7 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA)) {
             openImagePicker()
         } else {
-            requestPermission(PermissionEvent.CameraPermission(RC_PERMISSION_WRITE_IMAGE_FILES, presenter.getMissingPermissions(
+            requestPermission(PermissionEvent.CameraStorage(RC_PERMISSION_WRITE_IMAGE_FILES, presenter.getMissingPermissions(
                     Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE)))
         }
     }
@@ -725,24 +727,24 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             openDocPicker()
         } else {
-            requestPermission(PermissionEvent.StoragePermission(RC_PERMISSION_WRITE_DOC_FILES, presenter.getMissingPermissions(
+            requestPermission(PermissionEvent.DocumentStorage(RC_PERMISSION_WRITE_DOC_FILES, presenter.getMissingPermissions(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)))
         }
     }
 
-    override fun onPermissionEvent(event: PermissionEvent) {
+    override fun onPermissionResult(event: PermissionEvent) {
         when (event) {
-            is PermissionEvent.CameraPermission -> if (event.isGranted()) openImagePicker()
+            is PermissionEvent.CameraStorage -> if (event.isGranted()) openImagePicker()
             else showMessage(getString(R.string.camera_storage_permission_required))
 
-            is PermissionEvent.StoragePermission -> if (event.isGranted()) openDocPicker()
+            is PermissionEvent.DocumentStorage -> if (event.isGranted()) openDocPicker()
             else showMessage(getString(R.string.storage_permission_required))
 
-            is PermissionEvent.MicrophonePermission -> if (event.isGranted()) showRecordingDialog()
+            is PermissionEvent.AudioStorage -> if (event.isGranted()) showRecordingDialog()
             else showMessage(getString(R.string.microphone_storage_permission_required))
         }
         // The subclass reacts first, then the base class handles the event as well.
-        super.onPermissionEvent(event)
+        super.onPermissionResult(event)
     }
 
     private fun openImagePicker() {
@@ -755,8 +757,8 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
             // The picker gets maxAttachments - attachmentCount as its limit, for example 20 - 5 =
             // 15. Current photo and document URIs are passed in as preselected, but audio URIs are
             // not.
-            h.a.b.a.a().m(maxAttachments - attachmentCount).n(uris).l(R.style.FilePickerTheme).d(true)
-                .o(h.a.g.a.b.NAME).i(this)
+            FilePickerBuilder.getInstance().setMaxCount(maxAttachments - attachmentCount).setSelectedFiles(uris).setActivityTheme(R.style.FilePickerTheme).enableCameraSupport(true)
+                .sortDocumentsBy(SortingTypes.NAME).pickPhoto(this)
         }
     }
 
@@ -767,8 +769,8 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
             val uris = ArrayList<Uri>()
             uris.addAll(FileUtils2.getUris(photoAttachments))
             uris.addAll(FileUtils2.getUris(docAttachments))
-            h.a.b.a.a().m(maxAttachments - attachmentCount).n(uris).l(R.style.FilePickerTheme).d(true)
-                .o(h.a.g.a.b.NAME).f(this)
+            FilePickerBuilder.getInstance().setMaxCount(maxAttachments - attachmentCount).setSelectedFiles(uris).setActivityTheme(R.style.FilePickerTheme).enableCameraSupport(true)
+                .sortDocumentsBy(SortingTypes.NAME).pickFile(this)
         }
     }
 
@@ -876,7 +878,7 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
                                 if (hasPermission(Manifest.permission.CAMERA) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     val currentImages: ArrayList<Uri> = arrayListOf()
                                     for (path: SelectedFile in paths) {
-                                        val uri = path.c()
+                                        val uri = path.uri
                                         uri?.let { currentImages.add(it) }
                                     }
                                     // The remaining room is 20 minus all three list sizes. For
@@ -886,11 +888,11 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
                                         maxAttachments - (audioAttachments.size + photoAttachments.size + docAttachments.size)
                                     // Clamping keeps the limit at 0 or more when the lists already
                                     // hold more than maxAttachments.
-                                    h.a.b.a.a().m(if (maxCount >= 0) maxCount else 0)
-                                        .l(R.style.FilePickerTheme).d(true).n(currentImages)
-                                        .o(h.a.g.a.b.NONE).i(this)
+                                    FilePickerBuilder.getInstance().setMaxCount(if (maxCount >= 0) maxCount else 0)
+                                        .setActivityTheme(R.style.FilePickerTheme).enableCameraSupport(true).setSelectedFiles(currentImages)
+                                        .sortDocumentsBy(SortingTypes.NONE).pickPhoto(this)
                                 } else {
-                                    requestPermission(PermissionEvent.CameraPermission(
+                                    requestPermission(PermissionEvent.CameraStorage(
                                             RC_PERMISSION_WRITE_IMAGE_FILES, presenter.getMissingPermissions(
                                                 Manifest.permission.CAMERA,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -899,7 +901,7 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
                             } else {
                                 // Each edited file becomes a new photo attachment.
                                 for (file: SelectedFile in paths) {
-                                    photoAttachments.add(FileUtils2.createAttachment(file.b().toString(), this))
+                                    photoAttachments.add(FileUtils2.createAttachment(file.uri.toString(), this))
                                 }
                                 photoAdapter?.notifyDataSetChanged()
                             }
@@ -927,7 +929,7 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
                 val totalCount = attachments.size
                 val attachmentUploadDialog =
                     AttachmentUploadDialog(this, attachments, dataManager, object : AttachmentUploadDialog.AttachmentUploadListener {
-                            override fun onUploadFinished(attachmentsArray: ArrayList<Attachment>) {
+                            override fun onUploadCompleted(attachmentsArray: ArrayList<Attachment>) {
                                 val failedCount: Int = countUploaded(attachmentsArray)
                                 if (failedCount > 0) {
                                     // If every file failed, the dialog shows the "all failed"
@@ -1065,7 +1067,7 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
             val attachmentUploadDialog =
                 AttachmentUploadDialog(this, localAttachments, dataManager,
                     object : AttachmentUploadDialog.AttachmentUploadListener {
-                        override fun onUploadFinished(attachmentsArray: ArrayList<Attachment>) {
+                        override fun onUploadCompleted(attachmentsArray: ArrayList<Attachment>) {
                             val failedCount: Int = countUploaded(attachmentsArray)
                             if (failedCount > 0) {
                                 showUploadFailedDialog(failedCount, false)

@@ -20,14 +20,13 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import co.valmera.app.data.analytics.events.Analytics2
-import shared.app.core.databinding.ActivityAddResourceBinding
-import shared.app.core.ui.base.Resource
-import shared.app.core.ui.base.ResourceStatus
-import shared.app.core.ui.tutor.batch.resources.addresource.AddResourceViewModel
-import shared.app.core.utils.ErrorLogger
-import shared.app.core.utils.EventLogger
-import shared.app.core.utils.ImageLoader
-import shared.app.core.utils.YoutubeUtils
+import co.valmera.app.databinding.ActivityAddResourceBinding
+import co.valmera.app.ui.base.Resource
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.EventLogger
+import co.valmera.app.utils.ImageLoader
+import co.valmera.app.utils.YoutubeUtils
 
 class AddResourceActivity : BaseActivity() {
 

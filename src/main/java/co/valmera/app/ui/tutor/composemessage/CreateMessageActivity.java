@@ -1,0 +1,84 @@
+package co.valmera.app.ui.tutor.composemessage;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import co.valmera.app.R;
+import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
+import co.valmera.app.ui.base.BaseActivity;
+
+import javax.inject.Inject;
+
+/**
+ * Writes a message: param_message_type "type_announcement_edit" edits the announcement
+ * PARAM_NOTICE of the batch PARAM_BATCH_CODE.
+ */
+public class CreateMessageActivity extends BaseActivity implements CreateMessageView {
+
+    public static final String TYPE_ANNOUNCEMENT_EDIT = "type_announcement_edit";
+
+    @Inject
+    public CreateMessagePresenter<CreateMessageView> presenter;
+
+    private EditText etMessage;
+    private String messageType;
+    private NoticeHistoryItem notice;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_create_message);
+        getActivityComponent().inject(this);
+        presenter.onAttach(this);
+        messageType = getIntent().getStringExtra("param_message_type");
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        etMessage = findViewById(R.id.et_message);
+        if (TYPE_ANNOUNCEMENT_EDIT.equals(messageType)) {
+            notice = getIntent().getParcelableExtra("PARAM_NOTICE");
+            getSupportActionBar().setTitle(R.string.edit_announcement);
+            etMessage.setText(notice.getDescription());
+        } else {
+            getSupportActionBar().setTitle(R.string.write_message);
+        }
+        findViewById(R.id.btn_send_message).setOnClickListener(v -> send());
+    }
+
+    private void send() {
+        String message = etMessage.getText().toString().trim();
+        if (TextUtils.isEmpty(message)) {
+            showToast(getString(R.string.empty_announcement_desc));
+        } else if (TYPE_ANNOUNCEMENT_EDIT.equals(messageType)) {
+            hideKeyboard();
+            presenter.editAnnouncement(getIntent().getStringExtra("PARAM_BATCH_CODE"), notice.getId(), message);
+        }
+    }
+
+    @Override
+    public void onMessageSent() {
+        showToast(getString(TYPE_ANNOUNCEMENT_EDIT.equals(messageType) ? R.string.announcement_edited : R.string.send_message));
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        presenter.onDetach();
+        super.onDestroy();
+    }
+}

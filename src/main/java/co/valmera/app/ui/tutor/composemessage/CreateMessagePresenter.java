@@ -1,0 +1,26 @@
+package co.valmera.app.ui.tutor.composemessage;
+
+import co.valmera.app.data.DataManager;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.utils.rx.SchedulerProvider;
+
+import javax.inject.Inject;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * Saves what the message screen wrote: an announcement's new text.
+ */
+public class CreateMessagePresenter<V extends CreateMessageView> extends BasePresenter<V> {
+
+    @Inject
+    public CreateMessagePresenter(DataManager dataManager, SchedulerProvider schedulerProvider,
+                                  CompositeDisposable compositeDisposable) {
+        super(dataManager, schedulerProvider, compositeDisposable);
+    }
+
+    public void editAnnouncement(String batchCode, int noticeId, String message) {
+        call(getDataManager().editBatchAnnouncement(batchCode, noticeId, message),
+                response -> getMvpView().onMessageSent(), "API_EDIT_ANNOUNCEMENT");
+    }
+}
