@@ -1406,4 +1406,69 @@ public class DataManager extends PreferenceHelper {
     public Observable<co.valmera.app.data.model.resources.AddResourceResponse> addVideoResource(JsonObject body) {
         return api().addVideoResource(getAccessToken(), body);
     }
+
+    // Enquiries: tutorId -1 is the signed-in tutor
+
+    public Observable<co.valmera.app.data.model.enquiry.EnquiryListActivityModel> getEnquiryActivities(int enquiryId, int tutorId) {
+        return api().getEnquiryActivities(getAccessToken(), enquiryId, tutorId);
+    }
+
+    public Observable<BaseResponseModel> addEnquiryActivity(int enquiryId, co.valmera.app.data.model.enquiry.EnquiryActivity activity, int tutorId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", activity.getType());
+        body.addProperty("endTime", activity.getEndTime());
+        body.addProperty("tutorId", tutorId);
+        return api().addEnquiryActivity(getAccessToken(), enquiryId, body);
+    }
+
+    /**
+     * status: done or missed.
+     */
+    public Observable<BaseResponseModel> markEnquiryActivity(int enquiryId, int activityId, String status, int tutorId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        body.addProperty("tutorId", tutorId);
+        return api().markEnquiryActivity(getAccessToken(), enquiryId, activityId, body);
+    }
+
+    public Observable<BaseResponseModel> updateEnquiryStatus(int enquiryId, String status, int tutorId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        body.addProperty("tutorId", tutorId);
+        return api().updateEnquiryStatus(getAccessToken(), enquiryId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteEnquiry(int enquiryId, int tutorId) {
+        return api().deleteEnquiry(getAccessToken(), enquiryId, tutorId);
+    }
+
+    public Observable<BaseResponseModel> updateEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry) {
+        return api().updateEnquiry(getAccessToken(), enquiry.getId(), enquiry);
+    }
+
+    /**
+     * Makes the enquirer a student of each batch picked.
+     */
+    public Observable<BaseResponseModel> addEnquirerToBatches(int enquiryId, String name, String mobile, ArrayList<BatchBaseModel> batches) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("mobile", mobile);
+        com.google.gson.JsonArray batchIds = new com.google.gson.JsonArray();
+        for (BatchBaseModel batch : batches) {
+            batchIds.add(batch.getBatchId());
+        }
+        body.add("batchIds", batchIds);
+        return api().addEnquirerToBatches(getAccessToken(), enquiryId, body);
+    }
+
+    public Observable<ArrayList<String>> getEnquiryHistory(int enquiryId) {
+        return api().getEnquiryHistory(getAccessToken(), enquiryId).map(co.valmera.app.data.model.enquiry.EnquiryHistoryResponse::getData);
+    }
+
+    public Observable<BaseResponseModel> sendEnquirySms(int enquiryId, int tutorId, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("message", message);
+        body.addProperty("tutorId", tutorId);
+        return api().sendEnquirySms(getAccessToken(), enquiryId, body);
+    }
 }

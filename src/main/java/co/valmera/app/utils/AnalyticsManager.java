@@ -58,4 +58,14 @@ public class AnalyticsManager {
         recordAction(context);
     }
 
+
+    // Enquiries
+
+    /**
+     * The analytics client is made again for the screen, with the signed-in user's details as
+     * they are now.
+     */
+    public void refresh(android.content.Context context) {
+        getClient(context);
+    }
 }

@@ -205,4 +205,10 @@ public final class DateUtils2 {
         format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         return format.format(new java.util.Date());
     }
+
+    // Enquiries
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
 }

@@ -219,4 +219,17 @@ public final class ErrorLogger {
             logException(e);
         }
     }
+
+    // Enquiries
+
+    /**
+     * Opens the dialler with the number.
+     */
+    public static void callNumber(android.content.Context context, String mobile) {
+        try {
+            context.startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:" + mobile)));
+        } catch (android.content.ActivityNotFoundException e) {
+            logException(e);
+        }
+    }
 }

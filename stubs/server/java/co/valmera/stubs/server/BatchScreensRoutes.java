@@ -1,6 +1,8 @@
 // Stand-in backend, the tutor's batch screens of issue 7: the announcements a batch or a course
 // has sent, with their own data from seed-batchscreens.json; the students' homework submissions
-// (studentHomework, homeworkAnswers of seed-tests.json) as their tutor checks them.
+// (studentHomework, homeworkAnswers of seed-tests.json) as their tutor checks them; the video
+// site's details of a video (a stand-in for its API, youtubeVideos) and videos added by their link
+// to a batch or to the free ones; enquiries with their follow-ups, status, history and SMS.
 package co.valmera.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -15,6 +17,8 @@ import java.util.regex.Pattern;
 
 class BatchScreensRoutes implements StubServer.Routes {
     private static final Pattern NOTICE = Pattern.compile("(batches|courses)/([^/]+)/notices/(\\d+)");
+    private static final Pattern YOUTUBE = Pattern.compile("youtube/videos/([\\w-]+)");
+    private static final Pattern ENQUIRY = Pattern.compile("enquiries/(\\d+)(?:/(activities|status|batches|history|sms)(?:/(\\d+))?)?");
     private static final Pattern SUBMISSIONS = Pattern.compile("homework/(\\d+)/submissions(?:/(\\d+)(/remind)?)?");
 
     private final JsonObject data;
@@ -51,6 +55,14 @@ class BatchScreensRoutes implements StubServer.Routes {
                 }
             }
             throw new StubServer.ApiError(404, "Announcement not found");
+        } else if ((m = YOUTUBE.matcher(call.path)).matches() && call.method.equals("GET")) {
+            call.user();
+            return StubServer.wrap("data", youtubeVideo(m.group(1)));
+        } else if (call.is("POST", "resources/videos")) {
+            requireTutor(call);
+            return addVideo(call.body);
+        } else if ((m = ENQUIRY.matcher(call.path)).matches()) {
+            return enquiry(call, m);
         } else if ((m = SUBMISSIONS.matcher(call.path)).matches()) {
             requireTutor(call);
             JsonObject homework = homework(Integer.parseInt(m.group(1)));
@@ -232,5 +244,193 @@ class BatchScreensRoutes implements StubServer.Routes {
         sms.add("to", student(studentId).get("parentMobile"));
         sms.addProperty("text", text);
         data.getAsJsonArray("sms").add(sms);
+    }
+
+    // Videos added by their link
+
+    private JsonObject youtubeVideo(String videoId) throws StubServer.ApiError {
+        for (JsonElement e : data.getAsJsonArray("youtubeVideos")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(videoId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, "Video not found");
+    }
+
+    /** A free video joins freeVideos with its tags; a batch's joins that batch's videos. */
+    private JsonObject addVideo(JsonObject body) throws StubServer.ApiError {
+        JsonObject video = youtubeVideo(StubServer.string(body, "videoId"));
+        String title = StubServer.string(body, "title");
+        if (title == null || title.trim().length() < 5) {
+            throw new StubServer.ApiError(400, "The title needs at least 5 characters");
+        }
+        JsonObject added = new JsonObject();
+        added.addProperty("name", title.trim());
+        added.add("youtubeKey", video.get("id"));
+        added.add("link", body.get("link"));
+        JsonArray tags = new JsonArray();
+        for (JsonElement id : body.getAsJsonArray("tagIds")) {
+            for (JsonElement tag : data.getAsJsonArray("folderTags")) {
+                if (tag.getAsJsonObject().get("id").equals(id)) tags.add(tag);
+            }
+        }
+        added.add("tags", tags);
+        if (body.get("isFree").getAsBoolean()) {
+            JsonArray free = data.getAsJsonArray("freeVideos");
+            added.addProperty("id", "v" + (200 + free.size()));
+            added.addProperty("active", true);
+            free.add(added);
+        } else {
+            JsonObject batch = null;
+            for (JsonElement e : data.getAsJsonArray("batches")) {
+                if (body.has("batchId") && e.getAsJsonObject().get("batchId").equals(body.get("batchId"))) batch = e.getAsJsonObject();
+            }
+            if (batch == null) {
+                throw new StubServer.ApiError(404, "Batch not found");
+            }
+            if (!batch.has("videos")) batch.add("videos", new JsonArray());
+            batch.getAsJsonArray("videos").add(added);
+        }
+        JsonObject sharing = new JsonObject();
+        sharing.addProperty("featureName", "resource");
+        sharing.addProperty("shareText", "Watch " + title.trim() + ": " + StubServer.string(body, "link"));
+        return StubServer.wrap("data", sharing);
+    }
+
+    // Enquiries
+
+    private JsonElement enquiry(StubServer.Call call, Matcher m) throws StubServer.ApiError {
+        JsonObject tutor = requireTutor(call);
+        JsonArray enquiries = data.getAsJsonArray("enquiries");
+        JsonObject enquiry = null;
+        for (JsonElement e : enquiries) {
+            if (e.getAsJsonObject().get("id").getAsInt() == Integer.parseInt(m.group(1))
+                    && e.getAsJsonObject().get("tutorId").equals(tutor.get("tutorId"))) {
+                enquiry = e.getAsJsonObject();
+            }
+        }
+        if (enquiry == null) {
+            throw new StubServer.ApiError(404, "Enquiry not found");
+        }
+        String part = m.group(2) == null ? "" : m.group(2);
+        JsonArray activities = enquiry.getAsJsonArray("activities");
+        JsonArray history = enquiry.getAsJsonArray("history");
+        switch (call.method + " " + part) {
+            case "GET activities": {
+                JsonObject model = new JsonObject();
+                model.add("batchData", enquiry.get("batchData"));
+                model.add("enquiryActivities", activities);
+                return StubServer.wrap("data", model);
+            }
+            case "POST activities": {
+                String type = StubServer.string(call.body, "type");
+                String endTime = StubServer.string(call.body, "endTime");
+                if (!Arrays.asList("call", "counselling", "demo").contains(type) || endTime == null
+                        || !endTime.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")) {
+                    throw new StubServer.ApiError(400, "A follow-up needs its type and time");
+                }
+                JsonObject activity = new JsonObject();
+                activity.addProperty("id", activities.size() + 1);
+                activity.addProperty("type", type);
+                activity.addProperty("endTime", endTime);
+                activity.addProperty("status", "pending");
+                activities.add(activity);
+                history.add(type + " planned for " + endTime);
+                return StubServer.message("Follow-up added");
+            }
+            case "PUT activities": {
+                String status = StubServer.string(call.body, "status");
+                if (m.group(3) == null || !Arrays.asList("done", "missed").contains(status)) {
+                    throw new StubServer.ApiError(400, "Mark it done or missed");
+                }
+                for (JsonElement e : activities) {
+                    if (e.getAsJsonObject().get("id").getAsInt() == Integer.parseInt(m.group(3))) {
+                        e.getAsJsonObject().addProperty("status", status);
+                        history.add(e.getAsJsonObject().get("type").getAsString() + " " + status);
+                        return StubServer.message("Follow-up marked");
+                    }
+                }
+                throw new StubServer.ApiError(404, "Follow-up not found");
+            }
+            case "PUT status": {
+                String status = StubServer.string(call.body, "status");
+                if (!Arrays.asList("open", "interested", "converted", "closed").contains(status)) {
+                    throw new StubServer.ApiError(400, "Unknown status");
+                }
+                enquiry.addProperty("status", status);
+                history.add("Status changed to " + status);
+                return StubServer.message("Status changed");
+            }
+            case "DELETE ":
+                enquiries.remove(enquiry);
+                return StubServer.message("Enquiry deleted");
+            case "PUT ": {
+                String name = StubServer.string(call.body, "name");
+                if (name == null || name.trim().isEmpty()) {
+                    throw new StubServer.ApiError(400, "The enquiry needs a name");
+                }
+                for (String key : Arrays.asList("name", "subject", "mobile", "notes")) {
+                    enquiry.add(key, call.body.get(key));
+                }
+                history.add("Details edited");
+                return StubServer.message("Enquiry saved");
+            }
+            case "POST batches":
+                return addEnquirer(enquiry, call.body);
+            case "GET history":
+                return StubServer.wrap("data", history);
+            case "POST sms": {
+                String message = StubServer.string(call.body, "message");
+                if (message == null || message.trim().isEmpty()) {
+                    throw new StubServer.ApiError(400, "The message is empty");
+                }
+                JsonObject sms = new JsonObject();
+                sms.add("to", enquiry.get("mobile"));
+                sms.addProperty("text", message);
+                data.getAsJsonArray("sms").add(sms);
+                history.add("SMS sent: " + message);
+                return StubServer.message("Message sent");
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The enquirer becomes a student (by their mobile) of each batch named. */
+    private JsonObject addEnquirer(JsonObject enquiry, JsonObject body) throws StubServer.ApiError {
+        String mobile = StubServer.string(body, "mobile") == null ? "" : StubServer.string(body, "mobile").replaceAll("[^0-9]", "");
+        if (mobile.length() == 10) mobile = "91" + mobile;
+        if (!mobile.matches("91[6-9]\\d{9}")) {
+            throw new StubServer.ApiError(400, "Invalid contact number");
+        }
+        JsonArray students = data.getAsJsonArray("students");
+        JsonObject student = null;
+        int nextId = 0;
+        for (JsonElement e : students) {
+            nextId = Math.max(nextId, e.getAsJsonObject().get("studentId").getAsInt() + 1);
+            if (mobile.equals(StubServer.string(e.getAsJsonObject(), "parentMobile"))) student = e.getAsJsonObject();
+        }
+        if (student == null) {
+            student = new JsonObject();
+            student.addProperty("studentId", nextId);
+            student.add("name", body.get("name"));
+            student.addProperty("parentMobile", mobile);
+            students.add(student);
+        }
+        StringBuilder names = new StringBuilder();
+        for (JsonElement id : body.getAsJsonArray("batchIds")) {
+            for (JsonElement e : data.getAsJsonArray("batches")) {
+                JsonObject batch = e.getAsJsonObject();
+                if (batch.get("batchId").equals(id)) {
+                    if (!batch.getAsJsonArray("students").contains(student.get("studentId"))) {
+                        batch.getAsJsonArray("students").add(student.get("studentId"));
+                    }
+                    names.append(names.length() > 0 ? ", " : "").append(batch.get("name").getAsString());
+                }
+            }
+        }
+        enquiry.addProperty("batchData", "Added to " + names);
+        enquiry.getAsJsonArray("history").add("Added to " + names);
+        return StubServer.message("Student added");
     }
 }

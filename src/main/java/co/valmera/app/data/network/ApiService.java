@@ -740,4 +740,40 @@ public interface ApiService {
     @POST("resources/videos")
     Observable<co.valmera.app.data.model.resources.AddResourceResponse> addVideoResource(@Header("Authorization") String token,
             @Body JsonObject body);
+
+    @GET("enquiries/{enquiryId}/activities")
+    Observable<co.valmera.app.data.model.enquiry.EnquiryListActivityModel> getEnquiryActivities(@Header("Authorization") String token,
+            @Path("enquiryId") int enquiryId, @Query("tutorId") int tutorId);
+
+    @POST("enquiries/{enquiryId}/activities")
+    Observable<BaseResponseModel> addEnquiryActivity(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Body JsonObject body);
+
+    @PUT("enquiries/{enquiryId}/activities/{activityId}")
+    Observable<BaseResponseModel> markEnquiryActivity(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Path("activityId") int activityId, @Body JsonObject body);
+
+    @PUT("enquiries/{enquiryId}/status")
+    Observable<BaseResponseModel> updateEnquiryStatus(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Body JsonObject body);
+
+    @DELETE("enquiries/{enquiryId}")
+    Observable<BaseResponseModel> deleteEnquiry(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Query("tutorId") int tutorId);
+
+    @PUT("enquiries/{enquiryId}")
+    Observable<BaseResponseModel> updateEnquiry(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Body co.valmera.app.data.model.enquiry.Enquiry enquiry);
+
+    @POST("enquiries/{enquiryId}/batches")
+    Observable<BaseResponseModel> addEnquirerToBatches(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Body JsonObject body);
+
+    @GET("enquiries/{enquiryId}/history")
+    Observable<co.valmera.app.data.model.enquiry.EnquiryHistoryResponse> getEnquiryHistory(@Header("Authorization") String token,
+            @Path("enquiryId") int enquiryId);
+
+    @POST("enquiries/{enquiryId}/sms")
+    Observable<BaseResponseModel> sendEnquirySms(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Body JsonObject body);
 }

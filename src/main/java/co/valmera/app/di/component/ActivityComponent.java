@@ -209,4 +209,16 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity activity);
 
     void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.details.EnquiryDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.details.history.EnquiryHistoryActivity activity);
 }

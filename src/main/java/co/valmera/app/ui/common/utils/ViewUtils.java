@@ -297,4 +297,10 @@ public final class ViewUtils {
     public static int booleanToVisibility(boolean visible) {
         return toVisibility(visible);
     }
+
+    // Tutor batch screens (issue 7): a student's homework
+
+    public static boolean isEmptyPath(String path) {
+        return path == null || path.trim().isEmpty();
+    }
 }

@@ -14,6 +14,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.base.ActivityView;
+import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
@@ -24,7 +25,7 @@ import javax.inject.Inject;
 
 /**
  * A tutor's batch, opened by its code (PARAM_BATCH_CODE): its name, code and students, and the way
- * to the batch's own screens: adding students, faculty and classes, its tabs, and copying it.
+ * to the batch's own screens: adding students, faculty, classes and videos, its tabs, and copying it.
  */
 public class BatchDetailsActivity extends BaseActivity {
 
@@ -59,6 +60,8 @@ public class BatchDetailsActivity extends BaseActivity {
                 .putExtra("param_cowner_type", 78).putExtra("param_batch_details", batch)));
         findViewById(R.id.b_duplicate_batch).setOnClickListener(v -> startActivity(new Intent(this, CreateBatchActivity.class)
                 .putExtra("param_batch_details", batch)));
+        findViewById(R.id.b_add_resource).setOnClickListener(v -> startActivity(new Intent(this, AddResourceActivity.class)
+                .putExtra("PARAM_FREE_RESOURCE", false).putExtra("param_batch_details", batch)));
         load(batchCode);
     }
 

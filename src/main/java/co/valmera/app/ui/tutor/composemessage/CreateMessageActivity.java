@@ -15,11 +15,13 @@ import javax.inject.Inject;
 
 /**
  * Writes a message: param_message_type "type_announcement_edit" edits the announcement
- * PARAM_NOTICE of the batch PARAM_BATCH_CODE.
+ * PARAM_NOTICE of the batch PARAM_BATCH_CODE; "TYPE_ENQUIRY_SMS" sends an SMS to the enquirer
+ * PARAM_ENQUIRY_ID (PARAM_ENQUIRY_MOBILE) for the tutor CARETAKER_TUTOR_ID.
  */
 public class CreateMessageActivity extends BaseActivity implements CreateMessageView {
 
     public static final String TYPE_ANNOUNCEMENT_EDIT = "type_announcement_edit";
+    public static final String TYPE_ENQUIRY_SMS = "TYPE_ENQUIRY_SMS";
 
     @Inject
     public CreateMessagePresenter<CreateMessageView> presenter;
@@ -57,12 +59,15 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
         } else if (TYPE_ANNOUNCEMENT_EDIT.equals(messageType)) {
             hideKeyboard();
             presenter.editAnnouncement(getIntent().getStringExtra("PARAM_BATCH_CODE"), notice.getId(), message);
+        } else if (TYPE_ENQUIRY_SMS.equals(messageType)) {
+            hideKeyboard();
+            presenter.sendEnquirySms(getIntent().getIntExtra("PARAM_ENQUIRY_ID", -1), getIntent().getIntExtra("CARETAKER_TUTOR_ID", -1), message);
         }
     }
 
     @Override
     public void onMessageSent() {
-        showToast(getString(TYPE_ANNOUNCEMENT_EDIT.equals(messageType) ? R.string.announcement_edited : R.string.send_message));
+        showToast(getString(TYPE_ANNOUNCEMENT_EDIT.equals(messageType) ? R.string.announcement_edited : R.string.message_sent));
         setResult(RESULT_OK);
         finish();
     }

@@ -9,7 +9,7 @@ import javax.inject.Inject;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Saves what the message screen wrote: an announcement's new text.
+ * Saves what the message screen wrote: an announcement's new text, or an SMS to an enquirer.
  */
 public class CreateMessagePresenter<V extends CreateMessageView> extends BasePresenter<V> {
 
@@ -22,5 +22,10 @@ public class CreateMessagePresenter<V extends CreateMessageView> extends BasePre
     public void editAnnouncement(String batchCode, int noticeId, String message) {
         call(getDataManager().editBatchAnnouncement(batchCode, noticeId, message),
                 response -> getMvpView().onMessageSent(), "API_EDIT_ANNOUNCEMENT");
+    }
+
+    public void sendEnquirySms(int enquiryId, int tutorId, String message) {
+        call(getDataManager().sendEnquirySms(enquiryId, tutorId, message),
+                response -> getMvpView().onMessageSent(), "API_ENQUIRY_SMS");
     }
 }
