@@ -1247,16 +1247,6 @@ public class DataManager extends PreferenceHelper {
         return api().fetchChatParticipants(getAccessToken(), conversationId);
     }
 
-    public Observable<co.valmera.app.data.model.chatV2.MessageV2.Response> sendChatMessage(co.valmera.app.data.model.chatV2.MessageV2 message) {
-        return api().sendChatMessage(getAccessToken(), message.getConversationId(), message);
-    }
-
-    public Observable<BaseResponseModel> updateChatMessageStatus(String conversationId, String messageId, String status) {
-        JsonObject body = new JsonObject();
-        body.addProperty("status", status);
-        return api().updateChatMessageStatus(getAccessToken(), conversationId, messageId, body);
-    }
-
     public Observable<BaseResponseModel> deleteChatMessages(String conversationId, java.util.List<String> messageIds) {
         JsonObject body = new JsonObject();
         body.add("messageIds", new com.google.gson.Gson().toJsonTree(messageIds));

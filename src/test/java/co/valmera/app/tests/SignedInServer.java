@@ -46,6 +46,7 @@ public class SignedInServer extends ExternalResource {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         server = StubServer.start(0);
         System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        System.setProperty(AppUrls.SOCKET_URL_PROPERTY, server.socketUrl());
         signIn(user, type);
     }
 

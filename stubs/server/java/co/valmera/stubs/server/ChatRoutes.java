@@ -22,7 +22,6 @@ class ChatRoutes implements StubServer.Routes {
     private static final int GROUP = 2;
     private static final Pattern CONVERSATION = Pattern.compile("chat/conversations/([^/]+)(/[a-z]+(?:/delete)?)?");
     private static final Pattern WITH_USER = Pattern.compile("chat/conversations/with/(\\d+)");
-    private static final Pattern MESSAGE_STATUS = Pattern.compile("chat/conversations/([^/]+)/messages/([^/]+)/status");
     private static final Pattern FEEDBACK_ANSWERS = Pattern.compile("feedback/(\\d+)/answers");
 
     private final StubServer server;
@@ -35,15 +34,12 @@ class ChatRoutes implements StubServer.Routes {
     @Override
     public JsonElement route(StubServer.Call call) throws StubServer.ApiError {
         Matcher withUser = WITH_USER.matcher(call.path);
-        Matcher status = MESSAGE_STATUS.matcher(call.path);
         Matcher conversation = CONVERSATION.matcher(call.path);
         Matcher answers = FEEDBACK_ANSWERS.matcher(call.path);
         if (call.is("POST", "chat/conversations")) {
             return create(call.user(), call.body);
         } else if (withUser.matches() && call.method.equals("GET")) {
             return withUser(call.user(), Integer.parseInt(withUser.group(1)));
-        } else if (status.matches() && call.method.equals("POST")) {
-            return markStatus(call.user(), status.group(1), status.group(2), StubServer.string(call.body, "status"));
         } else if (conversation.matches()) {
             return conversation(call, conversation.group(1), conversation.group(2));
         } else if (call.is("GET", "chat/report/reasons")) {
@@ -77,8 +73,6 @@ class ChatRoutes implements StubServer.Routes {
             return update(found, user, call.body);
         } else if ("/messages".equals(action) && call.method.equals("GET")) {
             return messages(found, user, call.query.get("before"), Integer.parseInt(call.query.getOrDefault("limit", "20")));
-        } else if ("/messages".equals(action) && call.method.equals("POST")) {
-            return StubServer.wrap("data", messageView(found, send(found, user, call.body), user));
         } else if ("/participants".equals(action) && call.method.equals("GET")) {
             JsonArray participants = new JsonArray();
             for (JsonElement element : found.getAsJsonArray("participants")) {
@@ -197,7 +191,7 @@ class ChatRoutes implements StubServer.Routes {
         return answer;
     }
 
-    private JsonObject send(JsonObject conversation, JsonObject user, JsonObject body) throws StubServer.ApiError {
+    JsonObject send(JsonObject conversation, JsonObject user, JsonObject body) throws StubServer.ApiError {
         int userId = user.get("id").getAsInt();
         if (conversation.get("turnOffReplyStatus").getAsInt() == 1 && !isAdmin(conversation, userId)) {
             throw new StubServer.ApiError(403, "Replies are turned off in this conversation");
@@ -236,7 +230,7 @@ class ChatRoutes implements StubServer.Routes {
      * A message as the user sees it; to its sender, its status is seen once every other
      * participant has seen it, delivered once every other has received it, else sent.
      */
-    private static JsonObject messageView(JsonObject conversation, JsonObject message, JsonObject user) {
+    static JsonObject messageView(JsonObject conversation, JsonObject message, JsonObject user) {
         JsonObject view = message.deepCopy();
         view.remove("receivedBy");
         view.remove("seenBy");
@@ -247,7 +241,7 @@ class ChatRoutes implements StubServer.Routes {
         return view;
     }
 
-    private JsonObject markStatus(JsonObject user, String conversationId, String messageId, String status) throws StubServer.ApiError {
+    JsonObject markStatus(JsonObject user, String conversationId, String messageId, String status) throws StubServer.ApiError {
         JsonObject conversation = find(conversationId);
         requireParticipant(conversation, user);
         JsonObject message = message(conversation, messageId);
@@ -502,7 +496,7 @@ class ChatRoutes implements StubServer.Routes {
         return visible;
     }
 
-    private JsonObject find(String conversationId) throws StubServer.ApiError {
+    JsonObject find(String conversationId) throws StubServer.ApiError {
         for (JsonElement element : store().getAsJsonArray("chatConversations")) {
             if (element.getAsJsonObject().get("conversationId").getAsString().equals(conversationId)) {
                 return element.getAsJsonObject();
@@ -522,7 +516,7 @@ class ChatRoutes implements StubServer.Routes {
         return null;
     }
 
-    private static JsonObject message(JsonObject conversation, String messageId) throws StubServer.ApiError {
+    static JsonObject message(JsonObject conversation, String messageId) throws StubServer.ApiError {
         for (JsonElement element : conversation.getAsJsonArray("messages")) {
             if (element.getAsJsonObject().get("messageId").getAsString().equals(messageId)) {
                 return element.getAsJsonObject();
@@ -553,7 +547,7 @@ class ChatRoutes implements StubServer.Routes {
         return null;
     }
 
-    private static boolean hasParticipant(JsonObject conversation, int userId) {
+    static boolean hasParticipant(JsonObject conversation, int userId) {
         for (JsonElement element : participants(conversation)) {
             if (element.getAsJsonObject().get("userId").getAsInt() == userId) {
                 return true;
@@ -572,7 +566,7 @@ class ChatRoutes implements StubServer.Routes {
         return false;
     }
 
-    private static void requireParticipant(JsonObject conversation, JsonObject user) throws StubServer.ApiError {
+    static void requireParticipant(JsonObject conversation, JsonObject user) throws StubServer.ApiError {
         if (participantOf(conversation, user) == null) {
             throw new StubServer.ApiError(403, "You are not in this conversation");
         }

@@ -39,6 +39,8 @@ public class StubServer {
     private final Gson gson = new Gson();
     /** Each area's endpoints (e.g. CouponRoutes), asked in turn before the ones below. */
     private final List<Routes> areas = new ArrayList<>();
+    /** The chat's live connection, on the next port (any free one when the server's is). */
+    private ChatSocket chatSocket;
 
     private StubServer(HttpServer server, JsonObject data) {
         this.server = server;
@@ -56,7 +58,8 @@ public class StubServer {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
-        stubServer.areas.add(new ChatRoutes(stubServer));
+        ChatRoutes chat = new ChatRoutes(stubServer);
+        stubServer.areas.add(chat);
         stubServer.areas.add(new StoreRoutes(stubServer));
         stubServer.areas.add(new FeeRoutes(stubServer));
         stubServer.areas.add(new SettingsRoutes(stubServer));
@@ -78,20 +81,30 @@ public class StubServer {
         stubServer.areas.add(new DrawerRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
+        stubServer.chatSocket = ChatSocket.start(stubServer, chat, port == 0 ? 0 : port + 1);
         return stubServer;
     }
 
     public static void main(String[] args) throws IOException {
         StubServer stubServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in server at " + stubServer.url());
+        System.out.println("Stand-in server at " + stubServer.url() + ", chat at " + stubServer.socketUrl());
     }
 
     public String url() {
         return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
+    public String socketUrl() {
+        return chatSocket.url();
+    }
+
     public void stop() {
         server.stop(0);
+        try {
+            chatSocket.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

@@ -39,6 +39,7 @@ public class StartRunner {
     public void start() throws Exception {
         StubServer server = StubServer.start(0);
         System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        System.setProperty(AppUrls.SOCKET_URL_PROPERTY, server.socketUrl());
         // the device's app-link verification service, which Robolectric does not bring
         ShadowServiceManager.addBinderService(Context.DOMAIN_VERIFICATION_SERVICE, IDomainVerificationManager.class,
                 ReflectionHelpers.createNullProxy(IDomainVerificationManager.class));

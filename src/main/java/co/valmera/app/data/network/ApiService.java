@@ -635,14 +635,6 @@ public interface ApiService {
     Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatParticipants(@Header("Authorization") String token,
             @Path("conversationId") String conversationId);
 
-    @POST("chat/conversations/{conversationId}/messages")
-    Observable<co.valmera.app.data.model.chatV2.MessageV2.Response> sendChatMessage(@Header("Authorization") String token,
-            @Path("conversationId") String conversationId, @Body co.valmera.app.data.model.chatV2.MessageV2 message);
-
-    @POST("chat/conversations/{conversationId}/messages/{messageId}/status")
-    Observable<BaseResponseModel> updateChatMessageStatus(@Header("Authorization") String token,
-            @Path("conversationId") String conversationId, @Path("messageId") String messageId, @Body JsonObject body);
-
     @POST("chat/conversations/{conversationId}/messages/delete")
     Observable<BaseResponseModel> deleteChatMessages(@Header("Authorization") String token,
             @Path("conversationId") String conversationId, @Body JsonObject body);

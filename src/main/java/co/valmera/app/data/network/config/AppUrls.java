@@ -9,6 +9,9 @@ import co.valmera.app.ValmeraApplication;
 public final class AppUrls {
     public static final String BASE_URL_PROPERTY = "valmera.baseUrl";
     private static final String DEFAULT_BASE_URL = "http://localhost:8080/";
+    /** The chat's live connection, beside the backend: "valmera.socketUrl", this machine by default. */
+    public static final String SOCKET_URL_PROPERTY = "valmera.socketUrl";
+    private static final String DEFAULT_SOCKET_URL = "ws://localhost:8081/";
     /**
      * The organisation this build is made for, and the key its app is known by on the backend.
      */
@@ -69,6 +72,10 @@ public final class AppUrls {
 
     public static String getChatBaseUrl() {
         return baseUrl() + "chat/";
+    }
+
+    public static String getSocketUrl() {
+        return System.getProperty(SOCKET_URL_PROPERTY, DEFAULT_SOCKET_URL);
     }
 
     public static String getGraphQlBaseUrl() {

@@ -25,7 +25,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
+import co.valmera.app.data.model.chatV2.MessageV2;
+import co.valmera.app.data.model.chatV2.events.MessageSocketEvent;
 import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.routing.AppRouter;
 import co.valmera.app.ui.common.chat.SendChatMessageService;
 import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 import co.valmera.app.utils.AppConstants;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -85,6 +89,25 @@ public class ChatWindowActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Runs the main looper, 50 ms at a time, until the chat's live connection has brought what is awaited. */
+    private static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100; i++) {
+            try {
+                if (done.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // the screen has not shown it yet
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -119,13 +142,39 @@ public class ChatWindowActivityTest {
         ChatWindowActivity activity = open("c1");
         ((EditText) activity.findViewById(R.id.editTextChatWindow)).setText("  See you at 10  ");
         activity.findViewById(R.id.ivSendMessage).performClick();
-        idle();
+        await(() -> text(row(activity, 0), R.id.tv_chat_time).endsWith("Sent"));
 
         assertEquals("See you at 10", lastMessage("c1").get("messageText").getAsString());
         assertEquals(101, lastMessage("c1").get("userId").getAsInt());
         assertEquals("See you at 10", text(row(activity, 0), R.id.tv_chat_text));
         assertTrue(text(row(activity, 0), R.id.tv_chat_time).endsWith("Sent"));
         assertEquals("", ((EditText) activity.findViewById(R.id.editTextChatWindow)).getText().toString());
+    }
+
+    @Test
+    public void theOtherPartysTypingAndMessageReachTheOpenConversationLive() {
+        ChatWindowActivity activity = open("c1");
+        AppRouter student = new AppRouter(RuntimeEnvironment.getApplication());
+        student.connect("student-token", 201);
+        student.sendTyping("c1", "Ravi Kumar");
+        await(() -> activity.getString(R.string.is_typing).equals(((TextView) activity.findViewById(R.id.textViewChatsSubTitle)).getText().toString()));
+        assertEquals(activity.getString(R.string.is_typing), ((TextView) activity.findViewById(R.id.textViewChatsSubTitle)).getText().toString());
+
+        MessageV2 message = new MessageV2();
+        message.setConversationId("c1");
+        message.setMessageType(1);
+        message.setMessageText("Is there class today?");
+        message.setMessageIdentifierKey("ravi-1");
+        List<MessageSocketEvent> echoes = new ArrayList<>();
+        student.sendMessage(message, echoes::add);
+        await(() -> text(row(activity, 0), R.id.tv_chat_text).equals("Is there class today?")
+                && lastMessage("c1").getAsJsonArray("seenBy").size() > 0);
+
+        assertEquals(201, lastMessage("c1").get("userId").getAsInt());
+        assertEquals(lastMessage("c1").get("messageId").getAsString(), echoes.get(0).getMessage().getMessageId());
+        // the open conversation marks it received and then seen
+        assertEquals(101, lastMessage("c1").getAsJsonArray("receivedBy").get(0).getAsInt());
+        assertEquals(101, lastMessage("c1").getAsJsonArray("seenBy").get(0).getAsInt());
     }
 
     @Test
@@ -163,7 +212,7 @@ public class ChatWindowActivityTest {
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SendChatMessageService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildService(SendChatMessageService.class, upload).create().startCommand(0, 1);
-        idle();
+        await(() -> lastMessage("c1").get("messageType").getAsInt() == 2);
 
         JsonObject sent = lastMessage("c1");
         assertEquals(2, sent.get("messageType").getAsInt());
@@ -195,7 +244,7 @@ public class ChatWindowActivityTest {
         shadowOf(activity).receiveResult(editor, shadowOf(doodle).getResultCode(), shadowOf(doodle).getResultIntent());
         Robolectric.buildService(SendChatMessageService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
-        idle();
+        await(() -> lastMessage("c1").get("messageType").getAsInt() == 2);
 
         JsonObject sent = lastMessage("c1");
         assertEquals("image", sent.get("messageAttachmentType").getAsString());
