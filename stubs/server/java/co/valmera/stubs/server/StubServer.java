@@ -79,6 +79,7 @@ public class StubServer {
 
         stubServer.areas.add(new ListsRoutes(stubServer));
         stubServer.areas.add(new DrawerRoutes(stubServer));
+        stubServer.areas.add(new CouponRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         stubServer.chatSocket = ChatSocket.start(stubServer, chat, port == 0 ? 0 : port + 1);
