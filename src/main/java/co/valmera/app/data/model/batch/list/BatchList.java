@@ -1,17 +1,9 @@
 package co.valmera.app.data.model.batch.list;
 
+import co.valmera.app.data.model.base.BatchBaseModel;
+
 /**
- * A batch as a tutor's batch lists show it.
+ * A batch as a tutor's batch lists show it; the batch screens hand it on as the batch it is.
  */
-public class BatchList {
-    private int batchId;
-    private String name;
-
-    public int getBatchId() {
-        return batchId;
-    }
-
-    public String getName() {
-        return name;
-    }
+public class BatchList extends BatchBaseModel {
 }
