@@ -574,4 +574,14 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
      */
     public void logAddEvent() {
     }
+
+    // Coupons: a message from the resources, as a toast
+
+    public void showErrorToast(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showToastFromRes(@StringRes int resId) {
+        showToast(resId);
+    }
 }

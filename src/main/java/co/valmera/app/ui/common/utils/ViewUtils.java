@@ -303,4 +303,10 @@ public final class ViewUtils {
     public static boolean isEmptyPath(String path) {
         return path == null || path.trim().isEmpty();
     }
+
+    // Coupons: a flag that may not be stored yet
+
+    public static boolean isFlagEnabled(Integer flag) {
+        return flag != null && flag == 1;
+    }
 }
