@@ -1351,4 +1351,43 @@ public class DataManager extends PreferenceHelper {
     public Observable<BaseResponseModel> removeUser(int userId) {
         return api().removeUser(getAccessToken(), userId);
     }
+
+    // Sign-up after the OTP, and a new tutor's appointment
+
+    /**
+     * loginType 0: the OTP verified the mobile, 1: the email; otpToken and sessionId are that OTP's.
+     */
+    public Observable<LoginResponse> signUp(int loginType, Integer userType, String name, String countryCode, String mobile,
+                                            String email, String otpToken, String imageUrl, long sessionId, String fingerprint) {
+        JsonObject body = new JsonObject();
+        body.addProperty("organizationId", Integer.parseInt(co.valmera.app.data.network.config.AppUrls.Instance.getOrgId()));
+        body.addProperty("loginType", loginType);
+        body.addProperty("userType", userType);
+        body.addProperty("name", name);
+        body.addProperty("countryCode", countryCode);
+        body.addProperty("mobile", mobile);
+        body.addProperty("email", email);
+        body.addProperty("otpToken", otpToken);
+        body.addProperty("imageUrl", imageUrl);
+        body.addProperty("sessionId", sessionId);
+        body.addProperty("fingerprint", fingerprint);
+        return api().signUp(body);
+    }
+
+    public Observable<BaseResponseModel> scheduleAppointment(String mobileOrEmail, String name, String date) {
+        JsonObject body = new JsonObject();
+        body.addProperty("organizationId", Integer.parseInt(co.valmera.app.data.network.config.AppUrls.Instance.getOrgId()));
+        body.addProperty("contact", mobileOrEmail);
+        body.addProperty("name", name);
+        body.addProperty("date", date);
+        return api().scheduleAppointment(body);
+    }
+
+    public String getUserToken() {
+        return getAccessToken();
+    }
+
+    public int getUserRole() {
+        return getUserType();
+    }
 }

@@ -742,4 +742,36 @@ public final class AppConstants {
             return value;
         }
     }
+
+    // Sign-up
+
+    public enum SignUpSource {
+        TRUECALLER("truecaller"), DEFAULT("default");
+
+        private final String value;
+
+        SignUpSource(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    // Notification taps
+
+    public enum PushType {
+        NEW_PUSH("new_push");
+
+        private final String value;
+
+        PushType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

@@ -32,4 +32,13 @@ public final class CommonUtils {
         }
         return ids.length() > 0 ? ids.toString() : null;
     }
+
+    // A new tutor's sign-up
+
+    /**
+     * The signed-in user's id, as text.
+     */
+    public static String getCurrentIdString(android.content.Context context) {
+        return String.valueOf(new co.valmera.app.data.prefs.PreferenceHelper(context).getUserId());
+    }
 }

@@ -248,4 +248,19 @@ public final class DeeplinkNavigator {
     public static void navigateTo(Activity activity, DeeplinkModel deeplinkModel, int userType) {
         navigate(activity, deeplinkModel, userType);
     }
+
+    // Sign-up: the new session's token, which the links opened from now on carry
+
+    private static String token;
+
+    public static void saveToken(String userToken) {
+        token = userToken;
+    }
+
+    // Settings and the app's language, from the side panel's options
+
+    static {
+        SCREENS.put("SCREEN_SETTINGS", "co.valmera.app.ui.common.settings.SettingsActivity");
+        SCREENS.put("SCREEN_CHANGE_LANGUAGE", "co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity");
+    }
 }

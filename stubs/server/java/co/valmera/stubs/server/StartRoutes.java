@@ -166,7 +166,7 @@ class StartRoutes implements StubServer.Routes {
     /**
      * A new session for the user, with the details of the user's type.
      */
-    private JsonObject login(JsonObject user) {
+    JsonObject login(JsonObject user) {
         user.addProperty("token", "token-" + UUID.randomUUID());
         user.addProperty("refreshToken", "refresh-" + UUID.randomUUID());
         user.addProperty("tokenExpiryTime", System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS);

@@ -76,6 +76,7 @@ public class StubServer {
 
         stubServer.areas.add(new ListsRoutes(stubServer));
         stubServer.areas.add(new DrawerRoutes(stubServer));
+        stubServer.areas.add(new SignupRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;
@@ -583,5 +584,16 @@ public class StubServer {
         JsonObject object = new JsonObject();
         object.addProperty("message", text);
         return object;
+    }
+
+    // Sign-up: one area's routes reach another's
+
+    <T extends Routes> T area(Class<T> type) {
+        for (Routes routes : areas) {
+            if (type.isInstance(routes)) {
+                return type.cast(routes);
+            }
+        }
+        throw new IllegalStateException(type + " is not registered");
     }
 }

@@ -698,4 +698,12 @@ public interface ApiService {
 
     @DELETE("profile/{userId}")
     Observable<BaseResponseModel> removeUser(@Header("Authorization") String token, @Path("userId") int userId);
+
+    // Sign-up after the OTP, and a new tutor's appointment
+
+    @POST("signup")
+    Observable<LoginResponse> signUp(@Body JsonObject body);
+
+    @POST("signup/appointment")
+    Observable<BaseResponseModel> scheduleAppointment(@Body JsonObject body);
 }

@@ -203,4 +203,18 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
 
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
+
+    // Sign-up, onboarding and a new tutor's appointment
+
+    void inject(co.valmera.app.ui.common.signup.SignupActivity activity);
+
+    void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 activity);
+
+    void inject(co.valmera.app.ui.common.registrationtutor.AfterTutorSignupActivity activity);
+
+    void inject(co.valmera.app.ui.common.otp.OtpActivity activity);
+
+    // Links and notification taps
+
+    void injectNotificationLanding(co.valmera.app.ui.common.deeplink.NotificationLandingActivity activity);
 }

@@ -72,4 +72,16 @@ public class ActivityModule {
     co.valmera.app.ui.common.web.Presenter<?> provideWebPresenter(co.valmera.app.ui.common.web.Presenter<ActivityView> presenter) {
         return presenter;
     }
+
+    // Links and notification taps
+
+    @Provides
+    co.valmera.app.ui.common.deeplink.PushPresenter<?> providePushPresenter(co.valmera.app.ui.common.deeplink.PushPresenter<ActivityView> presenter) {
+        return presenter;
+    }
+
+    @Provides
+    co.valmera.app.ui.common.deeplink.DeepLinkPresenter<?> provideDeepLinkPresenter(co.valmera.app.ui.common.deeplink.DeepLinkPresenter<ActivityView> presenter) {
+        return presenter;
+    }
 }

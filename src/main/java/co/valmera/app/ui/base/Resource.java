@@ -42,4 +42,17 @@ public class Resource<T> {
     public boolean isSuccess() {
         return status == ResourceStatus.SUCCESS;
     }
+
+    // Sign-up: what the screen is to do next with a finished step
+
+    private Object action;
+
+    public Resource<T> withAction(Object action) {
+        this.action = action;
+        return this;
+    }
+
+    public Object getAction() {
+        return action;
+    }
 }

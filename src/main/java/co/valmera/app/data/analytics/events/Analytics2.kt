@@ -44,4 +44,12 @@ object Analytics2 {
     object CompanionHolder {
         fun track(eventName: String, params: HashMap<String, Any>, context: Context) = Analytics2.logEvent(eventName, params, context)
     }
+
+    // Sign-up: the analytics client learns who the signed-up user is
+
+    @JvmStatic
+    fun identifyUser(userId: Int, userRole: Int, orgId: Int, context: Context) {
+        co.valmera.app.utils.AnalyticsManager.getInstance().getClient(context)
+            .onUserLogin(hashMapOf<String, Any>("Identity" to userId, "role" to userRole, "orgId" to orgId))
+    }
 }

@@ -2,7 +2,7 @@ package co.valmera.app.data.model.base;
 
 import com.google.gson.annotations.SerializedName;
 
-public class UserBaseModel {
+public class UserBaseModel implements android.os.Parcelable {
     @SerializedName("id")
     private int id;
     @SerializedName("name")
@@ -82,5 +82,50 @@ public class UserBaseModel {
 
     public void setBio(String bio) {
         this.bio = bio;
+    }
+
+    // Sign-up: the user goes to the sign-up form in its intent
+
+    public UserBaseModel() {
+    }
+
+    protected UserBaseModel(android.os.Parcel in) {
+        id = in.readInt();
+        name = in.readString();
+        email = in.readString();
+        mobile = in.readString();
+        type = in.readInt();
+        imageUrl = in.readString();
+        dob = in.readString();
+        bio = in.readString();
+    }
+
+    public static final Creator<UserBaseModel> CREATOR = new Creator<UserBaseModel>() {
+        @Override
+        public UserBaseModel createFromParcel(android.os.Parcel in) {
+            return new UserBaseModel(in);
+        }
+
+        @Override
+        public UserBaseModel[] newArray(int size) {
+            return new UserBaseModel[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeString(email);
+        dest.writeString(mobile);
+        dest.writeInt(type);
+        dest.writeString(imageUrl);
+        dest.writeString(dob);
+        dest.writeString(bio);
     }
 }

@@ -100,4 +100,8 @@ public class CountryResponse implements Parcelable {
     public void setHeader(boolean header) {
         this.header = header;
     }
+
+    public boolean getHeader() {
+        return header;
+    }
 }

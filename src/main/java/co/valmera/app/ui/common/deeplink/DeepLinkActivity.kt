@@ -7,10 +7,9 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
-import core.app.shared.ui.base.ActivityView
-import core.app.shared.ui.base.BasePresenter2
-import core.app.shared.ui.common.deeplink.DeepLinkPresenter
-import core.app.shared.utils.ErrorLogger
+import co.valmera.app.ui.base.ActivityView
+import co.valmera.app.ui.base.BasePresenter2
+import co.valmera.app.utils.ErrorLogger
 import java.util.Locale
 import javax.inject.Inject
 

@@ -13,11 +13,10 @@ import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import core.app.shared.ui.base.ActivityView
-import core.app.shared.ui.base.BasePresenter2
-import core.app.shared.ui.common.deeplink.PushPresenter
-import core.app.shared.utils.AppConstants
-import core.app.shared.utils.DeeplinkNavigator
+import co.valmera.app.ui.base.ActivityView
+import co.valmera.app.ui.base.BasePresenter2
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DeeplinkNavigator
 import org.json.JSONObject
 import javax.inject.Inject
 

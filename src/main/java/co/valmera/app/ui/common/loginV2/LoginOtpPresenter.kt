@@ -2,7 +2,13 @@ package app.shared.core.ui.common.login
 
 import android.app.Activity
 import androidx.lifecycle.LifecycleOwner
+import android.content.Intent
+import co.valmera.app.data.model.base.UserBaseModel
+import co.valmera.app.data.model.splash.OrgSettingsResponse
+import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.signup.onboarding.RevampOnBoardingActivity
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.common.loginV2.OtpFragment
@@ -31,11 +37,39 @@ class LoginOtpPresenter(
                 }
                 ResourceStatus.ERROR -> {
                     viewModel.getLoadingState().setLoading(false)
-                    baseActivity?.showError(resource.error?.message)
+                    if ((resource.error?.cause as? RetrofitException)?.errorCode == 404) {
+                        openSignUp(contact, otp, otpType, sessionId)
+                    } else {
+                        baseActivity?.showError(resource.error?.message)
+                    }
                 }
                 else -> {
                 }
             }
         }
+    }
+
+    /**
+     * The OTP verified a contact that has no account yet: the new user signs up with it, after the
+     * onboarding pages.
+     */
+    private fun openSignUp(contact: String, otp: String, otpType: Int, sessionId: Long) {
+        val settings = viewModel.getSavedOrgSettings()?.data ?: OrgSettingsResponse.OrgSettings()
+        val user = UserBaseModel()
+        user.type = if (settings.isParentLoginAvailable() == AppConstants.YesNoFlag.YES.value) AppConstants.UserType.PARENT.value
+        else AppConstants.UserType.STUDENT.value
+        val intent = Intent(activity, RevampOnBoardingActivity::class.java)
+            .putExtra("param_type", AppConstants.UserType.STUDENT.value)
+            .putExtra("param_mobile_number_or_email", contact)
+            .putExtra("param_details", user)
+            .putExtra("param_country_code", settings.countryCode)
+            .putExtra("param_otp_token", otp)
+            .putExtra("param_session_id", sessionId)
+            .putExtra("param_login_type", otpType)
+            .putExtra("param_is_mobile_verification_required", settings.isMobileVerificationRequired())
+            .putExtra("param_is_retry_via_call_enabled", settings.isRetryViaCallEnabled())
+            .putExtra("param_parent_login_available", settings.isParentLoginAvailable())
+        activity.startActivity(intent)
+        activity.finish()
     }
 }

@@ -17,13 +17,11 @@ import co.valmera.app.R;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 
-import com.app.core.ui.common.components.dialogs.ConfirmDialogFragment;
-import com.app.core.ui.common.components.dialogs.DatePickerFragment;
-import com.app.core.ui.common.components.listeners.ConfirmDialogListener;
-import com.app.core.ui.common.tutorsignup.AfterTutorSignupPresenter;
-import com.app.core.ui.common.tutorsignup.AfterTutorSignupView;
-import com.app.core.utils.CommonUtils;
-import com.app.core.utils.DateFormats;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
+import co.valmera.app.ui.common.utils.pickers.DatePickerFragment;
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
+import co.valmera.app.utils.CommonUtils;
+import co.valmera.app.utils.DateFormats;
 
 import java.util.Calendar;
 
@@ -107,7 +105,7 @@ public class AfterTutorSignupActivity extends BaseActivity implements AfterTutor
     public void onSelectDateClicked() {
         DatePickerFragment datePicker = new DatePickerFragment();
 
-        datePicker.setOnDateSelectedListener((year, month, dayOfMonth) -> setSelectedDate(year, month, dayOfMonth));
+        datePicker.setOnDateSetListener((year, month, dayOfMonth) -> setSelectedDate(year, month, dayOfMonth));
         datePicker.show(getSupportFragmentManager(), DatePickerFragment.TAG);
     }
 
@@ -157,7 +155,7 @@ public class AfterTutorSignupActivity extends BaseActivity implements AfterTutor
             @Override
             public void onPositiveClick() {
                 // Opens the login landing screen. This activity is not finished here.
-                startActivity(LoginLandingActivity.launcher.createIntent(AfterTutorSignupActivity.this));
+                startActivity(LoginLandingActivity.LoginLandingLauncher.newIntent(AfterTutorSignupActivity.this));
             }
 
             @Override

@@ -29,11 +29,11 @@ public class AfterTutorSignupActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ll_enter_details = Utils.d(source, R.id.ll_enter_details, "field 'll_enter_details'", LinearLayout.class);
+    target.ll_enter_details = Utils.findRequiredViewAsType(source, R.id.ll_enter_details, "field 'll_enter_details'", LinearLayout.class);
     // findRequiredView throws if the id is absent from the layout. The message names both the
     // field and the click method.
     view = Utils.findRequiredView(source, R.id.b_appointment, "field 'b_appointment' and method 'onScheduleClicked'");
-    target.b_appointment = Utils.a(view, R.id.b_appointment, "field 'b_appointment'", Button.class);
+    target.b_appointment = Utils.castView(view, R.id.b_appointment, "field 'b_appointment'", Button.class);
     appointmentView = view;
     // ButterKnife's debouncing listener drops repeat clicks that arrive before the previous one is
     // processed.
@@ -43,9 +43,9 @@ public class AfterTutorSignupActivity_ViewBinding implements Unbinder {
         target.onScheduleClicked();
       }
     });
-    target.et_name = Utils.d(source, R.id.et_name, "field 'et_name'", EditText.class);
+    target.et_name = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'et_name'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tv_select_date, "field 'tv_select_date' and method 'onSelectDateClicked'");
-    target.tv_select_date = Utils.a(view, R.id.tv_select_date, "field 'tv_select_date'", TextView.class);
+    target.tv_select_date = Utils.castView(view, R.id.tv_select_date, "field 'tv_select_date'", TextView.class);
     selectDateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

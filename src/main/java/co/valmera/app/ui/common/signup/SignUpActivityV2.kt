@@ -14,7 +14,6 @@ import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
@@ -39,8 +38,8 @@ import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.FingerprinterProvider
 import com.truecaller.android.sdk.TrueProfile
-import f.k.a.a.d_2
-import f.k.a.a.i.f_2
+import com.fingerprintjs.android.fingerprint.Fingerprinter
+import com.fingerprintjs.android.fingerprint.signal_providers.StabilityLevel
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -74,12 +73,12 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
     private var hasShownNameInfo = false
 
     private lateinit var binding: ActivitySignupV2Binding
-    lateinit var fingerprinter: d_2
+    lateinit var fingerprinter: Fingerprinter
     lateinit var fingerprinterProvider: FingerprinterProvider
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_signup_v2)
+        binding = ActivitySignupV2Binding.inflate(layoutInflater).also { setContentView(it.root) }
 
         // A missing identifier, user model or country code ends the screen here. The return leaves
         // onCreate itself, because apply is inline, so no view model or views are set up for a
@@ -157,7 +156,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
             onSignUpStateChanged(state)
         }
 
-        fingerprinterProvider = FingerprinterProvider(ValmeraApplication.context)
+        fingerprinterProvider = FingerprinterProvider(ValmeraApplication.appContext)
         fingerprinter = fingerprinterProvider.createFingerprinter(3)
     }
 
@@ -410,7 +409,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
         }
     }
 
-    private fun onSignUpStateChanged(resource: Resource) {
+    private fun onSignUpStateChanged(resource: Resource<*>) {
         // The progress bar shows only while loading.
         binding.progressBar.visibility = ViewUtils.toVisibility(resource.status == ResourceStatus.LOADING)
         when (resource.status) {
@@ -518,7 +517,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
 
         // The view model is called from a main-dispatcher coroutine, so it runs on the main thread
         // whichever thread delivers the result.
-        fingerprinter.a(f_2.STABLE) { fingerPrintResult ->
+        fingerprinter.getFingerprint(StabilityLevel.STABLE) { fingerPrintResult ->
             CoroutineScope(Dispatchers.Main).launch {
                 viewModel.signUpWithFingerprint(type, name, countryCode, mobile, email, otpToken, sessionId, trueProfile, fingerPrintResult)
             }
@@ -689,7 +688,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
     private fun onNameClicked(view: View) {
         // The notice shows at most once for each activity instance.
         if (!hasShownNameInfo) {
-            showMessage(getString(R.string.name_has_been_set_by_your_tutor), true)
+            showMessage(R.string.name_has_been_set_by_your_tutor, true)
             hasShownNameInfo = true
         }
     }

@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.b.b_2;
+import androidx.core.content.ContextCompat;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.UserBaseModel;
@@ -41,22 +41,20 @@ import co.valmera.app.ui.tutor.home.HomeActivity;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import app.core.main.data.analytics.events.log.EventLogger;
-import app.core.main.ui.common.helpers.ViewUtils;
-import app.core.main.ui.common.helpers.upload.UploadListener;
-import app.core.main.ui.common.signup.SignupPresenter;
-import app.core.main.ui.common.signup.SignupView;
-import app.core.main.ui.common.signup.country.CountryPickerDialog;
-import app.core.main.util.AppConstants;
-import app.core.main.util.ErrorLogger;
-import app.core.main.util.FileUploadTask;
-import app.core.main.util.FileUtils2;
-import app.core.main.util.ImageLoader;
-import app.core.main.util.TokenClientFactory;
+import co.valmera.app.analytics.trackers.logger.EventLogger;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import co.valmera.app.ui.common.utils.listeners.UploadListener;
+import co.valmera.app.ui.common.signup.country.CountryPickerDialog;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.FileUploadTask;
+import co.valmera.app.utils.FileUtils2;
+import co.valmera.app.utils.FingerprinterProvider;
+import co.valmera.app.utils.ImageLoader;
 
-import f.k.a.a.c_2;
-import f.k.a.a.d_2;
-import f.k.a.a.i.f_2;
+import com.fingerprintjs.android.fingerprint.FingerprintResult;
+import com.fingerprintjs.android.fingerprint.Fingerprinter;
+import com.fingerprintjs.android.fingerprint.signal_providers.StabilityLevel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -108,7 +106,7 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
     @Inject
     public SignupPresenter<SignupView> presenter;
 
-    public f.m.a.g.f.a progressDialog;
+    public com.google.android.material.bottomsheet.BottomSheetDialog progressDialog;
 
     public String imagePath;
 
@@ -135,8 +133,8 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
     public int mobileVerificationRequired = AppConstants.YesNoFlag.NO.getValue();
     public int startedByGuest = AppConstants.YesNoFlag.NO.getValue();
 
-    public d_2 client;
-    public TokenClientFactory clientFactory;
+    public Fingerprinter client;
+    public FingerprinterProvider clientFactory;
 
 
     @Override
@@ -239,7 +237,7 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
     }
 
     public void showCountryPicker() {
-        progressDialog = new f.m.a.g.f.a(this);
+        progressDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         if (countries != null) {
             CountryPickerDialog countryDialog =
                     new CountryPickerDialog(this, country, countries,
@@ -257,13 +255,13 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
                 et_name.setText(user.getName());
                 et_name.setFocusable(false);
                 et_name.setInputType(InputType.TYPE_NULL);
-                et_name.setTextColor(b_2.d(this, R.color.colorSecondaryText));
+                et_name.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText));
                 // A locked field still gets clicks, which explain the lock once.
                 et_name.setOnClickListener(this::onNameFieldClicked);
 
             } else {
                 et_name.setEnabled(true);
-                et_name.setTextColor(b_2.d(this, R.color.black));
+                et_name.setTextColor(ContextCompat.getColor(this, R.color.black));
             }
         }
 
@@ -325,7 +323,7 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
     private void onNameFieldClicked(View view) {
         // nameLocked only tracks whether the message was shown, so it appears once per screen.
         if (!nameLocked) {
-            showMessage(getString(R.string.name_has_been_set_by_your_tutor), true);
+            showMessage(R.string.name_has_been_set_by_your_tutor, true);
             nameLocked = true;
         }
     }
@@ -334,15 +332,15 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
         setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
         presenter.onAttach(this);
-        clientFactory = new TokenClientFactory(getApplicationContext());
+        clientFactory = new FingerprinterProvider(getApplicationContext());
         // The client is built here, and submitSignup later uses it to fetch a token.
-        client = clientFactory.create(3);
+        client = clientFactory.createFingerprinter(3);
 
     }
 
     public void setupViews() {
         country = findDefaultCountry();
-        Drawable drawable = b_2.f(this, R.drawable.shape_circle_camera);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.shape_circle_camera);
         ImageLoader.loadImage(imageViewUser, user.getImageUrl(), drawable);
         setupTermsText();
         populateFields();
@@ -369,7 +367,7 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
         // with success.
         if (hasPermission(Manifest.permission.CAMERA)
                 && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            onPermissionsResult(1, true);
+            onPermissionResult(1, true);
         } else {
             askPermissions(1, presenter.buildPermissions(
                     Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE));
@@ -377,16 +375,16 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
     }
 
     @Override
-    public void onPermissionsResult(int requestType, boolean allsGood) {
+    public void onPermissionResult(int requestType, boolean allsGood) {
         if (!allsGood) {
-            showErrorToast(R.string.camera_storage_permission_alert);
+            showToast(R.string.camera_storage_permission_alert);
         } else {
-            h.a.b_2.a.a()
-                    .m(1)
-                    .l(R.style.FilePickerTheme)
-                    .d(true)
-                    .o(h.a.g.a.b_2.NAME)
-                    .i(this);
+            droidninja.filepicker.FilePickerBuilder.getInstance()
+                    .setMaxCount(1)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableCameraSupport(true)
+                    .sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.NAME)
+                    .pickPhoto(this);
         }
     }
 
@@ -443,17 +441,17 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
 
     public final void uploadProfilePic(File profilePic) {
         uploadTask = new FileUploadTask(profilePic,
-                presenter.getUploadConfig(), true);
+                presenter.getDataManager());
 
-        uploadTask.setListener(new UploadListener() {
+        uploadTask.setUploadListener(new UploadListener() {
             @Override
-            public void onSuccess(Attachment attachment) {
+            public void onUploaded(Attachment attachment) {
                 hideLoading();
                 submitSignup(attachment.getUrl());
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 // The UI part of the failure goes through the handler created on the main thread
                 // in onCreate.
                 handler.post(() -> {
@@ -493,12 +491,12 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
                 }
                 File pic = new File(FileUtils2.getFilePath(this, fileUris.get(0).toString()));
                 // Files rejected by isValidSize leave the previous picture in place.
-                if (!FileUtils2.isValidSize(pic)) {
+                if (!FileUtils2.isValidImageSize(pic)) {
                     showToast(getString(R.string.selected_pic_should_be_1kb_10mb));
                     return;
                 }
                 imagePath = pic.getAbsolutePath();
-                ImageLoader.loadImageFromPath(imageViewUser, imagePath);
+                ImageLoader.setLocalImage(imageViewUser, imagePath);
             }
         } else if (requestCode == 1354) {
             if (resultCode == RESULT_OK) {
@@ -533,7 +531,7 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
         }
 
         // Sign-up continues in TokenCallback once the token arrives.
-        client.a(f_2.STABLE, new TokenCallback(this,name,phoneNo,email,signedUri));
+        client.getFingerprint(StabilityLevel.STABLE, new TokenCallback(this,name,phoneNo,email,signedUri));
     }
 
     @Override
@@ -659,7 +657,7 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
      * Holds the form values read when submitSignup ran and keeps a strong reference to the
      * activity until the token arrives.
      */
-    private static class TokenCallback implements Function1<c_2, Unit> {
+    private static class TokenCallback implements Function1<FingerprintResult, Unit> {
         private final SignupActivity activity;
         private final String name;
         private final String mobile;
@@ -675,8 +673,8 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
         }
 
         @Override
-        public Unit invoke(c_2 token) {
-            final String token1 = token.a();
+        public Unit invoke(FingerprintResult token) {
+            final String token1 = token.getFingerprint();
             // The token callback's thread is not fixed, so the sign-up call is moved onto the UI
             // thread.
             activity.runOnUiThread(new RegisterRunnable(this,token1));

@@ -297,4 +297,25 @@ public final class ViewUtils {
     public static int booleanToVisibility(boolean visible) {
         return toVisibility(visible);
     }
+
+    // Sign-up
+
+    /**
+     * A user who may sign up as a parent or as a student.
+     */
+    public static boolean isParentUserType(Integer userType) {
+        return userType != null && userType == AppConstants.UserType.PARENT.getValue();
+    }
+
+    public static boolean isYesFlag(int flag) {
+        return flag == AppConstants.YesNoFlag.YES.getValue();
+    }
+
+    /**
+     * Shakes the error so that the eye finds it.
+     */
+    public static void animateError(View view) {
+        view.animate().translationX(12f).setDuration(60).withEndAction(() ->
+                view.animate().translationX(0f).setDuration(60).start()).start();
+    }
 }

@@ -2,15 +2,13 @@ package co.valmera.app.ui.common.signup.onboarding
 
 import android.os.Bundle
 import android.view.View
-import androidx.databinding.DataBindingUtil
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.registrationtutor.AfterTutorSignupActivity
 import co.valmera.app.ui.common.signup.SignUpActivityV2
-import core.app.shared.databinding.OnboardingBinding
-import core.app.shared.ui.common.signup.onboarding.OnboardingPagerAdapter
-import core.app.shared.utils.AppConstants
+import co.valmera.app.databinding.OnboardingBinding
+import co.valmera.app.utils.AppConstants
 import java.util.ArrayList
 
 class RevampOnBoardingActivity : BaseActivity() {
@@ -28,7 +26,7 @@ class RevampOnBoardingActivity : BaseActivity() {
             "param_type",
             AppConstants.UserType.STUDENT.value
         )
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_new_onboarding)
+        binding = OnboardingBinding.inflate(layoutInflater).also { setContentView(it.root) }
         setupViewPager()
         setupClickListeners()
     }

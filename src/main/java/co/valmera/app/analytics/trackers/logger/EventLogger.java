@@ -1,0 +1,20 @@
+package co.valmera.app.analytics.trackers.logger;
+
+import android.content.Context;
+
+import co.valmera.app.data.analytics.events.Analytics2;
+
+import java.util.HashMap;
+
+/**
+ * Logs a one-off event of the user's, with its properties if any, to the analytics client.
+ */
+public final class EventLogger {
+
+    private EventLogger() {
+    }
+
+    public static void logEvent(Context context, String event, HashMap<String, Object> params) {
+        Analytics2.logEvent(event, params != null ? params : new HashMap<>(), context);
+    }
+}
