@@ -16,8 +16,9 @@ import com.truecaller.android.sdk.TrueProfile
 
 /**
  * Logs in with the OTP the user typed. A verified OTP keeps the session and opens the login
- * landing screen afresh, which takes the user to their home; a refused one shows the server's
- * reason and leaves the OTP to be typed again.
+ * landing screen afresh, which takes the user to their home; an OTP for a contact with no account
+ * opens the onboarding pages and sign-up with it; another refusal shows the server's reason and
+ * leaves the OTP to be typed again.
  */
 class LoginOtpPresenter(
     private val activity: Activity,

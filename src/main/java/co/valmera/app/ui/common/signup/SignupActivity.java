@@ -490,7 +490,7 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
                     return;
                 }
                 File pic = new File(FileUtils2.getFilePath(this, fileUris.get(0).toString()));
-                // Files rejected by isValidSize leave the previous picture in place.
+                // Pictures outside 1 KB to 10 MB (isValidImageSize) leave the previous picture in place.
                 if (!FileUtils2.isValidImageSize(pic)) {
                     showToast(getString(R.string.selected_pic_should_be_1kb_10mb));
                     return;
