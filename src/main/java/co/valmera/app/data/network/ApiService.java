@@ -836,4 +836,12 @@ public interface ApiService {
     @GET("coupons/eligible/students/filters")
     Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getCouponStudentFilters(
             @Header("Authorization") String token);
+
+    // Sign-up after the OTP, and a new tutor's appointment
+
+    @POST("signup")
+    Observable<LoginResponse> signUp(@Body JsonObject body);
+
+    @POST("signup/appointment")
+    Observable<BaseResponseModel> scheduleAppointment(@Body JsonObject body);
 }
