@@ -181,6 +181,16 @@ public final class ImageLoader {
         loadImage(imageView, path);
     }
 
+    // Tutor batch screens (issue 7)
+
+    /**
+     * The view's text and hint colours, each as "#RRGGBB" or "#AARRGGBB".
+     */
+    public static void setTextColors(android.widget.TextView view, String textColor, String hintColor) {
+        view.setTextColor(android.graphics.Color.parseColor(textColor));
+        view.setHintTextColor(android.graphics.Color.parseColor(hintColor));
+    }
+
     // Coupons: colours given as text, with a fallback colour as text
 
     public static void setTextColor(TextView textView, String color, String fallback) {

@@ -635,14 +635,6 @@ public interface ApiService {
     Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatParticipants(@Header("Authorization") String token,
             @Path("conversationId") String conversationId);
 
-    @POST("chat/conversations/{conversationId}/messages")
-    Observable<co.valmera.app.data.model.chatV2.MessageV2.Response> sendChatMessage(@Header("Authorization") String token,
-            @Path("conversationId") String conversationId, @Body co.valmera.app.data.model.chatV2.MessageV2 message);
-
-    @POST("chat/conversations/{conversationId}/messages/{messageId}/status")
-    Observable<BaseResponseModel> updateChatMessageStatus(@Header("Authorization") String token,
-            @Path("conversationId") String conversationId, @Path("messageId") String messageId, @Body JsonObject body);
-
     @POST("chat/conversations/{conversationId}/messages/delete")
     Observable<BaseResponseModel> deleteChatMessages(@Header("Authorization") String token,
             @Path("conversationId") String conversationId, @Body JsonObject body);
@@ -698,6 +690,84 @@ public interface ApiService {
 
     @DELETE("profile/{userId}")
     Observable<BaseResponseModel> removeUser(@Header("Authorization") String token, @Path("userId") int userId);
+
+    // Tutor batch screens (issue 7): announcements, homework, resources, enquiries
+
+    @PUT("batches/{batchCode}/notices/{noticeId}")
+    Observable<BaseResponseModel> editBatchAnnouncement(@Header("Authorization") String token, @Path("batchCode") String batchCode,
+            @Path("noticeId") int noticeId, @Body JsonObject body);
+
+    @DELETE("batches/{batchCode}/notices/{noticeId}")
+    Observable<BaseResponseModel> deleteBatchAnnouncement(@Header("Authorization") String token, @Path("batchCode") String batchCode,
+            @Path("noticeId") int noticeId);
+
+    @PUT("courses/{courseId}/notices/{noticeId}")
+    Observable<BaseResponseModel> editCourseAnnouncement(@Header("Authorization") String token, @Path("courseId") int courseId,
+            @Path("noticeId") int noticeId, @Body JsonObject body);
+
+    @DELETE("courses/{courseId}/notices/{noticeId}")
+    Observable<BaseResponseModel> deleteCourseAnnouncement(@Header("Authorization") String token, @Path("courseId") int courseId,
+            @Path("noticeId") int noticeId);
+
+    @GET("homework/{homeworkId}/submissions")
+    Observable<co.valmera.app.data.model.homework.HomeworkSubmissions.Response> getHomeworkSubmissions(@Header("Authorization") String token,
+            @Path("homeworkId") int homeworkId);
+
+    @GET("homework/{homeworkId}/submissions/{studentHwId}")
+    Observable<co.valmera.app.data.model.homework.AssignmentStudentDetail.Response> getHomeworkSubmission(@Header("Authorization") String token,
+            @Path("homeworkId") int homeworkId, @Path("studentHwId") int studentHwId);
+
+    @PUT("homework/{homeworkId}/submissions/{studentHwId}")
+    Observable<BaseResponseModel> updateHomeworkSubmission(@Header("Authorization") String token, @Path("homeworkId") int homeworkId,
+            @Path("studentHwId") int studentHwId, @Body JsonObject body);
+
+    @POST("homework/{homeworkId}/submissions/{studentHwId}/remind")
+    Observable<BaseResponseModel> remindHomeworkSubmission(@Header("Authorization") String token, @Path("homeworkId") int homeworkId,
+            @Path("studentHwId") int studentHwId);
+
+    @GET("youtube/videos/{videoId}")
+    Observable<co.valmera.app.data.model.resources.YoutubeItem.Response> getYoutubeVideo(@Header("Authorization") String token,
+            @Path("videoId") String videoId);
+
+    @POST("resources/videos")
+    Observable<co.valmera.app.data.model.resources.AddResourceResponse> addVideoResource(@Header("Authorization") String token,
+            @Body JsonObject body);
+
+    @GET("enquiries/{enquiryId}/activities")
+    Observable<co.valmera.app.data.model.enquiry.EnquiryListActivityModel> getEnquiryActivities(@Header("Authorization") String token,
+            @Path("enquiryId") int enquiryId, @Query("tutorId") int tutorId);
+
+    @POST("enquiries/{enquiryId}/activities")
+    Observable<BaseResponseModel> addEnquiryActivity(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Body JsonObject body);
+
+    @PUT("enquiries/{enquiryId}/activities/{activityId}")
+    Observable<BaseResponseModel> markEnquiryActivity(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Path("activityId") int activityId, @Body JsonObject body);
+
+    @PUT("enquiries/{enquiryId}/status")
+    Observable<BaseResponseModel> updateEnquiryStatus(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Body JsonObject body);
+
+    @DELETE("enquiries/{enquiryId}")
+    Observable<BaseResponseModel> deleteEnquiry(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Query("tutorId") int tutorId);
+
+    @PUT("enquiries/{enquiryId}")
+    Observable<BaseResponseModel> updateEnquiry(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Body co.valmera.app.data.model.enquiry.Enquiry enquiry);
+
+    @POST("enquiries/{enquiryId}/batches")
+    Observable<BaseResponseModel> addEnquirerToBatches(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Body JsonObject body);
+
+    @GET("enquiries/{enquiryId}/history")
+    Observable<co.valmera.app.data.model.enquiry.EnquiryHistoryResponse> getEnquiryHistory(@Header("Authorization") String token,
+            @Path("enquiryId") int enquiryId);
+
+    @POST("enquiries/{enquiryId}/sms")
+    Observable<BaseResponseModel> sendEnquirySms(@Header("Authorization") String token, @Path("enquiryId") int enquiryId,
+            @Body JsonObject body);
 
     // Coupons: the tutor's coupons, their details, limits, courses and students
 
@@ -766,4 +836,12 @@ public interface ApiService {
     @GET("coupons/eligible/students/filters")
     Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getCouponStudentFilters(
             @Header("Authorization") String token);
+
+    // Sign-up after the OTP, and a new tutor's appointment
+
+    @POST("signup")
+    Observable<LoginResponse> signUp(@Body JsonObject body);
+
+    @POST("signup/appointment")
+    Observable<BaseResponseModel> scheduleAppointment(@Body JsonObject body);
 }

@@ -204,6 +204,24 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
 
+    // Tutor batch screens (issue 7): announcements, homework, resources, enquiries
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.details.EnquiryDetailsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.enquiry.details.history.EnquiryHistoryActivity activity);
+
     // Coupons
 
     void inject(co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing activity);
@@ -219,4 +237,18 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
+
+    // Sign-up, onboarding and a new tutor's appointment
+
+    void inject(co.valmera.app.ui.common.signup.SignupActivity activity);
+
+    void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 activity);
+
+    void inject(co.valmera.app.ui.common.registrationtutor.AfterTutorSignupActivity activity);
+
+    void inject(co.valmera.app.ui.common.otp.OtpActivity activity);
+
+    // Links and notification taps
+
+    void injectNotificationLanding(co.valmera.app.ui.common.deeplink.NotificationLandingActivity activity);
 }

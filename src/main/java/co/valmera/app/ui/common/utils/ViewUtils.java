@@ -298,9 +298,36 @@ public final class ViewUtils {
         return toVisibility(visible);
     }
 
+    // Tutor batch screens (issue 7): a student's homework
+
+    public static boolean isEmptyPath(String path) {
+        return path == null || path.trim().isEmpty();
+    }
+
     // Coupons: a flag that may not be stored yet
 
     public static boolean isFlagEnabled(Integer flag) {
         return flag != null && flag == 1;
+    }
+
+    // Sign-up
+
+    /**
+     * A user who may sign up as a parent or as a student.
+     */
+    public static boolean isParentUserType(Integer userType) {
+        return userType != null && userType == AppConstants.UserType.PARENT.getValue();
+    }
+
+    public static boolean isYesFlag(int flag) {
+        return flag == AppConstants.YesNoFlag.YES.getValue();
+    }
+
+    /**
+     * Shakes the error so that the eye finds it.
+     */
+    public static void animateError(View view) {
+        view.animate().translationX(12f).setDuration(60).withEndAction(() ->
+                view.animate().translationX(0f).setDuration(60).start()).start();
     }
 }
