@@ -186,7 +186,7 @@ public class ChatWindowActivityTest {
 
         assertEquals("Hello Vikram", ((EditText) activity.findViewById(R.id.editTextChatWindow)).getText().toString());
         activity.findViewById(R.id.ivSendMessage).performClick();
-        idle();
+        await(() -> lastMessage(activity.conversationId).get("messageText").getAsString().equals("Hello Vikram"));
 
         JsonObject created = conversation(activity.conversationId);
         assertNotNull(created);
