@@ -136,4 +136,7 @@ class ValmeraApplication : Application() {
         fun getDeviceId(): String =
             Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
     }
+
+    // Live classes: the chat panel sets this to -1 once the tutor has ended the session.
+    var retryCount = 0
 }

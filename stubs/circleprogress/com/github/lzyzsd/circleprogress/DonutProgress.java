@@ -34,6 +34,13 @@ public class DonutProgress extends View {
         invalidate();
     }
 
+    /**
+     * The ring is filled at once; there is no animation to run.
+     */
+    public void setProgress(float progress, boolean animate) {
+        setProgress(progress);
+    }
+
     public String getText() {
         return text;
     }

@@ -1351,4 +1351,54 @@ public class DataManager extends PreferenceHelper {
     public Observable<BaseResponseModel> removeUser(int userId) {
         return api().removeUser(getAccessToken(), userId);
     }
+
+    // Live classes: going live for a batch or courses (sessionId -1 for a new class), and joining a
+    // streamed class
+
+    public Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> getLiveData(int entityId, int courseType) {
+        return api().getLiveData(getAccessToken(), entityId, courseType);
+    }
+
+    public Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> createLiveSession(int sessionId, JsonObject body) {
+        return sessionId == -1 ? api().createLiveSession(getAccessToken(), body) : api().updateLiveSession(getAccessToken(), sessionId, body);
+    }
+
+    public Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateData> createStreamSession(int sessionId, JsonObject body) {
+        return sessionId == -1 ? api().createStreamSession(getAccessToken(), body) : api().updateStreamSession(getAccessToken(), sessionId, body);
+    }
+
+    public Observable<co.valmera.app.data.model.liveClasses.LiveSessionResponse> getLiveSession(int sessionId) {
+        return api().getLiveSession(getAccessToken(), sessionId);
+    }
+
+    public Observable<co.valmera.app.data.model.antmedia.getExistingSession.ExistingData> getStreamSession(int sessionId) {
+        return api().getStreamSession(getAccessToken(), sessionId);
+    }
+
+    public Observable<BaseResponseModel> deleteLiveSession(int sessionId) {
+        return api().deleteLiveSession(getAccessToken(), sessionId);
+    }
+
+    public Observable<co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel> joinLiveSession(String sessionId) {
+        return api().joinLiveSession(getAccessToken(), sessionId);
+    }
+
+    /**
+     * Whether the tutor last chose to tell the students of a live class by SMS (1) or not (0).
+     */
+    public int getSendSmsState() {
+        return prefs.getInt("liveSendSms", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public void saveSendSmsState(int state) {
+        prefs.edit().putInt("liveSendSms", state).apply();
+    }
+
+    public void saveLastSelectedQuality(String quality) {
+        prefs.edit().putString("liveLastQuality", quality).apply();
+    }
+
+    public String getLastSelectedQuality() {
+        return prefs.getString("liveLastQuality", null);
+    }
 }

@@ -742,4 +742,20 @@ public final class AppConstants {
             return value;
         }
     }
+
+    // Live classes: what a live class is held for
+
+    public enum BatchType {
+        BATCH(1), COURSE(2), MULTIPLE_COURSE(3);
+
+        private final int value;
+
+        BatchType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

@@ -21,4 +21,14 @@ public final class AppLogger {
     public static void logInfo(String message) {
         Timber.i(message);
     }
+
+    // The live session's tagged log lines
+
+    public static void d(String tag, String message) {
+        Timber.tag(tag).d(message);
+    }
+
+    public static void e(String tag, String message) {
+        Timber.tag(tag).e(message);
+    }
 }

@@ -130,4 +130,14 @@ public final class DateUtils3 {
     public String formatTimestamp(Long timestamp, String pattern) {
         return timestamp == null ? null : new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(timestamp));
     }
+
+    // Live classes: a class's time as the go-live form shows it
+
+    public static String getFormattedDateTime(long millis) {
+        return formatDateTime(millis);
+    }
+
+    public static String getFormattedDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(millis));
+    }
 }

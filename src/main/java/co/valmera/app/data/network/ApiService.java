@@ -698,4 +698,41 @@ public interface ApiService {
 
     @DELETE("profile/{userId}")
     Observable<BaseResponseModel> removeUser(@Header("Authorization") String token, @Path("userId") int userId);
+
+    // Live classes: going live for a batch or courses, and joining a streamed class
+
+    @GET("live/data")
+    Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> getLiveData(@Header("Authorization") String token,
+            @Query("entityId") int entityId, @Query("courseType") int courseType);
+
+    @POST("live/sessions")
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> createLiveSession(@Header("Authorization") String token,
+            @Body JsonObject body);
+
+    @PUT("live/sessions/{sessionId}")
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> updateLiveSession(@Header("Authorization") String token,
+            @Path("sessionId") int sessionId, @Body JsonObject body);
+
+    @POST("live/sessions")
+    Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateData> createStreamSession(@Header("Authorization") String token,
+            @Body JsonObject body);
+
+    @PUT("live/sessions/{sessionId}")
+    Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateData> updateStreamSession(@Header("Authorization") String token,
+            @Path("sessionId") int sessionId, @Body JsonObject body);
+
+    @GET("live/sessions/{sessionId}")
+    Observable<co.valmera.app.data.model.liveClasses.LiveSessionResponse> getLiveSession(@Header("Authorization") String token,
+            @Path("sessionId") int sessionId);
+
+    @GET("live/sessions/{sessionId}")
+    Observable<co.valmera.app.data.model.antmedia.getExistingSession.ExistingData> getStreamSession(@Header("Authorization") String token,
+            @Path("sessionId") int sessionId);
+
+    @DELETE("live/sessions/{sessionId}")
+    Observable<BaseResponseModel> deleteLiveSession(@Header("Authorization") String token, @Path("sessionId") int sessionId);
+
+    @POST("live/sessions/{sessionId}/join")
+    Observable<co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel> joinLiveSession(@Header("Authorization") String token,
+            @Path("sessionId") String sessionId);
 }

@@ -203,4 +203,12 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
 
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
+
+    // Grow video player
+
+    void inject(co.valmera.app.ui.tutor.grow.videos.GrowVideoPlayActivity activity);
+
+    // Live classes
+
+    void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity);
 }

@@ -558,4 +558,10 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void onError(String message) {
         showError(message);
     }
+
+    // Live classes: a message given as text, long or short
+
+    public void showMessage(String message, boolean isLong) {
+        Toast.makeText(this, message, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
 }

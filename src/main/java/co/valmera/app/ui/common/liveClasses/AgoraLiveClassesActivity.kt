@@ -33,25 +33,25 @@ import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 
 import com.google.android.material.snackbar.Snackbar
 
-import core.app.shared.data.analytics.AnalyticsHelper
+import co.valmera.app.data.analytics.AnalyticsHelper
 import co.valmera.app.data.analytics.events.Analytics2
-import core.app.shared.ui.common.helpers.dialogs.ConfirmDialog
-import core.app.shared.ui.common.helpers.dialogs.ConfirmDialogFragment
-import core.app.shared.ui.common.helpers.dialogs.DatePickerFragment
-import core.app.shared.ui.common.helpers.dialogs.TimePickerFragment
-import core.app.shared.ui.common.helpers.isGreaterThan
-import core.app.shared.ui.common.helpers.isTrue
-import core.app.shared.ui.common.helpers.listeners.ConfirmDialogListener
-import core.app.shared.ui.common.helpers.visibleIf
-import core.app.shared.ui.common.live.LiveClassPresenter
-import core.app.shared.ui.common.live.LiveClassView
-import core.app.shared.ui.credits.CreditsWarningHelper
-import core.app.shared.utils.AppConstants
-import core.app.shared.utils.DateUtils3
-import core.app.shared.utils.DeeplinkNavigator
-import core.app.shared.utils.ErrorLogger
-import core.app.shared.utils.ImageLoader
-import core.app.shared.utils.events.LiveClassEvent
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment
+import co.valmera.app.ui.common.utils.pickers.DatePickerFragment
+import co.valmera.app.ui.common.utils.pickers.TimePickerFragment
+import co.valmera.app.ui.common.utils.ViewUtils.checkValue as isGreaterThan
+import co.valmera.app.ui.common.utils.ViewUtils.isTrue
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener
+import co.valmera.app.ui.common.utils.ViewUtils.visibilityOf as visibleIf
+import co.valmera.app.ui.common.live.LiveClassPresenter
+import co.valmera.app.ui.common.live.LiveClassView
+import co.valmera.app.ui.credits.CreditsWarningHelper
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DateUtils3
+import co.valmera.app.utils.DeeplinkNavigator
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.ImageLoader
+import co.valmera.app.utils.events.LiveClassEvent
 
 import kotlinx.android.synthetic.main.activity_agora_live_classes.*
 
@@ -366,7 +366,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
         private val dialog: ConfirmDialogFragment
         private val activity: AgoraLiveClassesActivity
 
-        override fun onBackConfirmed() {
+        override fun onConfirm() {
             try {
                 val map = HashMap<String, Any?>()
                 map["ACTION"] = "Live class back button click"
@@ -379,7 +379,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
             dialog.dismiss()
         }
 
-        override fun onBackCancelled() {
+        override fun onCancel() {
             dialog.dismiss()
         }
 
@@ -534,7 +534,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
                 // Analytics errors are swallowed so they never block session creation.
                 if (presenter.isTutor()) {
                     try {
-                        val map: HashMap<String, Any?> = HashMap()
+                        val map: HashMap<String, Any> = HashMap()
                         map["batch_id"] = entityId
                         map["isscheduled"] = scheduleMode
                         map["tutor_id"] = presenter.getDataManager().getTutorId()
@@ -723,14 +723,14 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
     private fun showSnackbarMessage(itemInfo: String?) {
         // The snackbar is indefinite, so it stays until it is dismissed or its recharge action is
         // used. Its result comes back under request code 9098.
-        val snackbar_msg = Snackbar.make(this.findViewById(R.id.llLayout), itemInfo, Snackbar.LENGTH_INDEFINITE)
-            .n0(ContextCompat.getColor(this, R.color.black))
-            .k0(
+        val snackbar_msg = Snackbar.make(this.findViewById(R.id.llLayout), itemInfo.orEmpty(), Snackbar.LENGTH_INDEFINITE)
+            .setTextColor(ContextCompat.getColor(this, R.color.black))
+            .setBackgroundTint(
                 ContextCompat.getColor(
                 this,
                 R.color.color_CEE7F5
             ))
-            .j0(ContextCompat.getColor(
+            .setActionTextColor(ContextCompat.getColor(
                 this,
                 R.color.colorPrimary
             )).setAction(getString(R.string.recharge_now)) {
@@ -742,7 +742,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
                     9098
                 )
             }
-        snackbar_msg.U()
+        snackbar_msg.show()
     }
 
     override fun onExistingSessionLoaded(itemInfo: ExistingData) {
@@ -923,7 +923,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
 
         liveDataResponseModel.data?.liveCardPromo?.let {
             card_trial_banner.visibility = View.VISIBLE
-            ImageLoader.setBackgroundColor(ll_trial_banner, it.bgColor, "#FFF9ED")
+            ImageLoader.applyBgColor(ll_trial_banner, it.bgColor, "#FFF9ED")
             tv_trial_text.text = it.text
             ImageLoader.loadImage(
                 iv_trial_icon,
@@ -932,7 +932,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
             )
             // The deeplink is handled as soon as the promo arrives, not on a tap.
             it.deeplink?.let { deeplink ->
-                DeeplinkNavigator.handleDeeplink(
+                DeeplinkNavigator.openDeeplink(
                     this,
                     deeplink, presenter.getCurrentUser().type
                 )
@@ -992,8 +992,8 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
     private fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
-        supportActionBar!!.w(getString(R.string.go_live))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.title = getString(R.string.go_live)
         toolbar.setNavigationOnClickListener { onBackPressed() }
     }
 

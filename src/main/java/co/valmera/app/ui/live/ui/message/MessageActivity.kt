@@ -20,26 +20,30 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.custom.NonSwipableViewPager
 import com.google.android.material.tabs.TabLayout
-import core.app.common.ui.stream.tools.panel.settings.SettingsFragment
-import core.app.common.ui.live.LiveSessionHolder
-import core.app.common.ui.live.events.ConnectionStatusEvent
-import core.app.common.ui.live.events.LiveEvent
-import core.app.common.ui.live.events.ParticipantCountEvent
-import core.app.common.ui.live.events.SessionEndedEvent
-import core.app.common.ui.live.message.chat.ChatFragment
-import core.app.common.ui.live.message.room.RoomFragment
-import core.app.common.util.ErrorLogger
+import co.valmera.app.ui.stream.tools.panel.settings.SettingsFragment
+import co.valmera.app.ui.live.LiveSessionHolder
+import co.valmera.app.ui.live.events.ConnectionStatusEvent
+import co.valmera.app.ui.live.events.LiveEvent
+import co.valmera.app.ui.live.events.ParticipantCountEvent
+import co.valmera.app.ui.live.events.SessionEndedEvent
+import co.valmera.app.ui.live.message.chat.ChatFragment
+import co.valmera.app.ui.live.message.room.RoomFragment
+import co.valmera.app.utils.ErrorLogger
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 class MessageActivity : BaseActivity() {
 
     private var bannerShown: Boolean = false
     private var userId: Int = 0
-    private var disposables: i.e.a0.a = i.e.a0.a()
+    private var disposables: CompositeDisposable = CompositeDisposable()
     private var targetName: String? = null
     private var rtmToken: String? = null
     private var sessionEndedDialog: AlertDialog? = null
@@ -147,7 +151,7 @@ class MessageActivity : BaseActivity() {
         val selectedColor = ContextCompat.getColor(this, R.color.intercom_composer_blue)
         val unselectedColor = ContextCompat.getColor(this, R.color.gray100)
         setupTabIcons(selectedColor)
-        findViewById<TabLayout>(R.id.tab_layout_message).d(MessageTabListener(unselectedColor, selectedColor, this))
+        findViewById<TabLayout>(R.id.tab_layout_message).addOnTabSelectedListener(MessageTabListener(unselectedColor, selectedColor, this))
         findViewById<TextView>(R.id.tv_internet_banner).setOnClickListener { view ->
                 onInternetBannerClick(view)
         }
@@ -164,9 +168,9 @@ class MessageActivity : BaseActivity() {
     }
 
     private fun setupTabIcons(selectedColor: Int) {
-        findViewById<TabLayout>(R.id.tab_layout_message).x(0)?.p(R.drawable.ic_chat_grey)
-        findViewById<TabLayout>(R.id.tab_layout_message).x(0)?.f()?.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN)
-        findViewById<TabLayout>(R.id.tab_layout_message).x(1)?.p(R.drawable.ic_peoples_grey)
+        findViewById<TabLayout>(R.id.tab_layout_message).getTabAt(0)?.setIcon(R.drawable.ic_chat_grey)
+        findViewById<TabLayout>(R.id.tab_layout_message).getTabAt(0)?.icon?.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN)
+        findViewById<TabLayout>(R.id.tab_layout_message).getTabAt(1)?.setIcon(R.drawable.ic_peoples_grey)
     }
 
     private fun showConnectionStatus(handler: Handler?, hideBannerTask: Runnable?, connectionSate: String) {
@@ -303,10 +307,10 @@ class MessageActivity : BaseActivity() {
     class MessageTabListener constructor(private val unselectedColor: Int,
                                          private val selectedColor: Int,
                                          private val activity: MessageActivity
-    ) : TabLayout.d_2 {
-        override fun a(tab: TabLayout.g_2) {
-            val position = tab.g()
-            tab.f()?.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN)
+    ) : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab) {
+            val position = tab.position
+            tab.icon?.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN)
 
             // The room tab (position 1) keeps the soft keyboard always hidden. The other tabs only
             // hide it on entry.
@@ -320,18 +324,18 @@ class MessageActivity : BaseActivity() {
 
         }
 
-        override fun b(tab: TabLayout.g_2) {
-            tab.f()?.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_IN)
+        override fun onTabUnselected(tab: TabLayout.Tab) {
+            tab.icon?.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_IN)
         }
 
-        override fun c(tab: TabLayout.g_2) {
+        override fun onTabReselected(tab: TabLayout.Tab) {
         }
 
     }
     private fun subscribeToLiveEvents() {
-        disposables.b(LiveSessionHolder.getInstance().getEventBus().toObservable()
-                .subscribeOn(i.e.h0.a.b())
-                .observeOn(i.e.z.b.a.a())
+        disposables.add(LiveSessionHolder.getInstance().getEventBus().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     handleLiveEvent(it)
                 }, {
@@ -344,11 +348,11 @@ class MessageActivity : BaseActivity() {
         // channel_title must accept a string and then an integer, in that order, or String.format
         // throws.
         val updatedText = String.format(text, getString(R.string.room), participantCount)
-        findViewById<TabLayout>(R.id.tab_layout_message).x(1)?.s(updatedText)
+        findViewById<TabLayout>(R.id.tab_layout_message).getTabAt(1)?.text = updatedText
     }
 
     class MessagePagerAdapter internal constructor(fm: FragmentManager, private val userId: String, private val channelName: String?, private val sessionType: Int, private val isTutor: Boolean, private val context: Context
-    ) : c.o.a.n_2(fm) {
+    ) : FragmentPagerAdapter(fm) {
 
         /**
          * Tutors get three pages (chat, room, settings). Everyone else sees only the chat page.
@@ -362,7 +366,7 @@ class MessageActivity : BaseActivity() {
                     putString("channelName", channelName)
                 })
                 1 -> RoomFragment.newInstance(Bundle())
-                else -> SettingsFragment.newInstance(LiveSessionHolder.getInstance().getSessionFlag().f()!!, true, LiveSessionHolder.getInstance().getSessionInfo(), true)
+                else -> SettingsFragment.newInstance(LiveSessionHolder.getInstance().getSessionFlag().value!!, true, LiveSessionHolder.getInstance().getSessionInfo(), true)
             }
         }
 

@@ -3,16 +3,16 @@ package co.valmera.app.ui.antmedia.ui.session.activities
 import android.os.Bundle
 import co.valmera.app.R
 import com.google.firebase.analytics.FirebaseAnalytics
-import core.app.base.utils.HarmfulAppChecker
+import co.valmera.app.utils.AppLogger
+import co.valmera.app.utils.HarmfulAppChecker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import trace.log.TraceLog
 
 class HarmfulPackageCallback(
     private val scope: CoroutineScope,
     private val activity: LiveSessionActivity
 ) : HarmfulAppChecker.HarmfulPackageListener {
-    override fun onHarmfulPackagesResult(harmfulPackageNames: List<String>) {
+    override fun onHarmfulPackagesFound(harmfulPackageNames: List<String>) {
         // A cancelled scope also takes the else branch, so the dialog is dismissed and the flow
         // proceeds even when packages were found.
         if (scope.isActive && harmfulPackageNames.isNotEmpty()) {
@@ -37,7 +37,7 @@ class HarmfulPackageCallback(
             )
             activity.alertDialog?.show()
         } else {
-            TraceLog.log("No harmful Package Found!")
+            AppLogger.log("No harmful Package Found!")
             if (activity.alertDialog?.isShowing == true) {
                 activity.alertDialog?.dismiss()
             }

@@ -1,7 +1,35 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
 import android.os.CountDownTimer
+import android.os.Handler
+import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.DataManager
+import co.valmera.app.data.network.retrofit.RetrofitException
+import co.valmera.app.databinding.ActivityLiveSessionBinding
+import co.valmera.app.ui.antmedia.ui.session.viewmodel.LiveSessionViewModel
+import co.valmera.app.utils.HarmfulAppChecker
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.gson.Gson
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -14,17 +42,16 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.reflect.TypeToken
 
-import app.common.base.data.remote.errors.HmsErrorEvent
-import app.common.base.ui.live.state.ConnectionState
-import app.common.base.ui.helpers.views.ViewUtils
-import app.common.base.utils.AppLogger
+import co.valmera.app.data.remote.errors.HmsErrorEvent
+import co.valmera.app.ui.live.state.ConnectionState
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.utils.AppLogger
+import co.valmera.app.ui.base.BaseActivity
 
 import kotlinx.coroutines.delay
 
 import live.hms.video.error.HMSException
 import live.hms.video.sdk.HMSActionResultListener
-
-import m.a.a.e.b_2
 
 import java.util.ArrayList
 
@@ -203,6 +230,181 @@ class LiveSessionActivity : BaseActivity() {
         }
     }
 
+    // The session screen around the handlers above: a student joins the live class by its id,
+    // once no harmful app is found, and watches the tutor's stream.
+
+    companion object {
+        private const val TAG = "@@LiveSessionActivity"
+
+        fun createIntent(context: Context, isStudent: Boolean, liveSessionId: String, fromNotification: Boolean,
+                         startTime: String, whoCalledMe: String, courseId: String?, isAgora: Int): Intent =
+            Intent(context, LiveSessionActivity::class.java)
+                .putExtra("isStudent", isStudent)
+                .putExtra("liveSessionId", liveSessionId)
+                .putExtra("fromNotification", fromNotification)
+                .putExtra("startTime", startTime)
+                .putExtra("whoCalledMe", whoCalledMe)
+                .putExtra("courseId", courseId)
+                .putExtra("isAgora", isAgora)
+    }
+
+    @get:JvmName("sessionBinding")
+    var binding: ActivityLiveSessionBinding? = null
+    lateinit var simpleExoplayer: SimpleExoPlayer
+    lateinit var mLiveSessionViewModel: LiveSessionViewModel
+    val dataManager: DataManager
+        get() = (application as ValmeraApplication).applicationComponent.dataManager
+    var mSessionStarted = false
+    var mVideoEnabled = false
+    var mControlsState = 0
+    var mShowNetworkError = true
+    var mSnackBarText: String? = null
+    val currentSnackbarMessage get() = mSnackBarText
+    var infoSnackbar: Snackbar? = null
+    var mPollEnded = false
+    var mPollActive = false
+    var alertDialog: AlertDialog? = null
+    var micEnabled = true
+    var networkStable = true
+    private val handler = Handler(Looper.getMainLooper())
+    private val disposables = CompositeDisposable()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityLiveSessionBinding.inflate(layoutInflater)
+        setContentView(binding!!.root)
+        mLiveSessionViewModel = ViewModelProvider(this).get(LiveSessionViewModel::class.java)
+        mLiveSessionViewModel.errorMessage.observe(this) {
+            showPlayerPlaceholder()
+            binding?.playerPlaceholder?.placeholderTv?.text = it
+        }
+        mLiveSessionViewModel.displayMessage.observe(this) { binding?.playerPlaceholder?.placeholderTv?.text = it }
+        simpleExoplayer = SimpleExoPlayer.Builder(this).build()
+        binding!!.hlsPlayerView.player = simpleExoplayer
+        simpleExoplayer.addListener(object : Player.EventListener {
+            override fun onPlayerError(error: ExoPlaybackException) {
+                scope.launch { PlayerErrorRecovery(this@LiveSessionActivity)() }
+            }
+        })
+        val blockedPackages: ArrayList<String> = getSharedPreferences("blocked_packages", 0).getString("packages", null)
+            ?.let { Gson().fromJson(it, StringListTypeToken().type) } ?: ArrayList()
+        HarmfulAppChecker(this).findHarmfulPackages(blockedPackages, HarmfulPackageCallback(scope, this))
+    }
+
+    @JvmName("getSessionBinding")
+    fun getBinding() = binding
+
+    /**
+     * Joins the session and plays its stream; a session the server refuses (one that has ended)
+     * shows why in place of the player.
+     */
+    fun proceedAfterHarmfulAppCheck() {
+        disposables.add(dataManager.joinLiveSession(intent.getStringExtra("liveSessionId"))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ joined ->
+                mSessionStarted = true
+                mVideoEnabled = true
+                simpleExoplayer.prepare(HlsMediaSource.Factory(DefaultHttpDataSourceFactory("live"))
+                    .createMediaSource(Uri.parse(joined.data.hlsUrl)), true, false)
+                simpleExoplayer.playWhenReady = true
+                invokeResumeSession()
+            }, { error ->
+                mLiveSessionViewModel.setErrorMessage((error as? RetrofitException)?.errorMessage
+                    ?: getString(R.string.label_live_session_connectivity_error, "0"))
+            }))
+    }
+
+    fun handleHmsError(error: HMSException, event: HmsErrorEvent) {
+        AppLogger.e(TAG, "${event.name} ${error.code}: ${error.message}")
+    }
+
+    fun handleErrorWithTag(error: HMSException, event: HmsErrorEvent, tag: String) {
+        AppLogger.e(TAG, "$tag: ${event.name} ${error.code}: ${error.message}")
+    }
+
+    /**
+     * The session can't go on: the player stops and the placeholder shows.
+     */
+    fun runPf() {
+        showPlayerPlaceholder()
+    }
+
+    fun isConnectionAvailable() = isNetworkConnected()
+
+    fun showSnackbar(text: String, duration: Int, tag: Int) {
+        mSnackBarText = text
+        infoSnackbar = Snackbar.make(binding!!.root, text, duration).addCallback(SnackbarCallback()).also {
+            it.view.tag = tag
+            it.show()
+        }
+    }
+
+    fun invokeShowSnackbar(text: String, duration: Int, tag: Int) = showSnackbar(text, duration, tag)
+
+    fun onOptionSelected(option: OptionData) {
+        mLiveSessionViewModel.selectedOption = option
+    }
+
+    fun resetPlayerState() {
+        mSessionStarted = false
+        if (this::simpleExoplayer.isInitialized) simpleExoplayer.playWhenReady = false
+    }
+
+    fun handleTutorVideoMuted() {
+        mVideoEnabled = false
+        binding?.hlsPlayerView?.visibility = View.INVISIBLE
+    }
+
+    fun prepareWarningDialog() {
+        alertDialog = AlertDialog.Builder(this)
+            .setCancelable(false)
+            .setPositiveButton(R.string.okay) { dialog, _ ->
+                dialog.dismiss()
+                finish()
+            }
+            .create()
+    }
+
+    /**
+     * The notice under the player follows the tutor's mic.
+     */
+    fun updatePlayerStateUi() {
+        binding?.controlsLabelTv?.text = if (mLiveSessionViewModel.isTutorMicMuted) getString(R.string.tutor_muted_mic) else ""
+    }
+
+    /**
+     * Joins the session again after the network came back.
+     */
+    fun reconnect() {
+        networkStable = true
+        proceedAfterHarmfulAppCheck()
+    }
+
+    fun runDelayed(action: () -> Unit, delay: Long) {
+        handler.postDelayed(action, delay)
+    }
+
+    fun invokeResumeSession() {
+        mSessionStarted = true
+        binding?.hlsPlayerView?.let { ViewUtils.show(it) }
+    }
+
+    fun prepareWebRtcView() {
+        mLiveSessionViewModel.isWebRtc = true
+        binding?.hlsPlayerView?.let { ViewUtils.hide(it) }
+        findViewById<View>(R.id.localGLSurfaceView)?.visibility = View.VISIBLE
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        scope.cancel()
+        handler.removeCallbacksAndMessages(null)
+        if (this::simpleExoplayer.isInitialized) simpleExoplayer.release()
+        super.onDestroy()
+    }
+
 }
 
 private class ChangeRoleListener : HMSActionResultListener {
@@ -215,18 +417,6 @@ private class ChangeRoleListener : HMSActionResultListener {
 
     override fun onSuccess() {
         AppLogger.d("@@LiveSessionActivity", "changeRole to student: onSuccess:")
-    }
-}
-
-/**
- * Ignores both callbacks.
- */
-private class NoOpStringListener : b_2 {
-    override fun b(aString: String) {
-    }
-
-    override fun a(s: String) {
-
     }
 }
 

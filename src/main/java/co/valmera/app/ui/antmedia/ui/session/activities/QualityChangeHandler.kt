@@ -1,6 +1,6 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import core.app.base.utils.AppLogger
+import co.valmera.app.utils.AppLogger
 
 class QualityChangeHandler(private val activity: LiveSessionActivity) : Function2<Boolean, String, Unit> {
     override fun invoke(immediate: Boolean, selectedQuality: String) {

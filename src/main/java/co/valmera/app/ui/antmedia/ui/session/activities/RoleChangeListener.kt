@@ -1,6 +1,6 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
-import core.app.base.utils.AppLogger
+import co.valmera.app.utils.AppLogger
 import live.hms.video.error.HMSException
 import live.hms.video.sdk.HMSActionResultListener
 

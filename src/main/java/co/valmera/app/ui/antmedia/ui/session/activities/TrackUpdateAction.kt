@@ -1,8 +1,8 @@
 package co.valmera.app.ui.antmedia.ui.session.activities
 
 import co.valmera.app.R
-import core.app.base.ui.common.views.hide
-import core.app.base.utils.AppLogger
+import co.valmera.app.ui.common.views.hide
+import co.valmera.app.utils.AppLogger
 import live.hms.video.media.tracks.HMSTrack
 import live.hms.video.media.tracks.HMSVideoTrack
 import live.hms.video.sdk.models.HMSPeer

@@ -9,8 +9,8 @@ class TutorMutedMicNotifier(private val activity: LiveSessionActivity) {
         // Skipped when the muted message is already the current snackbar text, so it is not shown
         // twice.
         if (activity.mLiveSessionViewModel.isTutorMicMuted && activity.currentSnackbarMessage != activity.getString(R.string.tutor_muted_mic)) {
-            // This also needs an existing infoSnackbar whose K() returns false.
-            if (activity.infoSnackbar != null && !(activity.infoSnackbar?.K() ?: false)) {
+            // This also needs an existing infoSnackbar that is not shown.
+            if (activity.infoSnackbar != null && !(activity.infoSnackbar?.isShown ?: false)) {
                 activity.invokeShowSnackbar(activity.getString(R.string.tutor_muted_mic), Snackbar.LENGTH_INDEFINITE, 108)
             }
         }

@@ -7,10 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.grow.videos.MyVideoTemplateModel
+import co.valmera.app.ui.tutor.grow.videos.GrowVideoPlayActivity
 
 /**
- * The tutor's videos: each row shares its video to WhatsApp or another app,
- * downloads it or deletes it.
+ * The tutor's videos: a tap plays the row's video; each row shares its video to WhatsApp or
+ * another app, downloads it or deletes it.
  */
 class MyVideosAdapter : RecyclerView.Adapter<MyVideosAdapter.VideoHolder>() {
 
@@ -66,6 +67,9 @@ class MyVideosAdapter : RecyclerView.Adapter<MyVideosAdapter.VideoHolder>() {
     override fun onBindViewHolder(holder: VideoHolder, position: Int) {
         val video = videos[position]
         holder.title.text = video.videoTitle
+        holder.itemView.setOnClickListener {
+            it.context.startActivity(GrowVideoPlayActivity.createIntent(it.context, video, "SOURCE_SCREEN_MY_VIDEOS"))
+        }
         holder.whatsapp.setOnClickListener { listener?.onDownload(true, video.videoTitle, video.videoUrl, video.shareText) }
         holder.share.setOnClickListener { listener?.onDownload(false, video.videoTitle, video.videoUrl, video.shareText) }
         holder.download.setOnClickListener { listener?.onShare(video.videoTitle, video.videoUrl, video.shareText) }

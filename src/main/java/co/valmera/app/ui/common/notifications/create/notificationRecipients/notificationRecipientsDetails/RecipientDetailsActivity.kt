@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -25,6 +26,18 @@ class RecipientDetailsActivity : BaseActivity(), RecipientsView {
     lateinit var presenter: Presenter<RecipientsView>
 
     private var recipients = ArrayList<RecipientModel>()
+
+    companion object {
+        /**
+         * The tutor's batches or courses (sourceType "batch" or "course") to make a template's
+         * video for.
+         */
+        fun createIntent(context: Context, templateId: Int, sourceType: String, category: String?): Intent =
+                Intent(context, RecipientDetailsActivity::class.java)
+                        .putExtra("PARAM_RECIPIENT_TYPE", sourceType)
+                        .putExtra("PARAM_TEMPLATE_ID", templateId)
+                        .putExtra("PARAM_CATEGORY_TYPE", category)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,113 @@
+package co.valmera.app.ui.common.liveClasses
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import co.valmera.app.R
+import co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity
+import co.valmera.app.ui.live.GoLiveActivity
+import co.valmera.app.ui.tutor.grow.GrowServer
+import co.valmera.app.ui.tutor.grow.GrowServer.Companion.idle
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
+class AgoraLiveClassesActivityTest {
+    @get:Rule
+    val server = GrowServer()
+
+    /**
+     * Going live for batch 1 (Maths Class 10, three students) as a broadcast (1) or a stream (0).
+     */
+    private fun goLiveFor(isAgora: Int): AgoraLiveClassesActivity {
+        val intent = AgoraLiveClassesActivity.createBatchIntent(RuntimeEnvironment.getApplication(), "1", "1", isAgora)
+        return Robolectric.buildActivity(AgoraLiveClassesActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun goLive(activity: AgoraLiveClassesActivity, title: String) {
+        activity.findViewById<EditText>(R.id.et_title).setText(title)
+        activity.findViewById<View>(R.id.goLive).performClick()
+        idle()
+    }
+
+    private fun session(id: Int): JsonObject? = server.data().getAsJsonArray("liveSessions").map { it.asJsonObject }
+        .firstOrNull { it["liveSessionId"].asInt == id }
+
+    @Test
+    fun goingLiveForABatchRecordsTheClassAndOpensTheBroadcast() {
+        val activity = goLiveFor(1)
+        assertEquals("3 hrs", activity.findViewById<TextView>(R.id.timeLeft).text.toString())
+
+        goLive(activity, "Algebra live")
+
+        val created = session(503)!!
+        assertEquals("Algebra live", created["title"].asString)
+        assertEquals(1, created["entityId"].asInt)
+        assertEquals("live", created["status"].asString)
+        assertEquals(3, created["expectedStudents"].asInt)
+        val broadcast = shadowOf(activity).nextStartedActivity
+        assertEquals(GoLiveActivity::class.java.name, broadcast.component!!.className)
+        assertEquals("live-503", broadcast.getStringExtra("EXTRA_CHANNEL_NAME"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aStreamedClassOpensTheSessionScreen() {
+        val activity = goLiveFor(0)
+        goLive(activity, "Algebra stream")
+
+        val stream = shadowOf(activity).nextStartedActivity
+        assertEquals(LiveSessionActivity::class.java.name, stream.component!!.className)
+        assertEquals("503", stream.getStringExtra("liveSessionId"))
+    }
+
+    @Test
+    fun withoutATitleNoClassIsCreated() {
+        val activity = goLiveFor(1)
+        goLive(activity, "")
+
+        assertNull(session(503))
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aScheduledClassInThePastIsRefused() {
+        val activity = goLiveFor(1)
+        activity.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.switchToggleSchedule).isChecked = true
+        Thread.sleep(5)
+        goLive(activity, "Algebra later")
+
+        assertNull(session(503))
+        assertEquals("The class time should be after the current time", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anExistingClassIsShownAndCanBeCancelled() {
+        val intent = AgoraLiveClassesActivity.createSessionIntent(RuntimeEnvironment.getApplication(), "501", 0, null)
+        val activity = Robolectric.buildActivity(AgoraLiveClassesActivity::class.java, intent).setup().get().also { idle() }
+        assertEquals("Algebra revision", activity.findViewById<EditText>(R.id.et_title).text.toString())
+
+        shadowOf(activity).clickMenuItem(R.id.option_1)
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertNull(session(501))
+        assertEquals("The live class is cancelled", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+}
