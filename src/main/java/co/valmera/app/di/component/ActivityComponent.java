@@ -251,4 +251,12 @@ public interface ActivityComponent {
     // Links and notification taps
 
     void injectNotificationLanding(co.valmera.app.ui.common.deeplink.NotificationLandingActivity activity);
+
+    // Grow video player
+
+    void inject(co.valmera.app.ui.tutor.grow.videos.GrowVideoPlayActivity activity);
+
+    // Live classes
+
+    void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity);
 }
