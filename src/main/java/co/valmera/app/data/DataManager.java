@@ -1351,4 +1351,39 @@ public class DataManager extends PreferenceHelper {
     public Observable<BaseResponseModel> removeUser(int userId) {
         return api().removeUser(getAccessToken(), userId);
     }
+
+    // Tests: a batch test's results, its marks, editing and deleting it, a student's own result
+
+    /**
+     * A page (from 1) of the batch test's results, its students in the order asked (the server's
+     * when sortKey is null).
+     */
+    public Observable<co.valmera.app.data.model.tests.stats.BatchStats.Response> getBatchTestStats(int batchTestId, int page,
+            int pageSize, String sortKey, Boolean asc) {
+        return api().getBatchTestStats(getAccessToken(), batchTestId, page, pageSize, sortKey, asc);
+    }
+
+    public Observable<co.valmera.app.data.model.tests.student.StudentTestStatsv2.Response> getStudentTestStats(int batchTestId,
+            String batchCode) {
+        return api().getStudentTestStats(getAccessToken(), batchTestId, batchCode);
+    }
+
+    /**
+     * Each student's marks ({studentId, marks}, null marks for one who was absent), or the marks of
+     * each of their sections ({studentId, sections}).
+     */
+    public Observable<BaseResponseModel> uploadTestMarks(int batchTestId, com.google.gson.JsonArray marks, boolean sendSms) {
+        JsonObject body = new JsonObject();
+        body.add("marks", marks);
+        body.addProperty("sendSms", sendSms);
+        return api().uploadTestMarks(getAccessToken(), batchTestId, body);
+    }
+
+    public Observable<BaseResponseModel> updateTest(int batchTestId, JsonObject body) {
+        return api().updateTest(getAccessToken(), batchTestId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteTest(int batchTestId, String batchCode) {
+        return api().deleteTest(getAccessToken(), batchTestId, batchCode);
+    }
 }

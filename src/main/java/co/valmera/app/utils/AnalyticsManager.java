@@ -58,4 +58,10 @@ public class AnalyticsManager {
         recordAction(context);
     }
 
+
+    // Tests
+
+    public void trackActivity(android.app.Activity activity) {
+        attach(activity);
+    }
 }

@@ -742,4 +742,24 @@ public final class AppConstants {
             return value;
         }
     }
+
+    // Tests: whether a question paper's file went up
+
+    public enum AttachmentStatus {
+        UPLOAD_FAILED(co.valmera.app.data.model.notices.history.Attachment.UPLOAD_FAILED);
+
+        private final int value;
+
+        AttachmentStatus(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public static void trackClickEvent(Context context, String event) {
+        trackEvent(context, event);
+    }
 }

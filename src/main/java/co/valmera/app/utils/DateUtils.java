@@ -47,4 +47,69 @@ public final class DateUtils {
             return calendar;
         }
     }
+
+    // Tests: their times as the API has them (API_FORMAT, in UTC) and as the screens show them
+
+    public static final String API_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+
+    public static final DateUtils INSTANCE = new DateUtils();
+
+    public static final Formatter formatter = new Formatter();
+
+    private static SimpleDateFormat format(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        if (pattern.endsWith("'Z'")) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        return format;
+    }
+
+    public String getDefaultFormat() {
+        return DISPLAY_DATE_FORMAT + ", hh:mm a";
+    }
+
+    /**
+     * The date rewritten from one pattern to the other; one that does not match comes back as it is.
+     */
+    public String convertDate(String date, String from, String to) {
+        if (date == null) {
+            return null;
+        }
+        try {
+            return format(to).format(format(from).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    public String formatDate(String date, String from, String to) {
+        return convertDate(date, from, to);
+    }
+
+    public static final class Formatter {
+
+        /**
+         * A moment (milliseconds since the epoch) in API_FORMAT.
+         */
+        public String formatTime(long millis) {
+            return format(API_FORMAT).format(new Date(millis));
+        }
+
+        /**
+         * The date in that pattern, or in the server's own "yyyy-MM-dd'T'HH:mm:ss" (this device's
+         * zone); null when it is neither.
+         */
+        public Calendar parseDate(String date, String pattern) {
+            for (String each : new String[]{pattern, "yyyy-MM-dd'T'HH:mm:ss"}) {
+                try {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(format(each).parse(date));
+                    return calendar;
+                } catch (ParseException | NullPointerException ignored) {
+                    // the next pattern
+                }
+            }
+            return null;
+        }
+    }
 }

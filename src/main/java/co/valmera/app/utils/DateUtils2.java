@@ -205,4 +205,30 @@ public final class DateUtils2 {
         format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         return format.format(new java.util.Date());
     }
+
+    // Tests: times taken, in seconds
+
+    public static int getMinutes(long seconds) {
+        return (int) (seconds / 60);
+    }
+
+    public static int getSeconds(long seconds) {
+        return (int) (seconds % 60);
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
+
+    /**
+     * A time taken given in seconds, e.g. "700" as "11 min 40 sec"; anything else as it is.
+     */
+    public static String formatTimeTaken(String seconds, android.content.Context context) {
+        try {
+            long total = Long.parseLong(seconds.trim());
+            return context.getString(co.valmera.app.R.string.time_taken_min_sec, getMinutes(total), getSeconds(total));
+        } catch (NumberFormatException e) {
+            return seconds;
+        }
+    }
 }

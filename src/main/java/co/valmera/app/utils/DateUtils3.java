@@ -52,6 +52,14 @@ public final class DateUtils3 {
             return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
         }
 
+        /**
+         * The date rewritten from one pattern to the other; one that does not match comes back as
+         * it is.
+         */
+        public String format(String date, String from, String to) {
+            return convertDateFormat(date, from, to);
+        }
+
         public static String convertDateFormat(String date, String from, String to) {
             if (date == null) {
                 return null;

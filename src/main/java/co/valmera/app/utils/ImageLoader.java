@@ -180,4 +180,30 @@ public final class ImageLoader {
     public static void setLocalImage(ImageView imageView, String path) {
         loadImage(imageView, path);
     }
+
+    // Tests: the peer challenge cards
+
+    public static void setTextColor(TextView textView, String color, String fallback) {
+        textView.setTextColor(parseColor(color, Color.parseColor(fallback)));
+    }
+
+    /**
+     * The image at the url as the view's background, once it has come; none keeps the view's own.
+     */
+    public static void loadBackground(View view, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        new Thread(() -> {
+            try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+                ResponseBody body = response.body();
+                Bitmap image = response.isSuccessful() && body != null ? BitmapFactory.decodeStream(body.byteStream()) : null;
+                if (image != null) {
+                    view.post(() -> view.setBackground(new android.graphics.drawable.BitmapDrawable(view.getResources(), image)));
+                }
+            } catch (IOException | IllegalArgumentException e) {
+                ErrorLogger.logException(e);
+            }
+        }).start();
+    }
 }

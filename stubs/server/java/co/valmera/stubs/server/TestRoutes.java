@@ -28,6 +28,11 @@ class TestRoutes implements StubServer.Routes {
     private static final Pattern PAPER = Pattern.compile("cms/tests/(\\d+)");
     private static final Pattern SUBMIT = Pattern.compile("cms/tests/(\\d+)/submit");
     private static final Pattern HOMEWORK = Pattern.compile("students/homework/(\\d+)(/answers)?");
+    private static final Pattern STATS = Pattern.compile("batchtests/(\\d+)/stats");
+    private static final Pattern STUDENT_STATS = Pattern.compile("student/batchtests/(\\d+)/stats");
+    private static final Pattern MARKS = Pattern.compile("batchtests/(\\d+)/marks");
+    private static final Pattern BATCH_TEST = Pattern.compile("batchtests/(\\d+)");
+    private static final String[] GRADES = {"A", "B", "C", "D", "E"};
 
     private final StubServer server;
     private final JsonObject data;
@@ -79,6 +84,20 @@ class TestRoutes implements StubServer.Routes {
             }
         } else if (call.method.equals("POST") && (matcher = SUBMIT.matcher(call.path)).matches()) {
             return submit(session(StubServer.string(call.body, "act"), Integer.parseInt(matcher.group(1))), call.body);
+        } else if (call.method.equals("GET") && (matcher = STATS.matcher(call.path)).matches()) {
+            requireTutor(call.user());
+            return stats(batchTest(Integer.parseInt(matcher.group(1))), call.query);
+        } else if (call.method.equals("GET") && (matcher = STUDENT_STATS.matcher(call.path)).matches()) {
+            return studentStats(call.user(), batchTest(Integer.parseInt(matcher.group(1))));
+        } else if (call.method.equals("PUT") && (matcher = MARKS.matcher(call.path)).matches()) {
+            requireTutor(call.user());
+            return uploadMarks(batchTest(Integer.parseInt(matcher.group(1))), call.body);
+        } else if (call.method.equals("PUT") && (matcher = BATCH_TEST.matcher(call.path)).matches()) {
+            requireTutor(call.user());
+            return updateTest(batchTest(Integer.parseInt(matcher.group(1))), call.body);
+        } else if (call.method.equals("DELETE") && (matcher = BATCH_TEST.matcher(call.path)).matches()) {
+            requireTutor(call.user());
+            return deleteTest(batchTest(Integer.parseInt(matcher.group(1))), call.query.get("batchCode"));
         }
         return null;
     }
@@ -140,6 +159,9 @@ class TestRoutes implements StubServer.Routes {
     }
 
     private double maxMarks(JsonObject test) {
+        if (test.getAsJsonArray("sections").size() == 0) {
+            return number(test, "maxMarks");
+        }
         int questions = 0;
         for (JsonElement section : test.getAsJsonArray("sections")) {
             questions += section.getAsJsonObject().getAsJsonArray("questions").size();
@@ -685,5 +707,322 @@ class TestRoutes implements StubServer.Routes {
         test.add("sections", new JsonArray());
         data.getAsJsonArray("tests").add(test);
         return StubServer.wrap("data", test);
+    }
+
+    // A test's results: every figure is worked out from the attempts held (an offline test's
+    // uploaded marks are held as attempts too)
+
+    /**
+     * The students the test was given to.
+     */
+    private List<Integer> studentsOf(JsonObject test) throws StubServer.ApiError {
+        JsonArray ids = test.has("students") ? test.getAsJsonArray("students") : batch(test).getAsJsonArray("students");
+        List<Integer> students = new ArrayList<>();
+        for (JsonElement id : ids) {
+            students.add(id.getAsInt());
+        }
+        return students;
+    }
+
+    private JsonObject best(List<JsonObject> attempts) {
+        JsonObject best = null;
+        for (JsonObject attempt : attempts) {
+            if (best == null || attempt.get("scoredMarks").getAsDouble() > best.get("scoredMarks").getAsDouble()) {
+                best = attempt;
+            }
+        }
+        return best;
+    }
+
+    private static String grade(double marks, double maxMarks) {
+        double percent = maxMarks <= 0 ? 0 : marks * 100 / maxMarks;
+        return percent >= 90 ? "A" : percent >= 75 ? "B" : percent >= 60 ? "C" : percent >= 40 ? "D" : "E";
+    }
+
+    /**
+     * The attempt's marks in each section of the paper, from its answers.
+     */
+    private JsonArray sections(JsonObject test, JsonObject attempt) {
+        JsonArray sections = new JsonArray();
+        if (attempt == null || !attempt.has("answers")) {
+            return sections;
+        }
+        JsonObject marks = test.getAsJsonObject("marks");
+        for (JsonElement element : test.getAsJsonArray("sections")) {
+            JsonObject section = element.getAsJsonObject();
+            double scored = 0;
+            JsonArray questions = section.getAsJsonArray("questions");
+            for (JsonElement question : questions) {
+                JsonElement answer = attempt.getAsJsonObject("answers").get(question.getAsJsonObject().get("id").getAsString());
+                if (answer != null && !answer.isJsonNull()) {
+                    scored += answer.getAsInt() == question.getAsJsonObject().get("answer").getAsInt()
+                            ? marks.get("positive").getAsDouble() : -marks.get("negative").getAsDouble();
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.add("sectionName", section.get("name"));
+            row.addProperty("scoredMarks", scored);
+            row.addProperty("maxMarks", questions.size() * marks.get("positive").getAsDouble());
+            sections.add(row);
+        }
+        return sections;
+    }
+
+    private String solutionUrl(JsonObject test, JsonObject attempt) {
+        return test.get("testType").getAsInt() == 1 || attempt == null ? null
+                : server.url() + "cms/solutions/" + test.get("batchTestId").getAsInt() + "?attemptId=" + attempt.get("attemptId").getAsInt();
+    }
+
+    /**
+     * The rank the marks would have among the other students' best attempts.
+     */
+    private int rankOf(JsonObject test, int studentId, double marks) {
+        int rank = 1;
+        for (JsonObject row : ranks(attempts(test))) {
+            if (row.get("studentId").getAsInt() != studentId && row.get("scoredMarks").getAsDouble() > marks) {
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    /**
+     * The batch test's results and a page of its students (best attempt each, absent ones without
+     * marks), in rank order or sorted by "name" or "scoredMarks" as asked.
+     */
+    private JsonElement stats(JsonObject test, Map<String, String> query) throws StubServer.ApiError {
+        double max = maxMarks(test);
+        List<JsonObject> rows = new ArrayList<>();
+        double total = 0;
+        long time = 0;
+        int appeared = 0;
+        Map<String, Integer> grades = new LinkedHashMap<>();
+        for (String grade : GRADES) {
+            grades.put(grade, 0);
+        }
+        for (int studentId : studentsOf(test)) {
+            JsonObject best = best(attemptsOf(test, studentId));
+            JsonObject row = new JsonObject();
+            row.addProperty("studentId", studentId);
+            row.addProperty("name", studentName(studentId));
+            if (best != null) {
+                double marks = best.get("scoredMarks").getAsDouble();
+                appeared++;
+                total += marks;
+                time += best.get("timeTaken").getAsLong();
+                grades.merge(grade(marks, max), 1, Integer::sum);
+                row.addProperty("marks", marks);
+                row.addProperty("grade", grade(marks, max));
+                row.addProperty("rank", rankOf(test, studentId, marks));
+                row.addProperty("solutionUrl", solutionUrl(test, best));
+                row.add("sectionsList", sections(test, best));
+            }
+            rows.add(row);
+        }
+        String sortKey = query.get("sortKey");
+        boolean ascending = !"false".equals(query.get("asc"));
+        Comparator<JsonObject> order = "name".equals(sortKey)
+                ? Comparator.comparing(row -> row.get("name").getAsString())
+                : Comparator.comparingDouble(row -> row.has("marks") ? row.get("marks").getAsDouble() : -1);
+        if (sortKey == null) {
+            order = order.reversed();
+        } else if (!ascending) {
+            order = order.reversed();
+        }
+        rows.sort(order);
+        int page = Integer.parseInt(query.getOrDefault("page", "1"));
+        int pageSize = Integer.parseInt(query.getOrDefault("pageSize", "20"));
+        JsonArray students = new JsonArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(rows.size(), page * pageSize); i++) {
+            students.add(rows.get(i));
+        }
+        JsonObject stats = new JsonObject();
+        stats.addProperty("appearedStudents", appeared);
+        stats.addProperty("totalStudents", rows.size());
+        stats.addProperty("maxMarks", max);
+        stats.addProperty("avgMarks", appeared == 0 ? 0 : total / appeared);
+        stats.addProperty("avgTimeTaken", appeared == 0 ? 0 : time / appeared);
+        stats.addProperty("avgGrade", appeared == 0 ? null : grade(total / appeared, max));
+        JsonObject counts = new JsonObject();
+        grades.forEach(counts::addProperty);
+        stats.add("grades", counts);
+        stats.addProperty("isEditable", attempts(test).isEmpty() ? 1 : 0);
+        stats.addProperty("isAllSelected", test.has("isAllSelected") ? test.get("isAllSelected").getAsInt() : 1);
+        stats.add("selectedStudentsIds", test.has("selectedIds") ? test.get("selectedIds") : new JsonArray());
+        stats.add("unselectedStudentsIds", test.has("unselectedIds") ? test.get("unselectedIds") : new JsonArray());
+        stats.addProperty("isSectionsEnabled", 0);
+        stats.addProperty("hasMore", page * pageSize < rows.size());
+        stats.add("students", students);
+        JsonObject details = new JsonObject();
+        details.add("testId", test.get("testId"));
+        details.add("batchId", test.get("batchId"));
+        details.addProperty("numberOfQuestions", test.has("numberOfQuestions") ? test.get("numberOfQuestions").getAsInt() : 0);
+        details.add("marks", test.get("marks"));
+        JsonArray papers = new JsonArray();
+        if (test.has("attachments")) {
+            for (JsonElement url : test.getAsJsonArray("attachments")) {
+                JsonObject paper = new JsonObject();
+                paper.add("url", url);
+                papers.add(paper);
+            }
+        }
+        details.add("practiceTestUrls", papers);
+        stats.add("testDetails", details);
+        return StubServer.wrap("data", stats);
+    }
+
+    private JsonObject attemptStats(JsonObject test, JsonObject attempt, int studentId) {
+        double max = maxMarks(test);
+        List<JsonObject> ranks = ranks(attempts(test));
+        JsonObject stats = new JsonObject();
+        double marks = attempt.get("scoredMarks").getAsDouble();
+        stats.addProperty("scoredMarks", marks);
+        stats.addProperty("maxMarks", max);
+        stats.addProperty("studentObtainedGrade", grade(marks, max));
+        stats.addProperty("rank", rankOf(test, studentId, marks));
+        double total = 0;
+        long time = 0;
+        for (JsonObject row : ranks) {
+            total += row.get("scoredMarks").getAsDouble();
+            time += row.get("timeTaken").getAsLong();
+        }
+        stats.add("maxScoredMarks", ranks.get(0).get("scoredMarks"));
+        stats.addProperty("avgGrade", grade(total / ranks.size(), max));
+        if (test.get("testType").getAsInt() != 1) {
+            stats.addProperty("studentTimeTaken", attempt.get("timeTaken").getAsString());
+            stats.addProperty("avgTimeTaken", String.valueOf(time / ranks.size()));
+        }
+        stats.addProperty("solutionUrl", solutionUrl(test, attempt));
+        stats.add("sectionsList", sections(test, attempt));
+        return stats;
+    }
+
+    /**
+     * The signed-in student's first and last attempts (the last once there are two), how to
+     * challenge friends to the test and, once they have marks, their score card to share.
+     */
+    private JsonElement studentStats(JsonObject user, JsonObject test) throws StubServer.ApiError {
+        int studentId = studentId(user);
+        if (!studentsOf(test).contains(studentId)) {
+            throw new StubServer.ApiError(403, "This test is not for you");
+        }
+        List<JsonObject> mine = attemptsOf(test, studentId);
+        JsonObject stats = new JsonObject();
+        stats.add("testId", test.get("testId"));
+        stats.addProperty("limit", 10);
+        stats.add("resultTime", test.get("resultTime"));
+        stats.addProperty("isUnlimitedAttempts", test.get("numberOfAttempts").getAsLong() == -1);
+        if (!mine.isEmpty()) {
+            JsonObject first = attemptStats(test, mine.get(0), studentId);
+            stats.add("firstAttempt", first);
+            if (mine.size() > 1) {
+                stats.add("lastAttempt", attemptStats(test, mine.get(mine.size() - 1), studentId));
+            }
+            JsonObject share = new JsonObject();
+            share.addProperty("shareText", "I scored " + mine.get(mine.size() - 1).get("scoredMarks").getAsDouble() + "/"
+                    + maxMarks(test) + " in " + test.get("testName").getAsString() + "!");
+            share.add("templateData", new JsonObject());
+            stats.add("shareabilityData", share);
+        }
+        if (test.get("testType").getAsInt() != 1) {
+            JsonObject deeplink = new JsonObject();
+            deeplink.addProperty("screen", "PEER_CHALLENGE");
+            deeplink.addProperty("paramOne", server.url() + "peerchallenge/" + test.get("batchTestId").getAsInt() + "?hash={hash}");
+            JsonObject challenge = new JsonObject();
+            challenge.addProperty("text", "Challenge more friends");
+            challenge.add("deeplink", deeplink);
+            stats.add("challengeFriendCTA", challenge);
+        }
+        return StubServer.wrap("data", stats);
+    }
+
+    /**
+     * An offline test's marks, each between 0 and its maximum; null (absent) takes a student's
+     * marks away. A student's marks may also come as the marks of their sections, added up.
+     */
+    private JsonElement uploadMarks(JsonObject test, JsonObject body) throws StubServer.ApiError {
+        if (test.get("testType").getAsInt() != 1) {
+            throw new StubServer.ApiError(400, "An online test's marks come from its attempts");
+        }
+        double max = maxMarks(test);
+        Map<Integer, Double> marks = new LinkedHashMap<>();
+        for (JsonElement element : body.getAsJsonArray("marks")) {
+            JsonObject mark = element.getAsJsonObject();
+            int studentId = mark.get("studentId").getAsInt();
+            if (!studentsOf(test).contains(studentId)) {
+                throw new StubServer.ApiError(400, "This test was not given to student " + studentId);
+            }
+            JsonElement value = mark.has("marks") ? mark.get("marks") : mark.get("scoredMarks");
+            Double given = value == null || value.isJsonNull() ? null : value.getAsDouble();
+            Double before = marks.get(studentId);
+            if (before != null && given != null) {
+                given += before;
+            } else if (before != null) {
+                given = before;
+            }
+            marks.put(studentId, given);
+        }
+        for (Map.Entry<Integer, Double> mark : marks.entrySet()) {
+            if (mark.getValue() != null && (mark.getValue() < 0 || mark.getValue() > max)) {
+                throw new StubServer.ApiError(400, "Marks must be between 0 and " + max);
+            }
+        }
+        JsonArray attempts = data.getAsJsonArray("testAttempts");
+        for (Map.Entry<Integer, Double> mark : marks.entrySet()) {
+            for (JsonObject old : attemptsOf(test, mark.getKey())) {
+                attempts.remove(old);
+            }
+            if (mark.getValue() != null) {
+                int attemptId = 7001;
+                for (JsonElement element : attempts) {
+                    attemptId = Math.max(attemptId, element.getAsJsonObject().get("attemptId").getAsInt() + 1);
+                }
+                JsonObject attempt = new JsonObject();
+                attempt.addProperty("attemptId", attemptId);
+                attempt.add("batchTestId", test.get("batchTestId"));
+                attempt.addProperty("studentId", mark.getKey());
+                attempt.addProperty("scoredMarks", mark.getValue());
+                attempt.addProperty("timeTaken", 0);
+                attempts.add(attempt);
+            }
+        }
+        return StubServer.message("Marks uploaded");
+    }
+
+    /**
+     * The test's details, timings, students and, for a practice test, its marks and paper, as
+     * edited; an end must come after the start.
+     */
+    private JsonElement updateTest(JsonObject test, JsonObject body) throws StubServer.ApiError {
+        String name = body.has("testName") ? StubServer.string(body, "testName") : StubServer.string(test, "testName");
+        if (name == null || name.trim().isEmpty()) {
+            throw new StubServer.ApiError(400, "A test needs a name");
+        }
+        String start = body.has("startTime") ? StubServer.string(body, "startTime") : StubServer.string(test, "startTime");
+        String end = body.has("endTime") ? StubServer.string(body, "endTime") : StubServer.string(test, "endTime");
+        if (start != null && end != null && !end.isEmpty() && end.compareTo(start) <= 0) {
+            throw new StubServer.ApiError(400, "The end time must be after the start time");
+        }
+        for (String key : new String[]{"testName", "startTime", "endTime", "resultTime", "resultCheck", "sendSMS", "resultSMS",
+                "numberOfAttempts", "maxMarks", "numberOfQuestions", "attachments", "marks"}) {
+            if (body.has(key)) {
+                test.add(key, body.get(key));
+            }
+        }
+        return StubServer.message("Test updated");
+    }
+
+    /**
+     * The test goes, with its attempts and marks.
+     */
+    private JsonElement deleteTest(JsonObject test, String batchCode) throws StubServer.ApiError {
+        if (!batch(test).get("batchCode").getAsString().equalsIgnoreCase(String.valueOf(batchCode))) {
+            throw new StubServer.ApiError(400, "The test is not in this batch");
+        }
+        for (JsonObject attempt : attempts(test)) {
+            data.getAsJsonArray("testAttempts").remove(attempt);
+        }
+        data.getAsJsonArray("tests").remove(test);
+        return StubServer.message("Test deleted");
     }
 }

@@ -25,6 +25,14 @@ public class AnalyticsHelper {
 
     public static class EventTracker {
 
+        public static void sendTestEvent(HashMap<String, Object> properties, Context context) {
+            track(properties, context);
+        }
+
+        public static void logEvent(HashMap<String, Object> properties, Context context) {
+            track(properties, context);
+        }
+
         public static void addCommonProperties(HashMap<String, Object> params, Context context) {
             INSTANCE.addDefaultParams(params, context);
         }
@@ -54,5 +62,13 @@ public class AnalyticsHelper {
         public void track(HashMap<String, Object> properties, Context context) {
             EventTracker.track(properties, context);
         }
+    }
+
+    // Tests
+
+    public static final AnalyticsHelper eventTracker = INSTANCE;
+
+    public void track(HashMap<String, Object> properties, Context context) {
+        EventTracker.track(properties, context);
     }
 }

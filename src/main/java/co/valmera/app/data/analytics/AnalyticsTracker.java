@@ -140,4 +140,13 @@ public class AnalyticsTracker {
     public static void track(String event, HashMap<String, Object> attributes, Context context) {
         push(context, event, attributes);
     }
+
+    // Tests
+
+    public static class Tracker {
+
+        public static void logEvent(HashMap<String, Object> attributes, Context context) {
+            AnalyticsTracker.logEvent(context, attributes);
+        }
+    }
 }

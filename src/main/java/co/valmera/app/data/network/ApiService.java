@@ -698,4 +698,27 @@ public interface ApiService {
 
     @DELETE("profile/{userId}")
     Observable<BaseResponseModel> removeUser(@Header("Authorization") String token, @Path("userId") int userId);
+
+    // Tests: a batch test's results, its marks, editing and deleting it, a student's own result
+
+    @GET("batchtests/{batchTestId}/stats")
+    Observable<co.valmera.app.data.model.tests.stats.BatchStats.Response> getBatchTestStats(@Header("Authorization") String token,
+            @Path("batchTestId") int batchTestId, @Query("page") int page, @Query("pageSize") int pageSize,
+            @Query("sortKey") String sortKey, @Query("asc") Boolean asc);
+
+    @GET("student/batchtests/{batchTestId}/stats")
+    Observable<co.valmera.app.data.model.tests.student.StudentTestStatsv2.Response> getStudentTestStats(
+            @Header("Authorization") String token, @Path("batchTestId") int batchTestId, @Query("batchCode") String batchCode);
+
+    @PUT("batchtests/{batchTestId}/marks")
+    Observable<BaseResponseModel> uploadTestMarks(@Header("Authorization") String token, @Path("batchTestId") int batchTestId,
+            @Body JsonObject body);
+
+    @PUT("batchtests/{batchTestId}")
+    Observable<BaseResponseModel> updateTest(@Header("Authorization") String token, @Path("batchTestId") int batchTestId,
+            @Body JsonObject body);
+
+    @DELETE("batchtests/{batchTestId}")
+    Observable<BaseResponseModel> deleteTest(@Header("Authorization") String token, @Path("batchTestId") int batchTestId,
+            @Query("batchCode") String batchCode);
 }

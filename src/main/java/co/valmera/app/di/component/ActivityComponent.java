@@ -203,4 +203,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
 
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
+
+    // Test details (tests area): a test's results for the tutor and for the student, editing a test
+
+    void inject(co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.testdetails.stats.TestStatsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity activity);
+
+    void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
 }

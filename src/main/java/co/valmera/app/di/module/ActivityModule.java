@@ -72,4 +72,12 @@ public class ActivityModule {
     co.valmera.app.ui.common.web.Presenter<?> provideWebPresenter(co.valmera.app.ui.common.web.Presenter<ActivityView> presenter) {
         return presenter;
     }
+
+    // Test details (tests area)
+
+    @Provides
+    co.valmera.app.ui.tutor.testdetails.MvpPresenter<co.valmera.app.ui.tutor.testdetails.TestPerformanceView> provideTestPerformancePresenter(
+            co.valmera.app.ui.tutor.testdetails.TestPerformancePresenter<co.valmera.app.ui.tutor.testdetails.TestPerformanceView> presenter) {
+        return presenter;
+    }
 }

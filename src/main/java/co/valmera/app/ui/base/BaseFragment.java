@@ -373,4 +373,10 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     public boolean isRefreshing() {
         return false;
     }
+
+    // Tests
+
+    public void showErrorMessage(@StringRes int resId) {
+        showErrorMessageRes(resId);
+    }
 }

@@ -29,4 +29,13 @@ public class Analytics {
         AnalyticsEventSender.sendEvent(eventName, props, context);
     }
 
+
+    // Tests
+
+    public static class Events {
+
+        public static void logEvent(String eventName, HashMap<String, Object> props, Context context) {
+            Analytics.logEvent(eventName, props, context);
+        }
+    }
 }

@@ -36,6 +36,9 @@ object Analytics2 {
     object Analytics {
         @JvmStatic
         fun trackEvent(eventName: String, params: HashMap<String, Any>, context: Context) = Analytics2.logEvent(eventName, params, context)
+
+        @JvmStatic
+        fun sendBatchEvent(eventName: String, params: HashMap<String, Any>, context: Context) = Analytics2.logEvent(eventName, params, context)
     }
 
     @JvmField

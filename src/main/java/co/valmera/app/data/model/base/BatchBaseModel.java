@@ -33,6 +33,8 @@ public class BatchBaseModel implements Parcelable, co.valmera.app.ui.base.Select
     private int courseId;
     @SerializedName("createdDate")
     private String createdDate;
+    @SerializedName("ownerPremiumStatus")
+    private int ownerPremiumStatus;
 
     public BatchBaseModel() {
     }
@@ -51,6 +53,7 @@ public class BatchBaseModel implements Parcelable, co.valmera.app.ui.base.Select
         subjectId = in.readInt();
         subjectName = in.readString();
         selected = in.readInt() == 1;
+        ownerPremiumStatus = in.readInt();
     }
 
     public static final Creator<BatchBaseModel> CREATOR = new Creator<BatchBaseModel>() {
@@ -80,6 +83,7 @@ public class BatchBaseModel implements Parcelable, co.valmera.app.ui.base.Select
         dest.writeInt(subjectId);
         dest.writeString(subjectName);
         dest.writeInt(selected ? 1 : 0);
+        dest.writeInt(ownerPremiumStatus);
     }
 
     @Override
@@ -196,5 +200,9 @@ public class BatchBaseModel implements Parcelable, co.valmera.app.ui.base.Select
 
     public String getSubjectName() {
         return subjectName;
+    }
+
+    public int getOwnerPremiumStatus() {
+        return ownerPremiumStatus;
     }
 }

@@ -67,6 +67,8 @@ public class TestBaseModel implements Parcelable {
     private ArrayList<Integer> selectedIds;
     @SerializedName("unselectedIds")
     private ArrayList<Integer> unselectedIds;
+    @SerializedName("isAttempted")
+    private int isAttempted;
 
     public TestBaseModel() {
     }
@@ -100,6 +102,7 @@ public class TestBaseModel implements Parcelable {
         isAllSelected = in.readInt();
         selectedIds = (ArrayList<Integer>) in.readSerializable();
         unselectedIds = (ArrayList<Integer>) in.readSerializable();
+        isAttempted = in.readInt();
     }
 
     public static final Creator<TestBaseModel> CREATOR = new Creator<TestBaseModel>() {
@@ -143,6 +146,7 @@ public class TestBaseModel implements Parcelable {
         dest.writeInt(isAllSelected);
         dest.writeSerializable(selectedIds);
         dest.writeSerializable(unselectedIds);
+        dest.writeInt(isAttempted);
     }
 
     @Override
@@ -364,5 +368,9 @@ public class TestBaseModel implements Parcelable {
 
     public void setUnselectedIds(ArrayList<Integer> unselectedIds) {
         this.unselectedIds = unselectedIds;
+    }
+
+    public int getIsAttempted() {
+        return isAttempted;
     }
 }

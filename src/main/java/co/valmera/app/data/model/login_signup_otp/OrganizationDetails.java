@@ -820,4 +820,10 @@ public class OrganizationDetails {
             return contactName;
         }
     }
+
+    // Tests: the score card's share button follows the organisation's generic share setting
+
+    public int getIsShareEnabled() {
+        return isGenericShare;
+    }
 }

@@ -35,9 +35,17 @@ public class AttachmentUploadDialog {
         }
 
         default void onUploadCancelled() {
+            onCancelled();
         }
 
         default void onUploadCompleted(ArrayList<Attachment> attachmentsArray) {
+            onUploaded(attachmentsArray);
+        }
+
+        default void onCancelled() {
+        }
+
+        default void onUploaded(ArrayList<Attachment> attachmentsArray) {
         }
     }
 
@@ -53,6 +61,15 @@ public class AttachmentUploadDialog {
         this.paths = paths;
         this.dataManager = dataManager;
         this.listener = listener;
+    }
+
+    /**
+     * The same dialog; editing a practice test passes whether it may be cancelled, which it always
+     * may here.
+     */
+    public AttachmentUploadDialog(Activity activity, List<String> paths, DataManager dataManager,
+                                  AttachmentUploadListener listener, boolean cancelable) {
+        this(activity, paths, dataManager, listener);
     }
 
     public void show() {

@@ -297,4 +297,10 @@ public final class ViewUtils {
     public static int booleanToVisibility(boolean visible) {
         return toVisibility(visible);
     }
+
+    // Tests
+
+    public static int getVisibility(boolean visible) {
+        return visibilityOf(visible);
+    }
 }

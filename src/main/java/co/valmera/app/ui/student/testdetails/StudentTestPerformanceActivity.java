@@ -392,8 +392,8 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Test
         Toolbar toolbar = findViewById(co.valmera.kconcept.R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.test_details);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.test_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupTestInfo() {

@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 
 import co.valmera.kconcept.R;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of StudentTestPerformanceActivity into its public fields and clears them again
@@ -33,95 +33,94 @@ public class StudentTestPerformanceActivity_ViewBinding implements Unbinder {
      */
     public StudentTestPerformanceActivity_ViewBinding(StudentTestPerformanceActivity target, View source) {
         this.target = target;
-        // Ids here come from three R classes: the imported co.valmera.kconcept.R, the fully
-        // qualified co.valmera.app.R and com.facebook.R. Changing the import or the qualifier
-        // changes which id constant a line resolves to.
-        target.tv_test_name = c_2.d(source, R.id.tv_test_name, "field 'tv_test_name'", TextView.class);
-        target.tv_assignee_name = c_2.d(source, R.id.tv_assignee_name, "field 'tv_assignee_name'", TextView.class);
-        target.tv_test_time = c_2.d(source, R.id.tv_test_time, "field 'tv_test_time'", TextView.class);
-        target.tv_test_date = c_2.d(source, R.id.tv_test_date, "field 'tv_test_date'", TextView.class);
-        target.ll_online_label = c_2.d(source, R.id.ll_online_label, "field 'll_online_label'", LinearLayout.class);
-        target.ll_offline_label = c_2.d(source, R.id.ll_offline_label, "field 'll_offline_label'", LinearLayout.class);
-        target.ll_practice_label = c_2.d(source, R.id.ll_practice_label, "field 'll_practice_label'", LinearLayout.class);
-        target.ll_done_test = c_2.d(source, co.valmera.app.R.id.ll_done_test, "field 'll_done_test'", LinearLayout.class);
-        target.ll_ongoing_test = c_2.d(source, co.valmera.app.R.id.ll_ongoing_test, "field 'll_ongoing_test'", LinearLayout.class);
+        // Ids here come from two R classes: the imported co.valmera.kconcept.R and the fully
+        // qualified co.valmera.app.R. Changing the import or the qualifier changes which id
+        // constant a line resolves to.
+        target.tv_test_name = Utils.findRequiredViewAsType(source, R.id.tv_test_name, "field 'tv_test_name'", TextView.class);
+        target.tv_assignee_name = Utils.findRequiredViewAsType(source, R.id.tv_assignee_name, "field 'tv_assignee_name'", TextView.class);
+        target.tv_test_time = Utils.findRequiredViewAsType(source, R.id.tv_test_time, "field 'tv_test_time'", TextView.class);
+        target.tv_test_date = Utils.findRequiredViewAsType(source, R.id.tv_test_date, "field 'tv_test_date'", TextView.class);
+        target.ll_online_label = Utils.findRequiredViewAsType(source, R.id.ll_online_label, "field 'll_online_label'", LinearLayout.class);
+        target.ll_offline_label = Utils.findRequiredViewAsType(source, R.id.ll_offline_label, "field 'll_offline_label'", LinearLayout.class);
+        target.ll_practice_label = Utils.findRequiredViewAsType(source, R.id.ll_practice_label, "field 'll_practice_label'", LinearLayout.class);
+        target.ll_done_test = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ll_done_test, "field 'll_done_test'", LinearLayout.class);
+        target.ll_ongoing_test = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ll_ongoing_test, "field 'll_ongoing_test'", LinearLayout.class);
         // Unlike most calls here, these four pass no view class, so the field receives the result
         // without a class argument. The same form is used for the cv_sections_* fields below.
-        target.cv_first_attempt_done = c_2.c(source, co.valmera.app.R.id.cv_first_attempt_done, "field 'cv_first_attempt_done'");
-        target.cv_last_attempt_done = c_2.c(source, co.valmera.app.R.id.cv_last_attempt_done, "field 'cv_last_attempt_done'");
-        target.cv_first_attempt_ongoing = c_2.c(source, co.valmera.app.R.id.cv_first_attempt_ongoing, "field 'cv_first_attempt_ongoing'");
-        target.cv_last_attempt_ongoing = c_2.c(source, co.valmera.app.R.id.cv_last_attempt_ongoing, "field 'cv_last_attempt_ongoing'");
-        target.tv_label_first_done = c_2.d(source, co.valmera.app.R.id.tv_label_first_done, "field 'tv_label_first_done'", TextView.class);
-        target.tv_label_last_done = c_2.d(source, co.valmera.app.R.id.tv_label_last_done, "field 'tv_label_last_done'", TextView.class);
-        target.tv_label_first_ongoing = c_2.d(source, co.valmera.app.R.id.tv_label_first_ongoing, "field 'tv_label_first_ongoing'", TextView.class);
-        target.tv_label_last_ongoing = c_2.d(source, co.valmera.app.R.id.tv_label_last_ongoing, "field 'tv_label_last_ongoing'", TextView.class);
-        target.tv_label_result = c_2.d(source, R.id.tv_label_result, "field 'tv_label_result'", TextView.class);
-        target.cv_sections_done_first_attempt = c_2.c(source, co.valmera.app.R.id.cv_sections_done_first_attempt, "field 'cv_sections_done_first_attempt'");
-        target.rv_sections_done_first_attempt = c_2.d(source, co.valmera.app.R.id.rv_sections_done_first_attempt, "field 'rv_sections_done_first_attempt'", RecyclerView.class);
-        target.cv_sections_done_last_attempt = c_2.c(source, co.valmera.app.R.id.cv_sections_done_last_attempt, "field 'cv_sections_done_last_attempt'");
-        target.rv_sections_done_last_attempt = c_2.d(source, co.valmera.app.R.id.rv_sections_done_last_attempt, "field 'rv_sections_done_last_attempt'", RecyclerView.class);
-        target.cv_sections_ongoing_first_attempt = c_2.c(source, co.valmera.app.R.id.cv_sections_ongoing_first_attempt, "field 'cv_sections_ongoing_first_attempt'");
-        target.rv_sections_ongoing_first_attempt = c_2.d(source, co.valmera.app.R.id.rv_sections_ongoing_first_attempt, "field 'rv_sections_ongoing_first_attempt'", RecyclerView.class);
-        target.cv_sections_ongoing_last_attempt = c_2.c(source, co.valmera.app.R.id.cv_sections_ongoing_last_attempt, "field 'cv_sections_ongoing_last_attempt'");
-        target.rv_sections_ongoing_last_attempt = c_2.d(source, co.valmera.app.R.id.rv_sections_ongoing_last_attempt, "field 'rv_sections_ongoing_last_attempt'", RecyclerView.class);
+        target.cv_first_attempt_done = Utils.findRequiredView(source, co.valmera.app.R.id.cv_first_attempt_done, "field 'cv_first_attempt_done'");
+        target.cv_last_attempt_done = Utils.findRequiredView(source, co.valmera.app.R.id.cv_last_attempt_done, "field 'cv_last_attempt_done'");
+        target.cv_first_attempt_ongoing = Utils.findRequiredView(source, co.valmera.app.R.id.cv_first_attempt_ongoing, "field 'cv_first_attempt_ongoing'");
+        target.cv_last_attempt_ongoing = Utils.findRequiredView(source, co.valmera.app.R.id.cv_last_attempt_ongoing, "field 'cv_last_attempt_ongoing'");
+        target.tv_label_first_done = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_label_first_done, "field 'tv_label_first_done'", TextView.class);
+        target.tv_label_last_done = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_label_last_done, "field 'tv_label_last_done'", TextView.class);
+        target.tv_label_first_ongoing = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_label_first_ongoing, "field 'tv_label_first_ongoing'", TextView.class);
+        target.tv_label_last_ongoing = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_label_last_ongoing, "field 'tv_label_last_ongoing'", TextView.class);
+        target.tv_label_result = Utils.findRequiredViewAsType(source, R.id.tv_label_result, "field 'tv_label_result'", TextView.class);
+        target.cv_sections_done_first_attempt = Utils.findRequiredView(source, co.valmera.app.R.id.cv_sections_done_first_attempt, "field 'cv_sections_done_first_attempt'");
+        target.rv_sections_done_first_attempt = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rv_sections_done_first_attempt, "field 'rv_sections_done_first_attempt'", RecyclerView.class);
+        target.cv_sections_done_last_attempt = Utils.findRequiredView(source, co.valmera.app.R.id.cv_sections_done_last_attempt, "field 'cv_sections_done_last_attempt'");
+        target.rv_sections_done_last_attempt = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rv_sections_done_last_attempt, "field 'rv_sections_done_last_attempt'", RecyclerView.class);
+        target.cv_sections_ongoing_first_attempt = Utils.findRequiredView(source, co.valmera.app.R.id.cv_sections_ongoing_first_attempt, "field 'cv_sections_ongoing_first_attempt'");
+        target.rv_sections_ongoing_first_attempt = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rv_sections_ongoing_first_attempt, "field 'rv_sections_ongoing_first_attempt'", RecyclerView.class);
+        target.cv_sections_ongoing_last_attempt = Utils.findRequiredView(source, co.valmera.app.R.id.cv_sections_ongoing_last_attempt, "field 'cv_sections_ongoing_last_attempt'");
+        target.rv_sections_ongoing_last_attempt = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rv_sections_ongoing_last_attempt, "field 'rv_sections_ongoing_last_attempt'", RecyclerView.class);
         // The field and the id differ in name: btnReattemptTest is bound to the view with id
         // btnAttemptTest. Renaming either side must keep this pairing.
-        target.btnReattemptTest = c_2.d(source, R.id.btnAttemptTest, "field 'btnReattemptTest'", Button.class);
-        target.llAttemptsLeft = c_2.d(source, R.id.llAttemptsLeft, "field 'llAttemptsLeft'", LinearLayout.class);
-        target.tvReattemptsLeft = c_2.d(source, R.id.tvReattemptsLeft, "field 'tvReattemptsLeft'", TextView.class);
-        target.llRank = c_2.d(source, co.valmera.app.R.id.llRank, "field 'llRank'", LinearLayout.class);
-        target.llPoints = c_2.d(source, co.valmera.app.R.id.llPoints, "field 'llPoints'", LinearLayout.class);
-        target.tvMissingOut = c_2.d(source, co.valmera.app.R.id.tvMissingOut, "field 'tvMissingOut'", TextView.class);
-        target.tvRank = c_2.d(source, co.valmera.app.R.id.tvRank, "field 'tvRank'", TextView.class);
-        target.tvPoints = c_2.d(source, co.valmera.app.R.id.tvPoints, "field 'tvPoints'", TextView.class);
-        target.tvScoreboard = c_2.d(source, co.valmera.app.R.id.tvScoreboard, "field 'tvScoreboard'", TextView.class);
-        target.ivRank = c_2.d(source, co.valmera.app.R.id.ivRank, "field 'ivRank'", ImageView.class);
-        target.textRank = c_2.d(source, co.valmera.app.R.id.textRank, "field 'textRank'", TextView.class);
-        target.textPoints = c_2.d(source, co.valmera.app.R.id.textPoints, "field 'textPoints'", TextView.class);
-        target.ivPoints = c_2.d(source, co.valmera.app.R.id.ivPoints, "field 'ivPoints'", ImageView.class);
-        target.rlBackgroundImage = c_2.d(source, co.valmera.app.R.id.rlBackgroundImage, "field 'rlBackgroundImage'", RelativeLayout.class);
-        target.rlWinPoints = c_2.d(source, co.valmera.app.R.id.rlWinPoints, "field 'rlWinPoints'", RelativeLayout.class);
-        target.ivBottomPoints = c_2.d(source, co.valmera.app.R.id.ivBottomPoints, "field 'ivBottomPoints'", ImageView.class);
-        target.tvWinPoints = c_2.d(source, co.valmera.app.R.id.tvWinPoints, "field 'tvWinPoints'", TextView.class);
-        target.ivNext = c_2.d(source, co.valmera.app.R.id.ivNext, "field 'ivNext'", ImageView.class);
-        target.tv_challenges = c_2.d(source, co.valmera.app.R.id.tv_challenges, "field 'tv_challenges'", TextView.class);
-        target.ll_challenges_card = c_2.d(source, co.valmera.app.R.id.ll_challenges_card, "field 'll_challenges_card'", CardView.class);
-        target.button_container = c_2.d(source, R.id.button_container, "field 'button_container'", RelativeLayout.class);
-        target.rl_button_text = c_2.d(source, co.valmera.app.R.id.rl_button_text, "field 'rl_button_text'", RelativeLayout.class);
-        // This id is taken from com.facebook.R, not from an app R class. The layout must hold a
-        // Button under that id.
-        target.button = c_2.d(source, com.facebook.R.id.button, "field 'button'", Button.class);
-        target.ivWinPoints = c_2.d(source, co.valmera.app.R.id.ivWinPoints, "field 'ivWinPoints'", ImageView.class);
-        target.tvButtonPointsText = c_2.d(source, co.valmera.app.R.id.tvButtonPointsText, "field 'tvButtonPointsText'", TextView.class);
-        target.tvHow = c_2.d(source, co.valmera.app.R.id.tvHow, "field 'tvHow'", TextView.class);
-        target.llShareWhatsAppButton = c_2.d(source, R.id.llShareWhatsAppButton, "field 'llShareWhatsAppButton'", LinearLayout.class);
-        target.ivShare = c_2.d(source, R.id.ivShare, "field 'ivShare'", ImageView.class);
-        target.tv_share_whatsapp = c_2.d(source, R.id.tv_share_whatsapp, "field 'tv_share_whatsapp'", TextView.class);
-        target.clShareWhatsapp = c_2.d(source, co.valmera.app.R.id.clShareWhatsapp, "field 'clShareWhatsapp'", ConstraintLayout.class);
+        target.btnReattemptTest = Utils.findRequiredViewAsType(source, R.id.btnAttemptTest, "field 'btnReattemptTest'", Button.class);
+        target.llAttemptsLeft = Utils.findRequiredViewAsType(source, R.id.llAttemptsLeft, "field 'llAttemptsLeft'", LinearLayout.class);
+        target.tvReattemptsLeft = Utils.findRequiredViewAsType(source, R.id.tvReattemptsLeft, "field 'tvReattemptsLeft'", TextView.class);
+        target.llRank = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.llRank, "field 'llRank'", LinearLayout.class);
+        target.llPoints = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.llPoints, "field 'llPoints'", LinearLayout.class);
+        target.tvMissingOut = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvMissingOut, "field 'tvMissingOut'", TextView.class);
+        target.tvRank = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvRank, "field 'tvRank'", TextView.class);
+        target.tvPoints = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvPoints, "field 'tvPoints'", TextView.class);
+        target.tvScoreboard = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvScoreboard, "field 'tvScoreboard'", TextView.class);
+        target.ivRank = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ivRank, "field 'ivRank'", ImageView.class);
+        target.textRank = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.textRank, "field 'textRank'", TextView.class);
+        target.textPoints = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.textPoints, "field 'textPoints'", TextView.class);
+        target.ivPoints = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ivPoints, "field 'ivPoints'", ImageView.class);
+        target.rlBackgroundImage = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rlBackgroundImage, "field 'rlBackgroundImage'", RelativeLayout.class);
+        target.rlWinPoints = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rlWinPoints, "field 'rlWinPoints'", RelativeLayout.class);
+        target.ivBottomPoints = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ivBottomPoints, "field 'ivBottomPoints'", ImageView.class);
+        target.tvWinPoints = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvWinPoints, "field 'tvWinPoints'", TextView.class);
+        target.ivNext = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ivNext, "field 'ivNext'", ImageView.class);
+        target.tv_challenges = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_challenges, "field 'tv_challenges'", TextView.class);
+        target.ll_challenges_card = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ll_challenges_card, "field 'll_challenges_card'", CardView.class);
+        target.button_container = Utils.findRequiredViewAsType(source, R.id.button_container, "field 'button_container'", RelativeLayout.class);
+        target.rl_button_text = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.rl_button_text, "field 'rl_button_text'", RelativeLayout.class);
+        // The layout must hold a Button under this id.
+        target.button = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.button, "field 'button'", Button.class);
+        target.ivWinPoints = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ivWinPoints, "field 'ivWinPoints'", ImageView.class);
+        target.tvButtonPointsText = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvButtonPointsText, "field 'tvButtonPointsText'", TextView.class);
+        target.tvHow = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvHow, "field 'tvHow'", TextView.class);
+        target.llShareWhatsAppButton = Utils.findRequiredViewAsType(source, R.id.llShareWhatsAppButton, "field 'llShareWhatsAppButton'", LinearLayout.class);
+        target.ivShare = Utils.findRequiredViewAsType(source, R.id.ivShare, "field 'ivShare'", ImageView.class);
+        target.tv_share_whatsapp = Utils.findRequiredViewAsType(source, R.id.tv_share_whatsapp, "field 'tv_share_whatsapp'", TextView.class);
+        target.clShareWhatsapp = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.clShareWhatsapp, "field 'clShareWhatsapp'", ConstraintLayout.class);
         // cvShareContent is bound to the id cvContent, so the field name and the layout id are not
         // the same string.
-        target.cvShareContent = c_2.d(source, R.id.cvContent, "field 'cvShareContent'", CardView.class);
-        target.bgImage = c_2.d(source, R.id.bgImage, "field 'bgImage'", ImageView.class);
-        target.ivLogo = c_2.d(source, R.id.ivLogo, "field 'ivLogo'", ImageView.class);
-        target.tvTitle1 = c_2.d(source, R.id.tvTitle1, "field 'tvTitle1'", TextView.class);
-        target.tvTitle2 = c_2.d(source, R.id.tvTitle2, "field 'tvTitle2'", TextView.class);
-        target.tvTitle3 = c_2.d(source, co.valmera.app.R.id.tvTitle3, "field 'tvTitle3'", TextView.class);
-        target.tvTitle4 = c_2.d(source, co.valmera.app.R.id.tvTitle4, "field 'tvTitle4'", TextView.class);
-        target.tvTitle5 = c_2.d(source, co.valmera.app.R.id.tvTitle5, "field 'tvTitle5'", TextView.class);
-        target.tvMaxMarks = c_2.d(source, R.id.tvMaxMarks, "field 'tvMaxMarks'", TextView.class);
-        target.tvTitle6 = c_2.d(source, co.valmera.app.R.id.tvTitle6, "field 'tvTitle6'", TextView.class);
-        target.tvOrgName = c_2.d(source, R.id.tvOrgName, "field 'tvOrgName'", TextView.class);
-        target.tvFooterSubtitle = c_2.d(source, R.id.tvFooterSubtitle, "field 'tvFooterSubtitle'", TextView.class);
+        target.cvShareContent = Utils.findRequiredViewAsType(source, R.id.cvContent, "field 'cvShareContent'", CardView.class);
+        target.bgImage = Utils.findRequiredViewAsType(source, R.id.bgImage, "field 'bgImage'", ImageView.class);
+        target.ivLogo = Utils.findRequiredViewAsType(source, R.id.ivLogo, "field 'ivLogo'", ImageView.class);
+        target.tvTitle1 = Utils.findRequiredViewAsType(source, R.id.tvTitle1, "field 'tvTitle1'", TextView.class);
+        target.tvTitle2 = Utils.findRequiredViewAsType(source, R.id.tvTitle2, "field 'tvTitle2'", TextView.class);
+        target.tvTitle3 = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvTitle3, "field 'tvTitle3'", TextView.class);
+        target.tvTitle4 = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvTitle4, "field 'tvTitle4'", TextView.class);
+        target.tvTitle5 = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvTitle5, "field 'tvTitle5'", TextView.class);
+        target.tvMaxMarks = Utils.findRequiredViewAsType(source, R.id.tvMaxMarks, "field 'tvMaxMarks'", TextView.class);
+        target.tvTitle6 = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tvTitle6, "field 'tvTitle6'", TextView.class);
+        target.tvOrgName = Utils.findRequiredViewAsType(source, R.id.tvOrgName, "field 'tvOrgName'", TextView.class);
+        target.tvFooterSubtitle = Utils.findRequiredViewAsType(source, R.id.tvFooterSubtitle, "field 'tvFooterSubtitle'", TextView.class);
         // From here on the camelCase fields map to snake_case ids, for example llAbsent1 to
         // ll_absent_1. The quoted text keeps the field spelling.
-        target.cvEmptyDone = c_2.d(source, co.valmera.app.R.id.cv_empty_done, "field 'cvEmptyDone'", CardView.class);
-        target.llAbsent1 = c_2.d(source, co.valmera.app.R.id.ll_absent_1, "field 'llAbsent1'", LinearLayout.class);
-        target.llAbsent2 = c_2.d(source, co.valmera.app.R.id.ll_absent_2, "field 'llAbsent2'", LinearLayout.class);
-        target.llAbsent3 = c_2.d(source, co.valmera.app.R.id.ll_absent_3, "field 'llAbsent3'", LinearLayout.class);
-        target.tvAbsentTitle1 = c_2.d(source, co.valmera.app.R.id.tv_absent_title_1, "field 'tvAbsentTitle1'", TextView.class);
-        target.tvAbsentTitle2 = c_2.d(source, co.valmera.app.R.id.tv_absent_title_2, "field 'tvAbsentTitle2'", TextView.class);
-        target.tvAbsentTitle3 = c_2.d(source, co.valmera.app.R.id.tv_absent_title_3, "field 'tvAbsentTitle3'", TextView.class);
-        target.tvAbsentLabel = c_2.d(source, co.valmera.app.R.id.tv_absent_label, "field 'tvAbsentLabel'", TextView.class);
+        target.cvEmptyDone = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.cv_empty_done, "field 'cvEmptyDone'", CardView.class);
+        target.llAbsent1 = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ll_absent_1, "field 'llAbsent1'", LinearLayout.class);
+        target.llAbsent2 = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ll_absent_2, "field 'llAbsent2'", LinearLayout.class);
+        target.llAbsent3 = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.ll_absent_3, "field 'llAbsent3'", LinearLayout.class);
+        target.tvAbsentTitle1 = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_absent_title_1, "field 'tvAbsentTitle1'", TextView.class);
+        target.tvAbsentTitle2 = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_absent_title_2, "field 'tvAbsentTitle2'", TextView.class);
+        target.tvAbsentTitle3 = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_absent_title_3, "field 'tvAbsentTitle3'", TextView.class);
+        target.tvAbsentLabel = Utils.findRequiredViewAsType(source, co.valmera.app.R.id.tv_absent_label, "field 'tvAbsentLabel'", TextView.class);
     }
 
     /**

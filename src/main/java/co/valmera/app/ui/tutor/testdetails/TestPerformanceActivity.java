@@ -23,16 +23,16 @@ import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.kconcept.R;
 
-import core.app.base.data.analytics.AnalyticsHelper;
+import co.valmera.app.data.analytics.AnalyticsHelper;
 import co.valmera.app.data.analytics.events.Analytics2;
-import core.app.base.ui.common.dialog.confirm.ConfirmDialogFragment;
-import core.app.base.ui.common.dialog.listener.ConfirmDialogListener;
-import core.app.base.ui.tutor.testdetails.MvpPresenter;
-import core.app.base.ui.tutor.testdetails.TestPerformanceView;
-import core.app.base.utils.AppConstants;
-import core.app.base.utils.AnalyticsManager;
-import core.app.base.utils.DateUtils;
-import core.app.base.utils.ErrorLogger;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.tutor.testdetails.MvpPresenter;
+import co.valmera.app.ui.tutor.testdetails.TestPerformanceView;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.DateUtils;
+import co.valmera.app.utils.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,8 +101,8 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
         toolbar.setNavigationIcon(co.valmera.app.R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().v(co.valmera.app.R.string.test_details);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(co.valmera.app.R.string.test_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -404,10 +404,10 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
                     intent.putExtra("PARAM_PRACTICE_TEST_TOTAL_QUES", batchStats.getTestDetails().getNumberOfQuestions());
                     intent.putExtra("PARAM_PRACTICE_TEST_COORECT_MARKS", batchStats.getTestDetails().getMarks().getPositive());
                     intent.putExtra("PARAM_PRACTICE_TEST_INCOORECT_MARKS", batchStats.getTestDetails().getMarks().getNegative());
-                    intent.putExtra(UpdateTestActivity.PARAM_PRACTICE_TEST_BATCH_ID, batchStats.getTestDetails().getBatchId());
-                    intent.putExtra(UpdateTestActivity.PARAM_PRACTICE_TEST_ID, batchStats.getTestDetails().getTestId());
+                    intent.putExtra(UpdateTestActivity.EXTRA_BATCH_ID, batchStats.getTestDetails().getBatchId());
+                    intent.putExtra(UpdateTestActivity.EXTRA_TEST_ID, batchStats.getTestDetails().getTestId());
                     if (batchStats.getTestDetails().getPracticeTestUrls() != null) {
-                        intent.putExtra(UpdateTestActivity.PARAM_PRACTICE_TEST_PDFS, batchStats.getTestDetails().getPracticeTestUrls());
+                        intent.putExtra(UpdateTestActivity.EXTRA_ATTACHMENT_URLS, batchStats.getTestDetails().getPracticeTestUrls());
                     }
                 }
             }
@@ -455,17 +455,17 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
      * earlier reference.
      */
     public final void showEditMarks(BatchStats batchStats) {
-        fragmentTransaction = getSupportFragmentManager().n();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         EditTestMarksFragment editTestMarksFragment = EditTestMarksFragment.newInstance(test, batchStats);
-        fragmentTransaction.s(co.valmera.app.R.id.frame_layout, editTestMarksFragment, EditTestMarksFragment.TAG).g(EditTestMarksFragment.TAG);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(co.valmera.app.R.id.frame_layout, editTestMarksFragment, EditTestMarksFragment.TAG).addToBackStack(EditTestMarksFragment.TAG);
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 
     public final void showTestStats(BatchStats batchStats, boolean showTabs) {
-        fragmentTransaction = getSupportFragmentManager().n();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         TestStatsFragment testStatsFragment = TestStatsFragment.newInstance(null, test, showTabs);
-        fragmentTransaction.s(co.valmera.app.R.id.frame_layout, testStatsFragment, TestStatsFragment.TAG).g(TestStatsFragment.TAG);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(co.valmera.app.R.id.frame_layout, testStatsFragment, TestStatsFragment.TAG).addToBackStack(TestStatsFragment.TAG);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }

@@ -15,6 +15,8 @@ public class BatchCoownerSettings implements Parcelable {
     private int announcementPermission;
     @SerializedName("attendancePermission")
     private int attendancePermission;
+    @SerializedName("testPermission")
+    private int testPermission;
 
     public BatchCoownerSettings() {
     }
@@ -23,6 +25,7 @@ public class BatchCoownerSettings implements Parcelable {
         studentManagementPermission = in.readInt();
         announcementPermission = in.readInt();
         attendancePermission = in.readInt();
+        testPermission = in.readInt();
     }
 
     public static final Creator<BatchCoownerSettings> CREATOR = new Creator<BatchCoownerSettings>() {
@@ -42,6 +45,7 @@ public class BatchCoownerSettings implements Parcelable {
         dest.writeInt(studentManagementPermission);
         dest.writeInt(announcementPermission);
         dest.writeInt(attendancePermission);
+        dest.writeInt(testPermission);
     }
 
     @Override
@@ -55,5 +59,9 @@ public class BatchCoownerSettings implements Parcelable {
 
     public int getAttendancePermission() {
         return attendancePermission;
+    }
+
+    public int getTestPermission() {
+        return testPermission;
     }
 }

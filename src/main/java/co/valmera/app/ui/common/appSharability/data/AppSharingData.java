@@ -15,6 +15,8 @@ public class AppSharingData implements Serializable {
     private String shareText;
     @SerializedName("templateData")
     private TemplateData templateData;
+    @SerializedName("textColor")
+    private String textColor;
     private AnalyticsEventData analyticsEventData;
 
     public String getFeatureName() {
@@ -50,5 +52,11 @@ public class AppSharingData implements Serializable {
 
     public void setAnalyticsData(AnalyticsEventData analyticsData) {
         this.analyticsEventData = analyticsData;
+    }
+
+    // Tests: the score card
+
+    public String getTextColor() {
+        return textColor;
     }
 }

@@ -86,4 +86,24 @@ data class TemplateData(
             return arrayOfNulls(size)
         }
     }
+
+    // Tests: the score card names the organisation's name and icon, the background and logo so
+
+    var orgName: String?
+        get() = appName
+        set(value) {
+            appName = value
+        }
+
+    var appIconUrl: String?
+        get() = appIcon
+        set(value) {
+            appIcon = value
+        }
+
+    val bgImageUrl: String?
+        get() = bgImage
+
+    val logoUrl: String?
+        get() = frontImage
 }

@@ -15,8 +15,18 @@ public interface ConfirmDialogListener {
     }
 
     default void onConfirm() {
+        onConfirmClicked();
     }
 
     default void onCancel() {
+        onCancelClicked();
+    }
+
+    // Test details: deleting a test
+
+    default void onConfirmClicked() {
+    }
+
+    default void onCancelClicked() {
     }
 }

@@ -33,21 +33,21 @@ import co.valmera.app.ui.tutor.testdetails.StudentMarkAdapter;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import shared.app.core.data.analytics.AnalyticsHelper;
-import shared.app.core.data.analytics.AnalyticsTracker;
-import shared.app.core.data.analytics.tracking.Analytics;
-import shared.app.core.ui.base.BaseFragment;
-import shared.app.core.ui.common.chart.PieChartRenderer;
-import shared.app.core.ui.common.view.ViewUtils;
-import shared.app.core.ui.tutor.test.StudentSectionAdapter;
-import shared.app.core.ui.tutor.test.stats.TestStatsPresenter;
-import shared.app.core.ui.tutor.test.stats.TestStatsView;
-import shared.app.core.utils.AppConstants;
-import shared.app.core.utils.DateUtils2;
-import shared.app.core.utils.ErrorLogger;
-import shared.app.core.utils.ImageLoader;
+import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.data.analytics.events.Analytics;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.chart.PieChartRenderer;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import co.valmera.app.ui.student.tests.StudentSectionAdapter;
+import co.valmera.app.ui.student.tests.stats.TestStatsPresenter;
+import co.valmera.app.ui.student.tests.stats.TestStatsView;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
 
-import f.m.a.g.f.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -207,7 +207,7 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_test_stats, container, false);
-        initViews(rootView);
+        bindViews(rootView);
 
         return rootView;
     }
@@ -373,7 +373,7 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
      * Order matters: views are bound before the presenter attaches, and injection must come before
      * onAttach because presenter is null until then.
      */
-    public final void initViews(View view) {
+    public final void bindViews(View view) {
         setUnBinder(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
         presenter.onAttach(this);
@@ -559,7 +559,7 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
      * when a sections list exists.
      */
     public final void showStudentBottomSheet(StudentMarks studentMarks, boolean isOnlineTest) {
-        a bottomSheetDialog = new a(requireContext());
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(requireContext());
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_test_stats, null);
         CircularImageView ivStudentImage = view.findViewById(R.id.iv_student_image);
         TextView tvStudentName = view.findViewById(co.valmera.kconcept.R.id.tv_student_name);

@@ -19,16 +19,16 @@ import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
 import co.valmera.app.ui.tutor.createtest.testtype.TestTypeFragment;
 
-import shared.app.core.data.analytics.AnalyticsHelper;
-import shared.app.core.ui.common.attachment.AttachmentUploadDialog;
-import shared.app.core.ui.common.dialog.confirm.ConfirmDialog;
-import shared.app.core.ui.tutor.createtest.questionpaper.QuestionPaperFragment;
-import shared.app.core.ui.tutor.testdetails.testupdate.UpdateTestPresenter;
-import shared.app.core.ui.tutor.testdetails.testupdate.UpdateTestView;
-import shared.app.core.utils.AnalyticsManager;
-import shared.app.core.utils.AppConstants;
-import shared.app.core.utils.DateUtils;
-import shared.app.core.utils.ErrorLogger;
+import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.ui.common.attachments.AttachmentUploadDialog;
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog;
+import co.valmera.app.ui.tutor.createtest.questionpaper.QuestionPaperFragment;
+import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestPresenter;
+import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestView;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils;
+import co.valmera.app.utils.ErrorLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -243,24 +243,24 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
 
     public final void showTestTimings() {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.s(R.id.frame_layout, TestTimingsFragment.newInstance(batchDetails, test, dateCalendar, timeCalendar, startTimeCalendar, endTimeCalendar, resultTimeCalendar, true), TestTimingsFragment.TAG)
+        fragmentTransaction.replace(R.id.frame_layout, TestTimingsFragment.newInstance(batchDetails, test, dateCalendar, timeCalendar, startTimeCalendar, endTimeCalendar, resultTimeCalendar, true), TestTimingsFragment.TAG)
                 .addToBackStack(TestTimingsFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     public final void showTestType() {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The test type fragment is not put on the back stack, so it stays the base screen. Later
         // screens are stacked above it.
-        fragmentTransaction.s(R.id.frame_layout, TestTypeFragment.newInstance(test, null, batchDetails, true, studentsInTest), TestTypeFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.frame_layout, TestTypeFragment.newInstance(test, null, batchDetails, true, studentsInTest), TestTypeFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public final void showQuestionPaper() {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.s(R.id.frame_layout, QuestionPaperFragment.newInstance(batchDetails, test, true, practiceTestEditable,
+        fragmentTransaction.replace(R.id.frame_layout, QuestionPaperFragment.newInstance(batchDetails, test, true, practiceTestEditable,
                 attachments, correctMarks, incorrectMarks, totalQuestions), "PracticeTestQuestionPaperFragment").addToBackStack("PracticeTestQuestionPaperFragment");
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     public final void setUpDependencies() {
@@ -300,8 +300,8 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
         Toolbar toolbar = (Toolbar) findViewById(co.valmera.kconcept.R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(title);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
