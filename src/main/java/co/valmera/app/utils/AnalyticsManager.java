@@ -68,4 +68,10 @@ public class AnalyticsManager {
     public void refresh(android.content.Context context) {
         getClient(context);
     }
+
+    // Tests
+
+    public void trackActivity(android.app.Activity activity) {
+        attach(activity);
+    }
 }

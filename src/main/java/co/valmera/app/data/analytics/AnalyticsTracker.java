@@ -146,4 +146,13 @@ public class AnalyticsTracker {
     public static void trackEvent(Context context, HashMap<String, Object> props) {
         trackEvent(props, context);
     }
+
+    // Tests
+
+    public static class Tracker {
+
+        public static void logEvent(HashMap<String, Object> attributes, Context context) {
+            AnalyticsTracker.logEvent(context, attributes);
+        }
+    }
 }

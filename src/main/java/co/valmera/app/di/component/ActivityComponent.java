@@ -259,4 +259,14 @@ public interface ActivityComponent {
     // Live classes
 
     void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity);
+
+    // Test details (tests area): a test's results for the tutor and for the student, editing a test
+
+    void inject(co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.testdetails.stats.TestStatsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity activity);
+
+    void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
 }

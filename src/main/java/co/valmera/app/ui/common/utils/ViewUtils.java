@@ -330,4 +330,10 @@ public final class ViewUtils {
         view.animate().translationX(12f).setDuration(60).withEndAction(() ->
                 view.animate().translationX(0f).setDuration(60).start()).start();
     }
+
+    // Tests
+
+    public static int getVisibility(boolean visible) {
+        return visibilityOf(visible);
+    }
 }
