@@ -14,4 +14,30 @@ public final class MediaItem {
     public static MediaItem fromUri(Uri uri) {
         return new MediaItem(uri);
     }
+
+    /** An item with its DRM licence (the stand-in keeps only the media's address). */
+    public static final class Builder {
+        private Uri uri;
+
+        public Builder setUri(Uri uri) {
+            this.uri = uri;
+            return this;
+        }
+
+        public Builder setDrmLicenseUri(Uri licenseUri) {
+            return this;
+        }
+
+        public Builder setMimeType(String mimeType) {
+            return this;
+        }
+
+        public Builder setDrmUuid(java.util.UUID uuid) {
+            return this;
+        }
+
+        public MediaItem build() {
+            return new MediaItem(uri);
+        }
+    }
 }

@@ -3,9 +3,24 @@
 package com.google.android.exoplayer2;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.source.MediaSource;
 
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +36,12 @@ public class SimpleExoPlayer implements ExoPlayer {
     private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
     private boolean playing;
 
+    private TrackSelector trackSelector;
+    private final List<Format> videoFormats = new ArrayList<>();
+
     public static final class Builder {
+        private TrackSelector trackSelector;
+
         public Builder(Context context) {
         }
 
@@ -29,16 +49,26 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
 
         public Builder setTrackSelector(com.google.android.exoplayer2.trackselection.TrackSelector trackSelector) {
+            this.trackSelector = trackSelector;
             return this;
         }
 
         public SimpleExoPlayer build() {
-            return new SimpleExoPlayer();
+            SimpleExoPlayer player = new SimpleExoPlayer();
+            player.trackSelector = trackSelector;
+            return player;
         }
     }
 
     public void setMediaSource(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
+    }
+
+    public void setMediaSource(MediaSource mediaSource, boolean resetPosition) {
+        this.mediaSource = mediaSource;
+        if (resetPosition) {
+            position = 0;
+        }
     }
 
     /**
@@ -90,11 +120,75 @@ public class SimpleExoPlayer implements ExoPlayer {
         prepare();
     }
 
+    /**
+     * An HLS stream on a server is loaded first: its master playlist's variants (RESOLUTION=WxH)
+     * become the video renditions the track selector maps. As on a device, the listeners hear the
+     * outcome afterwards on the main looper: ready, or a source error for a stream that can't be
+     * loaded. A released player stays released.
+     */
     @Override
     public void prepare() {
         preparedCount++;
+        if (!released && mediaSource instanceof HlsMediaSource && mediaSource.getUri().getScheme() != null
+                && mediaSource.getUri().getScheme().startsWith("http")) {
+            try {
+                loadVariants();
+            } catch (IOException e) {
+                ExoPlaybackException error = ExoPlaybackException.createForSource(
+                        new HttpDataSource.HttpDataSourceException("Unable to load " + mediaSource.getUri(), e));
+                new Handler(Looper.getMainLooper()).post(() -> reportError(error));
+                return;
+            }
+        }
         playbackState = STATE_READY;
         updatePlaying();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!released && playbackState == STATE_READY) {
+                for (EventListener listener : new ArrayList<>(listeners)) {
+                    listener.onPlayerStateChanged(playWhenReady, playbackState);
+                }
+            }
+        });
+    }
+
+    private void loadVariants() throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(mediaSource.getUri().toString()).openConnection();
+        try {
+            if (connection.getResponseCode() >= 400) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            videoFormats.clear();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("RESOLUTION=(\\d+)x(\\d+)").matcher(line);
+                    if (line.startsWith("#EXT-X-STREAM-INF") && m.find()) {
+                        videoFormats.add(new Format(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))));
+                    }
+                }
+            }
+        } finally {
+            connection.disconnect();
+        }
+        if (trackSelector instanceof DefaultTrackSelector && !videoFormats.isEmpty()) {
+            ((DefaultTrackSelector) trackSelector).onTracksMapped(new int[]{C.TRACK_TYPE_VIDEO},
+                    new TrackGroupArray[]{new TrackGroupArray(new TrackGroup(videoFormats.toArray(new Format[0])))});
+        }
+    }
+
+    /**
+     * The rendition playing: the one the track selector pins, else the first of the stream's.
+     */
+    public Format getVideoFormat() {
+        if (videoFormats.isEmpty()) {
+            return null;
+        }
+        if (trackSelector instanceof DefaultTrackSelector) {
+            DefaultTrackSelector.SelectionOverride override = ((DefaultTrackSelector) trackSelector).getParameters().getSelectionOverride(0, null);
+            if (override != null) {
+                return videoFormats.get(override.tracks[0]);
+            }
+        }
+        return videoFormats.get(0);
     }
 
     @Override

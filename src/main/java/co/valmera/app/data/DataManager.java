@@ -1351,4 +1351,36 @@ public class DataManager extends PreferenceHelper {
     public Observable<BaseResponseModel> removeUser(int userId) {
         return api().removeUser(getAccessToken(), userId);
     }
+
+    // The online player (w14)
+
+    public Observable<co.valmera.app.data.model.jwplayer.DrmUrls> getDrmUrls(String contentId, String url) {
+        return api().getDrmUrls(getAccessToken(), contentId, url);
+    }
+
+    public Observable<BaseResponseModel> sendSubscriberData(co.valmera.app.data.model.jwplayer.SubscriberData data) {
+        return api().sendSubscriberData(getAccessToken(), data);
+    }
+
+    /** The device's address as the server sees it: {"ip": ..}. */
+    public Observable<JsonObject> getIpAddress() {
+        return api().getIpAddress();
+    }
+
+    // Student batch details (w14)
+
+    public Observable<co.valmera.app.data.model.batch.list.StudentBatchResponse> getStudentBatch(String batchCode) {
+        return api().getStudentBatch(getAccessToken(), batchCode);
+    }
+
+    /** A batch's live classes: {"data": [{title, isLive}]}. */
+    public Observable<JsonObject> getBatchLiveClasses(int batchId) {
+        return api().getBatchLiveClasses(getAccessToken(), batchId);
+    }
+
+    // Notification details (w14)
+
+    public Observable<BaseResponseModel> deleteNotification(String notificationId) {
+        return api().deleteNotification(getAccessToken(), notificationId);
+    }
 }

@@ -742,4 +742,72 @@ public final class AppConstants {
             return value;
         }
     }
+
+    // The online player (w14)
+
+    /** A player position that isn't known (ExoPlayer's C.TIME_UNSET). */
+    public static final long PLAYER_POSITION_UNKNOWN = Long.MIN_VALUE + 1;
+
+    /** An id that stands for none. */
+    public enum Validity {
+        INVALID(-1);
+
+        private final int value;
+
+        Validity(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** What a watch report counts: a play or a view's watched time. */
+    public enum VideoStatType {
+        COUNT(1), VIEW(2);
+
+        private final int value;
+
+        VideoStatType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    // Student batch details (w14)
+
+    /** A batch screen's tab, as the server's tab order names it. */
+    public enum TabType {
+        ANNOUNCEMENTS("ANNOUNCEMENTS"), ASSIGNMENTS("HOMEWORK"), STUDY_MATERIAL("RESOURCES"), TESTS("TESTS"),
+        VIDEOS("VIDEOS"), ATTENDANCE("ATTENDANCE"), LIVE_VIDEOS("LIVE");
+
+        private final String value;
+
+        TabType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** What a live class belongs to. */
+    public enum BatchType {
+        BATCH(1), COURSE(2);
+
+        private final int value;
+
+        BatchType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

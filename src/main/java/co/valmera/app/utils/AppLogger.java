@@ -21,4 +21,8 @@ public final class AppLogger {
     public static void logInfo(String message) {
         Timber.i(message);
     }
+
+    public static void d(String tag, String message) {
+        Timber.tag(tag).d(message);
+    }
 }

@@ -24,6 +24,13 @@ public final class DateUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
+    /**
+     * A date the backend sent in the given pattern, shown as "dd MMM yyyy, hh:mm a".
+     */
+    public static String formatDate(String date, String pattern) {
+        return getFormattedDate(Companion.parse(date, pattern).getTime(), DISPLAY_DATE_FORMAT + ", hh:mm a");
+    }
+
     public static String getFormattedDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }

@@ -9,7 +9,10 @@ import android.content.pm.PackageManager
  */
 class HarmfulAppChecker(private val context: Context) {
     interface Callback {
-        fun onHarmfulAppsChecked(harmfulPackageNames: List<String>)
+        fun onHarmfulAppsChecked(harmfulPackageNames: List<String>) {}
+
+        /** Hears which of the blocked packages are installed; by default onHarmfulAppsChecked. */
+        fun onResult(harmfulPackageNames: List<String>) = onHarmfulAppsChecked(harmfulPackageNames)
     }
 
     interface HarmfulPackageListener {
@@ -19,6 +22,11 @@ class HarmfulAppChecker(private val context: Context) {
     /** Tells listener which of blockedPackages are installed on the device (none: an empty list). */
     fun findHarmfulPackages(blockedPackages: ArrayList<String>, listener: HarmfulPackageListener) {
         listener.onHarmfulPackagesFound(blockedPackages.filter { isInstalled(it) })
+    }
+
+    /** Tells callback which of blockedPackages are installed on the device (none: an empty list). */
+    fun checkHarmfulApps(blockedPackages: ArrayList<String>, callback: Callback) {
+        callback.onResult(blockedPackages.filter { isInstalled(it) })
     }
 
     @Suppress("DEPRECATION")

@@ -22,6 +22,10 @@ public class ProgressiveMediaSource implements MediaSource {
         public Factory(DataSource.Factory dataSourceFactory) {
         }
 
+        public ProgressiveMediaSource createMediaSource(com.google.android.exoplayer2.MediaItem mediaItem) {
+            return new ProgressiveMediaSource(mediaItem.uri);
+        }
+
         public ProgressiveMediaSource createMediaSource(Uri uri) {
             return new ProgressiveMediaSource(uri);
         }

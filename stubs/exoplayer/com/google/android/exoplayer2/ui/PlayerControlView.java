@@ -38,12 +38,28 @@ public class PlayerControlView extends FrameLayout {
         }
     }
 
+    public interface VisibilityListener {
+        void onVisibilityChange(int visibility);
+    }
+
+    private VisibilityListener visibilityListener;
+
+    public void setVisibilityListener(VisibilityListener listener) {
+        visibilityListener = listener;
+    }
+
     public void show() {
         setVisibility(VISIBLE);
+        if (visibilityListener != null) {
+            visibilityListener.onVisibilityChange(VISIBLE);
+        }
     }
 
     public void hide() {
         setVisibility(GONE);
+        if (visibilityListener != null) {
+            visibilityListener.onVisibilityChange(GONE);
+        }
     }
 
     public boolean isVisible() {

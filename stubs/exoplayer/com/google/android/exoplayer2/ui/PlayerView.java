@@ -32,6 +32,15 @@ public class PlayerView extends FrameLayout {
         }
     }
 
+    /** Hears the controller shown or hidden. */
+    public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof PlayerControlView) {
+                ((PlayerControlView) getChildAt(i)).setVisibilityListener(listener);
+            }
+        }
+    }
+
     public void setShowBuffering(int showBuffering) {
         this.showBuffering = showBuffering;
     }

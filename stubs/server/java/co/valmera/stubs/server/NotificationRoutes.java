@@ -58,6 +58,8 @@ class NotificationRoutes implements StubServer.Routes {
             return create(requireTutor(user), call.body);
         } else if (notification.matches() && call.method.equals("PUT")) {
             return update(requireTutor(user), notification.group(1), call.body);
+        } else if (notification.matches() && call.method.equals("DELETE")) { // w14: a notification's details
+            return delete(user, notification.group(1));
         }
         return null;
     }
@@ -211,7 +213,7 @@ class NotificationRoutes implements StubServer.Routes {
         }
         JsonArray sent = server.store().getAsJsonArray("sentNotifications");
         JsonObject notification = new JsonObject();
-        notification.addProperty("_id", "n" + (sent.size() + 1));
+        notification.addProperty("_id", "n" + (sent.size() + 1 + deleted));
         notification.add("tutorId", tutor.get("tutorId"));
         notification.add("tutorName", tutor.get("name"));
         notification.addProperty("createdAt", Instant.now().toString());
@@ -416,5 +418,36 @@ class NotificationRoutes implements StubServer.Routes {
             }
         }
         return ids;
+    }
+
+    // Deleting (w14: a notification's details)
+
+    /** How many sent notifications were deleted, so that a new one's id is never reused. */
+    private int deleted;
+
+    /**
+     * The tutor deletes one they sent or scheduled; any user one they received. What is deleted is
+     * gone from the lists.
+     */
+    private JsonElement delete(JsonObject user, String id) throws StubServer.ApiError {
+        JsonArray sent = server.store().getAsJsonArray("sentNotifications");
+        for (int i = 0; i < sent.size(); i++) {
+            JsonObject notification = sent.get(i).getAsJsonObject();
+            if (id.equals(StubServer.string(notification, "_id")) && user.get("type").getAsInt() == TUTOR
+                    && notification.get("tutorId").getAsInt() == user.get("tutorId").getAsInt()) {
+                sent.remove(i);
+                deleted++;
+                return StubServer.message("Notification deleted");
+            }
+        }
+        JsonArray received = server.store().getAsJsonArray("notifications");
+        for (int i = 0; i < received.size(); i++) {
+            JsonObject notification = received.get(i).getAsJsonObject();
+            if (id.equals(notification.get("id").getAsString()) && notification.get("userId").getAsInt() == user.get("id").getAsInt()) {
+                received.remove(i);
+                return StubServer.message("Notification deleted");
+            }
+        }
+        throw new StubServer.ApiError(404, "Notification not found");
     }
 }

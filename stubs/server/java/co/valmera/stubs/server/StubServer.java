@@ -56,6 +56,10 @@ public class StubServer {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
+        PlayerRoutes playerRoutes = new PlayerRoutes(stubServer); // w14: the online player, and its media as text
+        stubServer.areas.add(playerRoutes);
+        httpServer.createContext("/media/", playerRoutes::serveMedia);
+        stubServer.areas.add(new StudentBatchRoutes(stubServer)); // w14: the student's batch screen
         stubServer.areas.add(new ChatRoutes(stubServer));
         stubServer.areas.add(new StoreRoutes(stubServer));
         stubServer.areas.add(new FeeRoutes(stubServer));

@@ -48,6 +48,15 @@ public class AnalyticsHelper {
         AnalyticsManager.getInstance().getClient(context).pushEvent(String.valueOf(props.get("ACTION")), params);
     }
 
+    /**
+     * An event under its own name, with the default params added.
+     */
+    public static void logEvent(String eventName, HashMap<String, Object> props, Context context) {
+        HashMap<String, Object> params = new HashMap<>(props);
+        INSTANCE.addDefaultParams(params, context);
+        AnalyticsManager.getInstance().getClient(context).pushEvent(eventName, params);
+    }
+
     public static final Companion Companion = new Companion();
 
     public static final class Companion {

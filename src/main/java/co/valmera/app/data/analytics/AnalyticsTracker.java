@@ -50,6 +50,14 @@ public class AnalyticsTracker {
 
         // Notifications
 
+        public static void trackDelete(Context context, HashMap<String, Object> attributes) {
+            push(context, "Notification Deleted", attributes);
+        }
+
+        public static void trackEdit(Context context, HashMap<String, Object> attributes) {
+            push(context, "Notification Edit Clicked", attributes);
+        }
+
         public static void logEvent(String event, HashMap<String, Object> attributes, Context context) {
             push(context, event, attributes);
         }

@@ -698,4 +698,31 @@ public interface ApiService {
 
     @DELETE("profile/{userId}")
     Observable<BaseResponseModel> removeUser(@Header("Authorization") String token, @Path("userId") int userId);
+
+    // The online player (w14)
+
+    @GET("videos/{contentId}/drm")
+    Observable<co.valmera.app.data.model.jwplayer.DrmUrls> getDrmUrls(@Header("Authorization") String token,
+            @Path("contentId") String contentId, @Query("url") String url);
+
+    @POST("courses/subscriber-data")
+    Observable<BaseResponseModel> sendSubscriberData(@Header("Authorization") String token,
+            @Body co.valmera.app.data.model.jwplayer.SubscriberData body);
+
+    @GET("ip")
+    Observable<JsonObject> getIpAddress();
+
+    // Student batch details (w14)
+
+    @GET("student/batches/{batchCode}")
+    Observable<co.valmera.app.data.model.batch.list.StudentBatchResponse> getStudentBatch(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode);
+
+    @GET("live/batches/{batchId}")
+    Observable<JsonObject> getBatchLiveClasses(@Header("Authorization") String token, @Path("batchId") int batchId);
+
+    // Notification details (w14)
+
+    @DELETE("notifications/{notificationId}")
+    Observable<BaseResponseModel> deleteNotification(@Header("Authorization") String token, @Path("notificationId") String notificationId);
 }

@@ -203,4 +203,12 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
 
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
+
+    // w14: the online player
+
+    void inject(co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity activity);
 }

@@ -558,4 +558,30 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void onError(String message) {
         showError(message);
     }
+
+    // The online player's blocks (w14)
+
+    /**
+     * Playback is blocked while the screen's video would go to a cast route the organisation
+     * restricts (isCastingBlocked).
+     */
+    public boolean isPlaybackBlocked() {
+        return isCastingBlocked();
+    }
+
+    public void showPlaybackBlocked() {
+        showCastingBlockedView();
+    }
+
+    public void hidePlaybackBlocked() {
+        hideCastingBlockedView();
+    }
+
+    /** A screen that holds back work while playback is blocked resumes it here. */
+    public void onPlaybackUnblocked() {
+    }
+
+    public void showScreenCastBlocked() {
+        showScreenCastRestrictedView();
+    }
 }

@@ -23,6 +23,13 @@ public class DashMediaSource implements MediaSource {
         public Factory(DefaultDashChunkSource.Factory chunkSourceFactory, DataSource.Factory manifestDataSourceFactory) {
         }
 
+        public Factory(DataSource.Factory dataSourceFactory) {
+        }
+
+        public DashMediaSource createMediaSource(com.google.android.exoplayer2.MediaItem mediaItem) {
+            return new DashMediaSource(mediaItem.uri);
+        }
+
         public DashMediaSource createMediaSource(Uri uri) {
             return new DashMediaSource(uri);
         }

@@ -39,19 +39,19 @@ import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 
 import co.valmera.app.events.NotificationSentEvent
 import co.valmera.app.rx.events.ChatBroadcastSentEvent
-import co.valmera.app.rx.events.CouponCreatedEvent
+import co.valmera.app.events.coupon.CouponCreatedEvent
 import co.valmera.app.rx.events.CreatePosterEvent
 import co.valmera.app.ui.base.BasePresenter2
 import co.valmera.app.ui.base.ActivityView
-import co.valmera.app.ui.common.webview.Presenter
-import co.valmera.app.ui.common.webview.VideoWebChromeClient
+import co.valmera.app.ui.common.web.Presenter
+import co.valmera.app.ui.common.web.VideoWebChromeClient
 import co.valmera.app.ui.common.utils.asBoolean
-import co.valmera.app.ui.common.utils.handlePageFinished
+import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.utils.NetworkUtils
 import co.valmera.app.utils.PermissionEvent
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DeeplinkNavigator
-import co.valmera.app.utils.DownloadHelper
+import co.valmera.app.utils.DownloadHelper2
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -107,7 +107,7 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
             super.onPageFinished(view, url)
             progressBar?.visibility = View.GONE
             webView?.apply {
-                handlePageFinished(this)
+                ViewUtils.afterPageLoad(this)
             }
         }
 
@@ -131,7 +131,7 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
     fun handleFileChooserResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // 101: file chooser request
         if (requestCode == 101 &&
-            webChromeClient.mCallbackBelow != null
+            webChromeClient.filePathCallback != null
         ) {
             val result: Array<Uri>? = if (resultCode == RESULT_OK && intent != null) {
                 val dataString = intent.dataString
@@ -145,8 +145,8 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
                 } else null
             } else null
 
-            webChromeClient.mCallbackBelow?.onReceiveValue(result)
-            webChromeClient.mCallbackBelow = null
+            webChromeClient.filePathCallback?.onReceiveValue(result)
+            webChromeClient.filePathCallback = null
         }
     }
 
@@ -232,7 +232,7 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
         @JavascriptInterface
         fun setTestState(message: String) {
             Log.d("TAG21", "setTestState: $message")
-            if (message == AppConstants.TestState.QUIT.value) {
+            if (message == AppConstants.ScreenAction.QUIT.value) {
                 if (isTaskRoot) {
                     val intent = Intent(this@CommonRefreshWebViewActivity, LoginLandingActivity::class.java)
                     this@CommonRefreshWebViewActivity.startActivity(intent)
@@ -257,7 +257,7 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
         ) {
             // 671: contact picker request
             activity.startActivityForResult(
-                DeeplinkNavigator.buildIntent(
+                DeeplinkNavigator.INSTANCE.buildIntent(
                     activity,
                     model, presenter.getUser().type
                 ), 671
@@ -273,9 +273,9 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
                 return
             }
 
-            val permissions = presenter.buildPermissionArray(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val permissions = presenter.getPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-            activity.requestRuntimePermissions(
+            activity.askPermissions(
                 2585,
                 *permissions
             )
@@ -343,11 +343,11 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
             if (intent != null && resultCode == RESULT_OK) {
                 uri = intent.data
             }
-            if (webChromeClient.mCallbackBelow != null) {
+            if (webChromeClient.filePathCallback != null) {
                 handleFileChooserResult(requestCode, resultCode, intent)
-            } else if (webChromeClient.mUploadMsgForAndroid5 != null) {
-                webChromeClient.mUploadMsgForAndroid5?.onReceiveValue(uri)
-                webChromeClient.mUploadMsgForAndroid5 = null
+            } else if (webChromeClient.uploadMessage != null) {
+                webChromeClient.uploadMessage?.onReceiveValue(uri)
+                webChromeClient.uploadMessage = null
             }
 
         } else if (requestCode == 671 && intent != null &&
@@ -381,7 +381,7 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
     }
 
     override fun onBackPressed() {
-        val isPlaying = webChromeClient.handleBackPressed()
+        val isPlaying = webChromeClient.onBackPressed()
         if (!isPlaying) {
             if (webView?.canGoBack() == true) {
                 webView?.goBack()
@@ -436,9 +436,9 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
         setupToolbar()
 
         webChromeClient = VideoWebChromeClient(non_video_view, video_view, progressBar, webView)
-        webChromeClient.setFullscreenListener { isFullscreen -> applyFullscreen(this@CommonRefreshWebViewActivity, isFullscreen) }
-        webChromeClient.setFileChooserListener(object : VideoWebChromeClient.FileChooserListener {
-            override fun openFileChooser(fileChooserParams: WebChromeClient.FileChooserParams) {
+        webChromeClient.setFullScreenHandler { isFullscreen -> applyFullscreen(this@CommonRefreshWebViewActivity, isFullscreen) }
+        webChromeClient.setFileChooserCallback(object : VideoWebChromeClient.FileChooserCallback {
+            override fun onShowFileChooser(fileChooserParams: WebChromeClient.FileChooserParams) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val intent = fileChooserParams.createIntent()
                     intent.putExtra(
@@ -453,30 +453,30 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
         })
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webChromeClient.setPermissionListener(object : VideoWebChromeClient.PermissionListener {
+            webChromeClient.setPermissionCallback(object : VideoWebChromeClient.PermissionCallback {
 
-                override fun onAudioPermissionRequest(request: PermissionRequest) {
+                override fun onPermissionRequestAudio(request: PermissionRequest) {
                     if (hasPermission(Manifest.permission.RECORD_AUDIO)) {
                         request.grant(request.resources)
                     } else {
-                        askPermissions(
+                        requestPermission(
                             PermissionEvent.Request(
                                 1022,
-                                presenter.buildPermissions(Manifest.permission.RECORD_AUDIO)
+                                presenter.getPermissionMessage(Manifest.permission.RECORD_AUDIO)
                             )
                         )
                     }
                     pendingPermissionRequest = request
                 }
 
-                override fun onVideoPermissionRequest(request: PermissionRequest) {
+                override fun onPermissionRequestVideoAudio(request: PermissionRequest) {
                     if (hasPermission(Manifest.permission.RECORD_AUDIO) && hasPermission(Manifest.permission.CAMERA)) {
                         request.grant(request.resources)
                     } else {
-                        askPermissions(
+                        requestPermission(
                             PermissionEvent.Request(
                                 1021,
-                                presenter.buildPermissions(
+                                presenter.getPermissionMessage(
                                     Manifest.permission.RECORD_AUDIO,
                                     Manifest.permission.CAMERA
                                 )
@@ -487,14 +487,14 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
                 }
 
 
-                override fun onCameraPermissionRequest(request: PermissionRequest) {
+                override fun onPermissionRequestVideo(request: PermissionRequest) {
                     if (hasPermission(Manifest.permission.CAMERA)) {
                         request.grant(request.resources)
                     } else {
-                        askPermissions(
+                        requestPermission(
                             PermissionEvent.Request(
                                 1023,
-                                presenter.buildPermissions(Manifest.permission.CAMERA)
+                                presenter.getPermissionMessage(Manifest.permission.CAMERA)
                             )
                         )
                     }
@@ -597,29 +597,29 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
     }
 
     private fun setupToolbar() {
-        val toolbar: Toolbar = findViewById(co.valmera.kconcept.R.id.toolbar)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.app_name))
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.app_name)
+        supportActionBar?.setHomeButtonEnabled(true)
     }
 
     private fun sendWebEvent(eventName: String) {
         webView?.loadUrl("javascript:onMobileUpdate('$eventName')")
     }
 
-    override fun onDownloadStatusChanged(downloadId: Long?, status: Int, fileName: String?, uri: Uri?) {
-        super.onDownloadStatusChanged(downloadId, status, fileName, uri)
+    override fun onDownloadStatus(downloadId: Long?, status: Int, fileName: String?, uri: Uri?) {
+        super.onDownloadStatus(downloadId, status, fileName, uri)
         when (status) {
             DownloadManager.STATUS_SUCCESSFUL -> {
                 showToast(getString(R.string.downloaded_successfully))
                 if (fileName != null && downloadId != null) {
-                    DownloadHelper.handleDownloadedFile(fileName, this, downloadId)
+                    DownloadHelper2.startDownload(fileName, this, downloadId)
                 }
             }
 
             DownloadManager.STATUS_FAILED -> {
-                showToast(getString(R.string.error_download_failed))
+                showToast(getString(R.string.download_failed))
             }
         }
     }

@@ -21,7 +21,7 @@ class RecipientsAdapter(
 ) : RecyclerView.Adapter<RecipientsAdapter.ChipHolder>() {
 
     interface Listener {
-        fun removeRecipientAt(position: Int)
+        fun removeRecipientAt(position: Int) {}
     }
 
     class ChipHolder(view: View) : RecyclerView.ViewHolder(view) {

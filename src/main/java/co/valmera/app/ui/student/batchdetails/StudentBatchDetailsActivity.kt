@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
-import co.valmera.app.analytics.tracking.EventTracker
+import co.valmera.app.data.analytics.AnalyticsHelper.EventTracker
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.data.model.batch.list.ResourceStatusResponseModel
 import co.valmera.app.data.model.batch.overview.Timing
@@ -100,8 +100,8 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
     override fun pauseOverview() {
         // Triggers loading of the overview page if it has not finished loading yet.
         overviewFragment?.also { overviewFragment ->
-            if (!overviewFragment.isPageLoaded()) {
-                overviewFragment.onPageVisible()
+            if (!overviewFragment.isDataLoaded()) {
+                overviewFragment.onReportsScreenShown()
             }
         }
     }
@@ -109,7 +109,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
     override fun showAnnouncements() {
         // Switches pages only when the announcements tab was built.
         if (announcementsFragment != null) {
-            binding.viewPager.currentItem = pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_announcements))
+            binding.viewPager.currentItem = pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_announcements))
         }
     }
 
@@ -292,24 +292,23 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
         if (tabsOrderSettings?.data?.tabs?.size.isGreaterThan(0)) {
             // Overview is always the first page in this branch, whatever order the server list
             // gives.
-            pagerAdapter.addTab(getString(R.string.view_pager_batch_details_overview))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_overview))
             // Fragments restored by the FragmentManager after recreation are looked up by pager
             // position and reused, so a second copy is not created. A new instance is built only
             // when none is found.
             overviewFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPager.id, pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_overview))) as? BatchOverviewFragment
+                binding.viewPager.id, pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_overview))) as? BatchOverviewFragment
             if (overviewFragment == null) {
                 overviewFragment = BatchOverviewFragment.newInstance(batch, timings)
             }
             pagerAdapter.addFragment(overviewFragment)
             tabsOrderSettings?.data?.tabs?.let { tabs ->
                 for (tabModel in tabs) {
-                    // A tab is skipped only when isActive is exactly 0; a null value counts as
-                    // active.
-                    if (tabModel.isActive() != null && tabModel.isActive() == 0) continue
+                    // A tab switched off is skipped.
+                    if (!tabModel.isActive()) continue
                     if (tabModel.tabId == AppConstants.TabType.ANNOUNCEMENTS.value) {
                         announcementsFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                            binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                            binding.viewPager.id, pagerAdapter.getTabPosition(
                                 getString(R.string.view_pager_batch_details_announcements))) as? AnnouncementsFragment
 
                         if (announcementsFragment == null) {
@@ -320,20 +319,20 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                                 )
                             }
                         }
-                        pagerAdapter.addTab(tabModel.label)
+                        pagerAdapter.addTitle(tabModel.name)
                         pagerAdapter.addFragment(announcementsFragment)
                     } else if (tabModel.tabId == AppConstants.TabType.STUDY_MATERIAL.value) {
                         studyMaterialFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                            binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                            binding.viewPager.id, pagerAdapter.getTabPosition(
                                 getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment
                         if (studyMaterialFragment == null) {
-                            studyMaterialFragment = StudyMaterialFragment.newInstance(batch, null, false, 0)
+                            studyMaterialFragment = StudyMaterialFragment.newBatchInstance(batch, null, false, 0)
                         }
-                        pagerAdapter.addTab(tabModel.label)
+                        pagerAdapter.addTitle(tabModel.name)
                         pagerAdapter.addFragment(studyMaterialFragment)
                     } else if (tabModel.tabId == AppConstants.TabType.ASSIGNMENTS.value) {
                         var homeworkFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                            binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                            binding.viewPager.id, pagerAdapter.getTabPosition(
                                 getString(R.string.view_pager_batch_details_homework))) as? HomeworkFragment
                         if (homeworkFragment == null) {
                             homeworkFragment = batch?.let {
@@ -343,33 +342,33 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                                 )
                             }
                         }
-                        pagerAdapter.addTab(tabModel.label)
+                        pagerAdapter.addTitle(tabModel.name)
                         pagerAdapter.addFragment(homeworkFragment)
                     } else if (tabModel.tabId == AppConstants.TabType.TESTS.value) {
                         var testsFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                            binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                            binding.viewPager.id, pagerAdapter.getTabPosition(
                                 getString(R.string.view_pager_batch_details_tests))) as? TestsFragment
                         if (testsFragment == null) {
                             testsFragment = TestsFragment.newInstance(batch, null)
                         }
-                        pagerAdapter.addTab(tabModel.label)
+                        pagerAdapter.addTitle(tabModel.name)
                         pagerAdapter.addFragment(testsFragment)
                     } else if (tabModel.tabId == AppConstants.TabType.VIDEOS.value) {
                         // The videos tab appears only with video access, in both the ordered and
                         // the fallback layout.
                         if (presenter.hasVideoAccess()) {
                             var resourcesFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                                binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                                binding.viewPager.id, pagerAdapter.getTabPosition(
                                     getString(R.string.view_pager_batch_details_resources))) as? ResourcesFragment
                             if (resourcesFragment == null) {
                                 resourcesFragment = ResourcesFragment.newInstance(batch, null, false, 0)
                             }
-                            pagerAdapter.addTab(tabModel.label)
+                            pagerAdapter.addTitle(tabModel.name)
                             pagerAdapter.addFragment(resourcesFragment)
                         }
                     } else if (tabModel.tabId == AppConstants.TabType.ATTENDANCE.value) {
                         var attendanceFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                            binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                            binding.viewPager.id, pagerAdapter.getTabPosition(
                                 getString(R.string.view_pager_batch_details_attendance))) as? StudentAttendanceFragment
                         if (attendanceFragment == null) {
                             attendanceFragment = batch?.let {
@@ -377,11 +376,11 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                             }
                             attendanceFragment?.parentCallback = this
                         }
-                        pagerAdapter.addTab(tabModel.label)
+                        pagerAdapter.addTitle(tabModel.name)
                         pagerAdapter.addFragment(attendanceFragment)
                     } else if (tabModel.tabId == AppConstants.TabType.LIVE_VIDEOS.value) {
                         var liveClassFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                            binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                            binding.viewPager.id, pagerAdapter.getTabPosition(
                                 getString(R.string.view_pager_batch_details_live))) as? LiveClassFragment
 
                         if (liveClassFragment == null) {
@@ -390,7 +389,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                                     AppConstants.BatchType.BATCH.value)
                             }
                         }
-                        pagerAdapter.addTab(tabModel.label)
+                        pagerAdapter.addTitle(tabModel.name)
                         pagerAdapter.addFragment(liveClassFragment)
                     }
                 }
@@ -400,18 +399,18 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
             // follow in the same order, because the adapter pairs a title with a fragment by
             // index. The hasVideoAccess check here and the one below must stay in step, or every
             // later title would sit over the wrong page.
-            pagerAdapter.addTab(getString(R.string.view_pager_batch_details_overview))
-            pagerAdapter.addTab(getString(R.string.view_pager_batch_details_attendance))
-            pagerAdapter.addTab(getString(R.string.view_pager_batch_details_homework))
-            pagerAdapter.addTab(getString(R.string.view_pager_batch_details_announcements))
-            pagerAdapter.addTab(getString(R.string.view_pager_batch_details_tests))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_overview))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_attendance))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_homework))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_announcements))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_tests))
             if (presenter.hasVideoAccess()) {
-                pagerAdapter.addTab(getString(R.string.view_pager_batch_details_resources))
+                pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_resources))
             }
-            pagerAdapter.addTab(getString(R.string.view_pager_batch_details_study_material))
-            pagerAdapter.addTab(getString(R.string.view_pager_batch_details_live))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_study_material))
+            pagerAdapter.addTitle(getString(R.string.view_pager_batch_details_live))
             overviewFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                binding.viewPager.id, pagerAdapter.getTabPosition(
                     getString(R.string.view_pager_batch_details_overview))) as? BatchOverviewFragment
 
             if (overviewFragment == null) {
@@ -419,7 +418,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
             }
             pagerAdapter.addFragment(overviewFragment)
             var attendanceFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                binding.viewPager.id, pagerAdapter.getTabPosition(
                     getString(R.string.view_pager_batch_details_attendance))) as? StudentAttendanceFragment
             if (attendanceFragment == null) {
                 attendanceFragment = batch?.let {
@@ -429,7 +428,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
             }
             pagerAdapter.addFragment(attendanceFragment)
             var homeworkFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                binding.viewPager.id, pagerAdapter.getTabPosition(
                     getString(R.string.view_pager_batch_details_homework))) as? HomeworkFragment
             if (homeworkFragment == null) {
                 homeworkFragment = batch?.let {
@@ -441,7 +440,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
             }
             pagerAdapter.addFragment(homeworkFragment)
             announcementsFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                binding.viewPager.id, pagerAdapter.getTabPosition(
                     getString(R.string.view_pager_batch_details_announcements))) as? AnnouncementsFragment
 
             if (announcementsFragment == null) {
@@ -452,7 +451,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
             }
             pagerAdapter.addFragment(announcementsFragment)
             var testsFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                binding.viewPager.id, pagerAdapter.getTabPosition(
                     getString(R.string.view_pager_batch_details_tests))) as? TestsFragment
             if (testsFragment == null) {
                 testsFragment = TestsFragment.newInstance(batch, null)
@@ -462,7 +461,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
             // and fragment lists stay the same length.
             if (presenter.hasVideoAccess()) {
                 var resourcesFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                    binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                    binding.viewPager.id, pagerAdapter.getTabPosition(
                         getString(R.string.view_pager_batch_details_resources))) as? ResourcesFragment
                 if (resourcesFragment == null) {
                     resourcesFragment = ResourcesFragment.newInstance(batch, null, false, 0)
@@ -470,14 +469,14 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                 pagerAdapter.addFragment(resourcesFragment)
             }
             studyMaterialFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                binding.viewPager.id, pagerAdapter.getTabPosition(
                     getString(R.string.view_pager_batch_details_study_material))) as? StudyMaterialFragment
             if (studyMaterialFragment == null) {
-                studyMaterialFragment = StudyMaterialFragment.newInstance(batch, null, false, 0)
+                studyMaterialFragment = StudyMaterialFragment.newBatchInstance(batch, null, false, 0)
             }
             pagerAdapter.addFragment(studyMaterialFragment)
             var liveClassFragment = TabPagerAdapter.findFragment(supportFragmentManager,
-                binding.viewPager.id, pagerAdapter.getPositionForTitle(
+                binding.viewPager.id, pagerAdapter.getTabPosition(
                     getString(R.string.view_pager_batch_details_live))) as? LiveClassFragment
             if (liveClassFragment == null) {
                 liveClassFragment = batch?.let {
@@ -498,8 +497,8 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                 // Every page fragment must extend BaseFragment, or this cast throws on selection.
                 val fragment = pagerAdapter.getItem(position) as BaseFragment
                 // Checking if the fragment has already finished loading.
-                if (!fragment.isPageLoaded()) {
-                    fragment.onPageVisible()
+                if (!fragment.isDataLoaded()) {
+                    fragment.onReportsScreenShown()
                 }
                 // Read back through isHomeworkTabSelected.
                 isHomeworkSelected = fragment is HomeworkFragment
@@ -513,7 +512,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
         })
         openTab?.let { openTab ->
             // If the tab to be open is VIDEOS tab and logged in user is parent then no need to handle
-            if ("VIDEOS".equals(openTab, true) && presenter.getUser().userType == AppConstants.UserType2.PARENT.value) return
+            if ("VIDEOS".equals(openTab, true) && presenter.getUser().type == AppConstants.UserType2.PARENT.value) return
 
             selectOpenTab()
 
@@ -551,33 +550,33 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
             binding.viewPager.post {
                 if (openTab == BatchOverviewFragment.getTag()) {
                     binding.viewPager.currentItem =
-                        pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_overview))
+                        pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_overview))
                 } else if (openTab == StudentAttendanceFragment.TAG) {
                     binding.viewPager.currentItem =
-                        pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_attendance))
+                        pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_attendance))
                 } else if (openTab == "AnnouncementHistoryFragment") {
                     binding.viewPager.currentItem =
-                        pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_announcements))
+                        pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_announcements))
                 } else if (openTab == "BatchDetailsTestsFragment") {
                     binding.viewPager.currentItem =
-                        pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_tests))
+                        pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_tests))
                 } else if (openTab == "ResourcesFragment") {
                     binding.viewPager.currentItem =
-                        pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_resources))
+                        pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_resources))
                 } else if (openTab == "HomeworkFragment") {
                     binding.viewPager.currentItem =
-                        pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_homework))
-                } else if (openTab == pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_study_material)).toString()) {
+                        pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_homework))
+                } else if (openTab == pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_study_material)).toString()) {
                     binding.viewPager.currentItem =
-                        pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_study_material))
-                } else if (openTab == pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_live)).toString()) {
+                        pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_study_material))
+                } else if (openTab == pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_live)).toString()) {
                     binding.viewPager.currentItem =
-                        pagerAdapter.getPositionForTitle(getString(R.string.view_pager_batch_details_live))
+                        pagerAdapter.getTabPosition(getString(R.string.view_pager_batch_details_live))
                 } else {
                     // Last resort: openTab is treated as a tab title, uppercased with Locale.ROOT.
                     // It is applied only when the lookup is valid and within the page count.
                     val index =
-                        pagerAdapter.getPositionForTitle(openTab?.uppercase(Locale.ROOT))
+                        pagerAdapter.getTabPosition(openTab?.uppercase(Locale.ROOT))
                     if (!index.isInvalid() && index < pagerAdapter.count) binding.viewPager.currentItem =
                         index
                 }

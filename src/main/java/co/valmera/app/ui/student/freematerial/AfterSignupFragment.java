@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 import co.valmera.app.R;
 import co.valmera.app.ui.common.freeresources.FreeResourcesActivity;
 
-import core.common.app.utils.AppConstants;
+import co.valmera.app.utils.AppConstants;
 
 /**
  * Dialog whose single button opens FreeResourcesActivity.

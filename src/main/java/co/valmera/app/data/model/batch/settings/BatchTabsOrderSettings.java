@@ -33,6 +33,8 @@ public class BatchTabsOrderSettings {
             private String name;
             @SerializedName("isActive")
             private boolean isActive;
+            @SerializedName("order")
+            private Integer order;
 
             public int getId() {
                 return id;
@@ -44,6 +46,11 @@ public class BatchTabsOrderSettings {
 
             public String getName() {
                 return name;
+            }
+
+            /** The tab's place, from 1, as the server orders them. */
+            public Integer getOrder() {
+                return order;
             }
 
             public boolean isActive() {

@@ -18,12 +18,12 @@ import co.valmera.app.data.model.notifications.NotificationData
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity
 import com.github.siyamed.shapeimageview.RoundedImageView
-import core.app.main.data.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.AnalyticsTracker
 import core.app.main.ui.common.notifications.details.NotificationDetailPresenter
 import core.app.main.ui.common.notifications.details.NotificationDetailView
-import core.app.main.ui.common.recipients.adapter.RecipientsAdapter
-import core.app.main.utils.DateUtils
-import core.app.main.utils.ImageLoader
+import co.valmera.app.ui.common.recipients.RecipientsAdapter
+import co.valmera.app.utils.DateUtils
+import co.valmera.app.utils.ImageLoader
 import kotlinx.android.synthetic.main.activity_notification_detail.*
 import javax.inject.Inject
 
@@ -50,7 +50,7 @@ class NotificationDetailActivity : BaseActivity(), RecipientsAdapter.Listener, N
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -247,7 +247,7 @@ class NotificationDetailActivity : BaseActivity(), RecipientsAdapter.Listener, N
         // Recipients are one comma-separated string. "a,b" gives two items, and "a, b" keeps the
         // leading space in " b" because nothing is trimmed.
         if (!TextUtils.isEmpty(notificationData?.recipients)) {
-            notificationData?.recipients?.split(",").let { adapter?.updateItems(ArrayList(it!!)) }
+            notificationData?.recipients?.split(",").let { adapter?.setItems(ArrayList(it!!)) }
         }
     }
 }

@@ -2,7 +2,7 @@ package co.valmera.app.ui.common.offline.player
 
 import android.app.AlertDialog
 import android.os.Bundle
-import app.core.base.utils.HarmfulAppChecker
+import co.valmera.app.utils.HarmfulAppChecker
 import co.valmera.app.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +29,7 @@ internal class HarmfulPackageCallback(private val scope: CoroutineScope, private
                 show()
             }
         } else {
-            t.a.a.f("No harmful Package Found!")
+            timber.log.Timber.i("No harmful Package Found!")
         }
     }
 }

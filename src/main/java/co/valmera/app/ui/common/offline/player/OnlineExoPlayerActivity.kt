@@ -39,24 +39,25 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
-import app.core.base.data.remote.analytics.AnalyticsHelper
+import co.valmera.app.data.analytics.AnalyticsHelper
 import app.core.base.ui.common.offline.player.OptionClickListener
 import app.core.base.ui.common.offline.player.PlaybackView
 import app.core.base.ui.common.offline.player.Presenter
 import app.core.base.ui.common.offline.player.QualityOption
 import app.core.base.ui.common.offline.player.SpeedOption
 import app.core.base.ui.common.offline.tracks.TrackUtils
-import app.core.base.ui.common.utils.dialogs.ConfirmDialogFragment
-import app.core.base.ui.common.utils.isNotNullAndNotEmpty
-import app.core.base.ui.common.utils.isTrue
-import app.core.base.ui.common.utils.isValid
-import app.core.base.ui.common.utils.listeners.ConfirmDialogListener
-import app.core.base.ui.common.utils.toTimeString
-import app.core.base.ui.common.utils.toVisibility
-import app.core.base.utils.AppConstants
-import app.core.base.utils.AppLogger
-import app.core.base.utils.ErrorLogger
-import app.core.base.utils.HarmfulAppChecker
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment
+import co.valmera.app.ui.common.utils.isNotNullOrEmpty
+import co.valmera.app.ui.common.utils.isTrue
+import co.valmera.app.ui.common.utils.asBoolean
+import co.valmera.app.ui.common.utils.isValid
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener
+import co.valmera.app.ui.common.utils.toTimeString
+import co.valmera.app.ui.common.utils.toVisibility
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.AppLogger
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.HarmfulAppChecker
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.jwplayer.DrmUrls
@@ -307,8 +308,8 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
         // availableDuration is in milliseconds and is compared with elapsedSeconds converted to
         // milliseconds.
         availableDuration = content?.videoDurationAvailable ?: 0L
-        timerDisposable = i.e.l.timer(1L, TimeUnit.SECONDS).repeat()
-            .subscribeOn(i.e.h0.a.b())
+        timerDisposable = io.reactivex.Observable.timer(1L, TimeUnit.SECONDS).repeat()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Checked on every tick, so a block that starts mid-playback pauses the video
@@ -618,7 +619,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
         // Sampling offers no seeking. The skip buttons are greyed out with no-op click handlers,
         // and onTouch ignores them.
         if (isSamplingEnabled) {
-            val disableColor = c.i.c.a.d(Color.rgb(160, 160, 160), 0)
+            val disableColor = androidx.core.graphics.ColorUtils.compositeColors(Color.rgb(160, 160, 160), 0)
             rewindButton?.apply {
                 ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(disableColor))
                 setOnClickListener(::onRewindClicked)
@@ -755,7 +756,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
     }
 
     private fun resumePlayer() {
-        (findChildView(R.id.rotationView) as RevolveTextView).resumeRevolving()
+        (findChildView(R.id.rotationView) as RevolveTextView).startRevolving()
         player?.playWhenReady = true
         isPlaying = true
     }
@@ -881,7 +882,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
             }
 
             // The watermark loads again on each READY whenever a URL is set.
-            if (content?.watermarkUrl.isNotNullAndNotEmpty()) {
+            if (content?.watermarkUrl.isNotNullOrEmpty()) {
                 (findChildView(R.id.iv_exo_watermark) as AppCompatImageView).visibility = View.VISIBLE
                 Glide.with(this).load(content?.watermarkUrl).into((findChildView(R.id.iv_exo_watermark) as AppCompatImageView))
             }
@@ -980,7 +981,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
         // The list is stored as a JSON string array under "packages". A missing or empty value
         // skips the check.
         val json = getSharedPreferences("blocked_packages", 0).getString("packages", null)
-        if (json.isNotNullAndNotEmpty()) {
+        if (json.isNotNullOrEmpty()) {
             try {
                 val type = object : TypeToken<ArrayList<String>>() {}.type
                 onBlockedPackagesFetched(Gson().fromJson(json, type))
@@ -997,7 +998,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
         // More than one display points to casting or mirroring. Playback stops only when the
         // organization restricts screen cast.
         if (displayManager.displays.size > 1) {
-            if (presenter?.getOrganizationDetails()?.restrictScreenCast.isTrue()) {
+            if (presenter?.getOrganizationDetails()?.restrictScreenCast.asBoolean()) {
                 pausePlayer()
                 showScreenCastBlocked()
             }
@@ -1166,7 +1167,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
                 .putExtra(PARAM_VIDEO_TYPE, screenType)
                 .putExtra(PARAM_SHOW_DECORATION, showDecoration)
                 .apply {
-                    if (format.isNotNullAndNotEmpty()) {
+                    if (format.isNotNullOrEmpty()) {
                         putExtra(PARAM_FORMAT, format)
                     }
                 }

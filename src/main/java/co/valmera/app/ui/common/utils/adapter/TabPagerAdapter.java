@@ -30,7 +30,15 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         return fragmentManager.findFragmentByTag("android:switcher:" + pagerId + ":" + position);
     }
 
+    /**
+     * A page whose title was given ahead of it (addTitle) keeps that title; else it has none.
+     */
     public void addFragment(Fragment fragment) {
+        if (titles.size() > fragments.size()) {
+            fragments.add(fragment);
+            notifyDataSetChanged();
+            return;
+        }
         addFragment(fragment, "");
     }
 

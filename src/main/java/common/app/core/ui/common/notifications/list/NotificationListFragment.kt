@@ -1,5 +1,7 @@
 package common.app.core.ui.common.notifications.list
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,6 +14,7 @@ import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.notifications.NotificationData
 import co.valmera.app.events.NotificationSentEvent
+import co.valmera.app.ui.common.notifications.details.NotificationDetailActivity
 import co.valmera.app.utils.ErrorLogger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -87,6 +90,20 @@ class NotificationListFragment : Fragment() {
                 return row
             }
         }
+        // A notification opens its details; a change there (deleted, edited) loads the list again.
+        list.setOnItemClickListener { _, _, position, _ ->
+            startActivityForResult(Intent(requireContext(), NotificationDetailActivity::class.java)
+                    .putExtra("PARAM_NOTIFICATION_DATA", notifications[position])
+                    .putExtra("PARAM_TYPE", type), REQUEST_DETAILS)
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_DETAILS && resultCode == Activity.RESULT_OK) {
+            load()
+        }
     }
 
     override fun onDestroyView() {
@@ -96,5 +113,6 @@ class NotificationListFragment : Fragment() {
 
     companion object {
         private const val ARG_TYPE = "ARG_TYPE"
+        private const val REQUEST_DETAILS = 4301
     }
 }

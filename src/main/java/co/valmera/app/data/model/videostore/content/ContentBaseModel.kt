@@ -1,0 +1,22 @@
+package co.valmera.app.data.model.videostore.content
+
+import java.io.Serializable
+
+/**
+ * An item of a course's content as the server lists it; a video carries its stream and its watch
+ * limits (a null or -1 limit is none; the available duration in ms).
+ */
+class ContentBaseModel : Serializable {
+    var id: Int? = null
+    var courseId: Int? = null
+    var name: String? = null
+    var type: Int? = null
+    var sourceType: Int? = null
+    var url: String? = null
+    var host: Boolean? = null
+    var watermarkUrl: String? = null
+    var lastSeek: Long? = null
+    var videoMaxCount: Int? = null
+    var videoMaxDuration: Long? = null
+    var videoDurationAvailable: Long? = null
+}
