@@ -31,4 +31,8 @@ public final class AppLogger {
     public static void e(String tag, String message) {
         Timber.tag(tag).e(message);
     }
+
+    public static void d(String tag, String message) {
+        Timber.tag(tag).d(message);
+    }
 }

@@ -269,4 +269,12 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity activity);
 
     void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
+
+    // w14: the online player
+
+    void inject(co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity activity);
 }

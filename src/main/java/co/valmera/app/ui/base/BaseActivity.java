@@ -590,4 +590,30 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void showMessage(String message, boolean isLong) {
         Toast.makeText(this, message, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
+
+    // The online player's blocks (w14)
+
+    /**
+     * Playback is blocked while the screen's video would go to a cast route the organisation
+     * restricts (isCastingBlocked).
+     */
+    public boolean isPlaybackBlocked() {
+        return isCastingBlocked();
+    }
+
+    public void showPlaybackBlocked() {
+        showCastingBlockedView();
+    }
+
+    public void hidePlaybackBlocked() {
+        hideCastingBlockedView();
+    }
+
+    /** A screen that holds back work while playback is blocked resumes it here. */
+    public void onPlaybackUnblocked() {
+    }
+
+    public void showScreenCastBlocked() {
+        showScreenCastRestrictedView();
+    }
 }
