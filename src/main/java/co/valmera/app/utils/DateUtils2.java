@@ -222,10 +222,6 @@ public final class DateUtils2 {
         return (int) (seconds % 60);
     }
 
-    public static boolean isNotEmpty(String text) {
-        return text != null && !text.trim().isEmpty();
-    }
-
     /**
      * A time taken given in seconds, e.g. "700" as "11 min 40 sec"; anything else as it is.
      */

@@ -209,10 +209,6 @@ public final class ImageLoader {
 
     // Tests: the peer challenge cards
 
-    public static void setTextColor(TextView textView, String color, String fallback) {
-        textView.setTextColor(parseColor(color, Color.parseColor(fallback)));
-    }
-
     /**
      * The image at the url as the view's background, once it has come; none keeps the view's own.
      */

@@ -86,8 +86,4 @@ public class AnalyticsHelper {
     // Tests
 
     public static final AnalyticsHelper eventTracker = INSTANCE;
-
-    public void track(HashMap<String, Object> properties, Context context) {
-        EventTracker.track(properties, context);
-    }
 }
