@@ -863,19 +863,4 @@ public final class AppConstants {
             return value;
         }
     }
-
-    /** What a live class belongs to. */
-    public enum BatchType {
-        BATCH(1), COURSE(2);
-
-        private final int value;
-
-        BatchType(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
 }

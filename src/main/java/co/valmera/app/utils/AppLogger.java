@@ -31,8 +31,4 @@ public final class AppLogger {
     public static void e(String tag, String message) {
         Timber.tag(tag).e(message);
     }
-
-    public static void d(String tag, String message) {
-        Timber.tag(tag).d(message);
-    }
 }
