@@ -743,6 +743,38 @@ public final class AppConstants {
         }
     }
 
+    // Sign-up
+
+    public enum SignUpSource {
+        TRUECALLER("truecaller"), DEFAULT("default");
+
+        private final String value;
+
+        SignUpSource(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    // Notification taps
+
+    public enum PushType {
+        NEW_PUSH("new_push");
+
+        private final String value;
+
+        PushType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     // The online player (w14)
 
     /** A player position that isn't known (ExoPlayer's C.TIME_UNSET). */

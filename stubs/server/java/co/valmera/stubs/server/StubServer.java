@@ -39,6 +39,8 @@ public class StubServer {
     private final Gson gson = new Gson();
     /** Each area's endpoints (e.g. CouponRoutes), asked in turn before the ones below. */
     private final List<Routes> areas = new ArrayList<>();
+    /** The chat's live connection, on the next port (any free one when the server's is). */
+    private ChatSocket chatSocket;
 
     private StubServer(HttpServer server, JsonObject data) {
         this.server = server;
@@ -60,7 +62,9 @@ public class StubServer {
         stubServer.areas.add(playerRoutes);
         httpServer.createContext("/media/", playerRoutes::serveMedia);
         stubServer.areas.add(new StudentBatchRoutes(stubServer)); // w14: the student's batch screen
-        stubServer.areas.add(new ChatRoutes(stubServer));
+        stubServer.areas.add(new BatchScreensRoutes(stubServer));
+        ChatRoutes chat = new ChatRoutes(stubServer);
+        stubServer.areas.add(chat);
         stubServer.areas.add(new StoreRoutes(stubServer));
         stubServer.areas.add(new FeeRoutes(stubServer));
         stubServer.areas.add(new SettingsRoutes(stubServer));
@@ -80,22 +84,34 @@ public class StubServer {
 
         stubServer.areas.add(new ListsRoutes(stubServer));
         stubServer.areas.add(new DrawerRoutes(stubServer));
+        stubServer.areas.add(new CouponRoutes(stubServer));
+        stubServer.areas.add(new SignupRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
+        stubServer.chatSocket = ChatSocket.start(stubServer, chat, port == 0 ? 0 : port + 1);
         return stubServer;
     }
 
     public static void main(String[] args) throws IOException {
         StubServer stubServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in server at " + stubServer.url());
+        System.out.println("Stand-in server at " + stubServer.url() + ", chat at " + stubServer.socketUrl());
     }
 
     public String url() {
         return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
+    public String socketUrl() {
+        return chatSocket.url();
+    }
+
     public void stop() {
         server.stop(0);
+        try {
+            chatSocket.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -587,5 +603,16 @@ public class StubServer {
         JsonObject object = new JsonObject();
         object.addProperty("message", text);
         return object;
+    }
+
+    // Sign-up: one area's routes reach another's
+
+    <T extends Routes> T area(Class<T> type) {
+        for (Routes routes : areas) {
+            if (type.isInstance(routes)) {
+                return type.cast(routes);
+            }
+        }
+        throw new IllegalStateException(type + " is not registered");
     }
 }

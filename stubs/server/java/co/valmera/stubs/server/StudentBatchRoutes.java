@@ -17,6 +17,8 @@ class StudentBatchRoutes implements StubServer.Routes {
     private static final Pattern DETAILS = Pattern.compile("student/batches/([A-Za-z0-9]+)");
     private static final Pattern TABS = Pattern.compile("batches/([^/]+)/tabs");
     private static final Pattern LIVE = Pattern.compile("live/batches/(\\d+)");
+    private static final Pattern NOTICES = Pattern.compile("student/batches/([A-Za-z0-9]+)/notices");
+    private static final Pattern HOMEWORK = Pattern.compile("student/batches/(\\d+)/homework");
 
     private final StubServer server;
 
@@ -34,6 +36,28 @@ class StudentBatchRoutes implements StubServer.Routes {
             return StubServer.wrap("data", details(memberBatch(call.user(), batch("batchCode", m.group(1)))));
         } else if ((m = TABS.matcher(call.path)).matches() && call.user().get("type").getAsInt() != TUTOR) {
             return StubServer.wrap("data", StubServer.wrap("tabs", tabs(memberBatch(call.user(), batch("batchCode", m.group(1))))));
+        } else if ((m = NOTICES.matcher(call.path)).matches()) {
+            JsonObject batch = memberBatch(call.user(), batch("batchCode", m.group(1)));
+            java.util.List<JsonObject> notices = new java.util.ArrayList<>();
+            for (JsonElement element : server.store().getAsJsonArray("noticeHistory")) {
+                JsonObject notice = element.getAsJsonObject();
+                if (notice.has("batchCode") && notice.get("batchCode").getAsString().equalsIgnoreCase(batch.get("batchCode").getAsString())) {
+                    notices.add(notice);
+                }
+            }
+            notices.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+            JsonArray list = new JsonArray();
+            notices.forEach(notice -> list.add(notice.deepCopy()));
+            return StubServer.wrap("data", list);
+        } else if ((m = HOMEWORK.matcher(call.path)).matches()) {
+            JsonObject batch = memberBatch(call.user(), batch("batchId", m.group(1)));
+            JsonArray homework = new JsonArray();
+            for (JsonElement element : server.store().getAsJsonArray("studentHomework")) {
+                if (element.getAsJsonObject().get("batchId").getAsInt() == batch.get("batchId").getAsInt()) {
+                    homework.add(element.deepCopy());
+                }
+            }
+            return StubServer.wrap("data", homework);
         } else if ((m = LIVE.matcher(call.path)).matches()) {
             JsonObject batch = batch("batchId", m.group(1));
             if (call.user().get("type").getAsInt() != TUTOR) {

@@ -600,7 +600,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
             }
         } catch (e: Exception) {
             // Tracking errors are recorded and never interrupt a tab switch.
-            ErrorLogger.recordException(e)
+            ErrorLogger.logException(e)
         }
     }
 
