@@ -1692,6 +1692,16 @@ public class DataManager extends PreferenceHelper {
         return api().getStudentBatch(getAccessToken(), batchCode);
     }
 
+    /** The notices sent to a batch, newest first: {"data": [NoticeHistoryItem]}. */
+    public Observable<JsonObject> getBatchNotices(String batchCode) {
+        return api().getBatchNotices(getAccessToken(), batchCode);
+    }
+
+    /** A batch's homework: {"data": [{homeworkId, name, dueDate}]}. */
+    public Observable<JsonObject> getBatchHomework(int batchId) {
+        return api().getBatchHomework(getAccessToken(), batchId);
+    }
+
     /** A batch's live classes: {"data": [{title, isLive}]}. */
     public Observable<JsonObject> getBatchLiveClasses(int batchId) {
         return api().getBatchLiveClasses(getAccessToken(), batchId);

@@ -924,6 +924,12 @@ public interface ApiService {
     Observable<co.valmera.app.data.model.batch.list.StudentBatchResponse> getStudentBatch(@Header("Authorization") String token,
             @Path("batchCode") String batchCode);
 
+    @GET("student/batches/{batchCode}/notices")
+    Observable<JsonObject> getBatchNotices(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @GET("student/batches/{batchId}/homework")
+    Observable<JsonObject> getBatchHomework(@Header("Authorization") String token, @Path("batchId") int batchId);
+
     @GET("live/batches/{batchId}")
     Observable<JsonObject> getBatchLiveClasses(@Header("Authorization") String token, @Path("batchId") int batchId);
 

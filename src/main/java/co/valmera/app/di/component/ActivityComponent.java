@@ -277,4 +277,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity);
 
     void inject(co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity activity);
 }

@@ -1,0 +1,67 @@
+package co.valmera.app.ui.tutor.batchdetails.homework
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import co.valmera.app.R
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.ui.base.BaseFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * A batch's homework tab: the homework set for the batch, with when each is due. It loads when
+ * its page is first shown.
+ */
+class HomeworkFragment : BaseFragment() {
+
+    /** The screen that hosts the homework tab. */
+    interface HomeworkListener {
+        fun isHomeworkTabSelected(): Boolean
+
+        fun onRefreshChanged(isSelected: Boolean)
+    }
+
+    companion object {
+        fun newInstance(batchCode: String?, batchName: String?, batchId: Int, studentId: Int, subjectName: String?): HomeworkFragment =
+            HomeworkFragment().apply {
+                arguments = Bundle().apply {
+                    putString("PARAM_BATCH_CODE", batchCode)
+                    putString("PARAM_BATCH_NAME", batchName)
+                    putInt("PARAM_BATCH_ID", batchId)
+                    putInt("PARAM_STUDENT_ID", studentId)
+                    putString("PARAM_SUBJECT_NAME", subjectName)
+                }
+            }
+    }
+
+    private val disposables = CompositeDisposable()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_batch_tab_list, container, false)
+
+    override fun loadData() {
+        val dataManager = (requireActivity().application as ValmeraApplication).applicationComponent.dataManager
+        disposables.add(dataManager.getBatchHomework(requireArguments().getInt("PARAM_BATCH_ID"))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                val rows = response.getAsJsonArray("data").map { it.asJsonObject }
+                    .map { getString(R.string.homework_due, it.get("name").asString, it.get("dueDate").asString) }
+                val root = view ?: return@subscribe
+                root.findViewById<ListView>(R.id.lv_batch_tab_items).adapter =
+                    ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, rows)
+                root.findViewById<View>(R.id.tv_batch_tab_empty).visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
+            }, { showError(it.message) }))
+        isDataLoaded = true
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+}
