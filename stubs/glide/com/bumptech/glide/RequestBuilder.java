@@ -45,9 +45,16 @@ public class RequestBuilder<T> {
         fetch(view::setImageBitmap);
     }
 
+    private com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+
+    public RequestBuilder<T> apply(com.bumptech.glide.request.RequestOptions options) {
+        this.options = options;
+        return this;
+    }
+
     @SuppressWarnings("unchecked")
     public <Y extends CustomTarget<T>> Y into(Y target) {
-        fetch(bitmap -> target.onResourceReady((T) bitmap, null), () -> target.onLoadFailed(null));
+        fetch(bitmap -> target.onResourceReady((T) bitmap, null), () -> target.onLoadFailed(options.getError()));
         return target;
     }
 

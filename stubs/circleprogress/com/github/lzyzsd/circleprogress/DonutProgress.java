@@ -1,5 +1,5 @@
 // Stand-in for the circle-progress library's DonutProgress view (com.github.lzyzsd:circleprogress,
-// not served): a ring filled to its progress (0 to 100) with its text in the middle. Only the
+// not served): a ring filled to its progress (0 to max, 100 unless set) with its text in the middle. Only the
 // members the app calls.
 package com.github.lzyzsd.circleprogress;
 
@@ -16,6 +16,7 @@ public class DonutProgress extends View {
     private final Paint label = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private float progress;
+    private int max = 100;
     private String text = "";
 
     public DonutProgress(Context context, AttributeSet attrs) {
@@ -30,7 +31,16 @@ public class DonutProgress extends View {
     }
 
     public void setProgress(float progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+        this.progress = Math.max(0, Math.min(max, progress));
+        invalidate();
+    }
+
+    public int getMax() {
+        return max;
+    }
+
+    public void setMax(int max) {
+        this.max = max;
         invalidate();
     }
 
@@ -51,7 +61,7 @@ public class DonutProgress extends View {
         ring.setColor(Color.LTGRAY);
         canvas.drawArc(bounds, 0, 360, false, ring);
         ring.setColor(Color.rgb(0x1E, 0x5A, 0xA8));
-        canvas.drawArc(bounds, -90, 360 * progress / 100, false, ring);
+        canvas.drawArc(bounds, -90, 360 * progress / max, false, ring);
         label.setTextSize(getHeight() / 3f);
         canvas.drawText(text, getWidth() / 2f, (getHeight() - label.ascent() - label.descent()) / 2f, label);
     }

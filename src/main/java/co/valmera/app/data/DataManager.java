@@ -1585,4 +1585,55 @@ public class DataManager extends PreferenceHelper {
     public int getUserRole() {
         return getUserType();
     }
+    // Store: recommending a course, answer sheets (w12b)
+
+    public Observable<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel> getRecommendUsers(int courseId, int page,
+            String search, java.util.Map<String, String> filters) {
+        return api().getRecommendUsers(getAccessToken(), courseId, page, search, filters);
+    }
+
+    public Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getRecommendFilters() {
+        return api().getRecommendFilters(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> sendCourseRecommendation(int courseId, JsonObject body) {
+        return api().sendCourseRecommendation(getAccessToken(), courseId, body);
+    }
+
+    public Observable<core.app.common.ui.common.videostore.subjective.AnswerSheetResponse> submitAnswerSheet(int testId, int studentTestId,
+            int contentId, java.util.List<String> urls) {
+        JsonObject body = new JsonObject();
+        body.addProperty("studentTestId", studentTestId);
+        body.addProperty("contentId", contentId);
+        body.add("attachments", new com.google.gson.Gson().toJsonTree(urls));
+        return api().submitAnswerSheet(getAccessToken(), testId, body);
+    }
+
+    // Store: editing a course, sub-categories (w12b)
+
+    public Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getStoreCategories() {
+        return api().getStoreCategories(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.base.TaxGstListResponse> getTaxSlabs() {
+        return api().getTaxSlabs(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel.OverViewModel> getCourseOverview(int courseId) {
+        return api().getCourseOverview(getAccessToken(), courseId);
+    }
+
+    public Observable<BaseResponseModel> saveCourse(int courseId, JsonObject body) {
+        return api().saveCourse(getAccessToken(), courseId, body);
+    }
+
+    public Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getSubCategories(int categoryId) {
+        return api().getSubCategories(getAccessToken(), categoryId);
+    }
+
+    public Observable<NameIdListResponse> addSubCategory(int categoryId, String name) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        return api().addSubCategory(getAccessToken(), categoryId, body);
+    }
 }

@@ -55,4 +55,25 @@ public final class DateUtils {
     public static String formatDateTime(long millis) {
         return DateUtils3.formatDateTime(millis);
     }
+    // Editing a course (w12b)
+
+    public static final String PATTERN_3 = "dd MMM yyyy";
+
+    /**
+     * The date in the pattern; empty for no date.
+     */
+    public static String format(Date date, String pattern) {
+        return date == null ? "" : getFormattedDate(date, pattern);
+    }
+
+    /**
+     * A date written in one pattern, written in another; empty when it can't be read.
+     */
+    public static String convert(String date, String from, String to) {
+        try {
+            return date == null ? "" : format(new SimpleDateFormat(from, Locale.US).parse(date), to);
+        } catch (java.text.ParseException e) {
+            return "";
+        }
+    }
 }

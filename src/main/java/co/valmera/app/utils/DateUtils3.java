@@ -137,4 +137,10 @@ public final class DateUtils3 {
     public String formatTimestamp(Long timestamp, String pattern) {
         return timestamp == null ? null : new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(timestamp));
     }
+
+    // Store: answer sheets (w12b)
+
+    public static String formatDate(java.util.Date date, String pattern) {
+        return Formatter.formatDate(date, pattern);
+    }
 }

@@ -232,4 +232,9 @@ public final class ErrorLogger {
             logException(e);
         }
     }
+    // Editing a course (w12b)
+
+    public static Drawable loadDrawable(@DrawableRes int resId, Context context) {
+        return getDrawable(resId, context);
+    }
 }

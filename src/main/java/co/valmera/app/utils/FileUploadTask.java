@@ -52,4 +52,10 @@ public class FileUploadTask {
     public void cancel(boolean mayInterrupt) {
         cancelled = true;
     }
+
+    // Editing a course (w12b)
+
+    public void setCallback(co.valmera.app.ui.common.utils.listeners.UploadListener callback) {
+        setUploadListener(callback);
+    }
 }

@@ -89,4 +89,13 @@ object FileUtils {
     } catch (e: java.io.IOException) {
         null
     }
+
+    // Editing a course (w12b)
+
+    /** Whether the backend takes a file of this size (see ErrorLogger.isFileSizeValid). */
+    @JvmStatic
+    fun isFileSizeValid(file: File): Boolean = ErrorLogger.isFileSizeValid(file)
+
+    @JvmStatic
+    fun getFilePathFromUri(context: Context, uri: String): String = FileUtils2.getPath(context, uri)
 }

@@ -139,4 +139,18 @@ public final class FileUtils2 {
         attachment.setPathUri(Uri.parse(uriString));
         return attachment;
     }
+
+    // Store: answer sheets (w12b)
+
+    public static java.util.ArrayList<Uri> getAttachmentUris(List<co.valmera.app.data.model.notices.history.Attachment> attachments) {
+        return getUris(attachments);
+    }
+
+    /**
+     * Whether the name ends in a picture's extension (".png", ".jpg", ".jpeg", ".webp").
+     */
+    public static boolean isImageExtension(String extension) {
+        String lower = extension.toLowerCase(Locale.ROOT);
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
 }

@@ -206,4 +206,9 @@ public final class ImageLoader {
             drawable.mutate().setTint(color);
         }
     }
+    // Store: full-screen banners (w12b)
+
+    public static void load(ImageView imageView, String url, @androidx.annotation.DrawableRes int placeholder) {
+        loadImageWithPlaceholder(imageView, url, placeholder);
+    }
 }

@@ -57,4 +57,18 @@ public abstract class PermissionEvent {
             super(requestCode, permissions);
         }
     }
+
+    /** Camera and storage, to pick pictures from the gallery. */
+    public static class CameraPermission extends PermissionEvent {
+        public CameraPermission(int requestCode, String[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
+
+    /** Camera and storage, to take a picture with the camera app. */
+    public static class CameraIntentPermission extends PermissionEvent {
+        public CameraIntentPermission(int requestCode, String[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
 }

@@ -34,4 +34,14 @@ public final class TimeUtils {
     public static String formatDateTime(long millis) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(new Date(millis));
     }
+
+    // Editing a course (w12b)
+
+    /**
+     * A length of time in milliseconds as hours and minutes, e.g. 5,400,000 gives "1 Hr :30 Min".
+     */
+    public static String formatDuration(long millis) {
+        long minutes = millis / 60000;
+        return (minutes / 60) + " Hr :" + (minutes % 60) + " Min";
+    }
 }

@@ -58,6 +58,8 @@ public class StubServer {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
+        stubServer.areas.add(new RecommendRoutes(stubServer));
+        stubServer.areas.add(new CourseEditRoutes(stubServer));
         stubServer.areas.add(new BatchScreensRoutes(stubServer));
         ChatRoutes chat = new ChatRoutes(stubServer);
         stubServer.areas.add(chat);

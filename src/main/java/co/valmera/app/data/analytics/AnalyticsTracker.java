@@ -146,4 +146,9 @@ public class AnalyticsTracker {
     public static void trackEvent(Context context, HashMap<String, Object> props) {
         trackEvent(props, context);
     }
+    // Store: dynamic screens (w12b)
+
+    public static void trackFabClick(Context context, HashMap<String, Object> attributes) {
+        logEvent("FAB Click", attributes, context);
+    }
 }

@@ -844,4 +844,44 @@ public interface ApiService {
 
     @POST("signup/appointment")
     Observable<BaseResponseModel> scheduleAppointment(@Body JsonObject body);
+    // Store: recommending a course, answer sheets (w12b)
+
+    @GET("store/courses/{courseId}/recommend/users")
+    Observable<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel> getRecommendUsers(@Header("Authorization") String token,
+            @Path("courseId") int courseId, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("search") String search,
+            @retrofit2.http.QueryMap java.util.Map<String, String> filters);
+
+    @GET("store/recommend/filters")
+    Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getRecommendFilters(@Header("Authorization") String token);
+
+    @POST("store/courses/{courseId}/recommend")
+    Observable<BaseResponseModel> sendCourseRecommendation(@Header("Authorization") String token, @Path("courseId") int courseId,
+            @Body JsonObject body);
+
+    @POST("store/subjective-tests/{testId}/answer-sheets")
+    Observable<core.app.common.ui.common.videostore.subjective.AnswerSheetResponse> submitAnswerSheet(@Header("Authorization") String token,
+            @Path("testId") int testId, @Body JsonObject body);
+
+    // Store: editing a course, sub-categories (w12b)
+
+    @GET("store/categories")
+    Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getStoreCategories(@Header("Authorization") String token);
+
+    @GET("store/tax-slabs")
+    Observable<co.valmera.app.data.model.base.TaxGstListResponse> getTaxSlabs(@Header("Authorization") String token);
+
+    @GET("store/courses/{courseId}/overview")
+    Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel.OverViewModel> getCourseOverview(@Header("Authorization") String token,
+            @Path("courseId") int courseId);
+
+    @PUT("store/courses/{courseId}")
+    Observable<BaseResponseModel> saveCourse(@Header("Authorization") String token, @Path("courseId") int courseId, @Body JsonObject body);
+
+    @GET("store/categories/{categoryId}/sub-categories")
+    Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getSubCategories(@Header("Authorization") String token,
+            @Path("categoryId") int categoryId);
+
+    @POST("store/categories/{categoryId}/sub-categories")
+    Observable<NameIdListResponse> addSubCategory(@Header("Authorization") String token, @Path("categoryId") int categoryId,
+            @Body JsonObject body);
 }

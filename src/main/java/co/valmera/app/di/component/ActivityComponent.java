@@ -251,4 +251,15 @@ public interface ActivityComponent {
     // Links and notification taps
 
     void injectNotificationLanding(co.valmera.app.ui.common.deeplink.NotificationLandingActivity activity);
+    // Store: dynamic screens, recommending a course, answer sheets, sub-categories (w12b)
+
+    void injectDynamicScreen(co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.subjectiveTest.UploadAnswerSheetActivity activity);
+
+
 }

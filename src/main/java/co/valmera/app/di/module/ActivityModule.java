@@ -84,4 +84,11 @@ public class ActivityModule {
     co.valmera.app.ui.common.deeplink.DeepLinkPresenter<?> provideDeepLinkPresenter(co.valmera.app.ui.common.deeplink.DeepLinkPresenter<ActivityView> presenter) {
         return presenter;
     }
+    // Store: dynamic screens (w12b)
+
+    @Provides
+    core.app.shared.ui.common.dynamicscreen.DynamicScreenPresenter<?> provideDynamicScreenPresenter(
+            core.app.shared.ui.common.dynamicscreen.DynamicScreenPresenter<ActivityView> presenter) {
+        return presenter;
+    }
 }

@@ -584,4 +584,16 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void showToastFromRes(@StringRes int resId) {
         showToast(resId);
     }
+    // Store: answer sheets, dynamic screens (w12b)
+
+    public void askPermissions(co.valmera.app.utils.PermissionEvent event) {
+        requestPermission(event);
+    }
+
+    /**
+     * Whether the toolbar's home button goes back; a screen that handles it itself says no.
+     */
+    public boolean isHomeUpEnabled() {
+        return true;
+    }
 }

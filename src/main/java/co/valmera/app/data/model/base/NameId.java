@@ -145,4 +145,10 @@ public class NameId implements Parcelable, Selectable {
             return list;
         }
     }
+
+    // Sub-categories (w12b)
+
+    public void setItemId(String itemId) {
+        this.id = Integer.parseInt(itemId);
+    }
 }

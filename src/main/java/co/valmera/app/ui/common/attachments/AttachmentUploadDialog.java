@@ -46,6 +46,7 @@ public class AttachmentUploadDialog {
     private final DataManager dataManager;
     private final AttachmentUploadListener listener;
     private Disposable upload;
+    private boolean cancelable;
 
     public AttachmentUploadDialog(Activity activity, List<String> paths, DataManager dataManager,
                                   AttachmentUploadListener listener) {
@@ -55,10 +56,16 @@ public class AttachmentUploadDialog {
         this.listener = listener;
     }
 
+    public AttachmentUploadDialog(Activity activity, List<String> paths, DataManager dataManager,
+                                  AttachmentUploadListener listener, boolean cancelable) {
+        this(activity, paths, dataManager, listener);
+        this.cancelable = cancelable;
+    }
+
     public void show() {
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMessage(activity.getString(R.string.uploading_files, 0, paths.size()));
-        dialog.setCancelable(false);
+        dialog.setCancelable(cancelable);
         dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, activity.getString(R.string.cancel), (d, which) -> {
             upload.dispose();
             listener.onCancel();

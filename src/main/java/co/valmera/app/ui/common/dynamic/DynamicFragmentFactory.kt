@@ -58,5 +58,9 @@ class DynamicFragmentFactory : BaseFragment() {
         @JvmStatic
         fun create(query: String?, subscription: Fixed.FixedModel?, showToolbar: Boolean, screen: String?): DynamicFragmentFactory =
             newInstance(query, subscription, showToolbar, screen)
+
+        @JvmStatic
+        fun create(query: String?, subscription: Fixed.FixedModel?, showToolbar: Boolean): DynamicFragmentFactory =
+            newInstance(query, subscription, showToolbar, null)
     }
 }

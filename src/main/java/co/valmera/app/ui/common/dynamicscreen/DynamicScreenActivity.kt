@@ -10,17 +10,17 @@ import co.valmera.app.ui.student.dashboard.StudentDashboardFragment
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment
 import co.valmera.app.ui.tutor.home.dashboard.DashboardFragment
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment
-import core.app.shared.data.analytics.AnalyticsTracker
-import core.app.shared.data.analytics.ScreenTracker
-import core.app.shared.ui.base.ActivityView
-import core.app.shared.ui.base.BasePresenter2
-import core.app.shared.ui.common.dynamic.DynamicFragmentFactory
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.AnalyticsTracker as ScreenTracker
+import co.valmera.app.ui.base.ActivityView
+import co.valmera.app.ui.base.BasePresenter2
+import co.valmera.app.ui.common.dynamic.DynamicFragmentFactory
 import core.app.shared.ui.common.dynamicscreen.DynamicScreenPresenter
-import core.app.shared.ui.common.dynamicstore.FragmentFactory
-import core.app.shared.ui.common.store.StoreFragmentFactory
-import core.app.shared.ui.student.home.batches.BatchesFragmentMarker
-import core.app.shared.ui.tutor.home.batches.BatchesTutorFragmentMarker
-import core.app.shared.utils.ErrorLogger
+import co.valmera.app.ui.common.store.FragmentFactory
+import co.valmera.app.ui.common.legacystore.StoreFragmentFactory
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarker
+import main.app.core.ui.tutor.home.batches.BatchesTutorFragmentMarker
+import co.valmera.app.utils.ErrorLogger
 import kotlinx.android.synthetic.main.layout_dynamic_screen.*
 import javax.inject.Inject
 
@@ -60,14 +60,14 @@ class DynamicScreenActivity : BaseActivity(), ActivityView, BatchesFragmentMarke
         }
         setSupportActionBar(toolbar)
         // A null or empty title is shown as an empty string.
-        supportActionBar?.w(if (!TextUtils.isEmpty(screenTitle)) screenTitle else "")
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(if (!TextUtils.isEmpty(screenTitle)) screenTitle else "")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Each screen name maps to a fragment and its tag. SCREEN_HOME reuses the batches fragment
         // and the "SCREEN_BATCHES" tag. An unknown or null name yields null.
         val screenResult: Pair<Fragment, String>? = when (screenName) {
             "SCREEN_BATCHES", "SCREEN_HOME" -> {
-                fabDynamicScreen.t()
+                fabDynamicScreen.show()
                 if (presenter.isTutor())
                     Pair(
                         BatchesTutorFragmentMarker.newInstance(
@@ -88,14 +88,14 @@ class DynamicScreenActivity : BaseActivity(), ActivityView, BatchesFragmentMarke
 
             "SCREEN_TIMETABLE" -> {
                 if(presenter.isTutor())
-                    fabDynamicScreen.t()
+                    fabDynamicScreen.show()
                 else
-                    fabDynamicScreen.l()
+                    fabDynamicScreen.hide()
                 Pair(TimeTableFragment.newInstance(true), "SCREEN_TIMETABLE")
             }
 
             "SCREEN_REPORTS" -> {
-                fabDynamicScreen.l()
+                fabDynamicScreen.hide()
                 if(presenter.isTutor())
                     Pair(DashboardFragment.newInstance(true), "SCREEN_REPORTS")
                 else
@@ -104,24 +104,24 @@ class DynamicScreenActivity : BaseActivity(), ActivityView, BatchesFragmentMarke
 
             "SCREEN_CHATS" -> {
                 if(presenter.isTutor())
-                    fabDynamicScreen.t()
+                    fabDynamicScreen.show()
                 else
-                    fabDynamicScreen.l()
+                    fabDynamicScreen.hide()
                 Pair(ChatsListFragment.newInstance(true), "SCREEN_CHATS")
             }
 
             "SCREEN_STORE" -> {
-                fabDynamicScreen.l()
+                fabDynamicScreen.hide()
                 Pair(StoreFragmentFactory.newInstance(true), "SCREEN_STORE")
             }
 
             "SCREEN_DYNAMIC" -> {
-                fabDynamicScreen.l()
+                fabDynamicScreen.hide()
                 Pair(DynamicFragmentFactory.create(extraParam, null, true), "SCREEN_DYNAMIC")
             }
 
             "SCREEN_DYNAMIC_STORE" -> {
-                fabDynamicScreen.l()
+                fabDynamicScreen.hide()
                 Pair(FragmentFactory.create(extraParam, "", true), "SCREEN_DYNAMIC_STORE")
             }
 
@@ -133,9 +133,9 @@ class DynamicScreenActivity : BaseActivity(), ActivityView, BatchesFragmentMarke
         // With no match, nothing is added and the container stays empty.
         if (screenResult != null) {
             supportFragmentManager
-                .n()
-                .c(R.id.containerDynamicScreen, screenResult.first, screenResult.second)
-                .i()
+                .beginTransaction()
+                .add(R.id.containerDynamicScreen, screenResult.first, screenResult.second)
+                .commit()
         }
 
         fabDynamicScreen.setOnClickListener { onFabClicked() }
@@ -149,8 +149,8 @@ class DynamicScreenActivity : BaseActivity(), ActivityView, BatchesFragmentMarke
     fun onFabClicked() {
         try {
             val props = HashMap<String, Any>()
-            if(supportFragmentManager.v0().size > 0) {
-                val fragment = supportFragmentManager.v0()[0] as Fragment?
+            if(supportFragmentManager.fragments.size > 0) {
+                val fragment = supportFragmentManager.fragments[0] as Fragment?
                 fragment?.let {
                     when (it) {
                         is BatchesFragmentMarker -> {

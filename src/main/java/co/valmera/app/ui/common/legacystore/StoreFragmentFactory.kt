@@ -10,5 +10,9 @@ class StoreFragmentFactory : FragmentFactory() {
         @JvmStatic
         fun newInstance(tabId: String): StoreFragmentFactory =
             StoreFragmentFactory().apply { arguments = args(null, tabId, false) }
+
+        @JvmStatic
+        fun newInstance(showToolbar: Boolean): StoreFragmentFactory =
+            StoreFragmentFactory().apply { arguments = args(null, "", showToolbar) }
     }
 }

@@ -54,6 +54,9 @@ open class FragmentFactory : BaseFragment() {
             FragmentFactory().apply { arguments = args(query, tabId, showToolbar) }
 
         @JvmStatic
+        fun create(query: String?, tabId: String?, showToolbar: Boolean): FragmentFactory = newInstance(query, tabId, showToolbar)
+
+        @JvmStatic
         fun args(query: String?, tabId: String?, showToolbar: Boolean): Bundle = Bundle().apply {
             putString(ARG_QUERY, query)
             putString(ARG_TAB_ID, tabId)

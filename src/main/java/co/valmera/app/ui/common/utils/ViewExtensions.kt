@@ -23,3 +23,23 @@ fun View.visible() {
 fun View.gone() {
     visibility = View.GONE
 }
+
+// Editing a course (w12b)
+
+fun Int?.isTrue(): Boolean = this == 1
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+/** Whether the server's flag is set to no (0). */
+fun isSet(flag: Int?): Boolean = flag == 0
+
+/** Whether the number goes beyond the limit. */
+fun Int?.matches(limit: Int): Boolean = (this ?: 0) > limit
+
+fun toFlag(value: Boolean): Int = if (value) 1 else 0

@@ -330,4 +330,9 @@ public final class ViewUtils {
         view.animate().translationX(12f).setDuration(60).withEndAction(() ->
                 view.animate().translationX(0f).setDuration(60).start()).start();
     }
+    // Store: answer sheets (w12b)
+
+    public static boolean isLimitReached(int count, int limit) {
+        return count >= limit;
+    }
 }

@@ -30,6 +30,8 @@ class FilterBottomSheet : BottomSheetDialogFragment() {
         this.filters = ArrayList(filters)
     }
 
+    fun setFilterItems(filters: ArrayList<FilterItem>) = setFilters(filters)
+
     fun setListener(listener: FilterSheetListener) {
         this.listener = listener
     }

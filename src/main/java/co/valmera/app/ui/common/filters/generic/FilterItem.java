@@ -39,6 +39,13 @@ public class FilterItem {
     public int getSelectedMin() { return selectedMin; }
     public int getSelectedMax() { return selectedMax; }
 
+    // Store: recommending a course (w12b)
+
+    /**
+     * The options chosen, by id (see getSelectedValues).
+     */
+    public HashMap<String, String> getSelectedOptions() { return getSelectedValues(); }
+
     public static class Option {
         private String id;
         private String name;

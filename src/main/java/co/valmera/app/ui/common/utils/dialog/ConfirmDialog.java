@@ -59,6 +59,12 @@ public class ConfirmDialog extends AlertDialog {
 
         default void onItemDeselected(int position) {
         }
+
+        default void onImageSelectionNone(int code) {
+        }
+
+        default void onImageUploaded(int code) {
+        }
     }
 
     public interface OnButtonClickListener extends ConfirmDialogListener {
@@ -103,5 +109,20 @@ public class ConfirmDialog extends AlertDialog {
         if (showNegative) {
             setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, (dialog, which) -> listener.onNegativeClick(type));
         }
+    }
+
+    // Editing a course (w12b)
+
+    /**
+     * onConfirm runs when the positive button is pressed.
+     */
+    public ConfirmDialog(Context context, int type, @DrawableRes int icon, String title, String message,
+                         String positiveText, kotlin.jvm.functions.Function0<kotlin.Unit> onConfirm, boolean showNegative) {
+        this(context, type, icon, title, message, positiveText, new ConfirmDialogListener() {
+            @Override
+            public void onPositiveButtonClicked(int code) {
+                onConfirm.invoke();
+            }
+        }, showNegative);
     }
 }

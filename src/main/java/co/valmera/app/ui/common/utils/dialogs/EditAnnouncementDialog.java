@@ -104,4 +104,10 @@ public class EditAnnouncementDialog extends DialogFragment {
     public void setEditedText(String text) {
         setText(text);
     }
+
+    // Sub-categories (w12b)
+
+    public void setEditDialogListener(EditDialogListener listener) {
+        setDialogListener(listener);
+    }
 }

@@ -27,5 +27,9 @@ public interface EditDialogListener {
     }
 
     default void onPositiveClick(String text) {
+        onSave(text);
+    }
+
+    default void onSave(String text) {
     }
 }

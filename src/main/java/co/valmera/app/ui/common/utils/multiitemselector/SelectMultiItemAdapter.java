@@ -18,7 +18,12 @@ public class SelectMultiItemAdapter extends ArrayAdapter<String> {
 
         void onItemDeselected(Selectable item);
 
-        void onItemStateChanged(Selectable item, boolean selected);
+        default void onItemStateChanged(Selectable item, boolean selected) {
+            onItemChanged(item, selected);
+        }
+
+        default void onItemChanged(Selectable item, boolean selected) {
+        }
     }
 
     public SelectMultiItemAdapter(Context context, List<String> names) {

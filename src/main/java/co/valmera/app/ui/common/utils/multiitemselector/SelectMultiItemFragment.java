@@ -126,4 +126,37 @@ public class SelectMultiItemFragment extends Fragment {
         items.add(item);
         if (listView != null) refresh();
     }
+
+    // Sub-categories (w12b)
+
+    /**
+     * The list always lets several items be ticked, so multiSelect asks nothing more.
+     */
+    public static SelectMultiItemFragment newInstance(ArrayList<? extends Selectable> items, boolean multiSelect,
+                                                      String buttonText, boolean selectAll) {
+        return newInstance(items, buttonText, selectAll);
+    }
+
+    public void setOnViewCreatedListener(Runnable listener) {
+        setOnDataReadyListener(listener);
+    }
+
+    public void setOnDoneListener(Runnable listener) {
+        setOnSaveListener(listener);
+    }
+
+    /**
+     * Ticks the item (by id), adding it when the list does not have it yet.
+     */
+    public void selectItem(Selectable item) {
+        for (Selectable existing : items) {
+            if (existing.getItemId().equals(item.getItemId())) {
+                existing.setSelected(true);
+                if (listView != null) refresh();
+                return;
+            }
+        }
+        item.setSelected(true);
+        addItem(item);
+    }
 }

@@ -49,28 +49,28 @@ import com.google.gson.reflect.TypeToken
 import droidninja.filepicker.FilePickerBuilder
 import droidninja.filepicker.models.sort.SortingTypes
 import kotlinx.android.synthetic.main.activity_edit_course.*
-import lib.app.core.data.remote.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
-import lib.app.core.ui.common.utils.dialogs.DatePickerFragment
-import lib.app.core.ui.common.utils.dialogs.TimePickerFragment
-import lib.app.core.ui.common.utils.hide
-import lib.app.core.ui.common.utils.isSet
-import lib.app.core.ui.common.utils.isTrue
-import lib.app.core.ui.common.utils.matches
-import lib.app.core.ui.common.utils.show
-import lib.app.core.ui.common.utils.toFlag
-import lib.app.core.ui.common.utils.toVisibility
+import co.valmera.app.ui.common.utils.pickers.DatePickerFragment
+import co.valmera.app.ui.common.utils.pickers.TimePickerFragment
+import co.valmera.app.ui.common.utils.hide
+import co.valmera.app.ui.common.utils.isSet
+import co.valmera.app.ui.common.utils.isTrue
+import co.valmera.app.ui.common.utils.matches
+import co.valmera.app.ui.common.utils.show
+import co.valmera.app.ui.common.utils.toFlag
+import co.valmera.app.ui.common.utils.toVisibility
 import lib.app.core.ui.common.utils.upload.UploadCallback
 import impl.app.core.ui.common.videostore.editcourse.EditCoursePresenter
 import lib.app.core.ui.common.videostore.editcourse.CategoryAdapter
 import lib.app.core.ui.common.videostore.editcourse.EditCourseView
-import lib.app.core.util.DateUtils
-import lib.app.core.util.FileUploader
-import lib.app.core.util.FileUtils
-import lib.app.core.util.GeneralUtils
-import lib.app.core.util.ImageLoader
-import lib.app.core.util.PriceFormatter
-import lib.app.core.util.TimeUtils
+import co.valmera.app.utils.DateUtils
+import co.valmera.app.utils.FileUploadTask as FileUploader
+import co.valmera.app.utils.FileUtils
+import co.valmera.app.utils.ErrorLogger as GeneralUtils
+import co.valmera.app.utils.ImageLoader
+import co.valmera.app.utils.ShareHelper as PriceFormatter
+import co.valmera.app.utils.TimeUtils
 import java.io.File
 import java.util.Calendar
 import java.util.Locale
@@ -659,7 +659,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         //----- Course Details
         overViewModel?.overViewCourseModel?.details?.let { details ->
             imageUrl = details.thumbnail.toString()
-            val options: RequestOptions = RequestOptions().Y(ContextCompat.getDrawable(this, R.drawable.course_placeholder)).k(ContextCompat.getDrawable(this, R.drawable.course_placeholder))
+            val options: RequestOptions = RequestOptions().placeholder(ContextCompat.getDrawable(this, R.drawable.course_placeholder)).error(ContextCompat.getDrawable(this, R.drawable.course_placeholder))
 
             // Loaded as a Bitmap so its size is available for the cover-ratio check. The
             // placeholder drawable covers loading and failure.
@@ -1279,12 +1279,12 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
     }
 
     private fun openImagePicker() {
-        FilePickerBuilder.a.a()
-                .m(1)
-                .l(R.style.FilePickerTheme)
-                .d(false)
-                .o(SortingTypes.NAME)
-                .i(this)
+        FilePickerBuilder.getInstance()
+                .setMaxCount(1)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .enableCameraSupport(false)
+                .sortDocumentsBy(SortingTypes.NAME)
+                .pickPhoto(this)
     }
 
     /**

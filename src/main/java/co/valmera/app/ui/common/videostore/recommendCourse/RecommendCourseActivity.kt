@@ -103,7 +103,7 @@ class RecommendCourseActivity : BaseActivity(), RecipientAdapter.Listener, Recom
         rv_recipients.adapter = recipientAdapter
         et_recommend_text.movementMethod = ScrollingMovementMethod()
         iv_add_recipient.setOnClickListener({
-            startActivityForResult(recipientAdapter?.selectedRecipients()?.let { RecommendReceiptActivity.createIntent(this@RecommendCourseActivity, courseId, "Select Recipient", 1, it) }, ADD_RECIPIENT_REQUEST_CODE)
+            startActivityForResult(recipientAdapter?.selectedRecipients()?.let { RecommendReceiptActivity.newIntent(this@RecommendCourseActivity, courseId, "Select Recipient", 1, it) }, ADD_RECIPIENT_REQUEST_CODE)
         })
         et_recommend_text.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -146,7 +146,7 @@ class RecommendCourseActivity : BaseActivity(), RecipientAdapter.Listener, Recom
         if (TextUtils.isEmpty(text)) {
             // The progress field is never changed in this class, so empty text resets the ring to
             // 0.
-            donut_progress.progress = progress
+            donut_progress.progress = progress.toFloat()
             donut_progress.text = 0.toString()
         } else {
             val length1 = text.length
@@ -154,7 +154,7 @@ class RecommendCourseActivity : BaseActivity(), RecipientAdapter.Listener, Recom
                 val length = text.length
                 donut_progress.text = length.toString()
                 donut_progress.max = 200
-                donut_progress.progress = text.length
+                donut_progress.progress = text.length.toFloat()
             } else {
                 showToast(getString(R.string.max_char_limit_reached))
             }

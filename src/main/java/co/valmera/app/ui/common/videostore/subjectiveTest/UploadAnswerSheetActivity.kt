@@ -23,19 +23,19 @@ import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.tests.subjectiveTest.SubjectiveTestMetaData
 import co.valmera.app.ui.base.BaseActivity
 import com.google.gson.Gson
-import core.app.common.databinding.ActivityUploadAnswerSheetBinding
-import core.app.common.ui.base.ResourceStatus
-import core.app.common.ui.common.attachment.AttachmentUploadDialog
-import core.app.common.ui.common.utils.ViewUtils
-import core.app.common.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.databinding.ActivityUploadAnswerSheetBinding
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.attachments.AttachmentUploadDialog
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
 import core.app.common.ui.common.videostore.subjective.AttachmentsAdapter2
 import core.app.common.ui.common.videostore.subjective.UploadAnswerSheetViewModel
 import core.app.common.ui.common.videostore.subjective.UploadImageBottomSheet
-import core.app.common.utils.DateUtils3
-import core.app.common.utils.DeeplinkNavigator
-import core.app.common.utils.ErrorLogger
-import core.app.common.utils.FileUtils2
-import core.app.common.utils.PermissionEvent
+import co.valmera.app.utils.DateUtils3
+import co.valmera.app.utils.DeeplinkNavigator
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.FileUtils2
+import co.valmera.app.utils.PermissionEvent
 import java.io.File
 import java.util.Calendar
 
@@ -138,13 +138,13 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
         if (attachments.size < maxFiles){
             val mutablePhotos = ArrayList<Uri>()
             mutablePhotos.addAll(FileUtils2.getAttachmentUris(attachments))
-            h.a.b_2.a.a()
-                .m(maxFiles)
-                .n(mutablePhotos)
-                .l(R.style.FilePickerTheme)
-                .c(true)
-                .o(h.a.g.a.b_2.NAME)
-                .i(this)
+            droidninja.filepicker.FilePickerBuilder.getInstance()
+                .setMaxCount(maxFiles)
+                .setSelectedFiles(mutablePhotos)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .enableCameraSupport(true)
+                .sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.NAME)
+                .pickPhoto(this)
         }
     }
 
@@ -297,8 +297,8 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.back_to_question_paper))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.back_to_question_paper))
         toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
@@ -449,7 +449,7 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
         val contentId = metaData.contentId
 
         if (testId == null || studentTestId == null || contentId == null){
-            t.a.a.b("Call aborted", testId, studentTestId, contentId)
+            timber.log.Timber.d("Call aborted", testId, studentTestId, contentId)
             return
         }
 

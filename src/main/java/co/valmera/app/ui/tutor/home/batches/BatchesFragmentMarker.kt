@@ -53,6 +53,11 @@ open class BatchesFragmentMarker : BaseFragment() {
      */
     fun refreshBatchesScreen() = refresh()
 
+    /**
+     * The add button of a screen that shows the tab on its own: the batches read again.
+     */
+    open fun onFabClick() = refresh()
+
     private fun showBatches(batches: List<BatchBaseModel>) {
         if (view == null) return
         list.removeAllViews()
@@ -78,6 +83,15 @@ open class BatchesFragmentMarker : BaseFragment() {
         @JvmStatic
         fun newInstance(batchCode: String?, tabName: String?): BatchesFragmentMarker =
             BatchesFragmentMarker().apply { arguments = args(batchCode, tabName) }
+
+        /**
+         * The tab as a screen of its own (a dynamic screen).
+         */
+        @JvmStatic
+        fun newInstance(batchCode: String?, tabName: String?, standalone: Boolean): BatchesFragmentMarker =
+            BatchesFragmentMarker().apply { arguments = args(batchCode, tabName).apply { putBoolean(PARAM_STANDALONE, standalone) } }
+
+        const val PARAM_STANDALONE = "PARAM_STANDALONE"
 
         @JvmStatic
         fun args(batchCode: String?, tabName: String?): Bundle = Bundle().apply {

@@ -33,6 +33,11 @@ class DashboardFragment : BaseFragment() {
             }, { showHomePage(view, getString(R.string.home_page_reports), emptyList()) }))
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (arguments?.getBoolean(ARG_LOAD_AT_ONCE) == true) loadData()
+    }
+
     fun onTabSelected() {
         if (view != null) loadData()
     }
@@ -45,5 +50,14 @@ class DashboardFragment : BaseFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): DashboardFragment = DashboardFragment()
+
+        private const val ARG_LOAD_AT_ONCE = "loadAtOnce"
+
+        /**
+         * loadAtOnce: the page is a screen of its own, with no tab to select it, so it loads when shown.
+         */
+        @JvmStatic
+        fun newInstance(loadAtOnce: Boolean): DashboardFragment =
+            DashboardFragment().apply { arguments = Bundle().apply { putBoolean(ARG_LOAD_AT_ONCE, loadAtOnce) } }
     }
 }

@@ -17,7 +17,7 @@ class BatchesTutorFragmentMarker : BatchesFragmentMarker() {
         startActivity(Intent().setClassName(requireContext(), "co.valmera.app.ui.tutor.createbatch.CreateBatchActivity"))
     }
 
-    fun onFabClick() = onAddClicked()
+    override fun onFabClick() = onAddClicked()
 
     override fun onResume() {
         super.onResume()
@@ -28,5 +28,11 @@ class BatchesTutorFragmentMarker : BatchesFragmentMarker() {
         @JvmStatic
         fun newInstance(batchCode: String?, tabName: String?): BatchesTutorFragmentMarker =
             BatchesTutorFragmentMarker().apply { arguments = BatchesFragmentMarker.args(batchCode, tabName) }
+
+        @JvmStatic
+        fun newInstance(batchCode: String?, tabName: String?, standalone: Boolean): BatchesTutorFragmentMarker =
+            BatchesTutorFragmentMarker().apply {
+                arguments = BatchesFragmentMarker.args(batchCode, tabName).apply { putBoolean(PARAM_STANDALONE, standalone) }
+            }
     }
 }

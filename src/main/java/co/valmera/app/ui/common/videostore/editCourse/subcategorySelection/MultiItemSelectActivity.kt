@@ -15,8 +15,8 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Selectable
 import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemAdapter
 import co.valmera.app.ui.common.utils.multiitemselector.SelectMultiItemFragment
-import impl.app.core.ui.common.utils.dialogs.EditAnnouncementDialog
-import impl.app.core.ui.common.utils.listeners.EditDialogListener
+import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog
+import co.valmera.app.ui.common.utils.listeners.EditDialogListener
 import impl.app.core.ui.common.videostore.editcourse.subcategory.MultiItemSelectPresenter
 import impl.app.core.ui.common.videostore.editcourse.subcategory.MultiItemSelectView
 import javax.inject.Inject

@@ -20,14 +20,14 @@ import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel
 import co.valmera.app.ui.base.BaseActivity
 
-import core.app.shared.ui.common.videostore.filters.FilterBottomSheet
-import core.app.shared.ui.common.videostore.filters.FilterItem
-import core.app.shared.ui.common.videostore.filters.GenericFiltersModel
+import co.valmera.app.ui.common.filters.generic.FilterBottomSheet
+import co.valmera.app.ui.common.filters.generic.FilterItem
+import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
 import core.app.shared.ui.common.videostore.recommend.recipients.LiveSessionBinding
 import core.app.shared.ui.common.videostore.recommend.recipients.RecommendPresenter
 import core.app.shared.ui.common.videostore.recommend.recipients.RecommendUserAdapter
 
-import i.e.i0.a
+import io.reactivex.subjects.PublishSubject as a
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
@@ -127,7 +127,7 @@ class RecommendReceiptActivity : BaseActivity(), LiveSessionBinding, FilterBotto
     }
 
     fun setupSearch() {
-        test = a.d()
+        test = a.create()
         et_search?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -139,13 +139,13 @@ class RecommendReceiptActivity : BaseActivity(), LiveSessionBinding, FilterBotto
         })
         // Search only after typing has paused
         fragmentTransaction = test?.debounce(750L, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(i.e.h0.a.b())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
                 if (isOngoing == 1) {
                     presenter.fetchRecommendUsers(true, courseId ?: -1, it, filterQuery)
                 }
             }, {
-                it.printStackTrace()
+                (it as java.lang.Throwable).printStackTrace()
             })
     }
 
@@ -155,7 +155,7 @@ class RecommendReceiptActivity : BaseActivity(), LiveSessionBinding, FilterBotto
                                 else batchStats
         setSupportActionBar(itemToolbar)
         supportActionBar?.run {
-            n(true)
+            setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -276,7 +276,7 @@ class RecommendReceiptActivity : BaseActivity(), LiveSessionBinding, FilterBotto
         }
         if (intent.hasExtra("extra_selected_items")) {
             // The list is copied into a new ArrayList before it is given to the adapter.
-            coownerSettings = ArrayList(intent.getParcelableArrayListExtra("extra_selected_items"))
+            coownerSettings = ArrayList(intent.getParcelableArrayListExtra<RecommendUser>("extra_selected_items"))
         }
         if (intent.hasExtra("extra_title")) {
             batchStats = intent.getStringExtra("extra_title")

@@ -1,0 +1,48 @@
+package co.valmera.app.ui.common.fullscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import co.valmera.app.R;
+import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenActivityTest {
+
+    private static FullScreenActivity open(String deeplink) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class);
+        if (deeplink != null) {
+            intent.putExtra("PARAM_DEEP_LINK", deeplink);
+        }
+        return Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void tappingTheBannerOpensItsThreePartTargetOnly() {
+        FullScreenActivity activity = open("{\"paramOne\":\"\",\"paramTwo\":\"UTIL_CONTACTS,a,b\"}");
+        activity.findViewById(R.id.iv_fs_background).performClick();
+        assertEquals("co.valmera.app.ui.common.pickcontact.PickContactActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        FullScreenActivity twoParts = open("{\"paramOne\":\"\",\"paramTwo\":\"UTIL_CONTACTS,a\"}");
+        twoParts.findViewById(R.id.iv_fs_background).performClick();
+        assertNull(shadowOf(twoParts).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutABannerItOpensLoginAndCloses() {
+        FullScreenActivity activity = open(null);
+        assertEquals(LoginLandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
