@@ -155,4 +155,10 @@ public final class DateUtils3 {
     public static String getFormattedDate(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(millis));
     }
+
+    // Store: answer sheets (w12b)
+
+    public static String formatDate(java.util.Date date, String pattern) {
+        return Formatter.formatDate(date, pattern);
+    }
 }

@@ -228,4 +228,10 @@ public final class ImageLoader {
             }
         }).start();
     }
+
+    // Store: full-screen banners (w12b)
+
+    public static void load(ImageView imageView, String url, @androidx.annotation.DrawableRes int placeholder) {
+        loadImageWithPlaceholder(imageView, url, placeholder);
+    }
 }

@@ -62,6 +62,9 @@ public class StubServer {
         stubServer.areas.add(playerRoutes);
         httpServer.createContext("/media/", playerRoutes::serveMedia);
         stubServer.areas.add(new StudentBatchRoutes(stubServer)); // w14: the student's batch screen
+
+        stubServer.areas.add(new RecommendRoutes(stubServer));
+        stubServer.areas.add(new CourseEditRoutes(stubServer));
         stubServer.areas.add(new BatchScreensRoutes(stubServer));
         ChatRoutes chat = new ChatRoutes(stubServer);
         stubServer.areas.add(chat);

@@ -163,4 +163,10 @@ public class AnalyticsTracker {
             AnalyticsTracker.logEvent(context, attributes);
         }
     }
+
+    // Store: dynamic screens (w12b)
+
+    public static void trackFabClick(Context context, HashMap<String, Object> attributes) {
+        logEvent("FAB Click", attributes, context);
+    }
 }

@@ -279,4 +279,16 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity activity);
 
     void inject(co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity activity);
+
+    // Store: dynamic screens, recommending a course, answer sheets, sub-categories (w12b)
+
+    void injectDynamicScreen(co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.subjectiveTest.UploadAnswerSheetActivity activity);
+
+
 }

@@ -92,4 +92,12 @@ public class ActivityModule {
             co.valmera.app.ui.tutor.testdetails.TestPerformancePresenter<co.valmera.app.ui.tutor.testdetails.TestPerformanceView> presenter) {
         return presenter;
     }
+
+    // Store: dynamic screens (w12b)
+
+    @Provides
+    core.app.shared.ui.common.dynamicscreen.DynamicScreenPresenter<?> provideDynamicScreenPresenter(
+            core.app.shared.ui.common.dynamicscreen.DynamicScreenPresenter<ActivityView> presenter) {
+        return presenter;
+    }
 }

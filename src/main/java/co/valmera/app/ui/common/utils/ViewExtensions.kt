@@ -48,3 +48,23 @@ fun Int.isSuccess(): Boolean = this == co.valmera.app.utils.AppConstants.YesNoFl
 fun String.isEncoded(): Boolean = android.net.Uri.decode(this) != this
 
 fun String.decodeParam(): String = android.net.Uri.decode(this)
+
+// Editing a course (w12b)
+
+fun Int?.isTrue(): Boolean = this == 1
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+/** Whether the server's flag is set to no (0). */
+fun isSet(flag: Int?): Boolean = flag == 0
+
+/** Whether the number goes beyond the limit. */
+fun Int?.matches(limit: Int): Boolean = (this ?: 0) > limit
+
+fun toFlag(value: Boolean): Int = if (value) 1 else 0

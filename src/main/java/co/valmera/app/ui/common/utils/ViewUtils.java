@@ -336,4 +336,10 @@ public final class ViewUtils {
     public static int getVisibility(boolean visible) {
         return visibilityOf(visible);
     }
+
+    // Store: answer sheets (w12b)
+
+    public static boolean isLimitReached(int count, int limit) {
+        return count >= limit;
+    }
 }
