@@ -250,7 +250,7 @@ class LiveRoutes implements StubServer.Routes {
         JsonObject data = new JsonObject();
         data.addProperty("roomId", channel);
         data.addProperty("token", "hms-" + channel + "-" + user.get("id").getAsString());
-        data.addProperty("hlsUrl", server.url() + "api/live/sessions/" + session.get("liveSessionId").getAsString() + "/stream.m3u8");
+        data.addProperty("hlsUrl", server.url() + "media/live/" + session.get("liveSessionId").getAsString() + ".m3u8");
         return StubServer.wrap("data", data);
     }
 

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 class PlayerRoutes implements StubServer.Routes {
     private static final Pattern DRM = Pattern.compile("videos/(\\d+)/drm");
     private static final Pattern PLAYLIST = Pattern.compile("/media/(\\d+)/master\\.m3u8");
+    private static final Pattern LIVE_PLAYLIST = Pattern.compile("/media/live/([^/]+)\\.m3u8");
 
     private final StubServer server;
 
@@ -66,12 +67,31 @@ class PlayerRoutes implements StubServer.Routes {
         return null;
     }
 
-    /** A video's HLS master playlist: one variant stream per rendition; 404 for another path. */
+    /**
+     * A video's HLS master playlist: one variant stream per rendition; a live class that has not
+     * ended streams in 720p; 404 for another path.
+     */
     void serveMedia(HttpExchange exchange) throws IOException {
         Matcher playlist = PLAYLIST.matcher(exchange.getRequestURI().getPath());
-        JsonObject video;
+        Matcher live = LIVE_PLAYLIST.matcher(exchange.getRequestURI().getPath());
+        JsonObject video = null;
         synchronized (server) {
-            video = playlist.matches() ? video(Integer.parseInt(playlist.group(1))) : null;
+            if (playlist.matches()) {
+                video = video(Integer.parseInt(playlist.group(1)));
+            } else if (live.matches()) {
+                for (JsonElement session : server.store().getAsJsonArray("liveSessions")) {
+                    if (session.getAsJsonObject().get("liveSessionId").getAsString().equals(live.group(1))
+                            && !"ended".equals(StubServer.string(session.getAsJsonObject(), "status"))) {
+                        video = new JsonObject();
+                        JsonArray variants = new JsonArray();
+                        JsonArray hd = new JsonArray();
+                        hd.add(1280);
+                        hd.add(720);
+                        variants.add(hd);
+                        video.add("variants", variants);
+                    }
+                }
+            }
         }
         StringBuilder text = new StringBuilder();
         if (video != null) {

@@ -252,6 +252,8 @@ public interface ActivityComponent {
 
     void injectNotificationLanding(co.valmera.app.ui.common.deeplink.NotificationLandingActivity activity);
 
+    void injectDeepLink(co.valmera.app.ui.common.deeplink.DeepLinkActivity activity);
+
     // Grow video player
 
     void inject(co.valmera.app.ui.tutor.grow.videos.GrowVideoPlayActivity activity);

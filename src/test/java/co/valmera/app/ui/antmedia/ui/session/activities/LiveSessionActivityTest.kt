@@ -39,7 +39,7 @@ class LiveSessionActivityTest {
         val activity = join("501")
 
         assertTrue(activity.mSessionStarted)
-        assertEquals(server.server.url() + "api/live/sessions/501/stream.m3u8", activity.simpleExoplayer.mediaSource.uri.toString())
+        assertEquals(server.server.url() + "media/live/501.m3u8", activity.simpleExoplayer.mediaSource.uri.toString())
         assertTrue(activity.simpleExoplayer.playWhenReady)
     }
 
