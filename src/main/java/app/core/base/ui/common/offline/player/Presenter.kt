@@ -27,7 +27,8 @@ open class Presenter<V : PlaybackView> @Inject constructor(
                 { if (isViewAttached) mvpView.showError(it.message) }))
     }
 
-    fun isPictureInPictureEnabled(): Boolean = true
+    /** The setting the settings screen keeps (on unless the user turned it off). */
+    fun isPictureInPictureEnabled(): Boolean = dataManager.isPipEnabled
 
     /**
      * A play (type 1, count) or a view (type 2, watched ms) of a video, with its last position, as
