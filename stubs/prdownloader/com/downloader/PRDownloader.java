@@ -10,4 +10,21 @@ public final class PRDownloader {
     public static DownloadRequestBuilder download(String url, String dirPath, String fileName) {
         return new DownloadRequestBuilder(url, dirPath, fileName);
     }
+
+    public static void cancel(int downloadId) {
+        synchronized (DownloadRequest.RUNNING) {
+            DownloadRequest request = DownloadRequest.RUNNING.get(downloadId);
+            if (request != null) {
+                request.cancel();
+            }
+        }
+    }
+
+    public static void cancelAll() {
+        synchronized (DownloadRequest.RUNNING) {
+            for (DownloadRequest request : DownloadRequest.RUNNING.values()) {
+                request.cancel();
+            }
+        }
+    }
 }

@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.upstream.FileDataSource
 import lib.app.core.ui.common.offline.tracker.DownloadTracker
 import java.io.File
 
-class ValmeraApplication : Application() {
+class ValmeraApplication : Application(), androidx.work.Configuration.Provider {
 
     lateinit var applicationComponent: ApplicationComponent
         private set
@@ -101,6 +101,11 @@ class ValmeraApplication : Application() {
     fun createOfflineDataSourceFactory(): DataSource.Factory = FileDataSource.Factory()
 
     fun createHttpFactory(): DataSource.Factory = DefaultHttpDataSourceFactory(packageName)
+
+    // Course store: WorkManager starts on its first use (FileDownloadWorker); the app runs in its
+    // package's one process
+    override fun getWorkManagerConfiguration(): androidx.work.Configuration =
+        androidx.work.Configuration.Builder().setDefaultProcessName(packageName).build()
 
     companion object {
         /**

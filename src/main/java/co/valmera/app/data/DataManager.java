@@ -1351,4 +1351,82 @@ public class DataManager extends PreferenceHelper {
     public Observable<BaseResponseModel> removeUser(int userId) {
         return api().removeUser(getAccessToken(), userId);
     }
+
+    // Course store: the course list, a course's details, content and purchase
+
+    public Observable<co.valmera.app.data.model.videostore.course.CourseListModel> getStoreCourses(java.util.Map<String, String> query) {
+        return api().getStoreCourses(getAccessToken(), query);
+    }
+
+    /**
+     * ids: the categories, as "[1,2]".
+     */
+    public Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getStoreCategories(String ids) {
+        return api().getStoreCategories(getAccessToken(), ids);
+    }
+
+    public Observable<co.valmera.app.ui.common.videostore.filters.GenericFiltersModel> getStoreFilters(int tabCategoryId) {
+        return api().getStoreFilters(getAccessToken(), tabCategoryId);
+    }
+
+    public Observable<co.valmera.app.data.model.videostore.course.CourseDetailModel.Response> getStoreCourse(int courseId) {
+        return api().getStoreCourse(getAccessToken(), courseId);
+    }
+
+    /**
+     * A gateway's payment for the course, amount in paise.
+     */
+    public Observable<BaseResponseModel> purchaseStoreCourse(int courseId, String paymentId, long amount) {
+        JsonObject body = new JsonObject();
+        body.addProperty("paymentId", paymentId);
+        body.addProperty("amount", amount);
+        return api().purchaseStoreCourse(getAccessToken(), courseId, body);
+    }
+
+    public Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel.OverViewModel> getStoreCourseOverview(int courseId) {
+        return api().getStoreCourseOverview(getAccessToken(), courseId);
+    }
+
+    /**
+     * free: 1 for the folder's free items only.
+     */
+    public Observable<co.valmera.app.data.model.videostore.content.ContentListResponse> getStoreContents(int courseId, int folderId, int free) {
+        return api().getStoreContents(getAccessToken(), courseId, folderId, free);
+    }
+
+    public Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse> getStoreGateways(String purpose) {
+        return api().getStoreGateways(getAccessToken(), purpose);
+    }
+
+    public Observable<co.valmera.app.data.model.bundlerecommendation.CartResponse> getStoreOrderCart(String orderId) {
+        return api().getStoreOrderCart(getAccessToken(), orderId);
+    }
+
+    public Observable<BaseResponseModel> verifyStoreOrder(String orderId, JsonObject payment) {
+        return api().verifyStoreOrder(getAccessToken(), orderId, payment);
+    }
+
+    /**
+     * The state the user buys courses in, kept when they make it their default; null until then.
+     */
+    public String getDefaultState() {
+        return prefs.getString("storeDefaultState", null);
+    }
+
+    public void setDefaultState(String state) {
+        prefs.edit().putString("storeDefaultState", state).apply();
+    }
+
+    /**
+     * The store lists courses as a grid in the organisation's new store layout.
+     */
+    public int getCourseGridLayoutFlag() {
+        co.valmera.app.data.model.login_signup_otp.OrganizationDetails details = getOrganizationDetailsJson() == null ? null
+                : new com.google.gson.Gson().fromJson(getOrganizationDetailsJson(), co.valmera.app.data.model.login_signup_otp.OrganizationDetails.class);
+        return details == null ? AppConstants.YesNoFlag.NO.getValue() : details.getIsNewStoreUI();
+    }
+
+    public void trackEvent(String event, java.util.HashMap<String, Object> params) {
+        logEvent(event, params);
+    }
 }

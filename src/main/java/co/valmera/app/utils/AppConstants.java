@@ -742,4 +742,14 @@ public final class AppConstants {
             return value;
         }
     }
+
+    // Course store: a course's details
+
+    public static void logStudentEvent(Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void logTutorEvent(Context context, String event) {
+        logEvent(context, event);
+    }
 }

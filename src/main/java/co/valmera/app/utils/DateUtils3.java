@@ -130,4 +130,8 @@ public final class DateUtils3 {
     public String formatTimestamp(Long timestamp, String pattern) {
         return timestamp == null ? null : new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(timestamp));
     }
+
+    // Course store: a course's purchase date
+
+    public static final String DISPLAY_FORMAT = DEFAULT_DATE_FORMAT;
 }

@@ -115,6 +115,9 @@ public final class DeeplinkNavigator {
 
         // free resources: a shared video, its key in paramOne
         SCREENS.put("UTIL_VIDEO", "co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity");
+
+        // Course store: a course's details, its id in paramOne
+        SCREENS.put("COURSE_DETAILS", "co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity");
     }
 
     private static OrgSettingsResponse.OrgSettings orgData;
@@ -141,6 +144,10 @@ public final class DeeplinkNavigator {
         }
         Intent intent = new Intent().setClassName(context, activity);
         intent.putExtra("DEEPLINK_MODEL", deeplinkModel);
+        if ("COURSE_DETAILS".equals(deeplinkModel.getScreen()) && deeplinkModel.getParamOne() != null
+                && deeplinkModel.getParamOne().matches("\\d+")) {
+            intent.putExtra("PARAM_COURSE_ID", Integer.parseInt(deeplinkModel.getParamOne()));
+        }
         return intent;
     }
 
@@ -247,5 +254,15 @@ public final class DeeplinkNavigator {
 
     public static void navigateTo(Activity activity, DeeplinkModel deeplinkModel, int userType) {
         navigate(activity, deeplinkModel, userType);
+    }
+
+    // Course store: the course list and content open a course's details
+
+    public static void navigate(Activity activity, DeeplinkModel deeplinkModel) {
+        openDeeplink(activity, deeplinkModel, null);
+    }
+
+    public static Intent buildIntent(Context context, DeeplinkModel deeplinkModel) {
+        return getDeeplinkIntent(context, deeplinkModel);
     }
 }

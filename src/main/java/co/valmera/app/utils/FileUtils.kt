@@ -56,6 +56,14 @@ object FileUtils {
     @JvmStatic
     fun getFile(context: Context, fileName: String): File? = getDownloadDir(context)?.let { File(it, fileName) }
 
+    // Course store: a course's files downloaded in the background
+
+    @JvmStatic
+    fun getDownloadDirectory(context: Context): String = getDownloadDir(context) ?: context.filesDir.path
+
+    @JvmStatic
+    fun getDownloadedFile(context: Context, fileName: String): File = File(getDownloadDirectory(context), fileName)
+
     // Study material: a picked file, copied where it can be uploaded from
 
     /**

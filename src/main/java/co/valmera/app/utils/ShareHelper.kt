@@ -41,6 +41,16 @@ class ShareHelper private constructor() {
 
     fun formatPrice(amount: String): String = formatAmount(amount)
 
+    // Course store: a course's share link and validity
+
+    fun shareText(context: Context, text: String, title: String?) {
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        context.startActivity(Intent.createChooser(intent, title))
+    }
+
+    /** The units of a course's validity, by its expiryDateType. */
+    fun getExpiryTypes() = listOf("Days", "Weeks", "Months", "Years")
+
     companion object {
         private val INSTANCE = ShareHelper()
 

@@ -76,6 +76,7 @@ public class StubServer {
 
         stubServer.areas.add(new ListsRoutes(stubServer));
         stubServer.areas.add(new DrawerRoutes(stubServer));
+        stubServer.areas.add(new CourseStoreRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);
         httpServer.start();
         return stubServer;

@@ -698,4 +698,46 @@ public interface ApiService {
 
     @DELETE("profile/{userId}")
     Observable<BaseResponseModel> removeUser(@Header("Authorization") String token, @Path("userId") int userId);
+
+    // Course store: the course list, a course's details, content and purchase
+
+    @GET("store/courses")
+    Observable<co.valmera.app.data.model.videostore.course.CourseListModel> getStoreCourses(@Header("Authorization") String token,
+            @retrofit2.http.QueryMap java.util.Map<String, String> query);
+
+    @GET("store/categories")
+    Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getStoreCategories(@Header("Authorization") String token,
+            @Query("ids") String ids);
+
+    @GET("store/filters")
+    Observable<co.valmera.app.ui.common.videostore.filters.GenericFiltersModel> getStoreFilters(@Header("Authorization") String token,
+            @Query("tabCategoryId") int tabCategoryId);
+
+    @GET("store/courses/{courseId}")
+    Observable<co.valmera.app.data.model.videostore.course.CourseDetailModel.Response> getStoreCourse(@Header("Authorization") String token,
+            @Path("courseId") int courseId);
+
+    @POST("store/courses/{courseId}/purchase")
+    Observable<BaseResponseModel> purchaseStoreCourse(@Header("Authorization") String token, @Path("courseId") int courseId,
+            @Body JsonObject body);
+
+    @GET("store/courses/{courseId}/overview")
+    Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel.OverViewModel> getStoreCourseOverview(
+            @Header("Authorization") String token, @Path("courseId") int courseId);
+
+    @GET("store/courses/{courseId}/folders/{folderId}/contents")
+    Observable<co.valmera.app.data.model.videostore.content.ContentListResponse> getStoreContents(@Header("Authorization") String token,
+            @Path("courseId") int courseId, @Path("folderId") int folderId, @Query("free") int free);
+
+    @GET("store/gateways")
+    Observable<co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadResponse> getStoreGateways(@Header("Authorization") String token,
+            @Query("purpose") String purpose);
+
+    @GET("store/orders/{orderId}/cart")
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponse> getStoreOrderCart(@Header("Authorization") String token,
+            @Path("orderId") String orderId);
+
+    @POST("store/orders/{orderId}/verify")
+    Observable<BaseResponseModel> verifyStoreOrder(@Header("Authorization") String token, @Path("orderId") String orderId,
+            @Body JsonObject body);
 }

@@ -203,4 +203,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity activity);
 
     void inject(co.valmera.app.ui.common.offline.download.OfflineDownloadFilesActivity activity);
+
+    // Course store: the course list, a course's details and its content
+
+    void inject(co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.ContentActivity activity);
+
+    void inject(core.app.main.ui.common.videostore.batchdetail.content.ContentFragment fragment);
 }

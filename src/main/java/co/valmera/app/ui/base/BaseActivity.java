@@ -558,4 +558,10 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void onError(String message) {
         showError(message);
     }
+
+    // Course store: the content screen reaches its component under this name
+
+    public ActivityComponent swimlaneActivityComponent() {
+        return getActivityComponent();
+    }
 }

@@ -15,5 +15,15 @@ class AnalyticsTracker3 private constructor() {
     companion object {
         @JvmStatic
         val instance = AnalyticsTracker3()
+
+        // Course store: the course list's events
+
+        fun logStoreEvent(context: Context, params: HashMap<String, Any>) {
+            AnalyticsEventSender.INSTANCE.sendEvent("store_event", HashMap<String, Any>(params), context)
+        }
+
+        fun logCategoryEvent(context: Context, params: HashMap<String, Any>) {
+            AnalyticsEventSender.INSTANCE.sendEvent("category_event", HashMap<String, Any>(params), context)
+        }
     }
 }

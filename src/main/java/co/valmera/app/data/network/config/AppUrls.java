@@ -63,6 +63,10 @@ public final class AppUrls {
         return url.endsWith("/") ? url : url + "/";
     }
 
+    public static String getBaseUrl() {
+        return baseUrl();
+    }
+
     public static String getApiBaseUrl() {
         return baseUrl() + "api/";
     }

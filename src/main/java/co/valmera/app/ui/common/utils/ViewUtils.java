@@ -297,4 +297,37 @@ public final class ViewUtils {
     public static int booleanToVisibility(boolean visible) {
         return toVisibility(visible);
     }
+
+    // Course store: listing, details and content
+
+    public static boolean isNotNullOrEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+
+    public static boolean isOne(Integer flag) {
+        return flag != null && flag == 1;
+    }
+
+    public static boolean isZero(Integer flag) {
+        return flag != null && flag == 0;
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isValid(Integer id) {
+        return id != null && isValid(id.intValue());
+    }
+
+    /**
+     * A value that is set: not null and not the -1 that stands for none.
+     */
+    public static boolean isSet(Long value) {
+        return value != null && value != -1L;
+    }
+
+    public static int toFlag(boolean value) {
+        return value ? 1 : 0;
+    }
 }

@@ -25,17 +25,17 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
-import core.app.main.data.analytics.AnalyticsEvent
-import core.app.main.data.source.manager.DataManager
-import core.app.main.ui.common.helpers.ViewUtils
+import co.valmera.app.analytics.events.AnalyticsEvent
+import co.valmera.app.data.DataManager
+import co.valmera.app.ui.common.utils.ViewUtils
 import core.app.main.ui.common.videostore.batchdetail.ContentPresenter
 import core.app.main.ui.common.videostore.batchdetail.ContentPresenterView
 import core.app.main.ui.common.videostore.batchdetail.content.ContentFragmentFactory
 import core.app.main.ui.common.videostore.batchdetail.content.ContentView
 import core.app.main.ui.common.videostore.batchdetail.installment.InstallmentAlertSheet
 import core.app.main.ui.common.videostore.batchdetail.installment.StatePickerAdapter
-import core.app.main.utils.AppConstants
-import core.app.main.utils.DeeplinkNavigator
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DeeplinkNavigator
 import kotlinx.android.synthetic.main.activity_content.*
 import javax.inject.Inject
 
@@ -385,16 +385,16 @@ class ContentActivity: BaseActivity(), ContentView, ContentPresenterView,
     private fun handleCartGateway(cart: DataCart?){
         val gatewayType = cart?.gatewayCode
         when(gatewayType){
-            AppConstants.GatewayType.RAZORPAY.value -> {
+            AppConstants.PaymentGateway.RAZORPAY.value -> {
                 startOnlinePayment(cart)
             }
             // When the cart has no deeplink, nothing opens here, but the cart event below is still
             // tracked.
-            AppConstants.GatewayType.TAZAPAY.value -> {
+            AppConstants.PaymentGateway.TAZAPAY.value -> {
                 cart?.deepLink?.let {
                     DeeplinkNavigator.navigateTo(this, it, presenter.getPaymentGateway().type) }
             }
-            AppConstants.GatewayType.RAPIDPAY.value -> {
+            AppConstants.PaymentGateway.RAPIDPAY.value -> {
                 cart?.deepLink?.let {
                     DeeplinkNavigator.navigateTo(this, it, presenter.getPaymentGateway().type)
                 }
@@ -648,7 +648,7 @@ class ContentActivity: BaseActivity(), ContentView, ContentPresenterView,
     override fun onFolderSelected(folderId: Int, amount: Long, isFreeContent: Int, courseName: String) {
         supportActionBar?.title = courseName
         this.amount = amount
-        showContentFragment(folderId, isFreeContent)
+        showContentFragment(folderId, courseId, isFreeContent)
     }
 
     fun showStateDialog() {
@@ -672,8 +672,8 @@ class ContentActivity: BaseActivity(), ContentView, ContentPresenterView,
 
         bottomSheetDialog = BottomSheetDialog(this)
         val rvCountry = v.findViewById<RecyclerView>(R.id.rv_country)
-        val ivClose = v.findViewById<ImageView>(co.valmera.kconcept.R.id.iv_close)
-        val btnConfirm = v.findViewById<Button>(co.valmera.kconcept.R.id.btn_bottom)
+        val ivClose = v.findViewById<ImageView>(R.id.iv_close)
+        val btnConfirm = v.findViewById<Button>(R.id.btn_bottom)
         val cbDefState = v.findViewById<CheckBox>(R.id.cb_set_def)
 
         val countryPickerAdapter = StatePickerAdapter(countries, countries, selectedState, object : StatePickerAdapter.StateSelectListener{

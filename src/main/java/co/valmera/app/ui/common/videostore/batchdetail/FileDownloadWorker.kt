@@ -17,19 +17,24 @@ import android.widget.Toast
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import c.i.a.h_2
-import c.i.a.k_2
-import c.j0.e_2
-import c.j0.f_2
-import c.j0.n_2
-import c.j0.u
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
-import core.app.base.ui.common.components.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import core.app.base.util.FileIntentUtils
-import core.app.base.util.FileUtils
-import f.h.g_2
-import f.h.j_2
+import co.valmera.app.utils.FileUtils
+import com.downloader.OnDownloadListener
+import com.downloader.PRDownloader
+import com.downloader.Progress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -42,16 +47,16 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
 
     private val notificationId = 112
     private val progressMax = 100
-    private var notificationBuilder: h_2.e_2? = null
+    private var notificationBuilder: NotificationCompat.Builder? = null
     private var notificationManager: NotificationManager? = null
-    private var bigTextStyle: h_2.c_2? = null
+    private var bigTextStyle: NotificationCompat.BigTextStyle? = null
     private var lastProgress = 0
     private var fileName: String? = ""
     /**
      * Single slot the callbacks overwrite before counting down the latch; r() returns whatever it
      * holds at that point.
      */
-    private var results = arrayOf(ListenableWorker.a.b())
+    private var results = arrayOf(ListenableWorker.Result.retry())
     /**
      * A count of one means the first success or failure callback releases r().
      */
@@ -69,29 +74,29 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
          * work keyed by file name with REPLACE replaces pending work of the same name. A null name
          * leaves the request unenqueued, though it is still returned.
          */
-        fun enqueueDownload(context: Context, url: String?, fileName: String?): j.h_2<u, n_2> {
-            val workManager = u.e(context)
+        fun enqueueDownload(context: Context, url: String?, fileName: String?): Pair<WorkManager, OneTimeWorkRequest> {
+            val workManager = WorkManager.getInstance(context)
 
-            val params = e_2.a()
-                .e("param_download_url", url)
-                .e("param_file_name", fileName)
-                .a()
+            val params = Data.Builder()
+                .putString("param_download_url", url)
+                .putString("param_file_name", fileName)
+                .build()
 
-            val constraints = c.j0.c_2.a()
-                .b(c.j0.m_2.CONNECTED)
-                .a()
+            val constraints = Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build()
 
-            val downloadRequest = n_2.a(FileDownloadWorker::class.java)
-                .f(constraints)
-                .g(params)
-                .e(c.j0.a.EXPONENTIAL, 1, TimeUnit.SECONDS)
-                .b()
+            val downloadRequest = OneTimeWorkRequest.Builder(FileDownloadWorker::class.java)
+                .setConstraints(constraints)
+                .setInputData(params)
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.SECONDS)
+                .build()
 
             fileName?.let {
-                workManager.a(it, f_2.REPLACE, downloadRequest).a()
+                workManager.beginUniqueWork(it, ExistingWorkPolicy.REPLACE, downloadRequest).enqueue()
             }
 
-            return j.h_2(workManager, downloadRequest)
+            return Pair(workManager, downloadRequest)
         }
 
         private fun onDownloadStarted() {
@@ -105,22 +110,22 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
          * default.
          */
         private fun onDownloadFailed(worker: FileDownloadWorker) {
-            worker.results[0] = ListenableWorker.a.a()
+            worker.results[0] = ListenableWorker.Result.failure()
             worker.downloadLatch.countDown()
             worker.showCompletionNotificationImpl(
-                worker.a().getString(R.string.download_failed),
+                worker.applicationContext.getString(R.string.download_failed),
                 worker.fileName
             )
-            g_2.b(1)
+            PRDownloader.cancel(1)
         }
 
-        private fun onDownloadProgress(worker: FileDownloadWorker, it: j_2) {
-            val totalBytes = it.b
+        private fun onDownloadProgress(worker: FileDownloadWorker, it: Progress) {
+            val totalBytes = it.totalBytes
             // An unknown or zero total size gives no progress and avoids dividing by zero.
             if (totalBytes <= 0) return
 
             // Example: 2,500 of 10,000 bytes gives 25.
-            val progress = ((it.a * 100) / totalBytes).toInt()
+            val progress = ((it.currentBytes * 100) / totalBytes).toInt()
 
             val currentTime = System.currentTimeMillis()
             // Posts only when progress changed, not on the first reported step, and more than 1000
@@ -142,17 +147,17 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
             // At 100 the bar is removed and the notification becomes dismissible. Below that it
             // shows the percent and stays ongoing.
             if (progress == 100) {
-                builder.q(a().getString(R.string.downloaded_successfully))
-                    .D(0, 0, false)
-                    .A(false)
-                    .j(true)
+                builder.setContentTitle(applicationContext.getString(R.string.downloaded_successfully))
+                    .setProgress(0, 0, false)
+                    .setOngoing(false)
+                    .setAutoCancel(true)
             } else {
-                builder.q("$progress%")
-                    .D(progressMax, progress, false)
-                    .A(true)
-                    .j(false)
+                builder.setContentTitle("$progress%")
+                    .setProgress(progressMax, progress, false)
+                    .setOngoing(true)
+                    .setAutoCancel(false)
             }
-            manager.notify(notificationId, builder.c())
+            manager.notify(notificationId, builder.build())
         }
     }
 
@@ -163,43 +168,41 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
     fun showCompletionNotificationImpl(message: String?, title: String?, isSuccess: Boolean = false) {
         if (notificationBuilder != null && notificationManager != null) {
             notificationManager!!.cancel(notificationId)
-            bigTextStyle = h_2.c_2().apply {
-                m("$title $message")
-            }
-            notificationBuilder = h_2.e_2(a(), "co.valmera.kconcept.notifications_default")
-                .F(R.drawable.ic_download)
-                .r(message)
-                .n(c.i.b.b_2.d(a(), R.color.colorPrimary))
-                .q(title)
-                .D(0, 0, false)
-                .C(1)
-                .w(BitmapFactory.decodeResource(a().resources, R.drawable.ic_doc))
-                .j(true)
-                .H(bigTextStyle)
+            bigTextStyle = NotificationCompat.BigTextStyle().bigText("$title $message")
+            notificationBuilder = NotificationCompat.Builder(applicationContext, "co.valmera.kconcept.notifications_default")
+                .setSmallIcon(R.drawable.ic_download)
+                .setContentText(message)
+                .setColor(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
+                .setContentTitle(title)
+                .setProgress(0, 0, false)
+                .setPriority(1)
+                .setLargeIcon(BitmapFactory.decodeResource(applicationContext.resources, R.drawable.ic_doc))
+                .setAutoCancel(true)
+                .setStyle(bigTextStyle)
 
             if (isSuccess) {
                 // If building the open-file intent throws, a toast is shown and the notification
                 // is posted without a tap action.
                 try {
-                    val file = title?.let { FileUtils.getDownloadedFile(a(), it) }
-                    val intent = FileIntentUtils.getOpenFileIntent(a(), file)
-                    notificationBuilder!!.p(
+                    val file = title?.let { FileUtils.getDownloadedFile(applicationContext, it) }
+                    val intent = FileIntentUtils.getOpenFileIntent(applicationContext, file)
+                    notificationBuilder!!.setContentIntent(
                         PendingIntent.getActivity(
-                            a(), System.currentTimeMillis().toInt(), intent,
+                            applicationContext, System.currentTimeMillis().toInt(), intent,
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                         )
                     )
                 } catch (e: Exception) {
-                    Toast.makeText(a(), a().getString(R.string.no_application_found_to_open_the_file), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(applicationContext, applicationContext.getString(R.string.no_application_found_to_open_the_file), Toast.LENGTH_SHORT).show()
                 }
             }
-            notificationManager!!.notify(notificationId, notificationBuilder!!.c())
+            notificationManager!!.notify(notificationId, notificationBuilder!!.build())
         }
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
     fun showDownloadingNotification() {
-        notificationManager = a().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel()
         }
@@ -214,29 +217,29 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
             PendingIntent.FLAG_MUTABLE
         )
 
-        notificationBuilder = h_2.e_2(a(), "co.valmera.kconcept.notifications_default")
-            .F(R.drawable.ic_download)
-            .r(a().getString(R.string.downloading_file))
-            .n(c.i.b.b_2.d(a(), R.color.colorPrimary))
-            .q(a().getString(R.string.downloading))
-            .C(1)
-            .w(BitmapFactory.decodeResource(a().resources, R.drawable.ic_doc))
-            .A(true)
-            .D(progressMax, 0, true)
-            .j(false)
-            .B(true)
-            .a(R.drawable.ic_close, a().getString(R.string.cancel), pendingIntent)
+        notificationBuilder = NotificationCompat.Builder(applicationContext, "co.valmera.kconcept.notifications_default")
+            .setSmallIcon(R.drawable.ic_download)
+            .setContentText(applicationContext.getString(R.string.downloading_file))
+            .setColor(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
+            .setContentTitle(applicationContext.getString(R.string.downloading))
+            .setPriority(1)
+            .setLargeIcon(BitmapFactory.decodeResource(applicationContext.resources, R.drawable.ic_doc))
+            .setOngoing(true)
+            .setProgress(progressMax, 0, true)
+            .setAutoCancel(false)
+            .setOnlyAlertOnce(true)
+            .addAction(R.drawable.ic_close, applicationContext.getString(R.string.cancel), pendingIntent)
 
-        notificationManager!!.notify(notificationId, notificationBuilder!!.c())
+        notificationManager!!.notify(notificationId, notificationBuilder!!.build())
     }
 
-    override fun r(): ListenableWorker.a {
-        val fileUrl: String? = g().i("param_download_url")
-        fileName = g().i("param_file_name")
+    override fun doWork(): ListenableWorker.Result {
+        val fileUrl: String? = inputData.getString("param_download_url")
+        fileName = inputData.getString("param_file_name")
 
         // When h() exceeds 1 the work fails at once without downloading.
-        if (h() > 1) {
-            return ListenableWorker.a.a()
+        if (runAttemptCount > 1) {
+            return ListenableWorker.Result.failure()
         }
 
         if (ViewUtils.isValidString(fileUrl)) {
@@ -274,7 +277,7 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
 
         // Notification sound resource id
         notificationChannel.setSound(
-            Uri.parse("android.resource://" + a().packageName + "/2131820559"),
+            Uri.parse("android.resource://" + applicationContext.packageName + "/2131820559"),
             attribs
         )
 
@@ -285,25 +288,25 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
     }
 
     fun startDownload(fileUrl: String?) {
-        g_2.c(fileUrl, FileUtils.getDownloadDirectory(a()), fileName).a()
-            .I { onDownloadStarted() }
-            .G { onDownloadCancelled() }
-            .F { onDownloadFailed(this) }
-            .H { onDownloadProgress(this, it) }
-            .N(object : f.h.c_2 {
-                override fun a() {
+        PRDownloader.download(fileUrl, FileUtils.getDownloadDirectory(applicationContext), fileName).build()
+            .setOnStartOrResumeListener { onDownloadStarted() }
+            .setOnCancelListener { onDownloadCancelled() }
+            .setOnPauseListener { onDownloadFailed(this) }
+            .setOnProgressListener { onDownloadProgress(this, it) }
+            .start(object : OnDownloadListener {
+                override fun onDownloadComplete() {
                     // Set before the countdown so r() returns success.
-                    results[0] = ListenableWorker.a.c()
+                    results[0] = ListenableWorker.Result.success()
                     downloadLatch.countDown()
-                    showCompletionNotificationImpl(this@FileDownloadWorker.a().getString(R.string.downloaded_successfully), fileName, true)
-                    g_2.b(1)
+                    showCompletionNotificationImpl(this@FileDownloadWorker.applicationContext.getString(R.string.downloaded_successfully), fileName, true)
+                    PRDownloader.cancel(1)
                 }
 
-                override fun b(error: f.h.a) {
-                    results[0] = ListenableWorker.a.a()
+                override fun onError(error: com.downloader.Error) {
+                    results[0] = ListenableWorker.Result.failure()
                     downloadLatch.countDown()
-                    showCompletionNotificationImpl(this@FileDownloadWorker.a().getString(R.string.download_failed), fileName)
-                    g_2.b(1)
+                    showCompletionNotificationImpl(this@FileDownloadWorker.applicationContext.getString(R.string.download_failed), fileName)
+                    PRDownloader.cancel(1)
                 }
             })
     }
@@ -313,10 +316,10 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
             intent?.let {
                 // -1 when the extra is absent.
                 val notificationId = it.getIntExtra("NOTIFICATION_ID", -1)
-                g_2.a()
+                PRDownloader.cancelAll()
                 context?.let { ctx ->
-                    val manager = k_2.d(ctx)
-                    manager.b(notificationId)
+                    val manager = NotificationManagerCompat.from(ctx)
+                    manager.cancel(notificationId)
                 }
 
             }

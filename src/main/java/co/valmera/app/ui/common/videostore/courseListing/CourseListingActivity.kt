@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import co.valmera.app.R
-import co.valmera.app.data.analytics.AnalyticsTracker3
+import co.valmera.app.utils.analytics.AnalyticsTracker3
 import co.valmera.app.data.analytics.events.Analytics2
-import co.valmera.app.data.analytics.uxcam.DataManager
+import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.videostore.categories.CategoryResponseModel
 import co.valmera.app.data.model.videostore.course.CourseBaseModel
@@ -439,7 +439,7 @@ class CourseListingActivity : BaseActivity(), ListingView, CourseClickListener {
         view_empty_margin.visibility = View.VISIBLE
         // The search box comes from a layout in another R package, so it is looked up by id
         // instead of the synthetic import.
-        searchEditText = findViewById<EditText>(co.valmera.kconcept.R.id.et_search)
+        searchEditText = findViewById<EditText>(R.id.et_search)
         searchEditText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {}
 
@@ -469,7 +469,7 @@ class CourseListingActivity : BaseActivity(), ListingView, CourseClickListener {
                 }
 
                 presenter.fetchCourses(true, term, queryParams, filterParams, null)
-            }, { obj: Throwable -> obj.printStackTrace() })
+            }, { obj: Throwable -> (obj as java.lang.Throwable).printStackTrace() })
     }
 
     private fun setupCategories() {

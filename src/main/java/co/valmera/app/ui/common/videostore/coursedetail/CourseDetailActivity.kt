@@ -27,7 +27,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.i.l.x
+import androidx.core.view.ViewCompat
 
 import co.valmera.app.R
 import co.valmera.app.data.model.videostore.course.CourseDetailModel
@@ -61,7 +61,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchListAdapter.
     @Inject
     lateinit var presenter: Presenter<CourseDetailView>
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,14 +109,14 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchListAdapter.
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupBatchList() {
         // The toolbar is set here, so it exists before showCourseDetail uses supportActionBar.
         setupToolbar()
         val rvBatches = findViewById<RecyclerView>(R.id.rv_batches)
-        x.E0(rvBatches, false)
+        ViewCompat.setNestedScrollingEnabled(rvBatches, false)
         batchAdapter = BatchListAdapter(this, arrayListOf(), listener = this)
         rvBatches.adapter = batchAdapter
         val lm = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -148,7 +148,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchListAdapter.
             model?.thumbnail, R.drawable.course_placeholder
         )
 
-        supportActionBar!!.w(model?.name)
+        supportActionBar!!.setTitle(model?.name)
         findViewById<TextView>(R.id.tv_course_name).text = model?.name
         findViewById<TextView>(R.id.tv_cover_course_name).text = model?.name
         val tvCourseDesc = findViewById<ExpandableTextView>(R.id.tv_course_desc)

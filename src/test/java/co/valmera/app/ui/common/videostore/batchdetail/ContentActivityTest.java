@@ -1,0 +1,174 @@
+package co.valmera.app.ui.common.videostore.batchdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import co.valmera.app.R;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.utils.FileUtils;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
+public class ContentActivityTest {
+    @Rule
+    public final SignedInServer server = SignedInServer.student();
+
+    private static ContentActivity open(int courseId, long amount) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", -1)
+                .putExtra("PARAM_AMOUNT", amount)
+                .putExtra("PARAM_COURSE_ID", courseId);
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        SignedInServer.idle();
+        return activity;
+    }
+
+    /** The view of the fragment on top of the content stack. */
+    private static View top(ContentActivity activity) {
+        java.util.List<androidx.fragment.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1).getView();
+    }
+
+    private static View item(ContentActivity activity, int position) {
+        RecyclerView list = top(activity).findViewById(R.id.rv_contents);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String name(View item) {
+        return ((TextView) item.findViewById(R.id.tv_content_name)).getText().toString();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        SignedInServer.idle();
+    }
+
+    @Test
+    public void foldersOpenInTurnALockedFileIsRefusedAndAFreeOneDownloadsToTheOfflineList() throws Exception {
+        ContentActivity activity = open(701, 89900);
+        assertEquals("Chapter 1: Numbers", name(item(activity, 0)));
+
+        click(item(activity, 0));
+        assertEquals("Numbers test paper.pdf", name(item(activity, 1)));
+        assertEquals(View.VISIBLE, item(activity, 1).findViewById(R.id.iv_content_locked).getVisibility());
+        click(item(activity, 1));
+        assertEquals("Buy the course to open this", ShadowToast.getTextOfLatestToast());
+
+        click(item(activity, 0));
+        assertEquals("Numbers notes.pdf", ((TextView) top(activity).findViewById(R.id.tv_content_title)).getText().toString());
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        click(top(activity).findViewById(R.id.btn_download_content));
+
+        // The worker runs on WorkManager's own thread and hears from the download on the main one.
+        WorkManager workManager = WorkManager.getInstance(context);
+        for (int i = 0; i < 150 && !workManager.getWorkInfosForUniqueWork("Numbers notes.pdf").get().get(0).getState().isFinished(); i++) {
+            Thread.sleep(20);
+            SignedInServer.idle();
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfosForUniqueWork("Numbers notes.pdf").get().get(0).getState());
+        File file = new File(FileUtils.getDownloadDirectory(context), "Numbers notes.pdf");
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("Real numbers: notes"));
+        assertEquals("Numbers notes.pdf", ((ValmeraApplication) context).getDownloadTracker().getItems().get(0).getTitle());
+    }
+
+    @Test
+    public void anInvalidCouponIsRefusedAndAValidOneIsApplied() {
+        ContentActivity activity = open(701, 89900);
+        EditText code = top(activity).findViewById(R.id.et_coupon_code);
+        TextView status = top(activity).findViewById(R.id.tv_coupon_status);
+
+        code.setText("NOPE");
+        click(top(activity).findViewById(R.id.btn_apply_coupon));
+        assertEquals("This coupon is not valid", status.getText().toString());
+
+        code.setText("WELCOME10");
+        click(top(activity).findViewById(R.id.btn_apply_coupon));
+        assertEquals("Coupon applied", status.getText().toString());
+    }
+
+    @Test
+    public void buyingLeavesTheCourseUnpaidUntilAPaymentIsMadeThenTheServerEnrolsTheStudent() {
+        ContentActivity activity = open(701, 89900);
+        click(top(activity).findViewById(R.id.btn_buy_course));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CommonOnlinePayActivity.class.getName(), started.intent.getComponent().getClassName());
+        CommonOnlinePayActivity payment = Robolectric.buildActivity(CommonOnlinePayActivity.class, started.intent).setup().get();
+        JsonObject order = server.server().data().getAsJsonArray("courseOrders").get(0).getAsJsonObject();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+        assertEquals("CREATED", order.get("status").getAsString());
+
+        payment.onPaymentSuccess("pay_content_1");
+        shadowOf(activity).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        SignedInServer.idle();
+
+        assertEquals("PAID", server.server().data().getAsJsonArray("courseOrders").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ContentActivity bought = open(701, 89900);
+        click(item(bought, 0));
+        assertEquals(View.GONE, item(bought, 1).findViewById(R.id.iv_content_locked).getVisibility());
+        assertEquals(View.GONE, top(bought).findViewById(R.id.ll_buy_course).getVisibility());
+    }
+
+    @Test
+    public void aFreeCoursesFilesOpenWithoutBuying() {
+        ContentActivity activity = open(703, 0);
+
+        assertEquals(View.GONE, top(activity).findViewById(R.id.ll_buy_course).getVisibility());
+        click(item(activity, 0));
+        assertEquals("Lesson 1.pdf", ((TextView) top(activity).findViewById(R.id.tv_content_title)).getText().toString());
+    }
+
+    @Test
+    public void cancellingADownloadTakesItsNotificationAway() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(112, new androidx.core.app.NotificationCompat.Builder(context, "downloads").setSmallIcon(R.drawable.ic_download).build());
+
+        new FileDownloadWorker.ZIPFileReceiver().onReceive(context, new Intent().putExtra("NOTIFICATION_ID", 112));
+
+        assertEquals(0, shadowOf(manager).size());
+    }
+}
