@@ -89,7 +89,7 @@ class CourseStoreRoutes implements StubServer.Routes {
         JsonElement tabFilters = server.store().getAsJsonObject("storeFilters").get(tab);
         String search = call.query.get("search");
         List<JsonObject> matching = new ArrayList<>();
-        for (JsonElement element : server.store().getAsJsonArray("storeCourses")) {
+        for (JsonElement element : server.store().getAsJsonArray("storeCatalog")) {
             JsonObject course = element.getAsJsonObject();
             boolean matches = tab.equals("-1") || course.get("tabCategoryId").getAsString().equals(tab);
             if (search != null && !course.get("name").getAsString().toLowerCase().contains(search.toLowerCase())) {
@@ -180,7 +180,7 @@ class CourseStoreRoutes implements StubServer.Routes {
     }
 
     private JsonObject course(int id) throws StubServer.ApiError {
-        for (JsonElement element : server.store().getAsJsonArray("storeCourses")) {
+        for (JsonElement element : server.store().getAsJsonArray("storeCatalog")) {
             if (element.getAsJsonObject().get("id").getAsInt() == id) {
                 return element.getAsJsonObject();
             }
