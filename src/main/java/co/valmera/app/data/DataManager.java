@@ -1247,16 +1247,6 @@ public class DataManager extends PreferenceHelper {
         return api().fetchChatParticipants(getAccessToken(), conversationId);
     }
 
-    public Observable<co.valmera.app.data.model.chatV2.MessageV2.Response> sendChatMessage(co.valmera.app.data.model.chatV2.MessageV2 message) {
-        return api().sendChatMessage(getAccessToken(), message.getConversationId(), message);
-    }
-
-    public Observable<BaseResponseModel> updateChatMessageStatus(String conversationId, String messageId, String status) {
-        JsonObject body = new JsonObject();
-        body.addProperty("status", status);
-        return api().updateChatMessageStatus(getAccessToken(), conversationId, messageId, body);
-    }
-
     public Observable<BaseResponseModel> deleteChatMessages(String conversationId, java.util.List<String> messageIds) {
         JsonObject body = new JsonObject();
         body.add("messageIds", new com.google.gson.Gson().toJsonTree(messageIds));
@@ -1428,5 +1418,249 @@ public class DataManager extends PreferenceHelper {
 
     public void trackEvent(String event, java.util.HashMap<String, Object> params) {
         logEvent(event, params);
+    }
+
+    // Tutor batch screens (issue 7): announcements, homework, resources, enquiries
+
+    public Observable<BaseResponseModel> editBatchAnnouncement(String batchCode, int noticeId, String description) {
+        JsonObject body = new JsonObject();
+        body.addProperty("description", description);
+        return api().editBatchAnnouncement(getAccessToken(), batchCode, noticeId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteBatchAnnouncement(String batchCode, int noticeId) {
+        return api().deleteBatchAnnouncement(getAccessToken(), batchCode, noticeId);
+    }
+
+    public Observable<BaseResponseModel> editCourseAnnouncement(int courseId, int noticeId, String description) {
+        JsonObject body = new JsonObject();
+        body.addProperty("description", description);
+        return api().editCourseAnnouncement(getAccessToken(), courseId, noticeId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteCourseAnnouncement(int courseId, int noticeId) {
+        return api().deleteCourseAnnouncement(getAccessToken(), courseId, noticeId);
+    }
+
+    public Observable<co.valmera.app.data.model.homework.HomeworkSubmissions.Response> getHomeworkSubmissions(int homeworkId) {
+        return api().getHomeworkSubmissions(getAccessToken(), homeworkId);
+    }
+
+    public Observable<co.valmera.app.data.model.homework.AssignmentStudentDetail.Response> getHomeworkSubmission(int homeworkId, int studentHwId) {
+        return api().getHomeworkSubmission(getAccessToken(), homeworkId, studentHwId);
+    }
+
+    /**
+     * body: sendSMS, remarks, status (submitted, approved or rejected), remarkAttachments.
+     */
+    public Observable<BaseResponseModel> updateHomeworkSubmission(int homeworkId, int studentHwId, JsonObject body) {
+        return api().updateHomeworkSubmission(getAccessToken(), homeworkId, studentHwId, body);
+    }
+
+    public Observable<BaseResponseModel> remindHomeworkSubmission(int homeworkId, int studentHwId) {
+        return api().remindHomeworkSubmission(getAccessToken(), homeworkId, studentHwId);
+    }
+
+    /**
+     * A video's details (title, thumbnail, length) by its id on the video site.
+     */
+    public Observable<co.valmera.app.data.model.resources.YoutubeItem.Response> getYoutubeVideo(String videoId) {
+        return api().getYoutubeVideo(getAccessToken(), videoId);
+    }
+
+    /**
+     * body: link, videoId, title, isFree, tagIds, and batchId or parentFolderId.
+     */
+    public Observable<co.valmera.app.data.model.resources.AddResourceResponse> addVideoResource(JsonObject body) {
+        return api().addVideoResource(getAccessToken(), body);
+    }
+
+    // Enquiries: tutorId -1 is the signed-in tutor
+
+    public Observable<co.valmera.app.data.model.enquiry.EnquiryListActivityModel> getEnquiryActivities(int enquiryId, int tutorId) {
+        return api().getEnquiryActivities(getAccessToken(), enquiryId, tutorId);
+    }
+
+    public Observable<BaseResponseModel> addEnquiryActivity(int enquiryId, co.valmera.app.data.model.enquiry.EnquiryActivity activity, int tutorId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", activity.getType());
+        body.addProperty("endTime", activity.getEndTime());
+        body.addProperty("tutorId", tutorId);
+        return api().addEnquiryActivity(getAccessToken(), enquiryId, body);
+    }
+
+    /**
+     * status: done or missed.
+     */
+    public Observable<BaseResponseModel> markEnquiryActivity(int enquiryId, int activityId, String status, int tutorId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        body.addProperty("tutorId", tutorId);
+        return api().markEnquiryActivity(getAccessToken(), enquiryId, activityId, body);
+    }
+
+    public Observable<BaseResponseModel> updateEnquiryStatus(int enquiryId, String status, int tutorId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        body.addProperty("tutorId", tutorId);
+        return api().updateEnquiryStatus(getAccessToken(), enquiryId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteEnquiry(int enquiryId, int tutorId) {
+        return api().deleteEnquiry(getAccessToken(), enquiryId, tutorId);
+    }
+
+    public Observable<BaseResponseModel> updateEnquiry(co.valmera.app.data.model.enquiry.Enquiry enquiry) {
+        return api().updateEnquiry(getAccessToken(), enquiry.getId(), enquiry);
+    }
+
+    /**
+     * Makes the enquirer a student of each batch picked.
+     */
+    public Observable<BaseResponseModel> addEnquirerToBatches(int enquiryId, String name, String mobile, ArrayList<BatchBaseModel> batches) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("mobile", mobile);
+        com.google.gson.JsonArray batchIds = new com.google.gson.JsonArray();
+        for (BatchBaseModel batch : batches) {
+            batchIds.add(batch.getBatchId());
+        }
+        body.add("batchIds", batchIds);
+        return api().addEnquirerToBatches(getAccessToken(), enquiryId, body);
+    }
+
+    public Observable<ArrayList<String>> getEnquiryHistory(int enquiryId) {
+        return api().getEnquiryHistory(getAccessToken(), enquiryId).map(co.valmera.app.data.model.enquiry.EnquiryHistoryResponse::getData);
+    }
+
+    public Observable<BaseResponseModel> sendEnquirySms(int enquiryId, int tutorId, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("message", message);
+        body.addProperty("tutorId", tutorId);
+        return api().sendEnquirySms(getAccessToken(), enquiryId, body);
+    }
+
+    // Coupons
+
+    /**
+     * 1 when the organisation shares generically rather than to WhatsApp.
+     */
+    public int getShareMode() {
+        return prefs.getInt("genericShareEnabled", 0);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel> getCoupons(int page, String search) {
+        return api().getCoupons(getAccessToken(), page, search);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> getCoupon(String code) {
+        return api().getCoupon(getAccessToken(), code);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> checkCouponCode(String code) {
+        return api().checkCouponCode(getAccessToken(), code);
+    }
+
+    public Observable<shared.app.core.ui.tutor.coupon.model.CouponDetailsResponse> getCouponDetails(String code) {
+        return api().getCouponDetails(getAccessToken(), code);
+    }
+
+    /**
+     * kind: history, usage, courses or students.
+     */
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponLinesActivity.Lines> getCouponLines(String code, String kind) {
+        return api().getCouponLines(getAccessToken(), code, kind);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> createCoupon(co.valmera.app.data.model.coupon.CouponCreateModel coupon) {
+        return api().createCoupon(getAccessToken(), coupon);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> editCoupon(String code, co.valmera.app.data.model.coupon.CouponCreateModel coupon) {
+        return api().editCoupon(getAccessToken(), code, coupon);
+    }
+
+    public Observable<shared.app.core.ui.tutor.coupon.model.ActionResponse> updateCouponStatus(String code, boolean active) {
+        JsonObject body = new JsonObject();
+        body.addProperty("active", active);
+        return api().updateCouponStatus(getAccessToken(), code, body);
+    }
+
+    /**
+     * body: totalLimit, userLimit or minimumCartValueAllowed.
+     */
+    public Observable<shared.app.core.ui.tutor.coupon.model.ActionResponse> updateCouponLimits(String code, JsonObject body) {
+        return api().updateCouponLimits(getAccessToken(), code, body);
+    }
+
+    public Observable<shared.app.core.ui.tutor.coupon.model.ActionResponse> deleteCoupon(String code) {
+        return api().deleteCoupon(getAccessToken(), code);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> updateCouponCourses(String code, com.google.gson.JsonArray log) {
+        JsonObject body = new JsonObject();
+        body.add("appliedFiltersCourses", log);
+        return api().updateCouponCourses(getAccessToken(), code, body);
+    }
+
+    public Observable<co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel> updateCouponStudents(String code, com.google.gson.JsonArray log) {
+        JsonObject body = new JsonObject();
+        body.add("appliedFiltersUsers", log);
+        return api().updateCouponStudents(getAccessToken(), code, body);
+    }
+
+    public Observable<co.valmera.app.data.model.videostore.course.CourseListModel> getCouponCourses(int page, String search, java.util.Map<String, String> filters) {
+        return api().getCouponCourses(getAccessToken(), page, search, filters);
+    }
+
+    public Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getCouponCourseFilters(int tabCategoryId) {
+        return api().getCouponCourseFilters(getAccessToken(), tabCategoryId);
+    }
+
+    public Observable<appkit.core.main.ui.tutor.coupons.studentselection.CouponSelectionModel> getCouponStudents(int page, String search, java.util.Map<String, String> filters) {
+        return api().getCouponStudents(getAccessToken(), page, search, filters);
+    }
+
+    public Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getCouponStudentFilters() {
+        return api().getCouponStudentFilters(getAccessToken());
+    }
+
+    // Sign-up after the OTP, and a new tutor's appointment
+
+    /**
+     * loginType 0: the OTP verified the mobile, 1: the email; otpToken and sessionId are that OTP's.
+     */
+    public Observable<LoginResponse> signUp(int loginType, Integer userType, String name, String countryCode, String mobile,
+                                            String email, String otpToken, String imageUrl, long sessionId, String fingerprint) {
+        JsonObject body = new JsonObject();
+        body.addProperty("organizationId", Integer.parseInt(co.valmera.app.data.network.config.AppUrls.Instance.getOrgId()));
+        body.addProperty("loginType", loginType);
+        body.addProperty("userType", userType);
+        body.addProperty("name", name);
+        body.addProperty("countryCode", countryCode);
+        body.addProperty("mobile", mobile);
+        body.addProperty("email", email);
+        body.addProperty("otpToken", otpToken);
+        body.addProperty("imageUrl", imageUrl);
+        body.addProperty("sessionId", sessionId);
+        body.addProperty("fingerprint", fingerprint);
+        return api().signUp(body);
+    }
+
+    public Observable<BaseResponseModel> scheduleAppointment(String mobileOrEmail, String name, String date) {
+        JsonObject body = new JsonObject();
+        body.addProperty("organizationId", Integer.parseInt(co.valmera.app.data.network.config.AppUrls.Instance.getOrgId()));
+        body.addProperty("contact", mobileOrEmail);
+        body.addProperty("name", name);
+        body.addProperty("date", date);
+        return api().scheduleAppointment(body);
+    }
+
+    public String getUserToken() {
+        return getAccessToken();
+    }
+
+    public int getUserRole() {
+        return getUserType();
     }
 }

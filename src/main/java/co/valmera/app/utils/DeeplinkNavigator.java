@@ -118,6 +118,11 @@ public final class DeeplinkNavigator {
 
         // Course store: a course's details, its id in paramOne
         SCREENS.put("COURSE_DETAILS", "co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity");
+
+        // coupons: the tutor's coupons (drawer), a new coupon (the create_coupon link), the help page
+        SCREENS.put("COUPON_LISTING", "co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing");
+        SCREENS.put("COUPON_CREATE", "co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType");
+        SCREENS.put("COUPON_HELP", "co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp");
     }
 
     private static OrgSettingsResponse.OrgSettings orgData;
@@ -258,11 +263,28 @@ public final class DeeplinkNavigator {
 
     // Course store: the course list and content open a course's details
 
-    public static void navigate(Activity activity, DeeplinkModel deeplinkModel) {
-        openDeeplink(activity, deeplinkModel, null);
-    }
-
     public static Intent buildIntent(Context context, DeeplinkModel deeplinkModel) {
         return getDeeplinkIntent(context, deeplinkModel);
+    }
+
+    // Coupons: the listing's help link
+
+    public static void navigate(Activity activity, DeeplinkModel deeplinkModel) {
+        navigate(activity, deeplinkModel, null);
+    }
+
+    // Sign-up: the new session's token, which the links opened from now on carry
+
+    private static String token;
+
+    public static void saveToken(String userToken) {
+        token = userToken;
+    }
+
+    // Settings and the app's language, from the side panel's options
+
+    static {
+        SCREENS.put("SCREEN_SETTINGS", "co.valmera.app.ui.common.settings.SettingsActivity");
+        SCREENS.put("SCREEN_CHANGE_LANGUAGE", "co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity");
     }
 }

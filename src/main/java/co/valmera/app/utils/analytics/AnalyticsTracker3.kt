@@ -26,4 +26,13 @@ class AnalyticsTracker3 private constructor() {
             AnalyticsEventSender.INSTANCE.sendEvent("category_event", HashMap<String, Any>(params), context)
         }
     }
+
+    // Coupons: the coupon screens' tracked actions
+
+    object AnalyticsHolder {
+        fun logEvent(context: Context, params: HashMap<String, Any?>) = trackEvent(context, HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
+
+        fun trackEvent(context: Context, params: HashMap<String, Any>) =
+            AnalyticsEventSender.INSTANCE.sendEvent(params["ACTION"]?.toString() ?: "coupon_action", params, context)
+    }
 }

@@ -16,6 +16,9 @@ class CourseBaseModel {
     var price: Long = 0
     @SerializedName("discount")
     var discount: Long = 0
+    /** The price after a coupon, where the coupons' course list gives one. */
+    @SerializedName("discountedPrice")
+    var discountedPrice: Float? = null
     @SerializedName("totalPayableAmount")
     var totalPayableAmount: Long = 0
     @SerializedName("isPurchased")
