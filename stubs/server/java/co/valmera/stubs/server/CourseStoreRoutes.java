@@ -350,7 +350,7 @@ class CourseStoreRoutes implements StubServer.Routes {
             courses.add(course);
             due += payable(course) * 100;
         }
-        due -= due * couponDiscountPercent(order) / 100;
+        due -= couponDiscount(order, due);
         if (amount < due) {
             throw new StubServer.ApiError(400, "The amount paid is less than the price of the order");
         }
@@ -374,17 +374,32 @@ class CourseStoreRoutes implements StubServer.Routes {
     }
 
     /**
-     * The discount of the coupon whose redemption the order names, when the user redeemed it.
+     * What the coupon whose redemption the order names takes off the due amount (in paise), when
+     * the user redeemed it: a percent (discountPercent), or a tutor's coupon's flat or percentage
+     * amount, capped by its maxAmount, once the order reaches its minimumCartValueAllowed.
      */
-    private int couponDiscountPercent(JsonObject order) {
+    private long couponDiscount(JsonObject order, long due) {
         String redemptionId = StubServer.string(order, "redemptionId");
         for (JsonElement element : server.store().getAsJsonArray("couponRedemptions")) {
             JsonObject redemption = element.getAsJsonObject();
             if (redemption.get("redemptionId").getAsString().equals(redemptionId)
                     && redemption.get("userId").equals(order.get("userId"))) {
-                for (JsonElement coupon : server.store().getAsJsonArray("courseCoupons")) {
-                    if (coupon.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(redemption.get("code").getAsString())) {
-                        return coupon.getAsJsonObject().get("discountPercent").getAsInt();
+                for (JsonElement entry : server.store().getAsJsonArray("courseCoupons")) {
+                    JsonObject coupon = entry.getAsJsonObject();
+                    if (coupon.get("code").getAsString().equalsIgnoreCase(redemption.get("code").getAsString())) {
+                        if (coupon.has("discountPercent")) {
+                            return due * coupon.get("discountPercent").getAsInt() / 100;
+                        }
+                        if (coupon.has("minimumCartValueAllowed") && due < coupon.get("minimumCartValueAllowed").getAsDouble() * 100) {
+                            return 0;
+                        }
+                        double off = coupon.get("amount").getAsDouble() * 100;
+                        if ("PERCENTAGE".equals(StubServer.string(coupon, "discountType"))) {
+                            off = due * coupon.get("amount").getAsDouble() / 100;
+                            double cap = coupon.has("maxAmount") ? coupon.get("maxAmount").getAsDouble() : -1;
+                            off = cap > 0 ? Math.min(off, cap * 100) : off;
+                        }
+                        return Math.min((long) off, due);
                     }
                 }
             }

@@ -3,10 +3,10 @@ package co.valmera.app.data.model.videostore.course
 import com.google.gson.annotations.SerializedName
 
 /**
- * One page of the store's courses.
+ * One page of the store's courses (under courseList in the coupons' list of courses).
  */
 class CourseListModel {
-    @SerializedName("data")
+    @SerializedName("data", alternate = ["courseList"])
     var courseList: CourseList = CourseList()
 
     class CourseList {
