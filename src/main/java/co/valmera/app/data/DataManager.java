@@ -1663,4 +1663,183 @@ public class DataManager extends PreferenceHelper {
     public int getUserRole() {
         return getUserType();
     }
+
+    // Live classes: going live for a batch or courses (sessionId -1 for a new class), and joining a
+    // streamed class
+
+    public Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> getLiveData(int entityId, int courseType) {
+        return api().getLiveData(getAccessToken(), entityId, courseType);
+    }
+
+    public Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> createLiveSession(int sessionId, JsonObject body) {
+        return sessionId == -1 ? api().createLiveSession(getAccessToken(), body) : api().updateLiveSession(getAccessToken(), sessionId, body);
+    }
+
+    public Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateData> createStreamSession(int sessionId, JsonObject body) {
+        return sessionId == -1 ? api().createStreamSession(getAccessToken(), body) : api().updateStreamSession(getAccessToken(), sessionId, body);
+    }
+
+    public Observable<co.valmera.app.data.model.liveClasses.LiveSessionResponse> getLiveSession(int sessionId) {
+        return api().getLiveSession(getAccessToken(), sessionId);
+    }
+
+    public Observable<co.valmera.app.data.model.antmedia.getExistingSession.ExistingData> getStreamSession(int sessionId) {
+        return api().getStreamSession(getAccessToken(), sessionId);
+    }
+
+    public Observable<BaseResponseModel> deleteLiveSession(int sessionId) {
+        return api().deleteLiveSession(getAccessToken(), sessionId);
+    }
+
+    public Observable<co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel> joinLiveSession(String sessionId) {
+        return api().joinLiveSession(getAccessToken(), sessionId);
+    }
+
+    /**
+     * Whether the tutor last chose to tell the students of a live class by SMS (1) or not (0).
+     */
+    public int getSendSmsState() {
+        return prefs.getInt("liveSendSms", AppConstants.YesNoFlag.NO.getValue());
+    }
+
+    public void saveSendSmsState(int state) {
+        prefs.edit().putInt("liveSendSms", state).apply();
+    }
+
+    public void saveLastSelectedQuality(String quality) {
+        prefs.edit().putString("liveLastQuality", quality).apply();
+    }
+
+    public String getLastSelectedQuality() {
+        return prefs.getString("liveLastQuality", null);
+    }
+
+    // Tests: a batch test's results, its marks, editing and deleting it, a student's own result
+
+    /**
+     * A page (from 1) of the batch test's results, its students in the order asked (the server's
+     * when sortKey is null).
+     */
+    public Observable<co.valmera.app.data.model.tests.stats.BatchStats.Response> getBatchTestStats(int batchTestId, int page,
+            int pageSize, String sortKey, Boolean asc) {
+        return api().getBatchTestStats(getAccessToken(), batchTestId, page, pageSize, sortKey, asc);
+    }
+
+    public Observable<co.valmera.app.data.model.tests.student.StudentTestStatsv2.Response> getStudentTestStats(int batchTestId,
+            String batchCode) {
+        return api().getStudentTestStats(getAccessToken(), batchTestId, batchCode);
+    }
+
+    /**
+     * Each student's marks ({studentId, marks}, null marks for one who was absent), or the marks of
+     * each of their sections ({studentId, sections}).
+     */
+    public Observable<BaseResponseModel> uploadTestMarks(int batchTestId, com.google.gson.JsonArray marks, boolean sendSms) {
+        JsonObject body = new JsonObject();
+        body.add("marks", marks);
+        body.addProperty("sendSms", sendSms);
+        return api().uploadTestMarks(getAccessToken(), batchTestId, body);
+    }
+
+    public Observable<BaseResponseModel> updateTest(int batchTestId, JsonObject body) {
+        return api().updateTest(getAccessToken(), batchTestId, body);
+    }
+
+    public Observable<BaseResponseModel> deleteTest(int batchTestId, String batchCode) {
+        return api().deleteTest(getAccessToken(), batchTestId, batchCode);
+    }
+
+    // The online player (w14)
+
+    public Observable<co.valmera.app.data.model.jwplayer.DrmUrls> getDrmUrls(String contentId, String url) {
+        return api().getDrmUrls(getAccessToken(), contentId, url);
+    }
+
+    public Observable<BaseResponseModel> sendSubscriberData(co.valmera.app.data.model.jwplayer.SubscriberData data) {
+        return api().sendSubscriberData(getAccessToken(), data);
+    }
+
+    /** The device's address as the server sees it: {"ip": ..}. */
+    public Observable<JsonObject> getIpAddress() {
+        return api().getIpAddress();
+    }
+
+    // Student batch details (w14)
+
+    public Observable<co.valmera.app.data.model.batch.list.StudentBatchResponse> getStudentBatch(String batchCode) {
+        return api().getStudentBatch(getAccessToken(), batchCode);
+    }
+
+    /** The notices sent to a batch, newest first: {"data": [NoticeHistoryItem]}. */
+    public Observable<JsonObject> getBatchNotices(String batchCode) {
+        return api().getBatchNotices(getAccessToken(), batchCode);
+    }
+
+    /** A batch's homework: {"data": [{homeworkId, name, dueDate}]}. */
+    public Observable<JsonObject> getBatchHomework(int batchId) {
+        return api().getBatchHomework(getAccessToken(), batchId);
+    }
+
+    /** A batch's live classes: {"data": [{title, isLive}]}. */
+    public Observable<JsonObject> getBatchLiveClasses(int batchId) {
+        return api().getBatchLiveClasses(getAccessToken(), batchId);
+    }
+
+    // Notification details (w14)
+
+    public Observable<BaseResponseModel> deleteNotification(String notificationId) {
+        return api().deleteNotification(getAccessToken(), notificationId);
+    }
+
+    // Store: recommending a course, answer sheets (w12b)
+
+    public Observable<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel> getRecommendUsers(int courseId, int page,
+            String search, java.util.Map<String, String> filters) {
+        return api().getRecommendUsers(getAccessToken(), courseId, page, search, filters);
+    }
+
+    public Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getRecommendFilters() {
+        return api().getRecommendFilters(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> sendCourseRecommendation(int courseId, JsonObject body) {
+        return api().sendCourseRecommendation(getAccessToken(), courseId, body);
+    }
+
+    public Observable<core.app.common.ui.common.videostore.subjective.AnswerSheetResponse> submitAnswerSheet(int testId, int studentTestId,
+            int contentId, java.util.List<String> urls) {
+        JsonObject body = new JsonObject();
+        body.addProperty("studentTestId", studentTestId);
+        body.addProperty("contentId", contentId);
+        body.add("attachments", new com.google.gson.Gson().toJsonTree(urls));
+        return api().submitAnswerSheet(getAccessToken(), testId, body);
+    }
+
+    // Store: editing a course, sub-categories (w12b)
+
+    public Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getStoreCategories() {
+        return api().getStoreCategories(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.base.TaxGstListResponse> getTaxSlabs() {
+        return api().getTaxSlabs(getAccessToken());
+    }
+
+    public Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel.OverViewModel> getCourseOverview(int courseId) {
+        return api().getCourseOverview(getAccessToken(), courseId);
+    }
+
+    public Observable<BaseResponseModel> saveCourse(int courseId, JsonObject body) {
+        return api().saveCourse(getAccessToken(), courseId, body);
+    }
+
+    public Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getSubCategories(int categoryId) {
+        return api().getSubCategories(getAccessToken(), categoryId);
+    }
+
+    public Observable<NameIdListResponse> addSubCategory(int categoryId, String name) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        return api().addSubCategory(getAccessToken(), categoryId, body);
+    }
 }

@@ -59,6 +59,14 @@ public final class DateUtils3 {
             return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
         }
 
+        /**
+         * The date rewritten from one pattern to the other; one that does not match comes back as
+         * it is.
+         */
+        public String format(String date, String from, String to) {
+            return convertDateFormat(date, from, to);
+        }
+
         public static String convertDateFormat(String date, String from, String to) {
             if (date == null) {
                 return null;
@@ -141,4 +149,19 @@ public final class DateUtils3 {
     // Course store: a course's purchase date
 
     public static final String DISPLAY_FORMAT = DEFAULT_DATE_FORMAT;
+    // Live classes: a class's time as the go-live form shows it
+
+    public static String getFormattedDateTime(long millis) {
+        return formatDateTime(millis);
+    }
+
+    public static String getFormattedDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    // Store: answer sheets (w12b)
+
+    public static String formatDate(java.util.Date date, String pattern) {
+        return Formatter.formatDate(date, pattern);
+    }
 }

@@ -206,4 +206,32 @@ public final class ImageLoader {
             drawable.mutate().setTint(color);
         }
     }
+
+    // Tests: the peer challenge cards
+
+    /**
+     * The image at the url as the view's background, once it has come; none keeps the view's own.
+     */
+    public static void loadBackground(View view, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        new Thread(() -> {
+            try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+                ResponseBody body = response.body();
+                Bitmap image = response.isSuccessful() && body != null ? BitmapFactory.decodeStream(body.byteStream()) : null;
+                if (image != null) {
+                    view.post(() -> view.setBackground(new android.graphics.drawable.BitmapDrawable(view.getResources(), image)));
+                }
+            } catch (IOException | IllegalArgumentException e) {
+                ErrorLogger.logException(e);
+            }
+        }).start();
+    }
+
+    // Store: full-screen banners (w12b)
+
+    public static void load(ImageView imageView, String url, @androidx.annotation.DrawableRes int placeholder) {
+        loadImageWithPlaceholder(imageView, url, placeholder);
+    }
 }

@@ -21,6 +21,8 @@ class CourseStoreRoutes implements StubServer.Routes {
     private static final Pattern FILE = Pattern.compile("store/files/(\\d+)");
     private static final Pattern ORDER = Pattern.compile("store/orders/(\\w+)/(cart|verify)");
     private static final int PAGE_SIZE = 10;
+    /** A content item's type when it is a folder (the app's ContentBaseModel.TYPE_FOLDER); a file's is 1 for a video, 2 for a document. */
+    private static final int FOLDER = 3;
     private final StubServer server;
 
     CourseStoreRoutes(StubServer server) {
@@ -259,7 +261,7 @@ class CourseStoreRoutes implements StubServer.Routes {
         for (JsonElement element : server.store().getAsJsonArray("storeContents")) {
             JsonObject item = element.getAsJsonObject();
             if (item.get("courseId").getAsInt() != course.get("id").getAsInt() || item.get("folderId").getAsInt() != folderId
-                    || (freeOnly && !item.get("isFree").getAsBoolean() && !item.get("type").getAsString().equals("folder"))) {
+                    || (freeOnly && !item.get("isFree").getAsBoolean() && item.get("type").getAsInt() != FOLDER)) {
                 continue;
             }
             JsonObject shown = new JsonObject();
@@ -267,7 +269,7 @@ class CourseStoreRoutes implements StubServer.Routes {
                 shown.add(key, item.get(key));
             }
             boolean locked = isLocked(user, course, item);
-            if (!item.get("type").getAsString().equals("folder") && !locked) {
+            if (item.get("type").getAsInt() != FOLDER && !locked) {
                 String key = java.util.UUID.randomUUID().toString();
                 server.store().getAsJsonObject("storeFileKeys").add(key, item.get("id"));
                 shown.addProperty("url", server.url() + "api/store/files/" + item.get("id").getAsInt() + "?key=" + key);
@@ -282,7 +284,7 @@ class CourseStoreRoutes implements StubServer.Routes {
     }
 
     private boolean isLocked(JsonObject user, JsonObject course, JsonObject item) {
-        return !item.get("type").getAsString().equals("folder") && !item.get("isFree").getAsBoolean()
+        return item.get("type").getAsInt() != FOLDER && !item.get("isFree").getAsBoolean()
                 && enrolment(user, course) == null && payable(course) > 0;
     }
 

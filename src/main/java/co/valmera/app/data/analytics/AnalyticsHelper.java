@@ -25,6 +25,14 @@ public class AnalyticsHelper {
 
     public static class EventTracker {
 
+        public static void sendTestEvent(HashMap<String, Object> properties, Context context) {
+            track(properties, context);
+        }
+
+        public static void logEvent(HashMap<String, Object> properties, Context context) {
+            track(properties, context);
+        }
+
         public static void addCommonProperties(HashMap<String, Object> params, Context context) {
             INSTANCE.addDefaultParams(params, context);
         }
@@ -48,6 +56,15 @@ public class AnalyticsHelper {
         AnalyticsManager.getInstance().getClient(context).pushEvent(String.valueOf(props.get("ACTION")), params);
     }
 
+    /**
+     * An event under its own name, with the default params added.
+     */
+    public static void logEvent(String eventName, HashMap<String, Object> props, Context context) {
+        HashMap<String, Object> params = new HashMap<>(props);
+        INSTANCE.addDefaultParams(params, context);
+        AnalyticsManager.getInstance().getClient(context).pushEvent(eventName, params);
+    }
+
     public static final Companion Companion = new Companion();
 
     public static final class Companion {
@@ -65,4 +82,8 @@ public class AnalyticsHelper {
     public static void track(HashMap<String, Object> properties, Context context) {
         trackEvent(properties, context);
     }
+
+    // Tests
+
+    public static final AnalyticsHelper eventTracker = INSTANCE;
 }

@@ -50,6 +50,14 @@ public class AnalyticsTracker {
 
         // Notifications
 
+        public static void trackDelete(Context context, HashMap<String, Object> attributes) {
+            push(context, "Notification Deleted", attributes);
+        }
+
+        public static void trackEdit(Context context, HashMap<String, Object> attributes) {
+            push(context, "Notification Edit Clicked", attributes);
+        }
+
         public static void logEvent(String event, HashMap<String, Object> attributes, Context context) {
             push(context, event, attributes);
         }
@@ -145,5 +153,20 @@ public class AnalyticsTracker {
 
     public static void trackEvent(Context context, HashMap<String, Object> props) {
         trackEvent(props, context);
+    }
+
+    // Tests
+
+    public static class Tracker {
+
+        public static void logEvent(HashMap<String, Object> attributes, Context context) {
+            AnalyticsTracker.logEvent(context, attributes);
+        }
+    }
+
+    // Store: dynamic screens (w12b)
+
+    public static void trackFabClick(Context context, HashMap<String, Object> attributes) {
+        logEvent("FAB Click", attributes, context);
     }
 }

@@ -886,4 +886,138 @@ public interface ApiService {
 
     @POST("signup/appointment")
     Observable<BaseResponseModel> scheduleAppointment(@Body JsonObject body);
+
+    // Live classes: going live for a batch or courses, and joining a streamed class
+
+    @GET("live/data")
+    Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> getLiveData(@Header("Authorization") String token,
+            @Query("entityId") int entityId, @Query("courseType") int courseType);
+
+    @POST("live/sessions")
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> createLiveSession(@Header("Authorization") String token,
+            @Body JsonObject body);
+
+    @PUT("live/sessions/{sessionId}")
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> updateLiveSession(@Header("Authorization") String token,
+            @Path("sessionId") int sessionId, @Body JsonObject body);
+
+    @POST("live/sessions")
+    Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateData> createStreamSession(@Header("Authorization") String token,
+            @Body JsonObject body);
+
+    @PUT("live/sessions/{sessionId}")
+    Observable<co.valmera.app.data.model.antmedia.createSessionRM.CreateData> updateStreamSession(@Header("Authorization") String token,
+            @Path("sessionId") int sessionId, @Body JsonObject body);
+
+    @GET("live/sessions/{sessionId}")
+    Observable<co.valmera.app.data.model.liveClasses.LiveSessionResponse> getLiveSession(@Header("Authorization") String token,
+            @Path("sessionId") int sessionId);
+
+    @GET("live/sessions/{sessionId}")
+    Observable<co.valmera.app.data.model.antmedia.getExistingSession.ExistingData> getStreamSession(@Header("Authorization") String token,
+            @Path("sessionId") int sessionId);
+
+    @DELETE("live/sessions/{sessionId}")
+    Observable<BaseResponseModel> deleteLiveSession(@Header("Authorization") String token, @Path("sessionId") int sessionId);
+
+    @POST("live/sessions/{sessionId}/join")
+    Observable<co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel> joinLiveSession(@Header("Authorization") String token,
+            @Path("sessionId") String sessionId);
+
+    // Tests: a batch test's results, its marks, editing and deleting it, a student's own result
+
+    @GET("batchtests/{batchTestId}/stats")
+    Observable<co.valmera.app.data.model.tests.stats.BatchStats.Response> getBatchTestStats(@Header("Authorization") String token,
+            @Path("batchTestId") int batchTestId, @Query("page") int page, @Query("pageSize") int pageSize,
+            @Query("sortKey") String sortKey, @Query("asc") Boolean asc);
+
+    @GET("student/batchtests/{batchTestId}/stats")
+    Observable<co.valmera.app.data.model.tests.student.StudentTestStatsv2.Response> getStudentTestStats(
+            @Header("Authorization") String token, @Path("batchTestId") int batchTestId, @Query("batchCode") String batchCode);
+
+    @PUT("batchtests/{batchTestId}/marks")
+    Observable<BaseResponseModel> uploadTestMarks(@Header("Authorization") String token, @Path("batchTestId") int batchTestId,
+            @Body JsonObject body);
+
+    @PUT("batchtests/{batchTestId}")
+    Observable<BaseResponseModel> updateTest(@Header("Authorization") String token, @Path("batchTestId") int batchTestId,
+            @Body JsonObject body);
+
+    @DELETE("batchtests/{batchTestId}")
+    Observable<BaseResponseModel> deleteTest(@Header("Authorization") String token, @Path("batchTestId") int batchTestId,
+            @Query("batchCode") String batchCode);
+
+    // The online player (w14)
+
+    @GET("videos/{contentId}/drm")
+    Observable<co.valmera.app.data.model.jwplayer.DrmUrls> getDrmUrls(@Header("Authorization") String token,
+            @Path("contentId") String contentId, @Query("url") String url);
+
+    @POST("courses/subscriber-data")
+    Observable<BaseResponseModel> sendSubscriberData(@Header("Authorization") String token,
+            @Body co.valmera.app.data.model.jwplayer.SubscriberData body);
+
+    @GET("ip")
+    Observable<JsonObject> getIpAddress();
+
+    // Student batch details (w14)
+
+    @GET("student/batches/{batchCode}")
+    Observable<co.valmera.app.data.model.batch.list.StudentBatchResponse> getStudentBatch(@Header("Authorization") String token,
+            @Path("batchCode") String batchCode);
+
+    @GET("student/batches/{batchCode}/notices")
+    Observable<JsonObject> getBatchNotices(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
+    @GET("student/batches/{batchId}/homework")
+    Observable<JsonObject> getBatchHomework(@Header("Authorization") String token, @Path("batchId") int batchId);
+
+    @GET("live/batches/{batchId}")
+    Observable<JsonObject> getBatchLiveClasses(@Header("Authorization") String token, @Path("batchId") int batchId);
+
+    // Notification details (w14)
+
+    @DELETE("notifications/{notificationId}")
+    Observable<BaseResponseModel> deleteNotification(@Header("Authorization") String token, @Path("notificationId") String notificationId);
+
+    // Store: recommending a course, answer sheets (w12b)
+
+    @GET("store/courses/{courseId}/recommend/users")
+    Observable<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel> getRecommendUsers(@Header("Authorization") String token,
+            @Path("courseId") int courseId, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("search") String search,
+            @retrofit2.http.QueryMap java.util.Map<String, String> filters);
+
+    @GET("store/recommend/filters")
+    Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getRecommendFilters(@Header("Authorization") String token);
+
+    @POST("store/courses/{courseId}/recommend")
+    Observable<BaseResponseModel> sendCourseRecommendation(@Header("Authorization") String token, @Path("courseId") int courseId,
+            @Body JsonObject body);
+
+    @POST("store/subjective-tests/{testId}/answer-sheets")
+    Observable<core.app.common.ui.common.videostore.subjective.AnswerSheetResponse> submitAnswerSheet(@Header("Authorization") String token,
+            @Path("testId") int testId, @Body JsonObject body);
+
+    // Store: editing a course, sub-categories (w12b)
+
+    @GET("store/categories")
+    Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getStoreCategories(@Header("Authorization") String token);
+
+    @GET("store/tax-slabs")
+    Observable<co.valmera.app.data.model.base.TaxGstListResponse> getTaxSlabs(@Header("Authorization") String token);
+
+    @GET("store/courses/{courseId}/overview")
+    Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel.OverViewModel> getCourseOverview(@Header("Authorization") String token,
+            @Path("courseId") int courseId);
+
+    @PUT("store/courses/{courseId}")
+    Observable<BaseResponseModel> saveCourse(@Header("Authorization") String token, @Path("courseId") int courseId, @Body JsonObject body);
+
+    @GET("store/categories/{categoryId}/sub-categories")
+    Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getSubCategories(@Header("Authorization") String token,
+            @Path("categoryId") int categoryId);
+
+    @POST("store/categories/{categoryId}/sub-categories")
+    Observable<NameIdListResponse> addSubCategory(@Header("Authorization") String token, @Path("categoryId") int categoryId,
+            @Body JsonObject body);
 }

@@ -261,4 +261,46 @@ public interface ActivityComponent {
     // Links and notification taps
 
     void injectNotificationLanding(co.valmera.app.ui.common.deeplink.NotificationLandingActivity activity);
+
+    void injectDeepLink(co.valmera.app.ui.common.deeplink.DeepLinkActivity activity);
+
+    // Grow video player
+
+    void inject(co.valmera.app.ui.tutor.grow.videos.GrowVideoPlayActivity activity);
+
+    // Live classes
+
+    void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity);
+
+    // Test details (tests area): a test's results for the tutor and for the student, editing a test
+
+    void inject(co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.testdetails.stats.TestStatsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity activity);
+
+    void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
+
+    // w14: the online player
+
+    void inject(co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity activity);
+
+    // Store: dynamic screens, recommending a course, answer sheets, sub-categories (w12b)
+
+    void injectDynamicScreen(co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.subjectiveTest.UploadAnswerSheetActivity activity);
+
+
 }

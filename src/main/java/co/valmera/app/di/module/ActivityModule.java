@@ -84,4 +84,20 @@ public class ActivityModule {
     co.valmera.app.ui.common.deeplink.DeepLinkPresenter<?> provideDeepLinkPresenter(co.valmera.app.ui.common.deeplink.DeepLinkPresenter<ActivityView> presenter) {
         return presenter;
     }
+
+    // Test details (tests area)
+
+    @Provides
+    co.valmera.app.ui.tutor.testdetails.MvpPresenter<co.valmera.app.ui.tutor.testdetails.TestPerformanceView> provideTestPerformancePresenter(
+            co.valmera.app.ui.tutor.testdetails.TestPerformancePresenter<co.valmera.app.ui.tutor.testdetails.TestPerformanceView> presenter) {
+        return presenter;
+    }
+
+    // Store: dynamic screens (w12b)
+
+    @Provides
+    core.app.shared.ui.common.dynamicscreen.DynamicScreenPresenter<?> provideDynamicScreenPresenter(
+            core.app.shared.ui.common.dynamicscreen.DynamicScreenPresenter<ActivityView> presenter) {
+        return presenter;
+    }
 }

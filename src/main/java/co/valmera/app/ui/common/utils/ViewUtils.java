@@ -363,4 +363,16 @@ public final class ViewUtils {
         view.animate().translationX(12f).setDuration(60).withEndAction(() ->
                 view.animate().translationX(0f).setDuration(60).start()).start();
     }
+
+    // Tests
+
+    public static int getVisibility(boolean visible) {
+        return visibilityOf(visible);
+    }
+
+    // Store: answer sheets (w12b)
+
+    public static boolean isLimitReached(int count, int limit) {
+        return count >= limit;
+    }
 }

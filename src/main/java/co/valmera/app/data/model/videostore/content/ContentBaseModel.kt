@@ -4,17 +4,23 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * One item of a course's content: a folder (type "folder") or a file.
+ * An item of a course's content as the server lists it: a folder (type [TYPE_FOLDER]) or a file
+ * (type one of AppConstants.ContentType); a video carries its stream and its watch limits (a null
+ * or -1 limit is none; the available duration in ms).
  */
 class ContentBaseModel : Serializable {
-    @SerializedName("id")
-    var id: Int = 0
-    @SerializedName("name")
+    var id: Int? = null
+    var courseId: Int? = null
     var name: String? = null
-    @SerializedName("type")
-    var type: String? = null
-    @SerializedName("url")
+    var type: Int? = null
+    var sourceType: Int? = null
     var url: String? = null
+    var host: Boolean? = null
+    var watermarkUrl: String? = null
+    var lastSeek: Long? = null
+    var videoMaxCount: Int? = null
+    var videoMaxDuration: Long? = null
+    var videoDurationAvailable: Long? = null
     @SerializedName("format")
     var format: String? = null
     /** 1 while the user may not open it: the course is not theirs and the item is not free. */
@@ -22,4 +28,9 @@ class ContentBaseModel : Serializable {
     var isLocked: Int? = null
     @SerializedName("status")
     var status: Int? = null
+
+    companion object {
+        /** The type of a folder of content. */
+        const val TYPE_FOLDER = 3
+    }
 }

@@ -132,7 +132,7 @@ class ContentActivity: BaseActivity(), ContentView, ContentPresenterView,
         // This only builds the picker. It is shown later by showStateDialog. With no states the
         // dialog stays null and showStateDialog does nothing.
         if (overViewModel != null)
-            overViewModel.overViewCourseModel?.states?.let { showStatePicker(it) }
+            overViewModel.overViewCourseModel?.states?.let { showStatePicker(ArrayList(it.filterNotNull())) }
 
         if (overViewModel != null) {
             overViewModel.overViewCourseModel?.priceDetails?.let {

@@ -43,7 +43,7 @@ class ContentPresenter<V : ContentPresenterView> @Inject constructor(
         call(getDataManager().getStoreCourseOverview(courseId)) { model ->
             overview = model
             val defaultState = getDataManager().getDefaultState()
-            val state = model.overViewCourseModel?.states?.firstOrNull { it.key == defaultState } ?: GetOverviewModel.States()
+            val state = model.overViewCourseModel?.states?.firstOrNull { it?.key == defaultState } ?: GetOverviewModel.States()
             getMvpView().onOverviewLoaded(model, state)
         }
     }

@@ -105,7 +105,7 @@ class ContentFragment : BaseFragment() {
 
     private fun onItemClicked(item: ContentBaseModel) {
         when {
-            item.type == "folder" -> host.onFolderSelected(item.id, host.getAmount(), freeContent, item.name ?: "")
+            item.type == ContentBaseModel.TYPE_FOLDER -> host.onFolderSelected(item.id ?: -1, host.getAmount(), freeContent, item.name ?: "")
             item.isLocked == 1 -> Toast.makeText(context, R.string.buy_course_to_open, Toast.LENGTH_SHORT).show()
             else -> host.onContentSelected(folderId, item, host.getAmount(), item.name ?: "")
         }

@@ -43,7 +43,7 @@ class ContentItemFragment : androidx.fragment.app.Fragment() {
             filePath = FileUtils.getFile(context, fileName)?.path,
             mimeType = model.format,
             url = model.url,
-            type = model.type
+            type = model.type?.toString()
         ))
         Toast.makeText(context, R.string.downloading_file, Toast.LENGTH_SHORT).show()
     }
