@@ -743,6 +743,16 @@ public final class AppConstants {
         }
     }
 
+    // Course store: a course's details
+
+    public static void logStudentEvent(Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void logTutorEvent(Context context, String event) {
+        logEvent(context, event);
+    }
+
     // Sign-up
 
     public enum SignUpSource {

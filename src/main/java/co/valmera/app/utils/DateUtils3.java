@@ -146,6 +146,9 @@ public final class DateUtils3 {
         return timestamp == null ? null : new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(timestamp));
     }
 
+    // Course store: a course's purchase date
+
+    public static final String DISPLAY_FORMAT = DEFAULT_DATE_FORMAT;
     // Live classes: a class's time as the go-live form shows it
 
     public static String getFormattedDateTime(long millis) {

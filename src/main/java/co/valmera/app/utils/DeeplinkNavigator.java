@@ -116,6 +116,9 @@ public final class DeeplinkNavigator {
         // free resources: a shared video, its key in paramOne
         SCREENS.put("UTIL_VIDEO", "co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity");
 
+        // Course store: a course's details, its id in paramOne
+        SCREENS.put("COURSE_DETAILS", "co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity");
+
         // coupons: the tutor's coupons (drawer), a new coupon (the create_coupon link), the help page
         SCREENS.put("COUPON_LISTING", "co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing");
         SCREENS.put("COUPON_CREATE", "co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType");
@@ -146,6 +149,10 @@ public final class DeeplinkNavigator {
         }
         Intent intent = new Intent().setClassName(context, activity);
         intent.putExtra("DEEPLINK_MODEL", deeplinkModel);
+        if ("COURSE_DETAILS".equals(deeplinkModel.getScreen()) && deeplinkModel.getParamOne() != null
+                && deeplinkModel.getParamOne().matches("\\d+")) {
+            intent.putExtra("PARAM_COURSE_ID", Integer.parseInt(deeplinkModel.getParamOne()));
+        }
         return intent;
     }
 
@@ -252,6 +259,12 @@ public final class DeeplinkNavigator {
 
     public static void navigateTo(Activity activity, DeeplinkModel deeplinkModel, int userType) {
         navigate(activity, deeplinkModel, userType);
+    }
+
+    // Course store: the course list and content open a course's details
+
+    public static Intent buildIntent(Context context, DeeplinkModel deeplinkModel) {
+        return getDeeplinkIntent(context, deeplinkModel);
     }
 
     // Coupons: the listing's help link

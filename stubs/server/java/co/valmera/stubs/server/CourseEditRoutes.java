@@ -27,9 +27,17 @@ class CourseEditRoutes implements StubServer.Routes {
         Matcher overview = OVERVIEW.matcher(call.path);
         Matcher course = COURSE.matcher(call.path);
         Matcher subCategories = SUB_CATEGORIES.matcher(call.path);
-        if (call.is("GET", "store/categories")) {
+        if (call.is("GET", "store/categories") && !call.query.containsKey("ids")) {
+            // The editor's categories, each with its sub-categories; with ids, the store's
+            // listing asks CourseStoreRoutes for those categories' children.
             call.user();
-            return StubServer.wrap("data", categories().deepCopy());
+            JsonArray withSubCategories = new JsonArray();
+            for (JsonElement element : categories()) {
+                if (element.getAsJsonObject().has("subCat")) {
+                    withSubCategories.add(element.deepCopy());
+                }
+            }
+            return StubServer.wrap("data", withSubCategories);
         } else if (call.is("GET", "store/tax-slabs")) {
             call.user();
             return StubServer.wrap("data", server.store().getAsJsonArray("taxSlabs"));

@@ -87,6 +87,7 @@ public class StubServer {
 
         stubServer.areas.add(new ListsRoutes(stubServer));
         stubServer.areas.add(new DrawerRoutes(stubServer));
+        stubServer.areas.add(new CourseStoreRoutes(stubServer));
         stubServer.areas.add(new CouponRoutes(stubServer));
         stubServer.areas.add(new SignupRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);

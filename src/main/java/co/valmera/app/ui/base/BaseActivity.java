@@ -559,6 +559,12 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         showError(message);
     }
 
+    // Course store: the content screen reaches its component under this name
+
+    public ActivityComponent swimlaneActivityComponent() {
+        return getActivityComponent();
+    }
+
     // Tutor batch screens (issue 7)
 
     /**

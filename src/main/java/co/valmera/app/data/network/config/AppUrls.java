@@ -66,6 +66,10 @@ public final class AppUrls {
         return url.endsWith("/") ? url : url + "/";
     }
 
+    public static String getBaseUrl() {
+        return baseUrl();
+    }
+
     public static String getApiBaseUrl() {
         return baseUrl() + "api/";
     }

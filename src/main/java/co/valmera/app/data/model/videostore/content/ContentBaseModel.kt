@@ -1,10 +1,12 @@
 package co.valmera.app.data.model.videostore.content
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * An item of a course's content as the server lists it; a video carries its stream and its watch
- * limits (a null or -1 limit is none; the available duration in ms).
+ * An item of a course's content as the server lists it: a folder (type [TYPE_FOLDER]) or a file
+ * (type one of AppConstants.ContentType); a video carries its stream and its watch limits (a null
+ * or -1 limit is none; the available duration in ms).
  */
 class ContentBaseModel : Serializable {
     var id: Int? = null
@@ -19,4 +21,16 @@ class ContentBaseModel : Serializable {
     var videoMaxCount: Int? = null
     var videoMaxDuration: Long? = null
     var videoDurationAvailable: Long? = null
+    @SerializedName("format")
+    var format: String? = null
+    /** 1 while the user may not open it: the course is not theirs and the item is not free. */
+    @SerializedName("isLocked")
+    var isLocked: Int? = null
+    @SerializedName("status")
+    var status: Int? = null
+
+    companion object {
+        /** The type of a folder of content. */
+        const val TYPE_FOLDER = 3
+    }
 }

@@ -16,7 +16,6 @@ class GetOverviewModel {
     class OverViewCourseModel {
         @SerializedName("states")
         var states: List<States?>? = null
-        // Editing a course (w12b)
         @SerializedName("details")
         var details: Details? = null
         @SerializedName("metadata")
@@ -37,6 +36,8 @@ class GetOverviewModel {
         var createdBy: CreatedBy? = null
         @SerializedName("installments")
         var installments: Installments? = null
+        @SerializedName("userShipmentAddress")
+        var userShipmentAddress: UserShipmentAddress? = null
     }
 
     /**
@@ -61,6 +62,9 @@ class GetOverviewModel {
     }
 
     class MetaData {
+        @SerializedName("isPurchased") var isPurchased: Int? = null
+        @SerializedName("isRecommendedCourseAvailable") var isRecommendedCourseAvailable: Int? = null
+        @SerializedName("isPmsEnabled") var isPmsEnabled: Int? = null
         @SerializedName("isOwn") var isOwn: Int? = null
         @SerializedName("isReselling") var isReselling: Int? = null
         @SerializedName("isShareable") var isShareable: Int? = null
@@ -82,7 +86,12 @@ class GetOverviewModel {
         @SerializedName("hasCoupon") var hasCoupon: Int? = null
     }
 
+    /**
+     * Amounts in paise; isPreview is set while the user has not bought the course.
+     */
     class PriceDetails {
+        @SerializedName("isPreview") var isPreview: Int? = null
+        @SerializedName("totalPayableAmount") var totalPayableAmount: Long = 0
         @SerializedName("coursePrice") var coursePrice: Int? = null
         @SerializedName("discount") var discount: Int? = null
         @SerializedName("handlingFactor") var handlingFactor: Float? = null
@@ -140,5 +149,23 @@ class GetOverviewModel {
         @SerializedName("isInstallmentEnabled") var isInstallmentEnabled: Int? = null
         @SerializedName("isInstallmentActive") var isInstallmentActive: Int? = null
         @SerializedName("activeInstallmentId") var activeInstallmentId: Int? = null
+        @SerializedName("installmentId") var installmentId: Int? = null
+        @SerializedName("purchasedViaInstallment") var purchasedViaInstallment: Int? = null
+        @SerializedName("installmentAlertState") var installmentAlertState: Int? = null
+        @SerializedName("installmentAlert") var installmentAlert: InstallmentAlert? = null
+        @SerializedName("paidInstallmentSummary") var paidInstallmentSummary: PaidInstallmentSummary? = null
+    }
+
+    class InstallmentAlert {
+        @SerializedName("title") var title: String? = null
+        @SerializedName("message") var message: String? = null
+    }
+
+    class PaidInstallmentSummary {
+        @SerializedName("installmentNumbers") var installmentNumbers: ArrayList<Int>? = null
+    }
+
+    class UserShipmentAddress {
+        @SerializedName("deliveryAddressId") var deliveryAddressId: Int? = null
     }
 }
