@@ -2,6 +2,8 @@ package co.valmera.app.tests;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.verify.domain.IDomainVerificationManager;
 import android.os.Looper;
 
 import co.valmera.app.ValmeraApplication;
@@ -15,6 +17,8 @@ import com.google.gson.JsonElement;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -37,6 +41,11 @@ public class SignedInServer extends ExternalResource {
         return new SignedInServer("student", AppConstants.UserType2.STUDENT);
     }
 
+    /** The stand-in server with nobody signed in. */
+    public static SignedInServer signedOut() {
+        return new SignedInServer(null, null);
+    }
+
     public static SignedInServer tutor() {
         return new SignedInServer("tutor", AppConstants.UserType2.TUTOR);
     }
@@ -47,7 +56,13 @@ public class SignedInServer extends ExternalResource {
         server = StubServer.start(0);
         System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
         System.setProperty(AppUrls.SOCKET_URL_PROPERTY, server.socketUrl());
-        signIn(user, type);
+        // The device's app-link verification service, which Robolectric does not bring: it knows
+        // of no verified link.
+        ShadowServiceManager.addBinderService(Context.DOMAIN_VERIFICATION_SERVICE, IDomainVerificationManager.class,
+                ReflectionHelpers.createNullProxy(IDomainVerificationManager.class));
+        if (user != null) {
+            signIn(user, type);
+        }
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.stubs.server.StubServer;
@@ -17,36 +16,28 @@ import co.valmera.stubs.server.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The fee and coin screens' tests: each starts the stand-in server and signs in as the tutor
  * unless it signs in as someone else.
  */
 public abstract class FeeServerTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     protected StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        // The screens' calls run at once on the calling thread; their results still come through the main looper.
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        server = stub.server();
         signIn("tutor-token", AppConstants.UserType2.TUTOR, 101);
         new PreferenceHelper(RuntimeEnvironment.getApplication()).setTutorId(11);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        RxJavaPlugins.reset();
     }
 
     protected static void signIn(String token, AppConstants.UserType2 type, int userId) {

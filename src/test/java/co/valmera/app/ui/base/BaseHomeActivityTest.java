@@ -25,7 +25,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
 import co.valmera.app.ui.parent.home.ParentHomeActivity;
@@ -36,8 +35,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The home screens' common part, signed in through the app's own OTP login, and the session jobs
@@ -54,19 +52,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseHomeActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        RxJavaPlugins.reset();
+        server = stub.server();
     }
 
     /** The parent's notification, unread again (a test's own change on the server). */

@@ -12,44 +12,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.valmera.app.R;
-import co.valmera.app.data.network.config.AppUrls;
-import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity;
-import co.valmera.app.utils.AppConstants;
 import co.valmera.stubs.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h800dp")
 public class CounsellingActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.student();
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("student-token", "student-refresh");
-        prefs.setUserType(AppConstants.UserType.STUDENT.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
+        server = stub.server();
     }
 
     private static void idle() {

@@ -29,8 +29,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The home screens' side panel, signed in through the app's own OTP login: the organisation's
@@ -47,19 +46,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerBaseActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        RxJavaPlugins.reset();
+        server = stub.server();
     }
 
     public static DataManager dataManager() {

@@ -13,15 +13,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import co.valmera.app.R;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.stubs.server.StubServer;
 
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Logging in from the sheet: a mobile number, the OTP the server sent to it (read from the
@@ -38,19 +36,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBottomSheetActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        RxJavaPlugins.reset();
+        server = stub.server();
     }
 
     private static void idle() {

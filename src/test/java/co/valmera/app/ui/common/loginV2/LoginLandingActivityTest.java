@@ -14,21 +14,19 @@ import android.widget.TextView;
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.stubs.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The login screen: a signed-in user goes to the home of their type with the tab the intent or
@@ -37,19 +35,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLandingActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        RxJavaPlugins.reset();
+        server = stub.server();
     }
 
     private static DataManager dataManager() {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import co.valmera.app.R;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.signup.onboarding.RevampOnBoardingActivity;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
@@ -21,8 +20,9 @@ import co.valmera.stubs.server.StubServer;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,27 +31,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * A new tutor, after the onboarding pages, books a set-up call or leaves it for later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AfterTutorSignupActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        RxJavaPlugins.reset();
+        server = stub.server();
     }
 
     private static AfterTutorSignupActivity fromOnboarding() {

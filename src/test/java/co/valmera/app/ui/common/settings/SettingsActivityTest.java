@@ -20,7 +20,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity;
 import co.valmera.app.utils.AppConstants;
@@ -29,8 +28,9 @@ import co.valmera.stubs.server.StubServer;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,28 +39,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class SettingsActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
     private PreferenceHelper prefs;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        server = stub.server();
         prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
         signIn("tutor-token", AppConstants.UserType.TUTOR);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
     }
 
     private void signIn(String token, AppConstants.UserType type) {

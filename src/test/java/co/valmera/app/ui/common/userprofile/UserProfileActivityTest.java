@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 import co.valmera.app.R;
 import co.valmera.app.data.model.chat.DbParticipant;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 import co.valmera.app.ui.common.userprofile.paymentsfragment.paymentslisting.PaymentsListingActivity;
@@ -36,8 +35,9 @@ import co.valmera.stubs.server.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,25 +53,17 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import droidninja.filepicker.FilePickerActivity;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h800dp-xxhdpi")
 public class UserProfileActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
+        server = stub.server();
     }
 
     private static void signIn(String token, AppConstants.UserType type, int userId) {

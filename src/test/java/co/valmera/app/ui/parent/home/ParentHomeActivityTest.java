@@ -4,9 +4,7 @@ import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.verify.domain.IDomainVerificationManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.LinearLayout;
@@ -18,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.sidepanel.ChildPickerDialog;
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
@@ -26,18 +23,15 @@ import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
 import co.valmera.stubs.server.StubServer;
 
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The parent's home, signed in through the OTP login: the server's tabs for a parent, and the
@@ -46,23 +40,15 @@ import io.reactivex.schedulers.Schedulers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParentHomeActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
     private DataManager dm;
 
     @Before
     public void startServer() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        ShadowServiceManager.addBinderService(Context.DOMAIN_VERIFICATION_SERVICE, IDomainVerificationManager.class,
-                ReflectionHelpers.createNullProxy(IDomainVerificationManager.class));
+        server = stub.server();
         dm = ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        RxJavaPlugins.reset();
     }
 
     private void logIn() {

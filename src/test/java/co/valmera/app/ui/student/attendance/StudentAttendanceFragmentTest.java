@@ -4,14 +4,11 @@ import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.verify.domain.IDomainVerificationManager;
 import android.os.Looper;
 
 
 import co.valmera.app.R;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import android.app.Dialog;
 import android.widget.TextView;
@@ -19,38 +16,27 @@ import org.robolectric.shadows.ShadowDialog;
 import co.valmera.stubs.server.StubServer;
 
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /** A student's attendance in a batch, signed in through the OTP login: the history and a rated class's feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentAttendanceFragmentTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        ShadowServiceManager.addBinderService(Context.DOMAIN_VERIFICATION_SERVICE, IDomainVerificationManager.class,
-                ReflectionHelpers.createNullProxy(IDomainVerificationManager.class));
+        server = stub.server();
         DrawerBaseActivityTest.logIn(server, "9800000011");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        RxJavaPlugins.reset();
     }
 
     @Test

@@ -23,7 +23,6 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.batch.overview.Timing;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog;
 import co.valmera.app.utils.AppConstants;
@@ -35,8 +34,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,31 +49,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class AttendanceActivityTest {
     private static final Gson GSON = new Gson();
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        // The screen's calls run at once on the calling thread, their results still come through the main looper.
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        server = stub.server();
         PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
         prefs.saveTokens("tutor-token", "tutor-refresh");
         prefs.setUserType(AppConstants.UserType2.TUTOR.getValue());
         prefs.setTutorId(11);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
     }
 
     /**

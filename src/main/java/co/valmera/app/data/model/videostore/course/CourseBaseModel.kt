@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A course as the store lists it: price and discount in rupees, totalPayableAmount in paise.
  */
-class CourseBaseModel {
+open class CourseBaseModel {
     @SerializedName("id")
     var id: Int = 0
     @SerializedName("name")

@@ -3,16 +3,10 @@ package co.valmera.app.data.model.videostore.course
 import com.google.gson.annotations.SerializedName
 
 /**
- * A store course with its batches and, once bought, its receipt: price and discount in rupees,
+ * A store course (the listing's fields) with its batches and, once bought, its receipt: price and discount in rupees,
  * totalPayableAmount in paise.
  */
-class CourseDetailModel {
-    @SerializedName("id")
-    var id: Int = 0
-    @SerializedName("name")
-    var name: String? = null
-    @SerializedName("thumbnail")
-    var thumbnail: String? = null
+class CourseDetailModel : CourseBaseModel() {
     @SerializedName("description")
     var description: String? = null
     @SerializedName("lifetime")
@@ -23,14 +17,6 @@ class CourseDetailModel {
     var expiryDateType: Int? = null
     @SerializedName("batches")
     var batches: ArrayList<CourseDetailBatchModel>? = null
-    @SerializedName("isPurchased")
-    var isPurchased: Int? = null
-    @SerializedName("price")
-    var price: Long = 0
-    @SerializedName("discount")
-    var discount: Long = 0
-    @SerializedName("totalPayableAmount")
-    var totalPayableAmount: Long = 0
     @SerializedName("receiptDate")
     var receiptDate: String? = null
     @SerializedName("receiptUrl")

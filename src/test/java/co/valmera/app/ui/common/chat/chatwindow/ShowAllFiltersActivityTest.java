@@ -15,16 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.chatV2.filters.UserType;
-import co.valmera.app.data.network.config.AppUrls;
-import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.common.chat.extras.ChatExtras;
-import co.valmera.app.utils.AppConstants;
 import co.valmera.stubs.server.StubServer;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,28 +32,17 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class ShowAllFiltersActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.tutor();
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("tutor-token", "tutor-refresh");
-        prefs.setUserType(AppConstants.UserType.TUTOR.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
+        server = stub.server();
     }
 
     private static void idle() {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import co.valmera.app.R;
-import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity;
 import co.valmera.app.utils.AppConstants;
@@ -20,8 +19,9 @@ import co.valmera.stubs.server.StubServer;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,30 +30,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class AddEditParentActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
     private StubServer server;
     private PreferenceHelper prefs;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        server = stub.server();
         prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
         prefs.saveTokens("tutor-token", "tutor-refresh");
         prefs.setUserType(AppConstants.UserType.TUTOR.getValue());
         prefs.setOrgDetailsJson("{countryISO: '91'}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
     }
 
     private static void idle() {

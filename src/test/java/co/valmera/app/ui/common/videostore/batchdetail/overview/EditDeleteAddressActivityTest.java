@@ -15,17 +15,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
-import co.valmera.app.data.network.config.AppUrls;
-import co.valmera.app.data.prefs.PreferenceHelper;
-import co.valmera.app.utils.AppConstants;
 import co.valmera.stubs.server.StubServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,29 +34,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class EditDeleteAddressActivityTest {
     private static final String STATES = "[{\"name\":\"Karnataka\",\"key\":\"KA\"},{\"name\":\"Maharashtra\",\"key\":\"MH\"}]";
+    @Rule
+    public final SignedInServer stub = SignedInServer.student();
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("student-token", "student-refresh");
-        prefs.setUserType(AppConstants.UserType2.STUDENT.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
+        server = stub.server();
     }
 
     private static void idle() {

@@ -15,13 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.NameId;
-import co.valmera.app.data.network.config.AppUrls;
-import co.valmera.app.data.prefs.PreferenceHelper;
-import co.valmera.app.utils.AppConstants;
 import co.valmera.stubs.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import co.valmera.app.tests.SignedInServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +36,14 @@ import io.reactivex.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class AllFiltersActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.student();
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
-        server = StubServer.start(0);
-        System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveTokens("student-token", "student-refresh");
-        prefs.setUserType(AppConstants.UserType2.STUDENT.getValue());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
+        server = stub.server();
     }
 
     private static void idle() {
