@@ -1355,7 +1355,7 @@ public class DataManager extends PreferenceHelper {
         return api().getStoreCategories(getAccessToken(), ids);
     }
 
-    public Observable<co.valmera.app.ui.common.videostore.filters.GenericFiltersModel> getStoreFilters(int tabCategoryId) {
+    public Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getStoreFilters(int tabCategoryId) {
         return api().getStoreFilters(getAccessToken(), tabCategoryId);
     }
 

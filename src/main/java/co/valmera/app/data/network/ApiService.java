@@ -702,7 +702,7 @@ public interface ApiService {
             @Query("ids") String ids);
 
     @GET("store/filters")
-    Observable<co.valmera.app.ui.common.videostore.filters.GenericFiltersModel> getStoreFilters(@Header("Authorization") String token,
+    Observable<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getStoreFilters(@Header("Authorization") String token,
             @Query("tabCategoryId") int tabCategoryId);
 
     @GET("store/courses/{courseId}")

@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
@@ -29,9 +31,11 @@ import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails;
 import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType;
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp;
+import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory;
 import co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing;
 import co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses;
 import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection;
+import co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails;
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails;
 import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon;
 import co.valmera.app.utils.DeeplinkNavigator;
@@ -40,6 +44,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,12 +110,27 @@ public class CouponsTest {
         }
     }
 
+    private static int count(Activity activity, int recyclerId) {
+        return ((RecyclerView) activity.findViewById(recyclerId)).getAdapter().getItemCount();
+    }
+
+    private static void filterBy(AppCompatActivity screen, String option) {
+        screen.findViewById(R.id.tvFilter).performClick();
+        SignedInServer.idle();
+        View sheet = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("GENERIC_FILTER_BOTTOM_SHEET")).getView();
+        ArrayList<View> found = new ArrayList<>();
+        sheet.findViewsWithText(found, option, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        sheet.findViewById(R.id.btn_apply_filters).performClick();
+        SignedInServer.idle();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void theDrawersLinkListsTheCouponsWhichSearchNarrowsAndTheSheetMakesInactive() throws Exception {
+    public void theDrawersLinkListsTheCouponsWhichSearchNarrowsAndTheSheetSharesAndMakesInactive() throws Exception {
         DeeplinkModel link = new DeeplinkModel();
         link.setScreen("COUPON_LISTING");
         Intent intent = DeeplinkNavigator.getDeeplinkIntent(RuntimeEnvironment.getApplication(), link);
@@ -125,6 +146,9 @@ public class CouponsTest {
         assertEquals("No end date · 99 uses left", ((TextView) card.findViewById(R.id.tvCouponListValidity)).getText().toString());
 
         card.findViewById(R.id.tvCouponListMore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llshare).performClick();
+        assertTrue(shadowOf(listing).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("Use coupon code DIWALI500\nhttp://shop.example/store?orgCode=valmera&coupon=DIWALI500\n"));
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.ll_make_inactive);
         assertEquals(View.VISIBLE, sheet.getVisibility());
         sheet.performClick();
@@ -236,6 +260,35 @@ public class CouponsTest {
         confirm();
         assertNull(coupon("DIWALI500"));
         assertEquals(CouponListing.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFilterSheetsAndTheStudentSearchNarrowWhatTheServerLists() throws Exception {
+        CouponCourseDetails courses = open(CouponCourseDetails.class);
+        assertEquals(3, count(courses, R.id.rvCourses));
+        filterBy(courses, "Hindi");
+        assertEquals(1, count(courses, R.id.rvCourses));
+
+        CouponStudentSelection students = open(CouponStudentSelection.class);
+        assertEquals(3, count(students, R.id.recyclerView));
+        ((EditText) students.findViewById(R.id.et_search)).setText("i");
+        waitForDebounce();
+        assertEquals(2, count(students, R.id.recyclerView));
+        filterBy(students, "Science Class 9");
+        assertEquals(1, count(students, R.id.recyclerView));
+        assertEquals("Priya Sharma", ((CheckBox) ((LinearLayout) row(students, R.id.recyclerView, 0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theDetailsOpenTheCouponsUsesAndHistoryAsTheServerWordsThem() {
+        CouponDetails details = open(CouponDetails.class, new Intent(RuntimeEnvironment.getApplication(), CouponDetails.class)
+                .putExtra("PARAM_COUPON_CODE", "DIWALI500"));
+        details.findViewById(R.id.tv_usageTillDate).performClick();
+        ListView uses = next(details, CouponUsageDetails.class).findViewById(R.id.couponLinesList);
+        assertEquals("Ravi Kumar (RDM-S1)", uses.getAdapter().getItem(0));
+        details.findViewById(R.id.tv_viewHistory).performClick();
+        ListView history = next(details, CouponHistory.class).findViewById(R.id.couponLinesList);
+        assertEquals("06 Dec 2025: Created", history.getAdapter().getItem(0));
     }
 
     @Test

@@ -32,9 +32,9 @@ import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.videostore.courses.CourseAdapter
 import co.valmera.app.ui.common.videostore.courses.CourseClickListener
 import co.valmera.app.ui.common.videostore.courses.CourseGridAdapter
-import co.valmera.app.ui.common.videostore.filters.FilterBottomSheet
-import co.valmera.app.ui.common.videostore.filters.FilterItem
-import co.valmera.app.ui.common.videostore.filters.GenericFiltersModel
+import co.valmera.app.ui.common.filters.generic.FilterBottomSheet
+import co.valmera.app.ui.common.filters.generic.FilterItem
+import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
 import co.valmera.app.ui.common.videostore.listing.CategoryAdapter
 import co.valmera.app.ui.common.videostore.listing.ListingPresenter
 import co.valmera.app.ui.common.videostore.listing.ListingView

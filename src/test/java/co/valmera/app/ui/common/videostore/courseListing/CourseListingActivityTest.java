@@ -21,7 +21,7 @@ import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
-import co.valmera.app.ui.common.videostore.filters.FilterBottomSheet;
+import co.valmera.app.ui.common.filters.generic.FilterBottomSheet;
 import co.valmera.app.utils.AppConstants;
 
 import org.junit.Rule;
