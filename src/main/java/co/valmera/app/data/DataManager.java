@@ -1842,4 +1842,16 @@ public class DataManager extends PreferenceHelper {
         body.addProperty("name", name);
         return api().addSubCategory(getAccessToken(), categoryId, body);
     }
+
+    // Tutor batch screens (issue 7, w7b): a new announcement's draft, the tutor's enquiries
+
+    public Observable<NoticeResponse> createNotice(String title) {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", title);
+        return api().createNotice(getAccessToken(), body);
+    }
+
+    public Observable<JsonObject> getEnquiries() {
+        return api().getEnquiries(getAccessToken());
+    }
 }

@@ -287,4 +287,10 @@ public final class DeeplinkNavigator {
         SCREENS.put("SCREEN_SETTINGS", "co.valmera.app.ui.common.settings.SettingsActivity");
         SCREENS.put("SCREEN_CHANGE_LANGUAGE", "co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity");
     }
+
+    // Tutor batch screens (issue 7, w7b): the tutor's enquiries, from the side panel
+
+    static {
+        SCREENS.put("SCREEN_ENQUIRIES", "co.valmera.app.ui.tutor.enquiry.list.EnquiryListActivity");
+    }
 }

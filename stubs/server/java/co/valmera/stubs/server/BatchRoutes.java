@@ -46,6 +46,8 @@ class BatchRoutes implements StubServer.Routes {
             return updateTabs(batch, call.body);
         } else if ((m = SEND_NOTICE.matcher(call.path)).matches() && call.method.equals("POST")) {
             return sendNotice(requireTutor(call), m.group(1), call.body);
+        } else if (call.is("POST", "notices")) {
+            return draftNotice(requireTutor(call), call.body);
         } else if (call.is("POST", "batches")) {
             return createBatch(requireTutor(call), call.body);
         } else if ((m = BATCH.matcher(call.path)).matches() && call.method.equals("GET")) {
@@ -680,6 +682,22 @@ class BatchRoutes implements StubServer.Routes {
         notice.add("tutorIds", body.get("tutorIds"));
         notice.add("attachments", body.get("attachments"));
         notice.addProperty("sent", true);
+        for (JsonElement batchId : body.getAsJsonArray("batchIds")) {
+            int id = 0;
+            for (JsonElement e : data.getAsJsonArray("noticeHistory")) {
+                id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+            }
+            JsonObject listed = new JsonObject();
+            listed.addProperty("id", id + 1);
+            listed.add("batchCode", batchById(batchId.getAsInt()).get("batchCode"));
+            listed.add("description", notice.get("title"));
+            listed.addProperty("time", System.currentTimeMillis());
+            listed.add("tutorName", tutor.get("name"));
+            listed.add("createdByUser", tutor.get("id"));
+            listed.addProperty("isEditable", 1);
+            listed.add("attachments", body.get("attachments"));
+            data.getAsJsonArray("noticeHistory").add(listed);
+        }
         if (body.get("sendSms").getAsBoolean()) {
             for (JsonElement studentId : recipients) {
                 JsonObject sms = new JsonObject();
@@ -691,5 +709,22 @@ class BatchRoutes implements StubServer.Routes {
         JsonObject response = StubServer.message("Announcement sent");
         response.add("data", notice);
         return response;
+    }
+
+    /**
+     * A tutor's new announcement, kept as a draft until the send service sends it.
+     */
+    private JsonObject draftNotice(JsonObject tutor, JsonObject body) throws StubServer.ApiError {
+        String title = StubServer.string(body, "title");
+        if (title == null || title.trim().isEmpty()) {
+            throw new StubServer.ApiError(400, "The announcement is empty");
+        }
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", "draft-" + (data.getAsJsonArray("notices").size() + 1));
+        notice.add("tutorId", tutor.get("tutorId"));
+        notice.addProperty("title", title.trim());
+        notice.addProperty("sent", false);
+        data.getAsJsonArray("notices").add(notice);
+        return StubServer.wrap("data", notice);
     }
 }

@@ -61,6 +61,13 @@ class BatchScreensRoutes implements StubServer.Routes {
         } else if (call.is("POST", "resources/videos")) {
             requireTutor(call);
             return addVideo(call.body);
+        } else if (call.is("GET", "enquiries")) {
+            JsonObject tutor = requireTutor(call);
+            JsonArray list = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("enquiries")) {
+                if (e.getAsJsonObject().get("tutorId").equals(tutor.get("tutorId"))) list.add(e.deepCopy());
+            }
+            return StubServer.wrap("data", list);
         } else if ((m = ENQUIRY.matcher(call.path)).matches()) {
             return enquiry(call, m);
         } else if ((m = SUBMISSIONS.matcher(call.path)).matches()) {

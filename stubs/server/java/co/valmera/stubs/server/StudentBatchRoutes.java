@@ -86,7 +86,9 @@ class StudentBatchRoutes implements StubServer.Routes {
     /** The batch, when the user (a student, or a parent of one) is among its students. */
     private static JsonObject memberBatch(JsonObject user, JsonObject batch) throws StubServer.ApiError {
         JsonArray students = new JsonArray();
-        if (user.get("type").getAsInt() == STUDENT) {
+        if (user.has("tutorId") && user.get("tutorId").equals(batch.get("ownerId"))) {
+            return batch; // the batch's own tutor sees its tabs too
+        } else if (user.get("type").getAsInt() == STUDENT) {
             students.add(user.get("studentId"));
         } else if (user.has("children")) {
             students = user.getAsJsonArray("children");

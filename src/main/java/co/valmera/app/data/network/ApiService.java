@@ -1020,4 +1020,12 @@ public interface ApiService {
     @POST("store/categories/{categoryId}/sub-categories")
     Observable<NameIdListResponse> addSubCategory(@Header("Authorization") String token, @Path("categoryId") int categoryId,
             @Body JsonObject body);
+
+    // Tutor batch screens (issue 7, w7b): a new announcement's draft, the tutor's enquiries
+
+    @POST("notices")
+    Observable<NoticeResponse> createNotice(@Header("Authorization") String token, @Body JsonObject body);
+
+    @GET("enquiries")
+    Observable<JsonObject> getEnquiries(@Header("Authorization") String token);
 }

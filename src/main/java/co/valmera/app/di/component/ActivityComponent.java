@@ -302,5 +302,7 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.videostore.subjectiveTest.UploadAnswerSheetActivity activity);
 
+    // Tutor batch screens (issue 7, w7b): the tutor's enquiries
 
+    void inject(co.valmera.app.ui.tutor.enquiry.list.EnquiryListActivity activity);
 }

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import co.valmera.app.R;
 import co.valmera.app.data.DataManager;
@@ -14,18 +15,26 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.base.ActivityView;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementsFragment;
+import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
 import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity;
+import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
+
+import com.google.android.material.tabs.TabLayout;
 
 import javax.inject.Inject;
 
 /**
  * A tutor's batch, opened by its code (PARAM_BATCH_CODE): its name, code and students, and the way
- * to the batch's own screens: adding students, faculty, classes and videos, its tabs, and copying it.
+ * to the batch's own screens: adding students, faculty, classes and videos, its tabs, and copying it;
+ * its announcements and homework tabs, and writing a new announcement.
  */
 public class BatchDetailsActivity extends BaseActivity {
 
@@ -62,6 +71,8 @@ public class BatchDetailsActivity extends BaseActivity {
                 .putExtra("param_batch_details", batch)));
         findViewById(R.id.b_add_resource).setOnClickListener(v -> startActivity(new Intent(this, AddResourceActivity.class)
                 .putExtra("PARAM_FREE_RESOURCE", false).putExtra("param_batch_details", batch)));
+        findViewById(R.id.b_create_announcement).setOnClickListener(v -> startActivity(new Intent(this, CreateMessageActivity.class)
+                .putExtra("param_message_type", CreateMessageActivity.TYPE_ANNOUNCEMENT_NEW).putExtra("PARAM_BATCH_ID", batch.getBatchId())));
         load(batchCode);
     }
 
@@ -77,10 +88,29 @@ public class BatchDetailsActivity extends BaseActivity {
                     setTitle(batch.getName());
                     ((TextView) findViewById(R.id.tv_batch_name)).setText(batch.getName());
                     ((TextView) findViewById(R.id.tv_batch_code)).setText(batch.getBatchCode());
+                    setupTabs();
                 }, throwable -> {
                     hideLoading();
                     presenter.handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, "API_BATCH");
                 }));
+    }
+
+    private void setupTabs() {
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.addFragment(AnnouncementsFragment.Companion.newInstance(batch.getBatchCode(), batch.getBatchId(), batch.getOwnerId(), null, null),
+                getString(R.string.view_pager_batch_details_announcements));
+        pagerAdapter.addFragment(HomeworkFragment.Companion.newInstance(batch.getBatchCode(), batch.getName(), batch.getBatchId(), -1, null),
+                getString(R.string.view_pager_batch_details_homework));
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        viewPager.setAdapter(pagerAdapter);
+        ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                ((BaseFragment) pagerAdapter.getItem(position)).onReportsScreenShown();
+            }
+        });
+        viewPager.post(() -> ((BaseFragment) pagerAdapter.getItem(0)).onReportsScreenShown());
     }
 
     @Override

@@ -9,7 +9,8 @@ import javax.inject.Inject;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Saves what the message screen wrote: an announcement's new text, or an SMS to an enquirer.
+ * Saves what the message screen wrote: an announcement's new text, a new announcement's draft, or
+ * an SMS to an enquirer.
  */
 public class CreateMessagePresenter<V extends CreateMessageView> extends BasePresenter<V> {
 
@@ -22,6 +23,11 @@ public class CreateMessagePresenter<V extends CreateMessageView> extends BasePre
     public void editAnnouncement(String batchCode, int noticeId, String message) {
         call(getDataManager().editBatchAnnouncement(batchCode, noticeId, message),
                 response -> getMvpView().onMessageSent(), "API_EDIT_ANNOUNCEMENT");
+    }
+
+    public void createAnnouncement(String message) {
+        call(getDataManager().createNotice(message),
+                response -> getMvpView().onAnnouncementDrafted(response.getData().getId(), response.getData().getTitle()), "API_CREATE_NOTICE");
     }
 
     public void sendEnquirySms(int enquiryId, int tutorId, String message) {

@@ -9,8 +9,10 @@ import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem
 import co.valmera.app.tests.SignedInServer
+import co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementsFragment
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
+import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,9 +49,15 @@ class StudentBatchDetailsActivityTest {
     }
 
     @Test
-    fun opensTheTabALinkNames() {
+    fun opensTheTabALinkNamesWhereAHomeworkOpensInTheStudentsOwnScreen() {
         val activity = open("HomeworkFragment")
         assertEquals(2, activity.findViewById<ViewPager>(R.id.view_pager).currentItem)
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<HomeworkFragment>().first()
+            .requireView().findViewById<ListView>(R.id.lv_batch_tab_items)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(StudentHomeworkDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(601, opened.getIntExtra("PARAM_HOMEWORK_ID", 0))
     }
 
     @Test

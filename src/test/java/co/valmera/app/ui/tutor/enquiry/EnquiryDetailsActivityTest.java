@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +21,7 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TutorBaseModel;
 import co.valmera.app.data.model.enquiry.Enquiry;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
 import co.valmera.app.ui.common.utils.pickers.DatePickerFragment;
 import co.valmera.app.ui.common.utils.pickers.TimePickerFragment;
@@ -27,6 +29,8 @@ import co.valmera.app.ui.tutor.batchdetails.BatchTestSupport;
 import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import co.valmera.app.ui.tutor.enquiry.details.EnquiryDetailsActivity;
 import co.valmera.app.ui.tutor.enquiry.edit.EditEnquiryActivity;
+import co.valmera.app.ui.tutor.enquiry.list.EnquiryListActivity;
+import co.valmera.app.utils.DeeplinkNavigator;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -82,6 +86,24 @@ public class EnquiryDetailsActivityTest {
     private static Dialog picker(EnquiryDetailsActivity activity, String tag) {
         BatchTestSupport.idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void theSidePanelsEnquiriesListTheTutorsOwnAndOpenOne() {
+        DeeplinkModel link = new DeeplinkModel();
+        link.setScreen("SCREEN_ENQUIRIES");
+        Intent intent = DeeplinkNavigator.getDeeplinkIntent(RuntimeEnvironment.getApplication(), link);
+        assertEquals(EnquiryListActivity.class.getName(), intent.getComponent().getClassName());
+        EnquiryListActivity list = Robolectric.buildActivity(EnquiryListActivity.class, intent).setup().get();
+        BatchTestSupport.idle();
+        ListView rows = list.findViewById(R.id.lv_enquiries);
+        assertEquals("Meera Nair - Maths Class 10", rows.getAdapter().getItem(0));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+
+        EnquiryDetailsActivity details = Robolectric.buildActivity(EnquiryDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        BatchTestSupport.idle();
+        assertEquals("Meera Nair", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(1, ((RecyclerView) details.findViewById(R.id.rv_activities)).getAdapter().getItemCount());
     }
 
     @Test

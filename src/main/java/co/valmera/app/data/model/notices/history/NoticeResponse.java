@@ -21,6 +21,10 @@ public class NoticeResponse extends BaseResponseModel {
         @SerializedName("title")
         private String title;
 
+        public String getId() {
+            return id;
+        }
+
         public String getTitle() {
             return title;
         }

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import co.valmera.app.R;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchTestSupport;
 import co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity;
 import co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity;
@@ -66,10 +69,25 @@ public class HomeworkDetailActivityTest {
         BatchTestSupport.idle();
     }
 
+    /** The batch screen's homework tab, and the homework its first row opens. */
+    private static Intent openedFromTheBatchsHomeworkTab() {
+        BatchDetailsActivity batch = Robolectric.buildActivity(BatchDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "MATH10")).setup().get();
+        BatchTestSupport.idle();
+        ((ViewPager) batch.findViewById(R.id.view_pager)).setCurrentItem(1);
+        BatchTestSupport.idle();
+        HomeworkFragment tab = (HomeworkFragment) batch.getSupportFragmentManager().getFragments().get(1);
+        ListView list = tab.requireView().findViewById(R.id.lv_batch_tab_items);
+        assertEquals("Quadratic equations worksheet (due 2099-12-31)", list.getAdapter().getItem(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(batch).getNextStartedActivity();
+        assertEquals(HomeworkDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     @Test
-    public void showsEachStudentsSubmissionFilteredAndOpensOne() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeworkDetailActivity.class)
-                .putExtra("PARAM_HW_ID", 601).putExtra("PARAM_BATCH_ID", 1);
+    public void theBatchsHomeworkTabOpensAHomeworkWithEachStudentsSubmissionFilteredAndOpensOne() {
+        Intent intent = openedFromTheBatchsHomeworkTab();
         HomeworkDetailActivity activity = Robolectric.buildActivity(HomeworkDetailActivity.class, intent).setup().get();
         BatchTestSupport.idle();
         RecyclerView rows = activity.findViewById(R.id.rv_hw_status);

@@ -7,14 +7,18 @@ import android.os.Message;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.FileUtils2;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Gets one announcement of the send service ready: lists its attachments (uploadObject) and hands
+ * Gets one announcement of the send service ready: uploads its files picked on this device
+ * (DataManager.uploadFile), lists its attachments (uploadObject) and hands
  * it to the listener by its recipients: one batch (param_batch_id), several batches
  * (param_batches), or the people named (with or without attachments).
  */
@@ -51,7 +55,22 @@ public class NoticeUploadTask extends AsyncTask<Message, Void, Void> {
         ArrayList<Attachment> attachments = bundle.getParcelableArrayList("param_attachments");
         JsonArray uploadObject = new JsonArray();
         if (attachments != null) {
-            for (Attachment attachment : attachments) {
+            for (int i = 0; i < attachments.size(); i++) {
+                Attachment attachment = attachments.get(i);
+                if (attachment.getLocalPath() != null && attachment.getIsUploaded() != Attachment.UPLOADED) {
+                    listener.updateNotification(true, 1, startId, batches, adminIds, studentIds, tutorIds, title, uploadObject);
+                    File file = new File(attachment.getLocalPath());
+                    try {
+                        // only pictures are compressed; other files go as they are
+                        attachment = dataManager.uploadFile(FileUtils2.isImageExtension(file.getName()) ? listener.compressFile(file) : file).blockingFirst();
+                        attachments.set(i, attachment);
+                    } catch (RuntimeException e) {
+                        ErrorLogger.logException(e);
+                        listener.updateNotification(false, 3, startId, batches, adminIds, studentIds, tutorIds, title, uploadObject);
+                        listener.onJobFinished(startId);
+                        return null;
+                    }
+                }
                 uploadObject.add(new Gson().toJsonTree(attachment));
             }
         }
