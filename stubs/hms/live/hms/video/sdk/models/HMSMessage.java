@@ -3,9 +3,15 @@ package live.hms.video.sdk.models;
 
 public class HMSMessage {
     private final String message;
+    private final String type;
 
-    public HMSMessage(String message) {
+    public HMSMessage(String message, String type) {
         this.message = message;
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
     }
 
     public String getMessage() {

@@ -7,7 +7,7 @@ import live.hms.video.sdk.models.role.HMSRole;
 
 public class HMSPeer {
     private final String name;
-    private final HMSRole hmsRole;
+    private HMSRole hmsRole;
     private final boolean local;
     private HMSVideoTrack videoTrack;
     private HMSTrack audioTrack;
@@ -24,6 +24,10 @@ public class HMSPeer {
 
     public HMSRole getHmsRole() {
         return hmsRole;
+    }
+
+    public void setHmsRole(HMSRole hmsRole) {
+        this.hmsRole = hmsRole;
     }
 
     public boolean isLocal() {

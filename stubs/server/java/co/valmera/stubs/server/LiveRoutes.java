@@ -1,6 +1,6 @@
 // The stand-in server's live-class endpoints: the tutor's courses a live class can be held for, the
 // live classes a tutor creates for a batch or courses (paid for with the tutor's live hours), and
-// students joining them (seed-live.json).
+// students joining them (seed-live.json; its batch belongs to a tutor with no live hours left).
 package co.valmera.stubs.server;
 
 import com.google.gson.JsonArray;

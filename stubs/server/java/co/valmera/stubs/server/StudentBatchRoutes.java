@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 class StudentBatchRoutes implements StubServer.Routes {
     private static final int TUTOR = 1;
     private static final int STUDENT = 2;
+    private static final int MULTIPLE_COURSE = 3;
     private static final Pattern DETAILS = Pattern.compile("student/batches/([A-Za-z0-9]+)");
     private static final Pattern TABS = Pattern.compile("batches/([^/]+)/tabs");
     private static final Pattern LIVE = Pattern.compile("live/batches/(\\d+)");
@@ -24,7 +25,6 @@ class StudentBatchRoutes implements StubServer.Routes {
 
     StudentBatchRoutes(StubServer server) {
         this.server = server;
-        server.seed("seed-student-batch.json");
     }
 
     @Override
@@ -63,10 +63,17 @@ class StudentBatchRoutes implements StubServer.Routes {
             if (call.user().get("type").getAsInt() != TUTOR) {
                 memberBatch(call.user(), batch);
             }
+            // The classes its tutor went live with or scheduled for the batch (LiveRoutes keeps them)
             JsonArray classes = new JsonArray();
-            for (JsonElement element : server.store().getAsJsonArray("batchLiveClasses")) {
-                if (element.getAsJsonObject().get("batchId").getAsInt() == batch.get("batchId").getAsInt()) {
-                    classes.add(element.deepCopy());
+            for (JsonElement element : server.store().getAsJsonArray("liveSessions")) {
+                JsonObject session = element.getAsJsonObject();
+                if (session.get("type").getAsInt() != MULTIPLE_COURSE && session.get("entityId").getAsInt() == batch.get("batchId").getAsInt()
+                        && !"ended".equals(StubServer.string(session, "status"))) {
+                    JsonObject item = new JsonObject();
+                    item.add("liveSessionId", session.get("liveSessionId"));
+                    item.add("title", session.get("title"));
+                    item.addProperty("isLive", "live".equals(StubServer.string(session, "status")));
+                    classes.add(item);
                 }
             }
             return StubServer.wrap("data", classes);

@@ -2,5 +2,5 @@
 package live.hms.video.sdk.models.enums;
 
 public enum HMSTrackUpdate {
-    TRACK_ADDED, TRACK_REMOVED
+    TRACK_ADDED, TRACK_REMOVED, TRACK_MUTED, TRACK_UNMUTED
 }

@@ -1,17 +1,22 @@
 package co.valmera.app.ui.common.liveClasses
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import co.valmera.app.R
+import co.valmera.app.data.prefs.PreferenceHelper
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity
 import co.valmera.app.ui.live.GoLiveActivity
 import co.valmera.app.ui.tutor.grow.GrowServer
 import co.valmera.app.ui.tutor.grow.GrowServer.Companion.idle
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -109,5 +114,31 @@ class AgoraLiveClassesActivityTest {
         assertNull(session(501))
         assertEquals("The live class is cancelled", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aTutorWithoutLiveHoursIsSentToARechargeThatTheGatewayLeavesUnpaid() {
+        PreferenceHelper(RuntimeEnvironment.getApplication()).apply { saveTokens("faculty-token", "faculty-refresh"); userId = 102; tutorId = 12 }
+        val intent = AgoraLiveClassesActivity.createBatchIntent(RuntimeEnvironment.getApplication(), "1", "3", 1)
+        val activity = Robolectric.buildActivity(AgoraLiveClassesActivity::class.java, intent).setup().get().also { idle() }
+        assertEquals("0 hrs", activity.findViewById<TextView>(R.id.timeLeft).text.toString())
+        goLive(activity, "Optics live")
+        assertNull(session(503))
+
+        activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        val recharge = Robolectric.buildActivity(SmsRechargeActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        idle()
+        assertEquals("0 hrs", recharge.findViewById<TextView>(R.id.tv_sms_left).text.toString())
+        recharge.findViewById<View>(R.id.tv_min_sms).performClick()
+        recharge.findViewById<View>(R.id.btn_pay).performClick()
+        val payment = shadowOf(recharge).nextStartedActivity
+        val gateway = Robolectric.buildActivity(CommonOnlinePayActivity::class.java, payment).setup().get().also { idle() }
+        shadowOf(recharge).receiveResult(payment, shadowOf(gateway).resultCode, shadowOf(gateway).resultIntent)
+        idle()
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gateway).resultCode)
+        assertEquals("2", shadowOf(gateway).resultIntent.getStringExtra("PARAM_ERROR_CODE"))
+        assertEquals(0, server.data().getAsJsonArray("recharges").size())
+        assertFalse(recharge.isFinishing)
     }
 }

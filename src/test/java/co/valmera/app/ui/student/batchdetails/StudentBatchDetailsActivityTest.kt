@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem
 import co.valmera.app.tests.SignedInServer
+import co.valmera.app.ui.common.liveclasses.LiveClassFragment
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementsFragment
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
@@ -43,7 +44,7 @@ class StudentBatchDetailsActivityTest {
         val activity = open()
         assertEquals("Maths Class 10", activity.findViewById<TextView>(R.id.tv_batch_name).text.toString())
         assertEquals("CBSE", activity.findViewById<TextView>(R.id.tv_course_name).text.toString())
-        assertEquals(listOf("OVERVIEW", "ANNOUNCEMENTS", "HOMEWORK", "STUDY MATERIAL"), titles(activity))
+        assertEquals(listOf("OVERVIEW", "ANNOUNCEMENTS", "HOMEWORK", "STUDY MATERIAL", "LIVE"), titles(activity))
     }
 
     @Test
@@ -78,6 +79,18 @@ class StudentBatchDetailsActivityTest {
         val preview = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(AnnouncementPreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(301, preview.getParcelableExtra<NoticeHistoryItem>("param_notice_item")!!.id)
+    }
+
+    @Test
+    fun theLiveTabListsTheClassesTheTutorWentLiveWith() {
+        // seed-live's class 501 is on now; 502 has ended
+        val activity = open()
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 4
+        SignedInServer.idle()
+
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassFragment>().first()
+            .requireView().findViewById<ListView>(R.id.lv_batch_tab_items)
+        assertEquals(listOf("LIVE Algebra revision"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
     }
 
     @Test

@@ -105,7 +105,7 @@ public class CreateBatchActivityTest {
         waitForCodeCheck(activity);
         activity.findViewById(R.id.b_done).performClick();
         assertEquals(activity.getString(R.string.batch_code_not_avaialbe), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, support.server.data().getAsJsonArray("batches").size());
+        assertEquals(3, support.server.data().getAsJsonArray("batches").size());
     }
 
     @Test
@@ -141,6 +141,6 @@ public class CreateBatchActivityTest {
         ((ListView) activity.findViewById(R.id.list_items)).performItemClick(null, 0, 0);
         activity.findViewById(R.id.b_save).performClick();
         assertEquals(activity.getString(R.string.select_at_least_one_student_double_exclamation), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, support.server.data().getAsJsonArray("batches").size());
+        assertEquals(3, support.server.data().getAsJsonArray("batches").size());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import co.valmera.app.R
 import co.valmera.app.ui.live.LiveSessionHolder
+import co.valmera.app.ui.live.events.LiveChatMessage
 import com.google.android.material.tabs.TabLayout
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -62,6 +63,9 @@ class MessageActivityTest {
 
         val messages = activity.findViewById<LinearLayout>(R.id.ll_live_messages)
         assertEquals("101: Good morning", (messages.getChildAt(0) as TextView).text.toString())
+        LiveSessionHolder.receive(LiveChatMessage(202, "Good morning, sir"))
+        idle()
+        assertEquals("202: Good morning, sir", (messages.getChildAt(1) as TextView).text.toString())
 
         LiveSessionHolder.join(202)
         idle()

@@ -52,6 +52,16 @@ import kotlinx.coroutines.delay
 
 import live.hms.video.error.HMSException
 import live.hms.video.sdk.HMSActionResultListener
+import live.hms.video.media.tracks.HMSTrack
+import live.hms.video.media.tracks.HMSVideoTrack
+import live.hms.video.sdk.HMSSDK
+import live.hms.video.sdk.HMSUpdateListener
+import live.hms.video.sdk.models.HMSConfig
+import live.hms.video.sdk.models.HMSMessage
+import live.hms.video.sdk.models.HMSPeer
+import live.hms.video.sdk.models.HMSRoleChangeRequest
+import live.hms.video.sdk.models.enums.HMSTrackUpdate
+import com.google.gson.JsonParser
 
 import java.util.ArrayList
 
@@ -266,6 +276,7 @@ class LiveSessionActivity : BaseActivity() {
     var alertDialog: AlertDialog? = null
     var micEnabled = true
     var networkStable = true
+    var hmsSDK: HMSSDK? = null
     private val handler = Handler(Looper.getMainLooper())
     private val disposables = CompositeDisposable()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -310,10 +321,45 @@ class LiveSessionActivity : BaseActivity() {
                     .createMediaSource(Uri.parse(joined.data.hlsUrl)), true, false)
                 simpleExoplayer.playWhenReady = true
                 invokeResumeSession()
+                if (hmsSDK == null) hmsSDK = HMSSDK(this).also { it.join(HMSConfig(dataManager.selfId.toString(), joined.data.token), RoomUpdates()) }
             }, { error ->
                 mLiveSessionViewModel.setErrorMessage((error as? RetrofitException)?.errorMessage
                     ?: getString(R.string.label_live_session_connectivity_error, "0"))
             }))
+    }
+
+    /**
+     * What the room reports: the tutor's tracks and their mute, a poll, a role change asked for, errors.
+     */
+    inner class RoomUpdates : HMSUpdateListener {
+        override fun onTrackUpdate(type: HMSTrackUpdate, track: HMSTrack, peer: HMSPeer) {
+            when {
+                type == HMSTrackUpdate.TRACK_ADDED || type == HMSTrackUpdate.TRACK_REMOVED -> TrackUpdateAction(type, peer, this@LiveSessionActivity, track)()
+                peer.hmsRole.name != "tutor" -> Unit
+                track is HMSVideoTrack && type == HMSTrackUpdate.TRACK_MUTED -> scope.launch { mutedVideoCoroutine() }
+                track is HMSVideoTrack -> { HideLayoutsAction(this@LiveSessionActivity)(); invokeResumeSession() }
+                else -> {
+                    mLiveSessionViewModel.isTutorMicMuted = type == HMSTrackUpdate.TRACK_MUTED
+                    scope.launch { TutorMutedMicNotifier(this@LiveSessionActivity)() }
+                }
+            }
+        }
+
+        override fun onMessageReceived(message: HMSMessage) {
+            if (message.type != "poll") return
+            val poll = JsonParser.parseString(message.message).asJsonObject
+            binding?.pollBinding?.root?.visibility = View.VISIBLE
+            binding?.pollBinding?.root?.findViewById<AppCompatTextView>(R.id.title_tv)?.text = poll["question"].asString
+            PollCountDownTimer(poll["time"].asLong * 1000).start()
+        }
+
+        override fun onRoleChangeRequest(request: HMSRoleChangeRequest) {
+            hmsSDK?.acceptChangeRole(request, RoleChangeListener())
+        }
+
+        override fun onError(error: HMSException) {
+            scope.launch { onErrorCoroutine(error) }
+        }
     }
 
     fun handleHmsError(error: HMSException, event: HmsErrorEvent) {
@@ -399,6 +445,7 @@ class LiveSessionActivity : BaseActivity() {
 
     override fun onDestroy() {
         disposables.dispose()
+        hmsSDK?.leave()
         scope.cancel()
         handler.removeCallbacksAndMessages(null)
         if (this::simpleExoplayer.isInitialized) simpleExoplayer.release()
