@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (see StubServer): a tutor editing a course of the
-// store (its overview read and saved back) and the store's categories with their sub-categories
-// and the GST slabs a price can carry.
+// store (its overview read and saved back), the sub-categories of the store's categories (which
+// CourseStoreRoutes lists) and the GST slabs a price can carry.
 package co.valmera.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -27,18 +27,7 @@ class CourseEditRoutes implements StubServer.Routes {
         Matcher overview = OVERVIEW.matcher(call.path);
         Matcher course = COURSE.matcher(call.path);
         Matcher subCategories = SUB_CATEGORIES.matcher(call.path);
-        if (call.is("GET", "store/categories") && !call.query.containsKey("ids")) {
-            // The editor's categories, each with its sub-categories; with ids, the store's
-            // listing asks CourseStoreRoutes for those categories' children.
-            call.user();
-            JsonArray withSubCategories = new JsonArray();
-            for (JsonElement element : categories()) {
-                if (element.getAsJsonObject().has("subCat")) {
-                    withSubCategories.add(element.deepCopy());
-                }
-            }
-            return StubServer.wrap("data", withSubCategories);
-        } else if (call.is("GET", "store/tax-slabs")) {
+        if (call.is("GET", "store/tax-slabs")) {
             call.user();
             return StubServer.wrap("data", server.store().getAsJsonArray("taxSlabs"));
         } else if (overview.matches() && call.method.equals("GET")) {

@@ -36,7 +36,7 @@ class CourseStoreRoutes implements StubServer.Routes {
             return courses(call.user(), call);
         } else if (call.is("GET", "store/categories")) {
             call.user();
-            return categories(ids(call.query.get("ids")));
+            return categories(call.query.containsKey("ids") ? ids(call.query.get("ids")) : null);
         } else if (call.is("GET", "store/filters")) {
             call.user();
             JsonElement filters = server.store().getAsJsonObject("storeFilters").get(call.query.getOrDefault("tabCategoryId", "-1"));
@@ -125,8 +125,16 @@ class CourseStoreRoutes implements StubServer.Routes {
         list.addProperty("totalCount", matching.size());
         if (call.query.containsKey("categoryId")) {
             List<String> names = new ArrayList<>();
-            for (JsonElement category : categories(ids(call.query.get("categoryId")), false).getAsJsonArray("data")) {
-                names.add(category.getAsJsonObject().get("name").getAsString());
+            Set<String> wanted = ids(call.query.get("categoryId"));
+            for (JsonElement element : server.store().getAsJsonArray("storeCategories")) {
+                JsonArray named = new JsonArray();
+                named.add(element);
+                named.addAll(element.getAsJsonObject().getAsJsonArray("subCat"));
+                for (JsonElement category : named) {
+                    if (wanted.contains(category.getAsJsonObject().get("id").getAsString())) {
+                        names.add(category.getAsJsonObject().get("name").getAsString());
+                    }
+                }
             }
             list.addProperty("categoryIdHeader", String.join(", ", names));
         }
@@ -162,20 +170,18 @@ class CourseStoreRoutes implements StubServer.Routes {
         return ids;
     }
 
-    private JsonObject categories(Set<String> parentIds) {
-        return categories(parentIds, true);
-    }
-
     /**
-     * The sub-categories of the given categories, or the categories themselves.
+     * Without ids, every category with its sub-categories; with ids, the sub-categories of those
+     * categories.
      */
-    private JsonObject categories(Set<String> ids, boolean children) {
+    private JsonObject categories(Set<String> parentIds) {
         JsonArray found = new JsonArray();
         for (JsonElement element : server.store().getAsJsonArray("storeCategories")) {
             JsonObject category = element.getAsJsonObject();
-            JsonElement key = children ? category.get("parentId") : category.get("id");
-            if (key != null && ids.contains(key.getAsString())) {
+            if (parentIds == null) {
                 found.add(category.deepCopy());
+            } else if (parentIds.contains(category.get("id").getAsString())) {
+                found.addAll(category.getAsJsonArray("subCat").deepCopy());
             }
         }
         return StubServer.wrap("data", found);

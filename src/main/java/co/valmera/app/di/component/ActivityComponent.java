@@ -303,4 +303,9 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.videostore.subjectiveTest.UploadAnswerSheetActivity activity);
 
 
+    // Store: editing a course and its sub-categories (w12d)
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
 }

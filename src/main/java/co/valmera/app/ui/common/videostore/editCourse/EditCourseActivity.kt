@@ -274,7 +274,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
             override fun onNothingSelected(p0: AdapterView<*>) {
             }
 
-            override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, position: Int, id: Long) {
+            override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View?, position: Int, id: Long) {
                 selectedDateType = dateTypes[position]
                 tv_select_date_type.text = selectedDateType.itemName
 
@@ -317,7 +317,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
             override fun onNothingSelected(p0: AdapterView<*>) {
             }
 
-            override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, position: Int, id: Long) {
+            override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View?, position: Int, id: Long) {
                 selectedTentativeDays = tentativeDaysList[position]
             }
         }
