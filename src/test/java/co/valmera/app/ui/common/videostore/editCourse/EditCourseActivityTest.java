@@ -122,7 +122,7 @@ public class EditCourseActivityTest {
     }
 
     @Test
-    public void removesTheCoverImageAndRefusesAShortName() {
+    public void removesTheCoverImageAndRefusesAShortNameOrEmptyFields() {
         EditCourseActivity activity = open();
         activity.findViewById(R.id.iv_edit_course_cover).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -133,9 +133,18 @@ public class EditCourseActivityTest {
         activity.findViewById(R.id.b_done).performClick();
         idle();
         assertEquals(activity.getString(R.string.name_cant_less_than_4_char), ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.et_course_name, "JEE Crash Course");
+        type(activity, R.id.et_course_description, "");
+        activity.findViewById(R.id.b_done).performClick();
+        assertEquals(activity.getString(R.string.desc_cant_empty), ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.et_course_description, "Ninety days to the JEE");
+        type(activity, R.id.et_price, "");
+        activity.findViewById(R.id.b_done).performClick();
+        assertEquals(activity.getString(R.string.please_input_correct_price), ShadowToast.getTextOfLatestToast());
+        idle();
         assertEquals("file:///data/covers/jee-crash-course.png", course().getAsJsonObject("details").get("thumbnail").getAsString());
 
-        type(activity, R.id.et_course_name, "JEE Crash Course");
+        type(activity, R.id.et_price, "1000");
         activity.findViewById(R.id.b_done).performClick();
         idle();
         assertEquals("", course().getAsJsonObject("details").get("thumbnail").getAsString());
