@@ -305,4 +305,9 @@ public interface ActivityComponent {
     // Tutor batch screens (issue 7, w7b): the tutor's enquiries
 
     void inject(co.valmera.app.ui.tutor.enquiry.list.EnquiryListActivity activity);
+    // Store: editing a course and its sub-categories (w12d)
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
 }
