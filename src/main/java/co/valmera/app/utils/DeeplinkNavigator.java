@@ -118,6 +118,8 @@ public final class DeeplinkNavigator {
 
         // Course store: a course's details, its id in paramOne
         SCREENS.put("COURSE_DETAILS", "co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity");
+        // ... and a tutor's course to edit (the store's pages link to it), its id in paramOne too
+        SCREENS.put("COURSE_EDIT", "co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity");
 
         // coupons: the tutor's coupons (drawer), a new coupon (the create_coupon link), the help page
         SCREENS.put("COUPON_LISTING", "co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing");
@@ -149,7 +151,7 @@ public final class DeeplinkNavigator {
         }
         Intent intent = new Intent().setClassName(context, activity);
         intent.putExtra("DEEPLINK_MODEL", deeplinkModel);
-        if ("COURSE_DETAILS".equals(deeplinkModel.getScreen()) && deeplinkModel.getParamOne() != null
+        if (deeplinkModel.getScreen().startsWith("COURSE_") && deeplinkModel.getParamOne() != null
                 && deeplinkModel.getParamOne().matches("\\d+")) {
             intent.putExtra("PARAM_COURSE_ID", Integer.parseInt(deeplinkModel.getParamOne()));
         }

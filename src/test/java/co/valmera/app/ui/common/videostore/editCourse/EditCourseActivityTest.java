@@ -21,8 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity;
+import co.valmera.app.utils.DeeplinkNavigator;
 
 import com.google.gson.JsonObject;
 
@@ -51,7 +53,11 @@ public class EditCourseActivityTest {
     }
 
     private static EditCourseActivity open() {
-        Intent intent = EditCourseActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 71);
+        // as a store page's link opens it
+        DeeplinkModel link = new DeeplinkModel();
+        link.setScreen("COURSE_EDIT");
+        link.setParamOne("71");
+        Intent intent = DeeplinkNavigator.getDeeplinkIntent(RuntimeEnvironment.getApplication(), link);
         EditCourseActivity activity = Robolectric.buildActivity(EditCourseActivity.class, intent).setup().get();
         idle();
         return activity;
