@@ -22,6 +22,8 @@ for aar in "$target"/aar/*.aar; do
         # unzip exits 11 when a jar has no META-INF to leave out
         [ -f "$jar" ] || continue
         unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null || [ $? -eq 11 ]
+        # Kotlin finds a library's top-level functions (lifecycleScope) through its module file
+        unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" >/dev/null 2>&1 || true
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # aapt1 does not read aapt2's <id name=".."/> in values

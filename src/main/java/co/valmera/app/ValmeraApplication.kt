@@ -72,8 +72,10 @@ class ValmeraApplication : Application(), androidx.work.Configuration.Provider {
     val downloadTracker by lazy { DownloadTracker(this, downloadManager, socketRxBus) }
 
     private var magicSuffix = ""
-    private var pendingIndex = 0
-    private var encryptionMode = 0
+    var pendingIndex = 0
+        @JvmName("assignPendingIndex") set
+    var encryptionMode = 0
+        @JvmName("assignEncryptionMode") set
 
     fun setMagicSuffix(suffix: String) {
         magicSuffix = suffix

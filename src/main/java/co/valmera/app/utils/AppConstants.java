@@ -245,7 +245,7 @@ public final class AppConstants {
     // Tests
 
     public enum TestType {
-        Offline(1), Online(2), Practice(3);
+        Offline(1), Online(2), Practice(3), TESTBOOK(4);
 
         private final int value;
 
@@ -871,6 +871,24 @@ public final class AppConstants {
 
         public String getValue() {
             return value;
+        }
+    }
+
+    // The store web view (w12c)
+
+    /** How a file's download from a store page goes, as the page is told (onFileDownloadProgress). */
+    public enum DownloadStatus {
+        DOWNLOAD_START(0), DOWNLOAD_IN_PROGRESS(1), DOWNLOAD_SUCCESS(2), DOWNLOAD_FAILED(3),
+        DOWNLOAD_ALREADY_IN_PROGRESS(4), FILE_ALREADY_DOWNLOADED(5);
+
+        private final int state;
+
+        DownloadStatus(int state) {
+            this.state = state;
+        }
+
+        public int getState() {
+            return state;
         }
     }
 }

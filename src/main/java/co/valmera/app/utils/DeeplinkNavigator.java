@@ -153,6 +153,10 @@ public final class DeeplinkNavigator {
                 && deeplinkModel.getParamOne().matches("\\d+")) {
             intent.putExtra("PARAM_COURSE_ID", Integer.parseInt(deeplinkModel.getParamOne()));
         }
+        if (deeplinkModel.getScreen().startsWith("UTIL_PAYMENTS")) {
+            intent.putExtra("PARAM_AMOUNT", deeplinkModel.getParamOne())
+                    .putExtra("PARAM_UTIL_PAYMENT_DATA", deeplinkModel.getParamTwo());
+        }
         return intent;
     }
 
@@ -286,5 +290,28 @@ public final class DeeplinkNavigator {
     static {
         SCREENS.put("SCREEN_SETTINGS", "co.valmera.app.ui.common.settings.SettingsActivity");
         SCREENS.put("SCREEN_CHANGE_LANGUAGE", "co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity");
+    }
+
+    // The store web view: a store page's links, and its payments (amount in paramOne, the page's
+    // data for the payment in paramTwo)
+
+    static {
+        SCREENS.put("UTIL_PAYMENTS", "co.valmera.app.ui.common.utils.CommonOnlinePayActivity");
+        SCREENS.put("UTIL_PAYMENTS_V2", "co.valmera.app.ui.common.utils.CommonOnlinePayActivity");
+    }
+
+    /**
+     * Opens the screen the page's link names; UTIL_SHARE_IMAGE_BASE64 shares the page's picture
+     * (a Base64 PNG in paramOne) with its text (paramTwo) to the app the user picks.
+     */
+    public static void navigate(Context context, DeeplinkModel deeplinkModel) {
+        if ("UTIL_SHARE_IMAGE_BASE64".equals(deeplinkModel.getScreen()) && context instanceof Activity
+                && deeplinkModel.getParamOne() != null) {
+            byte[] png = android.util.Base64.decode(deeplinkModel.getParamOne(), android.util.Base64.DEFAULT);
+            DownloadHelper2.INSTANCE.shareBitmap(android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length),
+                    (Activity) context, deeplinkModel.getParamTwo());
+            return;
+        }
+        new CompanionCalls().openDeeplink(context, deeplinkModel, null);
     }
 }

@@ -237,4 +237,11 @@ public final class ErrorLogger {
     public static Drawable loadDrawable(@DrawableRes int resId, Context context) {
         return getDrawable(resId, context);
     }
+
+    // The store web view
+
+    /** The permissions a request names, as PermissionEvent takes them. */
+    public static String[] getPermissionEnumsList(String... permissions) {
+        return permissions;
+    }
 }

@@ -106,4 +106,38 @@ object FileUtils {
 
     @JvmStatic
     fun getFilePathFromUri(context: Context, uri: String): String = FileUtils2.getPath(context, uri)
+
+    // The store web view: a page's file, downloaded once and kept under its id and name
+
+    @JvmStatic
+    fun getFilePath(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment): File =
+        getDownloadedFile(context, "${attachment.id}_${attachment.fileName}")
+
+    @JvmStatic
+    fun isDownloaded(context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment): Boolean =
+        getFilePath(context, attachment).exists()
+
+    /**
+     * Downloads the attachment to getFilePath; the callback hears index back with each call.
+     */
+    @JvmStatic
+    fun downloadFile(
+        context: Context, attachment: co.valmera.app.data.model.notices.history.Attachment, index: Int?,
+        callback: lib.core.app.ui.common.ext.callbacks.AttachmentDownloadCallback
+    ) {
+        val position = index ?: 0
+        val url = attachment.url ?: return callback.onFailed(position, "", null)
+        val file = getFilePath(context, attachment)
+        com.downloader.PRDownloader.download(url, file.parent, file.name).build()
+            .setOnProgressListener {
+                callback.onProgress(position, url, it.totalBytes, it.currentBytes,
+                    if (it.totalBytes > 0) (it.currentBytes * 100 / it.totalBytes).toInt() else 0)
+            }
+            .start(object : com.downloader.OnDownloadListener {
+                override fun onDownloadComplete() = callback.onSuccess(position, url, file.path)
+
+                override fun onError(error: com.downloader.Error) =
+                    callback.onError(position, url, if (error.isServerError) "server" else "connection")
+            })
+    }
 }

@@ -71,4 +71,11 @@ public abstract class PermissionEvent {
             super(requestCode, permissions);
         }
     }
+
+    /** A request of the store web view, answered by its code. */
+    public static class CustomRequest extends PermissionEvent {
+        public CustomRequest(int requestCode, String[] permissions) {
+            super(requestCode, permissions);
+        }
+    }
 }

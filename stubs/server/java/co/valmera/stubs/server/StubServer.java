@@ -58,6 +58,7 @@ public class StubServer {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
+        httpServer.createContext("/store/web/", new StoreWebRoutes(stubServer)::servePage); // w12c: the store web view's pages
         PlayerRoutes playerRoutes = new PlayerRoutes(stubServer); // w14: the online player, and its media as text
         stubServer.areas.add(playerRoutes);
         httpServer.createContext("/media/", playerRoutes::serveMedia);

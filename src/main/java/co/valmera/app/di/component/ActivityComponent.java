@@ -302,5 +302,9 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.videostore.subjectiveTest.UploadAnswerSheetActivity activity);
 
+    // Store web view (w12c)
 
+    void inject(co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewFragment fragment);
 }

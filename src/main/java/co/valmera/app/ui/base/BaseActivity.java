@@ -635,4 +635,13 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public boolean isHomeUpEnabled() {
         return true;
     }
+
+    // The store web view
+
+    /**
+     * A screen that downloads files through the DownloadManager overrides this to hear how a
+     * download (by its id) ended.
+     */
+    public void onDownloadStatusChanged(Long id, int status, String filePath, android.net.Uri uri) {
+    }
 }

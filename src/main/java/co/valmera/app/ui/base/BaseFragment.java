@@ -38,6 +38,7 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
     protected void setupViews(View view) {
         setUp(view);
         onViewCreated(view);
+        onViewReady(view);
     }
 
     public void setUp(View view) {
@@ -333,6 +334,11 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
             granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
         }
         onPermissionResult(requestCode, granted);
+        co.valmera.app.utils.PermissionEvent event = pendingPermissionEvents.remove(requestCode);
+        if (event != null) {
+            event.setGranted(granted);
+            onPermissionEvent(event);
+        }
     }
 
     public void onPermissionResult(int requestCode, boolean isGranted) {
@@ -378,5 +384,47 @@ public abstract class BaseFragment extends Fragment implements ActivityView {
 
     public void showErrorMessage(@StringRes int resId) {
         showErrorMessageRes(resId);
+    }
+
+    // The store web view: permission events, the app
+
+    /**
+     * Sets the views up once they exist (the store web view's name for it).
+     */
+    public void onViewReady(View view) {
+    }
+
+    private final java.util.Map<Integer, co.valmera.app.utils.PermissionEvent> pendingPermissionEvents = new java.util.HashMap<>();
+
+    /**
+     * Asks for the event's permissions; the event comes back, with the answer, to onPermissionEvent.
+     */
+    public void requestPermissionEvent(co.valmera.app.utils.PermissionEvent event) {
+        pendingPermissionEvents.put(event.getRequestCode(), event);
+        requestPermissions(event.getPermissions(), event.getRequestCode());
+    }
+
+    public void onPermissionEvent(co.valmera.app.utils.PermissionEvent event) {
+    }
+
+    /**
+     * Asks for the permissions under requestCode, as requestPermissionEvent does.
+     */
+    public void onPermissionsResult(int requestCode, String[] permissions) {
+        requestPermissionEvent(new co.valmera.app.utils.PermissionEvent.CustomRequest(requestCode, permissions));
+    }
+
+    /**
+     * A page that plays video releases its player here before it starts another.
+     */
+    public void releasePlayer() {
+    }
+
+    public void dismissDialog() {
+        hideLoading();
+    }
+
+    public android.app.Application getApp() {
+        return requireActivity().getApplication();
     }
 }

@@ -20,4 +20,8 @@ public class RxBus {
     public void post(Object event) {
         send(event);
     }
+
+    public Observable<Object> observe() {
+        return bus;
+    }
 }

@@ -145,4 +145,62 @@ public class VideoWebChromeClient extends WebChromeClient {
         }
         return false;
     }
+
+    // The store web view's names for the same callbacks, and the page closing its window
+
+    public interface FileChooserListener extends FileChooserCallback {
+    }
+
+    public interface PermissionListener {
+        void onCameraMicPermissionRequest(PermissionRequest request);
+
+        void onCameraPermissionRequest(PermissionRequest request);
+
+        void onAudioPermissionRequest(PermissionRequest request);
+    }
+
+    public interface CloseListener {
+        void close();
+    }
+
+    private CloseListener closeListener;
+
+    public void setFileChooserListener(FileChooserListener listener) {
+        setFileChooserCallback(listener);
+    }
+
+    public void setPermissionListener(PermissionListener listener) {
+        setPermissionCallback(new PermissionCallback() {
+            @Override
+            public void onPermissionRequestAudio(PermissionRequest request) {
+                listener.onAudioPermissionRequest(request);
+            }
+
+            @Override
+            public void onPermissionRequestVideoAudio(PermissionRequest request) {
+                listener.onCameraMicPermissionRequest(request);
+            }
+
+            @Override
+            public void onPermissionRequestVideo(PermissionRequest request) {
+                listener.onCameraPermissionRequest(request);
+            }
+        });
+    }
+
+    public void setCloseListener(CloseListener closeListener) {
+        this.closeListener = closeListener;
+    }
+
+    @Override
+    public void onCloseWindow(WebView window) {
+        if (closeListener != null) {
+            closeListener.close();
+        }
+    }
+
+    /** Whether a file chooser waits for its files. */
+    public boolean hasCallback() {
+        return filePathCallback != null || uploadMessage != null;
+    }
 }

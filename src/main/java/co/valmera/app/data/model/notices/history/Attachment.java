@@ -85,6 +85,10 @@ public class Attachment implements Parcelable {
         return fileName;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }

@@ -9,7 +9,7 @@ import java.io.Serializable
  * or -1 limit is none; the available duration in ms).
  */
 class ContentBaseModel : Serializable {
-    var id: Int? = null
+    var id: Int = 0
     var courseId: Int? = null
     var name: String? = null
     var type: Int? = null
@@ -28,6 +28,20 @@ class ContentBaseModel : Serializable {
     var isLocked: Int? = null
     @SerializedName("status")
     var status: Int? = null
+
+    // What a store page hands on (w12c): the sampling of a video, offline and PDF downloads, a test
+    var securedDownloads: Int? = null
+    var isSamplingEnabled: Int? = null
+    var samplingDuration: Long = 0
+    var durationInMiliSecond: Long? = null
+    var isAllowOutSideAppPdfDownload: Int? = null
+    var isTestNative: Int? = null
+    var testId: Int? = null
+    var cmsAccessToken: String? = null
+    var typeOfTest: Int? = null
+    var numberOfAttemptsRemaining: Int? = null
+    var testUrl: String? = null
+    var solutionUrl: String? = null
 
     companion object {
         /** The type of a folder of content. */

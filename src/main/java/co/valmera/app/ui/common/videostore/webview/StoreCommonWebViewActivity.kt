@@ -12,13 +12,13 @@ import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
-import shared.base.app.databinding.StoreCommonWebViewBinding
-import shared.base.app.ui.common.extensions.isNotNullOrEmpty
-import shared.base.app.ui.common.extensions.isSecureFlagEnabled
-import shared.base.app.ui.common.extensions.toYesNoFlag
+import co.valmera.app.databinding.StoreCommonWebViewBinding
+import co.valmera.app.ui.common.utils.isNotNullOrEmpty
+import co.valmera.app.ui.common.utils.isSecureFlagEnabled
+import co.valmera.app.ui.common.utils.toYesNoFlag
 import shared.base.app.ui.common.videostore.webview.WebViewViewModel
-import shared.base.app.utils.AppConstants
-import shared.base.app.utils.DownloadHelper
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DownloadHelper2 as DownloadHelper
 
 class StoreCommonWebViewActivity : BaseActivity() {
 

@@ -7,12 +7,11 @@ import android.webkit.JavascriptInterface
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
-import q.a.c_2
-import shared.base.app.ui.common.extensions.isNotNullOrEmpty
-import shared.base.app.ui.common.extensions.isTrue
+import co.valmera.app.ui.common.utils.isNotNullOrEmpty
+import co.valmera.app.ui.common.utils.isTrue
 import shared.base.app.ui.common.videostore.webview.WebViewParser
 import shared.base.app.ui.common.videostore.webview.WebViewViewModel
-import shared.base.app.utils.permissionsOf
+import co.valmera.app.utils.permissionsOf
 
 class WebViewJSBridge(private val callbacks: WebViewJSBridgeCallbacks?, private val viewModel: WebViewViewModel?) {
 
@@ -117,7 +116,7 @@ class WebViewJSBridge(private val callbacks: WebViewJSBridgeCallbacks?, private 
             }
 
             ACTION_DOWNLOAD_FILE, ACTION_DOWNLOAD_PDF_OFFLINE -> {
-                WebViewParser.parseContent(data)?.let {
+                WebViewParser.parseContent(data)?.also {
 
                     if (isTrue(callbacks?.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                         if (it.format == "pdf") {
@@ -205,7 +204,7 @@ class WebViewJSBridge(private val callbacks: WebViewJSBridgeCallbacks?, private 
     }
 
     interface WebViewJSBridgeCallbacks {
-        fun onPermissionsResult(requestCode: Int, permissions: Array<c_2>)
+        fun onPermissionsResult(requestCode: Int, permissions: Array<String>)
         fun onContactsDeeplink(deeplinkModel: DeeplinkModel)
         fun onVideoOfflineAction(itemModel: ContentBaseModel, isRemove: Boolean)
         fun onZipDownload(itemModel: ContentBaseModel)

@@ -88,4 +88,21 @@ class DownloadTracker(
         downloads.remove(download.request.uri)
         socketRxBus.send(DownloadUpdateSocketEvent())
     }
+
+    // The store web view: offline downloads a store page asks for
+
+    private var callback: (() -> Unit)? = null
+
+    /** Hears once a download asked for through startDownload is handed to the download manager. */
+    fun setCallback(callback: (() -> Unit)?) {
+        this.callback = callback
+    }
+
+    fun startDownload(
+        fragmentManager: FragmentManager, title: String?, uri: Uri, extension: String,
+        renderersFactory: RenderersFactory, isDownloadAllowed: Boolean, host: Boolean?, id: String
+    ) {
+        startPlayback(fragmentManager, title, uri, extension, renderersFactory, isDownloadAllowed, if (host == true) 1 else 0, id)
+        callback?.invoke()
+    }
 }

@@ -1,0 +1,138 @@
+package co.valmera.app.ui.common.videostore.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import co.valmera.app.R;
+import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreCommonWebViewActivityTest {
+    @Rule
+    public final SignedInServer server = SignedInServer.student();
+
+    @Before
+    public void forgetEarlierTestsFolders() throws ReflectiveOperationException {
+        // FileProvider keeps each authority's folders, which are this test's own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static StoreCommonWebViewActivity open(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        assertEquals(StoreCommonWebViewActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        StoreCommonWebViewActivity activity = Robolectric.buildActivity(StoreCommonWebViewActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), StoreCommonWebViewActivity.class)).setup().get();
+        SignedInServer.idle();
+        return activity;
+    }
+
+    private static String link(String url) {
+        return "https://app.valmera.test/s/store/webview/"
+                + Uri.encode(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+    }
+
+    private static String lastScript(Activity activity) {
+        SignedInServer.idle();
+        return shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    private static WebViewJSBridge bridge(Activity activity) {
+        return (WebViewJSBridge) shadowOf((WebView) activity.findViewById(R.id.web_view)).getJavascriptInterface("mobile");
+    }
+
+    /** The links the page's buttons hand the bridge, as the server's page writes them. */
+    private static List<String> pageLinks(String page) throws IOException {
+        String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher call = Pattern.compile("onDeeplinkExecuted\\((\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
+        List<String> links = new ArrayList<>();
+        while (call.find()) {
+            links.add(new Gson().fromJson(call.group(1), String.class));
+        }
+        return links;
+    }
+
+    @Test
+    public void aStoreLinkShowsTheServersPageWhoseCallsOpenTheCourseSharePayUnpaidAndClose() throws IOException {
+        String page = server.url() + "store/web/courses/701";
+        StoreCommonWebViewActivity activity = open(link(page));
+        assertEquals(page, lastScript(activity));
+        List<String> links = pageLinks(page);
+
+        bridge(activity).onDeeplinkExecuted(links.get(0));
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(701, details.getIntExtra("PARAM_COURSE_ID", 0));
+
+        bridge(activity).onDeeplinkExecuted(links.get(1));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("89900", started.intent.getStringExtra("PARAM_AMOUNT"));
+        CommonOnlinePayActivity payment = Robolectric.buildActivity(CommonOnlinePayActivity.class, started.intent).setup().get();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertTrue(lastScript(activity), lastScript(activity).startsWith("javascript:onMobileUpdate('{\"status\":\"FAILURE\""));
+
+        bridge(activity).onDeeplinkExecuted("{\"screen\":\"UTIL_SHARE_IMAGE_BASE64\",\"paramTwo\":\"Class 10 Maths\",\"paramOne\":"
+                + "\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=\"}");
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", shared.getType());
+        assertEquals("Class 10 Maths", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        bridge(activity).performAction("SELECT_DEFAULT_STATE", "{\"paramOne\":\"MH\"}");
+        bridge(activity).performAction("FETCH_DEFAULT_STATE");
+        assertEquals("javascript:fetchDefaultState('{\"stateSelected\":\"MH\"}')", lastScript(activity));
+
+        bridge(activity).performAction("ACTION_WEB_BACK_EVENT_ADDED");
+        activity.onBackPressed();
+        assertEquals("javascript:onMobileBackPressed()", lastScript(activity));
+        bridge(activity).performAction("ACTION_CLOSE");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aLinkWithoutAPageAndADownloadWithoutStorageAreRefused() {
+        StoreCommonWebViewActivity empty = open("https://app.valmera.test/s/store/webview/");
+        assertTrue(empty.isFinishing());
+        assertEquals("Error displaying details", ShadowToast.getTextOfLatestToast());
+
+        StoreCommonWebViewActivity activity = open(link(server.url() + "store/web/courses/701"));
+        bridge(activity).performAction("ACTION_DOWNLOAD_FILE", "{\"id\":2,\"name\":\"Numbers notes.pdf\",\"format\":\"pdf\"}");
+        assertEquals("javascript:onPermissionUpdate('{\"type\":\"STORAGE\",\"hasPermission\":false}')", lastScript(activity));
+    }
+}
