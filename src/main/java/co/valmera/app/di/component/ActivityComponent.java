@@ -310,4 +310,9 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
+    // Store web view (w12c)
+
+    void inject(co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewFragment fragment);
 }
