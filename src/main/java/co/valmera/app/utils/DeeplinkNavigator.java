@@ -159,6 +159,9 @@ public final class DeeplinkNavigator {
             intent.putExtra("PARAM_AMOUNT", deeplinkModel.getParamOne())
                     .putExtra("PARAM_UTIL_PAYMENT_DATA", deeplinkModel.getParamTwo());
         }
+        if ("OPEN_WEBVIEW".equals(deeplinkModel.getScreen())) {
+            intent.putExtra("PARAM_URL", deeplinkModel.getParamOne());
+        }
         return intent;
     }
 
@@ -306,6 +309,9 @@ public final class DeeplinkNavigator {
     static {
         SCREENS.put("UTIL_PAYMENTS", "co.valmera.app.ui.common.utils.CommonOnlinePayActivity");
         SCREENS.put("UTIL_PAYMENTS_V2", "co.valmera.app.ui.common.utils.CommonOnlinePayActivity");
+        // another store page (its address in paramOne), and going live
+        SCREENS.put("OPEN_WEBVIEW", "co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity");
+        SCREENS.put("OPEN_GO_LIVE", "co.valmera.app.ui.live.GoLiveActivity");
     }
 
     /**

@@ -1,8 +1,10 @@
 // Part of the stand-in for the app's backend (see StubServer): the store's web pages, which the
 // app's store web view shows. A course's page (GET /store/web/courses/<id>) shows the course as the
 // store holds it; its script asks the app through the web view's bridge ("mobile") to open the
-// course's details, to pay its price, to share a picture of it, to keep the buyer's state and to
-// close, and shows the app's answers (onMobileUpdate, fetchDefaultState, onMobileBackPressed).
+// course's details, to pay its price, to share a picture of it, to keep the buyer's state, to play
+// its videos, to open its tests, other pages, going live and what is kept offline, and to close,
+// and shows the app's answers (onMobileUpdate, fetchDefaultState, onOfflineDownloadListUpdate,
+// onMobileBackPressed).
 package co.valmera.stubs.server;
 
 import com.google.gson.Gson;
@@ -23,6 +25,7 @@ class StoreWebRoutes {
 
     StoreWebRoutes(StubServer server) {
         this.server = server;
+        server.seed("seed-store-web.json");
     }
 
     void servePage(HttpExchange exchange) throws IOException {
@@ -33,6 +36,9 @@ class StoreWebRoutes {
                 if (page.matches() && element.getAsJsonObject().get("id").getAsString().equals(page.group(1))) {
                     course = element.getAsJsonObject().deepCopy();
                 }
+            }
+            if (course != null) {
+                course.addProperty("more", more(course.get("id").getAsInt()));
             }
         }
         byte[] body = (course == null ? "<html><body>No such page</body></html>" : page(course))
@@ -75,6 +81,7 @@ class StoreWebRoutes {
                 + "<button onclick='mobile.performAction(\"BUY_NOW_CLICKED\"); mobile.onDeeplinkExecuted("
                 + deeplink("UTIL_PAYMENTS", String.valueOf(price * 100), gson.toJson(payment)) + ")'>Buy now</button>\n"
                 + "<button onclick='share()'>Share</button>\n"
+                + course.get("more").getAsString()
                 + "<p id='status'></p>\n"
                 + "<script>\n"
                 + "function onMobileUpdate(json) { var r = JSON.parse(json);"
@@ -84,10 +91,67 @@ class StoreWebRoutes {
                 + " var g = c.getContext('2d'); g.fillStyle = '#ffffff'; g.fillRect(0, 0, 320, 120); g.fillStyle = '#000000';"
                 + " g.fillText(document.title, 16, 60); mobile.onDeeplinkExecuted(JSON.stringify({screen: 'UTIL_SHARE_IMAGE_BASE64',"
                 + " paramOne: c.toDataURL('image/png').split(',')[1], paramTwo: document.title + ' ' + location.href})); }\n"
+                + "function onOfflineDownloadListUpdate(json) { document.getElementById('status').textContent ="
+                + " JSON.parse(json).offlineDownloadedItemList.length + ' kept offline'; }\n"
                 + "function onMobileBackPressed() { mobile.performAction('ACTION_CLOSE'); }\n"
                 + "mobile.performAction('ACTION_WEB_BACK_EVENT_ADDED');\n"
                 + "mobile.performAction('FETCH_DEFAULT_STATE');\n"
                 + "</script></body></html>\n";
+    }
+
+    /** A button handing the bridge an action with its data (JSON, as the bridge reads it). */
+    private String button(String action, Object data, String label) {
+        return "<button onclick='mobile.performAction(\"" + action + "\", "
+                + gson.toJson(data instanceof String ? data : gson.toJson(data)) + ")'>" + escape(label) + "</button>\n";
+    }
+
+    /**
+     * The course's videos to play and tests (their stats, attempt and reattempt), the store's other
+     * courses' pages, going live and what is kept offline; called holding the server.
+     */
+    private String more(int id) {
+        StringBuilder html = new StringBuilder();
+        for (JsonElement element : server.store().getAsJsonArray("playerVideos")) {
+            JsonObject video = element.getAsJsonObject();
+            if (video.get("courseId").getAsInt() == id) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", video.get("id").getAsInt());
+                item.addProperty("courseId", id);
+                item.addProperty("name", video.get("name").getAsString());
+                item.addProperty("url", server.url() + "media/" + video.get("id").getAsInt() + "/master.m3u8");
+                html.append(button("ACTION_PLAY_VIDEO", item, "Play " + item.get("name").getAsString()));
+            }
+        }
+        for (JsonElement link : server.store().getAsJsonArray("storeWebTests")) {
+            for (JsonElement element : server.store().getAsJsonArray("tests")) {
+                JsonObject test = element.getAsJsonObject();
+                if (link.getAsJsonObject().get("courseId").getAsInt() == id
+                        && test.get("batchTestId").equals(link.getAsJsonObject().get("batchTestId"))) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", test.get("batchTestId").getAsInt());
+                    item.addProperty("testId", test.get("testId").getAsInt());
+                    item.addProperty("name", test.get("testName").getAsString());
+                    item.addProperty("isTestNative", test.get("isNative").getAsInt());
+                    item.addProperty("numberOfAttemptsRemaining", test.get("numberOfAttempts").getAsInt());
+                    html.append(button("ACTION_SHOW_TEST_STATS", item, "Results"))
+                            .append(button("ACTION_TEST_ATTEMPT", item, "Attempt"))
+                            .append(button("ACTION_TEST_REATTEMPT", item, "Reattempt"));
+                }
+            }
+        }
+        for (JsonElement element : server.store().getAsJsonArray("storeCatalog")) {
+            if (element.getAsJsonObject().get("id").getAsInt() != id) {
+                JsonObject link = new JsonObject();
+                link.addProperty("screen", "OPEN_WEBVIEW");
+                link.addProperty("paramOne", server.url() + "store/web/courses/" + element.getAsJsonObject().get("id").getAsInt());
+                html.append(button("OPEN_WEBVIEW", link, element.getAsJsonObject().get("name").getAsString()));
+            }
+        }
+        JsonObject live = new JsonObject();
+        live.addProperty("screen", "OPEN_GO_LIVE");
+        live.addProperty("paramOne", String.valueOf(id));
+        return html.append(button("OPEN_GO_LIVE", live, "Go live"))
+                .append(button("ACTION_GET_OFFLINE_DOWNLOAD_LIST", String.valueOf(id), "Kept offline")).toString();
     }
 
     private static String escape(String text) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +16,11 @@ import androidx.core.content.FileProvider;
 import co.valmera.app.R;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
+import co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity;
+import co.valmera.app.ui.live.GoLiveActivity;
+import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,6 +39,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -123,6 +129,28 @@ public class StoreCommonWebViewActivityTest {
         bridge(activity).performAction("ACTION_CLOSE");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void thePagesVideoTestsOtherPageAndGoLiveOpenTheirScreensAndItGetsTheOfflineList() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String page = server.url() + "store/web/courses/701";
+        StoreCommonWebViewActivity activity = open(link(page));
+        String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher call = Pattern.compile("performAction\\(\"(\\w+)\", (\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
+        Map<String, Intent> opened = new HashMap<>();
+        while (call.find()) {
+            bridge(activity).performAction(call.group(1), new Gson().fromJson(call.group(2), String.class));
+            opened.putIfAbsent(call.group(1), shadowOf(activity).getNextStartedActivity());
+        }
+        assertEquals(OnlineExoPlayerActivity.class.getName(), opened.get("ACTION_PLAY_VIDEO").getComponent().getClassName());
+        assertEquals(StoreTestStatsActivity.class.getName(), opened.get("ACTION_SHOW_TEST_STATS").getComponent().getClassName());
+        assertEquals(41, opened.get("ACTION_TEST_ATTEMPT").getIntExtra("PARAM_TEST_ID", 0));
+        assertEquals(InstructionsActivity.class.getName(), opened.get("ACTION_TEST_REATTEMPT").getComponent().getClassName());
+        assertEquals(GoLiveActivity.class.getName(), opened.get("OPEN_GO_LIVE").getComponent().getClassName());
+        assertEquals("javascript:onOfflineDownloadListUpdate('{\"offlineDownloadedItemList\":[]}')", lastScript(activity));
+        Intent other = opened.get("OPEN_WEBVIEW");
+        assertEquals(other.getStringExtra("PARAM_URL"), lastScript(Robolectric.buildActivity(StoreCommonWebViewActivity.class, other).setup().get()));
     }
 
     @Test
