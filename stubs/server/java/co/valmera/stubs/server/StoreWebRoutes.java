@@ -107,7 +107,8 @@ class StoreWebRoutes {
 
     /**
      * The course's videos to play and tests (their stats, attempt and reattempt), the store's other
-     * courses' pages, going live and what is kept offline; called holding the server.
+     * courses' pages, going live, what is kept offline and its free PDFs to download; called holding
+     * the server.
      */
     private String more(int id) {
         StringBuilder html = new StringBuilder();
@@ -150,8 +151,24 @@ class StoreWebRoutes {
         JsonObject live = new JsonObject();
         live.addProperty("screen", "OPEN_GO_LIVE");
         live.addProperty("paramOne", String.valueOf(id));
-        return html.append(button("OPEN_GO_LIVE", live, "Go live"))
-                .append(button("ACTION_GET_OFFLINE_DOWNLOAD_LIST", String.valueOf(id), "Kept offline")).toString();
+        html.append(button("OPEN_GO_LIVE", live, "Go live"))
+                .append(button("ACTION_GET_OFFLINE_DOWNLOAD_LIST", String.valueOf(id), "Kept offline"));
+        // the course's free PDFs, each by a link whose key lets it be fetched (as the contents list gives it)
+        for (JsonElement element : server.store().getAsJsonArray("storeContents")) {
+            JsonObject file = element.getAsJsonObject();
+            if (file.get("courseId").getAsInt() == id && file.has("isFree") && file.get("isFree").getAsBoolean()
+                    && String.valueOf(StubServer.string(file, "format")).endsWith("pdf")) {
+                String key = java.util.UUID.randomUUID().toString();
+                server.store().getAsJsonObject("storeFileKeys").add(key, file.get("id"));
+                JsonObject item = new JsonObject();
+                item.add("id", file.get("id"));
+                item.add("name", file.get("name"));
+                item.addProperty("format", "pdf");
+                item.addProperty("url", server.url() + "api/store/files/" + file.get("id").getAsInt() + "?key=" + key);
+                html.append(button("ACTION_DOWNLOAD_FILE", item, "Download " + item.get("name").getAsString()));
+            }
+        }
+        return html.toString();
     }
 
     private static String escape(String text) {

@@ -27,8 +27,9 @@ public class PdfViewerActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra("PARAM_DOC_NAME"));
         String url = getIntent().getStringExtra("PARAM_DOC_URL");
-        if (url == null && getIntent().getSerializableExtra("PARAM_DOC_FILE") instanceof File) {
-            url = Uri.fromFile((File) getIntent().getSerializableExtra("PARAM_DOC_FILE")).toString();
+        // the file, or its path as the downloads hand it on
+        if (url == null && getIntent().getSerializableExtra("PARAM_DOC_FILE") != null) {
+            url = Uri.fromFile(new File(getIntent().getSerializableExtra("PARAM_DOC_FILE").toString())).toString();
         }
         if (url == null) {
             showErrorMessage(R.string.error_loading_document);

@@ -14,4 +14,5 @@ fun isSecureFlagEnabled(flag: Int): Boolean = flag.isEnabled()
 
 fun Boolean.toYesNoFlag(): Int = if (this) AppConstants.YesNoFlag.YES.value else AppConstants.YesNoFlag.NO.value
 
-fun String?.isValidUrl(): Boolean = !isNullOrBlank() && URLUtil.isValidUrl(this)
+/** An address, or the absolute path a download landed at. */
+fun String?.isValidUrl(): Boolean = !isNullOrBlank() && (URLUtil.isValidUrl(this) || startsWith("/"))

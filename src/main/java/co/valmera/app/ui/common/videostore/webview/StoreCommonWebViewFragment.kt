@@ -344,6 +344,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
             setFileChooserListener(this@StoreCommonWebViewFragment)
             setPermissionListener(this@StoreCommonWebViewFragment)
             setCloseListener(this@StoreCommonWebViewFragment)
+            setFullScreenHandler { setFullScreen(it) }
         }
         binding?.webView?.webChromeClient = chromeClient
 

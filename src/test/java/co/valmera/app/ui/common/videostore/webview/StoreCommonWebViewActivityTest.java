@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
@@ -17,6 +20,7 @@ import co.valmera.app.R;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
+import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
 import co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity;
 import co.valmera.app.ui.live.GoLiveActivity;
@@ -36,8 +40,11 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,10 +102,15 @@ public class StoreCommonWebViewActivityTest {
     }
 
     @Test
-    public void aStoreLinkShowsTheServersPageWhoseCallsOpenTheCourseSharePayUnpaidAndClose() throws IOException {
+    public void aStoreLinkShowsTheServersPageWhichPlaysFullScreenAndWhoseCallsOpenTheCourseSharePayUnpaidAndClose() throws IOException {
         String page = server.url() + "store/web/courses/701";
         StoreCommonWebViewActivity activity = open(link(page));
         assertEquals(page, lastScript(activity));
+        WebChromeClient chrome = shadowOf((WebView) activity.findViewById(R.id.web_view)).getWebChromeClient();
+        chrome.onShowCustomView(new View(activity), null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        chrome.onHideCustomView();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.getRequestedOrientation());
         List<String> links = pageLinks(page);
 
         bridge(activity).onDeeplinkExecuted(links.get(0));
@@ -132,14 +144,19 @@ public class StoreCommonWebViewActivityTest {
     }
 
     @Test
-    public void thePagesVideoTestsOtherPageAndGoLiveOpenTheirScreensAndItGetsTheOfflineList() throws IOException {
+    public void thePagesVideoTestsOtherPageAndGoLiveOpenTheirScreensItGetsTheOfflineListAndItsPdfDownloads() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String page = server.url() + "store/web/courses/701";
         StoreCommonWebViewActivity activity = open(link(page));
         String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher call = Pattern.compile("performAction\\(\"(\\w+)\", (\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
         Map<String, Intent> opened = new HashMap<>();
+        String download = null;
         while (call.find()) {
+            if (call.group(1).equals("ACTION_DOWNLOAD_FILE")) {
+                download = new Gson().fromJson(call.group(2), String.class);
+                continue;
+            }
             bridge(activity).performAction(call.group(1), new Gson().fromJson(call.group(2), String.class));
             opened.putIfAbsent(call.group(1), shadowOf(activity).getNextStartedActivity());
         }
@@ -151,6 +168,18 @@ public class StoreCommonWebViewActivityTest {
         assertEquals("javascript:onOfflineDownloadListUpdate('{\"offlineDownloadedItemList\":[]}')", lastScript(activity));
         Intent other = opened.get("OPEN_WEBVIEW");
         assertEquals(other.getStringExtra("PARAM_URL"), lastScript(Robolectric.buildActivity(StoreCommonWebViewActivity.class, other).setup().get()));
+
+        // the free PDF downloads (off the main thread) and opens in the app's viewer
+        bridge(activity).performAction("ACTION_DOWNLOAD_FILE", download);
+        Intent viewer = null;
+        for (int i = 0; i < 100 && viewer == null; i++) {
+            Thread.sleep(50);
+            viewer = shadowOf(activity).getNextStartedActivity();
+            SignedInServer.idle();
+        }
+        String file = shadowOf((WebView) Robolectric.buildActivity(PdfViewerActivity.class, viewer).setup().get()
+                .findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(new String(Files.readAllBytes(Paths.get(URI.create(file))), StandardCharsets.UTF_8).contains("Real numbers: notes"));
     }
 
     @Test
