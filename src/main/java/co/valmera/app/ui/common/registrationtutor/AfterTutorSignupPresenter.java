@@ -28,22 +28,11 @@ public class AfterTutorSignupPresenter<V extends AfterTutorSignupView> extends B
     }
 
     public void scheduleAppointment(String mobileOrEmail, String name, String date) {
-        getMvpView().showLoading();
-        getCompositeDisposable().add(getDataManager().scheduleAppointment(mobileOrEmail, name, date)
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(response -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
-                    getMvpView().showExitDialog();
-                }, throwable -> {
-                    if (!isViewAttached())
-                        return;
-                    getMvpView().hideLoading();
+        subscribeWithLoader(getDataManager().scheduleAppointment(mobileOrEmail, name, date),
+                response -> getMvpView().showExitDialog(), throwable -> {
                     if (throwable instanceof RetrofitException) {
                         handleError((RetrofitException) throwable, null, "API_APPOINTMENT");
                     }
-                }));
+                });
     }
 }
