@@ -11,7 +11,11 @@ public final class DrawableUtils {
     private DrawableUtils() {
     }
 
+    /**
+     * A copy of the drawable that can be tinted without changing it elsewhere.
+     */
     public static Drawable getDrawable(@DrawableRes int resId, Context context) {
-        return ContextCompat.getDrawable(context, resId);
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        return drawable != null ? drawable.mutate() : null;
     }
 }

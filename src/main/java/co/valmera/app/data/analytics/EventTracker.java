@@ -2,16 +2,14 @@ package co.valmera.app.data.analytics;
 
 import android.content.Context;
 
-import co.valmera.app.tracking.events.analytics.AnalyticsEventSender;
-
 import java.util.HashMap;
 
 /**
- * Sends an event that a web page or a screen built (see AnalyticsHelper).
+ * Sends the screens' events, with what every event carries (see AnalyticsHelper), to analytics.
  */
 public final class EventTracker {
 
-    private static final EventTracker instance = new EventTracker();
+    public static final EventTracker INSTANCE = new EventTracker();
 
     private Context context;
 
@@ -19,7 +17,7 @@ public final class EventTracker {
     }
 
     public static EventTracker getInstance() {
-        return instance;
+        return INSTANCE;
     }
 
     /**
@@ -33,17 +31,43 @@ public final class EventTracker {
         return context != null ? context : co.valmera.app.ValmeraApplication.appContext;
     }
 
+    /**
+     * An event named by the ACTION property.
+     */
+    public void track(HashMap<String, Object> params, Context context) {
+        trackEvent(params, context);
+    }
+
     public static void trackEvent(HashMap<String, Object> props, Context context) {
         AnalyticsHelper.trackEvent(props, context);
     }
 
-    /**
-     * A user action: its name is the map's ACTION, the rest its properties, with the common ones
-     * added.
-     */
     public static void sendEvent(HashMap<String, Object> params, Context context) {
-        HashMap<String, Object> props = new HashMap<>(params);
-        AnalyticsHelper.INSTANCE.addDefaultParams(props, context);
-        AnalyticsEventSender.INSTANCE.sendEvent(String.valueOf(params.get("ACTION")), props, context);
+        trackEvent(params, context);
+    }
+
+    public static void logEvent(String eventName, HashMap<String, Object> params, Context context) {
+        AnalyticsHelper.logEvent(eventName, params, context);
+    }
+
+    /**
+     * An event without properties of its own gets the default ones.
+     */
+    public static void logEvent(Context context, String eventName, HashMap<String, Object> params) {
+        logEvent(eventName, params == null ? new HashMap<>() : params, context);
+    }
+
+    /**
+     * A profile event: its ACTION property names it, and userId says whose profile it was.
+     */
+    public static void logEvent(Context context, HashMap<String, Object> properties, int userId) {
+        HashMap<String, Object> props = new HashMap<>(properties);
+        props.put("userId", userId);
+        Object action = properties.get("ACTION");
+        logEvent(action != null ? action.toString() : "profile_event", props, context);
+    }
+
+    public static void logWebEngageEvent(String eventName, HashMap<String, Object> params, Context context) {
+        logEvent(eventName, params, context);
     }
 }

@@ -6,9 +6,10 @@ import android.content.pm.ApplicationInfo
 /**
  * Whether this build lets its backend environment be chosen (debuggable builds only).
  */
-object BuildEnvironment {
-
-    @JvmStatic
-    fun isEnabled(application: Application): Boolean =
-        application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+class BuildEnvironment {
+    companion object {
+        @JvmStatic
+        fun isEnabled(application: Application): Boolean =
+            application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+    }
 }

@@ -27,7 +27,7 @@ import co.valmera.app.ui.common.edituserprofile.bottomsheet.OtpVerifyBottomSheet
 import co.valmera.app.ui.common.edituserprofile.bottomsheet.TermsConditionBottomSheet
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DateUtils2
-import co.valmera.app.utils.DrawableUtils
+import app.main.core.utils.DrawableUtils
 import co.valmera.app.utils.FileUtils
 import co.valmera.app.utils.FileUtils2
 import co.valmera.app.utils.ImageLoader

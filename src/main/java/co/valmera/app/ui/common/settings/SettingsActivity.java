@@ -35,7 +35,7 @@ import co.valmera.app.ui.common.customgrading.CustomGradingActivity;
 import co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity;
 
 import co.valmera.app.data.analytics.events.Analytics;
-import co.valmera.app.data.config.environment.BuildEnvironment;
+import app.shared.core.data.config.environment.BuildEnvironment;
 import co.valmera.app.ui.common.utils.dialog.ConfirmDialog;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
 import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;

@@ -21,7 +21,7 @@ import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.studentprofile.MetaData
 import co.valmera.app.data.model.studentprofile.Tab
 import co.valmera.app.data.model.studentprofile.TabsResponseModel
-import co.valmera.app.data.tracking.EventTracker
+import co.valmera.app.data.analytics.EventTracker
 import co.valmera.app.data.analytics.events.Analytics2
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment

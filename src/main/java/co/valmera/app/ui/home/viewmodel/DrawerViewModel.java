@@ -577,7 +577,7 @@ public class DrawerViewModel extends ViewModel {
         HashMap<String, Object> params = new HashMap<>();
         params.put("event_id", eventId);
         params.put("last_funnel_action", lastFunnelAction);
-        co.valmera.app.analytics.events.tracker.EventTracker.logEvent("funnel_event", params, co.valmera.app.ValmeraApplication.appContext);
+        co.valmera.app.data.analytics.EventTracker.logEvent("funnel_event", params, co.valmera.app.ValmeraApplication.appContext);
     }
 
     public void applyCoupon(String couponCode) {

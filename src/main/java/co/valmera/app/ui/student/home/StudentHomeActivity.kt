@@ -51,7 +51,7 @@ import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
 import com.google.gson.Gson
 import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.data.analytics.events.Analytics2
-import co.valmera.app.analytics.events.tracker.EventTracker
+import co.valmera.app.data.analytics.EventTracker
 import co.valmera.app.analytics.events.AnalyticsEvent
 import co.valmera.app.data.network.config.AppUrls
 import co.valmera.app.databinding.StudentHomeBinding

@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 
 import co.valmera.app.R
-import co.valmera.app.analytics.events.tracker.EventTracker
+import co.valmera.app.data.analytics.EventTracker
 import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.days.DayV2
 import co.valmera.app.ui.base.BaseActivity

@@ -23,7 +23,7 @@ import co.valmera.app.R;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity;
 import co.valmera.app.utils.AppConstants;
-import co.valmera.app.utils.LocalePrefs;
+import core.app.shared.utils.LocalePrefs;
 import co.valmera.stubs.server.StubServer;
 
 import com.google.gson.JsonObject;
@@ -201,8 +201,8 @@ public class SettingsActivityTest {
 
         click(list.findViewHolderForAdapterPosition(1).itemView);
 
-        assertEquals("hi", new LocalePrefs(activity).getLanguageCode());
-        assertEquals("IN", new LocalePrefs(activity).getCountryCode());
+        assertEquals("hi", new LocalePrefs(activity).getLanguage());
+        assertEquals("IN", new LocalePrefs(activity).getCountry());
         assertEquals("hi", java.util.Locale.getDefault().getLanguage());
         assertTrue(activity.isFinishing());
     }

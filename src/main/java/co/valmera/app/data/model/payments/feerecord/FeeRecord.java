@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.payments.feerecord;
 
-import co.valmera.app.data.model.payments.JsonParcelable;
+import co.valmera.app.data.model.base.JsonParcelable;
 
 import java.util.ArrayList;
 
@@ -57,5 +57,5 @@ public class FeeRecord extends JsonParcelable {
         return instalments;
     }
 
-    public static final Creator<FeeRecord> CREATOR = creator(FeeRecord.class);
+    public static final Creator<FeeRecord> CREATOR = new JsonCreator<>(FeeRecord.class);
 }

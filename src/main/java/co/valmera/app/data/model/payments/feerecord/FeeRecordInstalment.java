@@ -1,6 +1,6 @@
 package co.valmera.app.data.model.payments.feerecord;
 
-import co.valmera.app.data.model.payments.JsonParcelable;
+import co.valmera.app.data.model.base.JsonParcelable;
 
 /**
  * One instalment of a fee record. A new one has id 0 until the server saves it.
@@ -66,5 +66,5 @@ public class FeeRecordInstalment extends JsonParcelable {
         return isPaid;
     }
 
-    public static final Creator<FeeRecordInstalment> CREATOR = creator(FeeRecordInstalment.class);
+    public static final Creator<FeeRecordInstalment> CREATOR = new JsonCreator<>(FeeRecordInstalment.class);
 }

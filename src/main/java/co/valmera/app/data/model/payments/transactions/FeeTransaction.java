@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.payments.transactions;
 
 import co.valmera.app.data.model.base.UserBaseModel;
-import co.valmera.app.data.model.payments.JsonParcelable;
+import co.valmera.app.data.model.base.JsonParcelable;
 
 /**
  * One instalment of a student's fee record as the fee screens list it. The flags (isPaid,
@@ -105,5 +105,5 @@ public class FeeTransaction extends JsonParcelable {
         return receiptUrl;
     }
 
-    public static final Creator<FeeTransaction> CREATOR = creator(FeeTransaction.class);
+    public static final Creator<FeeTransaction> CREATOR = new JsonCreator<>(FeeTransaction.class);
 }

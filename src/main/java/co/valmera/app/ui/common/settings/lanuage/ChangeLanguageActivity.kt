@@ -5,8 +5,8 @@ import co.valmera.app.R
 import co.valmera.app.data.model.LocaleModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.databinding.ChangeLanguageBinding
-import co.valmera.app.utils.LocalePrefs
-import co.valmera.app.utils.LocaleUtils
+import core.app.shared.utils.LocalePrefs
+import core.app.shared.utils.LocaleUtils
 import kotlinx.android.synthetic.main.activity_change_langauge.*
 
 class ChangeLanguageActivity : BaseActivity() {

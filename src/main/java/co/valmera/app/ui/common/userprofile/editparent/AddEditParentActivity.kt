@@ -11,7 +11,7 @@ import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity
 
-import co.valmera.app.data.tracking.EventTracker
+import co.valmera.app.data.analytics.EventTracker
 import co.valmera.app.ui.common.profile.parent.ParentPresenter
 import co.valmera.app.ui.common.profile.parent.ParentView
 import co.valmera.app.ui.common.utils.ViewUtils

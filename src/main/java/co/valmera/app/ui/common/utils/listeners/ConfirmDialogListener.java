@@ -1,8 +1,9 @@
 package co.valmera.app.ui.common.utils.listeners;
 
 /**
- * The answer given in a ConfirmDialogFragment. Screens name the two answers either
- * onPositiveClick/onNegativeClick or onConfirm/onCancel.
+ * The answer given in a ConfirmDialogFragment. Screens name the two answers
+ * onPositiveClick/onNegativeClick, onConfirm/onCancel, onConfirmClicked/onCancelClicked or
+ * onPositiveButtonClicked/onNegativeButtonClicked.
  */
 public interface ConfirmDialogListener {
 
@@ -22,11 +23,17 @@ public interface ConfirmDialogListener {
         onCancelClicked();
     }
 
-    // Test details: deleting a test
-
     default void onConfirmClicked() {
+        onPositiveButtonClicked();
     }
 
     default void onCancelClicked() {
+        onNegativeButtonClicked();
+    }
+
+    default void onPositiveButtonClicked() {
+    }
+
+    default void onNegativeButtonClicked() {
     }
 }

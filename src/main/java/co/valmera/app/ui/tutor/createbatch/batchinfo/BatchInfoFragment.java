@@ -33,7 +33,7 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity;
 
-import co.valmera.app.analytics.events.tracker.EventTracker;
+import co.valmera.app.data.analytics.EventTracker;
 import co.valmera.app.data.analytics.events.Analytics;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.utils.dialog.ConfirmDialog;

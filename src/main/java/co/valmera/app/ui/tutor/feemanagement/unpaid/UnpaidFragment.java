@@ -49,7 +49,7 @@ import co.valmera.app.ui.tutor.feemanagement.BatchFilterAdapter;
 import co.valmera.app.ui.tutor.feemanagement.FeePresenter;
 import co.valmera.app.ui.tutor.feemanagement.FeeView;
 import co.valmera.app.utils.AppConstants;
-import co.valmera.app.utils.DateFormatUtils;
+import app.main.core.utils.DateFormatUtils;
 import co.valmera.app.utils.ErrorLogger;
 import co.valmera.app.utils.FeeUtils;
 import co.valmera.app.utils.ShareHelper;

@@ -24,7 +24,7 @@ import co.valmera.app.databinding.ActivityAddResourceBinding
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.utils.ErrorLogger
-import co.valmera.app.utils.EventLogger
+import co.valmera.app.analytics.trackers.logger.EventLogger
 import co.valmera.app.utils.ImageLoader
 import co.valmera.app.utils.YoutubeUtils
 
