@@ -4,6 +4,8 @@ package io.agora.rtc;
 
 public final class Constants {
     public static final int CHANNEL_PROFILE_LIVE_BROADCASTING = 1;
+    public static final int CLIENT_ROLE_BROADCASTER = 1;
+    public static final int CLIENT_ROLE_AUDIENCE = 2;
 
     private Constants() {
     }

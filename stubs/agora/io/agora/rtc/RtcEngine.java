@@ -1,5 +1,5 @@
 // Stand-in for the Agora RTC SDK (io.agora.rtc), whose native video engine is not served here and
-// could not run under Robolectric: the called members only. The engine keeps what it was told (profile, encoder, video
+// could not run under Robolectric: the called members only. The engine keeps what it was told (profile, role, encoder, video
 // canvases, the channel it joined) and, like the SDK, reports a join and a leave to its handler on
 // the main thread; it sends and shows no video.
 package io.agora.rtc;
@@ -21,6 +21,7 @@ public class RtcEngine {
     private final IRtcEngineEventHandler handler;
     private final Handler main = new Handler(Looper.getMainLooper());
     private int channelProfile;
+    private int clientRole;
     private boolean videoEnabled;
     private boolean dualStreamEnabled;
     private VideoEncoderConfiguration encoderConfiguration;
@@ -58,6 +59,11 @@ public class RtcEngine {
 
     public int setChannelProfile(int profile) {
         channelProfile = profile;
+        return 0;
+    }
+
+    public int setClientRole(int role) {
+        clientRole = role;
         return 0;
     }
 
@@ -126,6 +132,10 @@ public class RtcEngine {
 
     public int getChannelProfile() {
         return channelProfile;
+    }
+
+    public int getClientRole() {
+        return clientRole;
     }
 
     public boolean isVideoEnabled() {

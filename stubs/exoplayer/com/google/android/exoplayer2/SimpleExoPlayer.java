@@ -86,7 +86,7 @@ public class SimpleExoPlayer implements ExoPlayer {
      * No media is decoded, so the duration is unknown (C.TIME_UNSET).
      */
     public long getDuration() {
-        return Long.MIN_VALUE + 1;
+        return C.TIME_UNSET;
     }
 
     public void setPlaybackParameters(PlaybackParameters playbackParameters) {
@@ -251,12 +251,13 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     /**
-     * The host reports a playback error: the player goes idle and its listeners hear of it.
+     * The host reports a playback error: the player goes idle and its listeners hear of both.
      */
     public void reportError(ExoPlaybackException error) {
         playbackState = STATE_IDLE;
         updatePlaying();
         for (EventListener listener : new ArrayList<>(listeners)) {
+            listener.onPlayerStateChanged(playWhenReady, STATE_IDLE);
             listener.onPlayerError(error);
         }
     }

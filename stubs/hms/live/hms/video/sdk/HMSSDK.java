@@ -1,9 +1,12 @@
 // Stand-in for the 100ms live video SDK (not rebuilt): the room a student joins. It streams nothing.
 // What the room reports (a track added, removed, muted or unmuted, a message, a role change asked
-// for, an error) reaches the app's listener when a test calls for it. Only the members the app calls.
+// for, an error) reaches the app's listener when a test calls for it; what the app sends is kept. Only the members the app calls.
 package live.hms.video.sdk;
 
 import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import live.hms.video.error.HMSException;
 import live.hms.video.media.tracks.HMSTrack;
@@ -17,6 +20,7 @@ import live.hms.video.sdk.models.role.HMSRole;
 public class HMSSDK {
     private HMSUpdateListener listener;
     private HMSPeer localPeer;
+    private final List<HMSMessage> sentMessages = new ArrayList<>();
 
     public HMSSDK(Context context) {
     }
@@ -43,6 +47,26 @@ public class HMSSDK {
         }
         localPeer.setHmsRole(request.getSuggestedRole());
         result.onSuccess();
+    }
+
+    /**
+     * Sends the message to everyone in the room; outside the room it fails.
+     */
+    public void sendBroadcastMessage(String message, String type, HMSMessageResultListener result) {
+        if (listener == null) {
+            result.onError(new HMSException(400, "Not in a room", "join first", false));
+            return;
+        }
+        HMSMessage sent = new HMSMessage(message, type);
+        sentMessages.add(sent);
+        result.onSuccess(sent);
+    }
+
+    /**
+     * What this peer sent to the room.
+     */
+    public List<HMSMessage> getSentMessages() {
+        return sentMessages;
     }
 
     public void leave() {

@@ -810,6 +810,10 @@ public class DataManager extends PreferenceHelper {
         return prefs.getInt("liveSessionId", -1);
     }
 
+    public void setSessionId(int sessionId) {
+        prefs.edit().putInt("liveSessionId", sessionId).apply();
+    }
+
     /**
      * A new study-material folder: at the top (parentFolderId -1), inside another folder, or in a
      * batch's resources (batchCode); tagIds comma-separated.

@@ -328,4 +328,10 @@ public final class DeeplinkNavigator {
         }
         new CompanionCalls().openDeeplink(context, deeplinkModel, null);
     }
+
+    // Going live: for the batch in paramOne, of the batch type in paramTwo
+
+    static {
+        SCREENS.put("SCREEN_START_BROADCAST", "co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity");
+    }
 }

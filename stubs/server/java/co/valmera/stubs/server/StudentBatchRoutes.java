@@ -72,6 +72,7 @@ class StudentBatchRoutes implements StubServer.Routes {
                     JsonObject item = new JsonObject();
                     item.add("liveSessionId", session.get("liveSessionId"));
                     item.add("title", session.get("title"));
+                    item.add("isAgora", session.get("isAgora"));
                     item.addProperty("isLive", "live".equals(StubServer.string(session, "status")));
                     classes.add(item);
                 }

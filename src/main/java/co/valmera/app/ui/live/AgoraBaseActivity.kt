@@ -266,6 +266,7 @@ abstract class AgoraBaseActivity : BaseActivity(), RtcEventListener {
             removeEventListener(this as RtcEventListener)
             rtcEngine?.leaveChannel()
             RtcEngine.destroy()
+            LiveSessionHolder.disconnect()
             LiveSessionHolder.session.release()
             LiveSessionHolder.session.reset()
         }

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
 import co.valmera.app.data.model.antmedia.createSessionRM.CreateData
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.antmedia.getExistingSession.ExistingData
 import co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel
 import co.valmera.app.data.model.liveClasses.CreditsExhaustedMessage
@@ -211,6 +212,12 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_agora_live_classes)
+        // A link to go live (SCREEN_START_BROADCAST) names the batch in paramOne and its type in
+        // paramTwo; it goes live as a broadcast.
+        intent.getParcelableExtra<DeeplinkModel>("DEEPLINK_MODEL")?.let { link ->
+            intent.putExtra("PARAM_ENTITY_ID", link.paramOne).putExtra("PARAM_IS_AGORA", 1)
+                .putExtra("PARAM_TYPE", link.paramTwo ?: AppConstants.BatchType.BATCH.value.toString())
+        }
 
         when {
             // Both the entity id and the type must be non-empty strings. The `!!.toInt()` calls

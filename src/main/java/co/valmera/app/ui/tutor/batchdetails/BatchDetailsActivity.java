@@ -101,6 +101,8 @@ public class BatchDetailsActivity extends BaseActivity {
                 getString(R.string.view_pager_batch_details_announcements));
         pagerAdapter.addFragment(HomeworkFragment.Companion.newInstance(batch.getBatchCode(), batch.getName(), batch.getBatchId(), -1, null),
                 getString(R.string.view_pager_batch_details_homework));
+        pagerAdapter.addFragment(co.valmera.app.ui.common.liveclasses.LiveClassFragment.Companion.newInstance(batch.getBatchId(),
+                co.valmera.app.utils.AppConstants.BatchType.BATCH.getValue()), getString(R.string.view_pager_batch_details_live));
         ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);

@@ -6,7 +6,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import android.content.Intent
+import android.widget.ListView
+import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.ui.common.liveclasses.LiveClassFragment
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
+import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.data.prefs.PreferenceHelper
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
@@ -102,9 +109,28 @@ class AgoraLiveClassesActivityTest {
     }
 
     @Test
-    fun anExistingClassIsShownAndCanBeCancelled() {
-        val intent = AgoraLiveClassesActivity.createSessionIntent(RuntimeEnvironment.getApplication(), "501", 0, null)
-        val activity = Robolectric.buildActivity(AgoraLiveClassesActivity::class.java, intent).setup().get().also { idle() }
+    fun aLinkToGoLiveOpensTheFormForItsBatch() {
+        val opener = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DeeplinkNavigator.openDeeplink(opener, DeeplinkModel().apply { setScreen("SCREEN_START_BROADCAST"); setParamOne("1") })
+        val activity = Robolectric.buildActivity(AgoraLiveClassesActivity::class.java, shadowOf(opener).nextStartedActivity).setup().get()
+        idle()
+        assertEquals("3 hrs", activity.findViewById<TextView>(R.id.timeLeft).text.toString())
+
+        goLive(activity, "Algebra live")
+        assertEquals(GoLiveActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aClassOnTheTutorsLiveTabOpensToBeCancelled() {
+        val batch = Robolectric.buildActivity(BatchDetailsActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            BatchDetailsActivity::class.java).putExtra("PARAM_BATCH_CODE", "MATH10")).setup().get().also { idle() }
+        batch.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        idle()
+        val list = batch.supportFragmentManager.fragments.filterIsInstance<LiveClassFragment>().first()
+            .requireView().findViewById<ListView>(R.id.lv_batch_tab_items)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        val activity = Robolectric.buildActivity(AgoraLiveClassesActivity::class.java, shadowOf(batch).nextStartedActivity).setup().get()
+        idle()
         assertEquals("Algebra revision", activity.findViewById<EditText>(R.id.et_title).text.toString())
 
         shadowOf(activity).clickMenuItem(R.id.option_1)

@@ -877,8 +877,9 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
                 findChildView(R.id.blank_view)?.visibility = View.GONE
             }
 
+            // A stream whose length is not known (yet) counts down to the end of its sample.
             player?.let {
-                progressTimer = ProgressTimer(it.currentPosition, it.duration)
+                progressTimer = ProgressTimer(it.currentPosition, if (it.duration == C.TIME_UNSET) samplingDuration else it.duration)
             }
 
             // The watermark loads again on each READY whenever a URL is set.

@@ -10,6 +10,13 @@ import android.widget.TextView
 import co.valmera.app.R
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.tests.SignedInServer
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
+import co.valmera.app.ui.common.videostore.webview.WebViewJSBridge
+import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import android.webkit.WebView
+import java.time.Duration
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import io.reactivex.plugins.RxJavaPlugins
@@ -129,5 +136,30 @@ class OnlineExoPlayerActivityTest {
         warning.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aFreePreviewFromTheStorePageShowsItsTimeLeftAndEndsAtTheSamplesEnd() {
+        val page = server.url() + "store/web/courses/701"
+        val link = "https://app.valmera.test/s/store/webview/" + Uri.encode(Base64.encodeToString(page.toByteArray(), Base64.NO_WRAP))
+        val store = Robolectric.buildActivity(StoreCommonWebViewActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, StoreCommonWebViewActivity::class.java)).setup().get().also { idle() }
+        (shadowOf(store.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("mobile") as WebViewJSBridge).performAction("ACTION_PLAY_VIDEO",
+            "{\"id\": 33, \"courseId\": 701, \"name\": \"Real numbers\", \"url\": \"${server.url()}media/33/master.m3u8\", " +
+                "\"isSamplingEnabled\": 1, \"samplingDuration\": 30000}")
+        val activity = Robolectric.buildActivity(OnlineExoPlayerActivity::class.java, shadowOf(store).nextStartedActivity).setup().get()
+        idle()
+
+        val left = activity.findViewById<TextView>(R.id.tv_left_time)
+        assertEquals(activity.getString(R.string.free_time, "0:30"), left.text.toString())
+        player(activity).seekTo(20000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(activity.getString(R.string.free_time, "0:10"), left.text.toString())
+        assertFalse(activity.isFinishing)
+
+        player(activity).seekTo(30000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(activity.isFinishing)
+        assertTrue(shadowOf(activity).resultIntent.getBooleanExtra(OnlineExoPlayerActivity.PARAM_SAMPLING_ENABLED, false))
     }
 }

@@ -61,7 +61,11 @@ import live.hms.video.sdk.models.HMSMessage
 import live.hms.video.sdk.models.HMSPeer
 import live.hms.video.sdk.models.HMSRoleChangeRequest
 import live.hms.video.sdk.models.enums.HMSTrackUpdate
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import android.widget.LinearLayout
+import android.widget.TextView
 
 import java.util.ArrayList
 
@@ -88,6 +92,10 @@ class LiveSessionActivity : BaseActivity() {
                     showErrorMessage(errorMessage)
                 } else {
                     mVideoEnabled = false
+                    // The mic stops until the stream goes idle and the class is joined again
+                    // (ReconnectIfIdle).
+                    networkStable = false
+                    postStudentAudioStatus(false)
                     val errorText = getString(R.string.network_slow_error_student)
                     mLiveSessionViewModel.setErrorMessage(errorText + "(${error.code})")
                 }
@@ -297,7 +305,14 @@ class LiveSessionActivity : BaseActivity() {
             override fun onPlayerError(error: ExoPlaybackException) {
                 scope.launch { PlayerErrorRecovery(this@LiveSessionActivity)() }
             }
+
+            // A stream gone idle after the network faltered joins the class again.
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+                if (playbackState == Player.STATE_IDLE) ReconnectIfIdle(this@LiveSessionActivity)()
+            }
         })
+        findViewById<View>(R.id.tv_live_quality).setOnClickListener { showQualityMenu() }
+        findViewById<View>(R.id.playerPlaceholder).setOnClickListener { ReplayPlayerAction(this)() }
         val blockedPackages: ArrayList<String> = getSharedPreferences("blocked_packages", 0).getString("packages", null)
             ?.let { Gson().fromJson(it, StringListTypeToken().type) } ?: ArrayList()
         HarmfulAppChecker(this).findHarmfulPackages(blockedPackages, HarmfulPackageCallback(scope, this))
@@ -335,6 +350,7 @@ class LiveSessionActivity : BaseActivity() {
         override fun onTrackUpdate(type: HMSTrackUpdate, track: HMSTrack, peer: HMSPeer) {
             when {
                 type == HMSTrackUpdate.TRACK_ADDED || type == HMSTrackUpdate.TRACK_REMOVED -> TrackUpdateAction(type, peer, this@LiveSessionActivity, track)()
+                peer.isLocal && track !is HMSVideoTrack -> postStudentAudioStatus(type == HMSTrackUpdate.TRACK_UNMUTED)
                 peer.hmsRole.name != "tutor" -> Unit
                 track is HMSVideoTrack && type == HMSTrackUpdate.TRACK_MUTED -> scope.launch { mutedVideoCoroutine() }
                 track is HMSVideoTrack -> { HideLayoutsAction(this@LiveSessionActivity)(); invokeResumeSession() }
@@ -350,6 +366,7 @@ class LiveSessionActivity : BaseActivity() {
             val poll = JsonParser.parseString(message.message).asJsonObject
             binding?.pollBinding?.root?.visibility = View.VISIBLE
             binding?.pollBinding?.root?.findViewById<AppCompatTextView>(R.id.title_tv)?.text = poll["question"].asString
+            showPollOptions(Gson().fromJson(poll["options"] ?: JsonArray(), Array<OptionData>::class.java).sortedWith(OptionIndexComparator2<OptionData>()))
             PollCountDownTimer(poll["time"].asLong * 1000).start()
         }
 
@@ -360,6 +377,44 @@ class LiveSessionActivity : BaseActivity() {
         override fun onError(error: HMSException) {
             scope.launch { onErrorCoroutine(error) }
         }
+    }
+
+    /**
+     * The poll's answers in their order; a tapped one is the student's answer.
+     */
+    private fun showPollOptions(options: List<OptionData>) {
+        val container = binding!!.pollBinding.root.findViewById<LinearLayout>(R.id.ll_poll_options)
+        container.removeAllViews()
+        val select = OptionSelectedReference()
+        options.forEach { option ->
+            container.addView(TextView(this).apply {
+                text = option.text
+                setOnClickListener { select(option) }
+            })
+        }
+    }
+
+    /**
+     * The student's mic went on or off: kept, and told to the room.
+     */
+    fun postStudentAudioStatus(enabled: Boolean) {
+        micEnabled = enabled
+        val status = JsonObject().apply { addProperty("peerId", dataManager.selfId); addProperty("audio", enabled) }
+        hmsSDK?.sendBroadcastMessage(status.toString(), "student_audio_status", StudentAudioStatusListener())
+    }
+
+    /**
+     * The stream's qualities to choose from; the chosen one is kept and the stream restarts in it.
+     */
+    private fun showQualityMenu() {
+        val qualities = resources.getStringArray(R.array.live_qualities)
+        AlertDialog.Builder(this)
+            .setTitle(R.string.live_quality)
+            .setSingleChoiceItems(qualities, qualities.indexOf(dataManager.lastSelectedQuality)) { dialog, which ->
+                dialog.dismiss()
+                QualityChangeHandler(this)(true, qualities[which])
+            }
+            .show()
     }
 
     fun handleHmsError(error: HMSException, event: HmsErrorEvent) {
