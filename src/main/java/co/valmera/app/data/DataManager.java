@@ -1854,4 +1854,10 @@ public class DataManager extends PreferenceHelper {
     public Observable<JsonObject> getEnquiries() {
         return api().getEnquiries(getAccessToken());
     }
+
+    // A home's server-driven page (its grow and home tabs, a dynamic screen)
+
+    public Observable<co.valmera.app.data.model.dynamiccards.DynamicPageModel> getDynamicPage(String screen, String query) {
+        return api().getDynamicPage(getAccessToken(), screen, query);
+    }
 }

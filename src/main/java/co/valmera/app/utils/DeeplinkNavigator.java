@@ -328,4 +328,17 @@ public final class DeeplinkNavigator {
         }
         new CompanionCalls().openDeeplink(context, deeplinkModel, null);
     }
+
+    // The homes' tabs as screens of their own, a server-driven page (its query in paramTwo) and the
+    // store's (its store query in paramTwo), titled by paramOne; the grow screens
+
+    static {
+        for (String screen : new String[]{"SCREEN_DYNAMIC", "SCREEN_DYNAMIC_STORE", "SCREEN_BATCHES", "SCREEN_HOME",
+                "SCREEN_TIMETABLE", "SCREEN_REPORTS", "SCREEN_CHATS", "SCREEN_STORE"}) {
+            SCREENS.put(screen, "co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity");
+        }
+        // the category of posters in paramOne
+        SCREENS.put("SCREEN_MARKETING_COLLATERAL", "co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity");
+        SCREENS.put("SCREEN_MY_VIDEOS", "co.valmera.app.ui.tutor.grow.videos.MyVideosActivity");
+    }
 }

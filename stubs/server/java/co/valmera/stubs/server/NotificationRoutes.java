@@ -88,6 +88,12 @@ class NotificationRoutes implements StubServer.Routes {
                     shown.add("createdAt", entry.get("createdAt"));
                     shown.add("tutorName", entry.get("tutorName"));
                     shown.addProperty("isRead", entry.get("read").getAsBoolean() ? 1 : 0);
+                    // where the notice sent leads
+                    for (JsonElement sent : server.store().getAsJsonArray("sentNotifications")) {
+                        if (sent.getAsJsonObject().get("_id").equals(entry.get("notificationId"))) {
+                            shown.add("deeplinkForEdit", sent.getAsJsonObject().get("deeplinkForEdit"));
+                        }
+                    }
                     notifications.add(shown);
                 }
             }

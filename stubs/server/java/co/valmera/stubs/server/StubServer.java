@@ -80,6 +80,7 @@ public class StubServer {
         stubServer.areas.add(new ParentRoutes(stubServer));
         stubServer.areas.add(new FolderRoutes(stubServer));
         stubServer.areas.add(new GrowRoutes(stubServer));
+        stubServer.areas.add(new DynamicPageRoutes(stubServer));
         stubServer.areas.add(new LiveRoutes(stubServer));
         stubServer.areas.add(new ProfileRoutes(stubServer));
         stubServer.areas.add(new HomeRoutes(stubServer));

@@ -1028,4 +1028,10 @@ public interface ApiService {
 
     @GET("enquiries")
     Observable<JsonObject> getEnquiries(@Header("Authorization") String token);
+
+    // A home's server-driven page (its grow and home tabs, a dynamic screen), by the tab's query or screen
+
+    @GET("home/page")
+    Observable<co.valmera.app.data.model.dynamiccards.DynamicPageModel> getDynamicPage(@Header("Authorization") String token,
+            @Query("screen") String screen, @Query("query") String query);
 }

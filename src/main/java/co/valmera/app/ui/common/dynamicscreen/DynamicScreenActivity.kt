@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import co.valmera.app.R
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.student.dashboard.StudentDashboardFragment
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment
@@ -25,8 +26,8 @@ import kotlinx.android.synthetic.main.layout_dynamic_screen.*
 import javax.inject.Inject
 
 /**
- * Hosts a single screen chosen by EXTRA_PARAM_ONE. EXTRA_PARAM_TWO is the title, and
- * EXTRA_PARAM_THREE is handed to the dynamic fragment factories.
+ * Hosts a single screen chosen by EXTRA_PARAM_ONE (or by the screen of the link it is opened by).
+ * EXTRA_PARAM_TWO is the title, and EXTRA_PARAM_THREE is handed to the dynamic fragment factories.
  */
 class DynamicScreenActivity : BaseActivity(), ActivityView, BatchesFragmentMarker.Listener,
     BatchesTutorFragmentMarker.Listener, TimeTableFragment.OnFragmentInteractionListener,
@@ -46,6 +47,12 @@ class DynamicScreenActivity : BaseActivity(), ActivityView, BatchesFragmentMarke
         getActivityComponent()
             .injectDynamicScreen(this)
         (presenter as BasePresenter2<ActivityView>).onAttach(this)
+        // A link names the screen, with its title in paramOne and the page's query in paramTwo.
+        val link = intent.getParcelableExtra<DeeplinkModel>("DEEPLINK_MODEL")
+        if (!intent.hasExtra("EXTRA_PARAM_ONE") && link?.screen != null) {
+            intent.putExtra("EXTRA_PARAM_ONE", link.screen).putExtra("EXTRA_PARAM_TWO", link.paramOne)
+                .putExtra("EXTRA_PARAM_THREE", link.paramTwo).putExtra("EXTRA_PARAM_SOURCE", link.paramSource)
+        }
         if (intent.hasExtra("EXTRA_PARAM_ONE")) {
             screenName = intent.getStringExtra("EXTRA_PARAM_ONE")
             screenTitle = intent.getStringExtra("EXTRA_PARAM_TWO")

@@ -1,20 +1,28 @@
 package co.valmera.app.ui.common.profile
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import co.valmera.app.R
 import co.valmera.app.data.model.base.BatchBaseModel
+import co.valmera.app.data.model.studentprofile.info.InfoAdapterModel
+import co.valmera.app.data.model.studentprofile.info.InfoItemModel
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.homeDataManager
+import co.valmera.app.ui.common.edituserprofile.EditUserProfile
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity
+import co.valmera.app.ui.common.settings.SettingsActivity
+import co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity
 import co.valmera.app.ui.common.showHomePage
+import co.valmera.app.ui.common.userprofile.UserProfileActivity
 import co.valmera.app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * A home screen's profile page: the signed-in user's name and their batches, narrowed by the home's
- * search text.
+ * A home screen's profile page: the signed-in user's name, the profile's options (each opening its
+ * screen), and their batches, narrowed by the home's search text.
  */
 class ProfileFragment : BaseFragment() {
 
@@ -61,9 +69,42 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun show() {
+        val options = listOf(R.string.profile_option_profile, R.string.profile_option_edit_profile,
+            R.string.profile_option_settings, R.string.profile_option_language, R.string.profile_option_downloads)
         val rows = batches.filter { query.isEmpty() || it.name?.contains(query, true) == true }
             .map { getString(R.string.batch_name_code, it.name, it.batchCode) }
-        showHomePage(view, homeDataManager().userName, rows)
+        showHomePage(view, homeDataManager().userName, options.map { getString(it) } + rows) { position ->
+            when (options.getOrNull(position)) {
+                R.string.profile_option_profile -> startActivity(UserProfileActivity.createIntent(requireContext(),
+                    requireArguments().getInt("userId").toString()))
+                R.string.profile_option_edit_profile -> startActivityForResult(Intent(requireContext(), EditUserProfile::class.java)
+                    .putExtra(EditUserProfile.paramsDataKey, Bundle().apply { putParcelable(EditUserProfile.paramsDataKey, basicInformation()) }),
+                    EditUserProfile.activityRequestCode)
+                R.string.profile_option_settings -> startActivity(Intent(requireContext(), SettingsActivity::class.java))
+                R.string.profile_option_language -> startActivity(Intent(requireContext(), ChangeLanguageActivity::class.java))
+                R.string.profile_option_downloads -> startActivity(Intent(requireContext(), OfflineDownloadActivity::class.java))
+            }
+        }
+    }
+
+    /**
+     * The user's own basic information (name and email), the section the edit screen changes.
+     */
+    private fun basicInformation() = InfoAdapterModel().apply {
+        sectionName = "Basic Information"
+        sectionNameToShow = getString(R.string.profile_basic_information)
+        subSections = mutableListOf(
+            field("name", homeDataManager().userName, 1, R.string.profile_field_name, 1),
+            field("email", homeDataManager().userEmail, 2, R.string.profile_field_email, 0))
+    }
+
+    private fun field(key: String, value: String?, type: Int, name: Int, mandatory: Int) = InfoItemModel().apply {
+        this.key = key
+        this.value = value
+        this.type = type
+        subSectionName = getString(name)
+        isValueEditable = 1
+        isMandatory = mandatory
     }
 
     /**

@@ -5,6 +5,7 @@ import android.view.MenuItem
 import androidx.lifecycle.ViewModelProvider
 import androidx.fragment.app.FragmentTransaction
 import co.valmera.app.R
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.databinding.MarketingCollateralBinding
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.grow.common.viewmodel.MarketingCollateralViewModel
@@ -54,10 +55,11 @@ class MarketingCollateralActivity : BaseActivity() {
     }
 
     private fun setupPostersFragment() {
-        // A missing extra gives -1. A non-numeric one makes toInt throw, and runCatching turns
-        // that into -1. For example "12" gives 12 and "abc" gives -1.
+        // The category comes as an extra, or as a link's paramOne. A missing one gives -1. A
+        // non-numeric one makes toInt throw, and runCatching turns that into -1. For example "12" gives 12 and "abc" gives -1.
         val categoryId = kotlin.runCatching {
-            intent.getStringExtra("PARAM_CATEGORY_INFO")?.toInt() ?: -1
+            (intent.getStringExtra("PARAM_CATEGORY_INFO")
+                ?: intent.getParcelableExtra<DeeplinkModel>("DEEPLINK_MODEL")?.paramOne)?.toInt() ?: -1
         }.getOrDefault(-1)
         fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction?.replace(R.id.frame_layout, PostersFragment.newInstance(categoryId), "PostersFragment")?.addToBackStack("PostersFragment")

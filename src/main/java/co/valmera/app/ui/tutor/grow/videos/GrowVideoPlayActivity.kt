@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.R
 import co.valmera.app.data.model.grow.videos.GrowVideoTemplateFormModel
 import co.valmera.app.data.model.grow.videos.MyVideoTemplateModel
+import co.valmera.app.data.model.grow.videos.VideoTemplateModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity
 
@@ -67,6 +68,15 @@ class GrowVideoPlayActivity : BaseActivity() {
                 putExtra("PARAM_SOURCE_SCREEN", sourceScreen)
             }
         }
+
+        /**
+         * A template's preview, from which the tutor makes a video of that category.
+         */
+        fun createTemplateIntent(context: Context, template: VideoTemplateModel, categoryType: String?): Intent =
+            Intent(context, GrowVideoPlayActivity::class.java)
+                .putExtra("PARAM_VIDEO_TEMPLATE_DATA", template)
+                .putExtra("PARAM_SOURCE_SCREEN", "SOURCE_SCREEN_TEMPLATE")
+                .putExtra("PARAM_CATEGORY_TYPE", categoryType)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

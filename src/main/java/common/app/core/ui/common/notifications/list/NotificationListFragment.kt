@@ -12,10 +12,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.notifications.NotificationData
 import co.valmera.app.events.NotificationSentEvent
 import co.valmera.app.ui.common.notifications.details.NotificationDetailActivity
+import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.ErrorLogger
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -90,12 +94,26 @@ class NotificationListFragment : Fragment() {
                 return row
             }
         }
-        // A notification opens its details; a change there (deleted, edited) loads the list again.
+        // A received notification opens its link, or else its details read-only (as sent); one the
+        // tutor sent or scheduled opens its details, and a change there (deleted, edited) loads
+        // the list again.
         list.setOnItemClickListener { _, _, position, _ ->
-            startActivityForResult(Intent(requireContext(), NotificationDetailActivity::class.java)
-                    .putExtra("PARAM_NOTIFICATION_DATA", notifications[position])
-                    .putExtra("PARAM_TYPE", type), REQUEST_DETAILS)
+            val notification = notifications[position]
+            val link = if (type == "RECEIVED") linkOf(notification) else null
+            if (link != null) {
+                startActivity(link)
+            } else {
+                startActivityForResult(Intent(requireContext(), NotificationDetailActivity::class.java)
+                        .putExtra("PARAM_NOTIFICATION_DATA", notification)
+                        .putExtra("PARAM_TYPE", if (type == "RECEIVED") "SENT" else type), REQUEST_DETAILS)
+            }
         }
+    }
+
+    private fun linkOf(notification: NotificationData): Intent? = try {
+        DeeplinkNavigator.getDeeplinkIntent(requireContext(), Gson().fromJson(notification.deeplinkForEdit, DeeplinkModel::class.java))
+    } catch (e: JsonSyntaxException) {
+        null
     }
 
     @Deprecated("Deprecated in Java")

@@ -14,10 +14,13 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import co.valmera.app.R;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity;
 import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity;
+import co.valmera.app.ui.common.notifications.details.NotificationDetailActivity;
 import co.valmera.app.utils.AppConstants;
 
 import com.google.android.material.tabs.TabLayout;
@@ -73,6 +76,23 @@ public class NotificationPanelActivityTest {
                 assertTrue(element.getAsJsonObject().get("read").getAsBoolean());
             }
         }
+    }
+
+    @Test
+    public void aReceivedNoticeOpensItsLinkOrElseReadsAsSent() {
+        server.signIn("student", AppConstants.UserType2.STUDENT);
+        NotificationPanelActivity activity = open();
+        ListView list = ((ViewPager) activity.findViewById(R.id.view_pager_notifications)).getChildAt(0).findViewById(R.id.lv_notifications);
+
+        list.performItemClick(null, 0, 0);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DynamicScreenActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("SCREEN_HOME", link.<DeeplinkModel>getParcelableExtra("DEEPLINK_MODEL").getScreen());
+
+        list.performItemClick(null, 1, 1);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotificationDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("SENT", details.getStringExtra("PARAM_TYPE"));
     }
 
     @Test

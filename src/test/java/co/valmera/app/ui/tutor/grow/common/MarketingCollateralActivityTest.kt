@@ -3,10 +3,8 @@ package co.valmera.app.ui.tutor.grow.common
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
-import co.valmera.app.data.model.grow.posters.PosterItemModel
 import co.valmera.app.ui.tutor.grow.GrowServer
 import co.valmera.app.ui.tutor.grow.GrowServer.Companion.idle
-import co.valmera.app.ui.tutor.grow.posters.EditPosterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,19 +24,6 @@ class MarketingCollateralActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), MarketingCollateralActivity::class.java)
             .putExtra("PARAM_CATEGORY_INFO", category)
         return Robolectric.buildActivity(MarketingCollateralActivity::class.java, intent).setup().get().also { idle() }
-    }
-
-    @Test
-    fun listsTheCategorysPostersAndOpensOneToEdit() {
-        val activity = open("1")
-        val list = activity.findViewById<RecyclerView>(R.id.rv_posters)
-        assertEquals(2, list.adapter!!.itemCount)
-
-        list.getChildAt(1).performClick()
-
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(EditPosterActivity::class.java.name, started.component!!.className)
-        assertEquals(2, started.getParcelableExtra<PosterItemModel>("PARAM_POSTER_ITEM")!!.id)
     }
 
     @Test

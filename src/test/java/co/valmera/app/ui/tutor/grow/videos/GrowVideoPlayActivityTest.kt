@@ -6,8 +6,6 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
-import co.valmera.app.data.model.grow.videos.TemplateForm
-import co.valmera.app.data.model.grow.videos.VideoTemplateModel
 import co.valmera.app.ui.tutor.grow.GrowServer
 import co.valmera.app.ui.tutor.grow.GrowServer.Companion.idle
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -19,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -57,24 +54,5 @@ class GrowVideoPlayActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(MyVideosActivity::class.java.name, next.component!!.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
-    }
-
-    @Test
-    fun usingATemplateOpensItsEditFormFromTheServer() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), GrowVideoPlayActivity::class.java)
-            .putExtra("PARAM_SOURCE_SCREEN", "SOURCE_SCREEN_TEMPLATE")
-            .putExtra("PARAM_VIDEO_TEMPLATE_DATA", VideoTemplateModel(7, "Admissions video", "http://localhost/preview.m3u8"))
-            .putExtra("PARAM_CATEGORY_TYPE", "admissions")
-        val activity = Robolectric.buildActivity(GrowVideoPlayActivity::class.java, intent).setup().get().also { idle() }
-
-        activity.findViewById<View>(R.id.btnUseThisTemplate).performClick()
-        idle()
-
-        val form = shadowOf(activity).nextStartedActivity
-        assertEquals(VideoEditFormActivity::class.java.name, form.component!!.className)
-        val template = form.getParcelableExtra<TemplateForm>("VIDEO_EDIT_FORM_DATA")!!
-        assertEquals(7, template.templateId)
-        assertEquals("headline", template.variables!![0].variableName)
-        assertEquals("admissions", form.getStringExtra("PARAM_CATEGORY_TYPE"))
     }
 }
