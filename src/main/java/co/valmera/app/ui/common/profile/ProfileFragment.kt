@@ -17,6 +17,8 @@ import co.valmera.app.ui.common.settings.SettingsActivity
 import co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity
 import co.valmera.app.ui.common.showHomePage
 import co.valmera.app.ui.common.userprofile.UserProfileActivity
+import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
@@ -69,7 +71,11 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun show() {
-        val options = listOf(R.string.profile_option_profile, R.string.profile_option_edit_profile,
+        // a parent adds another parent of the child they look at
+        val child = homeDataManager().currentStudentId
+        val parents = homeDataManager().userType == AppConstants.UserType.PARENT.value && child > 0
+        val options = listOfNotNull(R.string.profile_option_profile, R.string.profile_option_edit_profile,
+            R.string.profile_option_parents.takeIf { parents },
             R.string.profile_option_settings, R.string.profile_option_language, R.string.profile_option_downloads)
         val rows = batches.filter { query.isEmpty() || it.name?.contains(query, true) == true }
             .map { getString(R.string.batch_name_code, it.name, it.batchCode) }
@@ -77,9 +83,10 @@ class ProfileFragment : BaseFragment() {
             when (options.getOrNull(position)) {
                 R.string.profile_option_profile -> startActivity(UserProfileActivity.createIntent(requireContext(),
                     requireArguments().getInt("userId").toString()))
-                R.string.profile_option_edit_profile -> startActivityForResult(Intent(requireContext(), EditUserProfile::class.java)
-                    .putExtra(EditUserProfile.paramsDataKey, Bundle().apply { putParcelable(EditUserProfile.paramsDataKey, basicInformation()) }),
-                    EditUserProfile.activityRequestCode)
+                R.string.profile_option_edit_profile -> startActivity(Intent(requireContext(), EditUserProfile::class.java)
+                    .putExtra(EditUserProfile.paramsDataKey, Bundle().apply { putParcelable(EditUserProfile.paramsDataKey, basicInformation()) }))
+                R.string.profile_option_parents -> startActivity(Intent(requireContext(), AddEditParentActivity::class.java)
+                    .putExtra("EXTRA_STUDENT_ID", child))
                 R.string.profile_option_settings -> startActivity(Intent(requireContext(), SettingsActivity::class.java))
                 R.string.profile_option_language -> startActivity(Intent(requireContext(), ChangeLanguageActivity::class.java))
                 R.string.profile_option_downloads -> startActivity(Intent(requireContext(), OfflineDownloadActivity::class.java))

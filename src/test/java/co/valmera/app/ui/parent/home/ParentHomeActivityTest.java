@@ -17,6 +17,11 @@ import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import co.valmera.app.ui.common.profile.ProfileFragment;
+import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
+import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import co.valmera.app.ui.common.sidepanel.ChildPickerDialog;
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
 import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
@@ -105,5 +110,36 @@ public class ParentHomeActivityTest {
 
         picker.getDialog().findViewById(R.id.btn_add_child).performClick();
         assertEquals(SearchStudentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theProfileTabsOptionAddsAParentOfTheChild() {
+        JsonArray tabs = new JsonArray();
+        for (String screen : new String[]{"SCREEN_HOME", "SCREEN_PROFILE"}) {
+            JsonObject tab = new JsonObject();
+            tab.addProperty("screen", screen);
+            tab.addProperty("name", screen);
+            tabs.add(tab);
+        }
+        DrawerBaseActivityTest.store(server).getAsJsonObject("homeTabs").add("3", tabs);
+        ParentHomeActivity activity = logInAndOpenHome();
+        activity.getViewBinding().bottomView.setSelectedItemId(activity.getViewBinding().bottomView.getMenu().getItem(1).getItemId());
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout rows = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ProfileFragment) {
+                rows = fragment.requireView().findViewById(R.id.ll_home_page_items);
+            }
+        }
+        assertEquals("Add a parent", ((TextView) rows.getChildAt(2)).getText().toString());
+
+        rows.getChildAt(2).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddEditParentActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(21, add.getIntExtra("EXTRA_STUDENT_ID", -1));
+        AddEditParentActivity form = Robolectric.buildActivity(AddEditParentActivity.class, add).setup().get();
+        form.findViewById(R.id.llAddFromContacts).performClick();
+        assertEquals(AddParentFromContactsActivity.class.getName(),
+                shadowOf(form).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
