@@ -136,7 +136,9 @@ class LoginBottomSheetActivity : BaseActivity(), LoginStartFragment.Callback, Lo
     private fun setupPagerWithDeeplink(deeplinkModel: DeeplinkModel?) {
         // Extract deeplink data
         val level = deeplinkModel?.paramOne ?: "level_1"
-        val data1 = deeplinkModel?.paramTwo
+        // With no contact to prefill, the landing hands its login type (0 mobile, 1 email) instead.
+        val landingLoginType = deeplinkModel?.paramTwo?.takeIf { level == "level_1" && (it == "0" || it == "1") }?.toInt()
+        val data1 = deeplinkModel?.paramTwo?.takeIf { landingLoginType == null }
         val entryPt = deeplinkModel?.paramThree
 
         // Store deeplink data for later use
@@ -154,7 +156,7 @@ class LoginBottomSheetActivity : BaseActivity(), LoginStartFragment.Callback, Lo
 
         adapter.addFragment(
             LoginCredentialsFragment.newInstance(
-                orgSettingsResponse?.data ?: OrgSettingsResponse.OrgSettings().apply {
+                (orgSettingsResponse?.data ?: OrgSettingsResponse.OrgSettings().apply {
                     toShowAlternateOption = AppConstants.YesNoFlag.NO.value
                     guestLoginEnabled = AppConstants.YesNoFlag.NO.value
                     parentLoginAvailable = AppConstants.YesNoFlag.NO.value
@@ -162,7 +164,7 @@ class LoginBottomSheetActivity : BaseActivity(), LoginStartFragment.Callback, Lo
                     retryViaCallEnabled = AppConstants.YesNoFlag.NO.value
                     mobileVerificationRequired = AppConstants.YesNoFlag.NO.value
                     deviceCountry = null
-                }
+                }).apply { landingLoginType?.let { loginType = it } }
             )
         )
 
@@ -283,8 +285,8 @@ class LoginBottomSheetActivity : BaseActivity(), LoginStartFragment.Callback, Lo
                     receivedCredentials = credentials
                 }
             }
-            // Receives the entry point string, not the credential.
-            pendingCredentials = entryPt
+            // A verification only: the OTP goes back to the caller instead of logging in.
+            pendingCredentials = credentials
         }
     }
 

@@ -57,10 +57,13 @@ class LoginOtpPresenter(
     private fun openSignUp(contact: String, otp: String, otpType: Int, sessionId: Long) {
         val settings = viewModel.getSavedOrgSettings()?.data ?: OrgSettingsResponse.OrgSettings()
         val user = UserBaseModel()
-        user.type = if (settings.isParentLoginAvailable() == AppConstants.YesNoFlag.YES.value) AppConstants.UserType.PARENT.value
+        // A guest has explored the tutor's home (the landing's "Explore as guest"): they sign up as a tutor.
+        val guest = viewModel.getDataManager().userType == AppConstants.UserType.GUEST.value
+        user.type = if (guest) AppConstants.UserType.TUTOR.value
+        else if (settings.isParentLoginAvailable() == AppConstants.YesNoFlag.YES.value) AppConstants.UserType.PARENT.value
         else AppConstants.UserType.STUDENT.value
         val intent = Intent(activity, RevampOnBoardingActivity::class.java)
-            .putExtra("param_type", AppConstants.UserType.STUDENT.value)
+            .putExtra("param_type", user.type)
             .putExtra("param_mobile_number_or_email", contact)
             .putExtra("param_details", user)
             .putExtra("param_country_code", settings.countryCode)

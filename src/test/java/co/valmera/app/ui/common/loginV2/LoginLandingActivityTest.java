@@ -9,14 +9,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.stubs.server.StubServer;
+
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import co.valmera.app.tests.SignedInServer;
@@ -119,5 +123,20 @@ public class LoginLandingActivityTest {
 
         assertEquals(users + 1, server.data().getAsJsonArray("users").size());
         assertEquals(HomeActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserWhoChoosesEmailGetsTheOtpByEmailAndLogsIn() {
+        DrawerBaseActivityTest.user(server, 201).addProperty("email", "ravi.k@valmera.test");
+        LoginBottomSheetActivity sheet = co.valmera.app.ui.common.signup.SignUpTest.sheetFromLogin(true);
+        EditText field = sheet.findViewById(R.id.et_credentials);
+        assertEquals("", field.getText().toString());
+
+        Intent next = co.valmera.app.ui.common.signup.SignUpTest.afterOtp(server, sheet, "ravi.k@valmera.test");
+
+        JsonArray outbox = server.data().getAsJsonArray("outbox");
+        assertEquals("email", outbox.get(outbox.size() - 1).getAsJsonObject().get("channel").getAsString());
+        assertEquals(LoginLandingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AppConstants.UserType2.STUDENT.getValue(), dataManager().getUserType());
     }
 }

@@ -12,7 +12,10 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import co.valmera.app.R;
+import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import co.valmera.app.ui.common.signup.SignUpTest;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.common.signup.onboarding.RevampOnBoardingActivity;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
 import co.valmera.app.utils.AppConstants;
@@ -27,13 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * A new tutor, after the onboarding pages, books a set-up call or leaves it for later.
+ * A new tutor (a guest signing up), after the onboarding pages, books a set-up call or leaves it for later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AfterTutorSignupActivityTest {
@@ -46,11 +48,21 @@ public class AfterTutorSignupActivityTest {
         server = stub.server();
     }
 
-    private static AfterTutorSignupActivity fromOnboarding() {
-        RevampOnBoardingActivity onboarding = Robolectric.buildActivity(RevampOnBoardingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RevampOnBoardingActivity.class)
-                        .putExtra("param_type", AppConstants.UserType.TUTOR.getValue())
-                        .putExtra("param_mobile_number_or_email", "9876511111")).setup().get();
+    /** A guest, from the login screen's "Explore as guest", signs up from the home's panel with a new number. */
+    private AfterTutorSignupActivity fromOnboarding() {
+        LoginLandingActivity landing = Robolectric.buildActivity(LoginLandingActivity.class).setup().get();
+        landing.findViewById(R.id.explore_as_guest_button).performClick();
+        idle();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, SignUpTest.screenAfter(landing)).setup().get();
+        idle();
+        home.findViewById(R.id.btn_signup).performClick();
+        LoginBottomSheetActivity sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class, SignUpTest.screenAfter(home)).setup().get();
+        idle();
+        sheet.findViewById(R.id.continue_button).performClick();
+        idle();
+        Intent onboardingIntent = SignUpTest.afterOtp(server, sheet, "9876511111");
+        assertEquals(AppConstants.UserType.TUTOR.getValue(), onboardingIntent.getIntExtra("param_type", 0));
+        RevampOnBoardingActivity onboarding = Robolectric.buildActivity(RevampOnBoardingActivity.class, onboardingIntent).setup().get();
         onboarding.findViewById(R.id.skip).performClick();
         idle();
         onboarding.findViewById(R.id.btn_sign_up).performClick();

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 
@@ -163,10 +167,54 @@ public class SignUpTest {
         assertEquals(View.VISIBLE, onboarding.findViewById(R.id.btn_sign_up).getVisibility());
     }
 
+    /** The login screen's sheet, after "use your email" when email is asked for. */
+    public static LoginBottomSheetActivity sheetFromLogin(boolean email) {
+        LoginLandingActivity landing = open(LoginLandingActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginLandingActivity.class));
+        if (email) {
+            TextView hint = landing.findViewById(R.id.subtitle_text);
+            ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);
+        }
+        landing.findViewById(R.id.input_layout).performClick();
+        return open(LoginBottomSheetActivity.class, screenAfter(landing));
+    }
+
+    /** The next screen the activity starts, past the hint picker the login screen asks for. */
+    public static Intent screenAfter(Activity activity) {
+        Intent intent = next(activity);
+        while (intent != null && intent.getComponent() == null) {
+            intent = next(activity);
+        }
+        return intent;
+    }
+
+    /** Types the contact on the sheet, then the OTP the server sent to it: the screen that opens. */
+    public static Intent afterOtp(StubServer server, LoginBottomSheetActivity sheet, String contact) {
+        type(sheet, R.id.et_credentials, contact);
+        sheet.findViewById(R.id.continue_button).performClick();
+        idle();
+        JsonArray outbox = server.data().getAsJsonArray("outbox");
+        type(sheet, R.id.et_otp, outbox.get(outbox.size() - 1).getAsJsonObject().get("otp").getAsString());
+        sheet.findViewById(R.id.ll_verify_otp).performClick();
+        idle();
+        return next(sheet);
+    }
+
+    private static SignUpActivityV2 formAfter(Intent onboardingIntent) {
+        RevampOnBoardingActivity onboarding = open(RevampOnBoardingActivity.class, onboardingIntent);
+        onboarding.findViewById(R.id.skip).performClick();
+        idle();
+        onboarding.findViewById(R.id.btn_sign_up).performClick();
+        return open(SignUpActivityV2.class, next(onboarding));
+    }
+
     @Test
-    public void aParentSignsUpAsAParent() {
-        SignUpActivityV2 form = open(SignUpActivityV2.class,
-                formIntent(SignUpActivityV2.class, "9876500001", 0, AppConstants.UserType.PARENT.getValue()));
+    public void aNewNumberSeesTheParentPagesAndSignsUpAsAParent() {
+        Intent onboardingIntent = afterOtp(server, sheetFromLogin(false), "9876500011");
+        RevampOnBoardingActivity onboarding = open(RevampOnBoardingActivity.class, onboardingIntent);
+        assertEquals(onboarding.getResources().getStringArray(R.array.onboarding_revamp_text_parent)[0],
+                ((TextView) onboarding.findViewById(R.id.text)).getText().toString());
+
+        SignUpActivityV2 form = formAfter(onboardingIntent);
         type(form, R.id.et_name, "Arun Mehta");
         type(form, R.id.et_email, "arun@valmera.test");
         form.findViewById(R.id.cb_parent_login).performClick();
@@ -175,7 +223,31 @@ public class SignUpTest {
         idle();
 
         assertEquals(LoginLandingActivity.class.getName(), next(form).getComponent().getClassName());
-        assertEquals(3, userWith("email", "arun@valmera.test").get("type").getAsInt());
+        assertEquals(3, userWith("mobile", "919876500011").get("type").getAsInt());
+    }
+
+    @Test
+    public void anEmailSignUpVerifiesTheMobileOnTheSheetAndSignsUpWithIt() {
+        SignUpActivityV2 form = formAfter(afterOtp(server, sheetFromLogin(true), "tara@valmera.test"));
+        type(form, R.id.et_name, "Tara Singh");
+        type(form, R.id.et_mobile, "9876500012");
+        form.findViewById(R.id.btn_continue).performClick();
+        idle();
+
+        Intent verify = next(form);
+        LoginBottomSheetActivity sheet = open(LoginBottomSheetActivity.class, verify);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        JsonArray outbox = server.data().getAsJsonArray("outbox");
+        assertEquals("9876500012", outbox.get(outbox.size() - 1).getAsJsonObject().get("to").getAsString());
+        type(sheet, R.id.et_otp, outbox.get(outbox.size() - 1).getAsJsonObject().get("otp").getAsString());
+        sheet.findViewById(R.id.ll_verify_otp).performClick();
+        idle();
+        assertTrue(sheet.isFinishing());
+        shadowOf(form).receiveResult(verify, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        idle();
+
+        assertEquals(StudentHomeActivity.class.getName(), next(form).getComponent().getClassName());
+        assertEquals("919876500012", userWith("email", "tara@valmera.test").get("mobile").getAsString());
     }
 
     @Test
