@@ -54,6 +54,13 @@ public class OrgSettingsResponse {
         private String otpDescriptionForEmail = null;
         @SerializedName("otpHeading")
         private String otpHeading = null;
+        /** The countries its users sign up from, sorted by name. */
+        @SerializedName("countryResponse")
+        private java.util.ArrayList<co.valmera.app.data.model.signups.CountryResponse> countryResponse;
+
+        public java.util.ArrayList<co.valmera.app.data.model.signups.CountryResponse> getCountryResponse() {
+            return countryResponse;
+        }
 
         public int getToShowAlternateOption() {
             return toShowAlternateOption;

@@ -67,6 +67,7 @@ class LoginOtpPresenter(
             .putExtra("param_mobile_number_or_email", contact)
             .putExtra("param_details", user)
             .putExtra("param_country_code", settings.countryCode)
+            .putParcelableArrayListExtra("param_country", settings.countryResponse)
             .putExtra("param_otp_token", otp)
             .putExtra("param_session_id", sessionId)
             .putExtra("param_login_type", otpType)

@@ -700,7 +700,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
         val intent = if (viewModel.isNewUser()) {
             viewModel.trackEvent(AnalyticsEvent.APP_LAUNCH.eventId, null, null, null, null)
             EventLogger.logEvent(this, "new_user_registered", null)
-            Intent(this, StudentHomeActivity::class.java)
+            Intent(this, StudentHomeActivity::class.java).putExtra("PARAM_AFTER_SIGNUP", true)
         } else if (viewModel.shouldShowLoginLanding()) {
             Intent(this, LoginLandingActivity::class.java)
         } else {

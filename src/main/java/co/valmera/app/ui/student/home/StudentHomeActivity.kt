@@ -42,6 +42,7 @@ import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.student.attendance.StudentAttendanceFragment
 import co.valmera.app.ui.student.dashboard.StudentDashboardFragment
+import co.valmera.app.ui.student.freematerial.AfterSignupFragment
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment
 import com.google.android.material.badge.BadgeDrawable
@@ -465,6 +466,10 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
 
         if (screenName?.equals("SCREEN_MATERIAL", true) == true) {
             FreeResourcesActivity.start(this, intent.getStringExtra("PARAM_TAB_NAME"), intent.getStringExtra("PARAM_VIDEO_ID"))
+        }
+        // A student who has just signed up is shown the free material on offer.
+        if (intent.getBooleanExtra("PARAM_AFTER_SIGNUP", false)) {
+            AfterSignupFragment().show(supportFragmentManager, AfterSignupFragment.TAG)
         }
     }
 

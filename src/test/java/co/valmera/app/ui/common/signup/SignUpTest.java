@@ -21,7 +21,6 @@ import android.widget.TextView;
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
-import co.valmera.app.data.model.signups.CountryResponse;
 import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
@@ -199,7 +198,7 @@ public class SignUpTest {
         return next(sheet);
     }
 
-    private static SignUpActivityV2 formAfter(Intent onboardingIntent) {
+    public static SignUpActivityV2 formAfter(Intent onboardingIntent) {
         RevampOnBoardingActivity onboarding = open(RevampOnBoardingActivity.class, onboardingIntent);
         onboarding.findViewById(R.id.skip).performClick();
         idle();
@@ -280,15 +279,12 @@ public class SignUpTest {
     }
 
     @Test
-    public void aMobileOfAnotherCountryPickedFromTheListNeedsNoVerification() {
-        ArrayList<CountryResponse> countries = new ArrayList<>();
-        countries.add(country("India", "+91", "IN"));
-        countries.add(country("Nepal", "+977", "NP"));
-        SignUpActivityV2 form = open(SignUpActivityV2.class,
-                formIntent(SignUpActivityV2.class, "sita@valmera.test", 1, AppConstants.UserType.STUDENT.getValue())
-                        .putParcelableArrayListExtra("param_country", countries));
+    public void anEmailSignUpPicksAnotherOfTheOrganisationsCountriesAndNeedsNoVerification() {
+        SignUpActivityV2 form = formAfter(afterOtp(server, sheetFromLogin(true), "sita@valmera.test"));
+        assertEquals("+91", ((TextView) form.findViewById(R.id.tv_country)).getText().toString());
         form.findViewById(R.id.tv_country).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        assertEquals(6, list.getAdapter().getCount());
         shadowOf(list).performItemClick(3);
         assertEquals("+977", ((TextView) form.findViewById(R.id.tv_country)).getText().toString());
 
@@ -299,14 +295,6 @@ public class SignUpTest {
 
         assertEquals(StudentHomeActivity.class.getName(), next(form).getComponent().getClassName());
         assertEquals("9779812345678", userWith("email", "sita@valmera.test").get("mobile").getAsString());
-    }
-
-    private static CountryResponse country(String name, String dial, String code) {
-        CountryResponse country = new CountryResponse();
-        country.setCountryname(name);
-        country.setCountryISO(dial);
-        country.setCourtryCode(code);
-        return country;
     }
 
     private static Intent picked(File picture) {
