@@ -875,15 +875,31 @@ public class DataManager extends PreferenceHelper {
     }
 
     /**
-     * The user's country as stored at sign-in, or null.
+     * The user's country (its calling code in countryISO), or null.
      */
     public co.valmera.app.data.model.signups.CountryResponseModel getCountryResponse() {
         String json = prefs.getString("countryResponse", null);
         return json == null ? null : new com.google.gson.Gson().fromJson(json, co.valmera.app.data.model.signups.CountryResponseModel.class);
     }
 
-    public void setCountryResponse(String json) {
-        prefs.edit().putString("countryResponse", json).apply();
+    public void setCountryResponse(co.valmera.app.data.model.signups.CountryResponse country) {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.add("data", new com.google.gson.Gson().toJsonTree(country));
+        prefs.edit().putString("countryResponse", json.toString()).apply();
+    }
+
+    /**
+     * The organisation's settings, whose country stands for the user's until sign-up stores theirs.
+     */
+    @Override
+    public void setOrgSettings(OrgSettingsResponse orgSettings) {
+        super.setOrgSettings(orgSettings);
+        if (getCountryResponse() == null && orgSettings != null && orgSettings.getData() != null) {
+            co.valmera.app.data.model.signups.CountryResponse country = new co.valmera.app.data.model.signups.CountryResponse();
+            country.setCountryISO(orgSettings.getData().getCountryISO());
+            country.setCourtryCode(orgSettings.getData().getCountryCode());
+            setCountryResponse(country);
+        }
     }
 
     /**

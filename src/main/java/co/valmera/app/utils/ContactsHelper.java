@@ -14,13 +14,13 @@ public class ContactsHelper {
     }
 
     /**
-     * Whether number is a mobile of the country with that calling code, and if so the mobile with
-     * the code in front (e.g. "+91 98123-45678", "098123 45678" and "9812345678" all give
+     * Whether number is a mobile of the country whose calling code is countryISO (countryCode is
+     * its letter code), and if so the mobile with the code in front (e.g. "+91 98123-45678", "098123 45678" and "9812345678" all give
      * 919812345678 for 91). A national number has 10 digits.
      */
     public Pair<Boolean, String> validateMobile(String number, String countryCode, String countryISO) {
         String digits = number == null ? "" : number.replaceAll("[^0-9]", "");
-        String code = countryCode == null ? "" : countryCode.replaceAll("[^0-9]", "");
+        String code = countryISO == null ? "" : countryISO.replaceAll("[^0-9]", "");
         String national;
         if (digits.length() == 10) {
             national = digits;

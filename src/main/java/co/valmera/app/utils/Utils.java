@@ -20,7 +20,7 @@ public final class Utils {
     public static String getCountryCode(Context context) {
         DataManager dataManager = ((ValmeraApplication) context.getApplicationContext()).getApplicationComponent().getDataManager();
         CountryResponseModel country = dataManager.getCountryResponse();
-        return country == null || country.getData() == null ? "" : country.getData().getCountryCode().replace("+", "");
+        return country == null || country.getData() == null ? "" : country.getData().getCountryISO().replace("+", "");
     }
 
     /**

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.batchdetails.students;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,12 +12,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.ui.tutor.batchdetails.BatchTestSupport;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -80,7 +84,8 @@ public class AddStudentFromContactsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ShadowContentResolver.registerProviderInternal("com.android.contacts", Robolectric.setupContentProvider(Contacts.class));
         DataManager dataManager = ((ValmeraApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().getDataManager();
-        dataManager.setCountryResponse("{data: {countryname: 'India', countryISO: 'IN', countryCode: '+91'}}");
+        // the organisation's settings, as the launcher fetches them, bring the country
+        dataManager.setOrgSettings(dataManager.getOrgSettings(Integer.parseInt(AppUrls.Instance.appId()), AppUrls.Instance.appKey(), "IN", "Asia/Kolkata").blockingFirst());
     }
 
     @After
@@ -110,7 +115,13 @@ public class AddStudentFromContactsActivityTest {
         activity.findViewById(R.id.fab_done).performClick();
         BatchTestSupport.idle();
 
-        // the invalid number is left out; the others are added with the country code
+        // the invalid number is left out and listed; the others are added with the country code
+        StringBuilder shown = new StringBuilder();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null) shown.append(message.getText());
+        }
+        assertTrue(shown.toString(), shown.toString().contains("1. Om Prakash : 12345"));
         assertEquals(3, support.batch("SCI9").getAsJsonArray("students").size());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
