@@ -420,6 +420,8 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
                 if (resource.action == SignUpAction.OPEN_OTP) {
                     openLoginBottomSheet()
                 } else if (resource.action == SignUpAction.OPEN_HOME) {
+                    // The country signed up with is the user's from now on.
+                    selectedCountry?.let { viewModel.dataManager.setCountryResponse(it) }
                     val userToken = viewModel.dataManager.userToken
                     if (userToken != null) {
                         DeeplinkNavigator.saveToken(userToken)

@@ -295,6 +295,7 @@ public class SignUpTest {
 
         assertEquals(StudentHomeActivity.class.getName(), next(form).getComponent().getClassName());
         assertEquals("9779812345678", userWith("email", "sita@valmera.test").get("mobile").getAsString());
+        assertEquals("+977", dataManager().getCountryResponse().getData().getCountryISO());
     }
 
     private static Intent picked(File picture) {
