@@ -420,6 +420,8 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
                 if (resource.action == SignUpAction.OPEN_OTP) {
                     openLoginBottomSheet()
                 } else if (resource.action == SignUpAction.OPEN_HOME) {
+                    // The country signed up with is the user's from now on.
+                    selectedCountry?.let { viewModel.dataManager.setCountryResponse(it) }
                     val userToken = viewModel.dataManager.userToken
                     if (userToken != null) {
                         DeeplinkNavigator.saveToken(userToken)
@@ -700,7 +702,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
         val intent = if (viewModel.isNewUser()) {
             viewModel.trackEvent(AnalyticsEvent.APP_LAUNCH.eventId, null, null, null, null)
             EventLogger.logEvent(this, "new_user_registered", null)
-            Intent(this, StudentHomeActivity::class.java)
+            Intent(this, StudentHomeActivity::class.java).putExtra("PARAM_AFTER_SIGNUP", true)
         } else if (viewModel.shouldShowLoginLanding()) {
             Intent(this, LoginLandingActivity::class.java)
         } else {
