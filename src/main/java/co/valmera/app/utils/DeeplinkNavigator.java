@@ -46,25 +46,15 @@ public final class DeeplinkNavigator {
         }
 
         /**
-         * Opens the screen the link names (lists area: the chats list's links), as
-         * CompanionCalls.openDeeplink does.
+         * Opens the screen the link names (the chats list's links), as CompanionCalls.openDeeplink
+         * does.
          */
         public static void openDeeplink(Context context, DeeplinkModel deeplink, Integer userType) {
             new CompanionCalls().openDeeplink(context, deeplink, userType);
         }
 
-        /**
-         * Opens the address the link carries (its paramOne) in whatever app shows it.
-         */
         public static void openDeeplink(Activity activity, DeeplinkModel deeplink, int userType) {
-            if (deeplink.getParamOne() == null) {
-                return;
-            }
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink.getParamOne())));
-            } catch (ActivityNotFoundException e) {
-                ErrorLogger.logException(e);
-            }
+            DeeplinkNavigator.openDeeplink(activity, deeplink, userType);
         }
     }
 
@@ -75,25 +65,11 @@ public final class DeeplinkNavigator {
         private Companion() {
         }
 
-        /**
-         * Opens the screen a link names. Each screen that links reach answers the action
-         * "<package>.deeplink.<screen>" in the manifest and reads the link from DEEPLINK_MODEL; a
-         * link to a screen that this build has not registered opens nothing.
-         */
         public void openDeeplink(Activity activity, DeeplinkModel model, Integer userType) {
-            if (model == null || model.getScreen() == null) {
-                return;
-            }
-            Intent intent = new Intent(activity.getPackageName() + ".deeplink." + model.getScreen())
-                    .setPackage(activity.getPackageName())
-                    .putExtra("DEEPLINK_MODEL", model)
-                    .putExtra("PARAM_USER_TYPE", userType);
-            if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                activity.startActivity(intent);
-            }
+            DeeplinkNavigator.openDeeplink(activity, model, userType);
         }
 
-        // Lists area: the timetable opens an event's link from its context, and its help video
+        // The timetable opens an event's link from its context, and its help video
 
         public void openDeeplink(Context context, DeeplinkModel model, Integer userType) {
             new CompanionCalls().openDeeplink(context, model, userType);
@@ -125,6 +101,28 @@ public final class DeeplinkNavigator {
         SCREENS.put("COUPON_LISTING", "co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing");
         SCREENS.put("COUPON_CREATE", "co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType");
         SCREENS.put("COUPON_HELP", "co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp");
+
+        // a web page in the app (paramOne its address, paramTwo 0 when it may be captured), a
+        // course's overview page after its payment, and the guidance videos (the faq app link)
+        SCREENS.put("UTIL_WEBVIEW", "co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity");
+        SCREENS.put("COURSE_OVERVIEW_WEBVIEW", "co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity");
+        SCREENS.put("SCREEN_HOW", "co.valmera.app.ui.common.counselling.CounsellingActivity");
+
+        // the side panel's money and store options: credits, fee financing, a student's payments
+        // (paramOne the student's id, paramTwo the name), the delivery addresses (paramOne the
+        // states delivered to), recommending a course (paramOne its id, paramTwo its name,
+        // paramThree and paramFour the title and message offered), a folder of study material
+        // (paramOne its id, paramTwo its name, paramThree its tags), games (paramOne the game's
+        // address) and a full-screen banner (paramOne its picture, paramTwo
+        // "screen,paramOne,paramTwo" of its tap)
+        SCREENS.put("SCREEN_CREDITS", "co.valmera.app.ui.common.creditmanagement.CreditManagementActivity");
+        SCREENS.put("SCREEN_EZ_CREDIT", "co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity");
+        SCREENS.put("SCREEN_STUDENT_PAYMENTS", "co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity");
+        SCREENS.put("SCREEN_ADDRESSES", "co.valmera.app.ui.common.videostore.batchdetail.overview.EditDeleteAddressActivity");
+        SCREENS.put("COURSE_RECOMMEND", "co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity");
+        SCREENS.put("SCREEN_FOLDER", "co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity");
+        SCREENS.put("SCREEN_GAMES", "co.valmera.app.ui.common.game.GameZopWebViewActivity");
+        SCREENS.put("SCREEN_FULL_SCREEN", "co.valmera.app.ui.common.fullscreen.FullScreenActivity");
     }
 
     private static OrgSettingsResponse.OrgSettings orgData;
@@ -141,16 +139,24 @@ public final class DeeplinkNavigator {
     }
 
     /**
-     * The screen the link names, with the link in its extras (DEEPLINK_MODEL); null for a screen
-     * this app does not have.
+     * The screen the link names, with the link in its extras (DEEPLINK_MODEL) and its params under
+     * the names that screen reads; UTIL_BROWSER is its address (paramOne) in whatever app shows it;
+     * null for a screen this app does not have.
      */
     public static Intent getDeeplinkIntent(Context context, DeeplinkModel deeplinkModel) {
+        if (deeplinkModel != null && "UTIL_BROWSER".equals(deeplinkModel.getScreen())) {
+            return deeplinkModel.getParamOne() == null ? null
+                    : new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkModel.getParamOne()));
+        }
         String activity = deeplinkModel == null ? null : SCREENS.get(deeplinkModel.getScreen());
         if (activity == null) {
             return null;
         }
         Intent intent = new Intent().setClassName(context, activity);
         intent.putExtra("DEEPLINK_MODEL", deeplinkModel);
+        String screen = deeplinkModel.getScreen();
+        String paramOne = deeplinkModel.getParamOne();
+        String paramTwo = deeplinkModel.getParamTwo();
         if (deeplinkModel.getScreen().startsWith("COURSE_") && deeplinkModel.getParamOne() != null
                 && deeplinkModel.getParamOne().matches("\\d+")) {
             intent.putExtra("PARAM_COURSE_ID", Integer.parseInt(deeplinkModel.getParamOne()));
@@ -159,8 +165,35 @@ public final class DeeplinkNavigator {
             intent.putExtra("PARAM_AMOUNT", deeplinkModel.getParamOne())
                     .putExtra("PARAM_UTIL_PAYMENT_DATA", deeplinkModel.getParamTwo());
         }
-        if ("OPEN_WEBVIEW".equals(deeplinkModel.getScreen())) {
-            intent.putExtra("PARAM_URL", deeplinkModel.getParamOne());
+        if (screen.endsWith("WEBVIEW")) {
+            intent.putExtra("PARAM_URL", paramOne);
+            if (paramTwo != null && paramTwo.matches("\\d")) {
+                intent.putExtra("PARAM_ENABLE_SECURE", Integer.parseInt(paramTwo));
+            }
+        }
+        if ("SCREEN_GAMES".equals(screen)) {
+            intent.putExtra("EXT_GAME_URL", paramOne);
+        }
+        if ("SCREEN_ADDRESSES".equals(screen)) {
+            intent.putExtra("STATE_ADDRESS", paramOne);
+        }
+        if ("SCREEN_FULL_SCREEN".equals(screen)) {
+            intent.putExtra("PARAM_DEEP_LINK", new com.google.gson.Gson().toJson(deeplinkModel));
+        }
+        if (paramOne != null && paramOne.matches("\\d+")) {
+            int id = Integer.parseInt(paramOne);
+            if ("SCREEN_STUDENT_PAYMENTS".equals(screen)) {
+                intent.putExtra("PARAM_STUDENT", new co.valmera.app.data.model.payments.studentpayments.PaymentStudent(id, paramTwo, null));
+            } else if ("SCREEN_FOLDER".equals(screen)) {
+                intent.putExtra("PARAM_ID", id).putExtra("PARAM_FOLDER_NAME", paramTwo)
+                        .putParcelableArrayListExtra("PARAM_FOLDER_TAGS", deeplinkModel.getParamThree() == null
+                                ? new java.util.ArrayList<>() : new com.google.gson.Gson().fromJson(deeplinkModel.getParamThree(),
+                                new com.google.gson.reflect.TypeToken<java.util.ArrayList<co.valmera.app.data.model.base.NameId>>() { }.getType()));
+            } else if ("COURSE_RECOMMEND".equals(screen)) {
+                intent.putExtra("EXTRA_COURSE_ID", id).putExtra("EXTRA_TITLE", paramTwo)
+                        .putExtra("EXTRA_RECOMMEND_TITLE", deeplinkModel.getParamThree())
+                        .putExtra("EXTRA_RECOMMEND_MESSAGE", deeplinkModel.getParamFour());
+            }
         }
         return intent;
     }
@@ -173,9 +206,21 @@ public final class DeeplinkNavigator {
      * userType, when given, is the type of the user the link is opened for.
      */
     public static void openDeeplink(Activity activity, DeeplinkModel deeplinkModel, Integer userType) {
+        if (deeplinkModel != null && "SCREEN_HELP_CHAT".equals(deeplinkModel.getScreen())) {
+            new common.app.core.ui.common.shared.dialogs.HelpChatDialog(activity, deeplinkModel).show();
+            return;
+        }
         Intent intent = getDeeplinkIntent(activity, deeplinkModel);
-        if (intent != null) {
+        if (intent == null) {
+            return;
+        }
+        if (userType != null) {
+            intent.putExtra("PARAM_USER_TYPE", userType);
+        }
+        try {
             activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ErrorLogger.logException(e);
         }
     }
 
@@ -253,17 +298,11 @@ public final class DeeplinkNavigator {
     public static final DeeplinkNavigator INSTANCE = new DeeplinkNavigator();
 
     /**
-     * The screen the link names, to start for a result: the one this build knows by that name,
-     * else the one answering "<package>.deeplink.<screen>".
+     * The screen the link names, to start for a result.
      */
     public Intent buildIntent(Activity activity, DeeplinkModel deeplinkModel, Integer userType) {
         Intent intent = getDeeplinkIntent(activity, deeplinkModel);
-        if (intent == null) {
-            intent = new Intent(activity.getPackageName() + ".deeplink." + deeplinkModel.getScreen())
-                    .setPackage(activity.getPackageName())
-                    .putExtra("DEEPLINK_MODEL", deeplinkModel);
-        }
-        return intent.putExtra("PARAM_USER_TYPE", userType);
+        return intent == null ? null : intent.putExtra("PARAM_USER_TYPE", userType);
     }
 
     public static void navigateTo(Activity activity, DeeplinkModel deeplinkModel, int userType) {
@@ -297,7 +336,7 @@ public final class DeeplinkNavigator {
         SCREENS.put("SCREEN_CHANGE_LANGUAGE", "co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity");
     }
 
-    // Tutor batch screens (issue 7, w7b): the tutor's enquiries, from the side panel
+    // The tutor's enquiries, from the side panel
 
     static {
         SCREENS.put("SCREEN_ENQUIRIES", "co.valmera.app.ui.tutor.enquiry.list.EnquiryListActivity");

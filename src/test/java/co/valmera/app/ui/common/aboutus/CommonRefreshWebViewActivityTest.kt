@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.aboutus
 
+import co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing
 import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
@@ -34,6 +35,15 @@ class CommonRefreshWebViewActivityTest {
 
         controller.pause().resume()
         assertEquals(1, webView(controller.get()).reloadInvocations)
+    }
+
+    @Test
+    fun theCouponsHelpOpensInIt() {
+        val coupons = Robolectric.buildActivity(CouponListing::class.java).setup().get()
+        shadowOf(coupons).clickMenuItem(R.id.option_1)
+        val activity = Robolectric.buildActivity(CommonRefreshWebViewActivity::class.java,
+            shadowOf(coupons).nextStartedActivity).setup().get()
+        assertEquals("http://couponhelp.example/", webView(activity).lastLoadedUrl)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.counselling;
 
+import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import android.net.Uri;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +44,16 @@ public class CounsellingActivityTest {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
+    /** The videos, from the app link to the app's faq. */
     private CounsellingActivity open() {
-        CounsellingActivity activity = Robolectric.buildActivity(CounsellingActivity.class).setup().get();
+        LoginLandingActivity landing = Robolectric.buildActivity(LoginLandingActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://valmera.test/app/faq"))).setup().get();
+        idle();
+        Intent opened = shadowOf(landing).getNextStartedActivity();
+        while (opened.getComponent() == null) {
+            opened = shadowOf(landing).getNextStartedActivity();
+        }
+        CounsellingActivity activity = Robolectric.buildActivity(CounsellingActivity.class, opened).setup().get();
         idle();
         return activity;
     }

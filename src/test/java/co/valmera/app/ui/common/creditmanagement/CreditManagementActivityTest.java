@@ -1,6 +1,11 @@
 package co.valmera.app.ui.common.creditmanagement;
 
+import org.robolectric.fakes.RoboMenuItem;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
+import android.content.Intent;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -28,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CreditManagementActivityTest extends FeeServerTest {
 
     private CreditManagementActivity open() {
-        CreditManagementActivity activity = Robolectric.buildActivity(CreditManagementActivity.class).setup().get();
+        Intent opened = DrawerBaseActivityTest.sidePanelOption(server, "9800000001", HomeActivity.class, "Credits");
+        CreditManagementActivity activity = Robolectric.buildActivity(CreditManagementActivity.class, opened).setup().get();
         idle();
         return activity;
     }
@@ -92,7 +98,10 @@ public class CreditManagementActivityTest extends FeeServerTest {
 
     @Test
     public void infoShowsHowCoinsAreEarned() {
-        CreditInfoActivity activity = Robolectric.buildActivity(CreditInfoActivity.class).setup().get();
+        CreditManagementActivity credits = open();
+        credits.onOptionsItemSelected(new RoboMenuItem(R.id.option_1));
+        CreditInfoActivity activity = Robolectric.buildActivity(CreditInfoActivity.class,
+                shadowOf(credits).getNextStartedActivity()).setup().get();
         idle();
 
         RecyclerView list = activity.findViewById(R.id.recycler_credit_info);

@@ -104,6 +104,26 @@ public class DrawerBaseActivityTest {
         return open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
     }
 
+    /**
+     * Signs in with the number, opens that user's home and taps the side panel's option of that
+     * name: the screen it starts.
+     */
+    public static Intent sidePanelOption(StubServer server, String mobile, Class<? extends android.app.Activity> home, String name) {
+        logIn(server, mobile);
+        android.app.Activity activity = open(home, new Intent(RuntimeEnvironment.getApplication(), home));
+        RecyclerView options = activity.findViewById(R.id.rv_drawer_options);
+        options.measure(0, 0);
+        options.layout(0, 0, 600, 4000);
+        for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
+            View row = options.findViewHolderForAdapterPosition(i).itemView;
+            if (name.equals(((TextView) row.findViewById(R.id.tv_option_name)).getText().toString())) {
+                row.performClick();
+                return next(activity);
+            }
+        }
+        throw new AssertionError("no option " + name);
+    }
+
     private static Intent next(android.app.Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent != null && intent.getComponent() == null && !Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -120,7 +140,7 @@ public class DrawerBaseActivityTest {
         options.measure(0, 0);
         options.layout(0, 0, 600, 1200);
 
-        assertEquals(7, options.getAdapter().getItemCount());
+        assertEquals(15, options.getAdapter().getItemCount());
         View second = options.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("How to mark attendance", ((TextView) second.findViewById(R.id.tv_option_name)).getText().toString());
         second.performClick();

@@ -1,5 +1,9 @@
 package co.valmera.app.ui.common.fullscreen;
 
+import org.junit.Rule;
+import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
+
+    @Test
+    public void theSidePanelsBannerOpensTheCourseItNames() {
+        FullScreenActivity activity = Robolectric.buildActivity(FullScreenActivity.class,
+                DrawerBaseActivityTest.sidePanelOption(stub.server(), "9800000011", StudentHomeActivity.class, "Offer of the week")).setup().get();
+        activity.findViewById(R.id.iv_fs_background).performClick();
+        Intent course = shadowOf(activity).getNextStartedActivity();
+        assertEquals("co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity", course.getComponent().getClassName());
+        assertEquals(1, course.getIntExtra("PARAM_COURSE_ID", -1));
+    }
 
     private static FullScreenActivity open(String deeplink) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class);

@@ -1,5 +1,9 @@
 package co.valmera.app.ui.common.game;
 
+import org.junit.Rule;
+import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameZopWebViewActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
 
     private GameZopWebViewActivity start(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameZopWebViewActivity.class)
@@ -28,7 +34,8 @@ public class GameZopWebViewActivityTest {
 
     @Test
     public void loadsTheGameAndKeepsItsLinksInPlace() {
-        GameZopWebViewActivity activity = start("https://www.gamezop.com/g/abc");
+        GameZopWebViewActivity activity = Robolectric.buildActivity(GameZopWebViewActivity.class,
+                DrawerBaseActivityTest.sidePanelOption(stub.server(), "9800000011", StudentHomeActivity.class, "Games")).setup().get();
         WebView webView = activity.findViewById(R.id.webViewGameZop);
         assertEquals("https://www.gamezop.com/g/abc", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());

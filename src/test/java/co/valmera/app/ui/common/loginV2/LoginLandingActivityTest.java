@@ -92,6 +92,21 @@ public class LoginLandingActivityTest {
     }
 
     @Test
+    public void anAppLinkToTheBrowserOpensItsAddressOutsideTheApp() {
+        logIn("9800000001");
+        String address = android.util.Base64.encodeToString("https://valmera.test/offers".getBytes(), android.util.Base64.NO_WRAP);
+
+        LoginLandingActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://valmera.test/app/browser/" + address)));
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(opened.getAction())) {
+            opened = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("https://valmera.test/offers", opened.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aReturningUserContinuesWithTheSavedNumberOrSwitchesAccount() {
         dataManager().setLoginMobile("9800000011");
         LoginLandingActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), LoginLandingActivity.class));

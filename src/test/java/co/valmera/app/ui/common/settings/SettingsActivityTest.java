@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.settings;
 
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
+import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -145,6 +147,11 @@ public class SettingsActivityTest {
 
         assertEquals(View.VISIBLE, activity.btSignUp.getVisibility());
         assertEquals(View.GONE, activity.tv_sign_out.getVisibility());
+
+        activity.btSignUp.performClick();
+        Intent signUp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginBottomSheetActivity.class.getName(), signUp.getComponent().getClassName());
+        assertEquals("level_0", ((DeeplinkModel) signUp.getParcelableExtra("DEEPLINK_MODEL")).getParamOne());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.student.home;
 
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +55,21 @@ public class StudentHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = activity.binding.viewPagerHome;
         assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theCourseCardOpensTheCoursesOverviewPage() {
+        StudentHomeActivity activity = Robolectric.buildActivity(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.binding.stickyCardLayout.cardContainer.performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        while (opened.getComponent() == null) {
+            opened = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(StoreCommonWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("store/courses/1", opened.getStringExtra("PARAM_URL"));
     }
 }

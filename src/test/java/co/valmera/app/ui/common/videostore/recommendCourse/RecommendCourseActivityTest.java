@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.videostore.recommendCourse;
 
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +51,8 @@ public class RecommendCourseActivityTest {
     }
 
     private RecommendCourseActivity open() {
-        Intent intent = RecommendCourseActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 71,
-                "JEE Crash Course", "Try this course", null);
+        Intent intent = DrawerBaseActivityTest.sidePanelOption(server.server(), "9800000001", HomeActivity.class,
+                "Recommend JEE Crash Course");
         RecommendCourseActivity activity = Robolectric.buildActivity(RecommendCourseActivity.class, intent).setup().get();
         idle();
         return activity;

@@ -148,6 +148,11 @@ public class FolderDetailActivity extends BaseActivity implements FolderDetailVi
             onBackPressed();
             return true;
         } else if(item.getItemId() == R.id.option_edit) {
+            // the folder's name and tags, edited as the study material list edits them
+            startActivityForResult(new Intent(this, co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity.class)
+                    .putExtra("PARAM_TYPE", 4).putExtra("PARAM_BATCH_RESOURCE_ID", -1).putExtra("PARAM_PARENT_FOLDER", -1)
+                    .putExtra("PARAM_ID", folderId).putExtra("PARAM_NAME", folderName)
+                    .putParcelableArrayListExtra("PARAM_TAGS", folderTags), 123);
             return true;
         } else if(item.getItemId() == R.id.option_delete) {
             deleteDialog.show(getSupportFragmentManager(), ConfirmDialogFragment.TAG);

@@ -1,5 +1,10 @@
 package co.valmera.app.ui.common.freeresources.studymaterial.folderdetail;
 
+import org.robolectric.shadows.ShadowActivity;
+import android.widget.EditText;
+import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,13 +102,30 @@ public class FolderDetailActivityTest {
 
     @Test
     public void showsTheFolderWithItsPhotosAndDocumentsApart() {
-        FolderDetailActivity activity = open();
+        FolderDetailActivity activity = Robolectric.buildActivity(FolderDetailActivity.class,
+                DrawerBaseActivityTest.sidePanelOption(server, "9800000001", HomeActivity.class, "Algebra notes")).setup().get();
+        idle();
 
         assertEquals("Algebra notes", activity.tv_folder_name.getText().toString());
         assertEquals("Maths, Class 10", activity.tv_tags.getText().toString());
         assertEquals("graph.png", name(activity.rv_attachments_photos, 0));
         assertEquals("chapter-1.pdf", name(activity.rv_attachments_docs, 0));
         assertEquals(View.VISIBLE, activity.cv_add_attachments.getVisibility());
+    }
+
+    @Test
+    public void itsEditMenuRenamesTheFolder() {
+        FolderDetailActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.option_edit);
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        NewFolderActivity editor = Robolectric.buildActivity(NewFolderActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_folder_name)).setText("Algebra worksheets");
+        shadowOf(editor).clickMenuItem(R.id.option_1);
+        idle();
+        shadowOf(activity).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        assertEquals("Algebra worksheets", server.data().getAsJsonArray("folders").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Algebra worksheets", activity.tv_folder_name.getText().toString());
     }
 
     @Test

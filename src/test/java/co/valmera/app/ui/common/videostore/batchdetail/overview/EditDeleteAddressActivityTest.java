@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.videostore.batchdetail.overview;
 
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +54,12 @@ public class EditDeleteAddressActivityTest {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
+    /** The student's delivery addresses, from the side panel; in the buy process as a purchase opens them. */
     private EditDeleteAddressActivity open(boolean buyProcess) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDeleteAddressActivity.class)
+        Intent intent = buyProcess ? new Intent(RuntimeEnvironment.getApplication(), EditDeleteAddressActivity.class)
                 .putExtra(EditDeleteAddressActivity.STATE_ADDRESS, STATES)
-                .putExtra(EditDeleteAddressActivity.IS_BUY_PROCESS, buyProcess);
+                .putExtra(EditDeleteAddressActivity.IS_BUY_PROCESS, true)
+                : DrawerBaseActivityTest.sidePanelOption(server, "9800000011", StudentHomeActivity.class, "Delivery addresses");
         EditDeleteAddressActivity activity = Robolectric.buildActivity(EditDeleteAddressActivity.class, intent).setup().get();
         idle();
         return activity;

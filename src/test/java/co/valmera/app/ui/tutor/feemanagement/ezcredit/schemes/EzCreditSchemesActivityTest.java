@@ -1,5 +1,7 @@
 package co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes;
 
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -21,7 +23,8 @@ public class EzCreditSchemesActivityTest extends FeeServerTest {
 
     @Test
     public void showsTheEmiSchemesAndClosesTheHint() {
-        EzCreditSchemesActivity activity = Robolectric.buildActivity(EzCreditSchemesActivity.class).setup().get();
+        EzCreditSchemesActivity activity = Robolectric.buildActivity(EzCreditSchemesActivity.class,
+                DrawerBaseActivityTest.sidePanelOption(server, "9800000001", HomeActivity.class, "Fee financing")).setup().get();
         idle();
 
         RecyclerView schemes = activity.findViewById(R.id.rvSchemes);

@@ -1,5 +1,7 @@
 package co.valmera.app.ui.tutor.feemanagement.students.paymentdetails;
 
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +63,9 @@ public class StudentPaymentDetailsActivityTest extends FeeServerTest {
 
     @Test
     public void showsTheStudentsTotalsAndInstalmentsAndFiltersThem() {
-        StudentPaymentDetailsActivity activity = open(21, "Ravi Kumar");
+        StudentPaymentDetailsActivity activity = Robolectric.buildActivity(StudentPaymentDetailsActivity.class,
+                DrawerBaseActivityTest.sidePanelOption(server, "9800000001", HomeActivity.class, "Ravi Kumar's fees")).setup().get();
+        idle();
 
         assertEquals("Ravi Kumar", text(activity, R.id.tv_student_name));
         assertEquals("5,900", text(activity, R.id.tv_paid_amount));
