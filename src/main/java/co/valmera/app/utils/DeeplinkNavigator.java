@@ -107,6 +107,8 @@ public final class DeeplinkNavigator {
         SCREENS.put("UTIL_WEBVIEW", "co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity");
         SCREENS.put("COURSE_OVERVIEW_WEBVIEW", "co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity");
         SCREENS.put("SCREEN_HOW", "co.valmera.app.ui.common.counselling.CounsellingActivity");
+        // a store page's subjective test: its answer sheets (paramOne the test, paramTwo how many)
+        SCREENS.put("SCREEN_UPLOAD_ANSWER_SHEET", "co.valmera.app.ui.common.videostore.subjectiveTest.UploadAnswerSheetActivity");
 
         // the side panel's money and store options: credits, fee financing, a student's payments
         // (paramOne the student's id, paramTwo the name), the delivery addresses (paramOne the
@@ -123,6 +125,10 @@ public final class DeeplinkNavigator {
         SCREENS.put("SCREEN_FOLDER", "co.valmera.app.ui.common.freeresources.studymaterial.folderdetail.FolderDetailActivity");
         SCREENS.put("SCREEN_GAMES", "co.valmera.app.ui.common.game.GameZopWebViewActivity");
         SCREENS.put("SCREEN_FULL_SCREEN", "co.valmera.app.ui.common.fullscreen.FullScreenActivity");
+        // picking batches or courses (paramOne 1 for batches) and picking among the batches
+        // paramOne lists (paramTwo the kind of pick)
+        SCREENS.put("SCREEN_CHAT_FILTERS", "co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity");
+        SCREENS.put("SCREEN_SELECT_BATCHES", "co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity");
     }
 
     private static OrgSettingsResponse.OrgSettings orgData;
@@ -174,6 +180,14 @@ public final class DeeplinkNavigator {
         if ("SCREEN_GAMES".equals(screen)) {
             intent.putExtra("EXT_GAME_URL", paramOne);
         }
+        if ("SCREEN_UPLOAD_ANSWER_SHEET".equals(screen)) {
+            intent.putExtra("TEST_DETAILS", paramOne).putExtra("FILES_COUNT", paramTwo);
+        }
+        if ("SCREEN_SELECT_BATCHES".equals(screen) && paramOne != null) {
+            intent.putParcelableArrayListExtra("extra_selectable_items", new com.google.gson.Gson().fromJson(paramOne,
+                    new com.google.gson.reflect.TypeToken<java.util.ArrayList<co.valmera.app.data.model.base.NameId>>() { }.getType()))
+                    .putExtra("extra_type", paramTwo);
+        }
         if ("SCREEN_ADDRESSES".equals(screen)) {
             intent.putExtra("STATE_ADDRESS", paramOne);
         }
@@ -189,6 +203,8 @@ public final class DeeplinkNavigator {
                         .putParcelableArrayListExtra("PARAM_FOLDER_TAGS", deeplinkModel.getParamThree() == null
                                 ? new java.util.ArrayList<>() : new com.google.gson.Gson().fromJson(deeplinkModel.getParamThree(),
                                 new com.google.gson.reflect.TypeToken<java.util.ArrayList<co.valmera.app.data.model.base.NameId>>() { }.getType()));
+            } else if ("SCREEN_CHAT_FILTERS".equals(screen)) {
+                intent.putExtra("EXTRA_FILTER_TYPE", id).putExtra("EXTRA_SELECTED_FILTERS", new java.util.HashMap<Integer, Object>());
             } else if ("COURSE_RECOMMEND".equals(screen)) {
                 intent.putExtra("EXTRA_COURSE_ID", id).putExtra("EXTRA_TITLE", paramTwo)
                         .putExtra("EXTRA_RECOMMEND_TITLE", deeplinkModel.getParamThree())

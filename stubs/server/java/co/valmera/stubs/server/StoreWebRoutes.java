@@ -106,7 +106,8 @@ class StoreWebRoutes {
     }
 
     /**
-     * The course's videos to play and tests (their stats, attempt and reattempt), the store's other
+     * The course's videos to play and tests (their stats, attempt and reattempt, a subjective one's
+     * answer sheets), the store's other
      * courses' pages, going live, what is kept offline and its free PDFs to download; called holding
      * the server.
      */
@@ -146,6 +147,18 @@ class StoreWebRoutes {
                 link.addProperty("screen", "OPEN_WEBVIEW");
                 link.addProperty("paramOne", server.url() + "store/web/courses/" + element.getAsJsonObject().get("id").getAsInt());
                 html.append(button("OPEN_WEBVIEW", link, element.getAsJsonObject().get("name").getAsString()));
+            }
+        }
+        // its subjective tests, whose answer sheets (at most "files" of them) the student hands in
+        for (JsonElement element : server.store().getAsJsonArray("storeAnswerSheets")) {
+            JsonObject test = element.getAsJsonObject();
+            if (test.get("courseId").getAsInt() == id) {
+                JsonObject details = new JsonObject();
+                for (String key : new String[]{"testId", "studentTestId", "contentId"}) {
+                    details.add(key, test.get(key));
+                }
+                html.append("<button onclick='mobile.onDeeplinkExecuted(" + deeplink("SCREEN_UPLOAD_ANSWER_SHEET",
+                        gson.toJson(details), test.get("files").getAsString()) + ")'>Hand in answer sheets</button>\n");
             }
         }
         JsonObject live = new JsonObject();

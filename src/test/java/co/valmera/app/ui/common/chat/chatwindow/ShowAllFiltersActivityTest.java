@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.chat.chatwindow;
 
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +72,9 @@ public class ShowAllFiltersActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void picksBatchesAndHandsThemBack() {
-        ShowAllFiltersActivity activity = open(1, new HashMap<>());
+        ShowAllFiltersActivity activity = Robolectric.buildActivity(ShowAllFiltersActivity.class,
+                DrawerBaseActivityTest.sidePanelOption(server, "9800000001", HomeActivity.class, "Pick batches")).setup().get();
+        idle();
         assertEquals(2, rows(activity));
         assertEquals("Maths Class 10", row(activity, 0).getText().toString());
 

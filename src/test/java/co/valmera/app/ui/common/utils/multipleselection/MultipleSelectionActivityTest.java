@@ -1,5 +1,9 @@
 package co.valmera.app.ui.common.utils.multipleselection;
 
+import org.junit.Rule;
+import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +39,8 @@ import io.reactivex.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class MultipleSelectionActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
 
     private MultipleSelectionActivity start(ArrayList<NameId> items, ArrayList<NameId> selected, String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultipleSelectionActivity.class)
@@ -62,15 +68,15 @@ public class MultipleSelectionActivityTest {
 
     @Test
     public void picksBatchesAndReturnsThem() {
-        ArrayList<NameId> selected = new ArrayList<>();
-        selected.add(batches().get(0));
-        MultipleSelectionActivity activity = start(batches(), selected, "TYPE_MULTI_ANNOUNCEMENT");
+        MultipleSelectionActivity activity = Robolectric.buildActivity(MultipleSelectionActivity.class, DrawerBaseActivityTest
+                .sidePanelOption(stub.server(), "9800000001", HomeActivity.class, "Batches for an announcement")).setup().get();
         Button done = activity.findViewById(R.id.btn_create_batch_announcement);
         assertEquals(activity.getString(R.string.done), done.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.filters_layout).getVisibility());
 
         RecyclerView rv = list(activity);
         assertEquals(3, rv.getAdapter().getItemCount());
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         rv.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(activity.getString(R.string.batches_size, 2),
                 ((TextView) activity.findViewById(R.id.tv_header)).getText().toString());

@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.videostore.subjectiveTest;
 
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest;
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +48,18 @@ public class UploadAnswerSheetActivityTest {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
-    private UploadAnswerSheetActivity open() {
+    /** The answer sheets, from the subjective test on the course's store page. */
+    private UploadAnswerSheetActivity open() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadAnswerSheetActivity.class)
-                .putExtra("FILES_COUNT", "2")
-                .putExtra("TEST_DETAILS", "{\"testId\":5,\"studentTestId\":9,\"contentId\":3}");
-        UploadAnswerSheetActivity activity = Robolectric.buildActivity(UploadAnswerSheetActivity.class, intent).setup().get();
+        String page = server.url() + "store/web/courses/701";
+        StoreCommonWebViewActivity store = StoreCommonWebViewActivityTest.open(StoreCommonWebViewActivityTest.link(page));
+        for (String link : StoreCommonWebViewActivityTest.pageLinks(page)) {
+            if (link.contains("SCREEN_UPLOAD_ANSWER_SHEET")) {
+                StoreCommonWebViewActivityTest.bridge(store).onDeeplinkExecuted(link);
+            }
+        }
+        UploadAnswerSheetActivity activity = Robolectric.buildActivity(UploadAnswerSheetActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
         idle();
         return activity;
     }

@@ -66,7 +66,7 @@ public class StoreCommonWebViewActivityTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    private static StoreCommonWebViewActivity open(String link) {
+    public static StoreCommonWebViewActivity open(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(StoreCommonWebViewActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
@@ -76,7 +76,7 @@ public class StoreCommonWebViewActivityTest {
         return activity;
     }
 
-    private static String link(String url) {
+    public static String link(String url) {
         return "https://app.valmera.test/s/store/webview/"
                 + Uri.encode(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
     }
@@ -86,12 +86,12 @@ public class StoreCommonWebViewActivityTest {
         return shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
     }
 
-    private static WebViewJSBridge bridge(Activity activity) {
+    public static WebViewJSBridge bridge(Activity activity) {
         return (WebViewJSBridge) shadowOf((WebView) activity.findViewById(R.id.web_view)).getJavascriptInterface("mobile");
     }
 
     /** The links the page's buttons hand the bridge, as the server's page writes them. */
-    private static List<String> pageLinks(String page) throws IOException {
+    public static List<String> pageLinks(String page) throws IOException {
         String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher call = Pattern.compile("onDeeplinkExecuted\\((\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
         List<String> links = new ArrayList<>();
