@@ -297,12 +297,11 @@ public final class DeeplinkNavigator {
     // Notifications
 
     /**
-     * The image library: the web page the link's paramOne names, opened for a user of that type,
-     * which hands the picked image back ("data" {imgUrl, imgTitle}).
+     * The image library: the web page the link (UTIL_WEBVIEW) names, opened for a user of that
+     * type, which hands the picked image back ("data" {imgUrl, imgTitle}).
      */
     public static Intent getLibraryIntent(Context context, DeeplinkModel deeplinkModel, Integer userType) {
-        return co.valmera.app.ui.common.aboutus.CommonWebViewActivity.createIntent(context, deeplinkModel.getParamOne())
-                .putExtra("PARAM_USER_TYPE", userType);
+        return getDeeplinkIntent(context, deeplinkModel).putExtra("PARAM_USER_TYPE", userType);
     }
 
     public static void openHelpVideo(Activity activity, HelpVideoData helpVideo) {

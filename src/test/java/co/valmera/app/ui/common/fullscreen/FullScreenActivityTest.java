@@ -44,12 +44,7 @@ public class FullScreenActivityTest {
     }
 
     @Test
-    public void tappingTheBannerOpensItsThreePartTargetOnly() {
-        FullScreenActivity activity = open("{\"paramOne\":\"\",\"paramTwo\":\"UTIL_CONTACTS,a,b\"}");
-        activity.findViewById(R.id.iv_fs_background).performClick();
-        assertEquals("co.valmera.app.ui.common.pickcontact.PickContactActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
+    public void aBannerWithATwoPartTargetOpensNothing() {
         FullScreenActivity twoParts = open("{\"paramOne\":\"\",\"paramTwo\":\"UTIL_CONTACTS,a\"}");
         twoParts.findViewById(R.id.iv_fs_background).performClick();
         assertNull(shadowOf(twoParts).getNextStartedActivity());

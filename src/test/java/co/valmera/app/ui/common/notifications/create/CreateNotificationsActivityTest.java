@@ -214,6 +214,7 @@ public class CreateNotificationsActivityTest {
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("Select Upload Type");
         ((LinearLayout) sheet.getView()).getChildAt(0).performClick();
         Intent library = shadowOf(activity).getNextStartedActivity();
+        assertEquals("co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity", library.getComponent().getClassName());
         assertTrue(library.getStringExtra("PARAM_URL").contains("{hash}"));
         Bundle picked = new Bundle();
         picked.putString("imgUrl", "https://files.valmera.test/banner.png");
