@@ -1,5 +1,8 @@
 package co.valmera.app.ui.common.creditmanagement;
 
+import co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 import org.robolectric.fakes.RoboMenuItem;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
@@ -78,6 +81,21 @@ public class CreditManagementActivityTest extends FeeServerTest {
         click(dialog.findViewById(R.id.btn_status));
         assertEquals("100", text(activity, R.id.txt_num_credits));
         assertEquals("100 coins debited", row(activity, 0, R.id.tv_points));
+    }
+
+    @Test
+    public void anInternationalOrganisationsRedeemOpensItsHelpPage() {
+        JsonObject organization = DrawerBaseActivityTest.store(server).getAsJsonObject("organization");
+        organization.addProperty("isInternational", 1);
+        organization.add("helpAndSupport", JsonParser.parseString(
+                "{\"deeplink\": {\"screen\": \"UTIL_WEBVIEW\", \"paramOne\": \"https://help.valmera.test/coins\"}}"));
+        CreditManagementActivity activity = open();
+
+        click(activity.findViewById(R.id.txt_redeem));
+
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonRefreshWebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("https://help.valmera.test/coins", help.getStringExtra("PARAM_URL"));
     }
 
     @Test
