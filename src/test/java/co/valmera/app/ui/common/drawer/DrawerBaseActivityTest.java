@@ -1,6 +1,8 @@
 package co.valmera.app.ui.common.drawer;
 
+import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +142,7 @@ public class DrawerBaseActivityTest {
         options.measure(0, 0);
         options.layout(0, 0, 600, 1200);
 
-        assertEquals(17, options.getAdapter().getItemCount());
+        assertEquals(18, options.getAdapter().getItemCount());
         View second = options.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("How to mark attendance", ((TextView) second.findViewById(R.id.tv_option_name)).getText().toString());
         second.performClick();
@@ -149,6 +151,16 @@ public class DrawerBaseActivityTest {
         DeeplinkModel link = opened.getParcelableExtra("DEEPLINK_MODEL");
         assertEquals("co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity", opened.getComponent().getClassName());
         assertEquals("mark-attendance", link.getParamOne());
+    }
+
+    @Test
+    public void aHelpChatOptionOffersTheChat() {
+        assertNull(sidePanelOption(server, "9800000001", HomeActivity.class, "Chat with us"));
+
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(offer.getContext().getString(R.string.help_chat_message),
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
