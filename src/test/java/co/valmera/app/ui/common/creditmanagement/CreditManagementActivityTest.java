@@ -1,6 +1,14 @@
 package co.valmera.app.ui.common.creditmanagement;
 
+import co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
+import org.robolectric.fakes.RoboMenuItem;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
+import android.content.Intent;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -28,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CreditManagementActivityTest extends FeeServerTest {
 
     private CreditManagementActivity open() {
-        CreditManagementActivity activity = Robolectric.buildActivity(CreditManagementActivity.class).setup().get();
+        Intent opened = DrawerBaseActivityTest.sidePanelOption(server, "9800000001", HomeActivity.class, "Credits");
+        CreditManagementActivity activity = Robolectric.buildActivity(CreditManagementActivity.class, opened).setup().get();
         idle();
         return activity;
     }
@@ -75,6 +84,21 @@ public class CreditManagementActivityTest extends FeeServerTest {
     }
 
     @Test
+    public void anInternationalOrganisationsRedeemOpensItsHelpPage() {
+        JsonObject organization = DrawerBaseActivityTest.store(server).getAsJsonObject("organization");
+        organization.addProperty("isInternational", 1);
+        organization.add("helpAndSupport", JsonParser.parseString(
+                "{\"deeplink\": {\"screen\": \"UTIL_WEBVIEW\", \"paramOne\": \"https://help.valmera.test/coins\"}}"));
+        CreditManagementActivity activity = open();
+
+        click(activity.findViewById(R.id.txt_redeem));
+
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonRefreshWebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("https://help.valmera.test/coins", help.getStringExtra("PARAM_URL"));
+    }
+
+    @Test
     public void redeemIsRefusedOutsideTheMinimumAndTheBalance() {
         CreditManagementActivity activity = open();
 
@@ -92,7 +116,10 @@ public class CreditManagementActivityTest extends FeeServerTest {
 
     @Test
     public void infoShowsHowCoinsAreEarned() {
-        CreditInfoActivity activity = Robolectric.buildActivity(CreditInfoActivity.class).setup().get();
+        CreditManagementActivity credits = open();
+        credits.onOptionsItemSelected(new RoboMenuItem(R.id.option_1));
+        CreditInfoActivity activity = Robolectric.buildActivity(CreditInfoActivity.class,
+                shadowOf(credits).getNextStartedActivity()).setup().get();
         idle();
 
         RecyclerView list = activity.findViewById(R.id.recycler_credit_info);

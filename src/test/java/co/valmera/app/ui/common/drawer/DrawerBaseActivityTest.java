@@ -1,6 +1,8 @@
 package co.valmera.app.ui.common.drawer;
 
+import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +106,26 @@ public class DrawerBaseActivityTest {
         return open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
     }
 
+    /**
+     * Signs in with the number, opens that user's home and taps the side panel's option of that
+     * name: the screen it starts.
+     */
+    public static Intent sidePanelOption(StubServer server, String mobile, Class<? extends android.app.Activity> home, String name) {
+        logIn(server, mobile);
+        android.app.Activity activity = open(home, new Intent(RuntimeEnvironment.getApplication(), home));
+        RecyclerView options = activity.findViewById(R.id.rv_drawer_options);
+        options.measure(0, 0);
+        options.layout(0, 0, 600, 4000);
+        for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
+            View row = options.findViewHolderForAdapterPosition(i).itemView;
+            if (name.equals(((TextView) row.findViewById(R.id.tv_option_name)).getText().toString())) {
+                row.performClick();
+                return next(activity);
+            }
+        }
+        throw new AssertionError("no option " + name);
+    }
+
     private static Intent next(android.app.Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent != null && intent.getComponent() == null && !Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -120,7 +142,7 @@ public class DrawerBaseActivityTest {
         options.measure(0, 0);
         options.layout(0, 0, 600, 1200);
 
-        assertEquals(7, options.getAdapter().getItemCount());
+        assertEquals(18, options.getAdapter().getItemCount());
         View second = options.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("How to mark attendance", ((TextView) second.findViewById(R.id.tv_option_name)).getText().toString());
         second.performClick();
@@ -129,6 +151,16 @@ public class DrawerBaseActivityTest {
         DeeplinkModel link = opened.getParcelableExtra("DEEPLINK_MODEL");
         assertEquals("co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity", opened.getComponent().getClassName());
         assertEquals("mark-attendance", link.getParamOne());
+    }
+
+    @Test
+    public void aHelpChatOptionOffersTheChat() {
+        assertNull(sidePanelOption(server, "9800000001", HomeActivity.class, "Chat with us"));
+
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(offer.getContext().getString(R.string.help_chat_message),
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
