@@ -700,13 +700,44 @@ class TestRoutes implements StubServer.Routes {
         }
         test.addProperty("isNative", 1);
         test.addProperty("duration", 0);
-        JsonObject marks = new JsonObject();
-        marks.addProperty("positive", 1);
-        marks.addProperty("negative", 0);
+        JsonObject marks = body.has("marks") ? body.getAsJsonObject("marks").deepCopy() : new JsonObject();
+        if (!marks.has("positive")) {
+            marks.addProperty("positive", 1);
+        }
+        if (!marks.has("negative")) {
+            marks.addProperty("negative", number(body, "negativeMarks"));
+        }
         test.add("marks", marks);
-        test.add("sections", new JsonArray());
+        test.add("sections", type == ONLINE ? paperOf(body) : new JsonArray());
         data.getAsJsonArray("tests").add(test);
         return StubServer.wrap("data", test);
+    }
+
+    /**
+     * An online test's paper: the question bank's questions on the chosen topic (or, without one,
+     * on the chosen chapter), in one section named after it.
+     */
+    private JsonArray paperOf(JsonObject body) throws StubServer.ApiError {
+        boolean byTopic = number(body, "topicId") > 0;
+        String key = byTopic ? "topicId" : "chapterId";
+        JsonArray questions = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("questionBank")) {
+            if (element.getAsJsonObject().get(key).getAsInt() == (int) number(body, key)) {
+                JsonObject question = element.getAsJsonObject().deepCopy();
+                question.remove("chapterId");
+                question.remove("topicId");
+                questions.add(question);
+            }
+        }
+        if (questions.size() == 0) {
+            throw new StubServer.ApiError(400, "The question bank has no questions on this topic");
+        }
+        JsonObject section = new JsonObject();
+        section.add("name", body.get(byTopic ? "topicName" : "chapterName"));
+        section.add("questions", questions);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        return sections;
     }
 
     // A test's results: every figure is worked out from the attempts held (an offline test's

@@ -172,6 +172,9 @@ public class CreateTestActivityTest {
         assertEquals("2026-12-21T18:00:00", created.get("endTime").getAsString());
         assertEquals(2, created.get("numberOfAttempts").getAsInt());
         assertEquals("[22]", created.get("students").toString());
+        JsonObject paper = created.getAsJsonArray("sections").get(0).getAsJsonObject();
+        assertEquals("Factorisation", paper.get("name").getAsString());
+        assertEquals(2, paper.getAsJsonArray("questions").size());
         assertTrue(activity.isFinishing());
     }
 
@@ -206,6 +209,7 @@ public class CreateTestActivityTest {
         assertEquals("Daily practice 7", created.get("testName").getAsString());
         assertEquals(3, created.get("testType").getAsInt());
         assertEquals(20.0, created.get("maxMarks").getAsDouble(), 0.001);
+        assertEquals(1.0, created.getAsJsonObject("marks").get("negative").getAsDouble(), 0.001);
         assertEquals(1, created.getAsJsonArray("attachments").size());
         assertTrue(created.getAsJsonArray("attachments").get(0).getAsString().startsWith(server.url()));
         assertTrue(activity.isFinishing());
