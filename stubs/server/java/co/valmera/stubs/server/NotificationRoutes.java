@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -216,7 +218,7 @@ class NotificationRoutes implements StubServer.Routes {
         notification.addProperty("_id", "n" + (sent.size() + 1 + deleted));
         notification.add("tutorId", tutor.get("tutorId"));
         notification.add("tutorName", tutor.get("name"));
-        notification.addProperty("createdAt", Instant.now().toString());
+        notification.addProperty("createdAt", now());
         for (String key : new String[]{"recipients", "batchIdArr", "courseIdArr", "appDownloads", "allBatches", "allCourses",
                 "unselectedBatchIdArr", "unselectCourseIdArr"}) {
             if (body.has(key)) {
@@ -287,6 +289,13 @@ class NotificationRoutes implements StubServer.Routes {
         }
     }
 
+    /**
+     * The time now as the app reads it (to the millisecond, in UTC).
+     */
+    private static String now() {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
+    }
+
     private static Instant scheduledTime(JsonObject notification) throws StubServer.ApiError {
         try {
             return Instant.parse(StubServer.string(notification, "scheduledAt"));
@@ -335,7 +344,7 @@ class NotificationRoutes implements StubServer.Routes {
         for (JsonElement element : received) {
             nextId = Math.max(nextId, element.getAsJsonObject().get("id").getAsInt());
         }
-        String now = Instant.now().toString();
+        String now = now();
         for (JsonObject user : users) {
             JsonObject entry = new JsonObject();
             entry.addProperty("id", ++nextId);

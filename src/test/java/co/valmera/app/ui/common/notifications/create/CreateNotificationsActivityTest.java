@@ -136,6 +136,7 @@ public class CreateNotificationsActivityTest {
         assertEquals("1 Batch(s)", sent.get("recipients").getAsString());
         assertEquals(1, sent.getAsJsonArray("batchIdArr").get(0).getAsInt());
         assertTrue(sent.has("sentAt"));
+        assertTrue(sent.get("createdAt").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z"));
         // The batch's student and that student's parent
         assertTrue(received(201, "Exam on Monday"));
         assertTrue(received(301, "Exam on Monday"));
