@@ -6,12 +6,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class FolderRoutes implements StubServer.Routes {
     private static final Pattern FOLDER = Pattern.compile("folders/(\\d+)");
+    private static final Pattern UPLOAD = Pattern.compile("/uploads/(\\d+)/.*");
     private static final Pattern ATTACHMENTS = Pattern.compile("folders/(\\d+)/attachments(?:/(\\d+))?");
 
     private final StubServer server;
@@ -200,6 +205,27 @@ class FolderRoutes implements StubServer.Routes {
         JsonObject answer = file.deepCopy();
         answer.remove("content");
         return answer;
+    }
+
+    /**
+     * An uploaded file's bytes at its url, as they were uploaded; 404 for one not uploaded.
+     */
+    void serveUpload(HttpExchange exchange) throws IOException {
+        Matcher path = UPLOAD.matcher(exchange.getRequestURI().getPath());
+        byte[] bytes = null;
+        synchronized (server) {
+            for (JsonElement element : server.store().getAsJsonArray("uploads")) {
+                if (path.matches() && element.getAsJsonObject().get("id").getAsInt() == Integer.parseInt(path.group(1))) {
+                    bytes = Base64.getDecoder().decode(element.getAsJsonObject().get("content").getAsString());
+                }
+            }
+        }
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
     }
 
     // Free resources and study material: a level's folders and files page by page, files put at a

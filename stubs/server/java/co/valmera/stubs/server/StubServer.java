@@ -78,7 +78,9 @@ public class StubServer {
         stubServer.areas.add(new BatchRoutes(stubServer));
         stubServer.areas.add(new StartRoutes(stubServer));
         stubServer.areas.add(new ParentRoutes(stubServer));
-        stubServer.areas.add(new FolderRoutes(stubServer));
+        FolderRoutes folderRoutes = new FolderRoutes(stubServer);
+        stubServer.areas.add(folderRoutes);
+        httpServer.createContext("/uploads/", folderRoutes::serveUpload);
         stubServer.areas.add(new GrowRoutes(stubServer));
         stubServer.areas.add(new LiveRoutes(stubServer));
         stubServer.areas.add(new ProfileRoutes(stubServer));

@@ -177,6 +177,7 @@ public class UserProfileActivityTest {
 
         assertTrue(user(201).get("imageUrl").getAsString().endsWith("/face.png"));
         assertEquals("Profile picture updated", ShadowToast.getTextOfLatestToast());
+        assertEquals(2048, new java.net.URL(user(201).get("imageUrl").getAsString()).openConnection().getContentLength());
 
         activity.findViewById(R.id.ediProfilePicture).performClick();
         pickOption(activity, "CHANGE_PHOTO_TAG", 1);
