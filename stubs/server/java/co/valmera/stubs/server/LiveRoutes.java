@@ -204,6 +204,7 @@ class LiveRoutes implements StubServer.Routes {
             session.addProperty("channelName", "live-" + id);
             session.addProperty("expectedDuration", 3600);
             server.store().getAsJsonArray("liveSessions").add(session);
+            credit(tutor).addProperty("liveHoursLeft", hoursLeft(tutor) - 1);
         }
         session.addProperty("title", title);
         session.addProperty("entityId", entityId);

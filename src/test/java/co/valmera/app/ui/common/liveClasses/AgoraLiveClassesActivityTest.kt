@@ -69,6 +69,11 @@ class AgoraLiveClassesActivityTest {
         assertEquals(GoLiveActivity::class.java.name, broadcast.component!!.className)
         assertEquals("live-503", broadcast.getStringExtra("EXTRA_CHANNEL_NAME"))
         assertTrue(activity.isFinishing)
+
+        val again = goLiveFor(1)
+        assertEquals("2 hrs", again.findViewById<TextView>(R.id.timeLeft).text.toString())
+        assertEquals(activity.findViewById<TextView>(R.id.totalCredits).text.toString(),
+            again.findViewById<TextView>(R.id.totalCredits).text.toString())
     }
 
     @Test
