@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.freeresources.studymaterial.newfolder
 
+import co.valmera.app.data.network.retrofit.RetrofitException
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -68,8 +69,8 @@ class NewFolderActivity : BaseActivity() {
     }
 
     /**
-     * Batch and video folder errors only hide the loader and keyboard, with no message. Subfolder,
-     * folder and tag errors also show one.
+     * Batch folder errors only hide the loader and keyboard, with no message. Video folder,
+     * subfolder, folder and tag errors also show one.
      */
     private fun handleBatchFolderState(f: Resource<*>) {
         when (f.status) {
@@ -98,6 +99,7 @@ class NewFolderActivity : BaseActivity() {
             ResourceStatus.ERROR -> {
                 hideLoading()
                 hideKeyboard()
+                showError((f.error as? RetrofitException)?.errorMessage ?: f.error?.localizedMessage)
             }
             else -> {}
         }

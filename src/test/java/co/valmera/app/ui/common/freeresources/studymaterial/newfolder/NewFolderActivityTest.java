@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.freeresources.studymaterial.newfolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -55,6 +57,19 @@ public class NewFolderActivityTest {
         assertEquals("Revision", created.getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNameTakenInTheFolderIsRefusedWithTheServersMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFolderActivity.class)
+                .putExtra("PARAM_TYPE", 1).putExtra("PARAM_PARENT_FOLDER", 0).putExtra("PARAM_BATCH_RESOURCE_ID", -1);
+        NewFolderActivity activity = Robolectric.buildActivity(NewFolderActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_folder_name)).setText("Algebra notes");
+        shadowOf(activity).clickMenuItem(R.id.option_1);
+        SignedInServer.idle();
+
+        assertEquals("A folder with this name already exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
