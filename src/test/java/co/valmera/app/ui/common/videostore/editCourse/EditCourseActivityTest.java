@@ -168,6 +168,11 @@ public class EditCourseActivityTest {
         shadowOf(picker).clickMenuItem(R.id.option_1);
         idle();
         DialogFragment dialog = (DialogFragment) picker.getSupportFragmentManager().findFragmentByTag("TAG_ADD_SUBC");
+        dialog.requireView().findViewById(R.id.btn_done).performClick();
+        idle();
+        assertEquals("Enter the sub-category's name", ShadowToast.getTextOfLatestToast());
+        shadowOf(picker).clickMenuItem(R.id.option_1);
+        idle();
         ((EditText) dialog.requireView().findViewById(R.id.et_text)).setText("JEE Physics");
         dialog.requireView().findViewById(R.id.btn_done).performClick();
         idle();

@@ -1,6 +1,7 @@
 package impl.app.core.ui.common.videostore.editcourse.subcategory
 
 import co.valmera.app.data.DataManager
+import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
@@ -25,7 +26,10 @@ class MultiItemSelectPresenter<V : MultiItemSelectView> @Inject constructor(
         getCompositeDisposable().add(getDataManager().addSubCategory(categoryId, name)
             .subscribeOn(getSchedulerProvider().ioThread())
             .observeOn(getSchedulerProvider().mainThread())
-            .subscribe({ if (isViewAttached()) getMvpView().onItemsAdded(it.data) },
-                { if (isViewAttached()) getMvpView().showError(it.message) }))
+            .subscribe({ if (isViewAttached()) getMvpView().onItemsAdded(it.data) }, {
+                if (isViewAttached()) {
+                    if (it is RetrofitException) handleError(it, null, "API_ADD_SUB_CATEGORY") else getMvpView().showError(it.message)
+                }
+            }))
     }
 }
