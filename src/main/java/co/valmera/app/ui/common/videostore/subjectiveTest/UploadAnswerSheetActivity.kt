@@ -324,12 +324,11 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
                 ResourceStatus.ERROR -> hideLoading()
                 ResourceStatus.SUCCESS -> {
                     hideLoading()
-                    // On success, navigation happens only when the result carries a deeplink
-                    // model; otherwise the screen stays open.
-                    val model = result.data as DeeplinkModel?
-                    if (model != null) {
-                        DeeplinkNavigator.navigate(this, model, viewModel.getCurrentUser().type)
-                    }
+                    // The server's message confirms the hand-in; the screen it names, if any, opens
+                    // next and this one closes.
+                    result.data?.message?.let { showMessage(it) }
+                    result.data?.data?.let { DeeplinkNavigator.navigate(this, it, viewModel.getCurrentUser().type) }
+                    finish()
                 }
                 else -> {}
             }

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.videostore.subjectiveTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -101,6 +102,8 @@ public class UploadAnswerSheetActivityTest {
         assertEquals(3, handedIn.get("contentId").getAsInt());
         assertEquals(21, handedIn.get("studentId").getAsInt());
         assertEquals(2, handedIn.getAsJsonArray("attachments").size());
+        assertEquals("Answer sheets submitted", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
