@@ -31,6 +31,7 @@ public class FeePresenter<V extends FeeView> extends ApiPresenter<V> {
     }
 
     public void fetchSummary(String startDate, String endDate, int userId, HashSet<Integer> batchIds) {
+        getDefaultTaxValue();
         call(getDataManager().getUnpaidSummary(startDate, endDate, batchIds), summary -> getMvpView().onSummaryLoaded(summary));
     }
 
@@ -74,10 +75,11 @@ public class FeePresenter<V extends FeeView> extends ApiPresenter<V> {
     }
 
     /**
-     * The organisation's tax rate as last stored, 0 when none is.
+     * The organisation's tax rate as last stored, 0 while the fee settings it is fetched from
+     * (on a miss) are on their way.
      */
     public double getDefaultTaxValue() {
-        return Math.max(0, getDataManager().getCachedTaxRate());
+        return Math.max(0, getTaxRate());
     }
 
     public void sendReminder(int userFeeId, int transactionId, int userId) {

@@ -77,6 +77,16 @@ public class UnpaidFragmentTest extends FeeServerTest {
     }
 
     @Test
+    public void theDetailsOfADueFeeShowItWithTheOrganisationsTax() {
+        PaymentsActivity activity = open();
+        int ravi = 0;
+        while (!row(activity, ravi, R.id.tv_student_name).equals("Ravi Kumar")) {
+            ravi++;
+        }
+        assertEquals("5,900", text(details(activity, ravi).findViewById(R.id.tv_amount)));
+    }
+
+    @Test
     public void aTutorRemindsRecordsAndIsRefusedOnAnInactiveInstalment() {
         PaymentsActivity activity = open();
 
