@@ -642,7 +642,7 @@ class CouponRoutes implements StubServer.Routes {
         return value == null ? "" : value;
     }
 
-    private static double number(JsonObject object, String key, double fallback) {
+    static double number(JsonObject object, String key, double fallback) {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsDouble() : fallback;
     }
 

@@ -383,8 +383,8 @@ class CourseStoreRoutes implements StubServer.Routes {
 
     /**
      * What the coupon whose redemption the order names takes off the due amount (in paise), when
-     * the user redeemed it: a percent (discountPercent), or a tutor's coupon's flat or percentage
-     * amount, capped by its maxAmount, once the order reaches its minimumCartValueAllowed.
+     * the user redeemed it: the coupon's flat or percentage amount, capped by its maxAmount, once
+     * the order reaches its minimumCartValueAllowed.
      */
     private long couponDiscount(JsonObject order, long due) {
         String redemptionId = StubServer.string(order, "redemptionId");
@@ -395,9 +395,6 @@ class CourseStoreRoutes implements StubServer.Routes {
                 for (JsonElement entry : server.store().getAsJsonArray("courseCoupons")) {
                     JsonObject coupon = entry.getAsJsonObject();
                     if (coupon.get("code").getAsString().equalsIgnoreCase(redemption.get("code").getAsString())) {
-                        if (coupon.has("discountPercent")) {
-                            return due * coupon.get("discountPercent").getAsInt() / 100;
-                        }
                         if (coupon.has("minimumCartValueAllowed") && due < coupon.get("minimumCartValueAllowed").getAsDouble() * 100) {
                             return 0;
                         }

@@ -566,31 +566,78 @@ class HomeRoutes implements StubServer.Routes {
     }
 
     /**
-     * An active coupon for the courses redeems once per user; an unknown or used one comes back as
-     * the errors the app reads.
+     * An active coupon, within its dates, for the courses (all, or those it names), for the user
+     * (anyone, or the students it names), on an order of at least its minimum value, with uses
+     * left overall and for the user, gives the courses' price less the coupon (in paise) when
+     * courses are named; anything else comes back as the errors the app reads.
      */
     private JsonElement applyCoupon(JsonObject user, JsonObject body) {
         String code = body.has("couponCode") && !body.get("couponCode").isJsonNull() ? body.get("couponCode").getAsString() : "";
         JsonArray redemptions = server.store().getAsJsonArray("couponRedemptions");
+        JsonArray courseIds = new JsonArray();
+        double order = 0;
+        for (JsonElement id : body.has("courseIds") ? body.getAsJsonArray("courseIds") : new JsonArray()) {
+            courseIds.add(id.getAsInt());
+            for (JsonElement course : server.store().getAsJsonArray("storeCatalog")) {
+                if (course.getAsJsonObject().get("id").getAsInt() == id.getAsInt()) {
+                    order += course.getAsJsonObject().get("price").getAsDouble() - course.getAsJsonObject().get("discount").getAsDouble();
+                }
+            }
+        }
+        long now = System.currentTimeMillis();
         for (JsonElement element : server.store().getAsJsonArray("courseCoupons")) {
             JsonObject coupon = element.getAsJsonObject();
             if (!coupon.get("code").getAsString().equalsIgnoreCase(code) || !coupon.get("active").getAsBoolean()) {
                 continue;
             }
-            for (JsonElement used : redemptions) {
-                if (used.getAsJsonObject().get("userId").getAsInt() == user.get("id").getAsInt()
-                        && used.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code)) {
-                    return couponErrors("You have already used this coupon");
+            long end = (long) CouponRoutes.number(coupon, "endDateTime", -1);
+            if (CouponRoutes.number(coupon, "startDateTime", 0) > now || (end != -1 && end < now)) {
+                return couponErrors("This coupon is not valid now");
+            }
+            boolean allStudents = !coupon.has("applicableToAllStudents") || coupon.get("applicableToAllStudents").getAsBoolean();
+            if (!allStudents && (!user.has("studentId") || !coupon.getAsJsonArray("studentIds").contains(user.get("studentId")))) {
+                return couponErrors("This coupon is not valid");
+            }
+            boolean allCourses = !coupon.has("applicableToAllCourses") || coupon.get("applicableToAllCourses").getAsBoolean();
+            for (JsonElement id : courseIds) {
+                if (!allCourses && !coupon.getAsJsonArray("courseIds").contains(id)) {
+                    return couponErrors("This coupon is not valid for these courses");
                 }
+            }
+            if (courseIds.size() > 0 && order < CouponRoutes.number(coupon, "minimumCartValueAllowed", 0)) {
+                return couponErrors("The order is below this coupon's minimum value");
+            }
+            int used = 0;
+            int usedByUser = 0;
+            for (JsonElement redeemed : redemptions) {
+                if (redeemed.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code)) {
+                    used++;
+                    usedByUser += redeemed.getAsJsonObject().get("userId").getAsInt() == user.get("id").getAsInt() ? 1 : 0;
+                }
+            }
+            long total = (long) CouponRoutes.number(coupon, "totalLimit", -1);
+            long perUser = (long) CouponRoutes.number(coupon, "userLimit", -1);
+            if (total != -1 && used >= total) {
+                return couponErrors("This coupon has been used up");
+            } else if (perUser != -1 && usedByUser >= perUser) {
+                return couponErrors("You have already used this coupon");
             }
             JsonObject redemption = new JsonObject();
             redemption.addProperty("redemptionId", "RDM" + (redemptions.size() + 1));
             redemption.addProperty("userId", user.get("id").getAsInt());
             redemption.addProperty("code", coupon.get("code").getAsString());
-            redemption.add("courseIds", body.has("courseIds") ? body.get("courseIds").deepCopy() : new JsonArray());
+            redemption.add("courseIds", courseIds);
             redemptions.add(redemption);
+            double off = CouponRoutes.number(coupon, "amount", 0);
+            if ("PERCENTAGE".equals(StubServer.string(coupon, "discountType"))) {
+                double cap = CouponRoutes.number(coupon, "maxAmount", -1);
+                off = cap > 0 ? Math.min(order * off / 100, cap) : order * off / 100;
+            }
             JsonObject data = new JsonObject();
             data.addProperty("redemptionId", redemption.get("redemptionId").getAsString());
+            if (courseIds.size() > 0) {
+                data.addProperty("amount", Math.round((order - Math.min(off, order)) * 100));
+            }
             return StubServer.wrap("data", data);
         }
         return couponErrors("This coupon is not valid");

@@ -24,9 +24,16 @@ public class CouponApplyResponse {
     public static class Data {
         @SerializedName("redemptionId")
         private String redemptionId;
+        /** The order's price less the coupon, in paise. */
+        @SerializedName("amount")
+        private Long amount;
 
         public String getRedemptionId() {
             return redemptionId;
+        }
+
+        public Long getAmount() {
+            return amount;
         }
     }
 

@@ -12,6 +12,9 @@ class CourseCouponsModel {
     class Data {
         @SerializedName("label")
         var label: Label? = null
+        /** The price to pay with the coupon, in paise. */
+        @SerializedName("amount")
+        var amount: Long? = null
     }
 
     class Label {

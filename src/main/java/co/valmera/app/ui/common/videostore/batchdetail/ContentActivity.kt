@@ -216,6 +216,7 @@ class ContentActivity: BaseActivity(), ContentView, ContentPresenterView,
             // flag set to 0.
             if (redemptionId != null && couponCode != null) {
                 couponApplied = 1
+                couponData.data!!.amount?.let { amount = it }
             } else {
                 couponApplied = 0
                 redemptionId = ""

@@ -20,10 +20,13 @@ import androidx.work.WorkManager;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.coupon.CouponCreateModel;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.FileUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -126,6 +129,56 @@ public class ContentActivityTest {
         code.setText("WELCOME10");
         click(top(activity).findViewById(R.id.btn_apply_coupon));
         assertEquals("Coupon applied", status.getText().toString());
+        assertEquals("[701]", server.server().data().getAsJsonArray("couponRedemptions").get(1).getAsJsonObject().get("courseIds").toString());
+    }
+
+    /** A tutor's coupon: 10% off from the start given, for all or the courses and students named. */
+    private void tutorsCoupon(String code, long start, String courses, String students) {
+        server.signIn("tutor", AppConstants.UserType2.TUTOR);
+        CouponCreateModel coupon = new Gson().fromJson("{name: 'Offer', code: '" + code + "', couponType: '"
+                + (students == null ? "PUBLIC" : "PRIVATE") + "', applicableToAllStudents: " + (students == null)
+                + ", applicableToAllCourses: " + (courses == null) + ", totalLimit: 10, userLimit: 1, visible: true,"
+                + " discountType: 'PERCENTAGE', creditMode: 'DISCOUNT', amount: 10, maxAmount: -1, startDateTime: '" + start + "',"
+                + " endDateTime: '-1', minimumCartValueAllowed: 1, active: true"
+                + (courses == null ? "" : ", appliedFiltersCourses: [{event: 'CHECK', data: '" + courses + "'}]")
+                + (students == null ? "" : ", appliedFiltersUsers: [{event: 'CHECK', data: '" + students + "'}]") + "}", CouponCreateModel.class);
+        server.dataManager().createCoupon(coupon).blockingFirst();
+        server.signIn("student", AppConstants.UserType2.STUDENT);
+    }
+
+    @Test
+    public void aCouponIsRefusedBeforeItStartsForOthersStudentsOrCoursesAndUnderItsMinimum() {
+        tutorsCoupon("LATER10", System.currentTimeMillis() + 86400000L, null, null);
+        tutorsCoupon("RANK10", 1765000000000L, null, "22");
+        tutorsCoupon("SCIENCE10", 1765000000000L, "702", null);
+        ContentActivity activity = open(701, 89900);
+        TextView status = top(activity).findViewById(R.id.tv_coupon_status);
+        String[][] cases = {{"LATER10", "This coupon is not valid now"}, {"RANK10", "This coupon is not valid"},
+                {"SCIENCE10", "This coupon is not valid for these courses"}, {"DIWALI500", "The order is below this coupon's minimum value"}};
+        for (String[] refused : cases) {
+            ((EditText) top(activity).findViewById(R.id.et_coupon_code)).setText(refused[0]);
+            click(top(activity).findViewById(R.id.btn_apply_coupon));
+            assertEquals(refused[1], status.getText().toString());
+        }
+        assertEquals(1, server.server().data().getAsJsonArray("couponRedemptions").size());
+    }
+
+    @Test
+    public void aCouponAppliedTakesItsDiscountOffWhatTheOrderAndTheGatewayCharge() {
+        ContentActivity activity = open(701, 89900);
+        ((EditText) top(activity).findViewById(R.id.et_coupon_code)).setText("WELCOME10");
+        click(top(activity).findViewById(R.id.btn_apply_coupon));
+        click(top(activity).findViewById(R.id.btn_buy_course));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(80910, started.intent.getLongExtra("PARAM_AMOUNT", 0));
+        JsonObject order = server.server().data().getAsJsonArray("courseOrders").get(0).getAsJsonObject();
+        assertEquals(80910, order.get("amount").getAsLong());
+
+        CommonOnlinePayActivity payment = Robolectric.buildActivity(CommonOnlinePayActivity.class, started.intent).setup().get();
+        payment.onPaymentSuccess("pay_content_2");
+        shadowOf(activity).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        SignedInServer.idle();
+        assertEquals("PAID", server.server().data().getAsJsonArray("courseOrders").get(0).getAsJsonObject().get("status").getAsString());
     }
 
     @Test

@@ -93,6 +93,7 @@ class ContentFragment : BaseFragment() {
                 }
                 host.onCouponApplied(CourseCouponsModel().apply {
                     data = CourseCouponsModel.Data().apply {
+                        amount = response.data.amount
                         label = CourseCouponsModel.Label().apply {
                             text = code
                             redeemId = response.data.redemptionId
