@@ -53,5 +53,7 @@ public class CouponCreateModel {
     public void setMinimumCartValueAllowed(Float value) { this.minimumCartValueAllowed = value; }
     public void setActive(Boolean active) { this.active = active; }
     public void setAppliedFiltersUsers(JsonArray log) { this.appliedFiltersUsers = log; }
+    public JsonArray getAppliedFiltersCourses() { return appliedFiltersCourses; }
+    public JsonArray getAppliedFiltersUsers() { return appliedFiltersUsers; }
     public void setAppliedFiltersCourses(JsonArray log) { this.appliedFiltersCourses = log; }
 }

@@ -155,6 +155,10 @@ public class CouponsTest {
         confirm();
         assertFalse(coupon("DIWALI500").get("active").getAsBoolean());
         assertEquals("Coupon made inactive", ShadowToast.getTextOfLatestToast());
+
+        ((SearchView) listing.findViewById(R.id.search_view)).setQuery("welc", false);
+        waitForDebounce();
+        assertEquals("10% off", ((TextView) row(listing, R.id.recyclerView, 0).findViewById(R.id.tvCouponListDiscount)).getText().toString());
     }
 
     @Test
@@ -324,6 +328,19 @@ public class CouponsTest {
         assertEquals("SCHOLAR20", text(details, R.id.couponCode));
         assertTrue(((android.widget.RadioButton) details.findViewById(R.id.privateCoupon)).isChecked());
         assertEquals("Unlimited", text(details, R.id.editCodeMaximum));
+
+        ((EditText) details.findViewById(R.id.couponName)).setText("Scholarship 2027");
+        details.findViewById(R.id.button).performClick();
+        CouponCourseDetails courses = next(details, CouponCourseDetails.class);
+        assertTrue(((CheckBox) row(courses, R.id.rvCourses, 1)).isChecked());
+        courses.findViewById(R.id.button).performClick();
+        CouponStudentSelection students = next(courses, CouponStudentSelection.class);
+        assertTrue(((CheckBox) ((LinearLayout) row(students, R.id.recyclerView, 0)).getChildAt(0)).isChecked());
+        students.findViewById(R.id.button).performClick();
+        SignedInServer.idle();
+        assertEquals("Scholarship 2027", coupon("SCHOLAR20").get("name").getAsString());
+        assertEquals("[2]", coupon("SCHOLAR20").getAsJsonArray("courseIds").toString());
+        assertEquals("[21]", coupon("SCHOLAR20").getAsJsonArray("studentIds").toString());
     }
 
     @Test

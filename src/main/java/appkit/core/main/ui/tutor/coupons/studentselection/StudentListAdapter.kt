@@ -36,6 +36,11 @@ class StudentListAdapter(
         notifyDataSetChanged()
     }
 
+    fun check(ids: List<Int>) {
+        checked.addAll(ids)
+        notifyDataSetChanged()
+    }
+
     fun deselectAll() {
         checked.clear()
         notifyDataSetChanged()

@@ -154,6 +154,10 @@ class CouponCourseDetails : BaseActivity(), CourseSelectionAdapter.CourseSelecti
         // the first fetch.
         configureScreen(couponType)
         setupCoursesList()
+        if (isEditCoupon) couponModel?.appliedFiltersCourses?.let { ticked ->
+            eventArray.addAll(ticked)
+            adapter?.check(ticked.map { it.asJsonObject["data"].asInt })
+        }
         setupFilterClick()
         setupSearch()
         setupFilterSheet()

@@ -44,6 +44,12 @@ class CourseSelectionAdapter(
         notifyDataSetChanged()
     }
 
+    fun check(ids: List<Int>) {
+        checked.addAll(ids)
+        selectedCount = checked.size
+        notifyDataSetChanged()
+    }
+
     fun deselectAll() {
         checked.clear()
         notifyDataSetChanged()

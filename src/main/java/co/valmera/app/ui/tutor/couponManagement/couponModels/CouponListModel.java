@@ -19,6 +19,8 @@ public class CouponListModel {
     private Float minimumCartValueAllowed;
     private String startDateTime;
     private String endDateTime;
+    private java.util.List<Integer> courseIds;
+    private java.util.List<Integer> studentIds;
 
     public String getName() { return name; }
     public String getCode() { return code; }
@@ -34,4 +36,6 @@ public class CouponListModel {
     public Float getMinimumCartValueAllowed() { return minimumCartValueAllowed; }
     public String getStartDateTime() { return startDateTime; }
     public String getEndDateTime() { return endDateTime; }
+    public java.util.List<Integer> getCourseIds() { return courseIds; }
+    public java.util.List<Integer> getStudentIds() { return studentIds; }
 }

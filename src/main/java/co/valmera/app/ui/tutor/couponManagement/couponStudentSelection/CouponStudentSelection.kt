@@ -122,6 +122,10 @@ class CouponStudentSelection : BaseActivity(), CouponView, StudentListAdapter.St
         // This must run after the details-screen check so the adapter is built with showCheckboxes
         // already set.
         setupRecycler()
+        if (isEditing) couponModel?.appliedFiltersUsers?.let { ticked ->
+            eventLog.addAll(ticked)
+            studentAdapter?.check(ticked.map { it.asJsonObject["data"].asInt })
+        }
 
         selectdeselectStudent.setOnClickListener { onSelectDeselectClicked(it) }
 

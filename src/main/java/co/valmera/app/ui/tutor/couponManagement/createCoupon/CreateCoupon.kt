@@ -401,6 +401,9 @@ class CreateCoupon : BaseActivity(), CouponView {
             supportActionBar?.title = getString(R.string.edit_coupon_code)
             editCouponModel =  gson.fromJson(intent.getStringExtra(PARAM_COUPON_CODE), CouponListModel::class.java)
             populateEditForm(editCouponModel)
+            // The course and student steps start with the coupon's own ones ticked.
+            couponCreateModel?.setAppliedFiltersCourses(checks(editCouponModel?.courseIds))
+            couponCreateModel?.setAppliedFiltersUsers(checks(editCouponModel?.studentIds))
         }
 
         // In edit mode the code field is disabled and keeps its existing value, so no availability
@@ -469,6 +472,10 @@ class CreateCoupon : BaseActivity(), CouponView {
 
             button.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
         }
+    }
+
+    private fun checks(ids: List<Int>?) = com.google.gson.JsonArray().apply {
+        ids?.forEach { id -> add(com.google.gson.JsonObject().apply { addProperty("event", "CHECK"); addProperty("data", id.toString()) }) }
     }
 
     fun collectCouponModel(): CouponCreateModel {
