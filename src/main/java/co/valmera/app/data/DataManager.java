@@ -1725,6 +1725,15 @@ public class DataManager extends PreferenceHelper {
         return api().getBatchTestStats(getAccessToken(), batchTestId, page, pageSize, sortKey, asc);
     }
 
+    /** The organisation's grade bands: each grade with the least percentage that earns it. */
+    public Observable<JsonObject> getGradeBands() {
+        return api().getGradeBands(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> saveGradeBands(JsonObject body) {
+        return api().saveGradeBands(getAccessToken(), body);
+    }
+
     public Observable<co.valmera.app.data.model.tests.student.StudentTestStatsv2.Response> getStudentTestStats(int batchTestId,
             String batchCode) {
         return api().getStudentTestStats(getAccessToken(), batchTestId, batchCode);

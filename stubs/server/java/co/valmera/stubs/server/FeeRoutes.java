@@ -75,6 +75,8 @@ class FeeRoutes implements StubServer.Routes {
             }
         } else if (call.method.equals("GET") && receipt.matches()) {
             return receipt(Integer.parseInt(receipt.group(1)));
+        } else if (call.is("POST", "fees/instalment")) {
+            return lead(call.user(), call.body);
         } else if (call.is("GET", "fees/ezcredit/schemes")) {
             requireTutor(call);
             return StubServer.wrap("schemes", data.getAsJsonArray("ezCreditSchemes").deepCopy());
@@ -246,6 +248,26 @@ class FeeRoutes implements StubServer.Routes {
                 isPaid(instalment) ? server.url() + "api/fees/receipts/" + instalment.get("id").getAsInt() : null);
         transaction.addProperty("ezEMIActive", record.get("ezEMIAvailable").getAsInt() == 1 && isActive(instalment) ? 1 : 0);
         return transaction;
+    }
+
+    /**
+     * The EMI partner's offer for an instalment the user may see that can be paid by EMI (its
+     * record's EMI on, active, unpaid); the request is kept.
+     */
+    private JsonObject lead(JsonObject user, JsonObject body) throws StubServer.ApiError {
+        for (JsonElement element : data.getAsJsonArray("instalments")) {
+            JsonObject instalment = element.getAsJsonObject();
+            if (body.has("instalmentId") && instalment.get("id").equals(body.get("instalmentId")) && canSee(user, recordOf(instalment))) {
+                if (recordOf(instalment).get("ezEMIAvailable").getAsInt() != 1 || !isActive(instalment) || isPaid(instalment)) {
+                    throw new StubServer.ApiError(400, "This instalment can't be paid by EMI");
+                }
+                body.addProperty("userId", user.get("id").getAsInt());
+                JsonArray requests = data.getAsJsonArray("instalmentRequests");
+                requests.add(body);
+                return EzCredPartner.offer(requests.size(), withTax(instalment), data.getAsJsonArray("ezCreditSchemes").get(0).getAsJsonObject());
+            }
+        }
+        throw new StubServer.ApiError(404, "Instalment not found");
     }
 
     // What is due

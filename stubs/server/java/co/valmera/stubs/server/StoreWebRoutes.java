@@ -106,7 +106,7 @@ class StoreWebRoutes {
     }
 
     /**
-     * The course's videos to play and tests (their stats, attempt and reattempt), the store's other
+     * The course's videos to play, keep offline or remove, and tests (their stats, attempt and reattempt), the store's other
      * courses' pages, going live, what is kept offline and its free PDFs to download; called holding
      * the server.
      */
@@ -120,7 +120,9 @@ class StoreWebRoutes {
                 item.addProperty("courseId", id);
                 item.addProperty("name", video.get("name").getAsString());
                 item.addProperty("url", server.url() + "media/" + video.get("id").getAsInt() + "/master.m3u8");
-                html.append(button("ACTION_PLAY_VIDEO", item, "Play " + item.get("name").getAsString()));
+                html.append(button("ACTION_PLAY_VIDEO", item, "Play " + item.get("name").getAsString()))
+                        .append(button("ACTION_DOWNLOAD_VIDEO_OFFLINE", item, "Keep offline"))
+                        .append(button("ACTION_REMOVE_VIDEO_OFFLINE", item, "Remove offline"));
             }
         }
         for (JsonElement link : server.store().getAsJsonArray("storeWebTests")) {

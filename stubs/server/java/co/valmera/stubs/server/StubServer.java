@@ -276,10 +276,6 @@ public class StubServer {
             JsonObject settings = new JsonObject();
             settings.add("tax", data.getAsJsonObject("organization").get("tax"));
             return wrap("data", settings);
-        } else if (method.equals("POST") && path.equals("fees/instalment")) {
-            body.addProperty("userId", user.get("id").getAsInt());
-            data.getAsJsonArray("instalmentRequests").add(body);
-            return new JsonObject();
         } else if (batchAttendance.matches()) {
             requireTutor(user);
             JsonObject batch = batch(Integer.parseInt(batchAttendance.group(1)));

@@ -68,6 +68,12 @@ class TestRoutes implements StubServer.Routes {
         } else if (call.is("POST", "tests")) {
             requireTutor(call.user());
             return createTest(call.user(), call.body);
+        } else if (call.is("GET", "tests/grades")) {
+            requireTutor(call.user());
+            return StubServer.wrap("data", data.getAsJsonArray("gradeBands").deepCopy());
+        } else if (call.is("PUT", "tests/grades")) {
+            requireTutor(call.user());
+            return saveGrades(call.body);
         } else if (call.is("GET", "tests/students")) {
             return students(call.user(), call.query);
         } else if (call.method.equals("POST") && (matcher = LINK.matcher(call.path)).matches()) {
@@ -336,8 +342,8 @@ class TestRoutes implements StubServer.Routes {
         if (test.get("testType").getAsInt() == 1) {
             throw new StubServer.ApiError(400, "An offline test is not taken in the app");
         }
-        if (!batch(test).getAsJsonArray("students").contains(user.get("studentId"))) {
-            throw new StubServer.ApiError(403, "This test is not for your batch");
+        if (!studentsOf(test).contains(studentId)) {
+            throw new StubServer.ApiError(403, "This test is not for you");
         }
         long allowed = test.get("numberOfAttempts").getAsLong();
         if (allowed != -1 && attemptsOf(test, studentId).size() >= allowed) {
@@ -734,9 +740,44 @@ class TestRoutes implements StubServer.Routes {
         return best;
     }
 
-    private static String grade(double marks, double maxMarks) {
+    /**
+     * The first of the organisation's grade bands whose least percentage the marks reach; the last
+     * band's below that.
+     */
+    private String grade(double marks, double maxMarks) {
         double percent = maxMarks <= 0 ? 0 : marks * 100 / maxMarks;
-        return percent >= 90 ? "A" : percent >= 75 ? "B" : percent >= 60 ? "C" : percent >= 40 ? "D" : "E";
+        JsonObject band = null;
+        for (JsonElement element : data.getAsJsonArray("gradeBands")) {
+            band = element.getAsJsonObject();
+            if (percent >= band.get("minPercent").getAsDouble()) {
+                break;
+            }
+        }
+        return band.get("grade").getAsString();
+    }
+
+    /**
+     * New least percentages for the grades, in their order: each below the one before it, the
+     * last 0.
+     */
+    private JsonElement saveGrades(JsonObject body) throws StubServer.ApiError {
+        JsonArray bands = data.getAsJsonArray("gradeBands");
+        JsonArray given = body.getAsJsonArray("grades");
+        if (given == null || given.size() != bands.size()) {
+            throw new StubServer.ApiError(400, "Every grade needs its least percentage");
+        }
+        double above = 100.01;
+        for (int i = 0; i < given.size(); i++) {
+            double least = given.get(i).getAsJsonObject().get("minPercent").getAsDouble();
+            if (least >= above || least < 0 || (i == given.size() - 1 && least != 0)) {
+                throw new StubServer.ApiError(400, "Each grade needs a lower percentage than the one above it, down to 0");
+            }
+            above = least;
+        }
+        for (int i = 0; i < given.size(); i++) {
+            bands.get(i).getAsJsonObject().add("minPercent", given.get(i).getAsJsonObject().get("minPercent"));
+        }
+        return StubServer.message("Grades saved");
     }
 
     /**
@@ -932,8 +973,28 @@ class TestRoutes implements StubServer.Routes {
             challenge.addProperty("text", "Challenge more friends");
             challenge.add("deeplink", deeplink);
             stats.add("challengeFriendCTA", challenge);
+            if (!mine.isEmpty()) {
+                stats.add("canWinCard", canWinCard(test));
+            }
         }
         return StubServer.wrap("data", stats);
+    }
+
+    /**
+     * What a student who has taken the test wins by challenging friends: its maximum marks in
+     * points for each friend who scores less, half of them for each who scores more, none for one
+     * who never takes it.
+     */
+    private JsonObject canWinCard(JsonObject test) {
+        int points = (int) Math.round(maxMarks(test));
+        JsonObject how = new JsonObject();
+        how.addProperty("ifWon", points);
+        how.addProperty("ifLost", points / 2);
+        how.addProperty("whenNotAttempted", 0);
+        JsonObject card = new JsonObject();
+        card.addProperty("text", "Win up to " + points + " points for each friend you challenge");
+        card.add("how", how);
+        return card;
     }
 
     /**

@@ -939,6 +939,12 @@ public interface ApiService {
     Observable<BaseResponseModel> uploadTestMarks(@Header("Authorization") String token, @Path("batchTestId") int batchTestId,
             @Body JsonObject body);
 
+    @GET("tests/grades")
+    Observable<JsonObject> getGradeBands(@Header("Authorization") String token);
+
+    @PUT("tests/grades")
+    Observable<BaseResponseModel> saveGradeBands(@Header("Authorization") String token, @Body JsonObject body);
+
     @PUT("batchtests/{batchTestId}")
     Observable<BaseResponseModel> updateTest(@Header("Authorization") String token, @Path("batchTestId") int batchTestId,
             @Body JsonObject body);

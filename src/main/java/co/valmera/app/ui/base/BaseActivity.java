@@ -188,8 +188,19 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
     public void showFeeSettings(FeeSettingsModel feeSettingsModel) {
     }
 
+    /**
+     * The EMI partner's offer for the instalment.
+     */
     @Override
     public void showLead(CreateLeadResponse createLeadResponse) {
+        new AlertDialog.Builder(this)
+                .setTitle(createLeadResponse.getPartnerName())
+                .setMessage(getString(R.string.emi_offer, createLeadResponse.getPartnerName(),
+                        String.valueOf(createLeadResponse.getAmount()), createLeadResponse.getTenureMonths(),
+                        String.valueOf(createLeadResponse.getMonthlyAmount()), createLeadResponse.getSchemeName(),
+                        createLeadResponse.getLeadId()))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     /**

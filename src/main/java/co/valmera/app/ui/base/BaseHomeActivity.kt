@@ -927,10 +927,16 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                 savedInstanceState,
                 intentActionText
             )
+            loadHomeAgain()
         }
         getBindingInstance().retryLayout.offlineButton.setOnClickListener {
             openOfflineDownloads(it)
         }
+    }
+
+    /** The home's own first load (its tabs), asked again by Retry. */
+    protected open fun loadHomeAgain() {
+        viewModel.loadInitialData()
     }
 
     private fun openOfflineDownloads(view: View?) {

@@ -155,18 +155,21 @@ public class BaseHomeActivityTest {
     }
 
     @Test
-    public void theRetryLayoutFetchesAgainAndHides() {
+    public void aHomeThatFailsToLoadShowsTheRetryLayoutAndRetryLoadsItAgain() {
         logIn(server, "9800000001");
+        JsonElement tabs = store(server).remove("homeTabs");
         HomeActivity home = tutorHome();
 
-        home.showRetryLayout(null, null);
         View retry = home.findViewById(R.id.ll_retry_layout);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.offline_button).getVisibility());
+        assertEquals(0, ((BottomNavigationView) home.findViewById(R.id.bottom_nav)).getMenu().size());
 
+        store(server).add("homeTabs", tabs);
         home.findViewById(R.id.retry_button).performClick();
         idle();
         assertEquals(View.GONE, home.findViewById(R.id.retry_layout).getVisibility());
+        assertTrue(((BottomNavigationView) home.findViewById(R.id.bottom_nav)).getMenu().size() > 1);
     }
 
     @Test

@@ -311,7 +311,10 @@ class ParentHomeActivity : BaseHomeActivity(),
                     setupTabs(tabs, result.data?.data?.subscription)
                 }
             }
-            ResourceStatus.ERROR -> hideProgress()
+            ResourceStatus.ERROR -> {
+                hideProgress()
+                showRetryLayout(null, null)
+            }
             else -> {}
         }
     }

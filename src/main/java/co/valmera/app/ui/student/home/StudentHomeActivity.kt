@@ -168,7 +168,10 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
                         }
                     }
                 }
-                ResourceStatus.ERROR -> hideLoading()
+                ResourceStatus.ERROR -> {
+                    hideLoading()
+                    showRetryLayout(null, null)
+                }
                 else -> {}
             }
         }

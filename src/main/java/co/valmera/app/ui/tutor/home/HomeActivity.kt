@@ -288,10 +288,15 @@ class HomeActivity : BaseHomeActivity(),
             }
             ResourceStatus.ERROR -> {
                 hideLoading()
+                showRetryLayout(null, null)
             }
             else -> {
             }
         }
+    }
+
+    override fun loadHomeAgain() {
+        tutorHomeViewModel.loadHomeData()
     }
 
     private fun onToolbarItemsLoaded(event: ViewEvent<ArrayList<ToolbarItem>>) {

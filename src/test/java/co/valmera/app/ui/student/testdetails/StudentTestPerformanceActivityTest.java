@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +157,37 @@ public class StudentTestPerformanceActivityTest {
         activity = open(held("tests", "batchTestId", 812), false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_empty_done).getVisibility());
         assertEquals("Marks have not been uploaded yet", text(activity.getWindow().getDecorView(), R.id.tv_absent_label));
+    }
+
+    @Test
+    public void aStudentWhoTookTheTestSeesWhatChallengingFriendsWinsAndHowItWorks() {
+        StudentTestPerformanceActivity activity = open(held("tests", "batchTestId", 801), false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_button_text).getVisibility());
+        assertEquals("Win up to 8 points for each friend you challenge",
+                text(activity.getWindow().getDecorView(), R.id.tvButtonPointsText));
+
+        click(activity.findViewById(R.id.tvHow));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("8", ((TextView) sheet.findViewById(R.id.tvWon)).getText().toString());
+        assertEquals("4", ((TextView) sheet.findViewById(R.id.tvLost)).getText().toString());
+        assertEquals("0", ((TextView) sheet.findViewById(R.id.tvNotAttempted)).getText().toString());
+    }
+
+    @Test
+    public void aStudentOfTheBatchTheTestWasNotGivenToCannotTakeIt() {
+        JsonObject test = held("tests", "batchTestId", 801);
+        test.addProperty("isAttempted", 1);
+        StudentTestPerformanceActivity activity = open(test, true);
+        for (JsonElement element : DrawerBaseActivityTest.store(server.server()).getAsJsonArray("tests")) {
+            if (element.getAsJsonObject().get("batchTestId").getAsInt() == 801) {
+                JsonArray others = new JsonArray();
+                others.add(22);
+                element.getAsJsonObject().add("students", others);
+            }
+        }
+
+        click(activity.findViewById(R.id.btnAttemptTest));
+        assertEquals("This test is not for you", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }

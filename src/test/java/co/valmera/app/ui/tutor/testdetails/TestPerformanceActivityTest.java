@@ -224,4 +224,34 @@ public class TestPerformanceActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(activity.test.getStartTime().startsWith("2026-12-05"));
     }
+
+    @Test
+    public void aPracticeTestIsEditedFromThePaperAndMarksItHas() {
+        premium();
+        String paper = server.server().url() + "files/papers/algebra-practice.pdf";
+        DrawerBaseActivityTest.store(server.server()).getAsJsonArray("tests").add(GSON.fromJson("{batchTestId: 821, testId: 61,"
+                + " batchId: 1, batchCode: 'MATH10', testName: 'Algebra practice', testType: 3, onlineTestType: 0, isNative: 1,"
+                + " startTime: '2026-12-10T09:00:00', endTime: '2026-12-31T21:00:00', resultCheck: 0, numberOfAttempts: 2,"
+                + " maxMarks: 40.0, numberOfQuestions: 10, marks: {positive: 4.0, negative: 1.0}, sections: [],"
+                + " attachments: ['" + paper + "']}", JsonObject.class));
+        TestPerformanceActivity activity = open(821);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.option_edit));
+        UpdateTestActivity update = Robolectric.buildActivity(UpdateTestActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        click(update.findViewById(R.id.btn_next));
+
+        View screen = update.getWindow().getDecorView();
+        assertEquals(paper, text(screen, R.id.tv_files));
+        assertEquals("40.0", text(screen, R.id.et_total_marks));
+        assertEquals("1.0", text(screen, R.id.et_negative_marks));
+        ((EditText) update.findViewById(R.id.et_total_marks)).setText("50");
+        click(update.findViewById(R.id.btn_next));
+
+        JsonObject edited = held("tests", "batchTestId", 821);
+        assertEquals(50.0, edited.get("maxMarks").getAsDouble(), 0.001);
+        assertEquals(4.0, edited.getAsJsonObject("marks").get("positive").getAsDouble(), 0.001);
+        assertEquals(1.0, edited.getAsJsonObject("marks").get("negative").getAsDouble(), 0.001);
+        assertEquals(10, edited.get("numberOfQuestions").getAsInt());
+        assertEquals(paper, edited.getAsJsonArray("attachments").get(0).getAsString());
+        assertEquals(5022, shadowOf(update).getResultCode());
+    }
 }

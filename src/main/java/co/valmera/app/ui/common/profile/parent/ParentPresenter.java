@@ -39,13 +39,14 @@ public class ParentPresenter<V extends ParentView> extends BasePresenter<V> {
     }
 
     /**
-     * The number goes with the organisation's country code, as the server keeps numbers.
+     * The number goes with the organisation's dialling code (its settings' countryISO, "91"), as
+     * the server keeps numbers.
      */
     private JsonObject body(String name, String mobile, String email) {
         JsonObject body = new JsonObject();
         body.addProperty("name", name);
         if (!mobile.isEmpty()) {
-            body.addProperty("mobile", getMvpView().getDefaultCountryIso() + mobile);
+            body.addProperty("mobile", getDataManager().getOrgData().getCountryISO() + mobile);
         }
         if (!email.isEmpty()) {
             body.addProperty("email", email);

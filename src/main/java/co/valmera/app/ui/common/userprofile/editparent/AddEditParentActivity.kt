@@ -150,7 +150,7 @@ class AddEditParentActivity : BaseActivity(), ParentView {
             // "919876543210". If that starts with countryIso, the prefix is cut off before the
             // number is shown.
             userNumber = userNumber?.replace("[^0-9]".toRegex(), "")?.trim()
-            presenter.getOrganizationDetails()?.countryISO?.let { countryIso = it }
+            presenter.dataManager.orgData?.countryISO?.let { countryIso = it }
             // Strip the organization's country code prefix from the stored number
             userNumber?.let {
                 if (it.startsWith(countryIso)) {

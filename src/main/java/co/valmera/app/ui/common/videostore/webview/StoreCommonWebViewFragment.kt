@@ -228,7 +228,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     // Video Player Controls Callbacks of WebView Client
     // --------------------------------------------------------------------------------
 
-    override fun onVideoOfflineAction(contentBaseModel: ContentBaseModel, isDownloadAllowed: Boolean) {
+    override fun onVideoOfflineAction(contentBaseModel: ContentBaseModel, isRemove: Boolean) {
         releasePlayer()
         playerManager?.setCallback { onPlayerDismissed() }
         val factory = (app as ValmeraApplication).createRenderersFactory(true)
@@ -238,22 +238,9 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         val id = contentBaseModel.id
         val isDownloaded = playerManager?.isDownloaded(Uri.parse(contentBaseModel.url)) ?: false
         val isNotDownloading = viewModel?.getDownloadStatus(id.toString()) == -1
-        if (isDownloadAllowed) {
+        if (isRemove) {
             dismissDialog()
-            viewModel?.markDownloading(id.toString())
-
-            playerManager?.apply {
-                startDownload(
-                    childFragmentManager,
-                    contentBaseModel.name,
-                    Uri.parse(contentBaseModel.url),
-                    ".m3u8",
-                    factory,
-                    isDownloadAllowed,
-                    contentBaseModel.host,
-                    id.toString()
-                )
-            }
+            playerManager?.removeDownload(Uri.parse(contentBaseModel.url), id.toString())
         } else if (!isDownloaded && isNotDownloading) {
             viewModel?.markDownloading(id.toString())
             viewModel?.addToDownloads(contentBaseModel)

@@ -80,6 +80,10 @@ public class QuestionPaperFragment extends Fragment {
     }
 
     private final ArrayList<Attachment> attachments = new ArrayList<>();
+    private TestBaseModel test;
+    private double correctMarks;
+    private double incorrectMarks;
+    private int totalQuestions;
     private EditText totalMarks;
     private EditText passMarks;
     private EditText negativeMarks;
@@ -97,6 +101,10 @@ public class QuestionPaperFragment extends Fragment {
         if (attachments != null) {
             fragment.attachments.addAll(attachments);
         }
+        fragment.test = test;
+        fragment.correctMarks = correctMarks;
+        fragment.incorrectMarks = incorrectMarks;
+        fragment.totalQuestions = totalQuestions;
         return fragment;
     }
 
@@ -112,6 +120,11 @@ public class QuestionPaperFragment extends Fragment {
         view.findViewById(R.id.btn_add_file).setOnClickListener(v -> requireActivity().startActivityForResult(
                 new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), REQUEST_FILE));
         view.findViewById(R.id.btn_next).setOnClickListener(v -> onNext());
+        if (test != null) {
+            totalMarks.setText(String.valueOf(test.getMaxMarks()));
+            negativeMarks.setText(String.valueOf(incorrectMarks));
+            attempts.setText(String.valueOf(test.getNumberOfAttempts()));
+        }
         showFiles();
         return view;
     }
@@ -146,7 +159,7 @@ public class QuestionPaperFragment extends Fragment {
      */
     public void updateAttachment(Attachment attachment) {
         for (int i = 0; i < attachments.size(); i++) {
-            if (attachments.get(i).getLocalPath().equals(attachment.getLocalPath())) {
+            if (attachment.getLocalPath().equals(attachments.get(i).getLocalPath())) {
                 attachments.set(i, attachment);
             }
         }
@@ -159,7 +172,9 @@ public class QuestionPaperFragment extends Fragment {
         }
         StringBuilder names = new StringBuilder();
         for (Attachment attachment : attachments) {
-            names.append(new File(attachment.getLocalPath()).getName()).append('\n');
+            // A file the server already holds has no local path: it shows by its address
+            names.append(TextUtils.isEmpty(attachment.getLocalPath()) ? attachment.getUrl()
+                    : new File(attachment.getLocalPath()).getName()).append('\n');
         }
         files.setText(names.length() == 0 ? getString(R.string.no_files_yet) : names.toString().trim());
     }
@@ -188,6 +203,9 @@ public class QuestionPaperFragment extends Fragment {
         listener.onTotalMarksChanged(total);
         listener.setPassMarks(number(passMarks));
         listener.setNegativeMarks(number(negativeMarks));
+        listener.onCorrectMarksChanged(correctMarks);
+        listener.onIncorrectMarksChanged(number(negativeMarks));
+        listener.onTotalQuestionsChanged(totalQuestions);
         listener.setAttempts(attemptCount);
         listener.setAttachments(new ArrayList<>(attachments));
         listener.onAttachmentsChanged(new ArrayList<>(attachments));

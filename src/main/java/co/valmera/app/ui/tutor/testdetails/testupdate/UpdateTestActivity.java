@@ -90,6 +90,8 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
                         correctMarks, incorrectMarks, totalMarks, totalQuestions, this.test.getBatchTestId(),
                         testId, batchId);
             } else {
+                // The test type step leaves an online or practice test's maximum marks at 0
+                test.setMaxMarks(totalMarks);
                 showQuestionPaper();
                 setToolbarTitle(getString(R.string.upload_que_paper));
             }
@@ -215,6 +217,7 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
         test.setUnselectedIds(unSelectedStudentIds);
         test.setSelectedIds(selectedStudentIds);
         numberOfAttempts = test.getNumberOfAttempts();
+        totalMarks = test.getMaxMarks();
         // A missing flag is read as 1.
         practiceTestEditable = getIntent().getIntExtra("PARAM_IS_PRACTICE_TEST_EDITABLE", 1);
         attachments = getIntent().getParcelableArrayListExtra(EXTRA_ATTACHMENT_URLS);

@@ -69,6 +69,12 @@ class DownloadTracker(
         store.edit().remove(id).apply()
     }
 
+    /** Removes the download of uri and its kept item. */
+    fun removeDownload(uri: Uri, id: String) {
+        downloadManager.removeDownload(uri.toString())
+        removeItem(id)
+    }
+
     fun markOpened(id: String) {
         getItems().firstOrNull { it.id == id }?.let {
             it.openedAt = System.currentTimeMillis()

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import co.valmera.app.R;
 import co.valmera.app.data.prefs.PreferenceHelper;
+import app.shared.core.ui.common.login.LoginActivityViewModel;
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.stubs.server.StubServer;
@@ -45,7 +46,9 @@ public class AddEditParentActivityTest {
         prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
         prefs.saveTokens("tutor-token", "tutor-refresh");
         prefs.setUserType(AppConstants.UserType.TUTOR.getValue());
-        prefs.setOrgDetailsJson("{countryISO: '91'}");
+        prefs.setOrgDetailsJson("{countryISO: 'IN'}");
+        new LoginActivityViewModel(stub.dataManager()).fetchOrgSettings("", "Asia/Kolkata");
+        idle();
     }
 
     private static void idle() {
@@ -130,7 +133,7 @@ public class AddEditParentActivityTest {
 
     @Test
     public void asksForAValidEmailWhereTheOrganisationKeepsEmails() {
-        prefs.setOrgDetailsJson("{countryISO: '91', saveUserInfoType: 2}");
+        prefs.setOrgDetailsJson("{countryISO: 'IN', saveUserInfoType: 2}");
         AddEditParentActivity activity = open(intent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mandatory_email).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.mandatory_number).getVisibility());

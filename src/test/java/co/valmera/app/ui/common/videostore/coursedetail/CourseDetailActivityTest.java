@@ -112,4 +112,14 @@ public class CourseDetailActivityTest {
         assertEquals("The amount paid does not match the course's price", text(activity, R.id.tv_no_connection_msg));
         assertEquals(0, enrolments().size());
     }
+
+    @Test
+    public void aCourseIsSharedByTheLinkThatOpensIt() {
+        CourseDetailActivity activity = open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://valmera.co/store/course/701")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_share_course).getVisibility());
+
+        activity.findViewById(R.id.ll_share_course).performClick();
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://valmera.co/store/course/701", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
 }

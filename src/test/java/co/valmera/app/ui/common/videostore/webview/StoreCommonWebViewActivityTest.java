@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -156,6 +157,8 @@ public class StoreCommonWebViewActivityTest {
             if (call.group(1).equals("ACTION_DOWNLOAD_FILE")) {
                 download = new Gson().fromJson(call.group(2), String.class);
                 continue;
+            } else if (call.group(1).endsWith("_VIDEO_OFFLINE")) {
+                continue;
             }
             bridge(activity).performAction(call.group(1), new Gson().fromJson(call.group(2), String.class));
             opened.putIfAbsent(call.group(1), shadowOf(activity).getNextStartedActivity());
@@ -191,5 +194,42 @@ public class StoreCommonWebViewActivityTest {
         StoreCommonWebViewActivity activity = open(link(server.url() + "store/web/courses/701"));
         bridge(activity).performAction("ACTION_DOWNLOAD_FILE", "{\"id\":2,\"name\":\"Numbers notes.pdf\",\"format\":\"pdf\"}");
         assertEquals("javascript:onPermissionUpdate('{\"type\":\"STORAGE\",\"hasPermission\":false}')", lastScript(activity));
+    }
+
+    @Test
+    public void aVideoThePageKeepsOfflineIsListedAndRemovingItTakesItOff() throws Exception {
+        String page = server.url() + "store/web/courses/701";
+        StoreCommonWebViewActivity activity = open(link(page));
+        String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher keep = Pattern.compile("performAction\\(\"ACTION_DOWNLOAD_VIDEO_OFFLINE\", (\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
+        assertTrue(keep.find());
+        String video = new Gson().fromJson(keep.group(1), String.class);
+
+        bridge(activity).performAction("ACTION_DOWNLOAD_VIDEO_OFFLINE", video);
+        for (int i = 0; i < 100 && !lastScript(activity).contains("\"downloadState\":3"); i++) {
+            Thread.sleep(50);
+        }
+        bridge(activity).performAction("ACTION_GET_OFFLINE_DOWNLOAD_LIST", "701");
+        assertTrue(lastScript(activity), lastScript(activity).contains("\"id\":\"33\""));
+
+        bridge(activity).performAction("ACTION_REMOVE_VIDEO_OFFLINE", video);
+        bridge(activity).performAction("ACTION_GET_OFFLINE_DOWNLOAD_LIST", "701");
+        assertEquals("javascript:onOfflineDownloadListUpdate('{\"offlineDownloadedItemList\":[]}')", lastScript(activity));
+    }
+
+    @Test
+    public void thePagesResultsShowTheStudentsAttemptAsTheServerWorksItOut() throws IOException {
+        String page = server.url() + "store/web/courses/701";
+        StoreCommonWebViewActivity activity = open(link(page));
+        String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher results = Pattern.compile("performAction\\(\"ACTION_SHOW_TEST_STATS\", (\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
+        assertTrue(results.find());
+        bridge(activity).performAction("ACTION_SHOW_TEST_STATS", new Gson().fromJson(results.group(1), String.class));
+
+        StoreTestStatsActivity stats = Robolectric.buildActivity(StoreTestStatsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        SignedInServer.idle();
+        assertEquals("Algebra Unit Test", ((TextView) stats.findViewById(R.id.tv_test_name)).getText().toString());
+        assertEquals("Scored 5.5 of 8.0, rank 2, grade C", ((TextView) stats.findViewById(R.id.tv_score)).getText().toString());
     }
 }

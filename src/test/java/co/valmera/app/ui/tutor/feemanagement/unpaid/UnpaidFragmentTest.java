@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -183,5 +185,8 @@ public class UnpaidFragmentTest extends FeeServerTest {
         click(sheet.findViewById(R.id.ll_pay_fees_with_ez_cred));
 
         assertEquals(802, server.data().getAsJsonArray("instalmentRequests").get(0).getAsJsonObject().get("instalmentId").getAsInt());
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("EzCred offers 5900.0 in 3 monthly parts of 1966.67 (3 months, no cost). Request EZ-1.",
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
     }
 }
