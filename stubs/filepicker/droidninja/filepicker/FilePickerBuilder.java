@@ -63,6 +63,10 @@ public class FilePickerBuilder {
         activity.startActivityForResult(intent(activity, false), REQUEST_CODE_DOC);
     }
 
+    public void pickFile(Activity activity, int requestCode) {
+        activity.startActivityForResult(intent(activity, false), requestCode);
+    }
+
     public void pickPhoto(androidx.fragment.app.Fragment fragment) {
         fragment.startActivityForResult(intent(fragment.requireActivity(), true), REQUEST_CODE_PHOTO);
     }

@@ -356,7 +356,7 @@ public final class AppConstants {
      * The kind of a profile field, as the server sends it.
      */
     public enum FieldType {
-        TEXT(1), EMAIL(2), NUMBER(3), PERCENT(4), MOBILE(5), URL_LINK(6);
+        TEXT(1), EMAIL(2), NUMBER(3), PERCENT(4), MOBILE(5), URL_LINK(6), FILE(7);
 
         private final int value;
 

@@ -59,6 +59,7 @@ public class StubServer {
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
         httpServer.createContext("/store/web/", new StoreWebRoutes(stubServer)::servePage); // w12c: the store web view's pages
+        httpServer.createContext("/cms/question-bank", new QuestionBankPage(stubServer)::servePage);
         PlayerRoutes playerRoutes = new PlayerRoutes(stubServer); // w14: the online player, and its media as text
         stubServer.areas.add(playerRoutes);
         httpServer.createContext("/media/", playerRoutes::serveMedia);

@@ -1,17 +1,21 @@
 package co.valmera.app.ui.common.edituserprofile
 
+import android.app.Activity
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.data.model.studentprofile.info.InfoItemModel
 import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.utils.AppConstants
+import droidninja.filepicker.FilePickerBuilder
 
 /**
  * A row for each field of the section: its name (starred when it must be filled) and its value,
@@ -26,6 +30,7 @@ class InfoItemAdapter(
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val name = view.findViewById<View>(R.id.tv_field_name) as TextView
         val value = view.findViewById<View>(R.id.et_field_value) as EditText
+        val upload = view.findViewById<View>(R.id.btn_upload_file) as Button
         var watcher: TextWatcher? = null
     }
 
@@ -56,5 +61,14 @@ class InfoItemAdapter(
             }
         }
         holder.value.addTextChangedListener(holder.watcher)
+        // A file field is picked, not typed: the picker answers with the row's position as its
+        // request code, and its file opens on a tap
+        val isFile = item.type == AppConstants.FieldType.FILE.value
+        holder.upload.visibility = if (isFile && holder.value.isEnabled) View.VISIBLE else View.GONE
+        holder.value.isFocusable = !isFile
+        holder.upload.setOnClickListener {
+            FilePickerBuilder.getInstance().setMaxCount(1).pickFile(context as Activity, holder.adapterPosition)
+        }
+        holder.value.setOnClickListener { if (isFile && !item.value.isNullOrEmpty()) listener.onUploadClick(item) }
     }
 }

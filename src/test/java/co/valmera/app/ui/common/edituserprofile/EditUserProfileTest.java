@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +53,8 @@ public class EditUserProfileTest {
             + "{key: 'pan_number', value: '', type: 1, subSectionName: 'PAN', isValueEditable: 1, isMandatory: 0},"
             + "{key: 'marks', value: '', type: 4, subSectionName: 'Marks', isValueEditable: 1, isMandatory: 0},"
             + "{key: 'website', value: '', type: 6, subSectionName: 'Website', isValueEditable: 1, isMandatory: 0},"
-            + "{key: 'id_card', value: '', type: 1, subSectionName: 'ID card', isValueEditable: 0, isMandatory: 0}]}";
+            + "{key: 'id_card', value: '', type: 1, subSectionName: 'ID card', isValueEditable: 0, isMandatory: 0},"
+            + "{key: 'marksheet', value: '', type: 7, subSectionName: 'Marksheet', isValueEditable: 1, isMandatory: 0}]}";
     @Rule
     public final SignedInServer stub = SignedInServer.student();
     private StubServer server;
@@ -138,14 +140,17 @@ public class EditUserProfileTest {
 
         ArrayList<Uri> docs = new ArrayList<>();
         docs.add(Uri.fromFile(picked));
-        // the picker answers with the request code of the field's row
-        activity.onActivityResult(6, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_DOCS", docs));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.btn_upload_file).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, picker.requestCode);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_DOCS", docs));
         idle();
         assertEquals("File selected", ShadowToast.getTextOfLatestToast());
         save(activity);
         waitFor(activity::isFinishing);
 
-        String url = server.data().getAsJsonObject("profiles").getAsJsonObject("201").get("id_card").getAsString();
+        String url = server.data().getAsJsonObject("profiles").getAsJsonObject("201").get("marksheet").getAsString();
         assertTrue(url, url.endsWith("/marksheet.pdf"));
     }
 

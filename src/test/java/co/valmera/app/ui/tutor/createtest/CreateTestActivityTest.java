@@ -21,6 +21,7 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.common.utils.dialog.ConfirmDialog;
 import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity;
 import co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,6 +211,33 @@ public class CreateTestActivityTest {
         assertEquals(1, created.getAsJsonArray("attachments").size());
         assertTrue(created.getAsJsonArray("attachments").get(0).getAsString().startsWith(server.url()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void givesAPracticeTestWithQuestionsFromTheBank() {
+        CreateTestActivity activity = open();
+        type(activity, R.id.et_test_name, "Daily practice 8");
+        ((RadioButton) activity.findViewById(R.id.rb_practice)).performClick();
+        click(activity, R.id.btn_next);
+        type(activity, R.id.et_cms_start, "3");
+        type(activity, R.id.et_cms_end, "4");
+        click(activity, R.id.btn_question_bank);
+        ShadowActivity.IntentForResult bank = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CMSWebviewActivity.class.getName(), bank.intent.getComponent().getClassName());
+        assertEquals(server.url() + "cms/question-bank?start=3&end=4", bank.intent.getStringExtra("PARAM_CMS_URL"));
+        shadowOf(activity).receiveResult(bank.intent, Activity.RESULT_CANCELED, null);
+
+        Uri paper = Uri.parse("content://documents/paper.pdf");
+        shadowOf(activity.getContentResolver()).registerInputStream(paper, new ByteArrayInputStream(new byte[4096]));
+        click(activity, R.id.btn_add_file);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(paper));
+        type(activity, R.id.et_total_marks, "8");
+        click(activity, R.id.btn_next);
+
+        JsonObject created = lastTest();
+        assertEquals("Daily practice 8", created.get("testName").getAsString());
+        assertEquals(3, created.get("cmsStart").getAsInt());
+        assertEquals(4, created.get("cmsEnd").getAsInt());
     }
 
     @Test

@@ -20,6 +20,7 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
+import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.utils.ErrorLogger;
 
 import java.io.File;
@@ -120,6 +121,9 @@ public class QuestionPaperFragment extends Fragment {
         view.findViewById(R.id.btn_add_file).setOnClickListener(v -> requireActivity().startActivityForResult(
                 new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), REQUEST_FILE));
         view.findViewById(R.id.btn_next).setOnClickListener(v -> onNext());
+        view.findViewById(R.id.btn_question_bank).setOnClickListener(v -> openQuestionBank(view));
+        // Questions are taken from the bank when a test is made, not when it is edited
+        view.findViewById(R.id.ll_question_bank).setVisibility(test == null ? View.VISIBLE : View.GONE);
         if (test != null) {
             totalMarks.setText(String.valueOf(test.getMaxMarks()));
             negativeMarks.setText(String.valueOf(incorrectMarks));
@@ -182,6 +186,21 @@ public class QuestionPaperFragment extends Fragment {
     private static double number(EditText field) {
         String text = field.getText().toString().trim();
         return TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text);
+    }
+
+    /**
+     * The CMS's question bank page shows the questions numbered start to end, which the test then
+     * takes.
+     */
+    private void openQuestionBank(View view) {
+        int start = (int) number(view.findViewById(R.id.et_cms_start));
+        int end = (int) number(view.findViewById(R.id.et_cms_end));
+        if (start < 1 || end < start) {
+            Toast.makeText(getContext(), R.string.enter_question_range, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ((QuestionPaperListener) requireActivity()).openCmsWebview(
+                AppUrls.getBaseUrl() + "cms/question-bank?start=" + start + "&end=" + end, start, end);
     }
 
     /**
