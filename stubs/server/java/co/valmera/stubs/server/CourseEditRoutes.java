@@ -30,7 +30,9 @@ class CourseEditRoutes implements StubServer.Routes {
         if (call.is("GET", "store/tax-slabs")) {
             call.user();
             return StubServer.wrap("data", server.store().getAsJsonArray("taxSlabs"));
-        } else if (overview.matches() && call.method.equals("GET")) {
+        } else if (overview.matches() && call.method.equals("GET")
+                && server.store().getAsJsonObject("courseOverviews").has(overview.group(1))) {
+            // The store's own courses are overviewed by CourseStoreRoutes
             call.user();
             return StubServer.wrap("data", overview(Integer.parseInt(overview.group(1))));
         } else if (course.matches() && call.method.equals("PUT")) {

@@ -216,7 +216,7 @@ class CourseStoreRoutes implements StubServer.Routes {
         for (String key : new String[]{"id", "name", "thumbnail", "price", "discount"}) {
             listed.add(key, course.get(key));
         }
-        listed.addProperty("totalPayableAmount", payable(course) * 100);
+        listed.addProperty("totalPayableAmount", due(user, course) * 100);
         listed.addProperty("isPurchased", enrolment(user, course) == null ? 0 : 1);
         listed.addProperty("isOwn", 0);
         listed.addProperty("isReselling", 0);
@@ -253,9 +253,62 @@ class CourseStoreRoutes implements StubServer.Routes {
         overview.add("metadata", metadata);
         JsonObject price = new JsonObject();
         price.addProperty("isPreview", enrolled ? 0 : 1);
-        price.addProperty("totalPayableAmount", payable(course) * 100);
+        price.addProperty("totalPayableAmount", due(user, course) * 100);
         overview.add("priceDetails", price);
+        if (course.has("installments")) {
+            overview.add("installments", installments(user, course));
+        }
         return overview;
+    }
+
+    /**
+     * A course sold in instalments: the user's plan, and the alert for its next part while one is
+     * unpaid.
+     */
+    private JsonObject installments(JsonObject user, JsonObject course) {
+        JsonObject installments = new JsonObject();
+        JsonElement id = course.getAsJsonObject("installments").get("installmentId");
+        installments.addProperty("isInstallmentEnabled", 1);
+        installments.addProperty("isInstallmentActive", 1);
+        installments.add("activeInstallmentId", id);
+        installments.add("installmentId", id);
+        JsonObject plan = plan(user, course);
+        installments.addProperty("purchasedViaInstallment", plan == null ? 0 : 1);
+        int next = nextPart(plan, course);
+        installments.addProperty("installmentAlertState", next > 0 ? 2 : 0);
+        if (next > 0) {
+            JsonObject alert = new JsonObject();
+            alert.addProperty("title", "Instalment " + next + " is due");
+            alert.addProperty("message", "Pay ₹" + due(user, course) + " to keep the course");
+            installments.add("installmentAlert", alert);
+            JsonArray numbers = new JsonArray();
+            numbers.add(next);
+            installments.add("paidInstallmentSummary", StubServer.wrap("installmentNumbers", numbers));
+        }
+        return installments;
+    }
+
+    /** The user's instalment plan for the course, if they bought it so. */
+    private JsonObject plan(JsonObject user, JsonObject course) {
+        for (JsonElement element : server.store().getAsJsonArray("storeInstallmentPlans")) {
+            JsonObject plan = element.getAsJsonObject();
+            if (plan.get("userId").equals(user.get("id")) && plan.get("courseId").equals(course.get("id"))) {
+                return plan;
+            }
+        }
+        return null;
+    }
+
+    /** The number of the plan's first unpaid part, 0 when there is none. */
+    private static int nextPart(JsonObject plan, JsonObject course) {
+        int paid = plan == null ? -1 : plan.getAsJsonArray("paid").size();
+        return plan != null && paid < course.getAsJsonObject("installments").getAsJsonArray("parts").size() ? paid + 1 : 0;
+    }
+
+    /** What the user pays now (in rupees): the next part of their plan, else the course's price. */
+    private long due(JsonObject user, JsonObject course) {
+        int next = course.has("installments") ? nextPart(plan(user, course), course) : 0;
+        return next > 0 ? course.getAsJsonObject("installments").getAsJsonArray("parts").get(next - 1).getAsLong() : payable(course);
     }
 
     /**
@@ -356,7 +409,7 @@ class CourseStoreRoutes implements StubServer.Routes {
         for (JsonElement id : order.getAsJsonArray("courseIds")) {
             JsonObject course = course(id.getAsInt());
             courses.add(course);
-            due += payable(course) * 100;
+            due += (order.has("installmentId") ? due(user, course) : payable(course)) * 100;
         }
         due -= couponDiscount(order, due);
         if (amount < due) {
@@ -364,6 +417,14 @@ class CourseStoreRoutes implements StubServer.Routes {
         }
         order.addProperty("status", "PAID");
         order.add("paymentId", body.get("paymentId"));
+        // An instalment's payment pays the plan's next part; the course is the user's once all are paid
+        JsonObject plan = order.has("installmentId") ? plan(user, courses.get(0)) : null;
+        if (plan != null && nextPart(plan, courses.get(0)) > 0) {
+            plan.getAsJsonArray("paid").add(nextPart(plan, courses.get(0)));
+            if (nextPart(plan, courses.get(0)) > 0) {
+                return StubServer.message("Instalment paid");
+            }
+        }
         for (JsonObject course : courses) {
             if (enrolment(user, course) == null) {
                 enrol(user, course, StubServer.string(body, "paymentId"));

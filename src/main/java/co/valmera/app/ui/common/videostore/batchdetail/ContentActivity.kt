@@ -155,6 +155,8 @@ class ContentActivity: BaseActivity(), ContentView, ContentPresenterView,
             }
             installments.purchasedViaInstallment?.let { purchasedViaInstallment = ViewUtils.isOne(it) }
         }
+        // A part that is due is asked for as soon as the overview tells of it
+        if (hasInstallmentAlert()) showInstallmentAlert()
 
         if (overViewModel != null && overViewModel.overViewCourseModel?.userShipmentAddress != null && presenter.isAddressEnabled()) {
             deliveryAddressId = overViewModel.overViewCourseModel?.userShipmentAddress?.deliveryAddressId

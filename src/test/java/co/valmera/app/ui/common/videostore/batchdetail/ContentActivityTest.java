@@ -22,6 +22,8 @@ import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
+import core.app.main.ui.common.videostore.batchdetail.installment.InstallmentAlertSheet;
 import co.valmera.app.utils.FileUtils;
 
 import com.google.gson.JsonObject;
@@ -150,6 +152,38 @@ public class ContentActivityTest {
         click(item(bought, 0));
         assertEquals(View.GONE, item(bought, 1).findViewById(R.id.iv_content_locked).getVisibility());
         assertEquals(View.GONE, top(bought).findViewById(R.id.ll_buy_course).getVisibility());
+    }
+
+    @Test
+    public void aCourseBoughtInInstalmentsAsksForItsNextPartWhichTheGatewayLeavesUnpaidUntilAPaymentIsMade() {
+        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("PARAM_COURSE_ID", 702)).setup().get();
+        SignedInServer.idle();
+        RecyclerView batches = detail.findViewById(R.id.rv_batches);
+        batches.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        batches.layout(0, 0, 1000, 1600);
+        batches.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        SignedInServer.idle();
+
+        View sheet = ((InstallmentAlertSheet) activity.getSupportFragmentManager().findFragmentByTag("PaymentInstallmentBottomSheet")).getView();
+        assertEquals("Instalment 2 is due", ((TextView) sheet.findViewById(R.id.tv_installment_title)).getText().toString());
+        click(sheet.findViewById(R.id.btn_pay_installment));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        CommonOnlinePayActivity payment = Robolectric.buildActivity(CommonOnlinePayActivity.class, started.intent).setup().get();
+        JsonObject order = server.server().data().getAsJsonArray("courseOrders").get(0).getAsJsonObject();
+        assertEquals(75000, order.get("amount").getAsLong());
+        assertEquals(31, order.get("installmentId").getAsInt());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+
+        payment.onPaymentSuccess("pay_part_2");
+        shadowOf(activity).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        SignedInServer.idle();
+
+        assertEquals("[1,2]", server.server().data().getAsJsonArray("storeInstallmentPlans").get(0).getAsJsonObject().get("paid").toString());
+        assertEquals(702, server.server().data().getAsJsonArray("storeEnrolments").get(0).getAsJsonObject().get("courseId").getAsInt());
     }
 
     @Test
