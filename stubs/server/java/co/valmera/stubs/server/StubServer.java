@@ -59,6 +59,7 @@ public class StubServer {
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
         httpServer.createContext("/store/web/", new StoreWebRoutes(stubServer)::servePage); // w12c: the store web view's pages
+        httpServer.createContext("/cms/question-bank", new QuestionBankPage(stubServer)::servePage);
         PlayerRoutes playerRoutes = new PlayerRoutes(stubServer); // w14: the online player, and its media as text
         stubServer.areas.add(playerRoutes);
         httpServer.createContext("/media/", playerRoutes::serveMedia);
@@ -279,10 +280,6 @@ public class StubServer {
             JsonObject settings = new JsonObject();
             settings.add("tax", data.getAsJsonObject("organization").get("tax"));
             return wrap("data", settings);
-        } else if (method.equals("POST") && path.equals("fees/instalment")) {
-            body.addProperty("userId", user.get("id").getAsInt());
-            data.getAsJsonArray("instalmentRequests").add(body);
-            return new JsonObject();
         } else if (batchAttendance.matches()) {
             requireTutor(user);
             JsonObject batch = batch(Integer.parseInt(batchAttendance.group(1)));

@@ -20,6 +20,7 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
+import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.utils.ErrorLogger;
 
 import java.io.File;
@@ -80,6 +81,10 @@ public class QuestionPaperFragment extends Fragment {
     }
 
     private final ArrayList<Attachment> attachments = new ArrayList<>();
+    private TestBaseModel test;
+    private double correctMarks;
+    private double incorrectMarks;
+    private int totalQuestions;
     private EditText totalMarks;
     private EditText passMarks;
     private EditText negativeMarks;
@@ -97,6 +102,10 @@ public class QuestionPaperFragment extends Fragment {
         if (attachments != null) {
             fragment.attachments.addAll(attachments);
         }
+        fragment.test = test;
+        fragment.correctMarks = correctMarks;
+        fragment.incorrectMarks = incorrectMarks;
+        fragment.totalQuestions = totalQuestions;
         return fragment;
     }
 
@@ -112,6 +121,14 @@ public class QuestionPaperFragment extends Fragment {
         view.findViewById(R.id.btn_add_file).setOnClickListener(v -> requireActivity().startActivityForResult(
                 new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), REQUEST_FILE));
         view.findViewById(R.id.btn_next).setOnClickListener(v -> onNext());
+        view.findViewById(R.id.btn_question_bank).setOnClickListener(v -> openQuestionBank(view));
+        // Questions are taken from the bank when a test is made, not when it is edited
+        view.findViewById(R.id.ll_question_bank).setVisibility(test == null ? View.VISIBLE : View.GONE);
+        if (test != null) {
+            totalMarks.setText(String.valueOf(test.getMaxMarks()));
+            negativeMarks.setText(String.valueOf(incorrectMarks));
+            attempts.setText(String.valueOf(test.getNumberOfAttempts()));
+        }
         showFiles();
         return view;
     }
@@ -146,7 +163,7 @@ public class QuestionPaperFragment extends Fragment {
      */
     public void updateAttachment(Attachment attachment) {
         for (int i = 0; i < attachments.size(); i++) {
-            if (attachments.get(i).getLocalPath().equals(attachment.getLocalPath())) {
+            if (attachment.getLocalPath().equals(attachments.get(i).getLocalPath())) {
                 attachments.set(i, attachment);
             }
         }
@@ -159,7 +176,9 @@ public class QuestionPaperFragment extends Fragment {
         }
         StringBuilder names = new StringBuilder();
         for (Attachment attachment : attachments) {
-            names.append(new File(attachment.getLocalPath()).getName()).append('\n');
+            // A file the server already holds has no local path: it shows by its address
+            names.append(TextUtils.isEmpty(attachment.getLocalPath()) ? attachment.getUrl()
+                    : new File(attachment.getLocalPath()).getName()).append('\n');
         }
         files.setText(names.length() == 0 ? getString(R.string.no_files_yet) : names.toString().trim());
     }
@@ -167,6 +186,21 @@ public class QuestionPaperFragment extends Fragment {
     private static double number(EditText field) {
         String text = field.getText().toString().trim();
         return TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text);
+    }
+
+    /**
+     * The CMS's question bank page shows the questions numbered start to end, which the test then
+     * takes.
+     */
+    private void openQuestionBank(View view) {
+        int start = (int) number(view.findViewById(R.id.et_cms_start));
+        int end = (int) number(view.findViewById(R.id.et_cms_end));
+        if (start < 1 || end < start) {
+            Toast.makeText(getContext(), R.string.enter_question_range, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ((QuestionPaperListener) requireActivity()).openCmsWebview(
+                AppUrls.getBaseUrl() + "cms/question-bank?start=" + start + "&end=" + end, start, end);
     }
 
     /**
@@ -188,6 +222,9 @@ public class QuestionPaperFragment extends Fragment {
         listener.onTotalMarksChanged(total);
         listener.setPassMarks(number(passMarks));
         listener.setNegativeMarks(number(negativeMarks));
+        listener.onCorrectMarksChanged(correctMarks);
+        listener.onIncorrectMarksChanged(number(negativeMarks));
+        listener.onTotalQuestionsChanged(totalQuestions);
         listener.setAttempts(attemptCount);
         listener.setAttachments(new ArrayList<>(attachments));
         listener.onAttachmentsChanged(new ArrayList<>(attachments));
