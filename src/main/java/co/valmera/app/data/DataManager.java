@@ -1440,7 +1440,7 @@ public class DataManager extends PreferenceHelper {
         logEvent(event, params);
     }
 
-    // Tutor batch screens (issue 7): announcements, homework, resources, enquiries
+    // Tutor batch screens: announcements, homework, resources, enquiries
 
     public Observable<BaseResponseModel> editBatchAnnouncement(String batchCode, int noticeId, String description) {
         JsonObject body = new JsonObject();
@@ -1778,7 +1778,7 @@ public class DataManager extends PreferenceHelper {
         return api().deleteTest(getAccessToken(), batchTestId, batchCode);
     }
 
-    // The online player (w14)
+    // The online player
 
     public Observable<co.valmera.app.data.model.jwplayer.DrmUrls> getDrmUrls(String contentId, String url) {
         return api().getDrmUrls(getAccessToken(), contentId, url);
@@ -1793,7 +1793,7 @@ public class DataManager extends PreferenceHelper {
         return api().getIpAddress();
     }
 
-    // Student batch details (w14)
+    // Student batch details
 
     public Observable<co.valmera.app.data.model.batch.list.StudentBatchResponse> getStudentBatch(String batchCode) {
         return api().getStudentBatch(getAccessToken(), batchCode);
@@ -1814,13 +1814,13 @@ public class DataManager extends PreferenceHelper {
         return api().getBatchLiveClasses(getAccessToken(), batchId);
     }
 
-    // Notification details (w14)
+    // Notification details
 
     public Observable<BaseResponseModel> deleteNotification(String notificationId) {
         return api().deleteNotification(getAccessToken(), notificationId);
     }
 
-    // Store: recommending a course, answer sheets (w12b)
+    // Store: recommending a course, answer sheets
 
     public Observable<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel> getRecommendUsers(int courseId, int page,
             String search, java.util.Map<String, String> filters) {
@@ -1844,7 +1844,7 @@ public class DataManager extends PreferenceHelper {
         return api().submitAnswerSheet(getAccessToken(), testId, body);
     }
 
-    // Store: editing a course, sub-categories (w12b)
+    // Store: editing a course, sub-categories
 
     public Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getStoreCategories() {
         return api().getStoreCategories(getAccessToken());
@@ -1872,7 +1872,7 @@ public class DataManager extends PreferenceHelper {
         return api().addSubCategory(getAccessToken(), categoryId, body);
     }
 
-    // Tutor batch screens (issue 7, w7b): a new announcement's draft, the tutor's enquiries
+    // Tutor batch screens: a new announcement's draft, the tutor's enquiries
 
     public Observable<NoticeResponse> createNotice(String title) {
         JsonObject body = new JsonObject();

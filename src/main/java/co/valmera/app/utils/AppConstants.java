@@ -821,7 +821,7 @@ public final class AppConstants {
         trackEvent(context, event);
     }
 
-    // The online player (w14)
+    // The online player
 
     /** A player position that isn't known (ExoPlayer's C.TIME_UNSET). */
     public static final long PLAYER_POSITION_UNKNOWN = Long.MIN_VALUE + 1;
@@ -856,7 +856,7 @@ public final class AppConstants {
         }
     }
 
-    // Student batch details (w14)
+    // Student batch details
 
     /** A batch screen's tab, as the server's tab order names it. */
     public enum TabType {
@@ -874,7 +874,7 @@ public final class AppConstants {
         }
     }
 
-    // The store web view (w12c)
+    // The store web view
 
     /** How a file's download from a store page goes, as the page is told (onFileDownloadProgress). */
     public enum DownloadStatus {

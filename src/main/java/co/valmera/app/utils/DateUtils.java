@@ -128,7 +128,7 @@ public final class DateUtils {
         }
     }
 
-    // Editing a course (w12b)
+    // Editing a course
 
     public static final String PATTERN_3 = "dd MMM yyyy";
 

@@ -159,7 +159,7 @@ public final class DateUtils3 {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(millis));
     }
 
-    // Store: answer sheets (w12b)
+    // Store: answer sheets
 
     public static String formatDate(java.util.Date date, String pattern) {
         return Formatter.formatDate(date, pattern);

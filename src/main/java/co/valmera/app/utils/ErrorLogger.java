@@ -232,7 +232,7 @@ public final class ErrorLogger {
             logException(e);
         }
     }
-    // Editing a course (w12b)
+    // Editing a course
 
     public static Drawable loadDrawable(@DrawableRes int resId, Context context) {
         return getDrawable(resId, context);

@@ -53,7 +53,7 @@ public class FileUploadTask {
         cancelled = true;
     }
 
-    // Editing a course (w12b)
+    // Editing a course
 
     public void setCallback(co.valmera.app.ui.common.utils.listeners.UploadListener callback) {
         setUploadListener(callback);

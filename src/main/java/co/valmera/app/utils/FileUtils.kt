@@ -98,7 +98,7 @@ object FileUtils {
         null
     }
 
-    // Editing a course (w12b)
+    // Editing a course
 
     /** Whether the backend takes a file of this size (see ErrorLogger.isFileSizeValid). */
     @JvmStatic

@@ -100,7 +100,7 @@ public final class FileUtils2 {
         return size >= 1024 && size <= 10L * 1024 * 1024;
     }
 
-    // Tutor batch screens (issue 7): a student's homework, by mime type
+    // Tutor batch screens: a student's homework, by mime type
 
     public static boolean isImage(String mimeType) {
         return mimeType != null && mimeType.startsWith("image/");
@@ -140,7 +140,7 @@ public final class FileUtils2 {
         return attachment;
     }
 
-    // Store: answer sheets (w12b)
+    // Store: answer sheets
 
     public static java.util.ArrayList<Uri> getAttachmentUris(List<co.valmera.app.data.model.notices.history.Attachment> attachments) {
         return getUris(attachments);

@@ -181,7 +181,7 @@ public final class ImageLoader {
         loadImage(imageView, path);
     }
 
-    // Tutor batch screens (issue 7)
+    // Tutor batch screens
 
     /**
      * The view's text and hint colours, each as "#RRGGBB" or "#AARRGGBB".
@@ -229,7 +229,7 @@ public final class ImageLoader {
         }).start();
     }
 
-    // Store: full-screen banners (w12b)
+    // Store: full-screen banners
 
     public static void load(ImageView imageView, String url, @androidx.annotation.DrawableRes int placeholder) {
         loadImageWithPlaceholder(imageView, url, placeholder);

@@ -35,7 +35,7 @@ public final class TimeUtils {
         return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(new Date(millis));
     }
 
-    // Editing a course (w12b)
+    // Editing a course
 
     /**
      * A length of time in milliseconds as hours and minutes, e.g. 5,400,000 gives "1 Hr :30 Min".

@@ -1,4 +1,4 @@
-// Stand-in backend, the tutor's batch screens of issue 7: the announcements a batch or a course
+// Stand-in backend, the tutor's batch screens: the announcements a batch or a course
 // has sent, with their own data from seed-batchscreens.json; the students' homework submissions
 // (studentHomework, homeworkAnswers of seed-tests.json) as their tutor checks them; the video
 // site's details of a video (a stand-in for its API, youtubeVideos) and videos added by their link

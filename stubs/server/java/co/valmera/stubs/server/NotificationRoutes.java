@@ -60,7 +60,7 @@ class NotificationRoutes implements StubServer.Routes {
             return create(requireTutor(user), call.body);
         } else if (notification.matches() && call.method.equals("PUT")) {
             return update(requireTutor(user), notification.group(1), call.body);
-        } else if (notification.matches() && call.method.equals("DELETE")) { // w14: a notification's details
+        } else if (notification.matches() && call.method.equals("DELETE")) { // a notification's details
             return delete(user, notification.group(1));
         }
         return null;
@@ -435,7 +435,7 @@ class NotificationRoutes implements StubServer.Routes {
         return ids;
     }
 
-    // Deleting (w14: a notification's details)
+    // Deleting (a notification's details)
 
     /** How many sent notifications were deleted, so that a new one's id is never reused. */
     private int deleted;

@@ -58,12 +58,12 @@ public class StubServer {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StubServer stubServer = new StubServer(httpServer, seed);
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
-        httpServer.createContext("/store/web/", new StoreWebRoutes(stubServer)::servePage); // w12c: the store web view's pages
+        httpServer.createContext("/store/web/", new StoreWebRoutes(stubServer)::servePage); // the store web view's pages
         httpServer.createContext("/cms/question-bank", new QuestionBankPage(stubServer)::servePage);
-        PlayerRoutes playerRoutes = new PlayerRoutes(stubServer); // w14: the online player, and its media as text
+        PlayerRoutes playerRoutes = new PlayerRoutes(stubServer); // the online player, and its media as text
         stubServer.areas.add(playerRoutes);
         httpServer.createContext("/media/", playerRoutes::serveMedia);
-        stubServer.areas.add(new StudentBatchRoutes(stubServer)); // w14: the student's batch screen
+        stubServer.areas.add(new StudentBatchRoutes(stubServer)); // the student's batch screen
 
         stubServer.areas.add(new RecommendRoutes(stubServer));
         stubServer.areas.add(new CourseEditRoutes(stubServer));

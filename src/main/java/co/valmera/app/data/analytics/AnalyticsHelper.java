@@ -77,7 +77,7 @@ public class AnalyticsHelper {
         }
     }
 
-    // Tutor batch screens (issue 7)
+    // Tutor batch screens
 
     public static void track(HashMap<String, Object> properties, Context context) {
         trackEvent(properties, context);

@@ -164,7 +164,7 @@ public class AnalyticsTracker {
         }
     }
 
-    // Store: dynamic screens (w12b)
+    // Store: dynamic screens
 
     public static void trackFabClick(Context context, HashMap<String, Object> attributes) {
         logEvent("FAB Click", attributes, context);

@@ -733,7 +733,7 @@ public interface ApiService {
     Observable<BaseResponseModel> verifyStoreOrder(@Header("Authorization") String token, @Path("orderId") String orderId,
             @Body JsonObject body);
 
-    // Tutor batch screens (issue 7): announcements, homework, resources, enquiries
+    // Tutor batch screens: announcements, homework, resources, enquiries
 
     @PUT("batches/{batchCode}/notices/{noticeId}")
     Observable<BaseResponseModel> editBatchAnnouncement(@Header("Authorization") String token, @Path("batchCode") String batchCode,
@@ -953,7 +953,7 @@ public interface ApiService {
     Observable<BaseResponseModel> deleteTest(@Header("Authorization") String token, @Path("batchTestId") int batchTestId,
             @Query("batchCode") String batchCode);
 
-    // The online player (w14)
+    // The online player
 
     @GET("videos/{contentId}/drm")
     Observable<co.valmera.app.data.model.jwplayer.DrmUrls> getDrmUrls(@Header("Authorization") String token,
@@ -966,7 +966,7 @@ public interface ApiService {
     @GET("ip")
     Observable<JsonObject> getIpAddress();
 
-    // Student batch details (w14)
+    // Student batch details
 
     @GET("student/batches/{batchCode}")
     Observable<co.valmera.app.data.model.batch.list.StudentBatchResponse> getStudentBatch(@Header("Authorization") String token,
@@ -981,12 +981,12 @@ public interface ApiService {
     @GET("live/batches/{batchId}")
     Observable<JsonObject> getBatchLiveClasses(@Header("Authorization") String token, @Path("batchId") int batchId);
 
-    // Notification details (w14)
+    // Notification details
 
     @DELETE("notifications/{notificationId}")
     Observable<BaseResponseModel> deleteNotification(@Header("Authorization") String token, @Path("notificationId") String notificationId);
 
-    // Store: recommending a course, answer sheets (w12b)
+    // Store: recommending a course, answer sheets
 
     @GET("store/courses/{courseId}/recommend/users")
     Observable<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel> getRecommendUsers(@Header("Authorization") String token,
@@ -1004,7 +1004,7 @@ public interface ApiService {
     Observable<core.app.common.ui.common.videostore.subjective.AnswerSheetResponse> submitAnswerSheet(@Header("Authorization") String token,
             @Path("testId") int testId, @Body JsonObject body);
 
-    // Store: editing a course, sub-categories (w12b)
+    // Store: editing a course, sub-categories
 
     @GET("store/categories")
     Observable<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> getStoreCategories(@Header("Authorization") String token);
@@ -1027,7 +1027,7 @@ public interface ApiService {
     Observable<NameIdListResponse> addSubCategory(@Header("Authorization") String token, @Path("categoryId") int categoryId,
             @Body JsonObject body);
 
-    // Tutor batch screens (issue 7, w7b): a new announcement's draft, the tutor's enquiries
+    // Tutor batch screens: a new announcement's draft, the tutor's enquiries
 
     @POST("notices")
     Observable<NoticeResponse> createNotice(@Header("Authorization") String token, @Body JsonObject body);

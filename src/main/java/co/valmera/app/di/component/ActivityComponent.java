@@ -214,7 +214,7 @@ public interface ActivityComponent {
 
     void inject(core.app.main.ui.common.videostore.batchdetail.content.ContentFragment fragment);
 
-    // Tutor batch screens (issue 7): announcements, homework, resources, enquiries
+    // Tutor batch screens: announcements, homework, resources, enquiries
 
     void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity activity);
 
@@ -282,7 +282,7 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
 
-    // w14: the online player
+    // The online player
 
     void inject(co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity activity);
 
@@ -292,7 +292,7 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity activity);
 
-    // Store: dynamic screens, recommending a course, answer sheets, sub-categories (w12b)
+    // Store: dynamic screens, recommending a course, answer sheets, sub-categories
 
     void injectDynamicScreen(co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity activity);
 
@@ -302,15 +302,15 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.videostore.subjectiveTest.UploadAnswerSheetActivity activity);
 
-    // Tutor batch screens (issue 7, w7b): the tutor's enquiries
+    // Tutor batch screens: the tutor's enquiries
 
     void inject(co.valmera.app.ui.tutor.enquiry.list.EnquiryListActivity activity);
-    // Store: editing a course and its sub-categories (w12d)
+    // Store: editing a course and its sub-categories
 
     void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
-    // Store web view (w12c)
+    // Store web view
 
     void inject(co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity activity);
 

@@ -93,7 +93,7 @@ public class ActivityModule {
         return presenter;
     }
 
-    // Store: dynamic screens (w12b)
+    // Store: dynamic screens
 
     @Provides
     core.app.shared.ui.common.dynamicscreen.DynamicScreenPresenter<?> provideDynamicScreenPresenter(

@@ -576,7 +576,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         return getActivityComponent();
     }
 
-    // Tutor batch screens (issue 7)
+    // Tutor batch screens
 
     /**
      * A message the user closes with OK; with finishOnClose the screen closes with it.
@@ -608,7 +608,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         Toast.makeText(this, message, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
-    // The online player's blocks (w14)
+    // The online player's blocks
 
     /**
      * Playback is blocked while the screen's video would go to a cast route the organisation
@@ -634,7 +634,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityView {
         showScreenCastRestrictedView();
     }
 
-    // Store: answer sheets, dynamic screens (w12b)
+    // Store: answer sheets, dynamic screens
 
     public void askPermissions(co.valmera.app.utils.PermissionEvent event) {
         requestPermission(event);

@@ -146,7 +146,7 @@ public class NameId implements Parcelable, Selectable {
         }
     }
 
-    // Sub-categories (w12b)
+    // Sub-categories
 
     public void setItemId(String itemId) {
         this.id = Integer.parseInt(itemId);

@@ -3,7 +3,7 @@ package co.valmera.app.ui.common.utils
 import android.webkit.URLUtil
 import co.valmera.app.utils.AppConstants
 
-// The store web view's flags (w12c)
+// The store web view's flags
 
 fun isTrue(value: Boolean?): Boolean = value == true
 

@@ -49,7 +49,7 @@ fun String.isEncoded(): Boolean = android.net.Uri.decode(this) != this
 
 fun String.decodeParam(): String = android.net.Uri.decode(this)
 
-// Editing a course (w12b)
+// Editing a course
 
 fun Int?.isTrue(): Boolean = this == 1
 

@@ -331,7 +331,7 @@ public final class ViewUtils {
         return value ? 1 : 0;
     }
 
-    // Tutor batch screens (issue 7): a student's homework
+    // Tutor batch screens: a student's homework
 
     public static boolean isEmptyPath(String path) {
         return path == null || path.trim().isEmpty();
@@ -370,7 +370,7 @@ public final class ViewUtils {
         return visibilityOf(visible);
     }
 
-    // Store: answer sheets (w12b)
+    // Store: answer sheets
 
     public static boolean isLimitReached(int count, int limit) {
         return count >= limit;

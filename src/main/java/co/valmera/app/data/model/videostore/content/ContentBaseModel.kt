@@ -29,7 +29,7 @@ class ContentBaseModel : Serializable {
     @SerializedName("status")
     var status: Int? = null
 
-    // What a store page hands on (w12c): the sampling of a video, offline and PDF downloads, a test
+    // What a store page hands on: the sampling of a video, offline and PDF downloads, a test
     var securedDownloads: Int? = null
     var isSamplingEnabled: Int? = null
     var samplingDuration: Long = 0

@@ -50,7 +50,7 @@ class GetOverviewModel {
         var key: String? = null
     }
 
-    // Editing a course (w12b): flags are 1 for yes, 0 for no.
+    // Editing a course: flags are 1 for yes, 0 for no.
 
     class Details {
         @SerializedName("name")

@@ -51,7 +51,7 @@ public class FilterItem {
     public void setSelectedMin(int selectedMin) { this.selectedMin = selectedMin; }
     public void setSelectedMax(int selectedMax) { this.selectedMax = selectedMax; }
 
-    // Store: recommending a course (w12b)
+    // Store: recommending a course
 
     /**
      * The options chosen, by id (see getSelectedValues).

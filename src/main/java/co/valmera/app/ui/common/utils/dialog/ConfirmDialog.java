@@ -111,7 +111,7 @@ public class ConfirmDialog extends AlertDialog {
         }
     }
 
-    // Editing a course (w12b)
+    // Editing a course
 
     /**
      * onConfirm runs when the positive button is pressed.

@@ -105,7 +105,7 @@ public class EditAnnouncementDialog extends DialogFragment {
         setText(text);
     }
 
-    // Sub-categories (w12b)
+    // Sub-categories
 
     public void setEditDialogListener(EditDialogListener listener) {
         setDialogListener(listener);

@@ -127,7 +127,7 @@ public class SelectMultiItemFragment extends Fragment {
         if (listView != null) refresh();
     }
 
-    // Sub-categories (w12b)
+    // Sub-categories
 
     /**
      * The list always lets several items be ticked, so multiSelect asks nothing more.
