@@ -5,15 +5,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import co.valmera.app.R
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.homeDataManager
 import co.valmera.app.ui.common.showHomePage
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * The tutor home's reports page: the tutor's batches, whose reports it opens on, read when the tab
- * is selected.
+ * The tutor home's reports page: the tutor's batches, read when the tab is selected; a batch opens
+ * on its tests and their results.
  */
 class DashboardFragment : BaseFragment() {
 
@@ -29,7 +32,13 @@ class DashboardFragment : BaseFragment() {
             .observeOn(schedulers.mainThread())
             .subscribe({ batches ->
                 isDataLoaded = true
-                showHomePage(view, getString(R.string.home_page_reports), batches.map { getString(R.string.batch_name_code, it.name, it.batchCode) })
+                showHomePage(view, getString(R.string.home_page_reports), batches.map { getString(R.string.batch_name_code, it.name, it.batchCode) }) {
+                    DeeplinkNavigator.openDeeplink(requireActivity(), DeeplinkModel().apply {
+                        screen = "SCREEN_BATCH_DETAILS"
+                        paramOne = batches[it].batchCode
+                        paramTwo = AppConstants.TabType.TESTS.value
+                    }, null)
+                }
             }, { showHomePage(view, getString(R.string.home_page_reports), emptyList()) }))
     }
 
