@@ -1787,6 +1787,17 @@ public class DataManager extends PreferenceHelper {
     }
 
     /** The notices sent to a batch, newest first: {"data": [NoticeHistoryItem]}. */
+    /** A batch's tests, for its tutor. */
+    public Observable<java.util.List<co.valmera.app.data.model.base.TestBaseModel>> getBatchTests(String batchCode) {
+        return api().getBatchTests(getAccessToken(), batchCode).map(response -> {
+            java.util.List<co.valmera.app.data.model.base.TestBaseModel> tests = new java.util.ArrayList<>();
+            for (com.google.gson.JsonElement test : response.getAsJsonArray("data")) {
+                tests.add(new com.google.gson.Gson().fromJson(test, co.valmera.app.data.model.base.TestBaseModel.class));
+            }
+            return tests;
+        });
+    }
+
     public Observable<JsonObject> getBatchNotices(String batchCode) {
         return api().getBatchNotices(getAccessToken(), batchCode);
     }

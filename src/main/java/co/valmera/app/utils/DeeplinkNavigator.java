@@ -162,6 +162,14 @@ public final class DeeplinkNavigator {
         if ("OPEN_WEBVIEW".equals(deeplinkModel.getScreen())) {
             intent.putExtra("PARAM_URL", deeplinkModel.getParamOne());
         }
+        if ("SCREEN_BATCH_DETAILS".equals(deeplinkModel.getScreen())) {
+            // a tutor's batch screen, else the student's (a parent's too), on the link's tab
+            if (new co.valmera.app.data.prefs.PreferenceHelper(context).getUserType() == AppConstants.UserType2.TUTOR.getValue()) {
+                intent.setClassName(context, "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity");
+            }
+            intent.putExtra("PARAM_BATCH_CODE", deeplinkModel.getParamOne()).putExtra("param_open_tab", deeplinkModel.getParamTwo())
+                    .putExtra("PARAM_THREE", deeplinkModel.getParamThree());
+        }
         return intent;
     }
 
@@ -327,5 +335,11 @@ public final class DeeplinkNavigator {
             return;
         }
         new CompanionCalls().openDeeplink(context, deeplinkModel, null);
+    }
+
+    // A batch's screen, by its code (paramOne), its tab (paramTwo) and a video's link (paramThree)
+
+    static {
+        SCREENS.put("SCREEN_BATCH_DETAILS", "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity");
     }
 }

@@ -249,11 +249,29 @@ class BatchRoutes implements StubServer.Routes {
 
     // Tabs
 
+    /**
+     * The tabs a batch starts with: the organisation's, and attendance for a batch that takes it
+     * (one with attendance marked).
+     */
+    static JsonArray defaultTabs(JsonObject data, JsonObject batch) {
+        JsonArray tabs = data.getAsJsonArray("batchTabs").deepCopy();
+        for (JsonElement e : data.getAsJsonArray("attendance")) {
+            if (e.getAsJsonObject().get("batchId").equals(batch.get("batchId"))) {
+                JsonObject attendance = new JsonObject();
+                attendance.addProperty("tabId", "ATTENDANCE");
+                attendance.addProperty("name", "Attendance");
+                tabs.add(attendance);
+                break;
+            }
+        }
+        return tabs;
+    }
+
     private JsonArray tabs(JsonObject batch) {
         if (!batch.has("tabs")) {
             JsonArray tabs = new JsonArray();
             int id = 1;
-            for (JsonElement e : data.getAsJsonArray("batchTabs")) {
+            for (JsonElement e : defaultTabs(data, batch)) {
                 JsonObject tab = e.getAsJsonObject().deepCopy();
                 tab.addProperty("id", id++);
                 tab.addProperty("isActive", true);

@@ -407,6 +407,7 @@ class HomeRoutes implements StubServer.Routes {
                 tests.add(row);
             }
         }
+        tests.addAll(server.area(TestRoutes.class).batchTests(batchCode, studentId));
         return StubServer.wrap("data", tests);
     }
 

@@ -133,7 +133,7 @@ class StudentBatchRoutes implements StubServer.Routes {
     /** The tabs as the tutor set them (BatchRoutes keeps them on the batch), in order from 1. */
     private JsonArray tabs(JsonObject batch) {
         JsonArray tabs = new JsonArray();
-        JsonArray held = batch.has("tabs") ? batch.getAsJsonArray("tabs") : server.store().getAsJsonArray("batchTabs");
+        JsonArray held = batch.has("tabs") ? batch.getAsJsonArray("tabs") : BatchRoutes.defaultTabs(server.store(), batch);
         int order = 1;
         for (JsonElement element : held) {
             JsonObject tab = element.getAsJsonObject().deepCopy();

@@ -50,6 +50,9 @@ class TestRoutes implements StubServer.Routes {
             return leaderboard(call.user(), Integer.parseInt(matcher.group(1)), call.query);
         } else if (call.method.equals("GET") && (matcher = COURSE_LEADERBOARD.matcher(call.path)).matches()) {
             return courseLeaderboard(call.user(), Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)), call.query);
+        } else if (call.is("GET", "batchtests")) {
+            requireTutor(call.user());
+            return StubServer.wrap("data", batchTests(call.query.get("batchCode"), null));
         } else if (call.is("GET", "tests/subjects")) {
             requireTutor(call.user());
             return subjects(batchByCode(call.query.get("batchCode")));
@@ -156,6 +159,33 @@ class TestRoutes implements StubServer.Routes {
             }
         }
         return null;
+    }
+
+    /**
+     * The batch's tests as their lists show them; for a student (studentId not null) with the
+     * marks of their last attempt, or null.
+     */
+    JsonArray batchTests(String batchCode, Integer studentId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("tests")) {
+            JsonObject test = element.getAsJsonObject();
+            if (!test.get("batchCode").getAsString().equalsIgnoreCase(batchCode)) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"batchTestId", "testId", "batchId", "batchCode", "testName", "tutorName", "testType",
+                    "onlineTestType", "startTime", "endTime", "resultTime", "numberOfAttempts"}) {
+                row.add(key, test.get(key));
+            }
+            row.addProperty("maxMarks", maxMarks(test));
+            if (studentId != null) {
+                List<JsonObject> mine = attemptsOf(test, studentId);
+                row.add("scoredMarks", mine.isEmpty() ? com.google.gson.JsonNull.INSTANCE : mine.get(mine.size() - 1).get("scoredMarks"));
+                row.addProperty("isAttempted", mine.isEmpty() ? 0 : 1);
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 
     private double maxMarks(JsonObject test) {

@@ -399,6 +399,9 @@ public interface ApiService {
     Observable<StudentDashboardResponse> getStudentDashboard(@Header("Authorization") String token,
                                                              @Query("studentId") int studentId);
 
+    @GET("batchtests")
+    Observable<JsonObject> getBatchTests(@Header("Authorization") String token, @Query("batchCode") String batchCode);
+
     @GET("student/batches/{batchCode}/tests")
     Observable<StudentBatchTestsResponse> getStudentBatchTests(@Header("Authorization") String token,
                                                                @Path("batchCode") String batchCode,

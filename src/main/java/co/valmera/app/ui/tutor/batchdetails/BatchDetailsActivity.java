@@ -11,36 +11,59 @@ import androidx.viewpager.widget.ViewPager;
 import co.valmera.app.R;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.data.model.batch.list.BatchList;
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
+import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.base.ActivityView;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment;
+import co.valmera.app.ui.common.liveclasses.LiveClassFragment;
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementsFragment;
+import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity;
+import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment;
+import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment;
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
 import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity;
 import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.batchdetails.tests.TestsFragment;
+import co.valmera.app.utils.AppConstants;
 
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 
 /**
  * A tutor's batch, opened by its code (PARAM_BATCH_CODE): its name, code and students, and the way
  * to the batch's own screens: adding students, faculty, classes and videos, its tabs, and copying it;
- * its announcements and homework tabs, and writing a new announcement.
+ * its tabs in the order and on/off state of its tab settings, opening on the tab a link asks for
+ * (param_open_tab). An announcement opens in its preview, and the list loads again after one is
+ * edited, deleted or sent; a test is created on the tests tab; the students tab adds students from
+ * the phone's contacts or one typed in.
  */
-public class BatchDetailsActivity extends BaseActivity {
+public class BatchDetailsActivity extends BaseActivity implements AnnouncementsFragment.AnnouncementsListener,
+        StudentsFragment.StudentsFragmentListener, StudyMaterialFragment.OnFragmentInteractionListener {
+
+    private static final int REQUEST_PREVIEW = 765;
+    private static final int REQUEST_NEW_ANNOUNCEMENT = 766;
 
     @Inject
     public BasePresenter<ActivityView> presenter;
     private BatchBaseModel batch;
+    private AnnouncementsFragment announcementsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +94,9 @@ public class BatchDetailsActivity extends BaseActivity {
                 .putExtra("param_batch_details", batch)));
         findViewById(R.id.b_add_resource).setOnClickListener(v -> startActivity(new Intent(this, AddResourceActivity.class)
                 .putExtra("PARAM_FREE_RESOURCE", false).putExtra("param_batch_details", batch)));
-        findViewById(R.id.b_create_announcement).setOnClickListener(v -> startActivity(new Intent(this, CreateMessageActivity.class)
-                .putExtra("param_message_type", CreateMessageActivity.TYPE_ANNOUNCEMENT_NEW).putExtra("PARAM_BATCH_ID", batch.getBatchId())));
+        findViewById(R.id.b_create_announcement).setOnClickListener(v -> startActivityForResult(new Intent(this, CreateMessageActivity.class)
+                .putExtra("param_message_type", CreateMessageActivity.TYPE_ANNOUNCEMENT_NEW).putExtra("PARAM_BATCH_ID", batch.getBatchId()),
+                REQUEST_NEW_ANNOUNCEMENT));
         load(batchCode);
     }
 
@@ -84,23 +108,44 @@ public class BatchDetailsActivity extends BaseActivity {
                 .observeOn(presenter.getSchedulerProvider().mainThread())
                 .subscribe(response -> {
                     hideLoading();
-                    batch = response.getData();
+                    // as its tabs take it (the study material tab reads a BatchList)
+                    batch = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJsonTree(response.getData()), BatchList.class);
                     setTitle(batch.getName());
                     ((TextView) findViewById(R.id.tv_batch_name)).setText(batch.getName());
                     ((TextView) findViewById(R.id.tv_batch_code)).setText(batch.getBatchCode());
-                    setupTabs();
+                    loadTabs();
                 }, throwable -> {
                     hideLoading();
                     presenter.handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, "API_BATCH");
                 }));
     }
 
-    private void setupTabs() {
+    private void loadTabs() {
+        presenter.getCompositeDisposable().add(presenter.getDataManager().getBatchTabs(batch.getBatchCode())
+                .subscribeOn(presenter.getSchedulerProvider().ioThread())
+                .observeOn(presenter.getSchedulerProvider().mainThread())
+                .subscribe(settings -> setupTabs(settings.getData().getTabs()), throwable -> showError(throwable.getMessage())));
+    }
+
+    /**
+     * A page for each tab switched on, by its order; tabs this screen has no page for are left out.
+     */
+    private void setupTabs(List<BatchTabsOrderSettings.BatchTabsBaseModel.BatchTabsModel> tabs) {
+        List<BatchTabsOrderSettings.BatchTabsBaseModel.BatchTabsModel> sorted = new ArrayList<>(tabs);
+        sorted.sort((a, b) -> (a.getOrder() == null ? Integer.MAX_VALUE : a.getOrder()) - (b.getOrder() == null ? Integer.MAX_VALUE : b.getOrder()));
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        pagerAdapter.addFragment(AnnouncementsFragment.Companion.newInstance(batch.getBatchCode(), batch.getBatchId(), batch.getOwnerId(), null, null),
-                getString(R.string.view_pager_batch_details_announcements));
-        pagerAdapter.addFragment(HomeworkFragment.Companion.newInstance(batch.getBatchCode(), batch.getName(), batch.getBatchId(), -1, null),
-                getString(R.string.view_pager_batch_details_homework));
+        String openTab = getIntent().getStringExtra("param_open_tab");
+        int openPosition = 0;
+        for (BatchTabsOrderSettings.BatchTabsBaseModel.BatchTabsModel tab : sorted) {
+            BaseFragment page = tab.isActive() ? pageFor(tab.getTabId()) : null;
+            if (page == null) {
+                continue;
+            }
+            if (tab.getTabId().equalsIgnoreCase(openTab) || tab.getName().equalsIgnoreCase(openTab)) {
+                openPosition = pagerAdapter.getCount();
+            }
+            pagerAdapter.addFragment(page, tab.getName());
+        }
         ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
@@ -108,9 +153,114 @@ public class BatchDetailsActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 ((BaseFragment) pagerAdapter.getItem(position)).onReportsScreenShown();
+                showCreateTest(pagerAdapter.getItem(position) instanceof TestsFragment);
             }
         });
-        viewPager.post(() -> ((BaseFragment) pagerAdapter.getItem(0)).onReportsScreenShown());
+        findViewById(R.id.fab_add).setOnClickListener(v -> startActivity(new Intent(this, CreateTestActivity.class)
+                .putExtra("param_batch_details", batch)));
+        int shown = openPosition;
+        showCreateTest(pagerAdapter.getCount() > 0 && pagerAdapter.getItem(shown) instanceof TestsFragment);
+        if (pagerAdapter.getCount() > 0) {
+            // once the pager has laid out its pages, the asked one is shown and loads
+            viewPager.post(() -> {
+                viewPager.setCurrentItem(shown);
+                ((BaseFragment) pagerAdapter.getItem(shown)).onReportsScreenShown();
+            });
+        }
+    }
+
+    /**
+     * The add button creates a test, on the tests tab only.
+     */
+    private void showCreateTest(boolean testsTab) {
+        findViewById(R.id.fab_add).setVisibility(testsTab ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
+    private BaseFragment pageFor(String tabId) {
+        if (AppConstants.TabType.ANNOUNCEMENTS.getValue().equals(tabId)) {
+            announcementsFragment = AnnouncementsFragment.Companion.newInstance(batch.getBatchCode(), batch.getBatchId(), batch.getOwnerId(), null, null);
+            return announcementsFragment;
+        } else if (AppConstants.TabType.ASSIGNMENTS.getValue().equals(tabId)) {
+            return HomeworkFragment.Companion.newInstance(batch.getBatchCode(), batch.getName(), batch.getBatchId(), -1, null);
+        } else if ("STUDENTS".equals(tabId)) {
+            return BatchStudentFragment.newInstanceForBatch(null, batch.getBatchCode(), batch.getName(), batch.getBatchId(),
+                    presenter.getDataManager().getTutorId(), batch.getOwnerId(), false, null);
+        } else if (AppConstants.TabType.TESTS.getValue().equals(tabId)) {
+            return TestsFragment.Companion.newInstance(batch, null);
+        } else if (AppConstants.TabType.STUDY_MATERIAL.getValue().equals(tabId)) {
+            return StudyMaterialFragment.Companion.newBatchInstance(batch, null, false, 0);
+        } else if (AppConstants.TabType.LIVE_VIDEOS.getValue().equals(tabId)) {
+            return LiveClassFragment.Companion.newInstance(batch.getBatchId(), AppConstants.BatchType.BATCH.getValue());
+        }
+        return null;
+    }
+
+    @Override
+    public void showAnnouncements() {
+    }
+
+    @Override
+    public void openAnnouncementPreview(NoticeHistoryItem item) {
+        startActivityForResult(new Intent(this, AnnouncementPreviewActivity.class).putExtra("param_notice_item", item)
+                .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("PARAM_BATCH_ID", batch.getBatchId())
+                .putExtra("PARAM_BATCH_NAME", batch.getName()).putExtra("PARAM_BATCH_OWNER_ID", batch.getOwnerId())
+                .putExtra("PARAM_BATCH_OWNER_PRO_STATUS", batch.getOwnerPremiumStatus()), REQUEST_PREVIEW);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (announcementsFragment != null && ((requestCode == REQUEST_PREVIEW && (resultCode == 767 || resultCode == 768))
+                || (requestCode == REQUEST_NEW_ANNOUNCEMENT && resultCode == RESULT_OK))) {
+            announcementsFragment.onNoticeEdited();
+        }
+    }
+
+    @Override
+    public boolean canAddContent() {
+        return true;
+    }
+
+    @Override
+    public void setHasStudents(boolean hasStudents) {
+    }
+
+    @Override
+    public void updateStudentCount(int studentCount) {
+    }
+
+    /**
+     * The students tab's add button: students from the phone's contacts, or one typed in.
+     */
+    @Override
+    public void onRefreshRequested() {
+        com.google.android.material.bottomsheet.BottomSheetDialog sheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
+        android.view.View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_2options, null);
+        ((TextView) view.findViewById(R.id.tv_heading)).setText(R.string.add_student);
+        TextView fromContacts = view.findViewById(R.id.tv_option_1);
+        fromContacts.setText(R.string.add_from_contacts);
+        fromContacts.setOnClickListener(v -> {
+            sheet.dismiss();
+            startActivity(new Intent(this, AddStudentFromContactsActivity.class).putExtra("PARAM_BATCH_CODE", batch.getBatchCode())
+                    .putExtra("PARAM_BATCH_ID", batch.getBatchId()));
+        });
+        TextView typed = view.findViewById(R.id.tv_option_2);
+        typed.setText(R.string.add_student);
+        typed.setOnClickListener(v -> {
+            sheet.dismiss();
+            findViewById(R.id.b_add_student).performClick();
+        });
+        view.findViewById(R.id.tv_cancel).setOnClickListener(v -> sheet.dismiss());
+        sheet.setContentView(view);
+        sheet.show();
+    }
+
+    @Override
+    public void onFilterChanged(boolean selected) {
+    }
+
+    @Override
+    public void onViewReady() {
     }
 
     @Override

@@ -9,7 +9,12 @@ import android.os.Looper;
 
 
 import co.valmera.app.R;
+import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
+import co.valmera.app.utils.AppConstants;
+import androidx.viewpager.widget.ViewPager;
 import android.app.Dialog;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,12 +26,14 @@ import co.valmera.app.tests.SignedInServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** A student's attendance in a batch, signed in through the OTP login: the history and a rated class's feedback. */
+/**
+ * A student's attendance in a batch, from the batch's screen opened on the home's batches tab: the
+ * history and a rated class's feedback.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StudentAttendanceFragmentTest {
     @Rule
@@ -40,15 +47,18 @@ public class StudentAttendanceFragmentTest {
     }
 
     @Test
-    public void theAttendanceTabShowsTheHistoryAndARatedClassOpensItsFeedback() {
-        // The batch's attendance tab as the student's batch screen builds it (newInstance), here in
-        // the student's home, shown as a pager tab is shown.
-        StudentHomeActivity activity = Robolectric.buildActivity(StudentHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class)).setup().get();
-        StudentAttendanceFragment attendance = StudentAttendanceFragment.newInstance("MATH10", 1, null);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, attendance).commitNow();
-        attendance.onReportsScreenShown();
+    public void theBatchsAttendanceTabShowsTheHistoryAndARatedClassOpensItsFeedback() {
+        StudentHomeActivity home = DrawerBaseActivityTest.open(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
+        home.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.BATCHES.getValue());
+        BatchesFragmentMarkerTest.tapFirstBatch(home);
+        StudentBatchDetailsActivity batch = BatchesFragmentMarkerTest.opened(home, StudentBatchDetailsActivity.class);
+        ViewPager pager = batch.findViewById(R.id.view_pager);
+        int page = pager.getAdapter().getCount() - 1;
+        assertEquals("ATTENDANCE", pager.getAdapter().getPageTitle(page).toString());
+        pager.setCurrentItem(page);
         shadowOf(Looper.getMainLooper()).idle();
+        StudentAttendanceFragment attendance = (StudentAttendanceFragment) ((TabPagerAdapter) pager.getAdapter()).getItem(page);
 
         assertEquals("1", attendance.tv_num_classes_attended.getText().toString());
         assertEquals("1", attendance.tv_num_total_classes.getText().toString());

@@ -46,7 +46,7 @@ class StudentBatchDetailsActivityTest {
         val activity = open()
         assertEquals("Maths Class 10", activity.findViewById<TextView>(R.id.tv_batch_name).text.toString())
         assertEquals("CBSE", activity.findViewById<TextView>(R.id.tv_course_name).text.toString())
-        assertEquals(listOf("OVERVIEW", "ANNOUNCEMENTS", "HOMEWORK", "STUDY MATERIAL", "LIVE"), titles(activity))
+        assertEquals(listOf("OVERVIEW", "ANNOUNCEMENTS", "HOMEWORK", "STUDY MATERIAL", "TESTS", "LIVE", "ATTENDANCE"), titles(activity))
     }
 
     @Test
@@ -93,7 +93,7 @@ class StudentBatchDetailsActivityTest {
     fun theLiveTabListsTheClassesTheTutorWentLiveWith() {
         // seed-live's class 501 is on now; 502 has ended
         val activity = open()
-        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 4
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 5
         SignedInServer.idle()
 
         val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassFragment>().first()

@@ -58,6 +58,6 @@ public class StudentDashboardFragmentTest {
         assertEquals(3, activity.binding.viewPagerHome.getCurrentItem());
         assertEquals("2", dashboard.tv_num_tests.getText().toString());
         assertEquals("Maths Class 10", dashboard.tv_selected_batch.getText().toString());
-        assertEquals(1, dashboard.rv_tests.getAdapter().getItemCount());
+        assertEquals(3, dashboard.rv_tests.getAdapter().getItemCount());
     }
 }

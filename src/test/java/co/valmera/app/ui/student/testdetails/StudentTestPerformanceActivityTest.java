@@ -27,6 +27,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
+import android.widget.ListView;
+import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.tutor.batchdetails.tests.TestsFragment;
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
+import co.valmera.app.utils.AppConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +92,27 @@ public class StudentTestPerformanceActivityTest {
     private static void click(View view) {
         view.performClick();
         SignedInServer.idle();
+    }
+
+    @Test
+    public void aTestOfTheBatchsTestsTabOpensTheStudentsResult() {
+        StudentHomeActivity home = DrawerBaseActivityTest.open(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
+        home.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.BATCHES.getValue());
+        BatchesFragmentMarkerTest.tapFirstBatch(home);
+        StudentBatchDetailsActivity batch = BatchesFragmentMarkerTest.opened(home, StudentBatchDetailsActivity.class);
+        TestsFragment tests = batch.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TestsFragment).map(f -> (TestsFragment) f).findFirst().get();
+        tests.onReportsScreenShown();
+        SignedInServer.idle();
+        ListView list = tests.requireView().findViewById(R.id.lv_batch_tab_items);
+        assertEquals("Algebra Unit Test: 5.5 / 8.0", list.getAdapter().getItem(2));
+
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+
+        StudentTestPerformanceActivity result = BatchesFragmentMarkerTest.opened(batch, StudentTestPerformanceActivity.class);
+        assertEquals(801, result.test.getBatchTestId());
+        assertFalse(result.isFinishing());
     }
 
     @Test

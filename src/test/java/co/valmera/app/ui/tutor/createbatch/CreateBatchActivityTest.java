@@ -19,6 +19,9 @@ import co.valmera.app.ui.tutor.batchdetails.BatchTestSupport;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.utils.AppConstants;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,8 +72,15 @@ public class CreateBatchActivityTest {
     }
 
     @Test
-    public void createsABatchAndOpensIt() throws Exception {
-        CreateBatchActivity activity = open(intent());
+    public void theHomesAddButtonCreatesABatchAndOpensIt() throws Exception {
+        DrawerBaseActivityTest.logIn(support.server, "9800000001");
+        HomeActivity home = DrawerBaseActivityTest.tutorHome();
+        home.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.BATCHES.getValue());
+        BatchTestSupport.idle();
+        home.binding.fab.performClick();
+        Intent fresh = shadowOf(home).getNextStartedActivity();
+        assertEquals(CreateBatchActivity.class.getName(), fresh.getComponent().getClassName());
+        CreateBatchActivity activity = open(fresh);
         ((EditText) activity.findViewById(R.id.et_batch_name)).setText("Physics Class 11");
         waitForCodeCheck(activity);
         assertEquals("physicscla", ((EditText) activity.findViewById(R.id.et_batch_code)).getText().toString());

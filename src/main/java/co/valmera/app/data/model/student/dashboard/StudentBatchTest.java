@@ -7,6 +7,19 @@ import com.google.gson.annotations.SerializedName;
  * times as the backend writes them).
  */
 public class StudentBatchTest {
+    // the test's ids and attempts, which its result screen reads (none for a test held offline)
+    @SerializedName("batchTestId")
+    private int batchTestId;
+    @SerializedName("testId")
+    private int testId;
+    @SerializedName("batchId")
+    private int batchId;
+    @SerializedName("numberOfAttempts")
+    private long numberOfAttempts;
+    @SerializedName("isAttempted")
+    private int isAttempted;
+    @SerializedName("resultTime")
+    private String resultTime;
     @SerializedName("testName")
     private String testName;
     @SerializedName("tutorName")

@@ -9,13 +9,16 @@ import android.widget.TextView
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.base.BatchBaseModel
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
 /**
  * The batches tab of a home screen: the user's batches (a tutor's own, a student's, a parent's
- * child's), each by name and code; the batch a link names (PARAM_BATCH_CODE) is marked.
+ * child's), each by name and code, a tap opening the batch; the batch a link names
+ * (PARAM_BATCH_CODE) is marked.
  */
 open class BatchesFragmentMarker : BaseFragment() {
 
@@ -66,9 +69,22 @@ open class BatchesFragmentMarker : BaseFragment() {
             val row = layoutInflater.inflate(R.layout.item_home_batch, list, false) as TextView
             row.text = getString(R.string.batch_name_code, batch.name, batch.batchCode)
             row.isSelected = batch.batchCode == linked
+            row.setOnClickListener { openBatch(batch.batchCode) }
             list.addView(row)
         }
         empty.visibility = if (batches.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Opens the batch's screen through the link the homes build for it.
+     */
+    private fun openBatch(batchCode: String?) {
+        val link = DeeplinkModel().apply {
+            screen = "SCREEN_BATCH_DETAILS"
+            paramOne = batchCode
+            paramTwo = "OVERVIEW"
+        }
+        DeeplinkNavigator.openDeeplink(requireActivity(), link, null)
     }
 
     override fun onDestroyView() {

@@ -74,9 +74,12 @@ public class HomeworkDetailActivityTest {
         BatchDetailsActivity batch = Robolectric.buildActivity(BatchDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "MATH10")).setup().get();
         BatchTestSupport.idle();
-        ((ViewPager) batch.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ViewPager pager = batch.findViewById(R.id.view_pager);
+        int page = 0;
+        while (!(((co.valmera.app.ui.common.utils.adapter.TabPagerAdapter) pager.getAdapter()).getItem(page) instanceof HomeworkFragment)) page++;
+        pager.setCurrentItem(page);
         BatchTestSupport.idle();
-        HomeworkFragment tab = (HomeworkFragment) batch.getSupportFragmentManager().getFragments().get(1);
+        HomeworkFragment tab = (HomeworkFragment) ((co.valmera.app.ui.common.utils.adapter.TabPagerAdapter) pager.getAdapter()).getItem(page);
         ListView list = tab.requireView().findViewById(R.id.lv_batch_tab_items);
         assertEquals("Quadratic equations worksheet (due 2099-12-31)", list.getAdapter().getItem(0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

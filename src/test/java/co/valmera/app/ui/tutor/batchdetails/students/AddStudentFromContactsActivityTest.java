@@ -23,6 +23,10 @@ import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.ui.tutor.batchdetails.BatchTestSupport;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,11 +98,14 @@ public class AddStudentFromContactsActivityTest {
     }
 
     @Test
-    public void addsTheValidContactsPickedToTheBatch() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddStudentFromContactsActivity.class)
-                .putExtra("PARAM_BATCH_CODE", "SCI9").putExtra("PARAM_BATCH_ID", 2);
-        AddStudentFromContactsActivity activity = Robolectric.buildActivity(AddStudentFromContactsActivity.class, intent).setup().get();
-        BatchTestSupport.idle();
+    public void theStudentsTabAddsTheValidContactsPickedToTheBatch() throws InterruptedException {
+        DrawerBaseActivityTest.logIn(support.server, "9800000001");
+        HomeActivity home = DrawerBaseActivityTest.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("PARAM_TAB_NAME", "SCREEN_BATCHES").putExtra("PARAM_BATCH_CODE", "SCI9").putExtra("PARAM_BATCH_TAB_NAME", "STUDENTS"));
+        BatchDetailsActivity batch = BatchesFragmentMarkerTest.opened(home, BatchDetailsActivity.class);
+        batch.findViewById(R.id.button_add_students).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_1).performClick();
+        AddStudentFromContactsActivity activity = BatchesFragmentMarkerTest.opened(batch, AddStudentFromContactsActivity.class);
         RecyclerView contacts = activity.findViewById(R.id.rv_contacts);
         // the contacts' loader reads them on a background thread
         for (int i = 0; i < 250 && (contacts.getAdapter() == null || contacts.getAdapter().getItemCount() < 3); i++) {

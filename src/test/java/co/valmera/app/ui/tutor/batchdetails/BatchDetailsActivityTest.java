@@ -1,0 +1,150 @@
+package co.valmera.app.ui.tutor.batchdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import co.valmera.app.R;
+import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.ui.tutor.batchdetails.tests.TestsFragment;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
+import org.robolectric.Robolectric;
+import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
+import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmationDialog;
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementsFragment;
+import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity;
+import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment;
+import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tutor's batch screen, opened from the home by a batch link: its tabs as the tab settings
+ * say, the asked tab, the announcements, tests and students tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BatchDetailsActivityTest {
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
+
+    /** The tutor's home, opened by a link to MATH10 on that tab, and the batch screen it opens. */
+    private BatchDetailsActivity openFromHome(String tab) {
+        DrawerBaseActivityTest.logIn(stub.server(), "9800000001");
+        HomeActivity home = DrawerBaseActivityTest.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("PARAM_TAB_NAME", "SCREEN_BATCHES").putExtra("PARAM_BATCH_CODE", "MATH10").putExtra("PARAM_BATCH_TAB_NAME", tab));
+        return BatchesFragmentMarkerTest.opened(home, BatchDetailsActivity.class);
+    }
+
+    private static TabPagerAdapter pages(BatchDetailsActivity batch) {
+        return (TabPagerAdapter) ((ViewPager) batch.findViewById(R.id.view_pager)).getAdapter();
+    }
+
+    private static List<String> titles(BatchDetailsActivity batch) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pages(batch).getCount(); i++) titles.add(pages(batch).getPageTitle(i).toString());
+        return titles;
+    }
+
+    private static <T extends Fragment> T show(BatchDetailsActivity batch, Class<T> page) {
+        for (int i = 0; i < pages(batch).getCount(); i++) {
+            if (page.isInstance(pages(batch).getItem(i))) {
+                ((ViewPager) batch.findViewById(R.id.view_pager)).setCurrentItem(i);
+                SignedInServer.idle();
+                return page.cast(pages(batch).getItem(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theTabsFollowTheSavedSettingsAndTheLinksTabIsShown() {
+        DrawerBaseActivityTest.logIn(stub.server(), "9800000001");
+        // as the tab settings screen saves them: homework first, the students tab off
+        DrawerBaseActivityTest.dataManager().updateBatchTabs("MATH10", JsonParser.parseString(
+                "{tabsColl: [{id: 4, order: 1, isActive: true}, {id: 2, order: 2, isActive: false}]}").getAsJsonObject()).blockingFirst();
+
+        BatchDetailsActivity batch = openFromHome("ANNOUNCEMENTS");
+
+        assertEquals("[Homework, Announcements, Study material, Tests, Live]", titles(batch).toString());
+        assertEquals(1, ((ViewPager) batch.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void anAnnouncementOpensItsPreviewAndTheListLoadsAgainOnceItIsDeletedThere() {
+        // a test's own change: the batch's owner is premium, as the preview's edits ask
+        DrawerBaseActivityTest.store(stub.server()).getAsJsonArray("batches").get(0).getAsJsonObject().addProperty("ownerPremiumStatus", 1);
+        BatchDetailsActivity batch = openFromHome("ANNOUNCEMENTS");
+        ListView list = show(batch, AnnouncementsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+        assertEquals("No class on Monday, the school is closed", list.getAdapter().getItem(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        ShadowActivity.IntentForResult opened = shadowOf(batch).getNextStartedActivityForResult();
+        assertEquals(765, opened.requestCode);
+        AnnouncementPreviewActivity preview = Robolectric.buildActivity(AnnouncementPreviewActivity.class, opened.intent).setup().get();
+        preview.onOptionsItemSelected(new RoboMenuItem(R.id.option_delete));
+        SignedInServer.idle();
+        DialogFragment confirm = (DialogFragment) preview.getSupportFragmentManager().findFragmentByTag(ConfirmationDialog.TAG);
+        ((AlertDialog) confirm.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SignedInServer.idle();
+
+        shadowOf(batch).receiveResult(opened.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        SignedInServer.idle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTutorOpensATestsResultsAndCreatesATestFromTheTestsTab() {
+        BatchDetailsActivity batch = openFromHome("TESTS");
+        ListView list = show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+        assertEquals("Algebra Unit Test", list.getAdapter().getItem(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        Intent results = shadowOf(batch).getNextStartedActivity();
+        assertEquals(TestPerformanceActivity.class.getName(), results.getComponent().getClassName());
+        TestPerformanceActivity screen = Robolectric.buildActivity(TestPerformanceActivity.class, results).setup().get();
+        SignedInServer.idle();
+        assertEquals(false, screen.isFinishing());
+        assertEquals(801, screen.test.getBatchTestId());
+
+        batch.findViewById(R.id.fab_add).performClick();
+        Intent create = shadowOf(batch).getNextStartedActivity();
+        assertEquals(CreateTestActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("MATH10", ((BatchBaseModel) create.getParcelableExtra("param_batch_details")).getBatchCode());
+    }
+
+    @Test
+    public void theStudentsTabOpensTheJoinRequests() {
+        BatchDetailsActivity batch = openFromHome("STUDENTS");
+        BatchStudentFragment students = show(batch, BatchStudentFragment.class);
+
+        students.requireView().findViewById(R.id.tv_students_type).performClick();
+
+        Intent requests = shadowOf(batch).getNextStartedActivity();
+        assertEquals(RequestedStudentsActivity.class.getName(), requests.getComponent().getClassName());
+        assertEquals("MATH10", requests.getStringExtra("PARAM_BATCH_CODE"));
+    }
+}
