@@ -188,6 +188,9 @@ class TestRoutes implements StubServer.Routes {
                 List<JsonObject> mine = attemptsOf(test, studentId);
                 row.add("scoredMarks", mine.isEmpty() ? com.google.gson.JsonNull.INSTANCE : mine.get(mine.size() - 1).get("scoredMarks"));
                 row.addProperty("isAttempted", mine.isEmpty() ? 0 : 1);
+                // what the student reads as the attempts left: -1 without a limit
+                long allowed = test.get("numberOfAttempts").getAsLong();
+                row.addProperty("numberOfAttempts", allowed == -1 ? -1 : Math.max(0, allowed - mine.size()));
             }
             rows.add(row);
         }

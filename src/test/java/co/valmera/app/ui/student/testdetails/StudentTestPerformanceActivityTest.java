@@ -115,6 +115,8 @@ public class StudentTestPerformanceActivityTest {
 
         StudentTestPerformanceActivity result = BatchesFragmentMarkerTest.opened(batch, StudentTestPerformanceActivity.class);
         assertEquals(801, result.test.getBatchTestId());
+        // one of its two attempts taken: the screen reads one left
+        assertEquals(1, result.test.getNumberOfAttempts());
         assertFalse(result.isFinishing());
     }
 
