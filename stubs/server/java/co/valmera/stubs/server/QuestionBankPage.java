@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend (see StubServer): the CMS's question bank page
 // (GET /cms/question-bank?start=<n>&end=<m>), which the app's CMS web view shows when a tutor
-// makes a practice test from the bank: the bank's questions numbered start to end.
+// makes a practice test from the bank: the bank's questions (TestRoutes', seed-tests.json) numbered
+// start to end.
 package co.valmera.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -16,7 +17,6 @@ class QuestionBankPage {
 
     QuestionBankPage(StubServer server) {
         this.server = server;
-        server.seed("seed-question-bank.json");
     }
 
     void servePage(HttpExchange exchange) throws IOException {
@@ -33,7 +33,7 @@ class QuestionBankPage {
                 }
                 page.append("<ol start=\"").append(start).append("\">");
                 for (int i = start; i <= end; i++) {
-                    page.append("<li>").append(bank.get(i - 1).getAsString()).append("</li>");
+                    page.append("<li>").append(bank.get(i - 1).getAsJsonObject().get("text").getAsString()).append("</li>");
                 }
                 page.append("</ol>");
             }
