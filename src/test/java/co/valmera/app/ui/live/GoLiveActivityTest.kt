@@ -55,7 +55,7 @@ class GoLiveActivityTest {
         val deepLink = Robolectric.buildActivity(DeepLinkActivity::class.java, link).setup().get().also { idle() }
         val batch = Robolectric.buildActivity(BatchDetailsActivity::class.java, shadowOf(deepLink).nextStartedActivity).setup().get()
         idle()
-        batch.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        batch.findViewById<ViewPager>(R.id.view_pager).run { currentItem = (0 until adapter!!.count).first { adapter!!.getPageTitle(it) == "Live" } }
         idle()
         batch.supportFragmentManager.fragments.filterIsInstance<LiveClassFragment>().first()
             .requireView().findViewById<View>(R.id.b_go_live).performClick()

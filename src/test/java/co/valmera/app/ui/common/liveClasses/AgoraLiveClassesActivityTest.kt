@@ -129,7 +129,7 @@ class AgoraLiveClassesActivityTest {
     fun aClassOnTheTutorsLiveTabOpensToBeCancelled() {
         val batch = Robolectric.buildActivity(BatchDetailsActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
             BatchDetailsActivity::class.java).putExtra("PARAM_BATCH_CODE", "MATH10")).setup().get().also { idle() }
-        batch.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        batch.findViewById<ViewPager>(R.id.view_pager).run { currentItem = (0 until adapter!!.count).first { adapter!!.getPageTitle(it) == "Live" } }
         idle()
         val list = batch.supportFragmentManager.fragments.filterIsInstance<LiveClassFragment>().first()
             .requireView().findViewById<ListView>(R.id.lv_batch_tab_items)

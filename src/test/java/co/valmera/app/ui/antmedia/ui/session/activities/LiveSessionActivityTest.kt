@@ -50,7 +50,7 @@ class LiveSessionActivityTest {
         val batch = Robolectric.buildActivity(StudentBatchDetailsActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), StudentBatchDetailsActivity::class.java).putExtra("PARAM_BATCH_CODE", "MATH10")).setup().get()
         idle()
-        batch.findViewById<ViewPager>(R.id.view_pager).currentItem = 4
+        batch.findViewById<ViewPager>(R.id.view_pager).currentItem = (0 until batch.pagerAdapter.count).first { batch.pagerAdapter.getItem(it) is LiveClassFragment }
         idle()
         val list = batch.supportFragmentManager.fragments.filterIsInstance<LiveClassFragment>().first()
             .requireView().findViewById<ListView>(R.id.lv_batch_tab_items)
