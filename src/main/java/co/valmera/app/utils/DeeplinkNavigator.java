@@ -342,4 +342,10 @@ public final class DeeplinkNavigator {
     static {
         SCREENS.put("SCREEN_BATCH_DETAILS", "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity");
     }
+
+    // Refer and earn, from the side panel's options
+
+    static {
+        SCREENS.put("SCREEN_REFER_EARN", "co.valmera.app.ui.tutor.referearn.ReferEarnActivity");
+    }
 }

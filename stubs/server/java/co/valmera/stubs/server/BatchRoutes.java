@@ -54,7 +54,16 @@ class BatchRoutes implements StubServer.Routes {
             requireTutor(call);
             JsonObject batch = batchByCode(m.group(1));
             if (m.group(2) == null) {
-                return StubServer.wrap("data", batch);
+                // the batch with its classes' timings
+                JsonObject answer = batch.deepCopy();
+                JsonArray timings = new JsonArray();
+                for (JsonElement c : data.getAsJsonArray("classes")) {
+                    if (c.getAsJsonObject().get("batchId").equals(batch.get("batchId"))) {
+                        timings.add(c);
+                    }
+                }
+                answer.add("timings", timings);
+                return StubServer.wrap("data", answer);
             }
             JsonArray students = new JsonArray();
             for (JsonElement id : batch.getAsJsonArray("students")) {

@@ -27,6 +27,8 @@ import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPrevi
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment;
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
+import co.valmera.app.ui.tutor.batchdetails.overview.BatchOverviewFragment;
+import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
@@ -52,10 +54,12 @@ import javax.inject.Inject;
  * its tabs in the order and on/off state of its tab settings, opening on the tab a link asks for
  * (param_open_tab). An announcement opens in its preview, and the list loads again after one is
  * edited, deleted or sent; a test is created on the tests tab; the students tab adds students from
- * the phone's contacts or one typed in.
+ * the phone's contacts or one typed in. Its overview, the first page, shows the batch's classes and
+ * opens its timings, where a class is edited.
  */
 public class BatchDetailsActivity extends BaseActivity implements AnnouncementsFragment.AnnouncementsListener,
-        StudentsFragment.StudentsFragmentListener, StudyMaterialFragment.OnFragmentInteractionListener {
+        StudentsFragment.StudentsFragmentListener, StudyMaterialFragment.OnFragmentInteractionListener,
+        BatchOverviewFragment.OverviewListener {
 
     private static final int REQUEST_PREVIEW = 765;
     private static final int REQUEST_NEW_ANNOUNCEMENT = 766;
@@ -136,6 +140,8 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         String openTab = getIntent().getStringExtra("param_open_tab");
         int openPosition = 0;
+        pagerAdapter.addFragment(BatchOverviewFragment.Companion.newInstance((BatchList) batch, ((BatchList) batch).getTimings()),
+                getString(R.string.view_pager_batch_details_overview));
         for (BatchTabsOrderSettings.BatchTabsBaseModel.BatchTabsModel tab : sorted) {
             BaseFragment page = tab.isActive() ? pageFor(tab.getTabId()) : null;
             if (page == null) {
@@ -193,6 +199,17 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
             return LiveClassFragment.Companion.newInstance(batch.getBatchId(), AppConstants.BatchType.BATCH.getValue());
         }
         return null;
+    }
+
+    @Override
+    public void pauseOverview() {
+    }
+
+    @Override
+    public void openBatchTimings() {
+        startActivity(new Intent(this, BatchTimingActivity.class).putExtra("PARAM_BATCH_CODE", batch.getBatchCode())
+                .putExtra("PARAM_COURSE_ID", batch.getCourseId()).putExtra("PARAM_BATCH_ID", batch.getBatchId())
+                .putExtra("PARAM_BATCH_OWNER_ID", batch.getOwnerId()).putExtra("PARAM_BATCH_OWNER_NAME", ""));
     }
 
     @Override

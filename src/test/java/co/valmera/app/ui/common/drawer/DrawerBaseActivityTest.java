@@ -120,7 +120,7 @@ public class DrawerBaseActivityTest {
         options.measure(0, 0);
         options.layout(0, 0, 600, 1200);
 
-        assertEquals(7, options.getAdapter().getItemCount());
+        assertEquals(8, options.getAdapter().getItemCount());
         View second = options.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("How to mark attendance", ((TextView) second.findViewById(R.id.tv_option_name)).getText().toString());
         second.performClick();

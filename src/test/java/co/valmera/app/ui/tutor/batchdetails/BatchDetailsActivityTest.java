@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -27,6 +28,10 @@ import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPrevi
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity;
+import co.valmera.app.ui.tutor.batchdetails.overview.BatchOverviewFragment;
+import co.valmera.app.ui.tutor.createclass.CreateClassActivityTest;
+import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
 import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
 
 import com.google.gson.JsonParser;
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,8 +95,8 @@ public class BatchDetailsActivityTest {
 
         BatchDetailsActivity batch = openFromHome("ANNOUNCEMENTS");
 
-        assertEquals("[Homework, Announcements, Study material, Tests, Live]", titles(batch).toString());
-        assertEquals(1, ((ViewPager) batch.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("[OVERVIEW, Homework, Announcements, Study material, Tests, Live]", titles(batch).toString());
+        assertEquals(2, ((ViewPager) batch.findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     @Test
@@ -146,5 +152,33 @@ public class BatchDetailsActivityTest {
         Intent requests = shadowOf(batch).getNextStartedActivity();
         assertEquals(RequestedStudentsActivity.class.getName(), requests.getComponent().getClassName());
         assertEquals("MATH10", requests.getStringExtra("PARAM_BATCH_CODE"));
+    }
+
+    @Test
+    public void aClassIsEditedFromTheOverviewsTimings() {
+        BatchDetailsActivity batch = openFromHome("ANNOUNCEMENTS");
+        BatchOverviewFragment overview = show(batch, BatchOverviewFragment.class);
+        assertEquals("Algebra: 10:00:00 - 11:00:00 (Asha Rao)",
+                ((TextView) overview.requireView().findViewById(R.id.tv_overview_timings)).getText().toString());
+        overview.requireView().findViewById(R.id.b_batch_timings).performClick();
+        BatchTimingActivity timings = Robolectric.buildActivity(BatchTimingActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
+        SignedInServer.idle();
+        ListView rows = timings.findViewById(R.id.lv_batch_tab_items);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+
+        ShadowActivity.IntentForResult edit = shadowOf(timings).getNextStartedActivityForResult();
+        UpdateClassActivity update = Robolectric.buildActivity(UpdateClassActivity.class, edit.intent).setup().get();
+        SignedInServer.idle();
+        update.findViewById(R.id.ll_end_date).performClick();
+        CreateClassActivityTest.answerTimePicker(update, 12, 15);
+        CreateClassActivityTest.pick(update, R.id.ll_select_subject, "Maths");
+        update.findViewById(R.id.b_done).performClick();
+        SignedInServer.idle();
+        assertEquals(update.getString(R.string.class_uploaded_successfully), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(timings).receiveResult(edit.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+        SignedInServer.idle();
+        String row = (String) rows.getAdapter().getItem(0);
+        assertEquals("Maths: 10:00:00 - 12:15:00", row.substring(0, row.indexOf(" (")));
     }
 }

@@ -13,12 +13,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
-import co.valmera.app.data.model.batch.overview.Timing;
 import co.valmera.app.ui.common.utils.pickers.TimePickerFragment;
 import co.valmera.app.ui.tutor.batchdetails.BatchTestSupport;
 import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -63,7 +61,7 @@ public class CreateClassActivityTest {
     /**
      * Opens the picker the way the screen does, picks the row named, and hands its answer back.
      */
-    static void pick(Activity activity, int rowId, String name) {
+    public static void pick(Activity activity, int rowId, String name) {
         activity.findViewById(rowId).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         SelectActivity select = Robolectric.buildActivity(SelectActivity.class, started).setup().get();
@@ -80,7 +78,7 @@ public class CreateClassActivityTest {
     /**
      * Sets the time in the picker the screen shows.
      */
-    static void answerTimePicker(androidx.fragment.app.FragmentActivity activity, int hour, int minute) {
+    public static void answerTimePicker(androidx.fragment.app.FragmentActivity activity, int hour, int minute) {
         BatchTestSupport.idle();
         TimePickerFragment picker = (TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag(TimePickerFragment.TAG);
         picker.onTimeSet(null, hour, minute);
@@ -139,28 +137,5 @@ public class CreateClassActivityTest {
         activity.findViewById(R.id.b_done).performClick();
         assertEquals(activity.getString(R.string.batch_time_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals(1, classesOfBatch1().size());
-    }
-
-    @Test
-    public void updatesAClassTiming() {
-        Timing timing = new Gson().fromJson("{id: 501, classId: 51, batchId: 1, subjectId: 4, subjectName: 'Algebra',"
-                + " facultyId: 11, facultyName: 'Asha Rao', start: '10:00:00', end: '11:00:00'}", Timing.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateClassActivity.class)
-                .putExtra("PARAM_BATCH_CODE", "MATH10").putExtra("PARAM_BATCH_ID", 1).putExtra("PARAM_COURSE_ID", 1)
-                .putExtra("PARAM_TIMING", timing).putExtra("PARAM_BATCH_OWNER_NAME", "Asha Rao");
-        UpdateClassActivity activity = Robolectric.buildActivity(UpdateClassActivity.class, intent).setup().get();
-        BatchTestSupport.idle();
-
-        activity.findViewById(R.id.ll_end_date).performClick();
-        answerTimePicker(activity, 12, 15);
-        pick(activity, R.id.ll_select_subject, "Maths");
-        activity.findViewById(R.id.b_done).performClick();
-        BatchTestSupport.idle();
-
-        JsonObject updated = classesOfBatch1().get(0);
-        assertEquals("12:15:00", updated.get("end").getAsString());
-        assertEquals("Maths", updated.get("subjectName").getAsString());
-        assertEquals(activity.getString(R.string.class_uploaded_successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

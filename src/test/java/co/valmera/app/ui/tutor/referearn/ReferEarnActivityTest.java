@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
+import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
-import co.valmera.app.ui.tutor.batchdetails.BatchTestSupport;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,21 +27,27 @@ import io.intercom.android.sdk.Intercom;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class ReferEarnActivityTest {
-    private BatchTestSupport support;
-
-    @Before
-    public void setUp() throws Exception {
-        support = new BatchTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final SignedInServer stub = SignedInServer.signedOut();
 
     @Test
-    public void refersThroughSupportChatAndShowsTheTerms() {
-        ReferEarnActivity activity = Robolectric.buildActivity(ReferEarnActivity.class).setup().get();
+    public void theSidePanelsReferAndEarnRefersThroughSupportChatAndShowsTheTerms() {
+        DrawerBaseActivityTest.logIn(stub.server(), "9800000001");
+        HomeActivity home = DrawerBaseActivityTest.tutorHome();
+        RecyclerView options = home.findViewById(R.id.rv_drawer_options);
+        options.measure(0, 0);
+        options.layout(0, 0, 600, 1600);
+        for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
+            android.view.View row = options.findViewHolderForAdapterPosition(i).itemView;
+            if ("Refer and earn".equals(((TextView) row.findViewById(R.id.tv_option_name)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        while (opened.getComponent() == null) opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(ReferEarnActivity.class.getName(), opened.getComponent().getClassName());
+
+        ReferEarnActivity activity = Robolectric.buildActivity(ReferEarnActivity.class, opened).setup().get();
         activity.findViewById(R.id.btn_refer_earn).performClick();
         assertEquals(activity.getString(R.string.intercom_refer_msg), Intercom.client().getComposerMessage());
 

@@ -117,7 +117,8 @@ public class SendNewNoticeServiceTest {
 
     private static BatchDetailsActivity openBatch() {
         BatchDetailsActivity batch = Robolectric.buildActivity(BatchDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "MATH10")).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "MATH10")
+                        .putExtra("param_open_tab", "ANNOUNCEMENTS")).setup().get();
         BatchTestSupport.idle();
         return batch;
     }
