@@ -129,6 +129,34 @@ public final class DeeplinkNavigator {
         // paramOne lists (paramTwo the kind of pick)
         SCREENS.put("SCREEN_CHAT_FILTERS", "co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity");
         SCREENS.put("SCREEN_SELECT_BATCHES", "co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity");
+
+        // Settings and the app's language, from the side panel's options
+        SCREENS.put("SCREEN_SETTINGS", "co.valmera.app.ui.common.settings.SettingsActivity");
+        SCREENS.put("SCREEN_CHANGE_LANGUAGE", "co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity");
+        // The tutor's enquiries, from the side panel
+        SCREENS.put("SCREEN_ENQUIRIES", "co.valmera.app.ui.tutor.enquiry.list.EnquiryListActivity");
+        // The store web view: a store page's links, and its payments (amount in paramOne, the page's
+        // data for the payment in paramTwo)
+        SCREENS.put("UTIL_PAYMENTS", "co.valmera.app.ui.common.utils.CommonOnlinePayActivity");
+        SCREENS.put("UTIL_PAYMENTS_V2", "co.valmera.app.ui.common.utils.CommonOnlinePayActivity");
+        // another store page (its address in paramOne), and going live
+        SCREENS.put("OPEN_WEBVIEW", "co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity");
+        SCREENS.put("OPEN_GO_LIVE", "co.valmera.app.ui.live.GoLiveActivity");
+        // Going live: for the batch in paramOne, of the batch type in paramTwo
+        SCREENS.put("SCREEN_START_BROADCAST", "co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity");
+        // The homes' tabs as screens of their own, a server-driven page (its query in paramTwo) and the
+        // store's (its store query in paramTwo), titled by paramOne; the grow screens
+        for (String screen : new String[]{"SCREEN_DYNAMIC", "SCREEN_DYNAMIC_STORE", "SCREEN_BATCHES", "SCREEN_HOME",
+                "SCREEN_TIMETABLE", "SCREEN_REPORTS", "SCREEN_CHATS", "SCREEN_STORE"}) {
+            SCREENS.put(screen, "co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity");
+        }
+        // the category of posters in paramOne
+        SCREENS.put("SCREEN_MARKETING_COLLATERAL", "co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity");
+        SCREENS.put("SCREEN_MY_VIDEOS", "co.valmera.app.ui.tutor.grow.videos.MyVideosActivity");
+        // A batch's screen, by its code (paramOne), its tab (paramTwo) and a video's link (paramThree)
+        SCREENS.put("SCREEN_BATCH_DETAILS", "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity");
+        // Refer and earn, from the side panel's options
+        SCREENS.put("SCREEN_REFER_EARN", "co.valmera.app.ui.tutor.referearn.ReferEarnActivity");
     }
 
     private static OrgSettingsResponse.OrgSettings orgData;
@@ -352,30 +380,6 @@ public final class DeeplinkNavigator {
         token = userToken;
     }
 
-    // Settings and the app's language, from the side panel's options
-
-    static {
-        SCREENS.put("SCREEN_SETTINGS", "co.valmera.app.ui.common.settings.SettingsActivity");
-        SCREENS.put("SCREEN_CHANGE_LANGUAGE", "co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity");
-    }
-
-    // The tutor's enquiries, from the side panel
-
-    static {
-        SCREENS.put("SCREEN_ENQUIRIES", "co.valmera.app.ui.tutor.enquiry.list.EnquiryListActivity");
-    }
-
-    // The store web view: a store page's links, and its payments (amount in paramOne, the page's
-    // data for the payment in paramTwo)
-
-    static {
-        SCREENS.put("UTIL_PAYMENTS", "co.valmera.app.ui.common.utils.CommonOnlinePayActivity");
-        SCREENS.put("UTIL_PAYMENTS_V2", "co.valmera.app.ui.common.utils.CommonOnlinePayActivity");
-        // another store page (its address in paramOne), and going live
-        SCREENS.put("OPEN_WEBVIEW", "co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity");
-        SCREENS.put("OPEN_GO_LIVE", "co.valmera.app.ui.live.GoLiveActivity");
-    }
-
     /**
      * Opens the screen the page's link names; UTIL_SHARE_IMAGE_BASE64 shares the page's picture
      * (a Base64 PNG in paramOne) with its text (paramTwo) to the app the user picks.
@@ -389,36 +393,5 @@ public final class DeeplinkNavigator {
             return;
         }
         new CompanionCalls().openDeeplink(context, deeplinkModel, null);
-    }
-
-    // Going live: for the batch in paramOne, of the batch type in paramTwo
-
-    static {
-        SCREENS.put("SCREEN_START_BROADCAST", "co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity");
-    }
-
-    // The homes' tabs as screens of their own, a server-driven page (its query in paramTwo) and the
-    // store's (its store query in paramTwo), titled by paramOne; the grow screens
-
-    static {
-        for (String screen : new String[]{"SCREEN_DYNAMIC", "SCREEN_DYNAMIC_STORE", "SCREEN_BATCHES", "SCREEN_HOME",
-                "SCREEN_TIMETABLE", "SCREEN_REPORTS", "SCREEN_CHATS", "SCREEN_STORE"}) {
-            SCREENS.put(screen, "co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity");
-        }
-        // the category of posters in paramOne
-        SCREENS.put("SCREEN_MARKETING_COLLATERAL", "co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity");
-        SCREENS.put("SCREEN_MY_VIDEOS", "co.valmera.app.ui.tutor.grow.videos.MyVideosActivity");
-    }
-
-    // A batch's screen, by its code (paramOne), its tab (paramTwo) and a video's link (paramThree)
-
-    static {
-        SCREENS.put("SCREEN_BATCH_DETAILS", "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity");
-    }
-
-    // Refer and earn, from the side panel's options
-
-    static {
-        SCREENS.put("SCREEN_REFER_EARN", "co.valmera.app.ui.tutor.referearn.ReferEarnActivity");
     }
 }
