@@ -102,6 +102,14 @@ public class StoreCommonWebViewActivityTest {
         return links;
     }
 
+    /** What the page's first button for the action hands the bridge, as the server's page writes it. */
+    private static String pageAction(String page, String action) throws IOException {
+        String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher call = Pattern.compile("performAction\\(\"" + action + "\", (\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
+        assertTrue(action, call.find());
+        return new Gson().fromJson(call.group(1), String.class);
+    }
+
     @Test
     public void aStoreLinkShowsTheServersPageWhichPlaysFullScreenAndWhoseCallsOpenTheCourseSharePayUnpaidAndClose() throws IOException {
         String page = server.url() + "store/web/courses/701";
@@ -200,10 +208,7 @@ public class StoreCommonWebViewActivityTest {
     public void aVideoThePageKeepsOfflineIsListedAndRemovingItTakesItOff() throws Exception {
         String page = server.url() + "store/web/courses/701";
         StoreCommonWebViewActivity activity = open(link(page));
-        String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
-        Matcher keep = Pattern.compile("performAction\\(\"ACTION_DOWNLOAD_VIDEO_OFFLINE\", (\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
-        assertTrue(keep.find());
-        String video = new Gson().fromJson(keep.group(1), String.class);
+        String video = pageAction(page, "ACTION_DOWNLOAD_VIDEO_OFFLINE");
 
         bridge(activity).performAction("ACTION_DOWNLOAD_VIDEO_OFFLINE", video);
         for (int i = 0; i < 100 && !lastScript(activity).contains("\"downloadState\":3"); i++) {
@@ -221,10 +226,7 @@ public class StoreCommonWebViewActivityTest {
     public void thePagesResultsShowTheStudentsAttemptAsTheServerWorksItOut() throws IOException {
         String page = server.url() + "store/web/courses/701";
         StoreCommonWebViewActivity activity = open(link(page));
-        String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
-        Matcher results = Pattern.compile("performAction\\(\"ACTION_SHOW_TEST_STATS\", (\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
-        assertTrue(results.find());
-        bridge(activity).performAction("ACTION_SHOW_TEST_STATS", new Gson().fromJson(results.group(1), String.class));
+        bridge(activity).performAction("ACTION_SHOW_TEST_STATS", pageAction(page, "ACTION_SHOW_TEST_STATS"));
 
         StoreTestStatsActivity stats = Robolectric.buildActivity(StoreTestStatsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
