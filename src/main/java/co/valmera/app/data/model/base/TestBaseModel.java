@@ -69,6 +69,11 @@ public class TestBaseModel implements Parcelable {
     private ArrayList<Integer> unselectedIds;
     @SerializedName("isAttempted")
     private int isAttempted;
+    /** The question bank's range a practice test was made from; null for a test of files only. */
+    @SerializedName("cmsStart")
+    private Integer cmsStart;
+    @SerializedName("cmsEnd")
+    private Integer cmsEnd;
 
     public TestBaseModel() {
     }
@@ -103,6 +108,8 @@ public class TestBaseModel implements Parcelable {
         selectedIds = (ArrayList<Integer>) in.readSerializable();
         unselectedIds = (ArrayList<Integer>) in.readSerializable();
         isAttempted = in.readInt();
+        cmsStart = (Integer) in.readValue(Integer.class.getClassLoader());
+        cmsEnd = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<TestBaseModel> CREATOR = new Creator<TestBaseModel>() {
@@ -147,6 +154,8 @@ public class TestBaseModel implements Parcelable {
         dest.writeSerializable(selectedIds);
         dest.writeSerializable(unselectedIds);
         dest.writeInt(isAttempted);
+        dest.writeValue(cmsStart);
+        dest.writeValue(cmsEnd);
     }
 
     @Override
@@ -372,5 +381,13 @@ public class TestBaseModel implements Parcelable {
 
     public int getIsAttempted() {
         return isAttempted;
+    }
+
+    public Integer getCmsStart() {
+        return cmsStart;
+    }
+
+    public Integer getCmsEnd() {
+        return cmsEnd;
     }
 }

@@ -21,6 +21,7 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.network.config.AppUrls;
+import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestView;
 import co.valmera.app.utils.ErrorLogger;
 
 import java.io.File;
@@ -122,8 +123,13 @@ public class QuestionPaperFragment extends Fragment {
                 new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), REQUEST_FILE));
         view.findViewById(R.id.btn_next).setOnClickListener(v -> onNext());
         view.findViewById(R.id.btn_question_bank).setOnClickListener(v -> openQuestionBank(view));
-        // Questions are taken from the bank when a test is made, not when it is edited
-        view.findViewById(R.id.ll_question_bank).setVisibility(test == null ? View.VISIBLE : View.GONE);
+        // A test is made from the bank's questions; one made so is edited on the bank's page for its range
+        boolean fromBank = test != null && test.getCmsStart() != null && test.getCmsEnd() != null;
+        view.findViewById(R.id.ll_question_bank).setVisibility(test == null || fromBank ? View.VISIBLE : View.GONE);
+        if (fromBank) {
+            ((EditText) view.findViewById(R.id.et_cms_start)).setText(String.valueOf(test.getCmsStart()));
+            ((EditText) view.findViewById(R.id.et_cms_end)).setText(String.valueOf(test.getCmsEnd()));
+        }
         if (test != null) {
             totalMarks.setText(String.valueOf(test.getMaxMarks()));
             negativeMarks.setText(String.valueOf(incorrectMarks));
@@ -199,8 +205,12 @@ public class QuestionPaperFragment extends Fragment {
             Toast.makeText(getContext(), R.string.enter_question_range, Toast.LENGTH_SHORT).show();
             return;
         }
-        ((QuestionPaperListener) requireActivity()).openCmsWebview(
-                AppUrls.getBaseUrl() + "cms/question-bank?start=" + start + "&end=" + end, start, end);
+        String url = AppUrls.getBaseUrl() + "cms/question-bank?start=" + start + "&end=" + end;
+        if (requireActivity() instanceof UpdateTestView) {
+            ((UpdateTestView) requireActivity()).openCmsUrl(url);
+        } else {
+            ((QuestionPaperListener) requireActivity()).openCmsWebview(url, start, end);
+        }
     }
 
     /**
