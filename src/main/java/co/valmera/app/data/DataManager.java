@@ -463,6 +463,14 @@ public class DataManager extends PreferenceHelper {
         return api().getBatchFaculty(getAccessToken(), batchCode);
     }
 
+    /**
+     * The batch's owner and co-owners with their contacts.
+     */
+    public Observable<List<co.valmera.app.data.model.batch.settings.BatchOwner>> getBatchOwners(String batchCode) {
+        return api().getBatchOwners(getAccessToken(), batchCode).map(response -> new Gson().fromJson(response.get("data"),
+                new com.google.gson.reflect.TypeToken<List<co.valmera.app.data.model.batch.settings.BatchOwner>>() { }.getType()));
+    }
+
     public Observable<BaseResponseModel> createClasses(int batchId, JsonObject body) {
         return api().createClasses(getAccessToken(), batchId, body);
     }

@@ -125,7 +125,11 @@ class BatchRoutes implements StubServer.Routes {
             JsonArray list = new JsonArray();
             for (JsonElement tutorId : faculty(batchByCode(m.group(1)))) {
                 JsonObject tutor = tutorById(tutorId.getAsInt());
-                list.add(nameId(tutor.get("tutorId").getAsInt(), tutor.get("name").getAsString()));
+                JsonObject member = nameId(tutor.get("tutorId").getAsInt(), tutor.get("name").getAsString());
+                member.add("tutorId", tutor.get("tutorId"));
+                member.add("mobile", tutor.get("mobile"));
+                member.add("email", tutor.get("email"));
+                list.add(member);
             }
             return StubServer.wrap("data", list);
         } else if ((m = FACULTY.matcher(call.path)).matches()) {

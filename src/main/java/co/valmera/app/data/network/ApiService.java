@@ -238,6 +238,9 @@ public interface ApiService {
     @GET("batches/{batchCode}/faculty")
     Observable<NameIdListResponse> getBatchFaculty(@Header("Authorization") String token, @Path("batchCode") String batchCode);
 
+    @GET("batches/{batchCode}/faculty")
+    Observable<JsonObject> getBatchOwners(@Header("Authorization") String token, @Path("batchCode") String batchCode);
+
     @POST("batches/{batchId}/classes")
     Observable<BaseResponseModel> createClasses(@Header("Authorization") String token, @Path("batchId") int batchId, @Body JsonObject body);
 

@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.batchdetails;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -12,6 +13,7 @@ import co.valmera.app.R;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.batch.list.BatchList;
+import co.valmera.app.data.model.batch.settings.BatchOwner;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.data.network.retrofit.RetrofitException;
@@ -51,11 +53,12 @@ import javax.inject.Inject;
 /**
  * A tutor's batch, opened by its code (PARAM_BATCH_CODE): its name, code and students, and the way
  * to the batch's own screens: adding students, faculty, classes and videos, its tabs, and copying it;
- * its tabs in the order and on/off state of its tab settings, opening on the tab a link asks for
- * (param_open_tab). An announcement opens in its preview, and the list loads again after one is
- * edited, deleted or sent; a test is created on the tests tab; the students tab adds students from
- * the phone's contacts or one typed in. Its overview, the first page, shows the batch's classes and
- * opens its timings, where a class is edited.
+ * its co-owners, each opening its details (where it is removed); its tabs in the order and on/off
+ * state of its tab settings, opening on the tab a link asks for (param_open_tab). An announcement
+ * opens in its preview, and the list loads again after one is edited, deleted or sent; a test is
+ * created on the tests tab; the students tab adds students from the phone's contacts or one typed
+ * in. Its overview, the first page, shows the batch's classes and opens its timings, where a class
+ * is edited.
  */
 public class BatchDetailsActivity extends BaseActivity implements AnnouncementsFragment.AnnouncementsListener,
         StudentsFragment.StudentsFragmentListener, StudyMaterialFragment.OnFragmentInteractionListener,
@@ -118,10 +121,43 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
                     ((TextView) findViewById(R.id.tv_batch_name)).setText(batch.getName());
                     ((TextView) findViewById(R.id.tv_batch_code)).setText(batch.getBatchCode());
                     loadTabs();
+                    loadFaculty();
                 }, throwable -> {
                     hideLoading();
                     presenter.handleError(throwable instanceof RetrofitException ? (RetrofitException) throwable : null, null, "API_BATCH");
                 }));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (batch != null) {
+            loadFaculty();
+        }
+    }
+
+    /**
+     * The batch's co-owners; each opens its details, where it is removed.
+     */
+    private void loadFaculty() {
+        presenter.getCompositeDisposable().add(presenter.getDataManager().getBatchOwners(batch.getBatchCode())
+                .subscribeOn(presenter.getSchedulerProvider().ioThread())
+                .observeOn(presenter.getSchedulerProvider().mainThread())
+                .subscribe(owners -> {
+                    LinearLayout list = findViewById(R.id.ll_faculty);
+                    list.removeAllViews();
+                    for (BatchOwner owner : owners) {
+                        if (owner.getTutorId() == batch.getOwnerId()) {
+                            continue;
+                        }
+                        TextView row = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, list, false);
+                        row.setText(owner.getName());
+                        row.setOnClickListener(v -> startActivity(new Intent(this, CownerDetailsActivity.class)
+                                .putExtra("param_cowner_type", 79).putExtra("param_batch_details", batch)
+                                .putExtra("param_cowner_details", owner)));
+                        list.addView(row);
+                    }
+                }, throwable -> showError(throwable.getMessage())));
     }
 
     private void loadTabs() {

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import co.valmera.app.R;
@@ -24,6 +27,7 @@ import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmationDialog;
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementsFragment;
+import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity;
@@ -180,5 +184,34 @@ public class BatchDetailsActivityTest {
         SignedInServer.idle();
         String row = (String) rows.getAdapter().getItem(0);
         assertEquals("Maths: 10:00:00 - 12:15:00", row.substring(0, row.indexOf(" (")));
+    }
+
+    @Test
+    public void aFacultyAddedFromTheBatchIsListedThereAndRemovedFromItsDetails() {
+        BatchDetailsActivity batch = openFromHome("TESTS");
+        batch.findViewById(R.id.b_add_faculty).performClick();
+        CownerDetailsActivity add = Robolectric.buildActivity(CownerDetailsActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.et_name)).setText("Kavita Iyer");
+        ((EditText) add.findViewById(R.id.et_mobile)).setText("9811122233");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.option_1));
+        SignedInServer.idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(batch);
+        SignedInServer.idle();
+
+        LinearLayout faculty = batch.findViewById(R.id.ll_faculty);
+        assertEquals(1, faculty.getChildCount());
+        assertEquals("Kavita Iyer", ((TextView) faculty.getChildAt(0)).getText().toString());
+        faculty.getChildAt(0).performClick();
+        CownerDetailsActivity details = Robolectric.buildActivity(CownerDetailsActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
+        assertEquals("9811122233", ((EditText) details.findViewById(R.id.et_mobile)).getText().toString());
+        details.findViewById(R.id.ll_remove).performClick();
+        SignedInServer.idle();
+        DialogFragment confirm = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag(ConfirmationDialog.TAG);
+        ((AlertDialog) confirm.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SignedInServer.idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(batch);
+        SignedInServer.idle();
+
+        assertEquals(0, faculty.getChildCount());
     }
 }

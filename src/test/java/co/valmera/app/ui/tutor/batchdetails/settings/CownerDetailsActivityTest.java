@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,15 +14,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.NameId;
-import co.valmera.app.data.model.batch.settings.BatchOwner;
 import co.valmera.app.ui.common.pickcontact.PickContactActivity;
-import co.valmera.app.ui.common.utils.dialogs.ConfirmationDialog;
 import co.valmera.app.ui.tutor.batchdetails.BatchTestSupport;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 
@@ -103,22 +98,6 @@ public class CownerDetailsActivityTest {
         CownerDetailsActivity unknown = open(intent(77));
         assertEquals(unknown.getString(R.string.error_in_displayin_faculty_details), ShadowToast.getTextOfLatestToast());
         assertTrue(unknown.isFinishing());
-    }
-
-    @Test
-    public void removesAFacultyAfterConfirming() {
-        done(open(intent(78)), "Kavita Iyer", "9811122233");
-        BatchOwner owner = GSON.fromJson("{tutorId: " + coOwners().get(0).getAsInt()
-                + ", name: 'Kavita Iyer', mobile: '919811122233'}", BatchOwner.class);
-        CownerDetailsActivity activity = open(intent(79).putExtra("param_cowner_details", owner));
-        assertEquals("9811122233", ((EditText) activity.findViewById(R.id.et_mobile)).getText().toString());
-
-        activity.findViewById(R.id.ll_remove).performClick();
-        BatchTestSupport.idle();
-        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ConfirmationDialog.TAG);
-        ((AlertDialog) confirm.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        BatchTestSupport.idle();
-        assertEquals(0, coOwners().size());
     }
 
     @Test
