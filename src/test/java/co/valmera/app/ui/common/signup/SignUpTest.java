@@ -118,15 +118,8 @@ public class SignUpTest {
     public void aNewNumberGoesThroughOnboardingAndSignsUpAsAStudent() {
         LoginBottomSheetActivity sheet = open(LoginBottomSheetActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginBottomSheetActivity.class));
-        type(sheet, R.id.et_credentials, "9876543210");
-        sheet.findViewById(R.id.continue_button).performClick();
-        idle();
-        JsonArray outbox = server.data().getAsJsonArray("outbox");
-        type(sheet, R.id.et_otp, outbox.get(outbox.size() - 1).getAsJsonObject().get("otp").getAsString());
-        sheet.findViewById(R.id.ll_verify_otp).performClick();
-        idle();
 
-        Intent onboardingIntent = next(sheet);
+        Intent onboardingIntent = afterOtp(server, sheet, "9876543210");
         assertEquals(RevampOnBoardingActivity.class.getName(), onboardingIntent.getComponent().getClassName());
         RevampOnBoardingActivity onboarding = open(RevampOnBoardingActivity.class, onboardingIntent);
         onboarding.findViewById(R.id.skip).performClick();

@@ -4,16 +4,13 @@ import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 
 import co.valmera.app.R;
 import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
-import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
 import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
-import co.valmera.app.utils.AppConstants;
 import androidx.viewpager.widget.ViewPager;
 import android.app.Dialog;
 import android.widget.TextView;
@@ -27,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 /**
@@ -48,11 +44,7 @@ public class StudentAttendanceFragmentTest {
 
     @Test
     public void theBatchsAttendanceTabShowsTheHistoryAndARatedClassOpensItsFeedback() {
-        StudentHomeActivity home = DrawerBaseActivityTest.open(StudentHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
-        home.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.BATCHES.getValue());
-        BatchesFragmentMarkerTest.tapFirstBatch(home);
-        StudentBatchDetailsActivity batch = BatchesFragmentMarkerTest.opened(home, StudentBatchDetailsActivity.class);
+        StudentBatchDetailsActivity batch = BatchesFragmentMarkerTest.studentsFirstBatch();
         ViewPager pager = batch.findViewById(R.id.view_pager);
         int page = pager.getAdapter().getCount() - 1;
         assertEquals("ATTENDANCE", pager.getAdapter().getPageTitle(page).toString());

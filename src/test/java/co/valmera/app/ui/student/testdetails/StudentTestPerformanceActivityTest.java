@@ -31,10 +31,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import android.widget.ListView;
 import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
-import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.batchdetails.tests.TestsFragment;
 import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
-import co.valmera.app.utils.AppConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,11 +97,7 @@ public class StudentTestPerformanceActivityTest {
 
     @Test
     public void aTestOfTheBatchsTestsTabOpensTheStudentsResult() {
-        StudentHomeActivity home = DrawerBaseActivityTest.open(StudentHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
-        home.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.BATCHES.getValue());
-        BatchesFragmentMarkerTest.tapFirstBatch(home);
-        StudentBatchDetailsActivity batch = BatchesFragmentMarkerTest.opened(home, StudentBatchDetailsActivity.class);
+        StudentBatchDetailsActivity batch = BatchesFragmentMarkerTest.studentsFirstBatch();
         TestsFragment tests = batch.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof TestsFragment).map(f -> (TestsFragment) f).findFirst().get();
         tests.onReportsScreenShown();

@@ -50,6 +50,15 @@ public class BatchesFragmentMarkerTest {
         return activity;
     }
 
+    /** The signed-in student's home, its batches tab, and the batch screen its first row opens. */
+    public static StudentBatchDetailsActivity studentsFirstBatch() {
+        StudentHomeActivity home = DrawerBaseActivityTest.open(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
+        home.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.BATCHES.getValue());
+        tapFirstBatch(home);
+        return opened(home, StudentBatchDetailsActivity.class);
+    }
+
     public static void tapFirstBatch(Activity home) {
         idle();
         ViewGroup rows = home.findViewById(R.id.ll_batches);
@@ -73,14 +82,8 @@ public class BatchesFragmentMarkerTest {
     @Test
     public void aStudentsBatchRowOpensTheStudentsBatchScreen() {
         DrawerBaseActivityTest.logIn(stub.server(), "9800000011");
-        StudentHomeActivity home = DrawerBaseActivityTest.open(StudentHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
-        home.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.BATCHES.getValue());
-        idle();
 
-        tapFirstBatch(home);
-
-        StudentBatchDetailsActivity batch = opened(home, StudentBatchDetailsActivity.class);
+        StudentBatchDetailsActivity batch = studentsFirstBatch();
         assertEquals("Maths Class 10", ((TextView) batch.findViewById(R.id.tv_batch_name)).getText().toString());
     }
 
