@@ -21,7 +21,6 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.network.config.AppUrls;
-import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestView;
 import co.valmera.app.utils.ErrorLogger;
 
 import java.io.File;
@@ -60,6 +59,9 @@ public class QuestionPaperFragment extends Fragment {
         }
 
         default void openCmsWebview(String webViewUrl, int startValue, int endValue) {
+        }
+
+        default void openCmsUrl(String url) {
         }
 
         default void onQuestionPaperDone() {
@@ -206,11 +208,9 @@ public class QuestionPaperFragment extends Fragment {
             return;
         }
         String url = AppUrls.getBaseUrl() + "cms/question-bank?start=" + start + "&end=" + end;
-        if (requireActivity() instanceof UpdateTestView) {
-            ((UpdateTestView) requireActivity()).openCmsUrl(url);
-        } else {
-            ((QuestionPaperListener) requireActivity()).openCmsWebview(url, start, end);
-        }
+        QuestionPaperListener listener = (QuestionPaperListener) requireActivity();
+        listener.openCmsWebview(url, start, end);
+        listener.openCmsUrl(url);
     }
 
     /**
