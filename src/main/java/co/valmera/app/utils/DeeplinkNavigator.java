@@ -212,9 +212,7 @@ public final class DeeplinkNavigator {
             intent.putExtra("TEST_DETAILS", paramOne).putExtra("FILES_COUNT", paramTwo);
         }
         if ("SCREEN_SELECT_BATCHES".equals(screen) && paramOne != null) {
-            intent.putParcelableArrayListExtra("extra_selectable_items", new com.google.gson.Gson().fromJson(paramOne,
-                    new com.google.gson.reflect.TypeToken<java.util.ArrayList<co.valmera.app.data.model.base.NameId>>() { }.getType()))
-                    .putExtra("extra_type", paramTwo);
+            intent.putParcelableArrayListExtra("extra_selectable_items", nameIds(paramOne)).putExtra("extra_type", paramTwo);
         }
         if ("SCREEN_ADDRESSES".equals(screen)) {
             intent.putExtra("STATE_ADDRESS", paramOne);
@@ -229,8 +227,7 @@ public final class DeeplinkNavigator {
             } else if ("SCREEN_FOLDER".equals(screen)) {
                 intent.putExtra("PARAM_ID", id).putExtra("PARAM_FOLDER_NAME", paramTwo)
                         .putParcelableArrayListExtra("PARAM_FOLDER_TAGS", deeplinkModel.getParamThree() == null
-                                ? new java.util.ArrayList<>() : new com.google.gson.Gson().fromJson(deeplinkModel.getParamThree(),
-                                new com.google.gson.reflect.TypeToken<java.util.ArrayList<co.valmera.app.data.model.base.NameId>>() { }.getType()));
+                                ? new java.util.ArrayList<>() : nameIds(deeplinkModel.getParamThree()));
             } else if ("SCREEN_CHAT_FILTERS".equals(screen)) {
                 intent.putExtra("EXTRA_FILTER_TYPE", id).putExtra("EXTRA_SELECTED_FILTERS", new java.util.HashMap<Integer, Object>());
             } else if ("COURSE_RECOMMEND".equals(screen)) {
@@ -239,15 +236,21 @@ public final class DeeplinkNavigator {
                         .putExtra("EXTRA_RECOMMEND_MESSAGE", deeplinkModel.getParamFour());
             }
         }
-        if ("SCREEN_BATCH_DETAILS".equals(deeplinkModel.getScreen())) {
+        if ("SCREEN_BATCH_DETAILS".equals(screen)) {
             // a tutor's batch screen, else the student's (a parent's too), on the link's tab
             if (new co.valmera.app.data.prefs.PreferenceHelper(context).getUserType() == AppConstants.UserType2.TUTOR.getValue()) {
                 intent.setClassName(context, "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity");
             }
-            intent.putExtra("PARAM_BATCH_CODE", deeplinkModel.getParamOne()).putExtra("param_open_tab", deeplinkModel.getParamTwo())
+            intent.putExtra("PARAM_BATCH_CODE", paramOne).putExtra("param_open_tab", paramTwo)
                     .putExtra("PARAM_THREE", deeplinkModel.getParamThree());
         }
         return intent;
+    }
+
+    /** A list of names and ids that a link's param carries as JSON. */
+    private static java.util.ArrayList<co.valmera.app.data.model.base.NameId> nameIds(String json) {
+        return new com.google.gson.Gson().fromJson(json,
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<co.valmera.app.data.model.base.NameId>>() { }.getType());
     }
 
     public static void openDeeplink(Activity activity, DeeplinkModel deeplinkModel) {
