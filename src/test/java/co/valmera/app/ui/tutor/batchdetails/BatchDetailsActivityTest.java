@@ -159,6 +159,17 @@ public class BatchDetailsActivityTest {
     }
 
     @Test
+    public void theStudentsTabListsTheBatchsStudentsWithTheirCounts() {
+        BatchStudentFragment students = show(openFromHome("STUDENTS"), BatchStudentFragment.class);
+        assertEquals("ACTIVE (2)", students.tabLayout.getTabAt(0).getText().toString());
+        assertEquals("INACTIVE (1)", students.tabLayout.getTabAt(1).getText().toString());
+        assertEquals(2, students.activeStudentsFragment.adapter.getItemCount());
+        students.viewPager.setCurrentItem(1);
+        SignedInServer.idle();
+        assertEquals(1, students.inactiveStudentsFragment.adapter.getItemCount());
+    }
+
+    @Test
     public void aClassIsEditedFromTheOverviewsTimings() {
         BatchDetailsActivity batch = openFromHome("ANNOUNCEMENTS");
         BatchOverviewFragment overview = show(batch, BatchOverviewFragment.class);

@@ -580,7 +580,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
         // The first load runs only when the caller asked for it and data was not already loaded,
         // so recreating the view does not refetch.
         if (getArguments().getBoolean("PARAM_PERFORM_API", false) && !isDataLoaded()) {
-            loadStudents();
+            loadData();
         }
     }
 
@@ -653,7 +653,7 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
     }
 
     @Override
-    public void loadStudents() {
+    public void loadData() {
         fetchStudents(true, studentsType);
         // The loaded flag is set once the request is issued, not when it succeeds. A failed first
         // load is therefore not retried by readArguments.

@@ -70,7 +70,7 @@ public class StudentFilter<V extends StudentFilterItem> extends BasePresenter<V>
     public void respondToJoinRequest(String batchCode, int studentId, boolean accept, boolean all) {
         act(getDataManager().respondToJoinRequest(batchCode, studentId, accept, all), () -> {
             getMvpView().onJoinRequestResult(accept, all);
-            getMvpView().loadStudents();
+            getMvpView().loadData();
         });
     }
 

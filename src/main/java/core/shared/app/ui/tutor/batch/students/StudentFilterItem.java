@@ -20,7 +20,7 @@ public interface StudentFilterItem extends ActivityView {
      */
     Integer isActive();
 
-    void loadStudents();
+    void loadData();
 
     void onStudentsLoaded(StudentListModel.StudentList studentList);
 
