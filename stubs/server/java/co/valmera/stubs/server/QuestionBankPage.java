@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's backend (see StubServer): the CMS's question bank page
 // (GET /cms/question-bank?start=<n>&end=<m>), which the app's CMS web view shows when a tutor
 // makes a practice test from the bank: the bank's questions (TestRoutes', seed-tests.json) numbered
-// start to end.
+// start to end, and a button back to the tests' listing, which the page's script tells the app.
 package co.valmera.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -35,7 +35,7 @@ class QuestionBankPage {
                 for (int i = start; i <= end; i++) {
                     page.append("<li>").append(bank.get(i - 1).getAsJsonObject().get("text").getAsString()).append("</li>");
                 }
-                page.append("</ol>");
+                page.append("</ol><button onclick='mobile.setTestState(\"TEST_LISTING_SCREEN\")'>Back to tests</button>");
             }
         } catch (NumberFormatException e) {
             status = 400;

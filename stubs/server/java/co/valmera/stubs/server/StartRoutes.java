@@ -170,9 +170,13 @@ class StartRoutes implements StubServer.Routes {
         user.addProperty("token", "token-" + UUID.randomUUID());
         user.addProperty("refreshToken", "refresh-" + UUID.randomUUID());
         user.addProperty("tokenExpiryTime", System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS);
+        if (!user.has("hash")) {
+            // the user's hash, which the app puts in the links to the user's peer challenges
+            user.addProperty("hash", UUID.randomUUID().toString().replace("-", ""));
+        }
 
         JsonObject profile = new JsonObject();
-        for (String key : new String[]{"id", "name", "email", "mobile", "type", "imageUrl", "bio"}) {
+        for (String key : new String[]{"id", "name", "email", "mobile", "type", "imageUrl", "bio", "hash"}) {
             if (user.has(key)) {
                 profile.add(key, user.get(key));
             }

@@ -60,6 +60,7 @@ public class StubServer {
         // each area's routes, one line each: stubServer.areas.add(new CouponRoutes(stubServer));
         httpServer.createContext("/store/web/", new StoreWebRoutes(stubServer)::servePage); // the store web view's pages
         httpServer.createContext("/cms/question-bank", new QuestionBankPage(stubServer)::servePage);
+        httpServer.createContext("/peerchallenge/", new PeerChallengePage(stubServer)::servePage);
         PlayerRoutes playerRoutes = new PlayerRoutes(stubServer); // the online player, and its media as text
         stubServer.areas.add(playerRoutes);
         httpServer.createContext("/media/", playerRoutes::serveMedia);

@@ -705,7 +705,9 @@ class TestRoutes implements StubServer.Routes {
         if (start != null && end != null && !end.isEmpty() && end.compareTo(start) <= 0) {
             throw new StubServer.ApiError(400, "The end time must be after the start time");
         }
-        if (type == 3 && (number(body, "maxMarks") <= 0 || !body.has("attachments") || body.getAsJsonArray("attachments").size() == 0)) {
+        // the bank's range stands in for a practice test's paper
+        if (type == 3 && (number(body, "maxMarks") <= 0 || !body.has("cmsStart")
+                && (!body.has("attachments") || body.getAsJsonArray("attachments").size() == 0))) {
             throw new StubServer.ApiError(400, "A practice test needs its marks and question paper");
         }
         JsonArray students = new JsonArray();
@@ -1129,7 +1131,7 @@ class TestRoutes implements StubServer.Routes {
             throw new StubServer.ApiError(400, "The end time must be after the start time");
         }
         for (String key : new String[]{"testName", "startTime", "endTime", "resultTime", "resultCheck", "sendSMS", "resultSMS",
-                "numberOfAttempts", "maxMarks", "numberOfQuestions", "attachments", "marks"}) {
+                "numberOfAttempts", "maxMarks", "numberOfQuestions", "attachments", "marks", "cmsStart", "cmsEnd"}) {
             if (body.has(key)) {
                 test.add(key, body.get(key));
             }

@@ -844,6 +844,7 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
         getDataManager().setUserId(userLoginDetails.getUser().getId());
         getDataManager().setUserName(userLoginDetails.getUser().getName());
         getDataManager().setUserEmail(userLoginDetails.getUser().getEmail());
+        getDataManager().setHash(userLoginDetails.getUser().getHash());
         UserBaseModel user = userLoginDetails.getUser();
         if (user != null && user.getMobile() != null)
             getDataManager().setUserMobile("+" + userLoginDetails.getUser().getMobile());

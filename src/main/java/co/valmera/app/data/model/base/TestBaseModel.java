@@ -387,6 +387,11 @@ public class TestBaseModel implements Parcelable {
         return cmsStart;
     }
 
+    public void setCmsRange(Integer cmsStart, Integer cmsEnd) {
+        this.cmsStart = cmsStart;
+        this.cmsEnd = cmsEnd;
+    }
+
     public Integer getCmsEnd() {
         return cmsEnd;
     }

@@ -19,6 +19,13 @@ public class UserBaseModel implements android.os.Parcelable {
     private String dob;
     @SerializedName("bio")
     private String bio;
+    @SerializedName("hash")
+    private String hash;
+
+    /** The user's hash that peer-challenge links carry. */
+    public String getHash() {
+        return hash;
+    }
 
     public int getId() {
         return id;
@@ -98,6 +105,7 @@ public class UserBaseModel implements android.os.Parcelable {
         imageUrl = in.readString();
         dob = in.readString();
         bio = in.readString();
+        hash = in.readString();
     }
 
     public static final Creator<UserBaseModel> CREATOR = new Creator<UserBaseModel>() {
@@ -127,5 +135,6 @@ public class UserBaseModel implements android.os.Parcelable {
         dest.writeString(imageUrl);
         dest.writeString(dob);
         dest.writeString(bio);
+        dest.writeString(hash);
     }
 }

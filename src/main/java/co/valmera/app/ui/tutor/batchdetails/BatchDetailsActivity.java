@@ -56,7 +56,7 @@ import javax.inject.Inject;
  * its co-owners, each opening its details (where it is removed); its tabs in the order and on/off
  * state of its tab settings, opening on the tab a link asks for (param_open_tab). An announcement
  * opens in its preview, and the list loads again after one is edited, deleted or sent; a test is
- * created on the tests tab; the students tab adds students from the phone's contacts or one typed
+ * created on the tests tab, which loads again then; the tabs load again once their settings are saved; the students tab adds students from the phone's contacts or one typed
  * in. Its overview, the first page, shows the batch's classes and opens its timings, where a class
  * is edited.
  */
@@ -66,11 +66,14 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
 
     private static final int REQUEST_PREVIEW = 765;
     private static final int REQUEST_NEW_ANNOUNCEMENT = 766;
+    private static final int REQUEST_TAB_SETTINGS = 769;
+    private static final int REQUEST_CREATE_TEST = 770;
 
     @Inject
     public BasePresenter<ActivityView> presenter;
     private BatchBaseModel batch;
     private AnnouncementsFragment announcementsFragment;
+    private TestsFragment testsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +96,8 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
                 .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("PARAM_BATCH_ID", batch.getBatchId())
                 .putExtra("PARAM_COURSE_ID", batch.getCourseId()).putExtra("PARAM_BATCH_NAME", batch.getName())
                 .putExtra("PARAM_BATCH_OWNER_ID", batch.getOwnerId()).putExtra("PARAM_BATCH_OWNER_NAME", "")));
-        findViewById(R.id.b_tab_settings).setOnClickListener(v -> startActivity(new Intent(this, BatchTabsSettingsActivity.class)
-                .putExtra(BatchTabsSettingsActivity.PARAM_BATCH_CODE, batch.getBatchCode())));
+        findViewById(R.id.b_tab_settings).setOnClickListener(v -> startActivityForResult(new Intent(this, BatchTabsSettingsActivity.class)
+                .putExtra(BatchTabsSettingsActivity.PARAM_BATCH_CODE, batch.getBatchCode()), REQUEST_TAB_SETTINGS));
         findViewById(R.id.b_add_faculty).setOnClickListener(v -> startActivity(new Intent(this, CownerDetailsActivity.class)
                 .putExtra("param_cowner_type", 78).putExtra("param_batch_details", batch)));
         findViewById(R.id.b_duplicate_batch).setOnClickListener(v -> startActivity(new Intent(this, CreateBatchActivity.class)
@@ -189,6 +192,12 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
             pagerAdapter.addFragment(page, tab.getName());
         }
         ViewPager viewPager = findViewById(R.id.view_pager);
+        // the pages of the tabs as they were go: the tabs load again once their settings are saved
+        viewPager.setAdapter(null);
+        viewPager.clearOnPageChangeListeners();
+        androidx.fragment.app.FragmentTransaction drop = getSupportFragmentManager().beginTransaction();
+        for (androidx.fragment.app.Fragment old : getSupportFragmentManager().getFragments()) drop.remove(old);
+        drop.commitNowAllowingStateLoss();
         viewPager.setAdapter(pagerAdapter);
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -198,8 +207,8 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
                 showCreateTest(pagerAdapter.getItem(position) instanceof TestsFragment);
             }
         });
-        findViewById(R.id.fab_add).setOnClickListener(v -> startActivity(new Intent(this, CreateTestActivity.class)
-                .putExtra("param_batch_details", batch)));
+        findViewById(R.id.fab_add).setOnClickListener(v -> startActivityForResult(new Intent(this, CreateTestActivity.class)
+                .putExtra("param_batch_details", batch), REQUEST_CREATE_TEST));
         int shown = openPosition;
         showCreateTest(pagerAdapter.getCount() > 0 && pagerAdapter.getItem(shown) instanceof TestsFragment);
         if (pagerAdapter.getCount() > 0) {
@@ -228,7 +237,8 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
             return BatchStudentFragment.newInstanceForBatch(null, batch.getBatchCode(), batch.getName(), batch.getBatchId(),
                     presenter.getDataManager().getTutorId(), batch.getOwnerId(), false, null);
         } else if (AppConstants.TabType.TESTS.getValue().equals(tabId)) {
-            return TestsFragment.Companion.newInstance(batch, null);
+            testsFragment = TestsFragment.Companion.newInstance(batch, null);
+            return testsFragment;
         } else if (AppConstants.TabType.STUDY_MATERIAL.getValue().equals(tabId)) {
             return StudyMaterialFragment.Companion.newBatchInstance(batch, null, false, 0);
         } else if (AppConstants.TabType.LIVE_VIDEOS.getValue().equals(tabId)) {
@@ -263,9 +273,14 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (announcementsFragment != null && ((requestCode == REQUEST_PREVIEW && (resultCode == 767 || resultCode == 768))
-                || (requestCode == REQUEST_NEW_ANNOUNCEMENT && resultCode == RESULT_OK))) {
+        // the preview hands on its editor's result
+        if (announcementsFragment != null && (requestCode == REQUEST_PREVIEW || requestCode == REQUEST_NEW_ANNOUNCEMENT)
+                && resultCode != RESULT_CANCELED) {
             announcementsFragment.onNoticeEdited();
+        } else if (requestCode == REQUEST_TAB_SETTINGS) {
+            loadTabs();
+        } else if (testsFragment != null && requestCode == REQUEST_CREATE_TEST && resultCode == RESULT_OK) {
+            testsFragment.loadData();
         }
     }
 

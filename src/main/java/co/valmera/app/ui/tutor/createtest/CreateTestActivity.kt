@@ -745,10 +745,10 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
 
             101 -> if (data != null) {
                 val result = data.getStringExtra("PARAM_TEST_STATE")
-                // The test is finished only when the webview reports the listing screen state. Any
-                // other state leaves the activity open.
+                // The test is made, and goes to the listing, only when the webview reports the
+                // listing screen state. Any other state leaves the activity open.
                 if (result == AppConstants.TestScreen.TEST_LISTING_SCREEN.value) {
-                    test?.let { finishWithResult(it, null) }
+                    (questionPaperFragment as? QuestionPaperFragment)?.onNext()
                 }
             }
             else -> {}
@@ -801,12 +801,13 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
 
     /**
      * Only the practice question paper screen creates a test from attachments, and only when the
-     * list is non-empty. On any other screen, or with an empty list, nothing happens.
+     * list is non-empty or the bank's range stands in for them. On any other screen, or with
+     * neither, nothing happens.
      */
     fun handleAttachments(attachments: ArrayList<Attachment>) {
         when (currentScreenTag) {
             "PracticeTestQuestionPaperFragment" -> {
-                if (attachments.size > 0)
+                if (attachments.size > 0 || isCmsTest)
                     createTestWithAttachments(attachments)
             }
         }

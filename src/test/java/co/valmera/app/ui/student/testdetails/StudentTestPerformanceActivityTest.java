@@ -9,6 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.webkit.WebView;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import co.valmera.app.R;
 import co.valmera.app.data.DataManager;
@@ -96,7 +102,7 @@ public class StudentTestPerformanceActivityTest {
     }
 
     @Test
-    public void aTestOfTheBatchsTestsTabOpensTheStudentsResult() {
+    public void aTestOfTheBatchsTestsTabOpensTheStudentsResult() throws Exception {
         StudentBatchDetailsActivity batch = BatchesFragmentMarkerTest.studentsFirstBatch();
         TestsFragment tests = batch.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof TestsFragment).map(f -> (TestsFragment) f).findFirst().get();
@@ -112,6 +118,20 @@ public class StudentTestPerformanceActivityTest {
         // one of its two attempts taken: the screen reads one left
         assertEquals(1, result.test.getNumberOfAttempts());
         assertFalse(result.isFinishing());
+
+        // the challenge page, with the hash the sign-in saved, attempts the test
+        click(result.findViewById(R.id.button));
+        Intent challenge = shadowOf(result).getNextStartedActivity();
+        String hash = DrawerBaseActivityTest.user(server.server(), 201).get("hash").getAsString();
+        assertEquals(server.url() + "peerchallenge/801?hash=" + hash, challenge.getStringExtra("PARAM_URL"));
+        PeerChallengeWebViewActivity page = Robolectric.buildActivity(PeerChallengeWebViewActivity.class, challenge).setup().get();
+        String html = new Scanner(new URL(challenge.getStringExtra("PARAM_URL")).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher attempt = Pattern.compile("attemptTestCallback\\((\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
+        assertTrue(html, attempt.find());
+        ((PeerChallengeWebViewActivity.WebAppInterface) shadowOf((WebView) page.findViewById(R.id.wvPeerChallenge))
+                .getJavascriptInterface("mobile")).attemptTestCallback(new Gson().fromJson(attempt.group(1), String.class));
+        SignedInServer.idle();
+        assertEquals(41, shadowOf(page).getNextStartedActivity().getIntExtra("PARAM_TEST_ID", -1));
     }
 
     @Test
@@ -137,11 +157,6 @@ public class StudentTestPerformanceActivityTest {
         assertEquals("8.00", text(last, R.id.tv_obtained_marks));
         assertEquals("1", text(last, R.id.tv_obtained_rank));
         assertEquals("1", text(last, R.id.tv_obtained_rank_projected));
-
-        click(activity.findViewById(R.id.button));
-        Intent challenge = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PeerChallengeWebViewActivity.class.getName(), challenge.getComponent().getClassName());
-        assertEquals(server.url() + "peerchallenge/801?hash=" + server.dataManager().getHash(), challenge.getStringExtra("PARAM_URL"));
     }
 
     @Test

@@ -20,12 +20,17 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.ui.tutor.batchdetails.tests.TestsFragment;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivityTest;
+import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
+import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
 import org.robolectric.Robolectric;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmationDialog;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementsFragment;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity;
@@ -127,23 +132,92 @@ public class BatchDetailsActivityTest {
     }
 
     @Test
-    public void aTutorOpensATestsResultsAndCreatesATestFromTheTestsTab() {
+    public void anAnnouncementEditedFromItsPreviewShowsItsNewTextOnReturn() {
+        DrawerBaseActivityTest.store(stub.server()).getAsJsonArray("batches").get(0).getAsJsonObject().addProperty("ownerPremiumStatus", 1);
+        BatchDetailsActivity batch = openFromHome("ANNOUNCEMENTS");
+        ListView list = show(batch, AnnouncementsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(batch).getNextStartedActivityForResult();
+        AnnouncementPreviewActivity preview = Robolectric.buildActivity(AnnouncementPreviewActivity.class, opened.intent).setup().get();
+        preview.onOptionsItemSelected(new RoboMenuItem(R.id.option_edit));
+
+        Intent edit = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, edit.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        CreateMessageActivity editor = Robolectric.buildActivity(CreateMessageActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.et_message)).setText("No class on Monday or Tuesday");
+        editor.findViewById(R.id.btn_send_message).performClick();
+        SignedInServer.idle();
+        shadowOf(batch).receiveResult(opened.intent, shadowOf(editor).getResultCode(), null);
+        SignedInServer.idle();
+        assertEquals("No class on Monday or Tuesday", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void savedTabSettingsShowOnReturn() {
+        BatchDetailsActivity batch = openFromHome("ANNOUNCEMENTS");
+        batch.findViewById(R.id.b_tab_settings).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(batch).getNextStartedActivityForResult();
+        BatchTabsSettingsActivity settings = Robolectric.buildActivity(BatchTabsSettingsActivity.class, opened.intent).setup().get();
+        SignedInServer.idle();
+        RecyclerView tabs = settings.findViewById(R.id.rv_tabs_order);
+        tabs.measure(0, 0);
+        tabs.layout(0, 0, 1000, 2000);
+        tabs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_tab_active).performClick();
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.option_1));
+        SignedInServer.idle();
+
+        shadowOf(batch).receiveResult(opened.intent, shadowOf(settings).getResultCode(), null);
+        SignedInServer.idle();
+        assertEquals(false, titles(batch).contains("Announcements"));
+        assertEquals(BatchOverviewFragment.class, pages(batch).getItem(((ViewPager) batch.findViewById(R.id.view_pager)).getCurrentItem()).getClass());
+    }
+
+    @Test
+    public void aTutorOpensATestsResultsWhereItIsDeletedAndCreatesATestFromTheTestsTab() {
+        DrawerBaseActivityTest.store(stub.server()).getAsJsonArray("batches").get(0).getAsJsonObject().addProperty("ownerPremiumStatus", 1);
         BatchDetailsActivity batch = openFromHome("TESTS");
         ListView list = show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
         assertEquals("Algebra Unit Test", list.getAdapter().getItem(0));
+        int count = list.getAdapter().getCount();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
-        Intent results = shadowOf(batch).getNextStartedActivity();
-        assertEquals(TestPerformanceActivity.class.getName(), results.getComponent().getClassName());
-        TestPerformanceActivity screen = Robolectric.buildActivity(TestPerformanceActivity.class, results).setup().get();
+        ShadowActivity.IntentForResult results = shadowOf(batch).getNextStartedActivityForResult();
+        assertEquals(TestPerformanceActivity.class.getName(), results.intent.getComponent().getClassName());
+        TestPerformanceActivity screen = Robolectric.buildActivity(TestPerformanceActivity.class, results.intent).setup().get();
         SignedInServer.idle();
-        assertEquals(false, screen.isFinishing());
         assertEquals(801, screen.test.getBatchTestId());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.option_delete));
+        SignedInServer.idle();
+        ((AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG)).getDialog())
+                .getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SignedInServer.idle();
+        shadowOf(batch).receiveResult(results.intent, shadowOf(screen).getResultCode(), null);
+        SignedInServer.idle();
+        assertEquals(count - 1, list.getAdapter().getCount());
+        assertEquals(false, "Algebra Unit Test".equals(list.getAdapter().getItem(0)));
+    }
 
+    @Test
+    public void aPracticeTestFromTheBankCreatedOnTheTestsTabShowsThereOnThePagesReturn() throws Exception {
+        BatchDetailsActivity batch = openFromHome("TESTS");
+        ListView list = show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
         batch.findViewById(R.id.fab_add).performClick();
-        Intent create = shadowOf(batch).getNextStartedActivity();
-        assertEquals(CreateTestActivity.class.getName(), create.getComponent().getClassName());
-        assertEquals("MATH10", ((BatchBaseModel) create.getParcelableExtra("param_batch_details")).getBatchCode());
+        ShadowActivity.IntentForResult create = shadowOf(batch).getNextStartedActivityForResult();
+        CreateTestActivity screen = Robolectric.buildActivity(CreateTestActivity.class, create.intent).setup().get();
+        SignedInServer.idle();
+        ((EditText) screen.findViewById(R.id.et_test_name)).setText("Daily practice 8");
+        screen.findViewById(R.id.rb_practice).performClick();
+        screen.findViewById(R.id.btn_next).performClick();
+        SignedInServer.idle();
+        ((EditText) screen.findViewById(R.id.et_cms_start)).setText("3");
+        ((EditText) screen.findViewById(R.id.et_cms_end)).setText("4");
+        ((EditText) screen.findViewById(R.id.et_total_marks)).setText("8");
+        screen.findViewById(R.id.btn_question_bank).performClick();
+        CreateTestActivityTest.backToTests(screen);
+
+        shadowOf(batch).receiveResult(create.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        SignedInServer.idle();
+        assertEquals("Daily practice 8", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
     }
 
     @Test

@@ -44,6 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -99,6 +104,18 @@ public class CreateTestActivityTest {
             time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             SignedInServer.idle();
         }
+    }
+
+    /** The bank's page the screen opened, whose button back to the tests tells the app so through its script. */
+    public static void backToTests(Activity opener) throws IOException {
+        ShadowActivity.IntentForResult bank = shadowOf(opener).getNextStartedActivityForResult();
+        CMSWebviewActivity page = Robolectric.buildActivity(CMSWebviewActivity.class, bank.intent).setup().get();
+        String html = new Scanner(new URL(bank.intent.getStringExtra("PARAM_CMS_URL")).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher back = Pattern.compile("mobile\\.setTestState\\(\"(\\w+)\"\\)").matcher(html);
+        assertTrue(back.find());
+        ((CMSWebviewActivity.PageInterface) shadowOf(page.cmsWebView).getJavascriptInterface("mobile")).setTestState(back.group(1));
+        shadowOf(opener).receiveResult(bank.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        SignedInServer.idle();
     }
 
     private JsonObject lastTest() {
@@ -215,33 +232,6 @@ public class CreateTestActivityTest {
         assertEquals(1, created.getAsJsonArray("attachments").size());
         assertTrue(created.getAsJsonArray("attachments").get(0).getAsString().startsWith(server.url()));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void givesAPracticeTestWithQuestionsFromTheBank() {
-        CreateTestActivity activity = open();
-        type(activity, R.id.et_test_name, "Daily practice 8");
-        ((RadioButton) activity.findViewById(R.id.rb_practice)).performClick();
-        click(activity, R.id.btn_next);
-        type(activity, R.id.et_cms_start, "3");
-        type(activity, R.id.et_cms_end, "4");
-        click(activity, R.id.btn_question_bank);
-        ShadowActivity.IntentForResult bank = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CMSWebviewActivity.class.getName(), bank.intent.getComponent().getClassName());
-        assertEquals(server.url() + "cms/question-bank?start=3&end=4", bank.intent.getStringExtra("PARAM_CMS_URL"));
-        shadowOf(activity).receiveResult(bank.intent, Activity.RESULT_CANCELED, null);
-
-        Uri paper = Uri.parse("content://documents/paper.pdf");
-        shadowOf(activity.getContentResolver()).registerInputStream(paper, new ByteArrayInputStream(new byte[4096]));
-        click(activity, R.id.btn_add_file);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(paper));
-        type(activity, R.id.et_total_marks, "8");
-        click(activity, R.id.btn_next);
-
-        JsonObject created = lastTest();
-        assertEquals("Daily practice 8", created.get("testName").getAsString());
-        assertEquals(3, created.get("cmsStart").getAsInt());
-        assertEquals(4, created.get("cmsEnd").getAsInt());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -27,9 +26,9 @@ import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.tutor.home.TutorLoggedIn;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivityTest;
 import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
-import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -258,7 +257,7 @@ public class TestPerformanceActivityTest {
     }
 
     @Test
-    public void aPracticeTestFromTheBankIsEditedOnTheBanksPage() {
+    public void aPracticeTestFromTheBankIsEditedOnTheBanksPage() throws Exception {
         premium();
         DrawerBaseActivityTest.store(server.server()).getAsJsonArray("tests").add(GSON.fromJson("{batchTestId: 822, testId: 62,"
                 + " batchId: 1, batchCode: 'MATH10', testName: 'Bank practice', testType: 3, onlineTestType: 0, isNative: 1,"
@@ -269,13 +268,12 @@ public class TestPerformanceActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.option_edit));
         UpdateTestActivity update = Robolectric.buildActivity(UpdateTestActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         click(update.findViewById(R.id.btn_next));
+        assertEquals("3", ((EditText) update.findViewById(R.id.et_cms_start)).getText().toString());
+        ((EditText) update.findViewById(R.id.et_cms_end)).setText("6");
         click(update.findViewById(R.id.btn_question_bank));
+        CreateTestActivityTest.backToTests(update);
 
-        Intent bank = shadowOf(update).getNextStartedActivityForResult().intent;
-        assertEquals(CMSWebviewActivity.class.getName(), bank.getComponent().getClassName());
-        assertEquals(server.server().url() + "cms/question-bank?start=3&end=4", bank.getStringExtra("PARAM_CMS_URL"));
-        shadowOf(update).receiveResult(bank, Activity.RESULT_OK,
-                new Intent().putExtra("PARAM_TEST_STATE", AppConstants.TestScreen.TEST_LISTING_SCREEN.getValue()));
+        assertEquals(6, held("tests", "batchTestId", 822).get("cmsEnd").getAsInt());
         assertEquals(5022, shadowOf(update).getResultCode());
         assertTrue(update.isFinishing());
     }

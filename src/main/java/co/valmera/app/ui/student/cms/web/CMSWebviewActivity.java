@@ -1,10 +1,12 @@
 package co.valmera.app.ui.student.cms.web;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -16,7 +18,8 @@ import co.valmera.app.ui.base.BaseActivity;
 
 /**
  * Shows a CMS page (a test, its solutions or a report) given as PARAM_CMS_URL, with the progress
- * bar up while it loads.
+ * bar up while it loads. The page tells of the test screen it goes to (the listing) through its
+ * script interface, which this screen hands back as PARAM_TEST_STATE.
  */
 public class CMSWebviewActivity extends BaseActivity {
 
@@ -49,7 +52,19 @@ public class CMSWebviewActivity extends BaseActivity {
                 pb_cms.setVisibility(View.GONE);
             }
         });
+        cmsWebView.addJavascriptInterface(new PageInterface(), "mobile");
         cmsWebView.loadUrl(url);
+    }
+
+    /** What the page calls. */
+    public class PageInterface {
+        @JavascriptInterface
+        public void setTestState(String state) {
+            runOnUiThread(() -> {
+                setResult(RESULT_OK, new Intent().putExtra("PARAM_TEST_STATE", state));
+                finish();
+            });
+        }
     }
 
     @Override

@@ -48,9 +48,9 @@ class TestsFragment : BatchTabListFragment() {
         if (dataManager.userType == AppConstants.UserType2.TUTOR.value) {
             // a co-owner's rights are not known here: none beyond what the owner check gives
             showList(dataManager.getBatchTests(batchCode), { it.testName }) { test ->
-                startActivity(Intent(requireContext(), TestPerformanceActivity::class.java).putExtra("param_test", test)
+                startActivityForResult(Intent(requireContext(), TestPerformanceActivity::class.java).putExtra("param_test", test)
                     .putExtra("param_batch_details", batch).putExtra("param_coowner_settings", BatchCoownerSettings())
-                    .putExtra("param_is_ongoing", isOngoing(test.startTime, test.endTime)))
+                    .putExtra("param_is_ongoing", isOngoing(test.startTime, test.endTime)), 4544)
             }
             return
         }
@@ -62,6 +62,11 @@ class TestsFragment : BatchTabListFragment() {
                 .putExtra("param_batch_details", batch)
                 .putExtra(StudentTestPerformanceActivity.PARAM_IS_ONGOING_KEY, isOngoing(test.startTime, test.endTime)))
         }
+    }
+
+    /** A test deleted on its results screen goes from the list. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 4544 && resultCode == 4544) loadData()
     }
 
     /** Whether now is between the test's start and end, as the backend writes them (UTC). */

@@ -93,6 +93,7 @@ public class QuestionPaperFragment extends Fragment {
     private EditText negativeMarks;
     private EditText attempts;
     private TextView files;
+    private boolean bankRange;
 
     public static QuestionPaperFragment newInstance(BatchBaseModel batch) {
         return new QuestionPaperFragment();
@@ -129,6 +130,7 @@ public class QuestionPaperFragment extends Fragment {
         boolean fromBank = test != null && test.getCmsStart() != null && test.getCmsEnd() != null;
         view.findViewById(R.id.ll_question_bank).setVisibility(test == null || fromBank ? View.VISIBLE : View.GONE);
         if (fromBank) {
+            bankRange = true;
             ((EditText) view.findViewById(R.id.et_cms_start)).setText(String.valueOf(test.getCmsStart()));
             ((EditText) view.findViewById(R.id.et_cms_end)).setText(String.valueOf(test.getCmsEnd()));
         }
@@ -208,21 +210,26 @@ public class QuestionPaperFragment extends Fragment {
             return;
         }
         String url = AppUrls.getBaseUrl() + "cms/question-bank?start=" + start + "&end=" + end;
+        bankRange = true;
+        if (test != null) {
+            test.setCmsRange(start, end);
+        }
         QuestionPaperListener listener = (QuestionPaperListener) requireActivity();
         listener.openCmsWebview(url, start, end);
         listener.openCmsUrl(url);
     }
 
     /**
-     * The paper needs a file and its total marks.
+     * The paper needs a file, or the bank's range, and its total marks. The bank page's return to
+     * the listing comes here too.
      */
-    private void onNext() {
+    public void onNext() {
         double total = number(totalMarks);
         if (total <= 0) {
             Toast.makeText(getContext(), R.string.enter_total_marks, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (attachments.isEmpty()) {
+        if (attachments.isEmpty() && !bankRange) {
             Toast.makeText(getContext(), R.string.add_question_paper, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -292,10 +292,9 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
             mFragment.onActivityResult(requestCode, resultCode, data);
 
         // Request 101 is the CMS web view opened by openCmsUrl. Returning to the listing screen
-        // from it closes this screen too.
-        if (requestCode == 101 && data != null && data.getStringExtra("PARAM_TEST_STATE").equals(AppConstants.TestScreen.TEST_LISTING_SCREEN.getValue())) {
-            setResult(5022, new Intent());
-            finish();
+        // from it saves the paper with its range, which closes this screen too.
+        if (requestCode == 101 && mFragment != null && data != null && AppConstants.TestScreen.TEST_LISTING_SCREEN.getValue().equals(data.getStringExtra("PARAM_TEST_STATE"))) {
+            mFragment.onNext();
         }
     }
 

@@ -184,8 +184,8 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
                         intent.putExtra("param_message_type", "type_announcement_edit");
                         intent.putExtra("PARAM_NOTICE", noticeItem);
                         intent.putExtra("PARAM_BATCH_NAME", batchName);
-                        startActivityForResult(intent, 555);
-                        // The editor replaces this screen rather than stacking on it.
+                        // The editor replaces this screen rather than stacking on it, its result going to this screen's opener.
+                        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                         finish();
                     }
                 } else
