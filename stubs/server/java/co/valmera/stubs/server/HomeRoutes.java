@@ -51,7 +51,10 @@ class HomeRoutes implements StubServer.Routes {
         } else if (call.is("GET", "home/tabs")) {
             JsonObject user = call.user();
             JsonObject data = new JsonObject();
-            data.add("tabs", server.store().getAsJsonObject("homeTabs").get(user.get("type").getAsString()).deepCopy());
+            // a user's own tabs (the other seed user of a type holds the pages its home builds beyond the bar's five), else the type's
+            JsonObject homeTabs = server.store().getAsJsonObject("homeTabs");
+            String own = user.get("id").getAsString();
+            data.add("tabs", homeTabs.get(homeTabs.has(own) ? own : user.get("type").getAsString()).deepCopy());
             if (user.get("type").getAsInt() == TUTOR) {
                 data.add("callHelp", server.store().get("callHelp").deepCopy());
             }

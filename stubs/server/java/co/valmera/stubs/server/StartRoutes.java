@@ -177,7 +177,7 @@ class StartRoutes implements StubServer.Routes {
                 profile.add(key, user.get(key));
             }
         }
-        JsonObject organization = organization().deepCopy();
+        JsonObject organization = DrawerRoutes.organizationFor(organization(), user.get("type").getAsInt());
 
         JsonObject settings = new JsonObject();
         settings.addProperty("sms", 1);

@@ -77,7 +77,10 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
 
     /** The home's pages, as the homes read them by getter. */
     fun getPagerAdapter(): TabPagerAdapter = pagerAdapter
-    var searchListener: SearchCallback? = null
+    /** The search box's text goes to the home's own hook (each home names it its way). */
+    var searchListener: SearchCallback? = object : SearchCallback {
+        override fun onSearchQueryChanged(pageTitle: String, query: String) = onSearchTextChanged(query)
+    }
     private var appUpdateManager: AppUpdateManager? = null
     private var installReferrerClient: InstallReferrerClient? = null
 
@@ -122,7 +125,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
     open fun isChatsTabShowing(): Boolean = isChatsTabSelected()
     open fun onSearchQueryChanged(name: String) {}
     open fun onSearchQuery(name: String) = onSearchQueryChanged(name)
-    open fun onSearchTextChanged(name: String) = onSearchQueryChanged(name)
+    open fun onSearchTextChanged(name: String) = onSearchQuery(name)
     open fun setTabVisibility(visible: Boolean) {}
     open fun setSwipeRefreshEnabled(enabled: Boolean) = setTabVisibility(enabled)
     open fun setRefreshing(flag: Boolean) = setTabVisibility(flag)

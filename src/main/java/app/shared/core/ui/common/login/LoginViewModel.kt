@@ -36,7 +36,8 @@ class LoginViewModel(private val dataManager: DataManager) : ViewModel() {
 
     fun isParent(): Boolean = dataManager.userType == AppConstants.UserType2.PARENT.value
 
-    fun hasMarketingAccess(): Boolean = dataManager.hasFlag("marketingAccess")
+    /** The organisation the tutor signed in to has marketing material (its details' imgMarketing). */
+    fun hasMarketingAccess(): Boolean = !dataManager.organizationDetails?.imgMarketing.isNullOrEmpty()
 
     fun getOrgSettingsLiveData(): LiveData<Resource<OrgSettingsResponse>> = orgSettingsLiveData
 

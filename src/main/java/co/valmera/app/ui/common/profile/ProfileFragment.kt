@@ -18,13 +18,14 @@ import co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity
 import co.valmera.app.ui.common.showHomePage
 import co.valmera.app.ui.common.userprofile.UserProfileActivity
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarker
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
 /**
  * A home screen's profile page: the signed-in user's name, the profile's options (each opening its
- * screen), and their batches, narrowed by the home's search text.
+ * screen), and their batches (each opening its batch), narrowed by the home's search text.
  */
 class ProfileFragment : BaseFragment() {
 
@@ -77,10 +78,11 @@ class ProfileFragment : BaseFragment() {
         val options = listOfNotNull(R.string.profile_option_profile, R.string.profile_option_edit_profile,
             R.string.profile_option_parents.takeIf { parents },
             R.string.profile_option_settings, R.string.profile_option_language, R.string.profile_option_downloads)
-        val rows = batches.filter { query.isEmpty() || it.name?.contains(query, true) == true }
-            .map { getString(R.string.batch_name_code, it.name, it.batchCode) }
+        val shown = batches.filter { query.isEmpty() || it.name?.contains(query, true) == true }
+        val rows = shown.map { getString(R.string.batch_name_code, it.name, it.batchCode) }
         showHomePage(view, homeDataManager().userName, options.map { getString(it) } + rows) { position ->
             when (options.getOrNull(position)) {
+                null -> BatchesFragmentMarker.openBatch(requireActivity(), shown[position - options.size].batchCode)
                 R.string.profile_option_profile -> startActivity(UserProfileActivity.createIntent(requireContext(),
                     requireArguments().getInt("userId").toString()))
                 R.string.profile_option_edit_profile -> startActivity(Intent(requireContext(), EditUserProfile::class.java)

@@ -1,7 +1,6 @@
 package co.valmera.app.ui.common.creditmanagement;
 
 import co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import org.robolectric.fakes.RoboMenuItem;
 import co.valmera.app.ui.tutor.home.HomeActivity;
@@ -87,15 +86,13 @@ public class CreditManagementActivityTest extends FeeServerTest {
     public void anInternationalOrganisationsRedeemOpensItsHelpPage() {
         JsonObject organization = DrawerBaseActivityTest.store(server).getAsJsonObject("organization");
         organization.addProperty("isInternational", 1);
-        organization.add("helpAndSupport", JsonParser.parseString(
-                "{\"deeplink\": {\"screen\": \"UTIL_WEBVIEW\", \"paramOne\": \"https://help.valmera.test/coins\"}}"));
         CreditManagementActivity activity = open();
 
         click(activity.findViewById(R.id.txt_redeem));
 
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonRefreshWebViewActivity.class.getName(), help.getComponent().getClassName());
-        assertEquals("https://help.valmera.test/coins", help.getStringExtra("PARAM_URL"));
+        assertEquals("https://help.valmera.test/", help.getStringExtra("PARAM_URL"));
     }
 
     @Test

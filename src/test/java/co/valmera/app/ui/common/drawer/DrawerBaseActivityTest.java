@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.drawer;
 
+import co.valmera.app.ui.student.home.StudentHomeActivity;
 import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -227,5 +228,17 @@ public class DrawerBaseActivityTest {
         assertEquals(home.getString(R.string.please_link_student_first), ShadowToast.getTextOfLatestToast());
         Intent opened = next(home);
         assertTrue(opened == null || !PaymentsActivity.class.getName().equals(opened.getComponent().getClassName()));
+    }
+
+    @Test
+    public void aStudentsPanelHoldsTheOptionsForEveryoneAndNoneOfTheTutors() {
+        logIn(server, "9800000011");
+        StudentHomeActivity home = open(StudentHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
+        RecyclerView options = home.findViewById(R.id.rv_drawer_options);
+        options.measure(0, 0);
+        options.layout(0, 0, 600, 1200);
+
+        assertEquals(6, options.getAdapter().getItemCount());
+        assertEquals("Settings", ((TextView) options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_option_name)).getText().toString());
     }
 }

@@ -12,6 +12,9 @@ import co.valmera.app.data.model.grow.posters.PosterItemModel
 import co.valmera.app.data.model.grow.videos.TemplateForm
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest
 import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity
+import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
+import co.valmera.app.ui.common.loginV2.LoginLandingActivity
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest
 import co.valmera.app.ui.common.store.FragmentFactory
 import co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity
 import co.valmera.app.ui.tutor.grow.posters.EditPosterActivity
@@ -22,8 +25,6 @@ import co.valmera.app.ui.tutor.grow.videos.VideoEditFormActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.app.ui.tutor.home.TutorLoggedIn
 import co.valmera.app.utils.AppConstants
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -43,21 +44,18 @@ class DynamicFragmentFactoryTest {
     val tutor = TutorLoggedIn()
 
     companion object {
-        /** The tutor's home with these tabs from the server (the last with the query), on the last. */
-        fun home(tutor: TutorLoggedIn, vararg screens: String, query: String? = null): HomeActivity {
-            val tabs = JsonArray()
-            screens.forEach { tabs.add(JsonObject().apply { addProperty("screen", it); addProperty("name", it) }) }
-            tabs.last().asJsonObject.addProperty("query", query)
-            DrawerBaseActivityTest.store(tutor.server()).getAsJsonObject("homeTabs").add("1", tabs)
+        /** The home of the seed tutor with that number (the faculty holds store, grow and profile), on the screen's tab. */
+        fun home(tutor: TutorLoggedIn, screen: String, mobile: String = TutorLoggedIn.MOBILE): HomeActivity {
+            if (mobile != TutorLoggedIn.MOBILE) DrawerBaseActivityTest.logIn(tutor.server(), mobile)
             val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
             TutorLoggedIn.idle()
-            activity.binding.bottomView.selectedItemId = AppConstants.TabScreen.getInstance(screens.last()).value
+            activity.binding.bottomView.selectedItemId = AppConstants.TabScreen.getInstance(screen).value
             TutorLoggedIn.idle()
             return activity
         }
 
-        fun page(activity: HomeActivity): Fragment =
-            activity.getPagerAdapter().getItem(activity.binding.viewPagerHome.currentItem)
+        fun page(activity: co.valmera.app.ui.base.BaseHomeActivity): Fragment =
+            activity.getPagerAdapter().getItem(activity.getBindingInstance().viewPagerHome.currentItem)
 
         fun rows(page: Fragment): LinearLayout = page.requireView().findViewById(R.id.ll_home_page_items)
 
@@ -75,7 +73,7 @@ class DynamicFragmentFactoryTest {
 
     @Test
     fun theGrowTabLeadsToThePostersTheTemplatesAndTheTutorsVideos() {
-        val activity = home(tutor, "SCREEN_HOME", "SCREEN_GROW")
+        val activity = home(tutor, "SCREEN_GROW", TutorLoggedIn.FACULTY)
         val rows = rows(page(activity))
         assertEquals(listOf("Marketing posters", "My videos", "Admissions video"), texts(rows))
 
@@ -99,7 +97,7 @@ class DynamicFragmentFactoryTest {
 
     @Test
     fun theHomeTabsRowsOpenTheirScreensAsScreensOfTheirOwn() {
-        val activity = home(tutor, "SCREEN_BATCHES", "SCREEN_HOME")
+        val activity = home(tutor, "SCREEN_HOME")
         val rows = rows(page(activity))
         assertEquals("Courses in the store", texts(rows)[2])
 
@@ -112,5 +110,19 @@ class DynamicFragmentFactoryTest {
         assertEquals("SCREEN_GROW", grow.intent.getParcelableExtra<DeeplinkModel>("DEEPLINK_MODEL")!!.paramTwo)
         val growPage = grow.supportFragmentManager.findFragmentByTag("SCREEN_DYNAMIC") as DynamicFragmentFactory
         assertEquals("Marketing posters", texts(rows(growPage))[0])
+    }
+
+    @Test
+    fun theHomeTabsFreeMaterialRowOpensTheFreeResourcesThroughTheAppsLink() {
+        val activity = home(tutor, "SCREEN_HOME")
+        rows(page(activity)).getChildAt(4).performClick()
+        val link = shadowOf(activity).nextStartedActivity
+        assertEquals(LoginLandingActivity::class.java.name, activity.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+
+        val landing = Robolectric.buildActivity(LoginLandingActivity::class.java, link).setup().get()
+        TutorLoggedIn.idle()
+        val linkedHome = BatchesFragmentMarkerTest.opened(landing, HomeActivity::class.java)
+        val free = BatchesFragmentMarkerTest.opened(linkedHome, FreeResourcesActivity::class.java)
+        assertEquals("v101", free.intent.getStringExtra("PARAM_VIDEO_ID"))
     }
 }

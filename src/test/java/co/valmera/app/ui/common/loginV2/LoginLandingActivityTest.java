@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.loginV2;
 
+import co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -153,5 +154,14 @@ public class LoginLandingActivityTest {
         assertEquals("email", outbox.get(outbox.size() - 1).getAsJsonObject().get("channel").getAsString());
         assertEquals(LoginLandingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AppConstants.UserType2.STUDENT.getValue(), dataManager().getUserType());
+    }
+
+    @Test
+    public void anAppLinkToThePostersOpensTheTutorsMarketingPosters() {
+        logIn("9800000001");
+
+        LoginLandingActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.valmera.test/valmera/posters")));
+
+        assertEquals(MarketingCollateralActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.profile
 
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.R
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest
@@ -15,6 +16,10 @@ import co.valmera.app.ui.common.settings.SettingsActivity
 import co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity
 import co.valmera.app.ui.common.userprofile.UserProfileActivity
 import co.valmera.app.ui.tutor.home.TutorLoggedIn
+import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity
+import co.valmera.app.ui.student.home.StudentHomeActivity
+import co.valmera.app.utils.AppConstants
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -34,7 +39,7 @@ class ProfileFragmentTest {
 
     @Test
     fun eachOptionOpensItsScreen() {
-        val activity = home(tutor, "SCREEN_HOME", "SCREEN_PROFILE")
+        val activity = home(tutor, "SCREEN_PROFILE", TutorLoggedIn.FACULTY)
         val rows = rows(page(activity))
         assertEquals(listOf("My profile", "Edit profile", "Settings", "Change language", "Downloads"), texts(rows).take(5))
 
@@ -50,10 +55,38 @@ class ProfileFragmentTest {
         val edit = open<EditUserProfile>(activity, rows.getChildAt(1))
         val name = edit.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!
             .itemView.findViewById<EditText>(R.id.et_field_value)
-        assertEquals("Asha Rao", name.text.toString())
-        name.setText("Asha R. Rao")
+        assertEquals("Vikram Das", name.text.toString())
+        name.setText("Vikram K. Das")
         shadowOf(edit).clickMenuItem(R.id.option_1)
         TutorLoggedIn.idle()
-        assertEquals("Asha R. Rao", DrawerBaseActivityTest.user(tutor.server(), 101).get("name").asString)
+        assertEquals("Vikram K. Das", DrawerBaseActivityTest.user(tutor.server(), 102).get("name").asString)
+    }
+
+    /** The second seed student's home (its profile tab holds her two batches), on that tab. */
+    private fun studentsProfile(): StudentHomeActivity {
+        DrawerBaseActivityTest.logIn(tutor.server(), "9800000012")
+        val activity = Robolectric.buildActivity(StudentHomeActivity::class.java).setup().get()
+        TutorLoggedIn.idle()
+        activity.binding.bottomView.selectedItemId = AppConstants.TabScreen.PROFILE.value
+        TutorLoggedIn.idle()
+        return activity
+    }
+
+    @Test
+    fun theHomesSearchBoxNarrowsTheBatches() {
+        val activity = studentsProfile()
+
+        activity.binding.searchView.setQuery("science", false)
+
+        assertEquals(listOf("Science Class 9 (SCI9)"), texts(rows(page(activity))).drop(5))
+    }
+
+    @Test
+    fun aBatchRowOpensTheBatch() {
+        val activity = studentsProfile()
+        val rows = rows(page(activity))
+
+        val batch = open<StudentBatchDetailsActivity>(activity, rows.getChildAt(6))
+        assertEquals("Science Class 9", batch.findViewById<TextView>(R.id.tv_batch_name).text.toString())
     }
 }

@@ -1,5 +1,8 @@
 package co.valmera.app.ui.common.settings;
 
+import co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import static org.junit.Assert.assertEquals;
@@ -212,5 +215,18 @@ public class SettingsActivityTest {
         assertEquals("IN", new LocalePrefs(activity).getCountry());
         assertEquals("hi", java.util.Locale.getDefault().getLanguage());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStudentsHelpOpensTheOrganisationsHelpPage() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                DrawerBaseActivityTest.sidePanelOption(server, "9800000011", StudentHomeActivity.class, "Settings")).setup().get();
+        idle();
+
+        activity.ll_contact_us.performClick();
+
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonRefreshWebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("https://help.valmera.test/", help.getStringExtra("PARAM_URL"));
     }
 }

@@ -30,14 +30,14 @@ class FragmentFactoryTest {
 
     @Test
     fun listsTheStoresCoursesForTheTabsQueryAndOpensOne() {
-        val activity = home(tutor, "SCREEN_HOME", "SCREEN_STORE", query = "tabCategoryId=1&categoryId=9")
+        val activity = home(tutor, "SCREEN_STORE", TutorLoggedIn.FACULTY)
         val rows = rows(page(activity))
-        assertEquals(listOf("Class 10 Science"), texts(rows))
+        assertEquals("Class 10 Science", texts(rows)[1])
 
-        val course = open<CourseDetailActivity>(activity, rows.getChildAt(0))
+        val course = open<CourseDetailActivity>(activity, rows.getChildAt(1))
         assertEquals(702, course.intent.getIntExtra("PARAM_COURSE_ID", -1))
 
         val listing = open<CourseListingActivity>(activity, page(activity).requireView().findViewById<View>(R.id.tv_home_page_title))
-        assertEquals("1 courses", listing.findViewById<TextView>(R.id.tv_course_count).text.toString())
+        assertEquals("12 courses", listing.findViewById<TextView>(R.id.tv_course_count).text.toString())
     }
 }

@@ -20,8 +20,6 @@ import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.profile.ProfileFragment;
 import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import co.valmera.app.ui.common.sidepanel.ChildPickerDialog;
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
 import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
@@ -73,7 +71,7 @@ public class ParentHomeActivityTest {
         ParentHomeActivity activity = logInAndOpenHome();
 
         Menu menu = activity.getViewBinding().bottomView.getMenu();
-        assertEquals(4, menu.size());
+        assertEquals(5, menu.size());
         assertEquals("Home", menu.getItem(0).getTitle().toString());
         assertEquals("Chats", menu.getItem(3).getTitle().toString());
 
@@ -114,16 +112,8 @@ public class ParentHomeActivityTest {
 
     @Test
     public void theProfileTabsOptionAddsAParentOfTheChild() {
-        JsonArray tabs = new JsonArray();
-        for (String screen : new String[]{"SCREEN_HOME", "SCREEN_PROFILE"}) {
-            JsonObject tab = new JsonObject();
-            tab.addProperty("screen", screen);
-            tab.addProperty("name", screen);
-            tabs.add(tab);
-        }
-        DrawerBaseActivityTest.store(server).getAsJsonObject("homeTabs").add("3", tabs);
         ParentHomeActivity activity = logInAndOpenHome();
-        activity.getViewBinding().bottomView.setSelectedItemId(activity.getViewBinding().bottomView.getMenu().getItem(1).getItemId());
+        activity.getViewBinding().bottomView.setSelectedItemId(activity.getViewBinding().bottomView.getMenu().getItem(4).getItemId());
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout rows = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

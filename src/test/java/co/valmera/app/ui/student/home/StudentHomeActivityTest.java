@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import androidx.recyclerview.widget.RecyclerView;
+import co.valmera.app.utils.AppConstants;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,7 +49,7 @@ public class StudentHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Menu menu = activity.binding.bottomView.getMenu();
-        assertEquals(4, menu.size());
+        assertEquals(5, menu.size());
         assertEquals("Home", menu.getItem(0).getTitle().toString());
         assertEquals("Reports", menu.getItem(3).getTitle().toString());
 
@@ -71,5 +73,15 @@ public class StudentHomeActivityTest {
         }
         assertEquals(StoreCommonWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("store/courses/1", opened.getStringExtra("PARAM_URL"));
+    }
+
+    @Test
+    public void theChatsTabListsTheStudentsConversations() {
+        StudentHomeActivity activity = DrawerBaseActivityTest.open(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
+
+        activity.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.CHATS.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_conversations)).getAdapter().getItemCount());
     }
 }

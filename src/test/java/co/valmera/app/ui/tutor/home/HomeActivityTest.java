@@ -47,7 +47,7 @@ public class HomeActivityTest {
         HomeActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 
         Menu menu = activity.binding.bottomView.getMenu();
-        assertEquals(4, menu.size());
+        assertEquals(5, menu.size());
         assertEquals("Home", menu.getItem(0).getTitle().toString());
         assertTrue(currentPage(activity) instanceof DynamicFragmentFactory);
 

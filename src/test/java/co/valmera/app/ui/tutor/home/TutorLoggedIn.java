@@ -22,6 +22,8 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class TutorLoggedIn extends ExternalResource {
     public static final String MOBILE = "9800000001";
+    /** The organisation's other tutor, whose home holds the tutor's other tabs. */
+    public static final String FACULTY = "9800000002";
     private StubServer server;
 
     @Override

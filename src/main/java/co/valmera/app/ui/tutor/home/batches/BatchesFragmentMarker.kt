@@ -69,22 +69,10 @@ open class BatchesFragmentMarker : BaseFragment() {
             val row = layoutInflater.inflate(R.layout.item_home_batch, list, false) as TextView
             row.text = getString(R.string.batch_name_code, batch.name, batch.batchCode)
             row.isSelected = batch.batchCode == linked
-            row.setOnClickListener { openBatch(batch.batchCode) }
+            row.setOnClickListener { openBatch(requireActivity(), batch.batchCode) }
             list.addView(row)
         }
         empty.visibility = if (batches.isEmpty()) View.VISIBLE else View.GONE
-    }
-
-    /**
-     * Opens the batch's screen through the link the homes build for it.
-     */
-    private fun openBatch(batchCode: String?) {
-        val link = DeeplinkModel().apply {
-            screen = "SCREEN_BATCH_DETAILS"
-            paramOne = batchCode
-            paramTwo = "OVERVIEW"
-        }
-        DeeplinkNavigator.openDeeplink(requireActivity(), link, null)
     }
 
     override fun onDestroyView() {
@@ -93,6 +81,19 @@ open class BatchesFragmentMarker : BaseFragment() {
     }
 
     companion object {
+        /**
+         * Opens the batch's screen through the link the homes build for it.
+         */
+        @JvmStatic
+        fun openBatch(activity: android.app.Activity, batchCode: String?) {
+            val link = DeeplinkModel().apply {
+                screen = "SCREEN_BATCH_DETAILS"
+                paramOne = batchCode
+                paramTwo = "OVERVIEW"
+            }
+            DeeplinkNavigator.openDeeplink(activity, link, null)
+        }
+
         const val PARAM_BATCH_CODE = "PARAM_BATCH_CODE"
         const val PARAM_TAB_NAME = "PARAM_TAB_NAME"
 

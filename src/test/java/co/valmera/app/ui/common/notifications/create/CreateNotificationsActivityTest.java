@@ -1,5 +1,10 @@
 package co.valmera.app.ui.common.notifications.create;
 
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
+import co.valmera.app.ui.tutor.home.TutorLoggedIn;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +62,17 @@ public class CreateNotificationsActivityTest {
         CreateNotificationsActivity activity = Robolectric.buildActivity(CreateNotificationsActivity.class, intent).setup().get();
         SignedInServer.idle();
         return activity;
+    }
+
+    /** The seed tutor signed in from the login: the home's bell, the panel's new-notice button, the form. */
+    private CreateNotificationsActivity fromTheBell() {
+        DrawerBaseActivityTest.logIn(server.server(), TutorLoggedIn.MOBILE);
+        HomeActivity home = DrawerBaseActivityTest.tutorHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_notification).getVisibility());
+        home.findViewById(R.id.iv_notification).performClick();
+        NotificationPanelActivity panel = BatchesFragmentMarkerTest.opened(home, NotificationPanelActivity.class);
+        panel.findViewById(R.id.fab_notification).performClick();
+        return BatchesFragmentMarkerTest.opened(panel, CreateNotificationsActivity.class);
     }
 
     private static CreateNotificationsActivity open() {
@@ -121,8 +137,8 @@ public class CreateNotificationsActivityTest {
     }
 
     @Test
-    public void sendsToThePickedBatchThroughTheUploadService() {
-        CreateNotificationsActivity activity = open();
+    public void theTutorSendsANoticeFromTheBellToThePickedBatch() {
+        CreateNotificationsActivity activity = fromTheBell();
         write(activity, "Exam on Monday", "Bring your calculators.");
         pickBatchAndLanding(activity);
 
@@ -272,9 +288,9 @@ public class CreateNotificationsActivityTest {
         runUploadService(activity);
 
         assertEquals(1, sent("Exam on Monday").get("sendSMS").getAsInt());
-        // One SMS each for the student and the parent
-        assertEquals(118, server.server().data().getAsJsonArray("rechargeBalances").get(0).getAsJsonObject().get("smsLeft").getAsInt());
-        assertEquals(2, server.server().data().getAsJsonArray("sms").size());
+        // One SMS each for the two students with the app and the parent
+        assertEquals(117, server.server().data().getAsJsonArray("rechargeBalances").get(0).getAsJsonObject().get("smsLeft").getAsInt());
+        assertEquals(3, server.server().data().getAsJsonArray("sms").size());
     }
 
     @Test

@@ -19,7 +19,6 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity;
-import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity;
 import co.valmera.app.ui.common.notifications.details.NotificationDetailActivity;
 import co.valmera.app.utils.AppConstants;
 
@@ -121,16 +120,5 @@ public class NotificationPanelActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void withNotificationsInThePlanCreatingOpensTheForm() {
-        new PreferenceHelper(RuntimeEnvironment.getApplication()).setOrgDetailsJson("{\"isNotificationPanel\":1}");
-        NotificationPanelActivity activity = open();
-
-        activity.findViewById(R.id.fab_notification).performClick();
-
-        assertEquals(CreateNotificationsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -99,4 +99,17 @@ public class BatchesFragmentMarkerTest {
         assertEquals("Maths Class 10", ((TextView) batch.findViewById(R.id.tv_batch_name)).getText().toString());
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) batch.findViewById(R.id.view_pager)).getCurrentItem());
     }
+
+    @Test
+    public void aParentsBatchRowOpensTheChildsBatchScreen() {
+        DrawerBaseActivityTest.logIn(stub.server(), "9800000021");
+        ParentHomeActivity home = DrawerBaseActivityTest.open(ParentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ParentHomeActivity.class));
+        home.getViewBinding().bottomView.setSelectedItemId(AppConstants.TabScreen.BATCHES.getValue());
+
+        tapFirstBatch(home);
+
+        StudentBatchDetailsActivity batch = opened(home, StudentBatchDetailsActivity.class);
+        assertEquals("Maths Class 10", ((TextView) batch.findViewById(R.id.tv_batch_name)).getText().toString());
+    }
 }

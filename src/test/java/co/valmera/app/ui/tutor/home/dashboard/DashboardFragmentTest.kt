@@ -25,7 +25,7 @@ class DashboardFragmentTest {
 
     @Test
     fun aBatchsRowOpensItsTestsTab() {
-        val activity = home(tutor, "SCREEN_HOME", "SCREEN_REPORTS")
+        val activity = home(tutor, "SCREEN_REPORTS")
         val rows = rows(page(activity))
         val code = texts(rows)[0].substringAfterLast('(').substringBefore(')')
 
