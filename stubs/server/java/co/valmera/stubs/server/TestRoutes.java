@@ -512,8 +512,8 @@ class TestRoutes implements StubServer.Routes {
     }
 
     /**
-     * The homework with the student's own answers and remarks; its status and the count of
-     * students who submitted come from the submissions held.
+     * The homework with the student's own answers and remarks; its status (the tutor's, once saved)
+     * and the count of students who submitted come from the submissions held.
      */
     private JsonElement homeworkDetail(JsonObject user, JsonObject homework) throws StubServer.ApiError {
         JsonObject mine = submission(homework, studentId(user));
@@ -528,7 +528,9 @@ class TestRoutes implements StubServer.Routes {
         detail.addProperty("submissions", submissions);
         detail.addProperty("totalStudents", batch(homework).getAsJsonArray("students").size());
         detail.addProperty("isClosed", isClosed(homework));
-        detail.addProperty("status", mine == null ? "Pending" : mine.get("remarks").isJsonNull() ? "Submitted" : "Checked");
+        String status = mine == null ? null : StubServer.string(mine, "status");
+        detail.addProperty("status", mine == null ? "Pending" : status != null ? status.substring(0, 1).toUpperCase() + status.substring(1)
+                : mine.get("remarks").isJsonNull() ? "Submitted" : "Checked");
         detail.add("submittedOn", mine == null ? JsonNull.INSTANCE : mine.get("submittedOn"));
         detail.add("remarks", mine == null ? JsonNull.INSTANCE : mine.get("remarks"));
         detail.add("remarkAttachments", mine == null ? new JsonArray() : mine.get("remarkAttachments"));
@@ -537,17 +539,21 @@ class TestRoutes implements StubServer.Routes {
     }
 
     /**
-     * The student's written answers in place of those sent before; their files stay.
+     * The student's written answers in place of those sent before; their files stay. A rejected
+     * homework takes none.
      */
     private JsonElement submitAnswers(JsonObject user, JsonObject homework, JsonObject body) throws StubServer.ApiError {
         if (isClosed(homework)) {
             throw new StubServer.ApiError(400, "Submissions for this homework are closed");
         }
+        JsonObject mine = submission(homework, studentId(user));
+        if (mine != null && "rejected".equals(StubServer.string(mine, "status"))) {
+            throw new StubServer.ApiError(400, "A rejected homework can not be submitted again");
+        }
         JsonArray written = body.has("answers") ? body.getAsJsonArray("answers") : new JsonArray();
         if (written.size() == 0) {
             throw new StubServer.ApiError(400, "Add an answer to submit");
         }
-        JsonObject mine = submission(homework, studentId(user));
         if (mine == null) {
             mine = new JsonObject();
             mine.add("homeworkId", homework.get("homeworkId"));

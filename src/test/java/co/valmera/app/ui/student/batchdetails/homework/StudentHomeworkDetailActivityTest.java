@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.valmera.app.R;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkDetailActivityTest;
+import co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity;
+import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -82,11 +85,7 @@ public class StudentHomeworkDetailActivityTest {
         click(activity.tv_attachment_view_more);
         assertEquals(3, activity.rv_questions.getAdapter().getItemCount());
 
-        click(activity.ll_answers_add);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((android.view.ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("x = 2 or x = 3");
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        click(activity.b_submit);
+        answerAndSubmit(activity, "x = 2 or x = 3");
 
         assertEquals("x = 2 or x = 3", answersHeld(601).get(0).getAsJsonObject().get("text").getAsString());
         assertEquals("Submitted", activity.tv_hw_status.getText().toString());
@@ -124,6 +123,32 @@ public class StudentHomeworkDetailActivityTest {
             assertEquals("Submissions for this homework are closed", e.getErrorMessage());
         }
         assertEquals(2, answersHeld(602).size());
+    }
+
+    private static void answerAndSubmit(StudentHomeworkDetailActivity activity, String text) {
+        click(activity.ll_answers_add);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((android.view.ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(text);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(activity.b_submit);
+    }
+
+    @Test
+    public void aHomeworkTheTutorRejectedShowsSoAndTakesNoMoreAnswers() {
+        answerAndSubmit(open(601), "x = 2");
+        server.signIn("tutor", AppConstants.UserType2.TUTOR);
+        StudentHwActivity check = HomeworkDetailActivityTest.openSubmission(21);
+        click(check.findViewById(R.id.tv_rejected));
+        click(check.findViewById(R.id.btn_save_status));
+        HomeworkDetailActivityTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        server.signIn("student", AppConstants.UserType2.STUDENT);
+        StudentHomeworkDetailActivity activity = open(601);
+        assertEquals("Rejected", activity.tv_hw_status.getText().toString());
+        click(activity.ll_answers_edit);
+        answerAndSubmit(activity, "x = 3");
+        assertEquals("A rejected homework can not be submitted again", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, answersHeld(601).size());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class HomeworkDetailActivityTest {
         return null;
     }
 
-    private static StudentHwActivity openSubmission(int studentId) {
+    public static StudentHwActivity openSubmission(int studentId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentHwActivity.class)
                 .putExtra("PARAM_STUDENT_HW_ID", studentId).putExtra("PARAM_HW_ID", 601).putExtra("PARAM_BATCH_ID", 1);
         StudentHwActivity activity = Robolectric.buildActivity(StudentHwActivity.class, intent).setup().get();
@@ -64,7 +64,7 @@ public class HomeworkDetailActivityTest {
         return activity;
     }
 
-    private static void clickDialog(int button) {
+    public static void clickDialog(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         BatchTestSupport.idle();
     }
