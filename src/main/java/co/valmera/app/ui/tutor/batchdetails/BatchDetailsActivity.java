@@ -12,7 +12,9 @@ import androidx.viewpager.widget.ViewPager;
 import co.valmera.app.R;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.batch.list.BatchList;
+import co.valmera.app.data.model.batch.overview.Timing;
 import co.valmera.app.data.model.batch.settings.BatchOwner;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
@@ -30,6 +32,7 @@ import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment;
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.overview.BatchOverviewFragment;
+import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
@@ -42,6 +45,7 @@ import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.batchdetails.tests.TestsFragment;
 import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -57,8 +61,8 @@ import javax.inject.Inject;
  * state of its tab settings, opening on the tab a link asks for (param_open_tab). An announcement
  * opens in its preview, and the list loads again after one is edited, deleted or sent; a test is
  * created on the tests tab; the students tab adds students from the phone's contacts or one typed
- * in. Its overview, the first page, shows the batch's classes and opens its timings, where a class
- * is edited.
+ * in. Its overview, the first page, shows the batch's classes, each opening its attendance for the
+ * day, and opens its timings, where a class is edited.
  */
 public class BatchDetailsActivity extends BaseActivity implements AnnouncementsFragment.AnnouncementsListener,
         StudentsFragment.StudentsFragmentListener, StudyMaterialFragment.OnFragmentInteractionListener,
@@ -246,6 +250,18 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
         startActivity(new Intent(this, BatchTimingActivity.class).putExtra("PARAM_BATCH_CODE", batch.getBatchCode())
                 .putExtra("PARAM_COURSE_ID", batch.getCourseId()).putExtra("PARAM_BATCH_ID", batch.getBatchId())
                 .putExtra("PARAM_BATCH_OWNER_ID", batch.getOwnerId()).putExtra("PARAM_BATCH_OWNER_NAME", ""));
+    }
+
+    /**
+     * The class's attendance today, which its own faculty and the batch's owner take.
+     */
+    @Override
+    public void openClass(Timing timing) {
+        startActivity(new Intent(this, AttendanceActivity.class).putExtra("param_batch_details", batch)
+                .putExtra("param_coowner_settings", new BatchCoownerSettings()).putExtra("PARAM_EVENT", timing)
+                .putExtra("PARAM_DATE", DateUtils2.getFormattedCurrentTime("yyyy-MM-dd"))
+                .putExtra("PARAM_CAN_TAKE_ATTENDANCE", timing.getFacultyId() == presenter.getDataManager().getTutorId())
+                .putExtra("PARAM_NO_EVENT_ATTENDANCE", false));
     }
 
     @Override

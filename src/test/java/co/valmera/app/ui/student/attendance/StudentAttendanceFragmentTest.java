@@ -42,15 +42,19 @@ public class StudentAttendanceFragmentTest {
         DrawerBaseActivityTest.logIn(server, "9800000011");
     }
 
-    @Test
-    public void theBatchsAttendanceTabShowsTheHistoryAndARatedClassOpensItsFeedback() {
-        StudentBatchDetailsActivity batch = BatchesFragmentMarkerTest.studentsFirstBatch();
+    /** The batch screen's last tab, its attendance, shown. */
+    public static StudentAttendanceFragment attendanceTab(StudentBatchDetailsActivity batch) {
         ViewPager pager = batch.findViewById(R.id.view_pager);
         int page = pager.getAdapter().getCount() - 1;
         assertEquals("ATTENDANCE", pager.getAdapter().getPageTitle(page).toString());
         pager.setCurrentItem(page);
         shadowOf(Looper.getMainLooper()).idle();
-        StudentAttendanceFragment attendance = (StudentAttendanceFragment) ((TabPagerAdapter) pager.getAdapter()).getItem(page);
+        return (StudentAttendanceFragment) ((TabPagerAdapter) pager.getAdapter()).getItem(page);
+    }
+
+    @Test
+    public void theBatchsAttendanceTabShowsTheHistoryAndARatedClassOpensItsFeedback() {
+        StudentAttendanceFragment attendance = attendanceTab(BatchesFragmentMarkerTest.studentsFirstBatch());
 
         assertEquals("1", attendance.tv_num_classes_attended.getText().toString());
         assertEquals("1", attendance.tv_num_total_classes.getText().toString());

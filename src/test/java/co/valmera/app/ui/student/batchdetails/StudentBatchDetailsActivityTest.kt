@@ -3,6 +3,7 @@ package co.valmera.app.ui.student.batchdetails
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -64,7 +65,7 @@ class StudentBatchDetailsActivityTest {
     @Test
     fun theOverviewShowsTheClassesAndOpensTheTimings() {
         val activity = open()
-        assertEquals("Algebra: 10:00:00 - 11:00:00 (Asha Rao)", activity.findViewById<TextView>(R.id.tv_overview_timings).text.toString())
+        assertEquals("Algebra: 10:00:00 - 11:00:00 (Asha Rao)", (activity.findViewById<ViewGroup>(R.id.ll_overview_classes).getChildAt(0) as TextView).text.toString())
         activity.findViewById<View>(R.id.b_batch_timings).performClick()
 
         val timings = shadowOf(activity).nextStartedActivityForResult

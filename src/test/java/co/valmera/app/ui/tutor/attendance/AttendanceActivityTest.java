@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -26,6 +27,13 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog;
 import co.valmera.app.utils.AppConstants;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
+import co.valmera.app.ui.student.attendance.StudentAttendanceFragment;
+import co.valmera.app.ui.student.attendance.StudentAttendanceFragmentTest;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest;
+import co.valmera.app.ui.tutor.batchdetails.overview.BatchOverviewFragment;
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
 import co.valmera.stubs.server.StubServer;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -170,6 +178,23 @@ public class AttendanceActivityTest {
         View done() {
             return view.findViewById(R.id.btn_done);
         }
+    }
+
+    @Test
+    public void theTutorMarksAClassFromTheBatchsOverviewAndTheStudentSeesIt() {
+        BatchDetailsActivity batch = BatchDetailsActivityTest.openFromHome(server, "ANNOUNCEMENTS");
+        View overview = BatchDetailsActivityTest.show(batch, BatchOverviewFragment.class).requireView();
+        click(((LinearLayout) overview.findViewById(R.id.ll_overview_classes)).getChildAt(0));
+        AttendanceActivity activity = open(shadowOf(batch).getNextStartedActivity());
+        assertEquals("Mark Attendance", text(activity, R.id.button_attendance));
+        click(row(activity, "Ravi Kumar").findViewById(R.id.cb_present));
+        click(activity.button_attendance);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_sheet_save));
+
+        DrawerBaseActivityTest.logIn(server, "9800000011");
+        StudentAttendanceFragment attendance = StudentAttendanceFragmentTest.attendanceTab(BatchesFragmentMarkerTest.studentsFirstBatch());
+        assertEquals("2", attendance.tv_num_classes_attended.getText().toString());
+        assertEquals("2", attendance.tv_num_total_classes.getText().toString());
     }
 
     @Test

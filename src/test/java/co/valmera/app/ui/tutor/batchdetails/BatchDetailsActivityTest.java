@@ -63,7 +63,11 @@ public class BatchDetailsActivityTest {
 
     /** The tutor's home, opened by a link to MATH10 on that tab, and the batch screen it opens. */
     private BatchDetailsActivity openFromHome(String tab) {
-        DrawerBaseActivityTest.logIn(stub.server(), "9800000001");
+        return openFromHome(stub.server(), tab);
+    }
+
+    public static BatchDetailsActivity openFromHome(co.valmera.stubs.server.StubServer server, String tab) {
+        DrawerBaseActivityTest.logIn(server, "9800000001");
         HomeActivity home = DrawerBaseActivityTest.open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("PARAM_TAB_NAME", "SCREEN_BATCHES").putExtra("PARAM_BATCH_CODE", "MATH10").putExtra("PARAM_BATCH_TAB_NAME", tab));
         return BatchesFragmentMarkerTest.opened(home, BatchDetailsActivity.class);
@@ -79,7 +83,7 @@ public class BatchDetailsActivityTest {
         return titles;
     }
 
-    private static <T extends Fragment> T show(BatchDetailsActivity batch, Class<T> page) {
+    public static <T extends Fragment> T show(BatchDetailsActivity batch, Class<T> page) {
         for (int i = 0; i < pages(batch).getCount(); i++) {
             if (page.isInstance(pages(batch).getItem(i))) {
                 ((ViewPager) batch.findViewById(R.id.view_pager)).setCurrentItem(i);
@@ -163,7 +167,7 @@ public class BatchDetailsActivityTest {
         BatchDetailsActivity batch = openFromHome("ANNOUNCEMENTS");
         BatchOverviewFragment overview = show(batch, BatchOverviewFragment.class);
         assertEquals("Algebra: 10:00:00 - 11:00:00 (Asha Rao)",
-                ((TextView) overview.requireView().findViewById(R.id.tv_overview_timings)).getText().toString());
+                ((TextView) ((LinearLayout) overview.requireView().findViewById(R.id.ll_overview_classes)).getChildAt(0)).getText().toString());
         overview.requireView().findViewById(R.id.b_batch_timings).performClick();
         BatchTimingActivity timings = Robolectric.buildActivity(BatchTimingActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
         SignedInServer.idle();

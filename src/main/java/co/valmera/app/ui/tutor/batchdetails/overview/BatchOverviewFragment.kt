@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import co.valmera.app.R
 import co.valmera.app.data.model.batch.list.BatchList
@@ -20,6 +21,9 @@ class BatchOverviewFragment : BaseFragment() {
         fun pauseOverview()
 
         fun openBatchTimings()
+
+        /** A class of the batch, tapped on the overview: where its tutor takes its attendance. */
+        fun openClass(timing: Timing) {}
     }
 
     companion object {
@@ -45,11 +49,18 @@ class BatchOverviewFragment : BaseFragment() {
         loadData()
     }
 
-    /** One line a class: its subject, its time and who teaches it. */
+    /** One row a class: its subject, its time and who teaches it; a tap opens the class. */
     override fun loadData() {
         val timings = arguments?.getParcelableArrayList<Timing>("param_timings").orEmpty()
-        view?.findViewById<TextView>(R.id.tv_overview_timings)?.text = if (timings.isEmpty()) getString(R.string.batch_no_timings)
-        else timings.joinToString("\n") { "${it.subjectName}: ${it.start} - ${it.end} (${it.facultyName})" }
+        view?.findViewById<TextView>(R.id.tv_overview_timings)?.visibility = if (timings.isEmpty()) View.VISIBLE else View.GONE
+        val rows = view?.findViewById<LinearLayout>(R.id.ll_overview_classes) ?: return
+        rows.removeAllViews()
+        for (timing in timings) {
+            val row = layoutInflater.inflate(android.R.layout.simple_list_item_1, rows, false) as TextView
+            row.text = "${timing.subjectName}: ${timing.start} - ${timing.end} (${timing.facultyName})"
+            row.setOnClickListener { (activity as? OverviewListener)?.openClass(timing) }
+            rows.addView(row)
+        }
         isDataLoaded = true
     }
 }
