@@ -290,6 +290,14 @@ public class DataManager extends PreferenceHelper {
         return api().updateUserSettings(getAccessToken(), body);
     }
 
+    public Observable<co.valmera.app.data.model.base.NameIdListResponse> getRegisteredUsers() {
+        return api().getRegisteredUsers(getAccessToken());
+    }
+
+    public Observable<BaseResponseModel> deleteRegisteredUser(int userId) {
+        return api().deleteRegisteredUser(getAccessToken(), userId);
+    }
+
     public Observable<BaseResponseModel> logout() {
         return api().logout(getAccessToken());
     }
@@ -1180,6 +1188,10 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<co.valmera.app.data.model.freeresources.FreeVideosResponse> getFreeVideos(String tagIds) {
         return api().getFreeVideos(getAccessToken(), tagIds);
+    }
+
+    public Observable<co.valmera.app.data.model.freeresources.FreeVideosResponse> getBatchVideos(int batchId) {
+        return api().getBatchVideos(getAccessToken(), batchId);
     }
 
     /**

@@ -1,7 +1,9 @@
 // Part of the stand-in for the app's backend (see StubServer): each user's settings (SMS and email
-// notifications, and for a tutor the organisation's content store and group study) and signing out.
+// notifications, and for a tutor the organisation's content store and group study), signing out,
+// and the organisation's registered users, which a registered tutor lists and removes.
 package co.valmera.stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -26,8 +28,38 @@ class SettingsRoutes implements StubServer.Routes {
             user.remove("token");
             user.remove("refreshToken");
             return StubServer.message("Signed out");
+        } else if (call.is("GET", "org/users")) {
+            registered(call.user());
+            JsonArray users = new JsonArray();
+            for (JsonElement element : server.store().getAsJsonArray("users")) {
+                JsonObject row = new JsonObject();
+                row.add("id", element.getAsJsonObject().get("id"));
+                row.add("name", element.getAsJsonObject().get("name"));
+                users.add(row);
+            }
+            return StubServer.wrap("data", users);
+        } else if (call.method.equals("DELETE") && call.path.matches("org/users/\\d+")) {
+            JsonObject tutor = registered(call.user());
+            for (JsonElement element : server.store().getAsJsonArray("users")) {
+                if (element.getAsJsonObject().get("id").getAsString().equals(call.path.substring("org/users/".length()))) {
+                    if (element == tutor) {
+                        throw new StubServer.ApiError(400, "You can not remove yourself");
+                    }
+                    server.store().getAsJsonArray("users").remove(element);
+                    return StubServer.message("User removed");
+                }
+            }
+            throw new StubServer.ApiError(404, "User not found");
         }
         return null;
+    }
+
+    /** The organisation's users are listed and removed by a registered tutor only. */
+    private JsonObject registered(JsonObject user) throws StubServer.ApiError {
+        if (user.get("type").getAsInt() != 1 || !server.store().getAsJsonArray("registeredUsers").contains(user.get("id"))) {
+            throw new StubServer.ApiError(403, "Only a registered tutor can manage the users");
+        }
+        return user;
     }
 
     private JsonObject stored(JsonObject user) {

@@ -20,6 +20,7 @@ class StudentBatchRoutes implements StubServer.Routes {
     private static final Pattern LIVE = Pattern.compile("live/batches/(\\d+)");
     private static final Pattern NOTICES = Pattern.compile("student/batches/([A-Za-z0-9]+)/notices");
     private static final Pattern HOMEWORK = Pattern.compile("student/batches/(\\d+)/homework");
+    private static final Pattern VIDEOS = Pattern.compile("batches/(\\d+)/videos");
 
     private final StubServer server;
 
@@ -58,6 +59,10 @@ class StudentBatchRoutes implements StubServer.Routes {
                 }
             }
             return StubServer.wrap("data", homework);
+        } else if ((m = VIDEOS.matcher(call.path)).matches()) {
+            // the videos its tutor added (BatchScreensRoutes keeps them)
+            JsonObject batch = memberBatch(call.user(), batch("batchId", m.group(1)));
+            return StubServer.wrap("data", batch.has("videos") ? batch.get("videos").deepCopy() : new JsonArray());
         } else if ((m = LIVE.matcher(call.path)).matches()) {
             JsonObject batch = batch("batchId", m.group(1));
             if (call.user().get("type").getAsInt() != TUTOR) {

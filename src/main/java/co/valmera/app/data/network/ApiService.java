@@ -173,6 +173,12 @@ public interface ApiService {
     @POST("auth/logout")
     Observable<BaseResponseModel> logout(@Header("Authorization") String token);
 
+    @GET("org/users")
+    Observable<NameIdListResponse> getRegisteredUsers(@Header("Authorization") String token);
+
+    @DELETE("org/users/{userId}")
+    Observable<BaseResponseModel> deleteRegisteredUser(@Header("Authorization") String token, @Path("userId") int userId);
+
     // Counselling
 
     @GET("counselling/videos")
@@ -578,6 +584,10 @@ public interface ApiService {
     @GET("resources/videos")
     Observable<co.valmera.app.data.model.freeresources.FreeVideosResponse> getFreeVideos(@Header("Authorization") String token,
             @Query("tagIds") String tagIds);
+
+    @GET("batches/{batchId}/videos")
+    Observable<co.valmera.app.data.model.freeresources.FreeVideosResponse> getBatchVideos(@Header("Authorization") String token,
+            @Path("batchId") int batchId);
 
     // Lists area: a batch's or a course's students (active or inactive members, or join requests),
     // paged and searched; removing a student, making one active or inactive; answering join requests.

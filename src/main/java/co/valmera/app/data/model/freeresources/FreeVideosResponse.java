@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * The organisation's free videos, with their tags.
+ * The organisation's free videos, or a batch's, with their tags and YouTube keys.
  */
 public class FreeVideosResponse {
     @SerializedName("data")
@@ -24,12 +24,23 @@ public class FreeVideosResponse {
         private String name;
         @SerializedName("tags")
         private ArrayList<NameId> tags;
+        @SerializedName("youtubeKey")
+        private String youtubeKey;
 
         public String getId() {
             return id;
         }
 
         public String getName() {
+            return name;
+        }
+
+        public String getYoutubeKey() {
+            return youtubeKey;
+        }
+
+        @Override
+        public String toString() {
             return name;
         }
     }

@@ -34,6 +34,7 @@ import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.overview.BatchOverviewFragment;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity;
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
@@ -235,6 +236,8 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
             return TestsFragment.Companion.newInstance(batch, null);
         } else if (AppConstants.TabType.STUDY_MATERIAL.getValue().equals(tabId)) {
             return StudyMaterialFragment.Companion.newBatchInstance(batch, null, false, 0);
+        } else if (AppConstants.TabType.VIDEOS.getValue().equals(tabId)) {
+            return ResourcesFragment.newInstance((BatchList) batch, null, false, 0);
         } else if (AppConstants.TabType.LIVE_VIDEOS.getValue().equals(tabId)) {
             return LiveClassFragment.Companion.newInstance(batch.getBatchId(), AppConstants.BatchType.BATCH.getValue());
         }

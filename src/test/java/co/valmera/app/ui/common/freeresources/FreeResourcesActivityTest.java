@@ -98,7 +98,7 @@ public class FreeResourcesActivityTest {
         ListView list = activity.videosFragment.requireView().findViewById(R.id.lv_free_videos);
         List<String> names = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            names.add((String) list.getAdapter().getItem(i));
+            names.add(list.getAdapter().getItem(i).toString());
         }
         return names;
     }

@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.valmera.app.R;
 import co.valmera.app.data.prefs.PreferenceHelper;
 import co.valmera.app.ui.common.settings.lanuage.ChangeLanguageActivity;
+import co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity;
 import co.valmera.app.utils.AppConstants;
 import core.app.shared.utils.LocalePrefs;
 import co.valmera.stubs.server.StubServer;
@@ -95,6 +98,24 @@ public class SettingsActivityTest {
         assertEquals(View.VISIBLE, activity.tv_sign_out.getVisibility());
         assertEquals(View.GONE, activity.btSignUp.getVisibility());
         assertEquals("Version 1.4.63.5", activity.tv_app_version.getText().toString());
+    }
+
+    @Test
+    public void regdUsersListsTheOrganisationsUsersAndRemovesOneOnceConfirmed() {
+        SettingsActivity settings = open();
+        click(settings.ll_contact_us);
+        DeleteUserActivity users = Robolectric.buildActivity(DeleteUserActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        idle();
+        ListView list = (ListView) ((ViewGroup) users.findViewById(android.R.id.content)).getChildAt(0);
+        int count = list.getAdapter().getCount();
+        assertEquals("Vikram Das", list.getAdapter().getItem(1).toString());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("Remove Vikram Das from the organisation?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals(count - 1, list.getAdapter().getCount());
+        assertFalse(server.data().getAsJsonArray("users").toString().contains("Vikram Das"));
     }
 
     @Test

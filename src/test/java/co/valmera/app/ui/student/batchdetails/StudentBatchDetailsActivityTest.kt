@@ -47,7 +47,7 @@ class StudentBatchDetailsActivityTest {
         val activity = open()
         assertEquals("Maths Class 10", activity.findViewById<TextView>(R.id.tv_batch_name).text.toString())
         assertEquals("CBSE", activity.findViewById<TextView>(R.id.tv_course_name).text.toString())
-        assertEquals(listOf("OVERVIEW", "ANNOUNCEMENTS", "HOMEWORK", "STUDY MATERIAL", "TESTS", "LIVE", "ATTENDANCE"), titles(activity))
+        assertEquals(listOf("OVERVIEW", "ANNOUNCEMENTS", "HOMEWORK", "STUDY MATERIAL", "VIDEOS", "TESTS", "LIVE", "ATTENDANCE"), titles(activity))
     }
 
     @Test
@@ -94,7 +94,7 @@ class StudentBatchDetailsActivityTest {
     fun theLiveTabListsTheClassesTheTutorWentLiveWith() {
         // seed-live's class 501 is on now; 502 has ended
         val activity = open()
-        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 5
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 6
         SignedInServer.idle()
 
         val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassFragment>().first()

@@ -103,7 +103,7 @@ public class BatchDetailsActivityTest {
 
         BatchDetailsActivity batch = openFromHome("ANNOUNCEMENTS");
 
-        assertEquals("[OVERVIEW, Homework, Announcements, Study material, Tests, Live]", titles(batch).toString());
+        assertEquals("[OVERVIEW, Homework, Announcements, Study material, Videos, Tests, Live]", titles(batch).toString());
         assertEquals(2, ((ViewPager) batch.findViewById(R.id.view_pager)).getCurrentItem());
     }
 

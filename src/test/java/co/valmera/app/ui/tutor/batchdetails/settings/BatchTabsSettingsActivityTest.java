@@ -52,7 +52,7 @@ public class BatchTabsSettingsActivityTest {
         RecyclerView list = activity.findViewById(R.id.rv_tabs_order);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(9, list.getAdapter().getItemCount());
         assertEquals("Announcements", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tab_name)).getText().toString());
 
         ((BatchTabsAdapter) list.getAdapter()).moveItem(0, 1);
