@@ -34,6 +34,11 @@ class HomeRoutes implements StubServer.Routes {
         this.server = server;
         server.seed("seed-home.json");
         server.seed("seed-homes.json");
+        // a course card's page is the store's web page on this server
+        for (JsonElement card : server.store().getAsJsonArray("stickyCards")) {
+            JsonObject link = card.getAsJsonObject().getAsJsonObject("card").getAsJsonObject("card").getAsJsonObject("cta").getAsJsonObject("deeplink");
+            link.addProperty("paramOne", server.url() + link.get("paramOne").getAsString());
+        }
     }
 
     @Override
@@ -379,11 +384,7 @@ class HomeRoutes implements StubServer.Routes {
         int tests = 0;
         for (JsonObject batch : batchesOfStudent(studentId)) {
             batchList.add(batch.deepCopy());
-            for (JsonElement element : server.store().getAsJsonArray("studentTests")) {
-                if (element.getAsJsonObject().get("batchCode").getAsString().equals(batch.get("batchCode").getAsString())) {
-                    tests++;
-                }
-            }
+            tests += server.area(TestRoutes.class).batchTests(batch.get("batchCode").getAsString(), studentId).size();
         }
         JsonObject dashboard = new JsonObject();
         dashboard.addProperty("totalTests", tests);
@@ -396,19 +397,7 @@ class HomeRoutes implements StubServer.Routes {
         if (batchesOfStudent(studentId).stream().noneMatch(b -> b.get("batchCode").getAsString().equals(batchCode))) {
             throw new StubServer.ApiError(403, "Not a batch of this student");
         }
-        JsonArray tests = new JsonArray();
-        for (JsonElement element : server.store().getAsJsonArray("studentTests")) {
-            JsonObject test = element.getAsJsonObject();
-            if (test.get("batchCode").getAsString().equals(batchCode)) {
-                JsonObject row = test.deepCopy();
-                row.remove("scores");
-                JsonElement score = test.getAsJsonObject("scores").get(String.valueOf(studentId));
-                row.add("scoredMarks", score == null ? com.google.gson.JsonNull.INSTANCE : score);
-                tests.add(row);
-            }
-        }
-        tests.addAll(server.area(TestRoutes.class).batchTests(batchCode, studentId));
-        return StubServer.wrap("data", tests);
+        return StubServer.wrap("data", server.area(TestRoutes.class).batchTests(batchCode, studentId));
     }
 
     private JsonElement attendance(JsonObject user, StubServer.Call call, int batchId) throws StubServer.ApiError {

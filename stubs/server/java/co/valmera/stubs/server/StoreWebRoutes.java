@@ -121,6 +121,9 @@ class StoreWebRoutes {
                 item.addProperty("courseId", id);
                 item.addProperty("name", video.get("name").getAsString());
                 item.addProperty("url", server.url() + "media/" + video.get("id").getAsInt() + "/master.m3u8");
+                // a free preview: played for its sampling duration only
+                item.add("isSamplingEnabled", video.get("isSamplingEnabled"));
+                item.add("samplingDuration", video.get("samplingDuration"));
                 html.append(button("ACTION_PLAY_VIDEO", item, "Play " + item.get("name").getAsString()))
                         .append(button("ACTION_DOWNLOAD_VIDEO_OFFLINE", item, "Keep offline"))
                         .append(button("ACTION_REMOVE_VIDEO_OFFLINE", item, "Remove offline"));

@@ -175,16 +175,24 @@ class TestRoutes implements StubServer.Routes {
         JsonArray rows = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("tests")) {
             JsonObject test = element.getAsJsonObject();
-            if (!test.get("batchCode").getAsString().equalsIgnoreCase(batchCode)) {
+            if (!test.get("batchCode").getAsString().equalsIgnoreCase(batchCode)
+                    || studentId != null && test.has("students") && !test.getAsJsonArray("students").contains(new com.google.gson.JsonPrimitive(studentId))) {
                 continue;
             }
             JsonObject row = new JsonObject();
             for (String key : new String[]{"batchTestId", "testId", "batchId", "batchCode", "testName", "tutorName", "testType",
-                    "onlineTestType", "startTime", "endTime", "resultTime", "numberOfAttempts"}) {
+                    "onlineTestType", "startTime", "endTime", "resultTime", "numberOfAttempts", "cmsStart", "cmsEnd"}) {
                 row.add(key, test.get(key));
             }
             row.addProperty("maxMarks", maxMarks(test));
             if (studentId != null) {
+                // the student's lists read a time with its zone (UTC, as the tests keep it)
+                for (String key : new String[]{"startTime", "endTime", "resultTime"}) {
+                    String time = StubServer.string(test, key);
+                    if (time != null && !time.endsWith("Z")) {
+                        row.addProperty(key, time + ".000Z");
+                    }
+                }
                 List<JsonObject> mine = attemptsOf(test, studentId);
                 row.add("scoredMarks", mine.isEmpty() ? com.google.gson.JsonNull.INSTANCE : mine.get(mine.size() - 1).get("scoredMarks"));
                 row.addProperty("isAttempted", mine.isEmpty() ? 0 : 1);

@@ -85,7 +85,7 @@ public class ParentHomeActivityTest {
                 dashboard = (StudentDashboardFragment) fragment;
             }
         }
-        assertEquals("2", dashboard.tv_num_tests.getText().toString());
+        assertEquals("3", dashboard.tv_num_tests.getText().toString());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class StudentDashboardFragmentTest {
     }
 
     @Test
-    public void theReportsTabShowsTheTestsOfTheFirstBatch() {
+    public void theReportsTabCountsTheTestsItListsWithTheirTimes() {
         StudentHomeActivity activity = Robolectric.buildActivity(StudentHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class)
                         .putExtra("PARAM_TAB_NAME", "SCREEN_REPORTS")).setup().get();
@@ -56,8 +56,14 @@ public class StudentDashboardFragmentTest {
             }
         }
         assertEquals(3, activity.binding.viewPagerHome.getCurrentItem());
-        assertEquals("2", dashboard.tv_num_tests.getText().toString());
+        // the count is of the rows the two sorts list: offline Weekly test 5 and Mock exam 2, online Algebra Unit Test
+        assertEquals("3", dashboard.tv_num_tests.getText().toString());
         assertEquals("Maths Class 10", dashboard.tv_selected_batch.getText().toString());
-        assertEquals(3, dashboard.rv_tests.getAdapter().getItemCount());
+        assertEquals(2, dashboard.rv_tests.getAdapter().getItemCount());
+        assertEquals(1, dashboard.onlineTests.size());
+        dashboard.rv_tests.measure(0, 0);
+        dashboard.rv_tests.layout(0, 0, 1000, 1000);
+        assertEquals("Starts at 05 Dec,",
+                ((TextView) dashboard.rv_tests.getChildAt(0).findViewById(R.id.tv_test_time)).getText().toString().substring(0, 17));
     }
 }

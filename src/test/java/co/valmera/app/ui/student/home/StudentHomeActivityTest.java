@@ -1,6 +1,7 @@
 package co.valmera.app.ui.student.home;
 
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,7 +60,7 @@ public class StudentHomeActivityTest {
     }
 
     @Test
-    public void theCourseCardOpensTheCoursesOverviewPage() {
+    public void theCourseCardOpensTheCoursesStorePage() throws Exception {
         StudentHomeActivity activity = Robolectric.buildActivity(StudentHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,6 +72,11 @@ public class StudentHomeActivityTest {
             opened = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(StoreCommonWebViewActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("store/courses/1", opened.getStringExtra("PARAM_URL"));
+        StoreCommonWebViewActivity page = Robolectric.buildActivity(StoreCommonWebViewActivity.class, opened).setup().get();
+        SignedInServer.idle();
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(server.url() + "store/web/courses/701", url);
+        // the server's page for the course, whose first button opens its details
+        assertEquals("{\"screen\":\"COURSE_DETAILS\",\"paramOne\":\"701\"}", StoreCommonWebViewActivityTest.pageLinks(url).get(0));
     }
 }

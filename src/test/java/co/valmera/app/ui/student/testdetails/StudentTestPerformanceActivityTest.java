@@ -103,9 +103,15 @@ public class StudentTestPerformanceActivityTest {
         tests.onReportsScreenShown();
         SignedInServer.idle();
         ListView list = tests.requireView().findViewById(R.id.lv_batch_tab_items);
-        assertEquals("Algebra Unit Test: 5.5 / 8.0", list.getAdapter().getItem(2));
-
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+        // the batch's tests given to Ravi (not the bank practice given to two others), each opening its result
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Algebra Unit Test: 5.5 / 8.0", list.getAdapter().getItem(0));
+        assertEquals("Mock exam 2: - / 100.0", list.getAdapter().getItem(2));
+        for (int i = 2; i > 0; i--) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+            assertFalse(BatchesFragmentMarkerTest.opened(batch, StudentTestPerformanceActivity.class).isFinishing());
+        }
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         StudentTestPerformanceActivity result = BatchesFragmentMarkerTest.opened(batch, StudentTestPerformanceActivity.class);
         assertEquals(801, result.test.getBatchTestId());

@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.batchdetails;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,6 +22,9 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.ui.tutor.batchdetails.tests.TestsFragment;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
+import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
+import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
+import co.valmera.app.utils.AppConstants;
 import org.robolectric.Robolectric;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
@@ -144,6 +148,30 @@ public class BatchDetailsActivityTest {
         Intent create = shadowOf(batch).getNextStartedActivity();
         assertEquals(CreateTestActivity.class.getName(), create.getComponent().getClassName());
         assertEquals("MATH10", ((BatchBaseModel) create.getParcelableExtra("param_batch_details")).getBatchCode());
+    }
+
+    @Test
+    public void aPracticeTestFromTheBankIsEditedOnTheBanksPageFromTheTestsTab() {
+        // a test's own change: the batch's owner is premium, as editing a test asks
+        DrawerBaseActivityTest.store(stub.server()).getAsJsonArray("batches").get(0).getAsJsonObject().addProperty("ownerPremiumStatus", 1);
+        BatchDetailsActivity batch = openFromHome("TESTS");
+        ListView list = show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+        assertEquals("Bank practice", list.getAdapter().getItem(3));
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 0);
+        TestPerformanceActivity screen = BatchesFragmentMarkerTest.opened(batch, TestPerformanceActivity.class);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.option_edit));
+        UpdateTestActivity update = BatchesFragmentMarkerTest.opened(screen, UpdateTestActivity.class);
+        update.findViewById(R.id.btn_next).performClick();
+        SignedInServer.idle();
+        update.findViewById(R.id.btn_question_bank).performClick();
+        SignedInServer.idle();
+
+        Intent bank = shadowOf(update).getNextStartedActivityForResult().intent;
+        assertEquals(CMSWebviewActivity.class.getName(), bank.getComponent().getClassName());
+        assertEquals(stub.server().url() + "cms/question-bank?start=3&end=4", bank.getStringExtra("PARAM_CMS_URL"));
+        shadowOf(update).receiveResult(bank, Activity.RESULT_OK,
+                new Intent().putExtra("PARAM_TEST_STATE", AppConstants.TestScreen.TEST_LISTING_SCREEN.getValue()));
+        assertEquals(5022, shadowOf(update).getResultCode());
     }
 
     @Test

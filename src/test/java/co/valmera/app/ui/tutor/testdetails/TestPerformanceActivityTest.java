@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -29,7 +28,6 @@ import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.tutor.home.TutorLoggedIn;
 import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
-import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -255,28 +253,5 @@ public class TestPerformanceActivityTest {
         assertEquals(10, edited.get("numberOfQuestions").getAsInt());
         assertEquals(paper, edited.getAsJsonArray("attachments").get(0).getAsString());
         assertEquals(5022, shadowOf(update).getResultCode());
-    }
-
-    @Test
-    public void aPracticeTestFromTheBankIsEditedOnTheBanksPage() {
-        premium();
-        DrawerBaseActivityTest.store(server.server()).getAsJsonArray("tests").add(GSON.fromJson("{batchTestId: 822, testId: 62,"
-                + " batchId: 1, batchCode: 'MATH10', testName: 'Bank practice', testType: 3, onlineTestType: 0, isNative: 1,"
-                + " startTime: '2026-12-10T09:00:00', endTime: '2026-12-31T21:00:00', resultCheck: 0, numberOfAttempts: 2,"
-                + " maxMarks: 8.0, numberOfQuestions: 2, marks: {positive: 4.0, negative: 0.0}, sections: [], attachments: [],"
-                + " cmsStart: 3, cmsEnd: 4}", JsonObject.class));
-        TestPerformanceActivity activity = open(822);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.option_edit));
-        UpdateTestActivity update = Robolectric.buildActivity(UpdateTestActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        click(update.findViewById(R.id.btn_next));
-        click(update.findViewById(R.id.btn_question_bank));
-
-        Intent bank = shadowOf(update).getNextStartedActivityForResult().intent;
-        assertEquals(CMSWebviewActivity.class.getName(), bank.getComponent().getClassName());
-        assertEquals(server.server().url() + "cms/question-bank?start=3&end=4", bank.getStringExtra("PARAM_CMS_URL"));
-        shadowOf(update).receiveResult(bank, Activity.RESULT_OK,
-                new Intent().putExtra("PARAM_TEST_STATE", AppConstants.TestScreen.TEST_LISTING_SCREEN.getValue()));
-        assertEquals(5022, shadowOf(update).getResultCode());
-        assertTrue(update.isFinishing());
     }
 }

@@ -10,12 +10,7 @@ import android.widget.TextView
 import co.valmera.app.R
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.tests.SignedInServer
-import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
-import co.valmera.app.ui.common.videostore.webview.WebViewJSBridge
-import android.content.Intent
-import android.net.Uri
-import android.util.Base64
-import android.webkit.WebView
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest
 import java.time.Duration
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
@@ -141,12 +136,9 @@ class OnlineExoPlayerActivityTest {
     @Test
     fun aFreePreviewFromTheStorePageShowsItsTimeLeftAndEndsAtTheSamplesEnd() {
         val page = server.url() + "store/web/courses/701"
-        val link = "https://app.valmera.test/s/store/webview/" + Uri.encode(Base64.encodeToString(page.toByteArray(), Base64.NO_WRAP))
-        val store = Robolectric.buildActivity(StoreCommonWebViewActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, StoreCommonWebViewActivity::class.java)).setup().get().also { idle() }
-        (shadowOf(store.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("mobile") as WebViewJSBridge).performAction("ACTION_PLAY_VIDEO",
-            "{\"id\": 33, \"courseId\": 701, \"name\": \"Real numbers\", \"url\": \"${server.url()}media/33/master.m3u8\", " +
-                "\"isSamplingEnabled\": 1, \"samplingDuration\": 30000}")
+        val store = StoreCommonWebViewActivityTest.open(StoreCommonWebViewActivityTest.link(page))
+        // the play data the page's button hands the bridge
+        StoreCommonWebViewActivityTest.bridge(store).performAction("ACTION_PLAY_VIDEO", StoreCommonWebViewActivityTest.pageAction(page, "ACTION_PLAY_VIDEO"))
         val activity = Robolectric.buildActivity(OnlineExoPlayerActivity::class.java, shadowOf(store).nextStartedActivity).setup().get()
         idle()
 

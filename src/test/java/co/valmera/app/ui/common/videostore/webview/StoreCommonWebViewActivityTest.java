@@ -103,7 +103,7 @@ public class StoreCommonWebViewActivityTest {
     }
 
     /** What the page's first button for the action hands the bridge, as the server's page writes it. */
-    private static String pageAction(String page, String action) throws IOException {
+    public static String pageAction(String page, String action) throws IOException {
         String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher call = Pattern.compile("performAction\\(\"" + action + "\", (\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
         assertTrue(action, call.find());
