@@ -479,7 +479,7 @@ class CouponRoutes implements StubServer.Routes {
                 }
             }
         } else if (kind.equals("courses")) {
-            for (JsonElement element : server.store().getAsJsonArray("storeCourses")) {
+            for (JsonElement element : server.store().getAsJsonArray("storeCatalog")) {
                 JsonObject course = element.getAsJsonObject();
                 double price = course.get("price").getAsDouble();
                 if (bool(coupon, "applicableToAllCourses") ? price >= number(coupon, "minimumCartValueAllowed", 1)
@@ -521,10 +521,10 @@ class CouponRoutes implements StubServer.Routes {
         String search = query.get("search");
         Predicate<JsonObject> keep = course -> (range.size() < 2 || course.get("price").getAsDouble() >= Double.parseDouble(range.get(0))
                 && course.get("price").getAsDouble() <= Double.parseDouble(range.get(1)))
-                && (languages.isEmpty() || languages.contains(course.get("languageId").getAsString()))
+                && (languages.isEmpty() || languages.contains(course.get("language").getAsString()))
                 && (search == null || course.get("name").getAsString().toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT)));
         List<JsonObject> courses = new ArrayList<>();
-        for (JsonElement element : server.store().getAsJsonArray("storeCourses")) {
+        for (JsonElement element : server.store().getAsJsonArray("storeCatalog")) {
             if (keep.test(element.getAsJsonObject())) courses.add(element.getAsJsonObject());
         }
         return courses;

@@ -31,9 +31,8 @@ class CourseEditRoutes implements StubServer.Routes {
             call.user();
             return StubServer.wrap("data", server.store().getAsJsonArray("taxSlabs"));
         } else if (overview.matches() && call.method.equals("GET")
-                && server.store().getAsJsonObject("courseOverviews").has(overview.group(1))) {
-            // The store's own courses are overviewed by CourseStoreRoutes
-            call.user();
+                && server.store().getAsJsonObject("courseOverviews").has(overview.group(1)) && call.user().has("tutorId")) {
+            // its tutors edit it; what the store shows its buyers is overviewed by CourseStoreRoutes
             return StubServer.wrap("data", overview(Integer.parseInt(overview.group(1))));
         } else if (course.matches() && call.method.equals("PUT")) {
             return save(call.user(), overview(Integer.parseInt(course.group(1))), call.body);

@@ -135,7 +135,7 @@ class NotificationRoutes implements StubServer.Routes {
             }
         }
         JsonArray courses = new JsonArray();
-        JsonArray heldCourses = server.store().getAsJsonArray("courses");
+        JsonArray heldCourses = server.store().getAsJsonArray("storeCatalog");
         if (heldCourses != null) {
             for (JsonElement element : heldCourses) {
                 JsonObject course = element.getAsJsonObject();

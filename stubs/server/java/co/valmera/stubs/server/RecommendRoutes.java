@@ -56,7 +56,7 @@ class RecommendRoutes implements StubServer.Routes {
     }
 
     private JsonObject course(int courseId) throws StubServer.ApiError {
-        for (JsonElement element : server.store().getAsJsonArray("courses")) {
+        for (JsonElement element : server.store().getAsJsonArray("storeCatalog")) {
             if (element.getAsJsonObject().get("id").getAsInt() == courseId) {
                 return element.getAsJsonObject();
             }

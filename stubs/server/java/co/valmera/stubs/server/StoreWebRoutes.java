@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's backend (see StubServer): the store's web pages, which the
 // app's store web view shows. A course's page (GET /store/web/courses/<id>) shows the course as the
 // store holds it; its script asks the app through the web view's bridge ("mobile") to open the
-// course's details, to pay its price, to share a picture of it, to keep the buyer's state, to play
+// course's details (and its edit, for a course its tutors edit), to pay its price, to share a picture of it, to keep the buyer's state, to play
 // its videos, to open its tests, other pages, going live and what is kept offline, and to close,
 // and shows the app's answers (onMobileUpdate, fetchDefaultState, onOfflineDownloadListUpdate,
 // onMobileBackPressed).
@@ -82,6 +82,8 @@ class StoreWebRoutes {
                 + deeplink("UTIL_PAYMENTS", String.valueOf(price * 100), gson.toJson(payment)) + ")'>Buy now</button>\n"
                 + "<button onclick='share()'>Share</button>\n"
                 + course.get("more").getAsString()
+                + (server.store().getAsJsonObject("courseOverviews").has(String.valueOf(id))
+                ? "<button onclick='mobile.onDeeplinkExecuted(" + deeplink("COURSE_EDIT", String.valueOf(id), null) + ")'>Edit course</button>\n" : "")
                 + "<p id='status'></p>\n"
                 + "<script>\n"
                 + "function onMobileUpdate(json) { var r = JSON.parse(json);"

@@ -39,6 +39,8 @@ import co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDe
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails;
 import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon;
 import co.valmera.app.utils.DeeplinkNavigator;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.ui.common.videostore.batchdetail.ContentActivityTest;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -201,7 +203,7 @@ public class CouponsTest {
                 .putExtra("PARAM_COUPON_BUNDLE", new Gson().toJson(draft))
                 .putExtra("PARAM_COUPON_TYPE", "PRIVATE_STUDENT_SPECIFIC_COURSES");
         CouponCourseDetails courses = open(CouponCourseDetails.class, intent);
-        assertEquals(2, ((RecyclerView) courses.findViewById(R.id.rvCourses)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) courses.findViewById(R.id.rvCourses)).getAdapter().getItemCount());
         ((CheckBox) row(courses, R.id.rvCourses, 1)).setChecked(true);
         courses.findViewById(R.id.button).performClick();
 
@@ -213,9 +215,17 @@ public class CouponsTest {
         SignedInServer.idle();
 
         JsonObject saved = coupon("RANK15");
-        assertEquals("[2]", saved.getAsJsonArray("courseIds").toString());
+        assertEquals("[710]", saved.getAsJsonArray("courseIds").toString());
         assertEquals("[21]", saved.getAsJsonArray("studentIds").toString());
         assertEquals("Coupon created", ShadowToast.getTextOfLatestToast());
+
+        // Ravi applies it to that course in the store
+        server.signIn("student", AppConstants.UserType2.STUDENT);
+        View store = ContentActivityTest.top(ContentActivityTest.open(710, 100000));
+        ((EditText) store.findViewById(R.id.et_coupon_code)).setText("RANK15");
+        store.findViewById(R.id.btn_apply_coupon).performClick();
+        SignedInServer.idle();
+        assertEquals("Coupon applied", ((TextView) store.findViewById(R.id.tv_coupon_status)).getText().toString());
     }
 
     @Test
@@ -269,9 +279,9 @@ public class CouponsTest {
     @Test
     public void theFilterSheetsAndTheStudentSearchNarrowWhatTheServerLists() throws Exception {
         CouponCourseDetails courses = open(CouponCourseDetails.class);
-        assertEquals(3, count(courses, R.id.rvCourses));
+        assertEquals(12, count(courses, R.id.rvCourses));
         filterBy(courses, "Hindi");
-        assertEquals(1, count(courses, R.id.rvCourses));
+        assertEquals(10, count(courses, R.id.rvCourses));
 
         CouponStudentSelection students = open(CouponStudentSelection.class);
         assertEquals(3, count(students, R.id.recyclerView));
@@ -301,15 +311,15 @@ public class CouponsTest {
                 .putExtra("PARAM_COUPON_CODE", "SCHOLAR20").putExtra("PARAM_IS_EDITABLE", true);
         CouponSelectedCourses selected = open(CouponSelectedCourses.class, intent);
         ListView lines = selected.findViewById(R.id.couponLinesList);
-        assertEquals("Physics crash course: ₹4000 → ₹3200", lines.getAdapter().getItem(0));
+        assertEquals("Class 10 Science: ₹1499 → ₹1199", lines.getAdapter().getItem(0));
         selected.findViewById(R.id.couponLinesEdit).performClick();
 
         CouponCourseDetails courses = next(selected, CouponCourseDetails.class);
-        assertEquals(3, ((RecyclerView) courses.findViewById(R.id.rvCourses)).getAdapter().getItemCount());
-        ((CheckBox) row(courses, R.id.rvCourses, 2)).setChecked(true);
+        assertEquals(12, ((RecyclerView) courses.findViewById(R.id.rvCourses)).getAdapter().getItemCount());
+        ((CheckBox) row(courses, R.id.rvCourses, 3)).setChecked(true);
         courses.findViewById(R.id.button).performClick();
         SignedInServer.idle();
-        assertEquals("[3]", coupon("SCHOLAR20").getAsJsonArray("courseIds").toString());
+        assertEquals("[704]", coupon("SCHOLAR20").getAsJsonArray("courseIds").toString());
         assertEquals("Coupon courses updated", ShadowToast.getTextOfLatestToast());
     }
 
@@ -339,7 +349,7 @@ public class CouponsTest {
         students.findViewById(R.id.button).performClick();
         SignedInServer.idle();
         assertEquals("Scholarship 2027", coupon("SCHOLAR20").get("name").getAsString());
-        assertEquals("[2]", coupon("SCHOLAR20").getAsJsonArray("courseIds").toString());
+        assertEquals("[702]", coupon("SCHOLAR20").getAsJsonArray("courseIds").toString());
         assertEquals("[21]", coupon("SCHOLAR20").getAsJsonArray("studentIds").toString());
     }
 

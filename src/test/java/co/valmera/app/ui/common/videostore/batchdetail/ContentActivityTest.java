@@ -52,7 +52,7 @@ public class ContentActivityTest {
     @Rule
     public final SignedInServer server = SignedInServer.student();
 
-    private static ContentActivity open(int courseId, long amount) {
+    public static ContentActivity open(int courseId, long amount) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
                 .putExtra("PARAM_FOLDER_ID", -1)
                 .putExtra("PARAM_AMOUNT", amount)
@@ -63,7 +63,7 @@ public class ContentActivityTest {
     }
 
     /** The view of the fragment on top of the content stack. */
-    private static View top(ContentActivity activity) {
+    public static View top(ContentActivity activity) {
         java.util.List<androidx.fragment.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1).getView();
     }

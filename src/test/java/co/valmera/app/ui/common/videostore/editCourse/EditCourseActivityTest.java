@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.NameId;
-import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity;
-import co.valmera.app.utils.DeeplinkNavigator;
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest;
 
 import com.google.gson.JsonObject;
 
@@ -52,19 +52,20 @@ public class EditCourseActivityTest {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
-    private static EditCourseActivity open() {
-        // as a store page's link opens it
-        DeeplinkModel link = new DeeplinkModel();
-        link.setScreen("COURSE_EDIT");
-        link.setParamOne("71");
-        Intent intent = DeeplinkNavigator.getDeeplinkIntent(RuntimeEnvironment.getApplication(), link);
+    /** The course's store page, opened by its link, and the edit its button opens. */
+    private EditCourseActivity open() throws java.io.IOException {
+        String page = server.server().url() + "store/web/courses/701";
+        StoreCommonWebViewActivity store = StoreCommonWebViewActivityTest.open(StoreCommonWebViewActivityTest.link(page));
+        String edit = StoreCommonWebViewActivityTest.pageLinks(page).stream().filter(l -> l.contains("COURSE_EDIT")).findFirst().get();
+        StoreCommonWebViewActivityTest.bridge(store).onDeeplinkExecuted(edit);
+        Intent intent = shadowOf(store).getNextStartedActivity();
         EditCourseActivity activity = Robolectric.buildActivity(EditCourseActivity.class, intent).setup().get();
         idle();
         return activity;
     }
 
     private JsonObject course() {
-        return server.server().data().getAsJsonObject("courseOverviews").getAsJsonObject("71");
+        return server.server().data().getAsJsonObject("courseOverviews").getAsJsonObject("701");
     }
 
     /**
@@ -84,7 +85,7 @@ public class EditCourseActivityTest {
     }
 
     @Test
-    public void savesTheEditedDetailsPriceAndSubCategories() {
+    public void savesTheEditedDetailsPriceAndSubCategories() throws Exception {
         EditCourseActivity activity = open();
         assertEquals("JEE Crash Course", ((EditText) activity.findViewById(R.id.et_course_name)).getText().toString());
         type(activity, R.id.et_course_name, "JEE Crash Course 2027");
@@ -112,7 +113,7 @@ public class EditCourseActivityTest {
     }
 
     @Test
-    public void changingTheValidityOfACourseInInstalmentsAsksFirstAndRemovesThem() {
+    public void changingTheValidityOfACourseInInstalmentsAsksFirstAndRemovesThem() throws Exception {
         EditCourseActivity activity = open();
         activity.findViewById(R.id.rb_lifetime).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.installment_error_msg).getVisibility());
@@ -128,7 +129,7 @@ public class EditCourseActivityTest {
     }
 
     @Test
-    public void removesTheCoverImageAndRefusesAShortNameOrEmptyFields() {
+    public void removesTheCoverImageAndRefusesAShortNameOrEmptyFields() throws Exception {
         EditCourseActivity activity = open();
         activity.findViewById(R.id.iv_edit_course_cover).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -157,7 +158,7 @@ public class EditCourseActivityTest {
     }
 
     @Test
-    public void addsANewSubCategoryAndRefusesAnEmptyChoice() {
+    public void addsANewSubCategoryAndRefusesAnEmptyChoice() throws Exception {
         MultiItemSelectActivity picker = Robolectric.buildActivity(MultiItemSelectActivity.class, addSubCategories(open())).setup().get();
         idle();
         ListView list = picker.findViewById(R.id.list_items);

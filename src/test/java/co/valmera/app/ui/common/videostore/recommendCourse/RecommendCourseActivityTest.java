@@ -52,7 +52,7 @@ public class RecommendCourseActivityTest {
 
     private RecommendCourseActivity open() {
         Intent intent = DrawerBaseActivityTest.sidePanelOption(server.server(), "9800000001", HomeActivity.class,
-                "Recommend JEE Crash Course");
+                "Recommend Class 10 Maths");
         RecommendCourseActivity activity = Robolectric.buildActivity(RecommendCourseActivity.class, intent).setup().get();
         idle();
         return activity;
@@ -95,7 +95,7 @@ public class RecommendCourseActivityTest {
 
         assertEquals(1, recommendations().size());
         JsonObject sent = recommendations().get(0).getAsJsonObject();
-        assertEquals(71, sent.get("courseId").getAsInt());
+        assertEquals(701, sent.get("courseId").getAsInt());
         assertEquals("Try this course", sent.get("title").getAsString());
         assertEquals("A short course for the JEE", sent.get("message").getAsString());
         assertTrue(sent.get("sendSms").getAsBoolean());
