@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
+import androidx.recyclerview.widget.RecyclerView;
+import co.valmera.app.utils.AppConstants;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,7 +51,7 @@ public class StudentHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Menu menu = activity.binding.bottomView.getMenu();
-        assertEquals(4, menu.size());
+        assertEquals(5, menu.size());
         assertEquals("Home", menu.getItem(0).getTitle().toString());
         assertEquals("Reports", menu.getItem(3).getTitle().toString());
 
@@ -78,5 +80,15 @@ public class StudentHomeActivityTest {
         assertEquals(server.url() + "store/web/courses/701", url);
         // the server's page for the course, whose first button opens its details
         assertEquals("{\"screen\":\"COURSE_DETAILS\",\"paramOne\":\"701\"}", StoreCommonWebViewActivityTest.pageLinks(url).get(0));
+    }
+
+    @Test
+    public void theChatsTabListsTheStudentsConversations() {
+        StudentHomeActivity activity = DrawerBaseActivityTest.open(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
+
+        activity.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.CHATS.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_conversations)).getAdapter().getItemCount());
     }
 }
