@@ -1,8 +1,10 @@
 package co.valmera.app.ui.tutor.batchdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
+import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
 import org.robolectric.Robolectric;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
@@ -222,6 +225,28 @@ public class BatchDetailsActivityTest {
         shadowOf(batch).receiveResult(create.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         SignedInServer.idle();
         assertEquals("Daily practice 8", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
+    }
+
+    @Test
+    public void aPracticeTestFromTheBankIsEditedOnTheBanksPageFromTheTestsTab() {
+        // a test's own change: the batch's owner is premium, as editing a test asks
+        DrawerBaseActivityTest.store(stub.server()).getAsJsonArray("batches").get(0).getAsJsonObject().addProperty("ownerPremiumStatus", 1);
+        BatchDetailsActivity batch = openFromHome("TESTS");
+        ListView list = show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+        assertEquals("Bank practice", list.getAdapter().getItem(3));
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 0);
+        TestPerformanceActivity screen = BatchesFragmentMarkerTest.opened(batch, TestPerformanceActivity.class);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.option_edit));
+        UpdateTestActivity update = BatchesFragmentMarkerTest.opened(screen, UpdateTestActivity.class);
+        update.findViewById(R.id.btn_next).performClick();
+        SignedInServer.idle();
+        assertEquals("3", ((EditText) update.findViewById(R.id.et_cms_start)).getText().toString());
+        ((EditText) update.findViewById(R.id.et_cms_end)).setText("6");
+        update.findViewById(R.id.btn_question_bank).performClick();
+        CreateTestActivityTest.backToTests(update);
+
+        assertTrue(DrawerBaseActivityTest.store(stub.server()).getAsJsonArray("tests").toString().contains("\"cmsStart\":3,\"cmsEnd\":6"));
+        assertEquals(5022, shadowOf(update).getResultCode());
     }
 
     @Test

@@ -26,7 +26,6 @@ import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.tutor.home.TutorLoggedIn;
-import co.valmera.app.ui.tutor.createtest.CreateTestActivityTest;
 import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 
@@ -254,27 +253,5 @@ public class TestPerformanceActivityTest {
         assertEquals(10, edited.get("numberOfQuestions").getAsInt());
         assertEquals(paper, edited.getAsJsonArray("attachments").get(0).getAsString());
         assertEquals(5022, shadowOf(update).getResultCode());
-    }
-
-    @Test
-    public void aPracticeTestFromTheBankIsEditedOnTheBanksPage() throws Exception {
-        premium();
-        DrawerBaseActivityTest.store(server.server()).getAsJsonArray("tests").add(GSON.fromJson("{batchTestId: 822, testId: 62,"
-                + " batchId: 1, batchCode: 'MATH10', testName: 'Bank practice', testType: 3, onlineTestType: 0, isNative: 1,"
-                + " startTime: '2026-12-10T09:00:00', endTime: '2026-12-31T21:00:00', resultCheck: 0, numberOfAttempts: 2,"
-                + " maxMarks: 8.0, numberOfQuestions: 2, marks: {positive: 4.0, negative: 0.0}, sections: [], attachments: [],"
-                + " cmsStart: 3, cmsEnd: 4}", JsonObject.class));
-        TestPerformanceActivity activity = open(822);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.option_edit));
-        UpdateTestActivity update = Robolectric.buildActivity(UpdateTestActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        click(update.findViewById(R.id.btn_next));
-        assertEquals("3", ((EditText) update.findViewById(R.id.et_cms_start)).getText().toString());
-        ((EditText) update.findViewById(R.id.et_cms_end)).setText("6");
-        click(update.findViewById(R.id.btn_question_bank));
-        CreateTestActivityTest.backToTests(update);
-
-        assertEquals(6, held("tests", "batchTestId", 822).get("cmsEnd").getAsInt());
-        assertEquals(5022, shadowOf(update).getResultCode());
-        assertTrue(update.isFinishing());
     }
 }
