@@ -228,7 +228,7 @@ public class BatchDetailsActivityTest {
     }
 
     @Test
-    public void aPracticeTestFromTheBankIsEditedOnTheBanksPageFromTheTestsTab() {
+    public void aPracticeTestFromTheBankIsEditedOnTheBanksPageFromTheTestsTab() throws Exception {
         // a test's own change: the batch's owner is premium, as editing a test asks
         DrawerBaseActivityTest.store(stub.server()).getAsJsonArray("batches").get(0).getAsJsonObject().addProperty("ownerPremiumStatus", 1);
         BatchDetailsActivity batch = openFromHome("TESTS");
