@@ -87,8 +87,8 @@ public class EditCourseActivityTest {
     @Test
     public void savesTheEditedDetailsPriceAndSubCategories() throws Exception {
         EditCourseActivity activity = open();
-        assertEquals("JEE Crash Course", ((EditText) activity.findViewById(R.id.et_course_name)).getText().toString());
-        type(activity, R.id.et_course_name, "JEE Crash Course 2027");
+        assertEquals("Class 10 Maths", ((EditText) activity.findViewById(R.id.et_course_name)).getText().toString());
+        type(activity, R.id.et_course_name, "Class 10 Maths 2027");
         type(activity, R.id.et_price, "1200");
 
         Intent request = addSubCategories(activity);
@@ -104,7 +104,7 @@ public class EditCourseActivityTest {
         activity.findViewById(R.id.b_done).performClick();
         idle();
 
-        assertEquals("JEE Crash Course 2027", course().getAsJsonObject("details").get("name").getAsString());
+        assertEquals("Class 10 Maths 2027", course().getAsJsonObject("details").get("name").getAsString());
         assertEquals(1200, course().getAsJsonObject("metadata").get("price").getAsInt());
         assertEquals("[{\"id\":11,\"name\":\"JEE Main\"},{\"id\":12,\"name\":\"JEE Advanced\"}]",
                 course().getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("subCat").toString());
@@ -140,7 +140,7 @@ public class EditCourseActivityTest {
         activity.findViewById(R.id.b_done).performClick();
         idle();
         assertEquals(activity.getString(R.string.name_cant_less_than_4_char), ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_course_name, "JEE Crash Course");
+        type(activity, R.id.et_course_name, "Class 10 Maths");
         type(activity, R.id.et_course_description, "");
         activity.findViewById(R.id.b_done).performClick();
         assertEquals(activity.getString(R.string.desc_cant_empty), ShadowToast.getTextOfLatestToast());
@@ -149,7 +149,7 @@ public class EditCourseActivityTest {
         activity.findViewById(R.id.b_done).performClick();
         assertEquals(activity.getString(R.string.please_input_correct_price), ShadowToast.getTextOfLatestToast());
         idle();
-        assertEquals("file:///data/covers/jee-crash-course.png", course().getAsJsonObject("details").get("thumbnail").getAsString());
+        assertEquals("file:///data/covers/class-10-maths.png", course().getAsJsonObject("details").get("thumbnail").getAsString());
 
         type(activity, R.id.et_price, "1000");
         activity.findViewById(R.id.b_done).performClick();
