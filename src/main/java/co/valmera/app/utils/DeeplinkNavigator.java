@@ -139,10 +139,10 @@ public final class DeeplinkNavigator {
         // data for the payment in paramTwo)
         SCREENS.put("UTIL_PAYMENTS", "co.valmera.app.ui.common.utils.CommonOnlinePayActivity");
         SCREENS.put("UTIL_PAYMENTS_V2", "co.valmera.app.ui.common.utils.CommonOnlinePayActivity");
-        // another store page (its address in paramOne), and going live
+        // another store page (its address in paramOne)
         SCREENS.put("OPEN_WEBVIEW", "co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity");
-        SCREENS.put("OPEN_GO_LIVE", "co.valmera.app.ui.live.GoLiveActivity");
-        // Going live: for the batch in paramOne, of the batch type in paramTwo
+        // Going live (a store page's too): for the batch or course in paramOne, of the batch type in paramTwo
+        SCREENS.put("OPEN_GO_LIVE", "co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity");
         SCREENS.put("SCREEN_START_BROADCAST", "co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity");
         // The homes' tabs as screens of their own, a server-driven page (its query in paramTwo) and the
         // store's (its store query in paramTwo), titled by paramOne; the grow screens

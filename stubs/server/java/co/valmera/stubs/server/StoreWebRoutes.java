@@ -166,6 +166,7 @@ class StoreWebRoutes {
         JsonObject live = new JsonObject();
         live.addProperty("screen", "OPEN_GO_LIVE");
         live.addProperty("paramOne", String.valueOf(id));
+        live.addProperty("paramTwo", "3"); // a live class for the course (of the multiple-course type)
         html.append(button("OPEN_GO_LIVE", live, "Go live"))
                 .append(button("ACTION_GET_OFFLINE_DOWNLOAD_LIST", String.valueOf(id), "Kept offline"));
         // the course's free PDFs, each by a link whose key lets it be fetched (as the contents list gives it)

@@ -23,30 +23,6 @@ public class AnalyticsHelper {
         params.put("platform", "Android " + Build.VERSION.RELEASE);
     }
 
-    public static class EventTracker {
-
-        public static void sendTestEvent(HashMap<String, Object> properties, Context context) {
-            track(properties, context);
-        }
-
-        public static void logEvent(HashMap<String, Object> properties, Context context) {
-            track(properties, context);
-        }
-
-        public static void addCommonProperties(HashMap<String, Object> params, Context context) {
-            INSTANCE.addDefaultParams(params, context);
-        }
-
-        /**
-         * Sends an event with the given properties; its name is the ACTION property.
-         */
-        public static void track(HashMap<String, Object> properties, Context context) {
-            INSTANCE.addDefaultParams(properties, context);
-            co.valmera.app.utils.AnalyticsManager.getInstance().getClient(context)
-                    .pushEvent(String.valueOf(properties.get("ACTION")), properties);
-        }
-    }
-
     /**
      * An event named by its ACTION, with the default params added.
      */

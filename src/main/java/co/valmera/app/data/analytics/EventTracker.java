@@ -34,8 +34,13 @@ public final class EventTracker {
     /**
      * An event named by the ACTION property.
      */
-    public void track(HashMap<String, Object> params, Context context) {
+    public static void track(HashMap<String, Object> params, Context context) {
         trackEvent(params, context);
+    }
+
+    /** Adds what every event carries to the params. */
+    public static void addCommonProperties(HashMap<String, Object> params, Context context) {
+        AnalyticsHelper.INSTANCE.addDefaultParams(params, context);
     }
 
     public static void trackEvent(HashMap<String, Object> props, Context context) {

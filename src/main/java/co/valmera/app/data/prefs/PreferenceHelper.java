@@ -359,6 +359,10 @@ public class PreferenceHelper {
         return prefs.getInt("selectedOrgId", getOrgId());
     }
 
+    public void setSelectedOrgId(int orgId) {
+        put("selectedOrgId", orgId);
+    }
+
     public String getOrganizationDetailsJson() {
         return prefs.getString("orgDetailsJson", null);
     }

@@ -14,6 +14,7 @@ import co.valmera.app.tests.SignedInServer
 import co.valmera.app.ui.common.deeplink.DeepLinkActivity
 import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity
 import co.valmera.app.ui.common.liveclasses.LiveClassFragment
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest
 import co.valmera.app.ui.live.ui.message.MessageActivity
 import co.valmera.app.ui.live.utils.SettingsPrefs
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
@@ -83,6 +84,21 @@ class GoLiveActivityTest {
         assertTrue(activity.findViewById<TextView>(R.id.tv_live_name).text.isNotEmpty())
         assertEquals("CONNECTED", LiveSessionHolder.getConnectionState())
         assertEquals("503", LiveSessionHolder.session.sessionId)
+    }
+
+    @Test
+    fun goLiveOnAStorePageBroadcastsInTheClassesChannelWithItsTitle() {
+        val page = server.url() + "store/web/courses/701"
+        val store = StoreCommonWebViewActivityTest.open(StoreCommonWebViewActivityTest.link(page))
+        StoreCommonWebViewActivityTest.bridge(store).performAction("OPEN_GO_LIVE", StoreCommonWebViewActivityTest.pageAction(page, "OPEN_GO_LIVE"))
+        val form = Robolectric.buildActivity(AgoraLiveClassesActivity::class.java, shadowOf(store).nextStartedActivity).setup().get().also { idle() }
+        form.findViewById<EditText>(R.id.et_title).setText("Store live")
+        form.findViewById<View>(R.id.goLive).performClick()
+        idle()
+        val activity = Robolectric.buildActivity(GoLiveActivity::class.java, shadowOf(form).nextStartedActivity).setup().get().also { idle() }
+
+        assertEquals("live-503", activity.getRtcEngine()!!.channel)
+        assertEquals("Store live", activity.findViewById<TextView>(R.id.tv_live_title).text.toString())
     }
 
     @Test

@@ -19,6 +19,7 @@ internal fun DataManager.saveLogin(response: LoginResponse) {
         presenter.saveLoginTokens(it)
         presenter.saveUserLoginDetails(it)
     }
+    organizationDetails?.let { selectedOrgId = it.orgId }
     response.tutorDetails?.let { presenter.saveTutorLoginDetails(it) }
     response.studentDetails?.let { presenter.saveStudentLoginDetails(it) }
     response.parentDetails?.let { presenter.saveParentLoginDetails(it) }

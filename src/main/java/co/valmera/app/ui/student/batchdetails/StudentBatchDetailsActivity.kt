@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
-import co.valmera.app.data.analytics.AnalyticsHelper.EventTracker
+import co.valmera.app.data.analytics.EventTracker
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.data.model.batch.list.ResourceStatusResponseModel
 import co.valmera.app.data.model.batch.overview.Timing

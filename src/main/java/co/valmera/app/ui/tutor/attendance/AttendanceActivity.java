@@ -38,7 +38,7 @@ import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.data.analytics.EventTracker;
 import co.valmera.app.data.analytics.events.Analytics;
 import co.valmera.app.data.analytics.events.Analytics2;
 import co.valmera.app.ui.common.utils.ViewUtils;
@@ -259,7 +259,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
             props.put("batchCategory", batch.getCategoryName());
             props.put("batchSubject", batch.getSubjects().toString());
             props.put("batchCourse", batch.getCourseName());
-            AnalyticsHelper.EventTracker.addCommonProperties(props, this);
+            EventTracker.addCommonProperties(props, this);
 
             props.put("tutorId", presenter.getDataManager().getTutorId());
             Analytics.AnalyticsEventSender.sendEvent("Attendance_attendance updated", props, this);
@@ -429,7 +429,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
                 props.put("batchCategory", batch.getCategoryName());
                 props.put("batchSubject", batch.getSubjects().toString());
                 props.put("batchCourse", batch.getCourseName());
-                AnalyticsHelper.EventTracker.addCommonProperties(props, this);
+                EventTracker.addCommonProperties(props, this);
 
                 props.put("tutorId", presenter.getDataManager().getTutorId());
                 Analytics.AnalyticsEventSender.sendEvent("Attendance_Batch add topic click", props, this);
@@ -470,7 +470,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
                             props.put("batchCategory", AttendanceActivity.getBatch(AttendanceActivity.this).getCategoryName());
                             props.put("batchSubject", AttendanceActivity.getBatch(AttendanceActivity.this).getSubjects().toString());
                             props.put("batchCourse", AttendanceActivity.getBatch(AttendanceActivity.this).getCourseName());
-                            AnalyticsHelper.EventTracker.addCommonProperties(props, AttendanceActivity.this);
+                            EventTracker.addCommonProperties(props, AttendanceActivity.this);
 
                             props.put("tutorId", presenter.getDataManager().getTutorId());
                             Analytics.AnalyticsEventSender.sendEvent("Attendance_Batch add topic saved", props, AttendanceActivity.this);
@@ -751,7 +751,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
                     props.put("batchCategory", batch.getCategoryName());
                     props.put("batchSubject", batch.getSubjects().toString());
                     props.put("batchCourse", batch.getCourseName());
-                    AnalyticsHelper.EventTracker.addCommonProperties(props, this);
+                    EventTracker.addCommonProperties(props, this);
 
                     props.put("tutorId", presenter.getDataManager().getTutorId());
                     Analytics.AnalyticsEventSender.sendEvent("Attendance_ update attendance click", props, this);

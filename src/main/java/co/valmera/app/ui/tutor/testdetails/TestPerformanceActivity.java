@@ -23,7 +23,7 @@ import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.kconcept.R;
 
-import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.data.analytics.EventTracker;
 import co.valmera.app.data.analytics.events.Analytics2;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
 import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
@@ -341,7 +341,7 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
             trackData.put("ACTION", action);
             trackData.put("batchId", test.getBatchId());
             trackData.put("testName", test.getTestName());
-            AnalyticsHelper.EventTracker.sendTestEvent(trackData, this);
+            EventTracker.trackEvent(trackData, this);
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

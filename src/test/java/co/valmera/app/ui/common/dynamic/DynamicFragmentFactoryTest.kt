@@ -24,6 +24,8 @@ import co.valmera.app.ui.tutor.home.TutorLoggedIn
 import co.valmera.app.utils.AppConstants
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -112,5 +114,18 @@ class DynamicFragmentFactoryTest {
         assertEquals("SCREEN_GROW", grow.intent.getParcelableExtra<DeeplinkModel>("DEEPLINK_MODEL")!!.paramTwo)
         val growPage = grow.supportFragmentManager.findFragmentByTag("SCREEN_DYNAMIC") as DynamicFragmentFactory
         assertEquals("Marketing posters", texts(rows(growPage))[0])
+    }
+
+    @Test
+    fun theTutorsVideosListFromTheHomesGrowRowAndPlay() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TutorLoggedIn.idle() }
+        val home = rows(page(activity))
+        val grow = open<DynamicScreenActivity>(activity, home.getChildAt(texts(home).indexOf("Grow your institute")))
+        val videos = open<MyVideosActivity>(grow, rows(grow.supportFragmentManager.findFragmentByTag("SCREEN_DYNAMIC")!!).getChildAt(1))
+        val list = videos.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals("Welcome video", list.getChildAt(0).findViewById<TextView>(R.id.tv_video_title).text.toString())
+
+        val player = open<GrowVideoPlayActivity>(videos, list.getChildAt(0)).findViewById<PlayerView>(R.id.exoPlayerView).player!!
+        assertEquals(tutor.server().url() + "api/files/1", (player as SimpleExoPlayer).mediaSource.uri.toString())
     }
 }

@@ -33,7 +33,7 @@ import co.valmera.app.ui.tutor.testdetails.StudentMarkAdapter;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.data.analytics.EventTracker;
 import co.valmera.app.data.analytics.AnalyticsTracker;
 import co.valmera.app.data.analytics.events.Analytics;
 import co.valmera.app.ui.base.BaseFragment;
@@ -627,7 +627,7 @@ public class TestStatsFragment extends BaseFragment implements TestStatsView, St
             eventAttributes.put("ACTION", offlineTestLeaderboardClick);
             eventAttributes.put("batchId", testModel.getBatchId());
             eventAttributes.put("testName", testModel.getTestName());
-            AnalyticsHelper.EventTracker.logEvent(eventAttributes, requireContext());
+            EventTracker.trackEvent(eventAttributes, requireContext());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

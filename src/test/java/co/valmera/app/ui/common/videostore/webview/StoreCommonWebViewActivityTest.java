@@ -24,7 +24,7 @@ import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
 import co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity;
-import co.valmera.app.ui.live.GoLiveActivity;
+import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 
 import org.junit.Before;
@@ -103,7 +103,7 @@ public class StoreCommonWebViewActivityTest {
     }
 
     /** What the page's first button for the action hands the bridge, as the server's page writes it. */
-    private static String pageAction(String page, String action) throws IOException {
+    public static String pageAction(String page, String action) throws IOException {
         String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher call = Pattern.compile("performAction\\(\"" + action + "\", (\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
         assertTrue(action, call.find());
@@ -175,7 +175,7 @@ public class StoreCommonWebViewActivityTest {
         assertEquals(StoreTestStatsActivity.class.getName(), opened.get("ACTION_SHOW_TEST_STATS").getComponent().getClassName());
         assertEquals(41, opened.get("ACTION_TEST_ATTEMPT").getIntExtra("PARAM_TEST_ID", 0));
         assertEquals(InstructionsActivity.class.getName(), opened.get("ACTION_TEST_REATTEMPT").getComponent().getClassName());
-        assertEquals(GoLiveActivity.class.getName(), opened.get("OPEN_GO_LIVE").getComponent().getClassName());
+        assertEquals(AgoraLiveClassesActivity.class.getName(), opened.get("OPEN_GO_LIVE").getComponent().getClassName());
         assertEquals("javascript:onOfflineDownloadListUpdate('{\"offlineDownloadedItemList\":[]}')", lastScript(activity));
         Intent other = opened.get("OPEN_WEBVIEW");
         assertEquals(other.getStringExtra("PARAM_URL"), lastScript(Robolectric.buildActivity(StoreCommonWebViewActivity.class, other).setup().get()));

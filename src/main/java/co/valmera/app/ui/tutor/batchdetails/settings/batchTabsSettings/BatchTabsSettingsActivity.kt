@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import co.valmera.app.R
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.data.analytics.AnalyticsHelper
+import co.valmera.app.data.analytics.EventTracker
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsAdapter
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsPresenter
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsView
@@ -186,7 +186,7 @@ class BatchTabsSettingsActivity : BaseActivity(), BatchTabsView {
                 HashMap<String, Any>()
             properties["ACTION"] = action
             properties["batchCode"] = batchCode
-            AnalyticsHelper.EventTracker.track(properties, this)
+            EventTracker.track(properties, this)
             Log.d("SETTINGS_ACTION", "action: $action")
         } catch (e: Exception) {
             ErrorLogger.logError(e)
