@@ -738,7 +738,7 @@ public class DataManager extends PreferenceHelper {
         for (Integer id : batchIds) {
             ids.append(ids.length() > 0 ? "," : "").append(id);
         }
-        return api().getEvents(getAccessToken(), date, query, ids.toString(), filterType, page);
+        return api().getEvents(getAccessToken(), date, query, ids.toString(), filterType, page, getCurrentStudentId());
     }
 
     /**
@@ -805,10 +805,10 @@ public class DataManager extends PreferenceHelper {
     }
 
     /**
-     * The signed-in user's batches: a tutor's own, a student's, a parent's children's.
+     * The signed-in user's batches: a tutor's own, a student's, a parent's picked child's.
      */
     public Observable<ArrayList<BatchBaseModel>> getHomeBatches() {
-        return api().getHomeBatches(getAccessToken()).map(EventBatchesResponse::getData);
+        return api().getHomeBatches(getAccessToken(), getCurrentStudentId()).map(EventBatchesResponse::getData);
     }
 
     /**

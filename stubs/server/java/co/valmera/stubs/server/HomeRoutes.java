@@ -44,7 +44,7 @@ class HomeRoutes implements StubServer.Routes {
         Matcher feedback = FEEDBACK.matcher(call.path);
         if (call.is("GET", "home/batches")) {
             JsonArray batches = new JsonArray();
-            for (JsonObject batch : batchesOf(call.user())) {
+            for (JsonObject batch : batchesOf(call.user(), call)) {
                 batches.add(batch.deepCopy());
             }
             return StubServer.wrap("data", batches);
@@ -74,7 +74,7 @@ class HomeRoutes implements StubServer.Routes {
             JsonObject user = call.user();
             requireTutor(user);
             JsonArray batches = new JsonArray();
-            for (JsonObject batch : batchesOf(user)) {
+            for (JsonObject batch : batchesOf(user, call)) {
                 batches.add(batch.deepCopy());
             }
             return StubServer.wrap("data", batches);
@@ -147,16 +147,19 @@ class HomeRoutes implements StubServer.Routes {
     }
 
     /**
-     * The batches a tutor owns, a student is in, or a parent's children are in.
+     * The batches a tutor owns, a student is in, or a parent's children are in (only the one the
+     * call's studentId names, the child the parent picked, when a call is given).
      */
-    private List<JsonObject> batchesOf(JsonObject user) {
+    private List<JsonObject> batchesOf(JsonObject user, StubServer.Call call) {
         List<Integer> students = new ArrayList<>();
         int type = user.get("type").getAsInt();
         if (type == STUDENT) {
             students.add(user.get("studentId").getAsInt());
         } else if (type == PARENT && user.has("children")) {
             for (JsonElement child : user.getAsJsonArray("children")) {
-                students.add(child.getAsInt());
+                if (call == null || child.getAsString().equals(call.query.get("studentId"))) {
+                    students.add(child.getAsInt());
+                }
             }
         }
         List<JsonObject> batches = new ArrayList<>();
@@ -191,7 +194,7 @@ class HomeRoutes implements StubServer.Routes {
         int page = Integer.parseInt(call.query.getOrDefault("page", "1"));
 
         List<JsonObject> day = new ArrayList<>();
-        for (JsonObject batch : batchesOf(user)) {
+        for (JsonObject batch : batchesOf(user, call)) {
             int batchId = batch.get("batchId").getAsInt();
             if (!filter.isEmpty() && !filter.contains(batchId)) {
                 continue;
@@ -263,7 +266,7 @@ class HomeRoutes implements StubServer.Routes {
         if (batchIds == null || batchIds.size() == 0) {
             throw new StubServer.ApiError(400, "Select a batch");
         }
-        List<JsonObject> mine = batchesOf(user);
+        List<JsonObject> mine = batchesOf(user, null);
         JsonArray events = server.store().getAsJsonArray("timetableEvents");
         for (JsonElement id : batchIds) {
             JsonObject batch = mine.stream().filter(b -> b.get("batchId").getAsInt() == id.getAsInt()).findFirst()
@@ -291,7 +294,7 @@ class HomeRoutes implements StubServer.Routes {
         LocalDateTime time = eventTime(body);
         setTime(event, time);
         if (body.has("sendSms") && body.get("sendSms").getAsBoolean()) {
-            for (JsonObject batch : batchesOf(user)) {
+            for (JsonObject batch : batchesOf(user, null)) {
                 if (batch.get("batchId").getAsInt() == event.get("batchId").getAsInt()) {
                     textStudents(batch, event.get("name").getAsString() + " moved to " + time.format(EVENT_TIME));
                 }
@@ -553,7 +556,7 @@ class HomeRoutes implements StubServer.Routes {
         if (code == null || code.trim().isEmpty()) {
             throw new StubServer.ApiError(400, "Enter a batch code");
         }
-        for (JsonObject batch : batchesOf(user)) {
+        for (JsonObject batch : batchesOf(user, null)) {
             if (batch.get("batchCode").getAsString().equalsIgnoreCase(code.trim())) {
                 return StubServer.wrap("data", new com.google.gson.JsonPrimitive("0"));
             }

@@ -381,7 +381,8 @@ public interface ApiService {
     @GET("events")
     Observable<TimetableResponse> getEvents(@Header("Authorization") String token, @Query("date") String date,
                                             @Query("query") String query, @Query("batchIds") String batchIds,
-                                            @Query("filterType") int filterType, @Query("page") int page);
+                                            @Query("filterType") int filterType, @Query("page") int page,
+                                            @Query("studentId") int studentId);
 
     @POST("events")
     Observable<BaseResponseModel> createEvent(@Header("Authorization") String token, @Body JsonObject body);
@@ -423,7 +424,7 @@ public interface ApiService {
     Observable<BottomTabsResponse> getHomeTabs(@Header("Authorization") String token);
 
     @GET("home/batches")
-    Observable<EventBatchesResponse> getHomeBatches(@Header("Authorization") String token);
+    Observable<EventBatchesResponse> getHomeBatches(@Header("Authorization") String token, @Query("studentId") int studentId);
 
     // Study-material folders: creating and renaming them, and their tags
 

@@ -4,6 +4,7 @@ import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -26,6 +27,12 @@ import co.valmera.app.ui.common.sidepanel.ChildPickerDialog;
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
 import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
 import co.valmera.stubs.server.StubServer;
+import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity;
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragmentTest;
+import co.valmera.app.utils.AppConstants;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 import org.junit.Before;
@@ -88,6 +95,21 @@ public class ParentHomeActivityTest {
         assertEquals("2", dashboard.tv_num_tests.getText().toString());
     }
 
+    /** The side panel's child picker, on which the child of that name is tapped. */
+    private static DialogFragment pick(ParentHomeActivity activity, String name) {
+        activity.findViewById(R.id.ll_switch_child).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ChildPickerDialog.tag());
+        LinearLayout children = picker.getDialog().findViewById(R.id.ll_children);
+        assertEquals(2, children.getChildCount());
+        for (int i = 0; i < children.getChildCount(); i++) {
+            if (((TextView) children.getChildAt(i).findViewById(R.id.tv_option_name)).getText().toString().equals(name)) {
+                children.getChildAt(i).performClick();
+            }
+        }
+        return picker;
+    }
+
     @Test
     public void pickingAnotherChildRestartsForThatChildAndAddChildOpensTheSearch() {
         // The parent has a second child linked on the server before this session.
@@ -95,21 +117,48 @@ public class ParentHomeActivityTest {
         dm.linkChild(22).blockingFirst();
         ParentHomeActivity activity = logInAndOpenHome();
 
-        activity.findViewById(R.id.ll_switch_child).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ChildPickerDialog.tag());
-        LinearLayout children = picker.getDialog().findViewById(R.id.ll_children);
-        assertEquals(2, children.getChildCount());
-        for (int i = 0; i < children.getChildCount(); i++) {
-            if (((TextView) children.getChildAt(i).findViewById(R.id.tv_option_name)).getText().toString().equals("Priya Sharma")) {
-                children.getChildAt(i).performClick();
-            }
-        }
+        DialogFragment picker = pick(activity, "Priya Sharma");
         assertEquals(22, dm.getSelectedStudent());
         assertEquals(LoginLandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         picker.getDialog().findViewById(R.id.btn_add_child).performClick();
         assertEquals(SearchStudentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The home's "Your batches" row: the batches the screen it opens lists. */
+    private static List<String> yourBatches(ParentHomeActivity home) {
+        LinearLayout rows = home.findViewById(R.id.ll_home_page_items);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals("Your batches")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        Activity screen = Robolectric.buildActivity(DynamicScreenActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout batches = screen.findViewById(R.id.ll_batches);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < batches.getChildCount(); i++) {
+            names.add(((TextView) batches.getChildAt(i)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void theBatchesAndTimetableFollowTheChildPicked() {
+        logIn();
+        dm.linkChild(22).blockingFirst();
+        ParentHomeActivity ravi = logInAndOpenHome();
+        assertEquals(List.of("Maths Class 10 (MATH10)"), yourBatches(ravi));
+        ravi.getViewBinding().bottomView.setSelectedItemId(AppConstants.TabScreen.TIMETABLE.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Algebra"), TimeTableFragmentTest.rows(ravi));
+
+        pick(ravi, "Priya Sharma");
+        ParentHomeActivity priya = logInAndOpenHome();
+        assertEquals(List.of("Maths Class 10 (MATH10)", "Science Class 9 (SCI9)"), yourBatches(priya));
+        priya.getViewBinding().bottomView.setSelectedItemId(AppConstants.TabScreen.TIMETABLE.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Algebra", "Optics"), TimeTableFragmentTest.rows(priya));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class TimeTableFragmentTest {
     @Rule
     public final TutorLoggedIn tutor = new TutorLoggedIn();
 
-    private static List<String> rows(HomeActivity activity) {
+    public static List<String> rows(android.app.Activity activity) {
         RecyclerView list = activity.findViewById(R.id.rv_timetable);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
