@@ -1271,6 +1271,19 @@ public class DataManager extends PreferenceHelper {
         return api().createConversation(getAccessToken(), body);
     }
 
+    /** The people a new chat or group can be started with. */
+    public Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatContacts() {
+        return api().fetchChatContacts(getAccessToken());
+    }
+
+    /** A new group of the contacts (their user ids) under the name given. */
+    public Observable<co.valmera.app.data.model.chatV2.Conversation.Response> createChatGroup(String name, java.util.List<Integer> userIds) {
+        JsonObject body = new JsonObject();
+        body.addProperty("conversationName", name);
+        body.add("userIds", new com.google.gson.Gson().toJsonTree(userIds));
+        return api().createConversation(getAccessToken(), body);
+    }
+
     public Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatParticipants(String conversationId) {
         return api().fetchChatParticipants(getAccessToken(), conversationId);
     }

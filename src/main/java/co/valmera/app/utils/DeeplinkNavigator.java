@@ -127,6 +127,9 @@ public final class DeeplinkNavigator {
         SCREENS.put("SCREEN_FULL_SCREEN", "co.valmera.app.ui.common.fullscreen.FullScreenActivity");
         // picking batches or courses (paramOne 1 for batches) and picking among the batches
         // paramOne lists (paramTwo the kind of pick)
+        // the chats tab's new chat (a contact to pick) and new group (its name and members)
+        SCREENS.put("CHAT_NEW", "co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity");
+        SCREENS.put("CHAT_CREATE_GROUP", "co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity");
         SCREENS.put("SCREEN_CHAT_FILTERS", "co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity");
         SCREENS.put("SCREEN_SELECT_BATCHES", "co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity");
 

@@ -38,6 +38,8 @@ class ChatRoutes implements StubServer.Routes {
         Matcher answers = FEEDBACK_ANSWERS.matcher(call.path);
         if (call.is("POST", "chat/conversations")) {
             return create(call.user(), call.body);
+        } else if (call.is("GET", "chat/contacts")) {
+            return contacts(call.user());
         } else if (withUser.matches() && call.method.equals("GET")) {
             return withUser(call.user(), Integer.parseInt(withUser.group(1)));
         } else if (conversation.matches()) {
@@ -327,6 +329,9 @@ class ChatRoutes implements StubServer.Routes {
      * message when one is given.
      */
     private JsonObject create(JsonObject user, JsonObject body) throws StubServer.ApiError {
+        if (body.has("userIds")) {
+            return createGroup(user, body);
+        }
         int userId = user.get("id").getAsInt();
         int otherId = body.has("userId") ? body.get("userId").getAsInt() : -1;
         JsonObject other = userById(otherId);
@@ -335,20 +340,11 @@ class ChatRoutes implements StubServer.Routes {
         }
         JsonObject conversation = oneToOne(userId, otherId);
         if (conversation == null) {
-            conversation = new JsonObject();
-            conversation.addProperty("conversationId", "c" + nextId("chatNextConversationId"));
-            conversation.addProperty("conversationType", ONE_2_ONE);
-            conversation.addProperty("conversationSource", body.has("conversationSource") ? body.get("conversationSource").getAsInt() : 1);
-            conversation.addProperty("conversationSourceId", body.has("conversationSourceId") ? body.get("conversationSourceId").getAsInt() : -1);
-            conversation.addProperty("turnOffReplyStatus", 0);
             JsonArray participants = new JsonArray();
             participants.add(participant(userId, user.get("type").getAsInt() == 1));
             participants.add(participant(otherId, other.get("type").getAsInt() == 1 && user.get("type").getAsInt() != 1));
-            conversation.add("participants", participants);
-            conversation.add("mutedBy", new JsonArray());
-            conversation.add("clearedAt", new JsonObject());
-            conversation.add("messages", new JsonArray());
-            store().getAsJsonArray("chatConversations").add(conversation);
+            conversation = newConversation(ONE_2_ONE, body.has("conversationSource") ? body.get("conversationSource").getAsInt() : 1,
+                    body.has("conversationSourceId") ? body.get("conversationSourceId").getAsInt() : -1, participants);
         }
         JsonObject answer = StubServer.wrap("data", JsonNull.INSTANCE);
         if (body.has("message") && body.get("message").isJsonObject()) {
@@ -356,6 +352,82 @@ class ChatRoutes implements StubServer.Routes {
         }
         answer.add("data", view(conversation, user, store()));
         return answer;
+    }
+
+    /** A new conversation, kept with the others. */
+    private JsonObject newConversation(int type, int source, int sourceId, JsonArray participants) {
+        JsonObject conversation = new JsonObject();
+        conversation.addProperty("conversationId", "c" + nextId("chatNextConversationId"));
+        conversation.addProperty("conversationType", type);
+        conversation.addProperty("conversationSource", source);
+        conversation.addProperty("conversationSourceId", sourceId);
+        conversation.addProperty("turnOffReplyStatus", 0);
+        conversation.add("participants", participants);
+        conversation.add("mutedBy", new JsonArray());
+        conversation.add("clearedAt", new JsonObject());
+        conversation.add("messages", new JsonArray());
+        store().getAsJsonArray("chatConversations").add(conversation);
+        return conversation;
+    }
+
+    /** A group of the user (its admin) and the contacts named (userIds), under its name. */
+    private JsonObject createGroup(JsonObject user, JsonObject body) throws StubServer.ApiError {
+        String name = StubServer.string(body, "conversationName");
+        if (name == null || name.trim().isEmpty() || body.getAsJsonArray("userIds").size() == 0) {
+            throw new StubServer.ApiError(400, "Name the group and pick its members");
+        }
+        JsonArray participants = new JsonArray();
+        participants.add(participant(user.get("id").getAsInt(), true));
+        for (JsonElement id : body.getAsJsonArray("userIds")) {
+            if (!sharesBatch(user, userById(id.getAsInt()))) {
+                throw new StubServer.ApiError(403, "Only your contacts can be added");
+            }
+            participants.add(participant(id.getAsInt(), false));
+        }
+        JsonObject group = newConversation(GROUP, 1, -1, participants);
+        group.addProperty("conversationName", name.trim());
+        return StubServer.wrap("data", view(group, user, store()));
+    }
+
+    /**
+     * The people the user shares a batch with (its tutor, the faculty of its classes, its students
+     * and their parents): those a new chat or group can be started with.
+     */
+    private JsonElement contacts(JsonObject user) {
+        JsonArray contacts = new JsonArray();
+        for (JsonElement element : store().getAsJsonArray("users")) {
+            JsonObject other = element.getAsJsonObject();
+            if (!other.get("id").equals(user.get("id")) && sharesBatch(user, other)) {
+                JsonObject contact = new JsonObject();
+                contact.add("userId", other.get("id"));
+                contact.add("name", other.get("name"));
+                contact.add("userType", other.get("type"));
+                contacts.add(contact);
+            }
+        }
+        return StubServer.wrap("data", contacts);
+    }
+
+    private boolean sharesBatch(JsonObject user, JsonObject other) {
+        for (JsonElement batch : store().getAsJsonArray("batches")) {
+            if (inBatch(user, batch.getAsJsonObject()) && inBatch(other, batch.getAsJsonObject())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the user owns the batch or teaches one of its classes, is one of its students or a parent of one. */
+    private boolean inBatch(JsonObject user, JsonObject batch) {
+        boolean in = user.has("tutorId") && batch.get("ownerId").equals(user.get("tutorId"));
+        for (JsonElement lesson : store().getAsJsonArray("classes")) {
+            in |= user.has("tutorId") && lesson.getAsJsonObject().get("batchId").equals(batch.get("batchId"))
+                    && lesson.getAsJsonObject().get("facultyId").equals(user.get("tutorId"));
+        }
+        for (JsonElement id : batch.getAsJsonArray("students")) {
+            in |= id.equals(user.get("studentId")) || user.has("children") && user.getAsJsonArray("children").contains(id);
+        }
+        return in;
     }
 
     private JsonObject report(JsonObject user, JsonObject body) throws StubServer.ApiError {

@@ -638,6 +638,9 @@ public interface ApiService {
     Observable<co.valmera.app.data.model.chatV2.Conversation.Response> createConversation(@Header("Authorization") String token,
             @Body JsonObject body);
 
+    @GET("chat/contacts")
+    Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatContacts(@Header("Authorization") String token);
+
     @GET("chat/conversations/{conversationId}/participants")
     Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatParticipants(@Header("Authorization") String token,
             @Path("conversationId") String conversationId);

@@ -27,7 +27,6 @@ import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
 import co.valmera.stubs.server.StubServer;
 import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragmentTest;
-import co.valmera.app.utils.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,16 +122,20 @@ public class ParentHomeActivityTest {
         assertEquals(SearchStudentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The home's "Your batches" row: the batches the screen it opens lists. */
-    private static List<String> yourBatches(ParentHomeActivity home) {
+    /** The home's row of that title, and the screen it opens. */
+    private static Activity homeRow(ParentHomeActivity home, String title) {
         LinearLayout rows = home.findViewById(R.id.ll_home_page_items);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i)).getText().toString().equals("Your batches")) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(title)) {
                 rows.getChildAt(i).performClick();
             }
         }
         Activity screen = Robolectric.buildActivity(DynamicScreenActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static List<String> batches(Activity screen) {
         LinearLayout batches = screen.findViewById(R.id.ll_batches);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < batches.getChildCount(); i++) {
@@ -146,17 +149,13 @@ public class ParentHomeActivityTest {
         logIn();
         dm.linkChild(22).blockingFirst();
         ParentHomeActivity ravi = logInAndOpenHome();
-        assertEquals(List.of("Maths Class 10 (MATH10)"), yourBatches(ravi));
-        ravi.getViewBinding().bottomView.setSelectedItemId(AppConstants.TabScreen.TIMETABLE.getValue());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Algebra"), TimeTableFragmentTest.rows(ravi));
+        assertEquals(List.of("Maths Class 10 (MATH10)"), batches(homeRow(ravi, "Your batches")));
+        assertEquals(List.of("Algebra"), TimeTableFragmentTest.rows(homeRow(ravi, "Timetable")));
 
         pick(ravi, "Priya Sharma");
         ParentHomeActivity priya = logInAndOpenHome();
-        assertEquals(List.of("Maths Class 10 (MATH10)", "Science Class 9 (SCI9)"), yourBatches(priya));
-        priya.getViewBinding().bottomView.setSelectedItemId(AppConstants.TabScreen.TIMETABLE.getValue());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Algebra", "Optics"), TimeTableFragmentTest.rows(priya));
+        assertEquals(List.of("Maths Class 10 (MATH10)", "Science Class 9 (SCI9)"), batches(homeRow(priya, "Your batches")));
+        assertEquals(List.of("Algebra", "Optics"), TimeTableFragmentTest.rows(homeRow(priya, "Timetable")));
     }
 
     @Test

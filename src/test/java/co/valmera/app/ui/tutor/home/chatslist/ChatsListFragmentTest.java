@@ -11,8 +11,17 @@ import co.valmera.app.R;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.TutorLoggedIn;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.google.gson.JsonObject;
+import org.robolectric.shadows.ShadowDialog;
+import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +58,69 @@ public class ChatsListFragmentTest {
         RecyclerView list = activity.findViewById(R.id.rv_conversations);
         assertEquals(mine, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_no_chat).getVisibility());
+    }
+
+    /** The chats tab's plus button, the sheet's option of that title, and the screen it opens. */
+    private static CreateGroupActivity newChatSheet(String title) {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS"))
+                .setup().get();
+        TutorLoggedIn.idle();
+        activity.findViewById(R.id.fab_chat).performClick();
+        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.rvBottomSheetOptions);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (((TextView) options.getChildAt(i).findViewById(R.id.tv_sheet_option_title)).getText().toString().equals(title)) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TutorLoggedIn.idle();
+        return screen;
+    }
+
+    /** The conversation the screen opened, as the chat window shows it. */
+    private ChatWindowActivity opened(CreateGroupActivity screen) {
+        ChatWindowActivity chat = Robolectric.buildActivity(ChatWindowActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        TutorLoggedIn.idle();
+        return chat;
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aNewChatWithAContactPickedOpensTheirConversation() {
+        CreateGroupActivity contacts = newChatSheet("New chat");
+        ListView list = contacts.findViewById(R.id.lv_group_members);
+        list.performItemClick(null, position(list, "Vikram Das"), 0);
+        opened(contacts);
+
+        JsonArray conversations = tutor.server().data().getAsJsonArray("chatConversations");
+        JsonObject created = conversations.get(conversations.size() - 1).getAsJsonObject();
+        assertEquals(102, created.getAsJsonArray("participants").get(1).getAsJsonObject().get("userId").getAsInt());
+    }
+
+    @Test
+    public void aNewGroupOfTheContactsTickedOpensUnderItsName() {
+        CreateGroupActivity form = newChatSheet("New group");
+        ListView list = form.findViewById(R.id.lv_group_members);
+        ((EditText) form.findViewById(R.id.et_group_name)).setText("Ravi's family");
+        list.performItemClick(null, position(list, "Ravi Kumar"), 0);
+        list.performItemClick(null, position(list, "Meena Kumar"), 0);
+        form.findViewById(R.id.btn_create_group).performClick();
+        TutorLoggedIn.idle();
+
+        assertEquals("Ravi's family", ((TextView) opened(form).findViewById(R.id.textViewChatsTitle)).getText().toString());
+        JsonArray conversations = tutor.server().data().getAsJsonArray("chatConversations");
+        JsonObject group = conversations.get(conversations.size() - 1).getAsJsonObject();
+        assertEquals(3, group.getAsJsonArray("participants").size());
     }
 }
