@@ -387,7 +387,8 @@ public interface ApiService {
     @GET("events")
     Observable<TimetableResponse> getEvents(@Header("Authorization") String token, @Query("date") String date,
                                             @Query("query") String query, @Query("batchIds") String batchIds,
-                                            @Query("filterType") int filterType, @Query("page") int page);
+                                            @Query("filterType") int filterType, @Query("page") int page,
+                                            @Query("studentId") int studentId);
 
     @POST("events")
     Observable<BaseResponseModel> createEvent(@Header("Authorization") String token, @Body JsonObject body);
@@ -429,7 +430,7 @@ public interface ApiService {
     Observable<BottomTabsResponse> getHomeTabs(@Header("Authorization") String token);
 
     @GET("home/batches")
-    Observable<EventBatchesResponse> getHomeBatches(@Header("Authorization") String token);
+    Observable<EventBatchesResponse> getHomeBatches(@Header("Authorization") String token, @Query("studentId") int studentId);
 
     // Study-material folders: creating and renaming them, and their tags
 
@@ -646,6 +647,9 @@ public interface ApiService {
     @POST("chat/conversations")
     Observable<co.valmera.app.data.model.chatV2.Conversation.Response> createConversation(@Header("Authorization") String token,
             @Body JsonObject body);
+
+    @GET("chat/contacts")
+    Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatContacts(@Header("Authorization") String token);
 
     @GET("chat/conversations/{conversationId}/participants")
     Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatParticipants(@Header("Authorization") String token,

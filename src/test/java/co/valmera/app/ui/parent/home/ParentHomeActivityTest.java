@@ -4,6 +4,7 @@ import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -24,6 +25,11 @@ import co.valmera.app.ui.common.sidepanel.ChildPickerDialog;
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
 import co.valmera.app.ui.student.dashboard.StudentDashboardFragment;
 import co.valmera.stubs.server.StubServer;
+import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity;
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragmentTest;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 import org.junit.Before;
@@ -86,6 +92,21 @@ public class ParentHomeActivityTest {
         assertEquals("3", dashboard.tv_num_tests.getText().toString());
     }
 
+    /** The side panel's child picker, on which the child of that name is tapped. */
+    private static DialogFragment pick(ParentHomeActivity activity, String name) {
+        activity.findViewById(R.id.ll_switch_child).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ChildPickerDialog.tag());
+        LinearLayout children = picker.getDialog().findViewById(R.id.ll_children);
+        assertEquals(2, children.getChildCount());
+        for (int i = 0; i < children.getChildCount(); i++) {
+            if (((TextView) children.getChildAt(i).findViewById(R.id.tv_option_name)).getText().toString().equals(name)) {
+                children.getChildAt(i).performClick();
+            }
+        }
+        return picker;
+    }
+
     @Test
     public void pickingAnotherChildRestartsForThatChildAndAddChildOpensTheSearch() {
         // The parent has a second child linked on the server before this session.
@@ -93,21 +114,48 @@ public class ParentHomeActivityTest {
         dm.linkChild(22).blockingFirst();
         ParentHomeActivity activity = logInAndOpenHome();
 
-        activity.findViewById(R.id.ll_switch_child).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ChildPickerDialog.tag());
-        LinearLayout children = picker.getDialog().findViewById(R.id.ll_children);
-        assertEquals(2, children.getChildCount());
-        for (int i = 0; i < children.getChildCount(); i++) {
-            if (((TextView) children.getChildAt(i).findViewById(R.id.tv_option_name)).getText().toString().equals("Priya Sharma")) {
-                children.getChildAt(i).performClick();
-            }
-        }
+        DialogFragment picker = pick(activity, "Priya Sharma");
         assertEquals(22, dm.getSelectedStudent());
         assertEquals(LoginLandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         picker.getDialog().findViewById(R.id.btn_add_child).performClick();
         assertEquals(SearchStudentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The home's row of that title, and the screen it opens. */
+    private static Activity homeRow(ParentHomeActivity home, String title) {
+        LinearLayout rows = home.findViewById(R.id.ll_home_page_items);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(title)) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        Activity screen = Robolectric.buildActivity(DynamicScreenActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static List<String> batches(Activity screen) {
+        LinearLayout batches = screen.findViewById(R.id.ll_batches);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < batches.getChildCount(); i++) {
+            names.add(((TextView) batches.getChildAt(i)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void theBatchesAndTimetableFollowTheChildPicked() {
+        logIn();
+        dm.linkChild(22).blockingFirst();
+        ParentHomeActivity ravi = logInAndOpenHome();
+        assertEquals(List.of("Maths Class 10 (MATH10)"), batches(homeRow(ravi, "Your batches")));
+        assertEquals(List.of("Algebra"), TimeTableFragmentTest.rows(homeRow(ravi, "Timetable")));
+
+        pick(ravi, "Priya Sharma");
+        ParentHomeActivity priya = logInAndOpenHome();
+        assertEquals(List.of("Maths Class 10 (MATH10)", "Science Class 9 (SCI9)"), batches(homeRow(priya, "Your batches")));
+        assertEquals(List.of("Algebra", "Optics"), TimeTableFragmentTest.rows(homeRow(priya, "Timetable")));
     }
 
     @Test
