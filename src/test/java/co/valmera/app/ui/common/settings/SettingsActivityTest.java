@@ -3,6 +3,7 @@ package co.valmera.app.ui.common.settings;
 import co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import static org.junit.Assert.assertEquals;
@@ -79,6 +80,13 @@ public class SettingsActivityTest {
         return activity;
     }
 
+    private SettingsActivity fromSidePanel(String mobile, Class<? extends android.app.Activity> home) {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                DrawerBaseActivityTest.sidePanelOption(server, mobile, home, "Settings")).setup().get();
+        idle();
+        return activity;
+    }
+
     private JsonObject settingsOf(String userId) {
         return server.data().getAsJsonObject("userSettings").getAsJsonObject(userId);
     }
@@ -105,7 +113,7 @@ public class SettingsActivityTest {
 
     @Test
     public void regdUsersListsTheOrganisationsUsersAndRemovesOneOnceConfirmed() {
-        SettingsActivity settings = open();
+        SettingsActivity settings = fromSidePanel("9800000001", HomeActivity.class);
         click(settings.ll_contact_us);
         DeleteUserActivity users = Robolectric.buildActivity(DeleteUserActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         idle();
@@ -240,9 +248,7 @@ public class SettingsActivityTest {
 
     @Test
     public void aStudentsHelpOpensTheOrganisationsHelpPage() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
-                DrawerBaseActivityTest.sidePanelOption(server, "9800000011", StudentHomeActivity.class, "Settings")).setup().get();
-        idle();
+        SettingsActivity activity = fromSidePanel("9800000011", StudentHomeActivity.class);
 
         activity.ll_contact_us.performClick();
 

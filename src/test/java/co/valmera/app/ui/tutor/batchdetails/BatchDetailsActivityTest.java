@@ -73,7 +73,7 @@ public class BatchDetailsActivityTest {
         return BatchesFragmentMarkerTest.opened(home, BatchDetailsActivity.class);
     }
 
-    private static TabPagerAdapter pages(BatchDetailsActivity batch) {
+    private static TabPagerAdapter pages(android.app.Activity batch) {
         return (TabPagerAdapter) ((ViewPager) batch.findViewById(R.id.view_pager)).getAdapter();
     }
 
@@ -83,7 +83,7 @@ public class BatchDetailsActivityTest {
         return titles;
     }
 
-    public static <T extends Fragment> T show(BatchDetailsActivity batch, Class<T> page) {
+    public static <T extends Fragment> T show(android.app.Activity batch, Class<T> page) {
         for (int i = 0; i < pages(batch).getCount(); i++) {
             if (page.isInstance(pages(batch).getItem(i))) {
                 ((ViewPager) batch.findViewById(R.id.view_pager)).setCurrentItem(i);

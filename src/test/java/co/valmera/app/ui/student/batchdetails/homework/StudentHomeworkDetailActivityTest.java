@@ -3,10 +3,12 @@ package co.valmera.app.ui.student.batchdetails.homework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,9 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.valmera.app.R;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest;
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkDetailActivityTest;
+import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
+import co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity;
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
 import co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity;
-import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -133,17 +139,34 @@ public class StudentHomeworkDetailActivityTest {
         click(activity.b_submit);
     }
 
+    /** The batch screen's homework tab, and the screen its first homework opens. */
+    private static <T extends Activity> T firstHomework(Activity batch, Class<T> screen) {
+        ListView list = BatchDetailsActivityTest.show(batch, HomeworkFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return BatchesFragmentMarkerTest.opened(batch, screen);
+    }
+
+    private StudentHomeworkDetailActivity studentsHomework() {
+        DrawerBaseActivityTest.logIn(server.server(), "9800000011");
+        return firstHomework(BatchesFragmentMarkerTest.studentsFirstBatch(), StudentHomeworkDetailActivity.class);
+    }
+
     @Test
     public void aHomeworkTheTutorRejectedShowsSoAndTakesNoMoreAnswers() {
-        answerAndSubmit(open(601), "x = 2");
-        server.signIn("tutor", AppConstants.UserType2.TUTOR);
-        StudentHwActivity check = HomeworkDetailActivityTest.openSubmission(21);
+        answerAndSubmit(studentsHomework(), "x = 2");
+        HomeworkDetailActivity homework = firstHomework(BatchDetailsActivityTest.openFromHome(server.server(), "ASSIGNMENTS"), HomeworkDetailActivity.class);
+        homework.onSearchClicked();
+        homework.search_view.setQuery("ravi", false);
+        RecyclerView rows = homework.findViewById(R.id.rv_hw_status);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        click(rows.findViewHolderForAdapterPosition(0).itemView);
+        StudentHwActivity check = BatchesFragmentMarkerTest.opened(homework, StudentHwActivity.class);
         click(check.findViewById(R.id.tv_rejected));
         click(check.findViewById(R.id.btn_save_status));
         HomeworkDetailActivityTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-        server.signIn("student", AppConstants.UserType2.STUDENT);
-        StudentHomeworkDetailActivity activity = open(601);
+        StudentHomeworkDetailActivity activity = studentsHomework();
         assertEquals("Rejected", activity.tv_hw_status.getText().toString());
         click(activity.ll_answers_edit);
         answerAndSubmit(activity, "x = 3");
