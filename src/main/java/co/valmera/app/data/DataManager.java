@@ -746,7 +746,7 @@ public class DataManager extends PreferenceHelper {
         for (Integer id : batchIds) {
             ids.append(ids.length() > 0 ? "," : "").append(id);
         }
-        return api().getEvents(getAccessToken(), date, query, ids.toString(), filterType, page);
+        return api().getEvents(getAccessToken(), date, query, ids.toString(), filterType, page, getCurrentStudentId());
     }
 
     /**
@@ -813,10 +813,10 @@ public class DataManager extends PreferenceHelper {
     }
 
     /**
-     * The signed-in user's batches: a tutor's own, a student's, a parent's children's.
+     * The signed-in user's batches: a tutor's own, a student's, a parent's picked child's.
      */
     public Observable<ArrayList<BatchBaseModel>> getHomeBatches() {
-        return api().getHomeBatches(getAccessToken()).map(EventBatchesResponse::getData);
+        return api().getHomeBatches(getAccessToken(), getCurrentStudentId()).map(EventBatchesResponse::getData);
     }
 
     /**
@@ -1280,6 +1280,19 @@ public class DataManager extends PreferenceHelper {
         if (message != null) {
             body.add("message", new com.google.gson.Gson().toJsonTree(message));
         }
+        return api().createConversation(getAccessToken(), body);
+    }
+
+    /** The people a new chat or group can be started with. */
+    public Observable<co.valmera.app.data.model.chatV2.ChatUser.ListResponse> fetchChatContacts() {
+        return api().fetchChatContacts(getAccessToken());
+    }
+
+    /** A new group of the contacts (their user ids) under the name given. */
+    public Observable<co.valmera.app.data.model.chatV2.Conversation.Response> createChatGroup(String name, java.util.List<Integer> userIds) {
+        JsonObject body = new JsonObject();
+        body.addProperty("conversationName", name);
+        body.add("userIds", new com.google.gson.Gson().toJsonTree(userIds));
         return api().createConversation(getAccessToken(), body);
     }
 

@@ -25,6 +25,8 @@ import co.valmera.app.ui.tutor.grow.videos.VideoEditFormActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.app.ui.tutor.home.TutorLoggedIn
 import co.valmera.app.utils.AppConstants
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -124,5 +126,18 @@ class DynamicFragmentFactoryTest {
         val linkedHome = BatchesFragmentMarkerTest.opened(landing, HomeActivity::class.java)
         val free = BatchesFragmentMarkerTest.opened(linkedHome, FreeResourcesActivity::class.java)
         assertEquals("v101", free.intent.getStringExtra("PARAM_VIDEO_ID"))
+    }
+
+    @Test
+    fun theTutorsVideosListFromTheHomesGrowRowAndPlay() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TutorLoggedIn.idle() }
+        val home = rows(page(activity))
+        val grow = open<DynamicScreenActivity>(activity, home.getChildAt(texts(home).indexOf("Grow your institute")))
+        val videos = open<MyVideosActivity>(grow, rows(grow.supportFragmentManager.findFragmentByTag("SCREEN_DYNAMIC")!!).getChildAt(1))
+        val list = videos.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals("Welcome video", list.getChildAt(0).findViewById<TextView>(R.id.tv_video_title).text.toString())
+
+        val player = open<GrowVideoPlayActivity>(videos, list.getChildAt(0)).findViewById<PlayerView>(R.id.exoPlayerView).player!!
+        assertEquals(tutor.server().url() + "api/files/1", (player as SimpleExoPlayer).mediaSource.uri.toString())
     }
 }
