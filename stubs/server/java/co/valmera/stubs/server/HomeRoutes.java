@@ -231,6 +231,16 @@ class HomeRoutes implements StubServer.Routes {
                     day.add(event.deepCopy());
                 }
             }
+            for (JsonElement element : server.store().getAsJsonArray("tests")) {
+                JsonObject test = element.getAsJsonObject();
+                if (user.get("type").getAsInt() == STUDENT && test.get("batchId").getAsInt() == batchId && !ownClasses
+                        && (!test.has("students") || test.getAsJsonArray("students").contains(user.get("studentId")))) {
+                    JsonObject entry = testEvent(test, batch);
+                    if (entry != null && entry.get("startDate").getAsString().compareTo(date) <= 0 && entry.get("endDate").getAsString().compareTo(date) >= 0) {
+                        day.add(entry);
+                    }
+                }
+            }
         }
         day.removeIf(entry -> !query.isEmpty() && !(entry.get("name").getAsString().toLowerCase().contains(query)
                 || entry.get("batchName").getAsString().toLowerCase().contains(query)));
@@ -244,6 +254,29 @@ class HomeRoutes implements StubServer.Routes {
         JsonObject response = StubServer.wrap("data", items);
         response.addProperty("hasMore", day.size() > from + PAGE_SIZE);
         return response;
+    }
+
+    /**
+     * A batch test as the timetable lists it, on each day from its start to its end; none without a start.
+     */
+    private static JsonObject testEvent(JsonObject test, JsonObject batch) {
+        String start = StubServer.string(test, "startTime");
+        String end = StubServer.string(test, "endTime");
+        if (start == null || start.length() < 19) {
+            return null;
+        }
+        end = end == null || end.length() < 19 ? start : end;
+        JsonObject entry = new JsonObject();
+        entry.add("id", test.get("batchTestId"));
+        entry.addProperty("type", new String[]{"", "offline_test", "online_test", "practice_test", "online_test"}[test.get("testType").getAsInt()]);
+        entry.add("name", test.get("testName"));
+        entry.add("batchName", batch.get("name"));
+        entry.add("facultyName", test.get("tutorName"));
+        entry.addProperty("startDate", start.substring(0, 10));
+        entry.addProperty("endDate", end.substring(0, 10));
+        entry.addProperty("startTime", start.substring(11));
+        entry.addProperty("endTime", end.substring(11));
+        return entry;
     }
 
     private LocalDateTime eventTime(JsonObject body) throws StubServer.ApiError {

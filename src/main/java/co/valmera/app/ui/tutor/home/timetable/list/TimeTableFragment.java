@@ -202,9 +202,14 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         timeTableAdapter.setListener(new TimeTableAdapter.TimetableActionListener() {
             @Override
             public void onItemClicked(TimetableEvent timetableEvent) {
-                // Events without a deeplink do nothing when tapped.
+                // Events without a deeplink do nothing when tapped, but a student's ongoing
+                // online or practice test, which opens.
                 if (timetableEvent.getDeeplinkModel() != null) {
                     DeeplinkNavigator.Companion.openDeeplink(requireContext(), timetableEvent.getDeeplinkModel(), null);
+                } else if (presenter.isStudent() && (TimetableEvent.EVENT_TYPE.OnlineTest.getValue().equals(timetableEvent.getType())
+                        || TimetableEvent.EVENT_TYPE.PracticeTest.getValue().equals(timetableEvent.getType())) && presenter.isCurrentTimeInRange(null, timetableEvent.getStartTime(),
+                        timetableEvent.getEndTime(), timetableEvent.getStartDate(), timetableEvent.getEndDate(), "yyyy-MM-dd", false)) {
+                    presenter.openTest(timetableEvent);
                 }
             }
 

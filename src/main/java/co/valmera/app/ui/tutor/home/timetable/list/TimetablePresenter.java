@@ -1,6 +1,8 @@
 package co.valmera.app.ui.tutor.home.timetable.list;
 
 import co.valmera.app.data.DataManager;
+import co.valmera.app.data.model.base.TestBaseModel;
+import co.valmera.app.data.model.timetable.TimetableEvent;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
@@ -109,6 +111,27 @@ public class TimetablePresenter<V extends TimetableView> extends BasePresenter<V
                     }
                     getMvpView().hideLoading();
                     getMvpView().onEventDeleted();
+                }, this::onError));
+    }
+
+    /**
+     * Opens a test of the timetable for the signed-in student: the server gives its link, the
+     * view starts it.
+     */
+    public void openTest(TimetableEvent event) {
+        TestBaseModel test = new TestBaseModel();
+        test.setBatchTestId(event.getId());
+        test.setTestName(event.getName());
+        getMvpView().showLoading();
+        getCompositeDisposable().add(getDataManager().openTest(event.getId())
+                .subscribeOn(getSchedulerProvider().ioThread())
+                .observeOn(getSchedulerProvider().mainThread())
+                .subscribe(response -> {
+                    if (!isViewAttached()) {
+                        return;
+                    }
+                    getMvpView().hideLoading();
+                    getMvpView().startTest(response.getTestLink(), test);
                 }, this::onError));
     }
 
