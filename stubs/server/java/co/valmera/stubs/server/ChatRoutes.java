@@ -78,12 +78,7 @@ class ChatRoutes implements StubServer.Routes {
         } else if ("/participants".equals(action) && call.method.equals("GET")) {
             JsonArray participants = new JsonArray();
             for (JsonElement element : found.getAsJsonArray("participants")) {
-                JsonObject member = userById(element.getAsJsonObject().get("userId").getAsInt());
-                JsonObject participant = new JsonObject();
-                participant.add("userId", member.get("id"));
-                participant.add("name", member.get("name"));
-                participant.add("userType", member.get("type"));
-                participants.add(participant);
+                participants.add(chatUser(userById(element.getAsJsonObject().get("userId").getAsInt())));
             }
             return StubServer.wrap("data", participants);
         } else if ("/leave".equals(action) && call.method.equals("POST")) {
@@ -398,14 +393,19 @@ class ChatRoutes implements StubServer.Routes {
         for (JsonElement element : store().getAsJsonArray("users")) {
             JsonObject other = element.getAsJsonObject();
             if (!other.get("id").equals(user.get("id")) && sharesBatch(user, other)) {
-                JsonObject contact = new JsonObject();
-                contact.add("userId", other.get("id"));
-                contact.add("name", other.get("name"));
-                contact.add("userType", other.get("type"));
-                contacts.add(contact);
+                contacts.add(chatUser(other));
             }
         }
         return StubServer.wrap("data", contacts);
+    }
+
+    /** A user as the chat's participants and contacts give it: id, name and type. */
+    private static JsonObject chatUser(JsonObject user) {
+        JsonObject chatUser = new JsonObject();
+        chatUser.add("userId", user.get("id"));
+        chatUser.add("name", user.get("name"));
+        chatUser.add("userType", user.get("type"));
+        return chatUser;
     }
 
     private boolean sharesBatch(JsonObject user, JsonObject other) {
