@@ -89,7 +89,7 @@ public class ParentHomeActivityTest {
                 dashboard = (StudentDashboardFragment) fragment;
             }
         }
-        assertEquals("3", dashboard.tv_num_tests.getText().toString());
+        assertEquals("4", dashboard.tv_num_tests.getText().toString());
     }
 
     /** The side panel's child picker, on which the child of that name is tapped. */

@@ -56,11 +56,11 @@ public class StudentDashboardFragmentTest {
             }
         }
         assertEquals(3, activity.binding.viewPagerHome.getCurrentItem());
-        // the count is of the rows the two sorts list: offline Weekly test 5 and Mock exam 2, online Algebra Unit Test
-        assertEquals("3", dashboard.tv_num_tests.getText().toString());
+        // the count is of the rows the two sorts list: offline Weekly test 5 and Mock exam 2, online Algebra Unit Test and Geometry Quiz
+        assertEquals("4", dashboard.tv_num_tests.getText().toString());
         assertEquals("Maths Class 10", dashboard.tv_selected_batch.getText().toString());
         assertEquals(2, dashboard.rv_tests.getAdapter().getItemCount());
-        assertEquals(1, dashboard.onlineTests.size());
+        assertEquals(2, dashboard.onlineTests.size());
         dashboard.rv_tests.measure(0, 0);
         dashboard.rv_tests.layout(0, 0, 1000, 1000);
         assertEquals("Starts at 05 Dec,",

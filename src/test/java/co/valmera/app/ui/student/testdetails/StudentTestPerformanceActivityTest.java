@@ -110,10 +110,10 @@ public class StudentTestPerformanceActivityTest {
         SignedInServer.idle();
         ListView list = tests.requireView().findViewById(R.id.lv_batch_tab_items);
         // the batch's tests given to Ravi (not the bank practice given to two others), each opening its result
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("Algebra Unit Test: 5.5 / 8.0", list.getAdapter().getItem(0));
-        assertEquals("Mock exam 2: - / 100.0", list.getAdapter().getItem(2));
-        for (int i = 2; i > 0; i--) {
+        assertEquals("Mock exam 2: - / 100.0", list.getAdapter().getItem(3));
+        for (int i = 3; i > 0; i--) {
             list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
             assertFalse(BatchesFragmentMarkerTest.opened(batch, StudentTestPerformanceActivity.class).isFinishing());
         }

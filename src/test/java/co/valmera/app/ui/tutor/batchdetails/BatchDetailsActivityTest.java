@@ -233,8 +233,8 @@ public class BatchDetailsActivityTest {
         DrawerBaseActivityTest.store(stub.server()).getAsJsonArray("batches").get(0).getAsJsonObject().addProperty("ownerPremiumStatus", 1);
         BatchDetailsActivity batch = openFromHome("TESTS");
         ListView list = show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
-        assertEquals("Bank practice", list.getAdapter().getItem(3));
-        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 0);
+        assertEquals("Bank practice", list.getAdapter().getItem(4));
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 0);
         TestPerformanceActivity screen = BatchesFragmentMarkerTest.opened(batch, TestPerformanceActivity.class);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.option_edit));
         UpdateTestActivity update = BatchesFragmentMarkerTest.opened(screen, UpdateTestActivity.class);
