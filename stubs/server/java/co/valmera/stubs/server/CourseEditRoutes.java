@@ -35,7 +35,7 @@ class CourseEditRoutes implements StubServer.Routes {
             // its tutors edit it; what the store shows its buyers is overviewed by CourseStoreRoutes
             return StubServer.wrap("data", overview(Integer.parseInt(overview.group(1))));
         } else if (course.matches() && call.method.equals("PUT")) {
-            return save(call.user(), overview(Integer.parseInt(course.group(1))), call.body);
+            return save(call.user(), Integer.parseInt(course.group(1)), call.body);
         } else if (subCategories.matches() && call.method.equals("GET")) {
             call.user();
             return StubServer.wrap("data", category(Integer.parseInt(subCategories.group(1))).getAsJsonArray("subCat"));
@@ -100,11 +100,13 @@ class CourseEditRoutes implements StubServer.Routes {
     }
 
     /**
-     * Writes the edited course into its overview. A course with active instalments loses them
-     * when its validity or shipping changes, unless the instalment plan to keep is named.
+     * Writes the edited course into its overview and the store's course (storeCatalog). A course
+     * with active instalments loses them when its validity or shipping changes, unless the
+     * instalment plan to keep is named.
      */
-    private JsonObject save(JsonObject user, JsonObject course, JsonObject body) throws StubServer.ApiError {
+    private JsonObject save(JsonObject user, int courseId, JsonObject body) throws StubServer.ApiError {
         tutor(user);
+        JsonObject course = overview(courseId);
         JsonObject metadata = course.getAsJsonObject("metadata");
         if (metadata.get("isOwn").getAsInt() != 1 && metadata.get("isReselling").getAsInt() != 1) {
             throw new StubServer.ApiError(403, "This course is not yours to edit");
@@ -180,6 +182,16 @@ class CourseEditRoutes implements StubServer.Routes {
             JsonObject permission = element.getAsJsonObject();
             if (shared.has(permission.get("key").getAsString())) {
                 permission.add("status", shared.get(permission.get("key").getAsString()));
+            }
+        }
+        for (JsonElement element : server.store().getAsJsonArray("storeCatalog")) {
+            JsonObject sold = element.getAsJsonObject();
+            if (sold.get("id").getAsInt() == courseId) {
+                for (String key : new String[]{"name", "description", "thumbnail"}) {
+                    sold.add(key, details.get(key));
+                }
+                sold.add("price", metadata.get("price"));
+                sold.add("discount", metadata.get("discount"));
             }
         }
         return StubServer.message("Course updated");

@@ -1,4 +1,4 @@
-// The stand-in server's live-class endpoints: the tutor's courses a live class can be held for, the
+// The stand-in server's live-class endpoints: the store's courses a live class can be held for, the
 // live classes a tutor creates for a batch or courses (paid for with the tutor's live hours), and
 // students joining them (seed-live.json; its batch belongs to a tutor with no live hours left).
 package co.valmera.stubs.server;
@@ -31,7 +31,7 @@ class LiveRoutes implements StubServer.Routes {
             if (user.get("type").getAsInt() != 1) {
                 throw new StubServer.ApiError(403, "Only tutors can hold live classes");
             }
-            return courses(user, call.query.get("search"), call.query.getOrDefault("selected", ""),
+            return courses(call.query.get("search"), call.query.getOrDefault("selected", ""),
                     Integer.parseInt(call.query.getOrDefault("page", "1")),
                     Integer.parseInt(call.query.getOrDefault("pageSize", "10")));
         }
@@ -107,14 +107,33 @@ class LiveRoutes implements StubServer.Routes {
         return null;
     }
 
-    private int subscribers(JsonObject tutor, int courseId) {
-        for (JsonElement course : server.store().getAsJsonArray("liveCourses")) {
+    private int subscribers(int courseId) {
+        for (JsonElement course : liveCourses()) {
             JsonObject object = course.getAsJsonObject();
-            if (object.get("courseId").getAsInt() == courseId && object.get("tutorId").equals(tutor.get("id"))) {
+            if (object.get("courseId").getAsInt() == courseId) {
                 return object.get("subscribers").getAsInt();
             }
         }
         return 0;
+    }
+
+    /**
+     * The store's courses (storeCatalog), each with the students who bought it.
+     */
+    private JsonArray liveCourses() {
+        JsonArray courses = new JsonArray();
+        for (JsonElement element : server.store().getAsJsonArray("storeCatalog")) {
+            JsonObject course = new JsonObject();
+            course.add("courseId", element.getAsJsonObject().get("id"));
+            course.add("name", element.getAsJsonObject().get("name"));
+            int buyers = 0;
+            for (JsonElement enrolment : server.store().getAsJsonArray("storeEnrolments")) {
+                buyers += enrolment.getAsJsonObject().get("courseId").getAsInt() == course.get("courseId").getAsInt() ? 1 : 0;
+            }
+            course.addProperty("subscribers", buyers);
+            courses.add(course);
+        }
+        return courses;
     }
 
     /**
@@ -134,7 +153,7 @@ class LiveRoutes implements StubServer.Routes {
         data.addProperty("durationLeft", left + " hrs");
         data.addProperty("percentage", left + used == 0 ? 0 : left * 100.0 / (left + used));
         if (courseType == MULTIPLE_COURSE) {
-            data.addProperty("maxStudents", subscribers(tutor, entityId));
+            data.addProperty("maxStudents", subscribers(entityId));
             data.addProperty("rechargeMessage", left > 0 ? "" : "Your live hours are used up. Recharge to go live.");
         } else {
             JsonObject batch = batch(tutor, entityId);
@@ -166,9 +185,9 @@ class LiveRoutes implements StubServer.Routes {
                 throw new StubServer.ApiError(400, "Choose at least one course");
             }
             for (JsonElement id : body.getAsJsonArray("courseIds")) {
-                for (JsonElement course : server.store().getAsJsonArray("liveCourses")) {
+                for (JsonElement course : liveCourses()) {
                     JsonObject object = course.getAsJsonObject();
-                    if (object.get("courseId").equals(id) && object.get("tutorId").equals(tutor.get("id"))) {
+                    if (object.get("courseId").getAsInt() == id.getAsInt()) {
                         JsonObject chosen = new JsonObject();
                         chosen.add("id", id);
                         chosen.add("name", object.get("name"));
@@ -256,21 +275,21 @@ class LiveRoutes implements StubServer.Routes {
     }
 
     /**
-     * The tutor's courses whose name has the search text, a page at a time: the selected ones
+     * The store's courses whose name has the search text, a page at a time: the selected ones
      * first (in the order given), marked, then the others.
      */
-    private JsonElement courses(JsonObject user, String search, String selected, int page, int pageSize) {
+    private JsonElement courses(String search, String selected, int page, int pageSize) {
         List<String> selectedIds = Arrays.asList(selected.split(","));
         JsonArray matching = new JsonArray();
         for (String id : selectedIds) {
-            for (JsonElement course : server.store().getAsJsonArray("liveCourses")) {
-                if (course.getAsJsonObject().get("courseId").getAsString().equals(id) && matches(course, user, search)) {
+            for (JsonElement course : liveCourses()) {
+                if (course.getAsJsonObject().get("courseId").getAsString().equals(id) && matches(course, search)) {
                     matching.add(withSelection(course, 1));
                 }
             }
         }
-        for (JsonElement course : server.store().getAsJsonArray("liveCourses")) {
-            if (!selectedIds.contains(course.getAsJsonObject().get("courseId").getAsString()) && matches(course, user, search)) {
+        for (JsonElement course : liveCourses()) {
+            if (!selectedIds.contains(course.getAsJsonObject().get("courseId").getAsString()) && matches(course, search)) {
                 matching.add(withSelection(course, 0));
             }
         }
@@ -283,15 +302,14 @@ class LiveRoutes implements StubServer.Routes {
         return model;
     }
 
-    private static boolean matches(JsonElement course, JsonObject user, String search) {
+    private static boolean matches(JsonElement course, String search) {
         JsonObject object = course.getAsJsonObject();
-        return object.get("tutorId").equals(user.get("id")) && (search == null || object.get("name").getAsString()
+        return (search == null || object.get("name").getAsString()
                 .toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT)));
     }
 
     private static JsonObject withSelection(JsonElement course, int selected) {
         JsonObject copy = course.getAsJsonObject().deepCopy();
-        copy.remove("tutorId");
         copy.addProperty("isSelected", selected);
         return copy;
     }

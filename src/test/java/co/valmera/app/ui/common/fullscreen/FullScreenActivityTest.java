@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import co.valmera.app.R;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,10 @@ public class FullScreenActivityTest {
         activity.findViewById(R.id.iv_fs_background).performClick();
         Intent course = shadowOf(activity).getNextStartedActivity();
         assertEquals("co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity", course.getComponent().getClassName());
-        assertEquals(1, course.getIntExtra("PARAM_COURSE_ID", -1));
+        assertEquals(701, course.getIntExtra("PARAM_COURSE_ID", -1));
+        CourseDetailActivity details = Robolectric.buildActivity(CourseDetailActivity.class, course).setup().get();
+        SignedInServer.idle();
+        assertEquals("Class 10 Maths", ((TextView) details.findViewById(R.id.tv_course_name)).getText().toString());
     }
 
     private static FullScreenActivity open(String deeplink) {

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.widget.ListView
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
@@ -16,6 +17,9 @@ import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.data.prefs.PreferenceHelper
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest
+import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity
 import co.valmera.app.ui.live.GoLiveActivity
@@ -81,6 +85,30 @@ class AgoraLiveClassesActivityTest {
         assertEquals("2 hrs", again.findViewById<TextView>(R.id.timeLeft).text.toString())
         assertEquals(activity.findViewById<TextView>(R.id.totalCredits).text.toString(),
             again.findViewById<TextView>(R.id.totalCredits).text.toString())
+    }
+
+    @Test
+    fun goingLiveFromTheStorePageRecordsTheCourseAndItsBuyers() {
+        DrawerBaseActivityTest.logIn(server.server, "9800000011")
+        val course = Robolectric.buildActivity(CourseDetailActivity::class.java, Intent(Intent.ACTION_VIEW,
+            Uri.parse("https://valmera.co/store/course/701"))).setup().get().also { idle() }
+        course.findViewById<View>(R.id.btn_purchase).performClick()
+        val buy = shadowOf(course).nextStartedActivityForResult.intent
+        val payment = Robolectric.buildActivity(CommonOnlinePayActivity::class.java, buy).setup().get()
+        payment.onPaymentSuccess("pay_course_1")
+        shadowOf(course).receiveResult(buy, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+        idle()
+
+        DrawerBaseActivityTest.logIn(server.server, "9800000001")
+        val page = server.server.url() + "store/web/courses/701"
+        val store = StoreCommonWebViewActivityTest.open(StoreCommonWebViewActivityTest.link(page))
+        StoreCommonWebViewActivityTest.bridge(store).performAction("OPEN_GO_LIVE", StoreCommonWebViewActivityTest.pageAction(page, "OPEN_GO_LIVE"))
+        val activity = Robolectric.buildActivity(AgoraLiveClassesActivity::class.java, shadowOf(store).nextStartedActivity).setup().get()
+        idle()
+        goLive(activity, "Maths live")
+
+        assertEquals("[{\"id\":701,\"name\":\"Class 10 Maths\",\"subscribers\":1}]", session(503)!!["courses"].toString())
+        assertEquals(1, session(503)!!["expectedStudents"].asInt)
     }
 
     @Test

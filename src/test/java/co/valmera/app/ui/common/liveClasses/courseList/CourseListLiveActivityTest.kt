@@ -37,22 +37,22 @@ class CourseListLiveActivityTest {
     @Test
     fun addsASearchedCourseToTheClassesOwn() {
         val intent = Intent(RuntimeEnvironment.getApplication(), CourseListLiveActivity::class.java)
-            .putExtra("PARAM_ENTITY_ID", 31)
-            .putParcelableArrayListExtra("PARAM_COURSE_LIST", arrayListOf(LiveCourseModel(31, "JEE Physics", 40, 1)))
+            .putExtra("PARAM_ENTITY_ID", 701)
+            .putParcelableArrayListExtra("PARAM_COURSE_LIST", arrayListOf(LiveCourseModel(701, "Class 10 Maths", 0, 1)))
         val activity = open(intent)
-        assertEquals("JEE Physics", course(activity, 0).text.toString())
+        assertEquals("Class 10 Maths", course(activity, 0).text.toString())
         assertFalse(course(activity, 0).isEnabled)
 
-        activity.findViewById<SearchView>(R.id.search_view).apply { isIconified = false }.setQuery("bio", false)
+        activity.findViewById<SearchView>(R.id.search_view).apply { isIconified = false }.setQuery("science", false)
         Thread.sleep(800)
         idle()
-        assertEquals("NEET Biology", course(activity, 0).text.toString())
+        assertEquals("Class 10 Science", course(activity, 0).text.toString())
         course(activity, 0).performClick()
         activity.findViewById<Button>(R.id.btn_proceed).performClick()
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val chosen = shadowOf(activity).resultIntent.getParcelableArrayListExtra<LiveCourseModel>("PARAM_COURSE_LIST")!!
-        assertEquals(listOf(31, 32), chosen.map { it.courseId })
+        assertEquals(listOf(701, 702), chosen.map { it.courseId })
     }
 
     @Test

@@ -54,7 +54,7 @@ public class CourseListingActivityTest {
         return ((TextView) activity.findViewById(R.id.tv_course_count)).getText().toString();
     }
 
-    private static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1600);

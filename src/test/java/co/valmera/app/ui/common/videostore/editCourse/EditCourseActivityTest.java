@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
+import co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity;
+import co.valmera.app.ui.common.videostore.courseListing.CourseListingActivityTest;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity;
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest;
@@ -110,6 +116,28 @@ public class EditCourseActivityTest {
                 course().getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("subCat").toString());
         assertEquals(1, course().getAsJsonObject("installments").get("isInstallmentActive").getAsInt());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSavedEditIsWhatTheStoreListingShows() throws Exception {
+        DrawerBaseActivityTest.logIn(server.server(), "9800000002");
+        EditCourseActivity activity = open();
+        type(activity, R.id.et_course_name, "Class 10 Maths 2027");
+        type(activity, R.id.et_price, "1200");
+        activity.findViewById(R.id.b_done).performClick();
+        idle();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        home.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.STORE.getValue());
+        idle();
+        home.getPagerAdapter().getItem(home.getBindingInstance().viewPagerHome.getCurrentItem()).requireView()
+                .findViewById(R.id.tv_home_page_title).performClick();
+        CourseListingActivity listing = Robolectric.buildActivity(CourseListingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        View first = CourseListingActivityTest.row(listing.findViewById(R.id.rvCourses), 0);
+        assertEquals("Class 10 Maths 2027", ((TextView) first.findViewById(R.id.tv_course_name)).getText().toString());
+        assertEquals("1,100/-", ((TextView) first.findViewById(R.id.tv_course_price)).getText().toString());
     }
 
     @Test
