@@ -1,6 +1,6 @@
 // The stand-in server's server-driven pages of the homes (the grow and home tabs, a dynamic
-// screen): each page's rows and their links (seed-dynamic.json); the grow page also offers the
-// video templates the server holds, to the tutors who make videos from them.
+// screen): each page's rows meant for the user's type and their links (seed-dynamic.json); the
+// grow page also offers the video templates the server holds, to the tutors who make videos from them.
 package co.valmera.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -29,6 +29,17 @@ class DynamicPageRoutes implements StubServer.Routes {
         }
         JsonObject page = found.getAsJsonObject().deepCopy();
         JsonArray items = page.getAsJsonArray("items");
+        // the rows meant for the user's type (those without "userTypes" are everyone's); a course's
+        // store page is on this server
+        for (java.util.Iterator<JsonElement> rows = items.iterator(); rows.hasNext(); ) {
+            JsonObject row = rows.next().getAsJsonObject();
+            JsonObject link = row.getAsJsonObject("deeplink");
+            if (row.has("userTypes") && !row.getAsJsonArray("userTypes").contains(user.get("type"))) {
+                rows.remove();
+            } else if ("COURSE_OVERVIEW_WEBVIEW".equals(link.get("screen").getAsString())) {
+                link.addProperty("paramOne", server.url() + link.get("paramOne").getAsString());
+            }
+        }
         if (page.has("videoTemplates") && user.get("type").getAsInt() == 1) {
             for (JsonElement element : server.store().getAsJsonArray("videoTemplates")) {
                 JsonObject template = element.getAsJsonObject();

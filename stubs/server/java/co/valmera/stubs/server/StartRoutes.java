@@ -181,7 +181,7 @@ class StartRoutes implements StubServer.Routes {
                 profile.add(key, user.get(key));
             }
         }
-        JsonObject organization = DrawerRoutes.organizationFor(organization(), user.get("type").getAsInt());
+        JsonObject organization = DrawerRoutes.organizationFor(organization(), user, server.store().getAsJsonArray("batches"));
 
         JsonObject settings = new JsonObject();
         settings.addProperty("sms", 1);

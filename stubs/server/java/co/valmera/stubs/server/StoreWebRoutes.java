@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's backend (see StubServer): the store's web pages, which the
 // app's store web view shows. A course's page (GET /store/web/courses/<id>) shows the course as the
 // store holds it; its script asks the app through the web view's bridge ("mobile") to open the
-// course's details (and its edit, for a course its tutors edit), to pay its price, to share a picture of it, to keep the buyer's state, to play
+// course's details (and, to a tutor, its edit, for a course its tutors edit), to pay its price, to share a picture of it, to keep the buyer's state, to play
 // its videos, to open its tests, other pages, going live and what is kept offline, and to close,
 // and shows the app's answers (onMobileUpdate, fetchDefaultState, onOfflineDownloadListUpdate,
 // onMobileBackPressed).
@@ -39,6 +39,14 @@ class StoreWebRoutes {
             }
             if (course != null) {
                 course.addProperty("more", more(course.get("id").getAsInt()));
+                // its edit, for a course its tutors edit, to a tutor (the hash in the page's address names the user)
+                String hash = StubServer.query(exchange.getRequestURI().getRawQuery()).get("hash");
+                boolean tutor = false;
+                for (JsonElement user : server.store().getAsJsonArray("users")) {
+                    tutor |= hash != null && hash.equals(StubServer.string(user.getAsJsonObject(), "hash"))
+                            && user.getAsJsonObject().get("type").getAsInt() == 1;
+                }
+                course.addProperty("editable", tutor && server.store().getAsJsonObject("courseOverviews").has(page.group(1)));
             }
         }
         byte[] body = (course == null ? "<html><body>No such page</body></html>" : page(course))
@@ -82,7 +90,7 @@ class StoreWebRoutes {
                 + deeplink("UTIL_PAYMENTS", String.valueOf(price * 100), gson.toJson(payment)) + ")'>Buy now</button>\n"
                 + "<button onclick='share()'>Share</button>\n"
                 + course.get("more").getAsString()
-                + (server.store().getAsJsonObject("courseOverviews").has(String.valueOf(id))
+                + (course.get("editable").getAsBoolean()
                 ? "<button onclick='mobile.onDeeplinkExecuted(" + deeplink("COURSE_EDIT", String.valueOf(id), null) + ")'>Edit course</button>\n" : "")
                 + "<p id='status'></p>\n"
                 + "<script>\n"

@@ -268,7 +268,7 @@ public class StubServer {
         Matcher remark = REMARK.matcher(path);
         if (method.equals("GET") && path.equals("organization/details")) {
             JsonObject orgDetails = new JsonObject();
-            orgDetails.add("organizationDetails", DrawerRoutes.organizationFor(data.getAsJsonObject("organization"), user.get("type").getAsInt()));
+            orgDetails.add("organizationDetails", DrawerRoutes.organizationFor(data.getAsJsonObject("organization"), user, data.getAsJsonArray("batches")));
             return wrap("data", orgDetails);
         } else if (method.equals("POST") && path.equals("device/token")) {
             body.addProperty("userId", user.get("id").getAsInt());

@@ -4,6 +4,7 @@ import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.view.Menu;
 import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 import co.valmera.app.utils.AppConstants;
+import co.valmera.app.ui.common.dynamic.DynamicFragmentFactoryTest;
+import java.util.List;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -80,6 +83,17 @@ public class StudentHomeActivityTest {
         assertEquals(server.url() + "store/web/courses/701", url);
         // the server's page for the course, whose first button opens its details
         assertEquals("{\"screen\":\"COURSE_DETAILS\",\"paramOne\":\"701\"}", StoreCommonWebViewActivityTest.pageLinks(url).get(0));
+        // no Edit course, which is the course's tutors'
+        assertFalse(StoreCommonWebViewActivityTest.pageLinks(url).toString().contains("COURSE_EDIT"));
+    }
+
+    @Test
+    public void theHomeTabHoldsTheStudentsRowsAndNoneOfTheTutors() {
+        StudentHomeActivity activity = DrawerBaseActivityTest.open(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
+
+        assertEquals(List.of("Your batches", "Timetable", "Courses in the store", "Free videos and notes"),
+                DynamicFragmentFactoryTest.Companion.texts(activity.findViewById(R.id.ll_home_page_items)));
     }
 
     @Test

@@ -74,10 +74,11 @@ public class MultipleSelectionActivityTest {
         assertEquals(activity.getString(R.string.done), done.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.filters_layout).getVisibility());
 
+        // the tutor's own batches
         RecyclerView rv = list(activity);
-        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals(2, rv.getAdapter().getItemCount());
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(activity.getString(R.string.batches_size, 2),
                 ((TextView) activity.findViewById(R.id.tv_header)).getText().toString());
 
@@ -86,9 +87,9 @@ public class MultipleSelectionActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         ArrayList<NameId> result = shadow.getResultIntent().getParcelableArrayListExtra("extra_selected_items");
         assertEquals(2, result.size());
-        assertEquals("Physics 11", result.get(0).getItemName());
-        assertEquals("Maths 10", result.get(1).getItemName());
-        assertEquals(3, shadow.getResultIntent().getParcelableArrayListExtra("extra_selectable_items").size());
+        assertEquals("Maths Class 10", result.get(0).getItemName());
+        assertEquals("Science Class 9", result.get(1).getItemName());
+        assertEquals(2, shadow.getResultIntent().getParcelableArrayListExtra("extra_selectable_items").size());
         assertTrue(activity.isFinishing());
     }
 

@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.tests.SignedInServer;
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
+import co.valmera.app.ui.common.dynamic.DynamicFragmentFactoryTest;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity;
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest;
@@ -52,10 +57,14 @@ public class EditCourseActivityTest {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
-    /** The course's store page, opened by its link, and the edit its button opens. */
+    /** The course's store page, from the tutor's home, and the edit its button opens. */
     private EditCourseActivity open() throws java.io.IOException {
-        String page = server.server().url() + "store/web/courses/701";
-        StoreCommonWebViewActivity store = StoreCommonWebViewActivityTest.open(StoreCommonWebViewActivityTest.link(page));
+        DrawerBaseActivityTest.logIn(server.server(), "9800000001");
+        HomeActivity home = DrawerBaseActivityTest.tutorHome();
+        LinearLayout rows = home.findViewById(R.id.ll_home_page_items);
+        rows.getChildAt(DynamicFragmentFactoryTest.Companion.texts(rows).indexOf("Class 10 Maths in the store")).performClick();
+        StoreCommonWebViewActivity store = Robolectric.buildActivity(StoreCommonWebViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        String page = shadowOf((WebView) store.findViewById(R.id.web_view)).getLastLoadedUrl();
         String edit = StoreCommonWebViewActivityTest.pageLinks(page).stream().filter(l -> l.contains("COURSE_EDIT")).findFirst().get();
         StoreCommonWebViewActivityTest.bridge(store).onDeeplinkExecuted(edit);
         Intent intent = shadowOf(store).getNextStartedActivity();
