@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
+import android.webkit.WebView
+import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
@@ -20,6 +22,8 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest
 import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
+import co.valmera.app.ui.common.dynamic.DynamicFragmentFactoryTest
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity
 import co.valmera.app.ui.live.GoLiveActivity
@@ -100,8 +104,10 @@ class AgoraLiveClassesActivityTest {
         idle()
 
         DrawerBaseActivityTest.logIn(server.server, "9800000001")
-        val page = server.server.url() + "store/web/courses/701"
-        val store = StoreCommonWebViewActivityTest.open(StoreCommonWebViewActivityTest.link(page))
+        val home = DrawerBaseActivityTest.tutorHome()
+        val rows = home.findViewById<LinearLayout>(R.id.ll_home_page_items)
+        val store = DynamicFragmentFactoryTest.open<StoreCommonWebViewActivity>(home, rows.getChildAt(DynamicFragmentFactoryTest.texts(rows).indexOf("Class 10 Maths in the store")))
+        val page = shadowOf(store.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
         StoreCommonWebViewActivityTest.bridge(store).performAction("OPEN_GO_LIVE", StoreCommonWebViewActivityTest.pageAction(page, "OPEN_GO_LIVE"))
         val activity = Robolectric.buildActivity(AgoraLiveClassesActivity::class.java, shadowOf(store).nextStartedActivity).setup().get()
         idle()

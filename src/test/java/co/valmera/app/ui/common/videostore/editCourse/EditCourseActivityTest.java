@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -26,8 +28,9 @@ import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity;
 import co.valmera.app.ui.common.videostore.courseListing.CourseListingActivityTest;
-import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.utils.AppConstants;
+import co.valmera.app.ui.common.dynamic.DynamicFragmentFactoryTest;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity;
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest;
@@ -58,10 +61,14 @@ public class EditCourseActivityTest {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
-    /** The course's store page, opened by its link, and the edit its button opens. */
+    /** The course's store page, from the tutor's home, and the edit its button opens. */
     private EditCourseActivity open() throws java.io.IOException {
-        String page = server.server().url() + "store/web/courses/701";
-        StoreCommonWebViewActivity store = StoreCommonWebViewActivityTest.open(StoreCommonWebViewActivityTest.link(page));
+        DrawerBaseActivityTest.logIn(server.server(), "9800000001");
+        HomeActivity home = DrawerBaseActivityTest.tutorHome();
+        LinearLayout rows = home.findViewById(R.id.ll_home_page_items);
+        rows.getChildAt(DynamicFragmentFactoryTest.Companion.texts(rows).indexOf("Class 10 Maths in the store")).performClick();
+        StoreCommonWebViewActivity store = Robolectric.buildActivity(StoreCommonWebViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        String page = shadowOf((WebView) store.findViewById(R.id.web_view)).getLastLoadedUrl();
         String edit = StoreCommonWebViewActivityTest.pageLinks(page).stream().filter(l -> l.contains("COURSE_EDIT")).findFirst().get();
         StoreCommonWebViewActivityTest.bridge(store).onDeeplinkExecuted(edit);
         Intent intent = shadowOf(store).getNextStartedActivity();
@@ -120,13 +127,13 @@ public class EditCourseActivityTest {
 
     @Test
     public void aSavedEditIsWhatTheStoreListingShows() throws Exception {
-        DrawerBaseActivityTest.logIn(server.server(), "9800000002");
         EditCourseActivity activity = open();
         type(activity, R.id.et_course_name, "Class 10 Maths 2027");
         type(activity, R.id.et_price, "1200");
         activity.findViewById(R.id.b_done).performClick();
         idle();
 
+        DrawerBaseActivityTest.logIn(server.server(), "9800000002");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         home.binding.bottomView.setSelectedItemId(AppConstants.TabScreen.STORE.getValue());
