@@ -74,12 +74,16 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
     private static final int REQUEST_NEW_ANNOUNCEMENT = 766;
     private static final int REQUEST_TAB_SETTINGS = 769;
     private static final int REQUEST_CREATE_TEST = 770;
+    private static final int REQUEST_ADD_STUDENT = 1554;
+    private static final int REQUEST_ADD_RESOURCE = 771;
 
     @Inject
     public BasePresenter<ActivityView> presenter;
     private BatchBaseModel batch;
     private AnnouncementsFragment announcementsFragment;
     private TestsFragment testsFragment;
+    private BatchStudentFragment studentsFragment;
+    private ResourcesFragment resourcesFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +100,9 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        findViewById(R.id.b_add_student).setOnClickListener(v -> startActivity(new Intent(this, AddContactManuallyActivity.class)
-                .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("param_add_type", 4)));
+        findViewById(R.id.ll_tutor_actions).setVisibility(android.view.View.VISIBLE);
+        findViewById(R.id.b_add_student).setOnClickListener(v -> startActivityForResult(new Intent(this, AddContactManuallyActivity.class)
+                .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("param_add_type", 4), REQUEST_ADD_STUDENT));
         findViewById(R.id.b_add_class).setOnClickListener(v -> startActivity(new Intent(this, CreateClassActivity.class)
                 .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("PARAM_BATCH_ID", batch.getBatchId())
                 .putExtra("PARAM_COURSE_ID", batch.getCourseId()).putExtra("PARAM_BATCH_NAME", batch.getName())
@@ -108,8 +113,8 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
                 .putExtra("param_cowner_type", 78).putExtra("param_batch_details", batch)));
         findViewById(R.id.b_duplicate_batch).setOnClickListener(v -> startActivity(new Intent(this, CreateBatchActivity.class)
                 .putExtra("param_batch_details", batch)));
-        findViewById(R.id.b_add_resource).setOnClickListener(v -> startActivity(new Intent(this, AddResourceActivity.class)
-                .putExtra("PARAM_FREE_RESOURCE", false).putExtra("param_batch_details", batch)));
+        findViewById(R.id.b_add_resource).setOnClickListener(v -> startActivityForResult(new Intent(this, AddResourceActivity.class)
+                .putExtra("PARAM_FREE_RESOURCE", false).putExtra("param_batch_details", batch), REQUEST_ADD_RESOURCE));
         findViewById(R.id.b_create_announcement).setOnClickListener(v -> startActivityForResult(new Intent(this, CreateMessageActivity.class)
                 .putExtra("param_message_type", CreateMessageActivity.TYPE_ANNOUNCEMENT_NEW).putExtra("PARAM_BATCH_ID", batch.getBatchId()),
                 REQUEST_NEW_ANNOUNCEMENT));
@@ -240,7 +245,7 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
         } else if (AppConstants.TabType.ASSIGNMENTS.getValue().equals(tabId)) {
             return HomeworkFragment.Companion.newInstance(batch.getBatchCode(), batch.getName(), batch.getBatchId(), -1, null);
         } else if ("STUDENTS".equals(tabId)) {
-            return BatchStudentFragment.newInstanceForBatch(null, batch.getBatchCode(), batch.getName(), batch.getBatchId(),
+            return studentsFragment = BatchStudentFragment.newInstanceForBatch(null, batch.getBatchCode(), batch.getName(), batch.getBatchId(),
                     presenter.getDataManager().getTutorId(), batch.getOwnerId(), false, null);
         } else if (AppConstants.TabType.TESTS.getValue().equals(tabId)) {
             testsFragment = TestsFragment.Companion.newInstance(batch, null);
@@ -248,7 +253,7 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
         } else if (AppConstants.TabType.STUDY_MATERIAL.getValue().equals(tabId)) {
             return StudyMaterialFragment.Companion.newBatchInstance(batch, null, false, 0);
         } else if (AppConstants.TabType.VIDEOS.getValue().equals(tabId)) {
-            return ResourcesFragment.newInstance((BatchList) batch, null, false, 0);
+            return resourcesFragment = ResourcesFragment.newInstance((BatchList) batch, null, false, 0);
         } else if (AppConstants.TabType.LIVE_VIDEOS.getValue().equals(tabId)) {
             return LiveClassFragment.Companion.newInstance(batch.getBatchId(), AppConstants.BatchType.BATCH.getValue());
         }
@@ -301,6 +306,10 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
             loadTabs();
         } else if (testsFragment != null && requestCode == REQUEST_CREATE_TEST && resultCode == RESULT_OK) {
             testsFragment.loadData();
+        } else if (studentsFragment != null && studentsFragment.getView() != null && requestCode == REQUEST_ADD_STUDENT) {
+            studentsFragment.activeStudentsFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (resourcesFragment != null && resourcesFragment.getView() != null && requestCode == REQUEST_ADD_RESOURCE && resultCode == RESULT_OK) {
+            resourcesFragment.refreshVideos();
         }
     }
 

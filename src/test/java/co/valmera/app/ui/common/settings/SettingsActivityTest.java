@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.settings;
 
 import co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
-import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
@@ -247,8 +246,9 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void aStudentsHelpOpensTheOrganisationsHelpPage() {
-        SettingsActivity activity = fromSidePanel("9800000011", StudentHomeActivity.class);
+    public void anUnregisteredTutorsHelpOpensTheOrganisationsHelpPage() {
+        SettingsActivity activity = fromSidePanel("9800000002", HomeActivity.class);
+        assertTrue(activity.ll_contact_us.isShown());
 
         activity.ll_contact_us.performClick();
 

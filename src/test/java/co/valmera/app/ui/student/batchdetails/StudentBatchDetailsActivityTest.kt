@@ -16,6 +16,7 @@ import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementsF
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity
+import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -100,6 +101,12 @@ class StudentBatchDetailsActivityTest {
         val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassFragment>().first()
             .requireView().findViewById<ListView>(R.id.lv_batch_tab_items)
         assertEquals(listOf("LIVE Algebra revision"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+    }
+
+    @Test
+    fun aStudentsBatchFromTheHomeShowsNoneOfTheTutorsButtons() {
+        val batch = BatchesFragmentMarkerTest.studentsFirstBatch()
+        assertEquals(View.GONE, batch.findViewById<View>(R.id.ll_tutor_actions).visibility)
     }
 
     @Test

@@ -39,6 +39,7 @@ import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetail
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity;
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity;
 import co.valmera.app.ui.tutor.batchdetails.overview.BatchOverviewFragment;
@@ -259,6 +260,24 @@ public class BatchDetailsActivityTest {
         Intent requests = shadowOf(batch).getNextStartedActivity();
         assertEquals(RequestedStudentsActivity.class.getName(), requests.getComponent().getClassName());
         assertEquals("MATH10", requests.getStringExtra("PARAM_BATCH_CODE"));
+    }
+
+    @Test
+    public void aStudentAddedFromTheBatchIsCountedOnTheStudentsTabOnReturn() {
+        BatchDetailsActivity batch = openFromHome("STUDENTS");
+        BatchStudentFragment students = show(batch, BatchStudentFragment.class);
+        assertTrue(batch.findViewById(R.id.b_add_student).isShown());
+        batch.findViewById(R.id.b_add_student).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(batch).getNextStartedActivityForResult();
+        AddContactManuallyActivity add = Robolectric.buildActivity(AddContactManuallyActivity.class, opened.intent).setup().get();
+        ((EditText) add.findViewById(R.id.et_name)).setText("Kiran Rao");
+        ((EditText) add.findViewById(R.id.et_mobile)).setText("9876543210");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.option_1));
+        SignedInServer.idle();
+
+        shadowOf(batch).receiveResult(opened.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        SignedInServer.idle();
+        assertEquals("ACTIVE (3)", students.tabLayout.getTabAt(0).getText().toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A batch's videos tab, for its tutor and its students.
@@ -44,10 +45,11 @@ public class ResourcesFragmentTest {
     }
 
     @Test
-    public void aVideoTheTutorAddsIsPlayedFromTheVideosTabByTutorAndStudent() {
+    public void aVideoTheTutorAddsShowsOnTheVideosTabOnReturnAndIsPlayedByTutorAndStudent() {
         BatchDetailsActivity batch = BatchDetailsActivityTest.openFromHome(stub.server(), "VIDEOS");
         batch.findViewById(R.id.b_add_resource).performClick();
-        AddResourceActivity add = Robolectric.buildActivity(AddResourceActivity.class, shadowOf(batch).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult opened = shadowOf(batch).getNextStartedActivityForResult();
+        AddResourceActivity add = Robolectric.buildActivity(AddResourceActivity.class, opened.intent).setup().get();
         add.binding.etEnterLink.setText("https://youtu.be/quadratic01");
         add.binding.btnDone.performClick();
         SignedInServer.idle();
@@ -55,7 +57,8 @@ public class ResourcesFragmentTest {
         add.binding.btnDone.performClick();
         SignedInServer.idle();
 
-        batch = BatchDetailsActivityTest.openFromHome(stub.server(), "VIDEOS");
+        shadowOf(batch).receiveResult(opened.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        SignedInServer.idle();
         assertEquals("quadratic01", playFirst(BatchDetailsActivityTest.show(batch, ResourcesFragment.class)));
 
         DrawerBaseActivityTest.logIn(stub.server(), "9800000011");
