@@ -235,7 +235,7 @@ class HomeRoutes implements StubServer.Routes {
                 JsonObject test = element.getAsJsonObject();
                 if (user.get("type").getAsInt() == STUDENT && test.get("batchId").getAsInt() == batchId && !ownClasses
                         && (!test.has("students") || test.getAsJsonArray("students").contains(user.get("studentId")))) {
-                    JsonObject entry = testEvent(test, batch);
+                    JsonObject entry = testEvent(test, batch, date);
                     if (entry != null && entry.get("startDate").getAsString().compareTo(date) <= 0 && entry.get("endDate").getAsString().compareTo(date) >= 0) {
                         day.add(entry);
                     }
@@ -257,11 +257,16 @@ class HomeRoutes implements StubServer.Routes {
     }
 
     /**
-     * A batch test as the timetable lists it, on each day from its start to its end; none without a start.
+     * A batch test as the timetable lists it, on each day from its start to its end; a practice test
+     * given without times (as the app gives one) from when it was made, open to the end of each day.
      */
-    private static JsonObject testEvent(JsonObject test, JsonObject batch) {
+    private static JsonObject testEvent(JsonObject test, JsonObject batch, String date) {
         String start = StubServer.string(test, "startTime");
         String end = StubServer.string(test, "endTime");
+        if (start == null && test.get("testType").getAsInt() == 3) {
+            start = StubServer.string(test, "createdAt");
+            end = date + "T23:59:59";
+        }
         if (start == null || start.length() < 19) {
             return null;
         }

@@ -9,6 +9,8 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -755,40 +757,50 @@ class TestRoutes implements StubServer.Routes {
         }
         test.addProperty("isNative", 1);
         test.addProperty("duration", 0);
+        JsonArray sections = type == ONLINE || type == 3 && number(body, "cmsStart") > 0 ? paperOf(body) : new JsonArray();
         JsonObject marks = body.has("marks") ? body.getAsJsonObject("marks").deepCopy() : new JsonObject();
         if (!marks.has("positive")) {
-            marks.addProperty("positive", 1);
+            // a paper from the bank's range shares the practice test's marks among its questions
+            marks.addProperty("positive", type == 3 && sections.size() > 0
+                    ? number(body, "maxMarks") / sections.get(0).getAsJsonObject().getAsJsonArray("questions").size() : 1);
         }
         if (!marks.has("negative")) {
             marks.addProperty("negative", number(body, "negativeMarks"));
         }
         test.add("marks", marks);
-        test.add("sections", type == ONLINE ? paperOf(body) : new JsonArray());
+        test.add("sections", sections);
+        test.addProperty("createdAt", LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
         data.getAsJsonArray("tests").add(test);
         return StubServer.wrap("data", test);
     }
 
     /**
      * An online test's paper: the question bank's questions on the chosen topic (or, without one,
-     * on the chosen chapter), in one section named after it.
+     * on the chosen chapter), in one section named after it; a practice test's: the bank's
+     * questions numbered cmsStart to cmsEnd, as the bank's page numbers them.
      */
     private JsonArray paperOf(JsonObject body) throws StubServer.ApiError {
+        boolean range = number(body, "cmsStart") > 0;
         boolean byTopic = number(body, "topicId") > 0;
         String key = byTopic ? "topicId" : "chapterId";
         JsonArray questions = new JsonArray();
-        for (JsonElement element : data.getAsJsonArray("questionBank")) {
-            if (element.getAsJsonObject().get(key).getAsInt() == (int) number(body, key)) {
-                JsonObject question = element.getAsJsonObject().deepCopy();
+        JsonArray bank = data.getAsJsonArray("questionBank");
+        for (int i = 1; i <= bank.size(); i++) {
+            JsonObject question = bank.get(i - 1).getAsJsonObject().deepCopy();
+            if (range ? i >= number(body, "cmsStart") && i <= number(body, "cmsEnd")
+                    : question.get(key).getAsInt() == (int) number(body, key)) {
                 question.remove("chapterId");
                 question.remove("topicId");
                 questions.add(question);
             }
         }
-        if (questions.size() == 0) {
+        if (range && (questions.size() == 0 || questions.size() != number(body, "cmsEnd") - number(body, "cmsStart") + 1)) {
+            throw new StubServer.ApiError(400, "The bank holds questions 1 to " + bank.size());
+        } else if (questions.size() == 0) {
             throw new StubServer.ApiError(400, "The question bank has no questions on this topic");
         }
         JsonObject section = new JsonObject();
-        section.add("name", body.get(byTopic ? "topicName" : "chapterName"));
+        section.add("name", range ? new com.google.gson.JsonPrimitive("Question bank") : body.get(byTopic ? "topicName" : "chapterName"));
         section.add("questions", questions);
         JsonArray sections = new JsonArray();
         sections.add(section);
@@ -1144,11 +1156,15 @@ class TestRoutes implements StubServer.Routes {
         if (start != null && end != null && !end.isEmpty() && end.compareTo(start) <= 0) {
             throw new StubServer.ApiError(400, "The end time must be after the start time");
         }
+        JsonArray paper = number(body, "cmsStart") > 0 ? paperOf(body) : null;
         for (String key : new String[]{"testName", "startTime", "endTime", "resultTime", "resultCheck", "sendSMS", "resultSMS",
                 "numberOfAttempts", "maxMarks", "numberOfQuestions", "attachments", "marks", "cmsStart", "cmsEnd"}) {
             if (body.has(key)) {
                 test.add(key, body.get(key));
             }
+        }
+        if (paper != null) {
+            test.add("sections", paper);
         }
         return StubServer.message("Test updated");
     }
