@@ -156,11 +156,11 @@ public class DrawerBaseActivityTest {
 
     @Test
     public void aHelpChatOptionOffersTheChat() {
-        assertNull(sidePanelOption(server, "9800000001", HomeActivity.class, "Chat with us"));
+        assertNull(sidePanelOption(server, "9800000011", StudentHomeActivity.class, "Chat with us"));
 
         android.app.Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
-        assertEquals(offer.getContext().getString(R.string.help_chat_message),
+        assertEquals("Our team answers your questions in a chat.",
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
     }
 

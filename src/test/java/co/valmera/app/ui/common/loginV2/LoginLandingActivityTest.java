@@ -157,11 +157,15 @@ public class LoginLandingActivityTest {
     }
 
     @Test
-    public void anAppLinkToThePostersOpensTheTutorsMarketingPosters() {
+    public void anAppLinkToThePostersOpensTheTutorsMarketingPostersOfItsCategory() {
         logIn("9800000001");
 
-        LoginLandingActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.valmera.test/valmera/posters")));
+        LoginLandingActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.valmera.test/valmera/posters?categoryId=2")));
 
-        assertEquals(MarketingCollateralActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+        Intent posters = nextScreen(activity);
+        assertEquals(MarketingCollateralActivity.class.getName(), posters.getComponent().getClassName());
+        MarketingCollateralActivity screen = Robolectric.buildActivity(MarketingCollateralActivity.class, posters).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.rv_posters)).getAdapter().getItemCount());
     }
 }

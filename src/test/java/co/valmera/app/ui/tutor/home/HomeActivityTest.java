@@ -67,6 +67,14 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void theHomePageTheHomeOpensOnHidesTheRoundButtonOfANonPremiumTutor() {
+        HomeActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+
+        assertTrue(currentPage(activity) instanceof DynamicFragmentFactory);
+        assertFalse(activity.binding.fab.isShown());
+    }
+
+    @Test
     public void anAppLinkToTheChatsOpensTheChatsTab() {
         LoginLandingActivity landing = Robolectric.buildActivity(LoginLandingActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://valmera.test/app/chats"))).setup().get();

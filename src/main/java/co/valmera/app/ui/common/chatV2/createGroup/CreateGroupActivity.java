@@ -17,6 +17,7 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.chatV2.ChatUser;
 import co.valmera.app.data.model.chatV2.Conversation;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
+import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -100,7 +101,8 @@ public class CreateGroupActivity extends BaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> openChat(new Intent(this, ChatWindowActivity.class)
                                     .putExtra("PARAM_CONVERSATION_ID", response.getData().getConversationId())),
-                            error -> showError(R.string.error_loading)));
+                            error -> showError(error instanceof RetrofitException ? ((RetrofitException) error).getErrorMessage()
+                                    : getString(R.string.error_loading))));
         });
     }
 

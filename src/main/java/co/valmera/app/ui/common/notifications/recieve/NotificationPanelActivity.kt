@@ -174,7 +174,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Count
                             screen = "SCREEN_HELP_CHAT"
                             paramOne = presenter.getRepository().getHelpChatParam()
                             paramTwo = ""
-                        }).show()
+                        }, R.string.help_chat_title, R.string.help_chat_message).show()
                     }
                 }
             }

@@ -55,11 +55,12 @@ class MarketingCollateralActivity : BaseActivity() {
     }
 
     private fun setupPostersFragment() {
-        // The category comes as an extra, or as a link's paramOne. A missing one gives -1. A
-        // non-numeric one makes toInt throw, and runCatching turns that into -1. For example "12" gives 12 and "abc" gives -1.
+        // The category comes as an extra, or as a link's paramTwo (its paramOne is "0" for posters).
+        // A missing one gives -1. A non-numeric one makes toInt throw, and runCatching turns that
+        // into -1. For example "12" gives 12 and "abc" gives -1.
         val categoryId = kotlin.runCatching {
             (intent.getStringExtra("PARAM_CATEGORY_INFO")
-                ?: intent.getParcelableExtra<DeeplinkModel>("DEEPLINK_MODEL")?.paramOne)?.toInt() ?: -1
+                ?: intent.getParcelableExtra<DeeplinkModel>("DEEPLINK_MODEL")?.paramTwo)?.toInt() ?: -1
         }.getOrDefault(-1)
         fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction?.replace(R.id.frame_layout, PostersFragment.newInstance(categoryId), "PostersFragment")?.addToBackStack("PostersFragment")

@@ -8,15 +8,16 @@ import com.freshchat.consumer.sdk.ConversationOptions
 import com.freshchat.consumer.sdk.Freshchat
 
 /**
- * Offers a chat with the organisation's support about a feature its plan does not include; the
- * chat opens on the topic the link's paramOne names.
+ * Offers a chat with the organisation's support, opening on the topic the link's paramOne names;
+ * a screen whose feature the plan does not include gives its own title and message.
  */
-class HelpChatDialog(private val context: Context, private val deeplinkModel: DeeplinkModel) {
+class HelpChatDialog @JvmOverloads constructor(private val context: Context, private val deeplinkModel: DeeplinkModel,
+        private val title: Int = R.string.chat_with_us, private val message: Int = R.string.help_chat_offer) {
 
     fun show() {
         AlertDialog.Builder(context)
-                .setTitle(R.string.help_chat_title)
-                .setMessage(R.string.help_chat_message)
+                .setTitle(title)
+                .setMessage(message)
                 .setPositiveButton(R.string.chat_with_us) { _, _ ->
                     Freshchat.showConversations(context, ConversationOptions().filterByTags(
                             listOfNotNull(deeplinkModel.paramOne), context.getString(R.string.chat_with_us)))

@@ -123,4 +123,13 @@ public class ChatsListFragmentTest {
         JsonObject group = conversations.get(conversations.size() - 1).getAsJsonObject();
         assertEquals(3, group.getAsJsonArray("participants").size());
     }
+
+    @Test
+    public void aGroupWithoutANameOrMembersIsRefusedWithTheServersMessage() {
+        CreateGroupActivity form = newChatSheet("New group");
+        form.findViewById(R.id.btn_create_group).performClick();
+        TutorLoggedIn.idle();
+
+        assertEquals("Name the group and pick its members", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
