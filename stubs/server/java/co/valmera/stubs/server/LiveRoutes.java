@@ -107,14 +107,15 @@ class LiveRoutes implements StubServer.Routes {
         return null;
     }
 
+    /**
+     * The students who bought the store's course.
+     */
     private int subscribers(int courseId) {
-        for (JsonElement course : liveCourses()) {
-            JsonObject object = course.getAsJsonObject();
-            if (object.get("courseId").getAsInt() == courseId) {
-                return object.get("subscribers").getAsInt();
-            }
+        int buyers = 0;
+        for (JsonElement enrolment : server.store().getAsJsonArray("storeEnrolments")) {
+            buyers += enrolment.getAsJsonObject().get("courseId").getAsInt() == courseId ? 1 : 0;
         }
-        return 0;
+        return buyers;
     }
 
     /**
@@ -126,11 +127,7 @@ class LiveRoutes implements StubServer.Routes {
             JsonObject course = new JsonObject();
             course.add("courseId", element.getAsJsonObject().get("id"));
             course.add("name", element.getAsJsonObject().get("name"));
-            int buyers = 0;
-            for (JsonElement enrolment : server.store().getAsJsonArray("storeEnrolments")) {
-                buyers += enrolment.getAsJsonObject().get("courseId").getAsInt() == course.get("courseId").getAsInt() ? 1 : 0;
-            }
-            course.addProperty("subscribers", buyers);
+            course.addProperty("subscribers", subscribers(course.get("courseId").getAsInt()));
             courses.add(course);
         }
         return courses;

@@ -19,7 +19,7 @@ class PeerChallengePage {
         this.server = server;
     }
 
-    private static JsonObject find(JsonElement list, String key, String value) {
+    static JsonObject find(JsonElement list, String key, String value) {
         for (JsonElement element : list.getAsJsonArray()) {
             JsonObject item = element.getAsJsonObject();
             if (item.has(key) && item.get(key).getAsString().equals(value)) {

@@ -41,12 +41,9 @@ class StoreWebRoutes {
                 course.addProperty("more", more(course.get("id").getAsInt()));
                 // its edit, for a course its tutors edit, to a tutor (the hash in the page's address names the user)
                 String hash = StubServer.query(exchange.getRequestURI().getRawQuery()).get("hash");
-                boolean tutor = false;
-                for (JsonElement user : server.store().getAsJsonArray("users")) {
-                    tutor |= hash != null && hash.equals(StubServer.string(user.getAsJsonObject(), "hash"))
-                            && user.getAsJsonObject().get("type").getAsInt() == 1;
-                }
-                course.addProperty("editable", tutor && server.store().getAsJsonObject("courseOverviews").has(page.group(1)));
+                JsonObject viewer = PeerChallengePage.find(server.store().get("users"), "hash", hash);
+                course.addProperty("editable", viewer != null && viewer.get("type").getAsInt() == 1
+                        && server.store().getAsJsonObject("courseOverviews").has(page.group(1)));
             }
         }
         byte[] body = (course == null ? "<html><body>No such page</body></html>" : page(course))

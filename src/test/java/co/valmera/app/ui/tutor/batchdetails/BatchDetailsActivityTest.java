@@ -209,23 +209,31 @@ public class BatchDetailsActivityTest {
     public void aPracticeTestFromTheBankCreatedOnTheTestsTabShowsThereOnThePagesReturn() throws Exception {
         BatchDetailsActivity batch = openFromHome("TESTS");
         ListView list = show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+        makePracticeTest(batch, "Daily practice 8", "3", "4", "8");
+        assertEquals("Daily practice 8", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
+    }
+
+    /**
+     * The tutor makes a practice test of the bank's questions start to end from the batch's tests tab,
+     * and comes back to the batch with the page's "Back to tests".
+     */
+    public static void makePracticeTest(BatchDetailsActivity batch, String name, String start, String end, String marks) throws Exception {
         batch.findViewById(R.id.fab_add).performClick();
         ShadowActivity.IntentForResult create = shadowOf(batch).getNextStartedActivityForResult();
         CreateTestActivity screen = Robolectric.buildActivity(CreateTestActivity.class, create.intent).setup().get();
         SignedInServer.idle();
-        ((EditText) screen.findViewById(R.id.et_test_name)).setText("Daily practice 8");
+        ((EditText) screen.findViewById(R.id.et_test_name)).setText(name);
         screen.findViewById(R.id.rb_practice).performClick();
         screen.findViewById(R.id.btn_next).performClick();
         SignedInServer.idle();
-        ((EditText) screen.findViewById(R.id.et_cms_start)).setText("3");
-        ((EditText) screen.findViewById(R.id.et_cms_end)).setText("4");
-        ((EditText) screen.findViewById(R.id.et_total_marks)).setText("8");
+        ((EditText) screen.findViewById(R.id.et_cms_start)).setText(start);
+        ((EditText) screen.findViewById(R.id.et_cms_end)).setText(end);
+        ((EditText) screen.findViewById(R.id.et_total_marks)).setText(marks);
         screen.findViewById(R.id.btn_question_bank).performClick();
         CreateTestActivityTest.backToTests(screen);
 
         shadowOf(batch).receiveResult(create.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         SignedInServer.idle();
-        assertEquals("Daily practice 8", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
     }
 
     @Test

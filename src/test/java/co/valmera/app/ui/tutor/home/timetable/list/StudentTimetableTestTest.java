@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest;
 import co.valmera.app.ui.tutor.batchdetails.tests.TestsFragment;
-import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
-import co.valmera.app.ui.tutor.createtest.CreateTestActivityTest;
 import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
 import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
@@ -56,23 +53,36 @@ public class StudentTimetableTestTest {
         return activity;
     }
 
-    @Test
-    public void aStudentTakesANewTestFromTheTimetable() {
+    /**
+     * Ravi signs in, taps the test in his timetable and starts it from its instructions.
+     */
+    private TestTakingActivity startFromTimetable(String name) {
         DrawerBaseActivityTest.logIn(server.server(), "9800000011");
         StudentHomeActivity home = DrawerBaseActivityTest.open(StudentHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_TIMETABLE"));
-        int row = TimeTableFragmentTest.rows(home).indexOf("Geometry Quiz");
+        int row = TimeTableFragmentTest.rows(home).indexOf(name);
         ((RecyclerView) home.findViewById(R.id.rv_timetable)).getChildAt(row).performClick();
         SignedInServer.idle();
 
         InstructionsActivity instructions = next(home, InstructionsActivity.class);
         instructions.findViewById(R.id.btn_start_test).performClick();
-        TestTakingActivity test = next(instructions, TestTakingActivity.class);
-        ((RadioGroup) test.findViewById(R.id.rg_options)).getChildAt(1).performClick();
+        return next(instructions, TestTakingActivity.class);
+    }
+
+    /**
+     * Picks the option of the test's question and submits the test once it is confirmed.
+     */
+    private static void answerAndSubmit(TestTakingActivity test, int option) {
+        ((RadioGroup) test.findViewById(R.id.rg_options)).getChildAt(option).performClick();
         test.tv_submit.performClick();
         SignedInServer.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedInServer.idle();
+    }
+
+    @Test
+    public void aStudentTakesANewTestFromTheTimetable() {
+        answerAndSubmit(startFromTimetable("Geometry Quiz"), 1);
 
         JsonArray attempts = server.server().data().getAsJsonArray("testAttempts");
         JsonObject attempt = attempts.get(attempts.size() - 1).getAsJsonObject();
@@ -85,33 +95,11 @@ public class StudentTimetableTestTest {
     public void aPracticeTestMadeFromTheBankIsTakenFromTheTimetableAndSeenInTheTutorsResults() throws Exception {
         BatchDetailsActivity batch = BatchDetailsActivityTest.openFromHome(server.server(), "TESTS");
         BatchDetailsActivityTest.show(batch, TestsFragment.class);
-        batch.findViewById(R.id.fab_add).performClick();
-        CreateTestActivity create = BatchesFragmentMarkerTest.opened(batch, CreateTestActivity.class);
-        ((EditText) create.findViewById(R.id.et_test_name)).setText("Daily practice 9");
-        create.findViewById(R.id.rb_practice).performClick();
-        create.findViewById(R.id.btn_next).performClick();
-        SignedInServer.idle();
-        ((EditText) create.findViewById(R.id.et_cms_start)).setText("1");
-        ((EditText) create.findViewById(R.id.et_cms_end)).setText("2");
-        ((EditText) create.findViewById(R.id.et_total_marks)).setText("4");
-        create.findViewById(R.id.btn_question_bank).performClick();
-        CreateTestActivityTest.backToTests(create);
+        BatchDetailsActivityTest.makePracticeTest(batch, "Daily practice 9", "1", "2", "4");
 
-        DrawerBaseActivityTest.logIn(server.server(), "9800000011");
-        StudentHomeActivity home = DrawerBaseActivityTest.open(StudentHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_TIMETABLE"));
-        int row = TimeTableFragmentTest.rows(home).indexOf("Daily practice 9");
-        ((RecyclerView) home.findViewById(R.id.rv_timetable)).getChildAt(row).performClick();
-        SignedInServer.idle();
-        InstructionsActivity instructions = next(home, InstructionsActivity.class);
-        instructions.findViewById(R.id.btn_start_test).performClick();
-        TestTakingActivity test = next(instructions, TestTakingActivity.class);
+        TestTakingActivity test = startFromTimetable("Daily practice 9");
         assertEquals("Factorise x² + 5x + 6.", ((TextView) test.findViewById(R.id.tv_question)).getText().toString());
-        ((RadioGroup) test.findViewById(R.id.rg_options)).getChildAt(0).performClick();
-        test.tv_submit.performClick();
-        SignedInServer.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedInServer.idle();
+        answerAndSubmit(test, 0);
 
         batch = BatchDetailsActivityTest.openFromHome(server.server(), "TESTS");
         ListView list = BatchDetailsActivityTest.show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
