@@ -101,6 +101,7 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.ll_tutor_actions).setVisibility(android.view.View.VISIBLE);
+        findViewById(R.id.ll_student_header).setVisibility(android.view.View.GONE);
         findViewById(R.id.b_add_student).setOnClickListener(v -> startActivityForResult(new Intent(this, AddContactManuallyActivity.class)
                 .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("param_add_type", 4), REQUEST_ADD_STUDENT));
         findViewById(R.id.b_add_class).setOnClickListener(v -> startActivity(new Intent(this, CreateClassActivity.class)
@@ -210,6 +211,7 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
         for (androidx.fragment.app.Fragment old : getSupportFragmentManager().getFragments()) drop.remove(old);
         drop.commitNowAllowingStateLoss();
         viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

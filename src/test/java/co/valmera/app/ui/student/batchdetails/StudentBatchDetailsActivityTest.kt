@@ -107,6 +107,7 @@ class StudentBatchDetailsActivityTest {
     fun aStudentsBatchFromTheHomeShowsNoneOfTheTutorsButtons() {
         val batch = BatchesFragmentMarkerTest.studentsFirstBatch()
         assertEquals(View.GONE, batch.findViewById<View>(R.id.ll_tutor_actions).visibility)
+        assertTrue(batch.findViewById<View>(R.id.tv_course_name).isShown && !batch.findViewById<View>(R.id.tv_batch_code).isShown)
     }
 
     @Test

@@ -43,6 +43,8 @@ import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddC
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity;
 import co.valmera.app.ui.tutor.batchdetails.overview.BatchOverviewFragment;
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragmentTest;
 import co.valmera.app.ui.tutor.createclass.CreateClassActivityTest;
 import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
 import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
@@ -274,6 +276,12 @@ public class BatchDetailsActivityTest {
     public void aStudentAddedFromTheBatchIsCountedOnTheStudentsTabOnReturn() {
         BatchDetailsActivity batch = openFromHome("STUDENTS");
         BatchStudentFragment students = show(batch, BatchStudentFragment.class);
+        addStudent(batch);
+        assertEquals("ACTIVE (3)", students.tabLayout.getTabAt(0).getText().toString());
+    }
+
+    /** Kiran Rao, typed in from the batch's add button, and the batch screen given the result. */
+    private static void addStudent(BatchDetailsActivity batch) {
         assertTrue(batch.findViewById(R.id.b_add_student).isShown());
         batch.findViewById(R.id.b_add_student).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(batch).getNextStartedActivityForResult();
@@ -285,7 +293,21 @@ public class BatchDetailsActivityTest {
 
         shadowOf(batch).receiveResult(opened.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         SignedInServer.idle();
+    }
+
+    @Test
+    public void theStudentsAndVideosTabsKeepTheirRowsAndShowWhatIsAddedFromTheOverview() {
+        BatchDetailsActivity batch = openFromHome("STUDENTS");
+        show(batch, ResourcesFragment.class);
+        show(batch, BatchOverviewFragment.class);
+        addStudent(batch);
+        ResourcesFragmentTest.addVideo(batch);
+
+        BatchStudentFragment students = show(batch, BatchStudentFragment.class);
         assertEquals("ACTIVE (3)", students.tabLayout.getTabAt(0).getText().toString());
+        assertEquals(3, students.activeStudentsFragment.adapter.getItemCount());
+        ListView videos = show(batch, ResourcesFragment.class).requireView().findViewById(R.id.lv_free_videos);
+        assertEquals("Factoring quadratics", videos.getAdapter().getItem(0).toString());
     }
 
     @Test

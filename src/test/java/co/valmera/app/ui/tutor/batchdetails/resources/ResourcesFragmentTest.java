@@ -44,9 +44,8 @@ public class ResourcesFragmentTest {
         return play.getStringExtra("PARAM_VIDEO_ID");
     }
 
-    @Test
-    public void aVideoTheTutorAddsShowsOnTheVideosTabOnReturnAndIsPlayedByTutorAndStudent() {
-        BatchDetailsActivity batch = BatchDetailsActivityTest.openFromHome(stub.server(), "VIDEOS");
+    /** "Factoring quadratics" (youtu.be/quadratic01) added from the batch's add button, and the batch screen given the result. */
+    public static void addVideo(BatchDetailsActivity batch) {
         batch.findViewById(R.id.b_add_resource).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(batch).getNextStartedActivityForResult();
         AddResourceActivity add = Robolectric.buildActivity(AddResourceActivity.class, opened.intent).setup().get();
@@ -56,9 +55,14 @@ public class ResourcesFragmentTest {
         add.binding.etEnterTitle.setText("Factoring quadratics");
         add.binding.btnDone.performClick();
         SignedInServer.idle();
-
         shadowOf(batch).receiveResult(opened.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         SignedInServer.idle();
+    }
+
+    @Test
+    public void aVideoTheTutorAddsShowsOnTheVideosTabOnReturnAndIsPlayedByTutorAndStudent() {
+        BatchDetailsActivity batch = BatchDetailsActivityTest.openFromHome(stub.server(), "VIDEOS");
+        addVideo(batch);
         assertEquals("quadratic01", playFirst(BatchDetailsActivityTest.show(batch, ResourcesFragment.class)));
 
         DrawerBaseActivityTest.logIn(stub.server(), "9800000011");

@@ -77,6 +77,8 @@ public class BatchesFragmentMarkerTest {
 
         BatchDetailsActivity batch = opened(home, BatchDetailsActivity.class);
         assertEquals("Maths Class 10", ((TextView) batch.findViewById(R.id.tv_batch_name)).getText().toString());
+        assertEquals("MATH10", ((TextView) batch.findViewById(R.id.tv_batch_code)).getText().toString());
+        assertEquals(true, batch.findViewById(R.id.tv_batch_code).isShown() && !batch.findViewById(R.id.iv_back).isShown());
     }
 
     @Test
