@@ -7,6 +7,11 @@ package co.valmera.stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,6 +25,7 @@ class CourseStoreRoutes implements StubServer.Routes {
     private static final Pattern CONTENTS = Pattern.compile("store/courses/(\\d+)/folders/(-?\\d+)/contents");
     private static final Pattern FILE = Pattern.compile("store/files/(\\d+)");
     private static final Pattern ORDER = Pattern.compile("store/orders/(\\w+)/(cart|verify)");
+    private static final Pattern ORDER_PAGE = Pattern.compile("/store/orders/(\\w+)/(complete|failed)");
     private static final int PAGE_SIZE = 10;
     /** A content item's type when it is a folder (the app's ContentBaseModel.TYPE_FOLDER); a file's is 1 for a video, 2 for a document. */
     private static final int FOLDER = 3;
@@ -187,7 +193,7 @@ class CourseStoreRoutes implements StubServer.Routes {
         return StubServer.wrap("data", found);
     }
 
-    private JsonObject course(int id) throws StubServer.ApiError {
+    JsonObject course(int id) throws StubServer.ApiError {
         for (JsonElement element : server.store().getAsJsonArray("storeCatalog")) {
             if (element.getAsJsonObject().get("id").getAsInt() == id) {
                 return element.getAsJsonObject();
@@ -306,7 +312,7 @@ class CourseStoreRoutes implements StubServer.Routes {
     }
 
     /** What the user pays now (in rupees): the next part of their plan, else the course's price. */
-    private long due(JsonObject user, JsonObject course) {
+    long due(JsonObject user, JsonObject course) {
         int next = course.has("installments") ? nextPart(plan(user, course), course) : 0;
         return next > 0 ? course.getAsJsonObject("installments").getAsJsonArray("parts").get(next - 1).getAsLong() : payable(course);
     }
@@ -405,14 +411,10 @@ class CourseStoreRoutes implements StubServer.Routes {
         }
         JsonObject user = userOf(order);
         List<JsonObject> courses = new ArrayList<>();
-        long due = 0;
         for (JsonElement id : order.getAsJsonArray("courseIds")) {
-            JsonObject course = course(id.getAsInt());
-            courses.add(course);
-            due += (order.has("installmentId") ? due(user, course) : payable(course)) * 100;
+            courses.add(course(id.getAsInt()));
         }
-        due -= couponDiscount(order, due);
-        if (amount < due) {
+        if (amount < owed(order)) {
             throw new StubServer.ApiError(400, "The amount paid is less than the price of the order");
         }
         order.addProperty("status", "PAID");
@@ -431,6 +433,50 @@ class CourseStoreRoutes implements StubServer.Routes {
             }
         }
         return StubServer.message("Payment received");
+    }
+
+    /** What the order owes (in paise): its courses' prices (an instalment's, its next part) less the coupon redeemed for it. */
+    long owed(JsonObject order) throws StubServer.ApiError {
+        long due = 0;
+        for (JsonElement id : order.getAsJsonArray("courseIds")) {
+            JsonObject course = course(id.getAsInt());
+            due += (order.has("installmentId") ? due(userOf(order), course) : payable(course)) * 100;
+        }
+        return due - couponDiscount(order, due);
+    }
+
+    /**
+     * A home card's order's pages, where the app's web view goes from the gateway: "complete" (with
+     * the gateway's payment id, for the gateway's order of the order's amount) is paid as verify
+     * checks it, its courses then the user's; "failed" leaves the order unpaid.
+     */
+    void serveOrderPage(HttpExchange exchange) throws IOException {
+        Matcher page = ORDER_PAGE.matcher(exchange.getRequestURI().getPath());
+        String paymentId = StubServer.query(exchange.getRequestURI().getRawQuery()).get("gatewayPaymentId");
+        int status = 200;
+        String text;
+        synchronized (server) {
+            JsonObject order = page.matches() ? PeerChallengePage.find(server.store().get("courseOrders"), "orderId", page.group(1)) : null;
+            try {
+                if (order == null) {
+                    throw new StubServer.ApiError(404, "No such order");
+                }
+                JsonObject paid = new JsonObject();
+                paid.add("amount", order.get("amount"));
+                paid.addProperty("paymentId", paymentId);
+                text = page.group(2).equals("failed") || paymentId == null || paymentId.equals("null")
+                        ? "The payment failed: order " + page.group(1) + " is not paid" : verify(order, paid).get("message").getAsString();
+            } catch (StubServer.ApiError e) {
+                status = e.status;
+                text = e.getMessage();
+            }
+        }
+        byte[] body = ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private JsonObject userOf(JsonObject order) {

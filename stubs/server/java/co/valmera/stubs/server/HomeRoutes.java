@@ -545,8 +545,9 @@ class HomeRoutes implements StubServer.Routes {
 
     private JsonElement homeScreens(StubServer.Call call) throws StubServer.ApiError {
         if (call.is("GET", "home/sticky-card")) {
-            JsonObject card = stickyCardOf(call.user());
-            return StubServer.wrap("data", card == null || card.get("closed").getAsBoolean() ? JsonNull.INSTANCE : card.get("card").deepCopy());
+            JsonObject user = call.user();
+            JsonObject card = stickyCardOf(user);
+            return StubServer.wrap("data", card == null || card.get("closed").getAsBoolean() ? JsonNull.INSTANCE : courseCard(user, card.getAsJsonObject("card").deepCopy()));
         } else if (call.is("POST", "home/sticky-card/close")) {
             JsonObject card = stickyCardOf(call.user());
             if (card == null) {
@@ -568,6 +569,19 @@ class HomeRoutes implements StubServer.Routes {
             return createOrder(call.user(), call.body);
         }
         return null;
+    }
+
+    /** The card with its course as the store sells it: the course's name, and the price to pay in paise as its details give it. */
+    private JsonObject courseCard(JsonObject user, JsonObject card) throws StubServer.ApiError {
+        JsonObject link = card.getAsJsonObject("card").getAsJsonObject("cta2").getAsJsonObject("deeplink");
+        JsonObject model = com.google.gson.JsonParser.parseString(link.get("paramFour").getAsString()).getAsJsonObject();
+        CourseStoreRoutes store = server.area(CourseStoreRoutes.class);
+        JsonObject course = store.course(model.getAsJsonArray("courseList").get(0).getAsInt());
+        card.getAsJsonObject("card").add("title", course.get("name"));
+        model.add("courseName", course.get("name"));
+        model.addProperty("currentAmount", store.due(user, course) * 100);
+        link.addProperty("paramFour", model.toString());
+        return card;
     }
 
     private JsonObject stickyCardOf(JsonObject user) {
@@ -684,7 +698,8 @@ class HomeRoutes implements StubServer.Routes {
     }
 
     /**
-     * An unpaid order for the courses, through the gateway chosen (the default one otherwise).
+     * An unpaid order for the courses, through the gateway chosen (the default one otherwise), at
+     * the price the store asks (less the coupon redeemed for it); paid on this server's complete page.
      */
     private JsonElement createOrder(JsonObject user, JsonObject body) throws StubServer.ApiError {
         if (!body.has("courseIds") || body.getAsJsonArray("courseIds").size() == 0) {
@@ -698,6 +713,7 @@ class HomeRoutes implements StubServer.Routes {
         JsonObject order = body.deepCopy();
         order.addProperty("orderId", orderId);
         order.addProperty("userId", user.get("id").getAsInt());
+        order.addProperty("amount", server.area(CourseStoreRoutes.class).owed(order));
         order.addProperty("gatewayCode", gateway);
         order.addProperty("status", "CREATED");
         orders.add(order);
@@ -706,8 +722,8 @@ class HomeRoutes implements StubServer.Routes {
         cart.addProperty("gatewayCode", gateway);
         cart.addProperty("gatewayOrderId", "gw_" + orderId);
         cart.addProperty("gatewayTimeout", 900);
-        cart.addProperty("completeUrl", "store/orders/" + orderId + "/complete?o=" + orderId);
-        cart.addProperty("errorUrl", "store/orders/" + orderId + "/failed");
+        cart.addProperty("completeUrl", server.url() + "store/orders/" + orderId + "/complete?o=" + orderId);
+        cart.addProperty("errorUrl", server.url() + "store/orders/" + orderId + "/failed");
         return StubServer.wrap("data", cart);
     }
 }

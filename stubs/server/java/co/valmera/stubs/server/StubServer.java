@@ -93,7 +93,9 @@ public class StubServer {
 
         stubServer.areas.add(new ListsRoutes(stubServer));
         stubServer.areas.add(new DrawerRoutes(stubServer));
-        stubServer.areas.add(new CourseStoreRoutes(stubServer));
+        CourseStoreRoutes courseStore = new CourseStoreRoutes(stubServer);
+        stubServer.areas.add(courseStore);
+        httpServer.createContext("/store/orders/", courseStore::serveOrderPage); // a home card's order's complete and failed pages
         stubServer.areas.add(new CouponRoutes(stubServer));
         stubServer.areas.add(new SignupRoutes(stubServer));
         httpServer.createContext("/api/", stubServer::handle);

@@ -609,7 +609,7 @@ public class DrawerViewModel extends ViewModel {
      * An order for the courses, to be paid through the gateway (and method) chosen.
      */
     public void createOrder(String cartData, String gatewayCode, ArrayList<Integer> courseIds, String redemptionId,
-                            Double amount, String couponCode, Integer isCouponApplied, Integer deliveryAddressId,
+                            Long amount, String couponCode, Integer isCouponApplied, Integer deliveryAddressId,
                             String returnUrl, String installmentId, String emiId, String methodCode, String themeColor) {
         JsonObject body = new JsonObject();
         body.addProperty("cartData", cartData);

@@ -5,9 +5,17 @@ import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTes
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.LinearLayout;
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import com.google.gson.JsonObject;
+import com.razorpay.Checkout;
+import java.net.URL;
+import java.util.Scanner;
 import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -85,6 +93,51 @@ public class StudentHomeActivityTest {
         assertEquals("{\"screen\":\"COURSE_DETAILS\",\"paramOne\":\"701\"}", StoreCommonWebViewActivityTest.pageLinks(url).get(0));
         // no Edit course, which is the course's tutors'
         assertFalse(StoreCommonWebViewActivityTest.pageLinks(url).toString().contains("COURSE_EDIT"));
+    }
+
+    /** Taps the course card's Buy now and pays by card or UPI: the payment screen it starts. */
+    public static Intent buyNow(StudentHomeActivity home) {
+        home.binding.stickyCardLayout.btnCardCta.performClick();
+        SignedInServer.idle();
+        ((LinearLayout) home.getSupportFragmentManager().findFragmentByTag("PaymentMethodBottomSheet").requireView()
+                .findViewById(R.id.ll_home_page_items)).getChildAt(0).performClick();
+        SignedInServer.idle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        while (started.getComponent() == null) {
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(CommonOnlinePayActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** The payment's result handed to the home, and the text of the server's page it then opens. */
+    private static String pageAfter(StudentHomeActivity home, Intent started, CommonOnlinePayActivity payment) throws Exception {
+        shadowOf(home).receiveResult(started, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        String url = shadowOf(home).getNextStartedActivity().getStringExtra("PARAM_URL");
+        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void theCardsCourseIsPaidAtItsPriceInPaiseOnTheServersPagesAndTheCompletedOrderEnrolsTheStudent() throws Exception {
+        StudentHomeActivity home = DrawerBaseActivityTest.open(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
+        assertEquals("Class 10 Maths", home.binding.stickyCardLayout.tvCardTitle.getText().toString());
+        Intent started = buyNow(home);
+        CommonOnlinePayActivity payment = Robolectric.buildActivity(CommonOnlinePayActivity.class, started).setup().get();
+        SignedInServer.idle();
+
+        assertEquals(89900, Checkout.getLastOptions().getLong("amount"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+        assertTrue(pageAfter(home, started, payment).contains("The payment failed: order ORD1 is not paid"));
+        JsonObject order = server.data().getAsJsonArray("courseOrders").get(0).getAsJsonObject();
+        assertEquals("CREATED", order.get("status").getAsString());
+
+        payment.onPaymentSuccess("pay_card_1");
+        assertTrue(pageAfter(home, started, payment).contains("Payment received"));
+        order = server.data().getAsJsonArray("courseOrders").get(0).getAsJsonObject();
+        assertEquals("PAID", order.get("status").getAsString());
+        JsonObject enrolment = server.data().getAsJsonArray("storeEnrolments").get(0).getAsJsonObject();
+        assertEquals("201 701", enrolment.get("userId") + " " + enrolment.get("courseId"));
     }
 
     @Test

@@ -11,8 +11,9 @@ import java.util.ArrayList;
 public class RecentCourseInfoCardModel {
     @SerializedName("courseName")
     private String courseName;
+    /** The price to pay, in paise (as the payment screen takes it). */
     @SerializedName("currentAmount")
-    private Double currentAmount;
+    private Long currentAmount;
     @SerializedName("isCouponApplied")
     private Integer isCouponApplied;
     @SerializedName("couponCode")
@@ -34,7 +35,7 @@ public class RecentCourseInfoCardModel {
         this.courseName = courseName;
     }
 
-    public Double getCurrentAmount() {
+    public Long getCurrentAmount() {
         return currentAmount;
     }
 

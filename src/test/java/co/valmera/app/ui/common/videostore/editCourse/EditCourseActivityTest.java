@@ -31,6 +31,8 @@ import co.valmera.app.ui.common.videostore.courseListing.CourseListingActivityTe
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.ui.common.dynamic.DynamicFragmentFactoryTest;
 import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivityTest;
 import co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity;
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest;
@@ -145,6 +147,26 @@ public class EditCourseActivityTest {
         View first = CourseListingActivityTest.row(listing.findViewById(R.id.rvCourses), 0);
         assertEquals("Class 10 Maths 2027", ((TextView) first.findViewById(R.id.tv_course_name)).getText().toString());
         assertEquals("1,100/-", ((TextView) first.findViewById(R.id.tv_course_price)).getText().toString());
+    }
+
+    @Test
+    public void theStudentsCourseCardSellsTheEditedCourseAndItsOrderIsAtTheServersPrice() throws Exception {
+        DrawerBaseActivityTest.logIn(server.server(), "9800000011");
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class);
+        StudentHomeActivity before = DrawerBaseActivityTest.open(StudentHomeActivity.class, home);
+        EditCourseActivity activity = open();
+        type(activity, R.id.et_course_name, "Class 10 Maths 2027");
+        type(activity, R.id.et_price, "1200");
+        activity.findViewById(R.id.b_done).performClick();
+        idle();
+
+        DrawerBaseActivityTest.logIn(server.server(), "9800000011");
+        // the card opened before the edit still sends 899, the order is at the store's price now
+        assertEquals(89900, StudentHomeActivityTest.buyNow(before).getLongExtra("PARAM_AMOUNT", 0));
+        assertEquals(110000, server.server().data().getAsJsonArray("courseOrders").get(0).getAsJsonObject().get("amount").getAsLong());
+        StudentHomeActivity after = DrawerBaseActivityTest.open(StudentHomeActivity.class, home);
+        assertEquals("Class 10 Maths 2027", after.binding.stickyCardLayout.tvCardTitle.getText().toString());
+        assertEquals(110000, StudentHomeActivityTest.buyNow(after).getLongExtra("PARAM_AMOUNT", 0));
     }
 
     @Test
