@@ -381,6 +381,7 @@ class ChatRoutes implements StubServer.Routes {
         }
         JsonObject group = newConversation(GROUP, 1, -1, participants);
         group.addProperty("conversationName", name.trim());
+        group.addProperty("createdAt", now());
         return StubServer.wrap("data", view(group, user, store()));
     }
 

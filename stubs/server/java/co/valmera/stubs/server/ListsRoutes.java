@@ -174,21 +174,24 @@ class ListsRoutes implements StubServer.Routes {
                 member |= participant.getAsJsonObject().get("userId").getAsInt() == userId;
             }
             JsonArray messages = ChatRoutes.visibleMessages(conversation, userId);
-            if (!member || messages.size() == 0) {
+            // listed from its first message, or a group made here from when it is made (createdAt)
+            if (!member || messages.size() == 0 && !conversation.has("createdAt")) {
                 continue;
             }
             JsonObject row = ChatRoutes.view(conversation, user, server.store());
-            JsonObject last = messages.get(messages.size() - 1).getAsJsonObject();
+            JsonObject last = messages.size() == 0 ? null : messages.get(messages.size() - 1).getAsJsonObject();
             JsonObject details = new JsonObject();
-            details.add("lastMessageId", last.get("messageId"));
-            details.add("lastMessageCreatedBy", last.get("userId"));
-            details.add("lastMessage", last.get("messageText"));
-            details.add("lastMessageTime", last.get("messageTime"));
+            if (last != null) {
+                details.add("lastMessageId", last.get("messageId"));
+                details.add("lastMessageCreatedBy", last.get("userId"));
+                details.add("lastMessage", last.get("messageText"));
+            }
+            details.add("lastMessageTime", last != null ? last.get("messageTime") : conversation.get("createdAt"));
             row.add("lastMessageDetails", details);
             boolean group = conversation.has("studentGroup") && conversation.get("studentGroup").getAsBoolean();
             boolean disappearing = conversation.has("disappearing") && conversation.get("disappearing").getAsBoolean();
             boolean wanted = list.equals("list") ? !group : list.equals("groups") ? group
-                    : list.equals("unreplied") ? last.get("userId").getAsInt() != userId && row.get("unreadMessageCount").getAsInt() > 0
+                    : list.equals("unreplied") ? last != null && last.get("userId").getAsInt() != userId && row.get("unreadMessageCount").getAsInt() > 0
                     : disappearing;
             String name = StubServer.string(row, "conversationName");
             if (wanted && (query.isEmpty() || name != null && name.toLowerCase().contains(query))) {

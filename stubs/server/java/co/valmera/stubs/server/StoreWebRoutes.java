@@ -38,12 +38,12 @@ class StoreWebRoutes {
                 }
             }
             if (course != null) {
-                course.addProperty("more", more(course.get("id").getAsInt()));
-                // its edit, for a course its tutors edit, to a tutor (the hash in the page's address names the user)
+                // going live, and its edit for a course its tutors edit, to a tutor (the hash in the page's address names the user)
                 String hash = StubServer.query(exchange.getRequestURI().getRawQuery()).get("hash");
                 JsonObject viewer = PeerChallengePage.find(server.store().get("users"), "hash", hash);
-                course.addProperty("editable", viewer != null && viewer.get("type").getAsInt() == 1
-                        && server.store().getAsJsonObject("courseOverviews").has(page.group(1)));
+                boolean tutor = viewer != null && viewer.get("type").getAsInt() == 1;
+                course.addProperty("more", more(course.get("id").getAsInt(), tutor));
+                course.addProperty("editable", tutor && server.store().getAsJsonObject("courseOverviews").has(page.group(1)));
             }
         }
         byte[] body = (course == null ? "<html><body>No such page</body></html>" : page(course))
@@ -115,10 +115,10 @@ class StoreWebRoutes {
     /**
      * The course's videos to play, keep offline or remove, and tests (their stats, attempt and
      * reattempt, a subjective one's answer sheets), the store's other
-     * courses' pages, going live, what is kept offline and its free PDFs to download; called holding
-     * the server.
+     * courses' pages, going live (to a tutor), what is kept offline and its free PDFs to download; called
+     * holding the server.
      */
-    private String more(int id) {
+    private String more(int id, boolean tutor) {
         StringBuilder html = new StringBuilder();
         for (JsonElement element : server.store().getAsJsonArray("playerVideos")) {
             JsonObject video = element.getAsJsonObject();
@@ -177,7 +177,7 @@ class StoreWebRoutes {
         live.addProperty("screen", "OPEN_GO_LIVE");
         live.addProperty("paramOne", String.valueOf(id));
         live.addProperty("paramTwo", "3"); // a live class for the course (of the multiple-course type)
-        html.append(button("OPEN_GO_LIVE", live, "Go live"))
+        html.append(tutor ? button("OPEN_GO_LIVE", live, "Go live") : "")
                 .append(button("ACTION_GET_OFFLINE_DOWNLOAD_LIST", String.valueOf(id), "Kept offline"));
         // the course's free PDFs, each by a link whose key lets it be fetched (as the contents list gives it)
         for (JsonElement element : server.store().getAsJsonArray("storeContents")) {

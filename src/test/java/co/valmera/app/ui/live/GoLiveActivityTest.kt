@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -12,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import co.valmera.app.R
 import co.valmera.app.tests.SignedInServer
 import co.valmera.app.ui.common.deeplink.DeepLinkActivity
+import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest
 import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity
 import co.valmera.app.ui.common.liveclasses.LiveClassFragment
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTest
@@ -88,8 +90,9 @@ class GoLiveActivityTest {
 
     @Test
     fun goLiveOnAStorePageBroadcastsInTheClassesChannelWithItsTitle() {
-        val page = server.url() + "store/web/courses/701"
-        val store = StoreCommonWebViewActivityTest.open(StoreCommonWebViewActivityTest.link(page))
+        DrawerBaseActivityTest.logIn(server.server(), "9800000001")
+        val store = StoreCommonWebViewActivityTest.open(StoreCommonWebViewActivityTest.link(server.url() + "store/web/courses/701?hash={hash}"))
+        val page = shadowOf(store.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
         StoreCommonWebViewActivityTest.bridge(store).performAction("OPEN_GO_LIVE", StoreCommonWebViewActivityTest.pageAction(page, "OPEN_GO_LIVE"))
         val form = Robolectric.buildActivity(AgoraLiveClassesActivity::class.java, shadowOf(store).nextStartedActivity).setup().get().also { idle() }
         form.findViewById<EditText>(R.id.et_title).setText("Store live")

@@ -706,9 +706,11 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
             // Returning true keeps the tapped item shown as selected.
             true
         }
-        // The listener is replayed by hand for the page the home opens on, which gets its fab state
-        // as a page change gives it.
-        pageChangeListener.onPageSelected(binding.viewPagerHome.currentItem)
+        // The listener is replayed by hand only for a non-zero current page, for example a
+        // restored one. Page 0 keeps the initial state.
+        if (binding.viewPagerHome.currentItem > 0) {
+            pageChangeListener.onPageSelected(binding.viewPagerHome.currentItem)
+        }
         // bottomTabs and the pager share the same order, so the current page's tab picks the
         // selected menu item.
         val tab = bottomTabs?.get(binding.viewPagerHome.currentItem)

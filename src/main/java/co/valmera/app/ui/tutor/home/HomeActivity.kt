@@ -598,9 +598,12 @@ class HomeActivity : BaseHomeActivity(),
             true
         }
 
-        // onPageSelected is not called for the page the pager starts on, so it is replayed here by
-        // hand: the page the home opens on gets its fab state as a page change gives it.
-        pageChangeListener.onPageSelected(binding.viewPagerHome.currentItem)
+        // onPageSelected is not called for the page the pager starts on, so a page other than 0
+        // (for example one restored after recreation) is replayed here by hand. Page 0 gets its
+        // fab state and data load at the end of setupBottomTabs instead.
+        if (binding.viewPagerHome.currentItem > 0) {
+            pageChangeListener.onPageSelected(binding.viewPagerHome.currentItem)
+        }
 
         // This assumes bottomTabs and pager pages share indices. get throws
         // IndexOutOfBoundsException if the pager holds more pages than tabs.
@@ -679,6 +682,24 @@ class HomeActivity : BaseHomeActivity(),
         binding.tabLayout.setupWithViewPager(binding.viewPagerHome)
 
         setupNavigation() // navigate to specific tab if required,  this method changes the current page
+
+        val currentScreen: String? = tabs[binding.viewPagerHome.currentItem].screen
+        currentScreen?.run {
+            when (this) {
+                "SCREEN_GROW" -> {
+                    // On GROW the call icon is applied when the organization is not international
+                    // or callHelp is present. Every other case takes the else branch.
+                    if (!ViewUtils.isTrue(tutorHomeViewModel.getSavedOrganizationDetails()?.isInternational) || callHelp != null) {
+                        binding.fab.setImageDrawable(resources.getDrawable(R.drawable.ic_call))
+                        binding.fab.show()
+                    } else {
+                        binding.fab.hide()
+                    }
+                }
+                "SCREEN_TIMETABLE" -> binding.fab.show()
+                "SCREEN_BATCHES" -> binding.fab.show()
+            }
+        }
 
         // This is the initial-page counterpart of the lazy load in onPageSelected. as? skips any
         // page that is not a BaseFragment, and pages not yet added are left alone.

@@ -5,6 +5,7 @@ import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivityTes
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -83,8 +84,9 @@ public class StudentHomeActivityTest {
         assertEquals(server.url() + "store/web/courses/701", url);
         // the server's page for the course, whose first button opens its details
         assertEquals("{\"screen\":\"COURSE_DETAILS\",\"paramOne\":\"701\"}", StoreCommonWebViewActivityTest.pageLinks(url).get(0));
-        // no Edit course, which is the course's tutors'
+        // no Edit course nor Go live, which are the course's tutors'
         assertFalse(StoreCommonWebViewActivityTest.pageLinks(url).toString().contains("COURSE_EDIT"));
+        assertFalse(new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("OPEN_GO_LIVE"));
     }
 
     @Test
@@ -94,6 +96,16 @@ public class StudentHomeActivityTest {
 
         assertEquals(List.of("Your batches", "Timetable", "Courses in the store", "Free videos and notes"),
                 DynamicFragmentFactoryTest.Companion.texts(activity.findViewById(R.id.ll_home_page_items)));
+    }
+
+    @Test
+    public void theSecondStudentsHomeHasNoGrowTabWithNoRowsForStudents() {
+        DrawerBaseActivityTest.logIn(server, "9800000012");
+        StudentHomeActivity activity = DrawerBaseActivityTest.open(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
+
+        assertEquals(3, activity.binding.bottomView.getMenu().size());
+        assertNull(activity.binding.bottomView.getMenu().findItem(AppConstants.TabScreen.GROW.getValue()));
     }
 
     @Test

@@ -24,7 +24,6 @@ import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
 import co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity;
-import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 
 import org.junit.Before;
@@ -153,7 +152,7 @@ public class StoreCommonWebViewActivityTest {
     }
 
     @Test
-    public void thePagesVideoTestsOtherPageAndGoLiveOpenTheirScreensItGetsTheOfflineListAndItsPdfDownloads() throws Exception {
+    public void thePagesVideoTestsAndOtherPageOpenTheirScreensItGetsTheOfflineListAndItsPdfDownloads() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String page = server.url() + "store/web/courses/701";
         StoreCommonWebViewActivity activity = open(link(page));
@@ -175,7 +174,6 @@ public class StoreCommonWebViewActivityTest {
         assertEquals(StoreTestStatsActivity.class.getName(), opened.get("ACTION_SHOW_TEST_STATS").getComponent().getClassName());
         assertEquals(41, opened.get("ACTION_TEST_ATTEMPT").getIntExtra("PARAM_TEST_ID", 0));
         assertEquals(InstructionsActivity.class.getName(), opened.get("ACTION_TEST_REATTEMPT").getComponent().getClassName());
-        assertEquals(AgoraLiveClassesActivity.class.getName(), opened.get("OPEN_GO_LIVE").getComponent().getClassName());
         assertEquals("javascript:onOfflineDownloadListUpdate('{\"offlineDownloadedItemList\":[]}')", lastScript(activity));
         Intent other = opened.get("OPEN_WEBVIEW");
         assertEquals(other.getStringExtra("PARAM_URL"), lastScript(Robolectric.buildActivity(StoreCommonWebViewActivity.class, other).setup().get()));

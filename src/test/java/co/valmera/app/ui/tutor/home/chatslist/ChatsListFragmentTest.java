@@ -125,6 +125,24 @@ public class ChatsListFragmentTest {
     }
 
     @Test
+    public void aNewGroupIsListedBeforeItsFirstMessage() {
+        CreateGroupActivity form = newChatSheet("New group");
+        ListView list = form.findViewById(R.id.lv_group_members);
+        ((EditText) form.findViewById(R.id.et_group_name)).setText("Ravi's family");
+        list.performItemClick(null, position(list, "Ravi Kumar"), 0);
+        form.findViewById(R.id.btn_create_group).performClick();
+        TutorLoggedIn.idle();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS")).setup().get();
+        TutorLoggedIn.idle();
+        RecyclerView chats = home.findViewById(R.id.rv_conversations);
+        chats.measure(0, 0);
+        chats.layout(0, 0, 1000, 3000);
+        assertEquals("Ravi's family", ((TextView) chats.getChildAt(0).findViewById(R.id.tv_conversation_name)).getText().toString());
+    }
+
+    @Test
     public void aGroupWithoutANameOrMembersIsRefusedWithTheServersMessage() {
         CreateGroupActivity form = newChatSheet("New group");
         form.findViewById(R.id.btn_create_group).performClick();
