@@ -257,16 +257,22 @@ class HomeRoutes implements StubServer.Routes {
     }
 
     /**
-     * A batch test as the timetable lists it, on each day from its start to its end; a practice test
-     * given without times (as the app gives one) from when it was made, open to the end of each day.
+     * A test's start and end; a practice test given without times (as the app gives one) from when
+     * it was made, open to the end of the date's day.
+     */
+    static String[] window(JsonObject test, String date) {
+        if (StubServer.string(test, "startTime") == null && test.get("testType").getAsInt() == 3) {
+            return new String[]{StubServer.string(test, "createdAt"), date + "T23:59:59"};
+        }
+        return new String[]{StubServer.string(test, "startTime"), StubServer.string(test, "endTime")};
+    }
+
+    /**
+     * A batch test as the timetable lists it, on each day of its window.
      */
     private static JsonObject testEvent(JsonObject test, JsonObject batch, String date) {
-        String start = StubServer.string(test, "startTime");
-        String end = StubServer.string(test, "endTime");
-        if (start == null && test.get("testType").getAsInt() == 3) {
-            start = StubServer.string(test, "createdAt");
-            end = date + "T23:59:59";
-        }
+        String start = window(test, date)[0];
+        String end = window(test, date)[1];
         if (start == null || start.length() < 19) {
             return null;
         }

@@ -186,11 +186,14 @@ class TestRoutes implements StubServer.Routes {
                     "onlineTestType", "startTime", "endTime", "resultTime", "numberOfAttempts", "cmsStart", "cmsEnd"}) {
                 row.add(key, test.get(key));
             }
+            // the window the timetable gives it
+            row.addProperty("startTime", HomeRoutes.window(test, LocalDate.now().toString())[0]);
+            row.addProperty("endTime", HomeRoutes.window(test, LocalDate.now().toString())[1]);
             row.addProperty("maxMarks", maxMarks(test));
             if (studentId != null) {
                 // the student's lists read a time with its zone (UTC, as the tests keep it)
                 for (String key : new String[]{"startTime", "endTime", "resultTime"}) {
-                    String time = StubServer.string(test, key);
+                    String time = StubServer.string(row, key);
                     if (time != null && !time.endsWith("Z")) {
                         row.addProperty(key, time + ".000Z");
                     }

@@ -209,15 +209,15 @@ public class BatchDetailsActivityTest {
     public void aPracticeTestFromTheBankCreatedOnTheTestsTabShowsThereOnThePagesReturn() throws Exception {
         BatchDetailsActivity batch = openFromHome("TESTS");
         ListView list = show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
-        makePracticeTest(batch, "Daily practice 8", "3", "4", "8");
+        makePracticeTest(batch, "Daily practice 8", "3", "4", "8", "1");
         assertEquals("Daily practice 8", list.getAdapter().getItem(list.getAdapter().getCount() - 1));
     }
 
     /**
-     * The tutor makes a practice test of the bank's questions start to end from the batch's tests tab,
-     * and comes back to the batch with the page's "Back to tests".
+     * The tutor makes a practice test of the bank's questions start to end, with the attempts allowed,
+     * from the batch's tests tab, and comes back to the batch with the page's "Back to tests".
      */
-    public static void makePracticeTest(BatchDetailsActivity batch, String name, String start, String end, String marks) throws Exception {
+    public static void makePracticeTest(BatchDetailsActivity batch, String name, String start, String end, String marks, String attempts) throws Exception {
         batch.findViewById(R.id.fab_add).performClick();
         ShadowActivity.IntentForResult create = shadowOf(batch).getNextStartedActivityForResult();
         CreateTestActivity screen = Robolectric.buildActivity(CreateTestActivity.class, create.intent).setup().get();
@@ -229,6 +229,7 @@ public class BatchDetailsActivityTest {
         ((EditText) screen.findViewById(R.id.et_cms_start)).setText(start);
         ((EditText) screen.findViewById(R.id.et_cms_end)).setText(end);
         ((EditText) screen.findViewById(R.id.et_total_marks)).setText(marks);
+        ((EditText) screen.findViewById(R.id.et_attempts)).setText(attempts);
         screen.findViewById(R.id.btn_question_bank).performClick();
         CreateTestActivityTest.backToTests(screen);
 

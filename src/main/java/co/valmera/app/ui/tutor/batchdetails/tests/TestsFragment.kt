@@ -54,7 +54,7 @@ class TestsFragment : BatchTabListFragment() {
             }
             return
         }
-        val studentId = if (dataManager.userType == AppConstants.UserType2.PARENT.value) dataManager.selectedStudent else dataManager.studentId
+        val studentId = if (dataManager.userType == AppConstants.UserType2.PARENT.value) dataManager.currentStudentId else dataManager.studentId
         showList(dataManager.getStudentBatchTests(batchCode, studentId),
             { "${it.testName}: ${it.scoredMarks ?: "-"} / ${it.maxMarks}" }) { row ->
             val test = Gson().fromJson(Gson().toJsonTree(row), TestBaseModel::class.java)

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import co.valmera.app.R;
@@ -16,6 +17,8 @@ import co.valmera.app.ui.parent.home.ParentHomeActivity;
 import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest;
+import co.valmera.app.ui.tutor.batchdetails.tests.TestsFragment;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.utils.AppConstants;
 
@@ -100,8 +103,7 @@ public class BatchesFragmentMarkerTest {
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) batch.findViewById(R.id.view_pager)).getCurrentItem());
     }
 
-    @Test
-    public void aParentsBatchRowOpensTheChildsBatchScreen() {
+    private StudentBatchDetailsActivity parentsFirstBatch() {
         DrawerBaseActivityTest.logIn(stub.server(), "9800000021");
         ParentHomeActivity home = DrawerBaseActivityTest.open(ParentHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ParentHomeActivity.class));
@@ -109,7 +111,19 @@ public class BatchesFragmentMarkerTest {
 
         tapFirstBatch(home);
 
-        StudentBatchDetailsActivity batch = opened(home, StudentBatchDetailsActivity.class);
+        return opened(home, StudentBatchDetailsActivity.class);
+    }
+
+    @Test
+    public void aParentsBatchRowOpensTheChildsBatchScreen() {
+        StudentBatchDetailsActivity batch = parentsFirstBatch();
         assertEquals("Maths Class 10", ((TextView) batch.findViewById(R.id.tv_batch_name)).getText().toString());
+    }
+
+    @Test
+    public void aParentsTestsTabListsTheChildsTests() {
+        ListView list = BatchDetailsActivityTest.show(parentsFirstBatch(), TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Algebra Unit Test: 5.5 / 8.0", list.getAdapter().getItem(0));
     }
 }

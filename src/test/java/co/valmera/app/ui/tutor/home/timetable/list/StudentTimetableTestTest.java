@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.home.timetable.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.cms.taketest.TestTakingActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
+import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -95,7 +98,7 @@ public class StudentTimetableTestTest {
     public void aPracticeTestMadeFromTheBankIsTakenFromTheTimetableAndSeenInTheTutorsResults() throws Exception {
         BatchDetailsActivity batch = BatchDetailsActivityTest.openFromHome(server.server(), "TESTS");
         BatchDetailsActivityTest.show(batch, TestsFragment.class);
-        BatchDetailsActivityTest.makePracticeTest(batch, "Daily practice 9", "1", "2", "4");
+        BatchDetailsActivityTest.makePracticeTest(batch, "Daily practice 9", "1", "2", "4", "1");
 
         TestTakingActivity test = startFromTimetable("Daily practice 9");
         assertEquals("Factorise x² + 5x + 6.", ((TextView) test.findViewById(R.id.tv_question)).getText().toString());
@@ -110,5 +113,23 @@ public class StudentTimetableTestTest {
         assertEquals("1", ((TextView) results.findViewById(R.id.tv_appeared_students)).getText().toString());
         assertEquals("2.00", ((TextView) results.findViewById(R.id.tv_avg_marks)).getText().toString());
         assertEquals(" /4.00", ((TextView) results.findViewById(R.id.tv_total_marks)).getText().toString());
+    }
+
+    @Test
+    public void aPracticeTestTakenFromTheTimetableOffersAReattemptFromTheBatchsTestsTab() throws Exception {
+        BatchDetailsActivity batch = BatchDetailsActivityTest.openFromHome(server.server(), "TESTS");
+        BatchDetailsActivityTest.show(batch, TestsFragment.class);
+        BatchDetailsActivityTest.makePracticeTest(batch, "Daily practice 9", "1", "2", "4", "2");
+        answerAndSubmit(startFromTimetable("Daily practice 9"), 0);
+
+        StudentBatchDetailsActivity mine = BatchesFragmentMarkerTest.studentsFirstBatch();
+        ListView list = BatchDetailsActivityTest.show(mine, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+        int last = list.getAdapter().getCount() - 1;
+        assertEquals("Daily practice 9: 2.0 / 4.0", list.getAdapter().getItem(last));
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
+        StudentTestPerformanceActivity result = BatchesFragmentMarkerTest.opened(mine, StudentTestPerformanceActivity.class);
+        assertTrue(result.btnReattemptTest.isShown());
+        assertEquals("Reattempt test", result.btnReattemptTest.getText().toString());
+        assertEquals("You have 1 attempt(s) left before the deadline", result.tvReattemptsLeft.getText().toString());
     }
 }
