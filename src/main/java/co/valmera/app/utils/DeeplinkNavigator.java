@@ -215,7 +215,9 @@ public final class DeeplinkNavigator {
             intent.putExtra("TEST_DETAILS", paramOne).putExtra("FILES_COUNT", paramTwo);
         }
         if ("SCREEN_SELECT_BATCHES".equals(screen) && paramOne != null) {
-            intent.putParcelableArrayListExtra("extra_selectable_items", nameIds(paramOne)).putExtra("extra_type", paramTwo);
+            intent.putParcelableArrayListExtra("extra_selectable_items", new com.google.gson.Gson().fromJson(paramOne,
+                    new com.google.gson.reflect.TypeToken<java.util.ArrayList<co.valmera.app.data.model.base.BatchBaseModel>>() { }.getType()))
+                    .putExtra("extra_type", paramTwo);
         }
         if ("SCREEN_ADDRESSES".equals(screen)) {
             intent.putExtra("STATE_ADDRESS", paramOne);

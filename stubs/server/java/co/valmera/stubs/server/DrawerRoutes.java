@@ -32,7 +32,7 @@ class DrawerRoutes implements StubServer.Routes {
                 for (JsonElement batch : batches) {
                     if (batch.getAsJsonObject().get("ownerId").equals(user.get("tutorId"))) {
                         JsonObject nameId = new JsonObject();
-                        nameId.add("id", batch.getAsJsonObject().get("batchId"));
+                        nameId.add("batchId", batch.getAsJsonObject().get("batchId"));
                         nameId.add("name", batch.getAsJsonObject().get("name"));
                         own.add(nameId);
                     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import co.valmera.app.R
 import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.data.analytics.events.AnalyticsLogger
+import co.valmera.app.data.model.base.BatchBaseModel
 import co.valmera.app.data.model.base.StudentBaseModel
 import co.valmera.app.data.model.base.UserBaseModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
@@ -33,6 +34,7 @@ import co.valmera.app.ui.common.sidepanel.DrawerAdapter
 import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.home.viewmodel.DrawerViewModel
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity
+import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.valmera.app.utils.AppConstants
@@ -381,7 +383,11 @@ abstract class DrawerBaseActivity : BaseActivity() {
                     item?.let {
                         if (it.deeplinkModel != null) {
                             trackEvent("sidepanel_particular_tab_click", it.displayName)
-                            DeeplinkNavigator.navigate(this@DrawerBaseActivity, it.deeplinkModel, viewModel.getUserTypeId())
+                            // the batches picked for an announcement come back to this screen's onActivityResult
+                            // (named, as the RecyclerView of apply has a hidden startActivityForResult of its own)
+                            if (it.deeplinkModel.paramTwo == "TYPE_MULTI_ANNOUNCEMENT") this@DrawerBaseActivity.startActivityForResult(DeeplinkNavigator
+                                .INSTANCE.buildIntent(this@DrawerBaseActivity, it.deeplinkModel, viewModel.getUserTypeId()), REQUEST_MULTI_ANNOUNCEMENT)
+                            else DeeplinkNavigator.navigate(this@DrawerBaseActivity, it.deeplinkModel, viewModel.getUserTypeId())
                         }
                     }
                     drawerLayout?.closeDrawers()
@@ -389,6 +395,15 @@ abstract class DrawerBaseActivity : BaseActivity() {
 
             })
             adapter = drawerAdapter
+        }
+    }
+
+    /** Done on the batches picked for an announcement opens the new announcement, sent to each of them. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_MULTI_ANNOUNCEMENT && resultCode == RESULT_OK && data != null) {
+            startActivity(Intent(this, CreateMessageActivity::class.java).putExtra("param_message_type", CreateMessageActivity.TYPE_ANNOUNCEMENT_NEW)
+                .putParcelableArrayListExtra("PARAM_BATCHES", data.getParcelableArrayListExtra<BatchBaseModel>("extra_selected_items")))
         }
     }
 
@@ -616,6 +631,8 @@ abstract class DrawerBaseActivity : BaseActivity() {
      * drawables from resources across the whole process, before any subclass inflates views.
      */
     companion object {
+        private const val REQUEST_MULTI_ANNOUNCEMENT = 741
+
         init {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }

@@ -26,9 +26,9 @@ import javax.inject.Inject;
 /**
  * Writes a message: param_message_type "type_announcement_edit" edits the announcement
  * PARAM_NOTICE of the batch PARAM_BATCH_CODE; "type_announcement_new" writes a new one, with any
- * files picked, for the batch PARAM_BATCH_ID and hands it to SendNewNoticeService;
- * "TYPE_ENQUIRY_SMS" sends an SMS to the enquirer PARAM_ENQUIRY_ID (PARAM_ENQUIRY_MOBILE) for the
- * tutor CARETAKER_TUTOR_ID.
+ * files picked, for the batch PARAM_BATCH_ID (or each batch of PARAM_BATCHES) and hands it to
+ * SendNewNoticeService; "TYPE_ENQUIRY_SMS" sends an SMS to the enquirer PARAM_ENQUIRY_ID
+ * (PARAM_ENQUIRY_MOBILE) for the tutor CARETAKER_TUTOR_ID.
  */
 public class CreateMessageActivity extends BaseActivity implements CreateMessageView {
 
@@ -115,7 +115,11 @@ public class CreateMessageActivity extends BaseActivity implements CreateMessage
     @Override
     public void onAnnouncementDrafted(String noticeId, String title) {
         Bundle bundle = new Bundle();
-        bundle.putInt("param_batch_id", getIntent().getIntExtra("PARAM_BATCH_ID", -1));
+        if (getIntent().hasExtra("PARAM_BATCHES")) {
+            bundle.putParcelableArrayList("param_batches", getIntent().getParcelableArrayListExtra("PARAM_BATCHES"));
+        } else {
+            bundle.putInt("param_batch_id", getIntent().getIntExtra("PARAM_BATCH_ID", -1));
+        }
         bundle.putString("param_notice_id", noticeId);
         bundle.putString("param_title", title);
         bundle.putParcelableArrayList("param_attachments", attachments);

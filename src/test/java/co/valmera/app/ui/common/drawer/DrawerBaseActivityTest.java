@@ -113,7 +113,11 @@ public class DrawerBaseActivityTest {
      */
     public static Intent sidePanelOption(StubServer server, String mobile, Class<? extends android.app.Activity> home, String name) {
         logIn(server, mobile);
-        android.app.Activity activity = open(home, new Intent(RuntimeEnvironment.getApplication(), home));
+        return sidePanelOption(open(home, new Intent(RuntimeEnvironment.getApplication(), home)), name);
+    }
+
+    /** Taps the open home's side panel option of that name: the screen it starts. */
+    public static Intent sidePanelOption(android.app.Activity activity, String name) {
         RecyclerView options = activity.findViewById(R.id.rv_drawer_options);
         options.measure(0, 0);
         options.layout(0, 0, 600, 4000);

@@ -5,6 +5,7 @@ import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
 import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.ui.tutor.batchdetails.announcements.SendNewNoticeServiceTest;
+import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
+
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,12 +72,17 @@ public class MultipleSelectionActivityTest {
     }
 
     @Test
-    public void picksBatchesAndReturnsThem() {
-        MultipleSelectionActivity activity = Robolectric.buildActivity(MultipleSelectionActivity.class, DrawerBaseActivityTest
-                .sidePanelOption(stub.server(), "9800000001", HomeActivity.class, "Batches for an announcement")).setup().get();
+    public void batchesPickedFromTheSidePanelEachGetOneNewAnnouncement() throws Exception {
+        DrawerBaseActivityTest.logIn(stub.server(), "9800000001");
+        HomeActivity home = DrawerBaseActivityTest.tutorHome();
+        Intent pick = DrawerBaseActivityTest.sidePanelOption(home, "Batches for an announcement");
+        MultipleSelectionActivity activity = Robolectric.buildActivity(MultipleSelectionActivity.class, pick).setup().get();
         Button done = activity.findViewById(R.id.btn_create_batch_announcement);
         assertEquals(activity.getString(R.string.done), done.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.filters_layout).getVisibility());
+        // back without picking opens nothing
+        shadowOf(home).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         // the tutor's own batches
         RecyclerView rv = list(activity);
@@ -81,16 +91,23 @@ public class MultipleSelectionActivityTest {
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(activity.getString(R.string.batches_size, 2),
                 ((TextView) activity.findViewById(R.id.tv_header)).getText().toString());
-
         done.performClick();
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        ArrayList<NameId> result = shadow.getResultIntent().getParcelableArrayListExtra("extra_selected_items");
-        assertEquals(2, result.size());
-        assertEquals("Maths Class 10", result.get(0).getItemName());
-        assertEquals("Science Class 9", result.get(1).getItemName());
-        assertEquals(2, shadow.getResultIntent().getParcelableArrayListExtra("extra_selectable_items").size());
         assertTrue(activity.isFinishing());
+        shadowOf(home).receiveResult(pick, shadow.getResultCode(), shadow.getResultIntent());
+
+        CreateMessageActivity compose = Robolectric.buildActivity(CreateMessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) compose.findViewById(R.id.et_message)).setText("No class on Friday");
+        compose.findViewById(R.id.btn_send_message).performClick();
+        DrawerBaseActivityTest.idle();
+        SendNewNoticeServiceTest.send(shadowOf(compose).getNextStartedService().getBundleExtra("param_bundle"));
+        ArrayList<String> codes = new ArrayList<>();
+        for (JsonElement notice : stub.server().data().getAsJsonArray("noticeHistory")) {
+            if ("No class on Friday".equals(notice.getAsJsonObject().get("description").getAsString())) {
+                codes.add(notice.getAsJsonObject().get("batchCode").getAsString());
+            }
+        }
+        assertEquals("[MATH10, SCI9]", codes.toString());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class SendNewNoticeServiceTest {
         support.stop();
     }
 
-    private ServiceController<SendNewNoticeService> send(Bundle bundle) throws InterruptedException {
+    public static ServiceController<SendNewNoticeService> send(Bundle bundle) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendNewNoticeService.class).putExtra("param_bundle", bundle);
         ServiceController<SendNewNoticeService> controller = Robolectric.buildService(SendNewNoticeService.class, intent).create();
         controller.startCommand(0, 1);
