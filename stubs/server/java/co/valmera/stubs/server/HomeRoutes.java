@@ -257,16 +257,22 @@ class HomeRoutes implements StubServer.Routes {
     }
 
     /**
-     * A batch test as the timetable lists it, on each day from its start to its end; a practice test
-     * given without times (as the app gives one) from when it was made, open to the end of each day.
+     * A test's start and end; a practice test given without times (as the app gives one) from when
+     * it was made, open to the end of the date's day.
+     */
+    static String[] window(JsonObject test, String date) {
+        if (StubServer.string(test, "startTime") == null && test.get("testType").getAsInt() == 3) {
+            return new String[]{StubServer.string(test, "createdAt"), date + "T23:59:59"};
+        }
+        return new String[]{StubServer.string(test, "startTime"), StubServer.string(test, "endTime")};
+    }
+
+    /**
+     * A batch test as the timetable lists it, on each day of its window.
      */
     private static JsonObject testEvent(JsonObject test, JsonObject batch, String date) {
-        String start = StubServer.string(test, "startTime");
-        String end = StubServer.string(test, "endTime");
-        if (start == null && test.get("testType").getAsInt() == 3) {
-            start = StubServer.string(test, "createdAt");
-            end = date + "T23:59:59";
-        }
+        String start = window(test, date)[0];
+        String end = window(test, date)[1];
         if (start == null || start.length() < 19) {
             return null;
         }
@@ -545,8 +551,9 @@ class HomeRoutes implements StubServer.Routes {
 
     private JsonElement homeScreens(StubServer.Call call) throws StubServer.ApiError {
         if (call.is("GET", "home/sticky-card")) {
-            JsonObject card = stickyCardOf(call.user());
-            return StubServer.wrap("data", card == null || card.get("closed").getAsBoolean() ? JsonNull.INSTANCE : card.get("card").deepCopy());
+            JsonObject user = call.user();
+            JsonObject card = stickyCardOf(user);
+            return StubServer.wrap("data", card == null || card.get("closed").getAsBoolean() ? JsonNull.INSTANCE : courseCard(user, card.getAsJsonObject("card").deepCopy()));
         } else if (call.is("POST", "home/sticky-card/close")) {
             JsonObject card = stickyCardOf(call.user());
             if (card == null) {
@@ -568,6 +575,19 @@ class HomeRoutes implements StubServer.Routes {
             return createOrder(call.user(), call.body);
         }
         return null;
+    }
+
+    /** The card with its course as the store sells it: the course's name, and the price to pay in paise as its details give it. */
+    private JsonObject courseCard(JsonObject user, JsonObject card) throws StubServer.ApiError {
+        JsonObject link = card.getAsJsonObject("card").getAsJsonObject("cta2").getAsJsonObject("deeplink");
+        JsonObject model = com.google.gson.JsonParser.parseString(link.get("paramFour").getAsString()).getAsJsonObject();
+        CourseStoreRoutes store = server.area(CourseStoreRoutes.class);
+        JsonObject course = store.course(model.getAsJsonArray("courseList").get(0).getAsInt());
+        card.getAsJsonObject("card").add("title", course.get("name"));
+        model.add("courseName", course.get("name"));
+        model.addProperty("currentAmount", store.due(user, course) * 100);
+        link.addProperty("paramFour", model.toString());
+        return card;
     }
 
     private JsonObject stickyCardOf(JsonObject user) {
@@ -684,7 +704,8 @@ class HomeRoutes implements StubServer.Routes {
     }
 
     /**
-     * An unpaid order for the courses, through the gateway chosen (the default one otherwise).
+     * An unpaid order for the courses, through the gateway chosen (the default one otherwise), at
+     * the price the store asks (less the coupon redeemed for it); paid on this server's complete page.
      */
     private JsonElement createOrder(JsonObject user, JsonObject body) throws StubServer.ApiError {
         if (!body.has("courseIds") || body.getAsJsonArray("courseIds").size() == 0) {
@@ -698,6 +719,7 @@ class HomeRoutes implements StubServer.Routes {
         JsonObject order = body.deepCopy();
         order.addProperty("orderId", orderId);
         order.addProperty("userId", user.get("id").getAsInt());
+        order.addProperty("amount", server.area(CourseStoreRoutes.class).owed(order));
         order.addProperty("gatewayCode", gateway);
         order.addProperty("status", "CREATED");
         orders.add(order);
@@ -706,8 +728,8 @@ class HomeRoutes implements StubServer.Routes {
         cart.addProperty("gatewayCode", gateway);
         cart.addProperty("gatewayOrderId", "gw_" + orderId);
         cart.addProperty("gatewayTimeout", 900);
-        cart.addProperty("completeUrl", "store/orders/" + orderId + "/complete?o=" + orderId);
-        cart.addProperty("errorUrl", "store/orders/" + orderId + "/failed");
+        cart.addProperty("completeUrl", server.url() + "store/orders/" + orderId + "/complete?o=" + orderId);
+        cart.addProperty("errorUrl", server.url() + "store/orders/" + orderId + "/failed");
         return StubServer.wrap("data", cart);
     }
 }
