@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;

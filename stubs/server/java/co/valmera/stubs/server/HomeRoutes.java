@@ -271,8 +271,9 @@ class HomeRoutes implements StubServer.Routes {
      * A batch test as the timetable lists it, on each day of its window.
      */
     private static JsonObject testEvent(JsonObject test, JsonObject batch, String date) {
-        String start = window(test, date)[0];
-        String end = window(test, date)[1];
+        String[] window = window(test, date);
+        String start = window[0];
+        String end = window[1];
         if (start == null || start.length() < 19) {
             return null;
         }

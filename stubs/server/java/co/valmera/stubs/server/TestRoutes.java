@@ -187,8 +187,9 @@ class TestRoutes implements StubServer.Routes {
                 row.add(key, test.get(key));
             }
             // the window the timetable gives it
-            row.addProperty("startTime", HomeRoutes.window(test, LocalDate.now().toString())[0]);
-            row.addProperty("endTime", HomeRoutes.window(test, LocalDate.now().toString())[1]);
+            String[] window = HomeRoutes.window(test, LocalDate.now().toString());
+            row.addProperty("startTime", window[0]);
+            row.addProperty("endTime", window[1]);
             row.addProperty("maxMarks", maxMarks(test));
             if (studentId != null) {
                 // the student's lists read a time with its zone (UTC, as the tests keep it)

@@ -385,9 +385,12 @@ abstract class DrawerBaseActivity : BaseActivity() {
                             trackEvent("sidepanel_particular_tab_click", it.displayName)
                             // the batches picked for an announcement come back to this screen's onActivityResult
                             // (named, as the RecyclerView of apply has a hidden startActivityForResult of its own)
-                            if (it.deeplinkModel.paramTwo == "TYPE_MULTI_ANNOUNCEMENT") this@DrawerBaseActivity.startActivityForResult(DeeplinkNavigator
-                                .INSTANCE.buildIntent(this@DrawerBaseActivity, it.deeplinkModel, viewModel.getUserTypeId()), REQUEST_MULTI_ANNOUNCEMENT)
-                            else DeeplinkNavigator.navigate(this@DrawerBaseActivity, it.deeplinkModel, viewModel.getUserTypeId())
+                            if (it.deeplinkModel.paramTwo == "TYPE_MULTI_ANNOUNCEMENT") {
+                                this@DrawerBaseActivity.startActivityForResult(DeeplinkNavigator.INSTANCE.buildIntent(this@DrawerBaseActivity,
+                                    it.deeplinkModel, viewModel.getUserTypeId()), REQUEST_MULTI_ANNOUNCEMENT)
+                            } else {
+                                DeeplinkNavigator.navigate(this@DrawerBaseActivity, it.deeplinkModel, viewModel.getUserTypeId())
+                            }
                         }
                     }
                     drawerLayout?.closeDrawers()

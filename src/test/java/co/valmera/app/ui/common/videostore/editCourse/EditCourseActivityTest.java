@@ -127,13 +127,18 @@ public class EditCourseActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aSavedEditIsWhatTheStoreListingShows() throws Exception {
+    /** The tutor renames course 701 "Class 10 Maths 2027" at 1200 and saves it. */
+    private void saveNameAndPrice() throws java.io.IOException {
         EditCourseActivity activity = open();
         type(activity, R.id.et_course_name, "Class 10 Maths 2027");
         type(activity, R.id.et_price, "1200");
         activity.findViewById(R.id.b_done).performClick();
         idle();
+    }
+
+    @Test
+    public void aSavedEditIsWhatTheStoreListingShows() throws Exception {
+        saveNameAndPrice();
 
         DrawerBaseActivityTest.logIn(server.server(), "9800000002");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -154,11 +159,7 @@ public class EditCourseActivityTest {
         DrawerBaseActivityTest.logIn(server.server(), "9800000011");
         Intent home = new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class);
         StudentHomeActivity before = DrawerBaseActivityTest.open(StudentHomeActivity.class, home);
-        EditCourseActivity activity = open();
-        type(activity, R.id.et_course_name, "Class 10 Maths 2027");
-        type(activity, R.id.et_price, "1200");
-        activity.findViewById(R.id.b_done).performClick();
-        idle();
+        saveNameAndPrice();
 
         DrawerBaseActivityTest.logIn(server.server(), "9800000011");
         // the card opened before the edit still sends 899, the order is at the store's price now

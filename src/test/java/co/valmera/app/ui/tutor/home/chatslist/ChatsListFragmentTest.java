@@ -109,7 +109,7 @@ public class ChatsListFragmentTest {
     }
 
     @Test
-    public void aNewGroupOfTheContactsTickedOpensUnderItsName() {
+    public void aNewGroupOfTheContactsTickedOpensUnderItsNameAndIsListedBeforeItsFirstMessage() {
         CreateGroupActivity form = newChatSheet("New group");
         ListView list = form.findViewById(R.id.lv_group_members);
         ((EditText) form.findViewById(R.id.et_group_name)).setText("Ravi's family");
@@ -122,17 +122,8 @@ public class ChatsListFragmentTest {
         JsonArray conversations = tutor.server().data().getAsJsonArray("chatConversations");
         JsonObject group = conversations.get(conversations.size() - 1).getAsJsonObject();
         assertEquals(3, group.getAsJsonArray("participants").size());
-    }
 
-    @Test
-    public void aNewGroupIsListedBeforeItsFirstMessage() {
-        CreateGroupActivity form = newChatSheet("New group");
-        ListView list = form.findViewById(R.id.lv_group_members);
-        ((EditText) form.findViewById(R.id.et_group_name)).setText("Ravi's family");
-        list.performItemClick(null, position(list, "Ravi Kumar"), 0);
-        form.findViewById(R.id.btn_create_group).performClick();
-        TutorLoggedIn.idle();
-
+        // listed on the chats tab before its first message
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS")).setup().get();
         TutorLoggedIn.idle();
