@@ -31,10 +31,10 @@ class DrawerRoutes implements StubServer.Routes {
                 JsonArray own = new JsonArray();
                 for (JsonElement batch : batches) {
                     if (batch.getAsJsonObject().get("ownerId").equals(user.get("tutorId"))) {
-                        JsonObject nameId = new JsonObject();
-                        nameId.add("batchId", batch.getAsJsonObject().get("batchId"));
-                        nameId.add("name", batch.getAsJsonObject().get("name"));
-                        own.add(nameId);
+                        JsonObject pick = new JsonObject();
+                        pick.add("batchId", batch.getAsJsonObject().get("batchId"));
+                        pick.add("name", batch.getAsJsonObject().get("name"));
+                        own.add(pick);
                     }
                 }
                 link.addProperty("paramOne", own.toString());

@@ -2,7 +2,7 @@
 // app's store web view shows. A course's page (GET /store/web/courses/<id>) shows the course as the
 // store holds it; its script asks the app through the web view's bridge ("mobile") to open the
 // course's details (and, to a tutor, its edit, for a course its tutors edit), to pay its price, to share a picture of it, to keep the buyer's state, to play
-// its videos, to open its tests, other pages, going live and what is kept offline, and to close,
+// its videos, to open its tests, other pages, going live (to a tutor) and what is kept offline, and to close,
 // and shows the app's answers (onMobileUpdate, fetchDefaultState, onOfflineDownloadListUpdate,
 // onMobileBackPressed).
 package co.valmera.stubs.server;
