@@ -23,6 +23,7 @@ import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import shared.app.core.utils.events.GroupCreatedEvent;
 
 /**
  * A group conversation's info, opened from the chat window (PARAM_CONVERSATION_ID,
@@ -99,8 +100,10 @@ public class CreateGroupActivity extends BaseActivity {
             disposables.add(dataManager().createChatGroup(groupName.getText().toString(), userIds)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(response -> openChat(new Intent(this, ChatWindowActivity.class)
-                                    .putExtra("PARAM_CONVERSATION_ID", response.getData().getConversationId())),
+                    .subscribe(response -> {
+                                ((ValmeraApplication) getApplication()).getChatRxBus().send(new GroupCreatedEvent(response.getData().getConversationId()));
+                                finish();
+                            },
                             error -> showError(error instanceof RetrofitException ? ((RetrofitException) error).getErrorMessage()
                                     : getString(R.string.error_loading))));
         });

@@ -465,9 +465,10 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
                         }
                         if (event instanceof GroupCreatedEvent) {
                             GroupCreatedEvent eventMessage = (GroupCreatedEvent) event;
-                            // The list refresh is delayed by 1000 ms. The chat window for the new
+                            // The list refresh is delayed by 1000 ms and spins the pull's indicator,
+                            // which refreshConversationList waits for. The chat window for the new
                             // group opens right away.
-                            mainHandler.postDelayed(() -> refreshConversationList(), 1000);
+                            mainHandler.postDelayed(() -> { showRefreshLoading(); refreshConversationList(); }, 1000);
                             showToast(getString(R.string.group_created_successfully));
                             startActivity(new Intent(requireActivity(), ChatWindowActivity.class).putExtra("PARAM_CONVERSATION_ID", eventMessage.getConversationId()));
                         }

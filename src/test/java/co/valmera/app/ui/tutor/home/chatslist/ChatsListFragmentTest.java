@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.home.chatslist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ChatsListFragmentTest {
     @Rule
     public final TutorLoggedIn tutor = new TutorLoggedIn();
+    private HomeActivity home;
 
     @Test
     public void theChatsTabListsTheTutorsConversations() {
@@ -61,8 +63,8 @@ public class ChatsListFragmentTest {
     }
 
     /** The chats tab's plus button, the sheet's option of that title, and the screen it opens. */
-    private static CreateGroupActivity newChatSheet(String title) {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+    private CreateGroupActivity newChatSheet(String title) {
+        HomeActivity activity = home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS"))
                 .setup().get();
         TutorLoggedIn.idle();
@@ -81,7 +83,7 @@ public class ChatsListFragmentTest {
     }
 
     /** The conversation the screen opened, as the chat window shows it. */
-    private ChatWindowActivity opened(CreateGroupActivity screen) {
+    private ChatWindowActivity opened(android.app.Activity screen) {
         ChatWindowActivity chat = Robolectric.buildActivity(ChatWindowActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         TutorLoggedIn.idle();
         return chat;
@@ -118,15 +120,14 @@ public class ChatsListFragmentTest {
         form.findViewById(R.id.btn_create_group).performClick();
         TutorLoggedIn.idle();
 
-        assertEquals("Ravi's family", ((TextView) opened(form).findViewById(R.id.textViewChatsTitle)).getText().toString());
+        // the form closes; the same home's chats tab tells of the group, opens it and lists it
+        assertTrue(form.isFinishing());
+        assertEquals("Group created", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Ravi's family", ((TextView) opened(home).findViewById(R.id.textViewChatsTitle)).getText().toString());
         JsonArray conversations = tutor.server().data().getAsJsonArray("chatConversations");
         JsonObject group = conversations.get(conversations.size() - 1).getAsJsonObject();
         assertEquals(3, group.getAsJsonArray("participants").size());
-
-        // listed on the chats tab before its first message
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS")).setup().get();
-        TutorLoggedIn.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         RecyclerView chats = home.findViewById(R.id.rv_conversations);
         chats.measure(0, 0);
         chats.layout(0, 0, 1000, 3000);
