@@ -201,7 +201,7 @@ class CourseStoreRoutes implements StubServer.Routes {
         throw new StubServer.ApiError(404, "Course not found");
     }
 
-    private JsonObject enrolment(JsonObject user, JsonObject course) {
+    JsonObject enrolment(JsonObject user, JsonObject course) {
         for (JsonElement element : server.store().getAsJsonArray("storeEnrolments")) {
             JsonObject enrolment = element.getAsJsonObject();
             if (enrolment.get("userId").getAsInt() == user.get("id").getAsInt()

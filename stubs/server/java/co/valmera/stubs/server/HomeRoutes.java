@@ -578,12 +578,15 @@ class HomeRoutes implements StubServer.Routes {
         return null;
     }
 
-    /** The card with its course as the store sells it: the course's name, and the price to pay in paise as its details give it. */
+    /** The card with its course as the store sells it: the course's name, and the price to pay in paise as its details give it; none once the user has the course. */
     private JsonObject courseCard(JsonObject user, JsonObject card) throws StubServer.ApiError {
         JsonObject link = card.getAsJsonObject("card").getAsJsonObject("cta2").getAsJsonObject("deeplink");
         JsonObject model = com.google.gson.JsonParser.parseString(link.get("paramFour").getAsString()).getAsJsonObject();
         CourseStoreRoutes store = server.area(CourseStoreRoutes.class);
         JsonObject course = store.course(model.getAsJsonArray("courseList").get(0).getAsInt());
+        if (store.enrolment(user, course) != null) {
+            return null;
+        }
         card.getAsJsonObject("card").add("title", course.get("name"));
         model.add("courseName", course.get("name"));
         model.addProperty("currentAmount", store.due(user, course) * 100);
@@ -706,11 +709,19 @@ class HomeRoutes implements StubServer.Routes {
 
     /**
      * An unpaid order for the courses, through the gateway chosen (the default one otherwise), at
-     * the price the store asks (less the coupon redeemed for it); paid on this server's complete page.
+     * the price the store asks (less the coupon redeemed for it); paid on this server's complete page,
+     * which a bank transfer's gateway (TAZAPAY, RAPIDPAY) hands the app as the cart's link. A course
+     * the user has is not sold again.
      */
     private JsonElement createOrder(JsonObject user, JsonObject body) throws StubServer.ApiError {
         if (!body.has("courseIds") || body.getAsJsonArray("courseIds").size() == 0) {
             throw new StubServer.ApiError(400, "Choose a course to buy");
+        }
+        CourseStoreRoutes store = server.area(CourseStoreRoutes.class);
+        for (JsonElement id : body.getAsJsonArray("courseIds")) {
+            if (store.enrolment(user, store.course(id.getAsInt())) != null) {
+                throw new StubServer.ApiError(400, "You have already bought this course");
+            }
         }
         JsonObject gateways = server.store().getAsJsonObject("paymentGateways");
         String gateway = body.has("gatewayCode") && !body.get("gatewayCode").isJsonNull()
@@ -720,7 +731,7 @@ class HomeRoutes implements StubServer.Routes {
         JsonObject order = body.deepCopy();
         order.addProperty("orderId", orderId);
         order.addProperty("userId", user.get("id").getAsInt());
-        order.addProperty("amount", server.area(CourseStoreRoutes.class).owed(order));
+        order.addProperty("amount", store.owed(order));
         order.addProperty("gatewayCode", gateway);
         order.addProperty("status", "CREATED");
         orders.add(order);
@@ -731,6 +742,12 @@ class HomeRoutes implements StubServer.Routes {
         cart.addProperty("gatewayTimeout", 900);
         cart.addProperty("completeUrl", server.url() + "store/orders/" + orderId + "/complete?o=" + orderId);
         cart.addProperty("errorUrl", server.url() + "store/orders/" + orderId + "/failed");
+        if (gateway.equals("TAZAPAY") || gateway.equals("RAPIDPAY")) {
+            JsonObject link = new JsonObject();
+            link.addProperty("screen", "UTIL_WEBVIEW");
+            link.add("paramOne", cart.get("completeUrl"));
+            cart.add("deepLink", link);
+        }
         return StubServer.wrap("data", cart);
     }
 }

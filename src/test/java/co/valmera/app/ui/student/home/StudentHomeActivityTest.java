@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import co.valmera.app.ui.common.aboutus.CommonRefreshWebViewActivity;
 import android.widget.LinearLayout;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import com.google.gson.JsonObject;
@@ -99,28 +101,37 @@ public class StudentHomeActivityTest {
 
     /** Taps the course card's Buy now and pays by card or UPI: the payment screen it starts. */
     public static Intent buyNow(StudentHomeActivity home) {
+        Intent started = payWith(home, 0);
+        assertEquals(CommonOnlinePayActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Taps the course card's Buy now and the "Pay with" sheet's method at that place: the screen it starts. */
+    private static Intent payWith(StudentHomeActivity home, int method) {
         home.binding.stickyCardLayout.btnCardCta.performClick();
         SignedInServer.idle();
         ((LinearLayout) home.getSupportFragmentManager().findFragmentByTag("PaymentMethodBottomSheet").requireView()
-                .findViewById(R.id.ll_home_page_items)).getChildAt(0).performClick();
+                .findViewById(R.id.ll_home_page_items)).getChildAt(method).performClick();
         SignedInServer.idle();
         Intent started = shadowOf(home).getNextStartedActivity();
         while (started.getComponent() == null) {
             started = shadowOf(home).getNextStartedActivity();
         }
-        assertEquals(CommonOnlinePayActivity.class.getName(), started.getComponent().getClassName());
         return started;
     }
 
     /** The payment's result handed to the home, and the text of the server's page it then opens. */
     private static String pageAfter(StudentHomeActivity home, Intent started, CommonOnlinePayActivity payment) throws Exception {
         shadowOf(home).receiveResult(started, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-        String url = shadowOf(home).getNextStartedActivity().getStringExtra("PARAM_URL");
-        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        return page(shadowOf(home).getNextStartedActivity());
+    }
+
+    private static String page(Intent opened) throws Exception {
+        return new Scanner(new URL(opened.getStringExtra("PARAM_URL")).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test
-    public void theCardsCourseIsPaidAtItsPriceInPaiseOnTheServersPagesAndTheCompletedOrderEnrolsTheStudent() throws Exception {
+    public void theCardsCourseIsPaidAtItsPriceInPaiseOnTheServersPagesAndTheCompletedOrderEnrolsTheStudentWhoIsNotSoldItAgain() throws Exception {
         StudentHomeActivity home = DrawerBaseActivityTest.open(StudentHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
         assertEquals("Class 10 Maths", home.binding.stickyCardLayout.tvCardTitle.getText().toString());
@@ -140,6 +151,22 @@ public class StudentHomeActivityTest {
         assertEquals("PAID", order.get("status").getAsString());
         JsonObject enrolment = server.data().getAsJsonArray("storeEnrolments").get(0).getAsJsonObject();
         assertEquals("201 701", enrolment.get("userId") + " " + enrolment.get("courseId"));
+
+        payWith(home, 0);
+        assertEquals(1, server.data().getAsJsonArray("courseOrders").size());
+        DrawerBaseActivityTest.logIn(server, "9800000011");
+        home = DrawerBaseActivityTest.open(StudentHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class));
+        assertEquals(View.GONE, home.binding.stickyCardLayout.cardContainer.getVisibility());
+    }
+
+    @Test
+    public void aBankTransferOpensTheOrdersPageWhereTheOrderStaysUnpaid() throws Exception {
+        Intent opened = payWith(DrawerBaseActivityTest.open(StudentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudentHomeActivity.class)), 1);
+
+        assertEquals(CommonRefreshWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(page(opened).contains("The payment failed: order ORD1 is not paid"));
+        assertEquals("CREATED", server.data().getAsJsonArray("courseOrders").get(0).getAsJsonObject().get("status").getAsString());
     }
 
     @Test
