@@ -1039,7 +1039,11 @@ class TestRoutes implements StubServer.Routes {
      * challenge friends to the test and, once they have marks, their score card to share.
      */
     private JsonElement studentStats(JsonObject user, JsonObject test) throws StubServer.ApiError {
-        int studentId = studentId(user);
+        int studentId = user.has("children") ? -1 : studentId(user);
+        // a parent's: those of their child among the test's students
+        for (JsonElement child : user.has("children") ? user.getAsJsonArray("children") : new JsonArray()) {
+            studentId = studentsOf(test).contains(child.getAsInt()) ? child.getAsInt() : studentId;
+        }
         if (!studentsOf(test).contains(studentId)) {
             throw new StubServer.ApiError(403, "This test is not for you");
         }

@@ -16,6 +16,7 @@ import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import co.valmera.app.ui.parent.home.ParentHomeActivity;
 import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest;
 import co.valmera.app.ui.tutor.batchdetails.tests.TestsFragment;
@@ -123,9 +124,15 @@ public class BatchesFragmentMarkerTest {
     }
 
     @Test
-    public void aParentsTestsTabListsTheChildsTests() {
-        ListView list = BatchDetailsActivityTest.show(parentsFirstBatch(), TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+    public void aParentsTestsTabListsTheChildsTestsAndOpensTheChildsResult() {
+        StudentBatchDetailsActivity batch = parentsFirstBatch();
+        ListView list = BatchDetailsActivityTest.show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Algebra Unit Test: 5.5 / 8.0", list.getAdapter().getItem(0));
+
+        // the child's offline test: its marks on the result screen
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+        StudentTestPerformanceActivity result = opened(batch, StudentTestPerformanceActivity.class);
+        assertEquals("38.00", ((TextView) result.findViewById(R.id.cv_first_attempt_done).findViewById(R.id.tv_obtained_marks)).getText().toString());
     }
 }
