@@ -49,6 +49,7 @@ import co.valmera.app.ui.tutor.createclass.CreateClassActivityTest;
 import co.valmera.app.ui.tutor.createclass.UpdateClassActivity;
 import co.valmera.app.ui.tutor.home.batches.BatchesFragmentMarkerTest;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
 
 import org.junit.Rule;
@@ -180,6 +181,15 @@ public class BatchDetailsActivityTest {
         SignedInServer.idle();
         assertEquals(false, titles(batch).contains("Announcements"));
         assertEquals(BatchOverviewFragment.class, pages(batch).getItem(((ViewPager) batch.findViewById(R.id.view_pager)).getCurrentItem()).getClass());
+        // each tab, tapped, shows its own new page
+        TabLayout bar = batch.findViewById(R.id.tab_layout);
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            bar.getTabAt(i).view.performClick();
+            SignedInServer.idle();
+            assertTrue(pages(batch).getItem(i).isResumed());
+        }
+        assertEquals(2, show(batch, BatchStudentFragment.class).activeStudentsFragment.adapter.getItemCount());
+        assertEquals("Algebra Unit Test", ((ListView) show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items)).getAdapter().getItem(0));
     }
 
     @Test
