@@ -9,8 +9,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 class PeerChallengePage {
     private final StubServer server;
@@ -50,11 +48,6 @@ class PeerChallengePage {
                         .append("}\")'>Attempt the test</button>");
             }
         }
-        byte[] body = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StubServer.html(exchange, status, page.append("</body></html>").toString());
     }
 }

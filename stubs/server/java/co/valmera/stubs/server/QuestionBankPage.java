@@ -8,8 +8,6 @@ import com.google.gson.JsonArray;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 class QuestionBankPage {
@@ -41,11 +39,6 @@ class QuestionBankPage {
             status = 400;
             page.append("<p>No such questions: ").append(e.getMessage()).append("</p>");
         }
-        byte[] body = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StubServer.html(exchange, status, page.append("</body></html>").toString());
     }
 }

@@ -13,8 +13,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,13 +44,7 @@ class StoreWebRoutes {
                 course.addProperty("editable", tutor && server.store().getAsJsonObject("courseOverviews").has(page.group(1)));
             }
         }
-        byte[] body = (course == null ? "<html><body>No such page</body></html>" : page(course))
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(course == null ? 404 : 200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StubServer.html(exchange, course == null ? 404 : 200, course == null ? "<html><body>No such page</body></html>" : page(course));
     }
 
     /** A link to one of the app's screens, as the bridge reads it. */

@@ -1040,11 +1040,12 @@ class TestRoutes implements StubServer.Routes {
      */
     private JsonElement studentStats(JsonObject user, JsonObject test) throws StubServer.ApiError {
         int studentId = user.has("children") ? -1 : studentId(user);
+        List<Integer> students = studentsOf(test);
         // a parent's: those of their child among the test's students
         for (JsonElement child : user.has("children") ? user.getAsJsonArray("children") : new JsonArray()) {
-            studentId = studentsOf(test).contains(child.getAsInt()) ? child.getAsInt() : studentId;
+            studentId = students.contains(child.getAsInt()) ? child.getAsInt() : studentId;
         }
-        if (!studentsOf(test).contains(studentId)) {
+        if (!students.contains(studentId)) {
             throw new StubServer.ApiError(403, "This test is not for you");
         }
         List<JsonObject> mine = attemptsOf(test, studentId);
