@@ -1789,7 +1789,7 @@ public class DataManager extends PreferenceHelper {
 
     public Observable<co.valmera.app.data.model.tests.student.StudentTestStatsv2.Response> getStudentTestStats(int batchTestId,
             String batchCode) {
-        return api().getStudentTestStats(getAccessToken(), batchTestId, batchCode);
+        return api().getStudentTestStats(getAccessToken(), batchTestId, batchCode, getCurrentStudentId());
     }
 
     /**

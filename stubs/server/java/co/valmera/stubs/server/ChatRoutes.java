@@ -559,6 +559,23 @@ class ChatRoutes implements StubServer.Routes {
         return StubServer.message(survey.get("thankYou").getAsString());
     }
 
+    /**
+     * The last message the user sees (its id, sender and text) and its time, or a group's without
+     * messages the time it was made.
+     */
+    static JsonObject lastMessageDetails(JsonObject conversation, int userId) {
+        JsonArray messages = visibleMessages(conversation, userId);
+        JsonObject last = messages.size() == 0 ? null : messages.get(messages.size() - 1).getAsJsonObject();
+        JsonObject details = new JsonObject();
+        if (last != null) {
+            details.add("lastMessageId", last.get("messageId"));
+            details.add("lastMessageCreatedBy", last.get("userId"));
+            details.add("lastMessage", last.get("messageText"));
+        }
+        details.add("lastMessageTime", last != null ? last.get("messageTime") : conversation.get("createdAt"));
+        return details;
+    }
+
     static JsonArray visibleMessages(JsonObject conversation, int userId) {
         JsonArray messages = conversation.getAsJsonArray("messages");
         JsonElement cleared = conversation.getAsJsonObject("clearedAt").get(String.valueOf(userId));

@@ -94,11 +94,11 @@ class ChatSocket extends WebSocketServer {
                         added.add("message", ChatRoutes.messageView(conversation, message, reader));
                         added.add("messageIdentifierKey", message.get("messageIdentifierKey"));
                         to.send(frame("message", added));
-                        if (!reader.get("id").equals(user.get("id"))) {
-                            JsonObject listed = event("add", conversation);
-                            listed.add("conversation", ChatRoutes.view(conversation, reader, server.store()));
-                            to.send(frame("conversation", listed));
-                        }
+                        JsonObject listed = event("add", conversation);
+                        JsonObject view = ChatRoutes.view(conversation, reader, server.store());
+                        view.add("lastMessageDetails", ChatRoutes.lastMessageDetails(conversation, reader.get("id").getAsInt()));
+                        listed.add("conversation", view);
+                        to.send(frame("conversation", listed));
                     }
                 } else if (event.equals("status")) {
                     String messageId = StubServer.string(data, "messageId");

@@ -399,7 +399,7 @@ class HomeRoutes implements StubServer.Routes {
     /**
      * The student a call is about: the signed-in student, or the parent's child it names.
      */
-    private int studentOf(JsonObject user, StubServer.Call call) throws StubServer.ApiError {
+    static int studentOf(JsonObject user, StubServer.Call call) throws StubServer.ApiError {
         int type = user.get("type").getAsInt();
         if (type == STUDENT) {
             return user.get("studentId").getAsInt();

@@ -180,14 +180,7 @@ class ListsRoutes implements StubServer.Routes {
             }
             JsonObject row = ChatRoutes.view(conversation, user, server.store());
             JsonObject last = messages.size() == 0 ? null : messages.get(messages.size() - 1).getAsJsonObject();
-            JsonObject details = new JsonObject();
-            if (last != null) {
-                details.add("lastMessageId", last.get("messageId"));
-                details.add("lastMessageCreatedBy", last.get("userId"));
-                details.add("lastMessage", last.get("messageText"));
-            }
-            details.add("lastMessageTime", last != null ? last.get("messageTime") : conversation.get("createdAt"));
-            row.add("lastMessageDetails", details);
+            row.add("lastMessageDetails", ChatRoutes.lastMessageDetails(conversation, userId));
             boolean group = conversation.has("studentGroup") && conversation.get("studentGroup").getAsBoolean();
             boolean disappearing = conversation.has("disappearing") && conversation.get("disappearing").getAsBoolean();
             boolean wanted = list.equals("list") ? !group : list.equals("groups") ? group

@@ -99,7 +99,7 @@ class TestRoutes implements StubServer.Routes {
             requireTutor(call.user());
             return stats(batchTest(Integer.parseInt(matcher.group(1))), call.query);
         } else if (call.method.equals("GET") && (matcher = STUDENT_STATS.matcher(call.path)).matches()) {
-            return studentStats(call.user(), batchTest(Integer.parseInt(matcher.group(1))));
+            return studentStats(HomeRoutes.studentOf(call.user(), call), batchTest(Integer.parseInt(matcher.group(1))));
         } else if (call.method.equals("PUT") && (matcher = MARKS.matcher(call.path)).matches()) {
             requireTutor(call.user());
             return uploadMarks(batchTest(Integer.parseInt(matcher.group(1))), call.body);
@@ -1035,17 +1035,12 @@ class TestRoutes implements StubServer.Routes {
     }
 
     /**
-     * The signed-in student's first and last attempts (the last once there are two), how to
-     * challenge friends to the test and, once they have marks, their score card to share.
+     * The first and last attempts (the last once there are two) of the signed-in student, or of
+     * the parent's child the call names, how to challenge friends to the test and, once they have
+     * marks, their score card to share.
      */
-    private JsonElement studentStats(JsonObject user, JsonObject test) throws StubServer.ApiError {
-        int studentId = user.has("children") ? -1 : studentId(user);
-        List<Integer> students = studentsOf(test);
-        // a parent's: those of their child among the test's students
-        for (JsonElement child : user.has("children") ? user.getAsJsonArray("children") : new JsonArray()) {
-            studentId = students.contains(child.getAsInt()) ? child.getAsInt() : studentId;
-        }
-        if (!students.contains(studentId)) {
+    private JsonElement studentStats(int studentId, JsonObject test) throws StubServer.ApiError {
+        if (!studentsOf(test).contains(studentId)) {
             throw new StubServer.ApiError(403, "This test is not for you");
         }
         List<JsonObject> mine = attemptsOf(test, studentId);

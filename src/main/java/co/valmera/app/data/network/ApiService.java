@@ -953,7 +953,8 @@ public interface ApiService {
 
     @GET("student/batchtests/{batchTestId}/stats")
     Observable<co.valmera.app.data.model.tests.student.StudentTestStatsv2.Response> getStudentTestStats(
-            @Header("Authorization") String token, @Path("batchTestId") int batchTestId, @Query("batchCode") String batchCode);
+            @Header("Authorization") String token, @Path("batchTestId") int batchTestId, @Query("batchCode") String batchCode,
+            @Query("studentId") int studentId);
 
     @PUT("batchtests/{batchTestId}/marks")
     Observable<BaseResponseModel> uploadTestMarks(@Header("Authorization") String token, @Path("batchTestId") int batchTestId,

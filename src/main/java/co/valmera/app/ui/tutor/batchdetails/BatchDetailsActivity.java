@@ -302,12 +302,12 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // the preview hands on its editor's result
-        if (announcementsFragment != null && (requestCode == REQUEST_PREVIEW || requestCode == REQUEST_NEW_ANNOUNCEMENT)
+        if (announcementsFragment != null && announcementsFragment.getView() != null && (requestCode == REQUEST_PREVIEW || requestCode == REQUEST_NEW_ANNOUNCEMENT)
                 && resultCode != RESULT_CANCELED) {
             announcementsFragment.onNoticeEdited();
         } else if (requestCode == REQUEST_TAB_SETTINGS) {
             loadTabs();
-        } else if (testsFragment != null && requestCode == REQUEST_CREATE_TEST && resultCode == RESULT_OK) {
+        } else if (testsFragment != null && testsFragment.getView() != null && requestCode == REQUEST_CREATE_TEST && resultCode == RESULT_OK) {
             testsFragment.loadData();
         } else if (studentsFragment != null && studentsFragment.getView() != null && requestCode == REQUEST_ADD_STUDENT) {
             studentsFragment.activeStudentsFragment.onActivityResult(requestCode, resultCode, data);

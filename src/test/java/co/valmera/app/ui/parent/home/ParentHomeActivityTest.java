@@ -93,7 +93,7 @@ public class ParentHomeActivityTest {
     }
 
     /** The side panel's child picker, on which the child of that name is tapped. */
-    private static DialogFragment pick(ParentHomeActivity activity, String name) {
+    public static DialogFragment pick(ParentHomeActivity activity, String name) {
         activity.findViewById(R.id.ll_switch_child).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ChildPickerDialog.tag());

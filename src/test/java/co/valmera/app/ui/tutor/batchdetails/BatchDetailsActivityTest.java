@@ -35,6 +35,7 @@ import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmationDialog;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialogFragment;
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementsFragment;
+import co.valmera.app.ui.tutor.batchdetails.announcements.sendservice.SendNewNoticeService;
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment;
@@ -166,19 +167,7 @@ public class BatchDetailsActivityTest {
     @Test
     public void savedTabSettingsShowOnReturn() {
         BatchDetailsActivity batch = openFromHome("ANNOUNCEMENTS");
-        batch.findViewById(R.id.b_tab_settings).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(batch).getNextStartedActivityForResult();
-        BatchTabsSettingsActivity settings = Robolectric.buildActivity(BatchTabsSettingsActivity.class, opened.intent).setup().get();
-        SignedInServer.idle();
-        RecyclerView tabs = settings.findViewById(R.id.rv_tabs_order);
-        tabs.measure(0, 0);
-        tabs.layout(0, 0, 1000, 2000);
-        tabs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_tab_active).performClick();
-        settings.onOptionsItemSelected(new RoboMenuItem(R.id.option_1));
-        SignedInServer.idle();
-
-        shadowOf(batch).receiveResult(opened.intent, shadowOf(settings).getResultCode(), null);
-        SignedInServer.idle();
+        switchAnnouncementsOff(batch);
         assertEquals(false, titles(batch).contains("Announcements"));
         assertEquals(BatchOverviewFragment.class, pages(batch).getItem(((ViewPager) batch.findViewById(R.id.view_pager)).getCurrentItem()).getClass());
         // each tab, tapped, shows its own new page
@@ -190,6 +179,40 @@ public class BatchDetailsActivityTest {
         }
         assertEquals(2, show(batch, BatchStudentFragment.class).activeStudentsFragment.adapter.getItemCount());
         assertEquals("Algebra Unit Test", ((ListView) show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items)).getAdapter().getItem(0));
+    }
+
+    /** Switches the first tab, Announcements, off on the tab settings, saves, and hands the batch the result. */
+    private static void switchAnnouncementsOff(BatchDetailsActivity batch) {
+        batch.findViewById(R.id.b_tab_settings).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(batch).getNextStartedActivityForResult();
+        BatchTabsSettingsActivity settings = Robolectric.buildActivity(BatchTabsSettingsActivity.class, opened.intent).setup().get();
+        SignedInServer.idle();
+        RecyclerView tabs = settings.findViewById(R.id.rv_tabs_order);
+        tabs.measure(0, 0);
+        tabs.layout(0, 0, 1000, 2000);
+        tabs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_tab_active).performClick();
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.option_1));
+        SignedInServer.idle();
+        shadowOf(batch).receiveResult(opened.intent, shadowOf(settings).getResultCode(), null);
+        SignedInServer.idle();
+    }
+
+    @Test
+    public void anAnnouncementSentFromTheHeaderOnceAnnouncementsIsSwitchedOffReturnsToTheBatch() {
+        BatchDetailsActivity batch = openFromHome("TESTS");
+        switchAnnouncementsOff(batch);
+        batch.findViewById(R.id.b_create_announcement).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(batch).getNextStartedActivityForResult();
+        CreateMessageActivity compose = Robolectric.buildActivity(CreateMessageActivity.class, opened.intent).setup().get();
+        ((EditText) compose.findViewById(R.id.et_message)).setText("No class on Friday");
+        compose.findViewById(R.id.btn_send_message).performClick();
+        SignedInServer.idle();
+
+        shadowOf(batch).receiveResult(opened.intent, shadowOf(compose).getResultCode(), null);
+        SignedInServer.idle();
+        // the draft went to the send service, and the batch screen stays
+        assertEquals(SendNewNoticeService.class.getName(), shadowOf(compose).getNextStartedService().getComponent().getClassName());
+        assertEquals(false, batch.isFinishing());
     }
 
     @Test

@@ -31,6 +31,7 @@ public class TutorLoggedIn extends ExternalResource {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         server = StubServer.start(0);
         System.setProperty(AppUrls.BASE_URL_PROPERTY, server.url());
+        System.setProperty(AppUrls.SOCKET_URL_PROPERTY, server.socketUrl());
         DrawerBaseActivityTest.logIn(server, MOBILE);
     }
 

@@ -90,7 +90,7 @@ public class ChatWindowActivityTest {
     }
 
     /** Runs the main looper, 50 ms at a time, until the chat's live connection has brought what is awaited. */
-    private static void await(java.util.function.BooleanSupplier done) {
+    public static void await(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 100; i++) {
             try {
                 if (done.getAsBoolean()) {

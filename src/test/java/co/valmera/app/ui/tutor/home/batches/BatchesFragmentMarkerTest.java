@@ -14,6 +14,7 @@ import co.valmera.app.R;
 import co.valmera.app.tests.SignedInServer;
 import co.valmera.app.ui.common.drawer.DrawerBaseActivityTest;
 import co.valmera.app.ui.parent.home.ParentHomeActivity;
+import co.valmera.app.ui.parent.home.ParentHomeActivityTest;
 import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity;
@@ -131,8 +132,25 @@ public class BatchesFragmentMarkerTest {
         assertEquals("Algebra Unit Test: 5.5 / 8.0", list.getAdapter().getItem(0));
 
         // the child's offline test: its marks on the result screen
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+        assertEquals("38.00", resultOf(batch, 2, R.id.cv_first_attempt_done, R.id.tv_obtained_marks));
+    }
+
+    /** The result screen the batch's tests tab opens from that row: the marks on its first attempt's card of that id. */
+    private static String resultOf(StudentBatchDetailsActivity batch, int row, int card, int marks) {
+        ListView list = BatchDetailsActivityTest.show(batch, TestsFragment.class).requireView().findViewById(R.id.lv_batch_tab_items);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
         StudentTestPerformanceActivity result = opened(batch, StudentTestPerformanceActivity.class);
-        assertEquals("38.00", ((TextView) result.findViewById(R.id.cv_first_attempt_done).findViewById(R.id.tv_obtained_marks)).getText().toString());
+        return ((TextView) result.findViewById(card).findViewById(marks)).getText().toString();
+    }
+
+    @Test
+    public void aParentWithTwoChildrenInTheTestOpensThePickedChildsResult() {
+        DrawerBaseActivityTest.logIn(stub.server(), "9800000021");
+        DrawerBaseActivityTest.dataManager().linkChild(22).blockingFirst();
+        assertEquals("5.50", resultOf(parentsFirstBatch(), 0, R.id.cv_first_attempt_ongoing, R.id.tv_obtained_marks_ongoing));
+
+        ParentHomeActivityTest.pick(DrawerBaseActivityTest.open(ParentHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ParentHomeActivity.class)), "Priya Sharma");
+        assertEquals("8.00", resultOf(parentsFirstBatch(), 0, R.id.cv_first_attempt_ongoing, R.id.tv_obtained_marks_ongoing));
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import org.robolectric.shadows.ShadowDialog;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
+import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivityTest;
 import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
 import static org.robolectric.Shadows.shadowOf;
 import org.junit.Rule;
@@ -132,6 +133,36 @@ public class ChatsListFragmentTest {
         chats.measure(0, 0);
         chats.layout(0, 0, 1000, 3000);
         assertEquals("Ravi's family", ((TextView) chats.getChildAt(0).findViewById(R.id.tv_conversation_name)).getText().toString());
+    }
+
+    /** The home's chats list, laid out: its row of that name. */
+    private static View row(HomeActivity home, String name) {
+        RecyclerView chats = home.findViewById(R.id.rv_conversations);
+        chats.measure(0, 0);
+        chats.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < chats.getChildCount(); i++) {
+            if (((TextView) chats.getChildAt(i).findViewById(R.id.tv_conversation_name)).getText().toString().equals(name)) {
+                return chats.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMessageSentFromAConversationIsItsLastMessageInTheSameHomesList() {
+        home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS"))
+                .setup().get();
+        TutorLoggedIn.idle();
+        row(home, "Ravi Kumar").performClick();
+        ChatWindowActivity chat = opened(home);
+        ((EditText) chat.findViewById(R.id.editTextChatWindow)).setText("See you at 10");
+        chat.findViewById(R.id.ivSendMessage).performClick();
+
+        ChatWindowActivityTest.await(() -> ((TextView) row(home, "Ravi Kumar").findViewById(R.id.tv_conversation_last_message))
+                .getText().toString().equals("See you at 10"));
+        assertEquals("See you at 10", ((TextView) row(home, "Ravi Kumar").findViewById(R.id.tv_conversation_last_message)).getText().toString());
+        assertEquals(View.GONE, row(home, "Ravi Kumar").findViewById(R.id.tv_conversation_unread).getVisibility());
     }
 
     @Test
