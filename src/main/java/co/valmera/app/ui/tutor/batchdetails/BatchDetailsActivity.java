@@ -302,8 +302,8 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // the preview hands on its editor's result
-        if (announcementsFragment != null && announcementsFragment.getView() != null && (requestCode == REQUEST_PREVIEW || requestCode == REQUEST_NEW_ANNOUNCEMENT)
-                && resultCode != RESULT_CANCELED) {
+        if (announcementsFragment != null && announcementsFragment.getView() != null
+                && (requestCode == REQUEST_PREVIEW || requestCode == REQUEST_NEW_ANNOUNCEMENT) && resultCode != RESULT_CANCELED) {
             announcementsFragment.onNoticeEdited();
         } else if (requestCode == REQUEST_TAB_SETTINGS) {
             loadTabs();
