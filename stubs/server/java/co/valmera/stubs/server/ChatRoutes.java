@@ -560,11 +560,10 @@ class ChatRoutes implements StubServer.Routes {
     }
 
     /**
-     * The last message the user sees (its id, sender and text) and its time, or a group's without
-     * messages the time it was made.
+     * The last of the messages the user sees (its id, sender and text) and its time, or a group's
+     * without messages the time it was made.
      */
-    static JsonObject lastMessageDetails(JsonObject conversation, int userId) {
-        JsonArray messages = visibleMessages(conversation, userId);
+    static JsonObject lastMessageDetails(JsonObject conversation, JsonArray messages) {
         JsonObject last = messages.size() == 0 ? null : messages.get(messages.size() - 1).getAsJsonObject();
         JsonObject details = new JsonObject();
         if (last != null) {

@@ -96,7 +96,8 @@ class ChatSocket extends WebSocketServer {
                         to.send(frame("message", added));
                         JsonObject listed = event("add", conversation);
                         JsonObject view = ChatRoutes.view(conversation, reader, server.store());
-                        view.add("lastMessageDetails", ChatRoutes.lastMessageDetails(conversation, reader.get("id").getAsInt()));
+                        view.add("lastMessageDetails", ChatRoutes.lastMessageDetails(conversation,
+                                ChatRoutes.visibleMessages(conversation, reader.get("id").getAsInt())));
                         listed.add("conversation", view);
                         to.send(frame("conversation", listed));
                     }

@@ -180,7 +180,7 @@ class ListsRoutes implements StubServer.Routes {
             }
             JsonObject row = ChatRoutes.view(conversation, user, server.store());
             JsonObject last = messages.size() == 0 ? null : messages.get(messages.size() - 1).getAsJsonObject();
-            row.add("lastMessageDetails", ChatRoutes.lastMessageDetails(conversation, userId));
+            row.add("lastMessageDetails", ChatRoutes.lastMessageDetails(conversation, messages));
             boolean group = conversation.has("studentGroup") && conversation.get("studentGroup").getAsBoolean();
             boolean disappearing = conversation.has("disappearing") && conversation.get("disappearing").getAsBoolean();
             boolean wanted = list.equals("list") ? !group : list.equals("groups") ? group

@@ -204,7 +204,8 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
             pagerAdapter.addFragment(page, tab.getName());
         }
         ViewPager viewPager = findViewById(R.id.view_pager);
-        // the pages of the tabs as they were go (listed before the cleared adapter detaches them): the tabs load again once their settings are saved
+        // the pages of the tabs as they were go (listed before the cleared adapter detaches them):
+        // the tabs load again once their settings are saved
         List<androidx.fragment.app.Fragment> olds = new ArrayList<>(getSupportFragmentManager().getFragments());
         viewPager.setAdapter(null);
         viewPager.clearOnPageChangeListeners();

@@ -53,22 +53,25 @@ public class ChatsListFragmentTest {
             }
         }
 
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS"))
-                .setup().get();
-        TutorLoggedIn.idle();
+        HomeActivity activity = chatsTab();
 
         RecyclerView list = activity.findViewById(R.id.rv_conversations);
         assertEquals(mine, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_no_chat).getVisibility());
     }
 
-    /** The chats tab's plus button, the sheet's option of that title, and the screen it opens. */
-    private CreateGroupActivity newChatSheet(String title) {
-        HomeActivity activity = home = Robolectric.buildActivity(HomeActivity.class,
+    /** The tutor's home opened on its chats tab, kept as the test's home. */
+    private HomeActivity chatsTab() {
+        home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS"))
                 .setup().get();
         TutorLoggedIn.idle();
+        return home;
+    }
+
+    /** The chats tab's plus button, the sheet's option of that title, and the screen it opens. */
+    private CreateGroupActivity newChatSheet(String title) {
+        HomeActivity activity = chatsTab();
         activity.findViewById(R.id.fab_chat).performClick();
         RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.rvBottomSheetOptions);
         options.measure(0, 0);
@@ -150,10 +153,7 @@ public class ChatsListFragmentTest {
 
     @Test
     public void aMessageSentFromAConversationIsItsLastMessageInTheSameHomesList() {
-        home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_CHATS"))
-                .setup().get();
-        TutorLoggedIn.idle();
+        chatsTab();
         row(home, "Ravi Kumar").performClick();
         ChatWindowActivity chat = opened(home);
         ((EditText) chat.findViewById(R.id.editTextChatWindow)).setText("See you at 10");
