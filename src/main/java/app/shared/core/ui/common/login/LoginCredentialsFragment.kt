@@ -45,7 +45,7 @@ class LoginCredentialsFragment : Fragment(), LoginStepHandler {
         if (loginType == 1) {
             title.setText(R.string.enter_your_email_address)
             input.setHint(R.string.label_email_id_hint)
-            input.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         } else {
             title.setText(R.string.enter_your_mobile_number)
             input.setHint(R.string.label_mobile_number_hint)
