@@ -19,24 +19,31 @@ class CouponPresenter<V : CouponView> @Inject constructor(
     private var loading = false
     private var hasMore = true
     private var page = 1
+    private var generation = 0
 
     fun isLoading() = loading
 
     fun hasMoreData() = hasMore
 
     fun fetchStudents(isRefresh: Boolean, searchText: String?, appliedFilters: HashMap<String, String>) {
-        if (isRefresh) page = 1
+        if (isRefresh) {
+            page = 1
+            generation++
+        }
         val requested = page
+        val requestGeneration = generation
         loading = true
         getCompositeDisposable().add(getDataManager().getCouponStudents(requested, searchText, HashMap(appliedFilters))
             .subscribeOn(getSchedulerProvider().ioThread())
             .observeOn(getSchedulerProvider().mainThread())
             .subscribe({ response ->
+                if (requestGeneration != generation) return@subscribe
                 loading = false
                 hasMore = requested * PAGE_SIZE < (response.getData()?.getTotalCount() ?: 0)
                 page = requested + 1
                 if (isViewAttached()) getMvpView().onStudentsLoaded(requested == 1, response)
             }, { throwable ->
+                if (requestGeneration != generation) return@subscribe
                 loading = false
                 if (isViewAttached()) getMvpView().showError(throwable.message)
             }))

@@ -16,6 +16,7 @@ class CouponListingPresenter<V : CouponListingView> @Inject constructor(
     private var loading = false
     private var hasMore = true
     private var page = 1
+    private var generation = 0
 
     fun isLoading() = loading
 
@@ -27,18 +28,24 @@ class CouponListingPresenter<V : CouponListingView> @Inject constructor(
      * replace starts again from the first page.
      */
     fun fetchCoupons(replace: Boolean, query: String?) {
-        if (replace) page = 1
+        if (replace) {
+            page = 1
+            generation++
+        }
         val requested = page
+        val requestGeneration = generation
         loading = true
         getCompositeDisposable().add(getDataManager().getCoupons(requested, query)
             .subscribeOn(getSchedulerProvider().ioThread())
             .observeOn(getSchedulerProvider().mainThread())
             .subscribe({ response ->
+                if (requestGeneration != generation) return@subscribe
                 loading = false
                 hasMore = requested * PAGE_SIZE < (response.data?.totalCount ?: 0)
                 page = requested + 1
                 if (isViewAttached()) getMvpView().onCouponsLoaded(requested == 1, response, query ?: "")
             }, { throwable ->
+                if (requestGeneration != generation) return@subscribe
                 loading = false
                 if (isViewAttached()) {
                     getMvpView().hideLoading()
