@@ -53,6 +53,7 @@ class NetworkSingleton @Inject constructor(private val prefs: PreferenceHelper) 
     private lateinit var plainRetrofit: Retrofit
 
     private lateinit var multimediaRetrofit : Retrofit
+    private var multimediaTimeOut : Long? = null
 
 
     private fun defaultClientBuilder(): OkHttpClient.Builder {
@@ -295,12 +296,11 @@ class NetworkSingleton @Inject constructor(private val prefs: PreferenceHelper) 
     }
 
     fun getMultimediaRetrofit(timeOut : Long = connectTimeout.toLong()) : Retrofit {
-        val client = defaultClientBuilder()
-            .connectTimeout(timeOut, TimeUnit.SECONDS)
-            .build()
-
-
-        if(!this::multimediaRetrofit.isInitialized) {
+        if(!this::multimediaRetrofit.isInitialized || multimediaTimeOut != timeOut) {
+            val client = defaultClientBuilder()
+                .connectTimeout(timeOut, TimeUnit.SECONDS)
+                .build()
+            multimediaTimeOut = timeOut
             multimediaRetrofit = Retrofit.Builder()
                 .baseUrl(AppUrls.getMultimediaBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create(getGson()))
