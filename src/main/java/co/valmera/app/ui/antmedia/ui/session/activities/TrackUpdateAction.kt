@@ -55,6 +55,7 @@ class TrackUpdateAction(
                 AppLogger.d("@@LiveSessionActivity", "onTrackUpdate: studenthandraise; switching to webrtc")
                 // The track is stored before the checks below, so the tutor video is kept even
                 // while a screen share holds the view.
+                val previousTutorTrack = activity.mLiveSessionViewModel.tutorTrack
                 activity.mLiveSessionViewModel.tutorTrack = track
                 // While a screen share is stored, the tutor video is not drawn here; it is
                 // attached when the share is removed.
@@ -71,8 +72,8 @@ class TrackUpdateAction(
                         // hidden before the tutor is drawn into localGLSurfaceView.
                         activity.prepareWebRtcView()
                         activity.binding?.renderer?.hide()
-                        if (activity.mLiveSessionViewModel.tutorTrack != null) {
-                            activity.mLiveSessionViewModel.tutorTrack?.removeSink(
+                        if (previousTutorTrack != null) {
+                            previousTutorTrack.removeSink(
                                 activity.findViewById<SurfaceViewRenderer>(R.id.localGLSurfaceView)
                             )
                         }
@@ -83,13 +84,13 @@ class TrackUpdateAction(
             }
         } else if (update == HMSTrackUpdate.TRACK_REMOVED) {
             AppLogger.d("@@LiveSessionActivity", "onTrackUpdate: TRACK_REMOVED; source: ${track.source}; id: ${track.trackId}")
-            // Removing a share detaches it from localGLSurfaceView and clears it, then puts the
+            // Removing a share detaches it from the binding renderer and clears it, then puts the
             // stored tutor video back if there is one.
             if (track.source == "screen" && track is HMSVideoTrack) {
                 if (activity.mLiveSessionViewModel.screenTrack != null) {
-                    activity.mLiveSessionViewModel.screenTrack?.removeSink(
-                        activity.findViewById<SurfaceViewRenderer>(R.id.localGLSurfaceView)
-                    )
+                    activity.binding?.renderer?.let { renderer ->
+                        activity.mLiveSessionViewModel.screenTrack?.removeSink(renderer)
+                    }
                     activity.mLiveSessionViewModel.screenTrack = null
                 }
 
