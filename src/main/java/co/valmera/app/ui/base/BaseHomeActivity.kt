@@ -298,8 +298,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
             installReferrerClient?.startConnection(object : InstallReferrerStateListener {
                 override fun onInstallReferrerSetupFinished(responseCode: Int) {
                     when (responseCode) {
-                        // Other response codes are not handled, and the connection is ended only
-                        // on this branch.
+                        // Other response codes only end the connection.
                         InstallReferrerClient.InstallReferrerResponse.OK -> {
                             try {
                                 val response: ReferrerDetails? = installReferrerClient?.installReferrer
@@ -366,6 +365,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                                 installReferrerClient?.endConnection()
                             }
                         }
+                        else -> installReferrerClient?.endConnection()
                     }
                 }
 
@@ -422,10 +422,12 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
 
                 // When the message is taller than the scroll area, the checkbox is hidden.
                 // Scrolling to the bottom reveals it, so acceptance requires reading to the end.
-                if (scrollView.height < scrollView.getChildAt(0).height + scrollView.paddingTop + scrollView.paddingBottom) {
-                    checkBox.visibility = View.GONE
-                } else {
-                    checkBox.visibility = View.VISIBLE
+                scrollView.post {
+                    if (scrollView.height < scrollView.getChildAt(0).height + scrollView.paddingTop + scrollView.paddingBottom) {
+                        checkBox.visibility = View.GONE
+                    } else {
+                        checkBox.visibility = View.VISIBLE
+                    }
                 }
 
                 scrollView.setOnBottomReachedListener {
@@ -854,6 +856,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
             // A new manager replaces any existing one. The install-state listener is registered
             // only for flexible updates, whose download completion is reported through
             // handleInstallState.
+            appUpdateManager?.unregisterListener(installStateListener)
             appUpdateManager = AppUpdateManagerFactory.create(this)
             if (!forceUpdate && appUpdateManager != null) {
                 appUpdateManager!!.registerListener(installStateListener)
@@ -864,6 +867,11 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
         } catch (e: Exception) {
             ErrorLogger.logError(e)
         }
+    }
+
+    override fun onDestroy() {
+        appUpdateManager?.unregisterListener(installStateListener)
+        super.onDestroy()
     }
 
     fun initViews() {
