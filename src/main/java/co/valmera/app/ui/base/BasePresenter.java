@@ -87,7 +87,7 @@ public class BasePresenter<V extends ActivityView> implements BasePresenter2<V> 
         this.dataManager = dataManager;
         this.schedulerProvider = schedulerProvider;
         this.compositeDisposable = compositeDisposable;
-        coroutineScope = () -> Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null));
+        coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null)));
     }
 
     @Override
