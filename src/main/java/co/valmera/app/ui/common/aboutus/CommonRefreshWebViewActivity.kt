@@ -210,10 +210,11 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
                         finish()
                     }
 
-                    else -> DeeplinkNavigator.navigate(this@CommonRefreshWebViewActivity, dModel, 3)
+                    else -> DeeplinkNavigator.navigate(this@CommonRefreshWebViewActivity, dModel, presenter.getUser().type)
                 }
 
             } catch (e: Exception) {
+                Log.e(TAG, "onDeeplinkExecuted: ${e.message}")
             }
         }
 
@@ -337,6 +338,7 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
+        wasPaused = 0
 
         if (requestCode == 101) {
             var uri: Uri? = null
@@ -510,7 +512,7 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
         webSettings?.domStorageEnabled = true
         webSettings?.loadsImagesAutomatically = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings?.pluginState = WebSettings.PluginState.ON
         webView?.webViewClient = RefreshWebViewClient()
