@@ -188,7 +188,7 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
                         jsonObject.addProperty("mobileNumber", contactModel.getMobile());
                     }
 
-                    webView.loadUrl("javascript:onMobileUpdate('" + jsonObject + "')");
+                    webView.loadUrl("javascript:onMobileUpdate('" + jsonObject.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -221,7 +221,7 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
                 jsonObject.addProperty("status", 0);
             }
             jsonObject.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
-            webView.loadUrl("javascript:onMobileUpdate('" + jsonObject + "')");
+            webView.loadUrl("javascript:onMobileUpdate('" + jsonObject.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
         }
     }
 
@@ -316,7 +316,7 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -463,9 +463,10 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
                         break;
 
                     default:
-                        DeeplinkNavigator.INSTANCE.navigate(CommonWebViewActivity.this, deeplinkModel, 3);
+                        DeeplinkNavigator.INSTANCE.navigate(CommonWebViewActivity.this, deeplinkModel, presenter.getUser().getType());
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Log.e(TAG, "onDeeplinkExecuted: " + e.getMessage());
             }
         }
 

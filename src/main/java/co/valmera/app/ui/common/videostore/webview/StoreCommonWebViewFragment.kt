@@ -878,11 +878,11 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     }
 
     private fun handleMobileUpdate(data: JsonObject?) {
-        if (data != null) loadOnWebView("javascript:onMobileUpdate('$data')")
+        if (data != null) loadOnWebView("javascript:onMobileUpdate('${data.toString().replace("\\", "\\\\").replace("'", "\\'")}')")
     }
 
     private fun handlePaymentUpdated(data: JsonObject?) {
-        if (data != null) loadOnWebView("javascript:onPaymentUpdated('$data')")
+        if (data != null) loadOnWebView("javascript:onPaymentUpdated('${data.toString().replace("\\", "\\\\").replace("'", "\\'")}')")
     }
 
     private fun handleTestAttempted(data: ActivityResult?) {
