@@ -57,6 +57,7 @@ data class TemplateData(
         out.writeString(appName)
         out.writeString(footerSubtitle)
         out.writeString(appIcon)
+        out.writeString(achievedNumber)
     }
 
     companion object CREATOR : Parcelable.Creator<TemplateData> {
@@ -79,7 +80,7 @@ data class TemplateData(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString()
-            )
+            ).apply { achievedNumber = parcel.readString() }
         }
 
         override fun newArray(size: Int): Array<TemplateData?> {
