@@ -77,6 +77,10 @@ public class AttachmentUploadDialog {
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMessage(activity.getString(R.string.uploading_files, 0, paths.size()));
         dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(d -> {
+            upload.dispose();
+            listener.onCancel();
+        });
         dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, activity.getString(R.string.cancel), (d, which) -> {
             upload.dispose();
             listener.onCancel();
