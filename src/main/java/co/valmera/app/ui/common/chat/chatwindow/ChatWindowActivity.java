@@ -530,10 +530,11 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             @Override
             public void onItemClick(View view, int position) {
                 if (position == -1) {
-                    MessageV2 message = chatAdapter.getMessage(position);
-                    if (message.getMessageId()==null && message.isDeleted()==1) {
-                        return;
-                    }
+                    return;
+                }
+                MessageV2 message = chatAdapter.getMessage(position);
+                if (message.getMessageId()==null && message.isDeleted()==1) {
+                    return;
                 }
                 // A tap toggles selection only while in selection mode. Mode is forced off once
                 // nothing is selected.
@@ -611,29 +612,32 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(s -> {
-                            // Bus events are routed by their class. Each handler checks the
-                            // conversation id itself.
-                            if (s instanceof MessageSocketEvent) {
-                                MessageSocketEvent event = (MessageSocketEvent) s;
-                                handleMessageEvent(event);
-                            }
+                            try {
+                                // Bus events are routed by their class. Each handler checks the
+                                // conversation id itself.
+                                if (s instanceof MessageSocketEvent) {
+                                    MessageSocketEvent event = (MessageSocketEvent) s;
+                                    handleMessageEvent(event);
+                                }
 
-                            if (s instanceof ConversationSocketEvent) {
-                                ConversationSocketEvent event = (ConversationSocketEvent) s;
-                                handleConversationEvent(event);
-                            }
+                                if (s instanceof ConversationSocketEvent) {
+                                    ConversationSocketEvent event = (ConversationSocketEvent) s;
+                                    handleConversationEvent(event);
+                                }
 
-                            if (s instanceof TypingSocketEvent) {
-                                TypingSocketEvent event = (TypingSocketEvent) s;
-                                handleTypingEvent(event);
-                            }
+                                if (s instanceof TypingSocketEvent) {
+                                    TypingSocketEvent event = (TypingSocketEvent) s;
+                                    handleTypingEvent(event);
+                                }
 
-                            if (s instanceof OnlineOfflineSocketEvent) {
-                                OnlineOfflineSocketEvent event = (OnlineOfflineSocketEvent) s;
-                                handleOnlineEvent(event);
+                                if (s instanceof OnlineOfflineSocketEvent) {
+                                    OnlineOfflineSocketEvent event = (OnlineOfflineSocketEvent) s;
+                                    handleOnlineEvent(event);
+                                }
+                            } catch (Exception e) {
+                                ErrorLogger.logException(e);
                             }
-
-                        }, error -> Log.d(TAG, error.getMessage()))
+                        }, error -> Log.d(TAG, "Socket event stream error", error))
         );
         createAttachmentSheet();
     }
@@ -1881,7 +1885,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
             audioRecorder.prepare();
             audioRecorder.start();
             // The start time is taken only after start() succeeds. If prepare or start throws,
-            // recording stays false and only a toast is shown.
+            // recording stays false, the recorder is released and a toast is shown.
             recordStartTime = System.currentTimeMillis();
             recording = true;
 
@@ -1903,6 +1907,9 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
 
             showToast(getString(R.string.recording_started));
         } catch (Exception e) {
+            recording = false;
+            audioRecorder.release();
+            audioRecorder = null;
             showToast(getString(R.string.recording_failed));
             Log.e("AUDIO", "prepare() failed " + e.getMessage());
         }
@@ -1924,10 +1931,11 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
 
         try {
             audioRecorder.stop();
-            audioRecorder.release();
-            audioRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            audioRecorder.release();
+            audioRecorder = null;
         }
 
         // Presses of 1000 ms or less are discarded. For example, 800 ms shows "too short" and
@@ -1983,6 +1991,9 @@ public class ChatWindowActivity extends BaseActivity implements ChatWindowView, 
     private void onSelectionCancelClick(View v) {
         selectionDialog.dismiss();
         selectionMode = false;
+        chatAdapter.clearSelection();
+        selectedMessageIds.clear();
+        messages.clear();
     }
 
     /**
