@@ -231,9 +231,9 @@ public class CreditManagementActivity extends BaseActivity implements CreditMana
             }
         } else if (presenter.isCreditsEnabled()) {
             AppConstants.logEvent(this, "Coins redeem now click");
-            // Strictly more coins than the minimum are needed. With a minimum of 100, exactly 100
-            // shows the message dialog.
-            if (totalCredits > minRedeemCoins) {
+            // At least the minimum number of coins is needed. With a minimum of 100, exactly 100
+            // opens the recharge sheet.
+            if (totalCredits >= minRedeemCoins) {
                 showSmsRechargeSheet();
             } else {
                 showMessageDialog(getString(R.string.you_need_atleast_percent_coins_to_redeem, minRedeemCoins), getString(R.string.okay));
