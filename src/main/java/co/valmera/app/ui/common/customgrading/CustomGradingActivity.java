@@ -78,7 +78,7 @@ public class CustomGradingActivity extends BaseActivity {
             String least = ((EditText) form.findViewWithTag(grade)).getText().toString().trim();
             JsonObject band = new JsonObject();
             band.addProperty("grade", grade);
-            band.addProperty("minPercent", least.isEmpty() ? 0 : Double.parseDouble(least));
+            band.addProperty("minPercent", least.isEmpty() || least.equals(".") ? 0 : Double.parseDouble(least));
             grades.add(band);
         }
         JsonObject body = new JsonObject();

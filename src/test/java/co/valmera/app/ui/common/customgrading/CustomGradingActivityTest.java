@@ -81,5 +81,11 @@ public class CustomGradingActivityTest {
         assertEquals("Each grade needs a lower percentage than the one above it, down to 0", ShadowToast.getTextOfLatestToast());
         assertFalse(grading.isFinishing());
         assertEquals(60, bands().get(2).getAsJsonObject().get("minPercent").getAsInt());
+
+        // A lone decimal point, which the field accepts, reads as 0, below the grades under it.
+        least(grading, "C").setText(".");
+        save(grading);
+        assertEquals("Each grade needs a lower percentage than the one above it, down to 0", ShadowToast.getTextOfLatestToast());
+        assertFalse(grading.isFinishing());
     }
 }
