@@ -39,11 +39,13 @@ class DeepLinkActivity : BaseActivity(), ActivityView {
                         val intent = Intent(this, BatchDetailsActivity::class.java)
                         intent.putExtra("PARAM_BATCH_CODE", pathSegments[2])
                         if (pathSegments.size > 3) {
-                            // The tab segment is upper-cased with the device locale, so "notes" is
-                            // passed on as "NOTES".
-                            intent.putExtra("param_open_tab", pathSegments[3].toUpperCase(Locale.getDefault()))
+                            // The tab segment is upper-cased independently of the device locale, so
+                            // "notes" is passed on as "NOTES".
+                            intent.putExtra("param_open_tab", pathSegments[3].toUpperCase(Locale.ROOT))
                         }
                         startActivity(intent)
+                        finish()
+                    } else {
                         finish()
                     }
                 } else{
@@ -55,9 +57,11 @@ class DeepLinkActivity : BaseActivity(), ActivityView {
                             val intent = Intent(this, StudentBatchDetailsActivity::class.java)
                             intent.putExtra("PARAM_BATCH_CODE", pathSegments[2])
                             if (pathSegments.size > 3) {
-                                intent.putExtra("param_open_tab", pathSegments[3].toUpperCase(Locale.getDefault()))
+                                intent.putExtra("param_open_tab", pathSegments[3].toUpperCase(Locale.ROOT))
                             }
                             startActivity(intent)
+                            finish()
+                        } else {
                             finish()
                         }
                     }

@@ -2,6 +2,7 @@ package co.valmera.app.ui.common.deeplink;
 
 import static co.valmera.app.tests.SignedInServer.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,5 +52,12 @@ public class DeepLinkActivityTest {
         server.dataManager().clearSession();
         server.dataManager().setUserType(AppConstants.UserType2.GUEST.getValue());
         assertEquals(LoginLandingActivity.class.getName(), open("https://app.valmera.test/app/x/MATH10").getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkWithoutABatchClosesTheScreen() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.valmera.test/app/x"));
+        view.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertTrue(Robolectric.buildActivity(DeepLinkActivity.class, view).setup().get().isFinishing());
     }
 }
