@@ -415,7 +415,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
         val revolveState: Int = viewModel.getRevolveUserState()
         if (revolveState == 1) {
             val user: UserBaseModel = viewModel.currentUser
-            val displayName = if (user.name.length > 10) user.name.substring(0, 9) else user.name
+            val displayName = if (user.name.length > 10) user.name.substring(0, 10) else user.name
             // The text has the form "name:mobile", and the email takes the mobile's place when the
             // mobile is empty.
             val details: String = displayName +
