@@ -138,7 +138,7 @@ class DynamicScreenActivity : BaseActivity(), ActivityView, BatchesFragmentMarke
         }
 
         // With no match, nothing is added and the container stays empty.
-        if (screenResult != null) {
+        if (screenResult != null && savedInstanceState == null) {
             supportFragmentManager
                 .beginTransaction()
                 .add(R.id.containerDynamicScreen, screenResult.first, screenResult.second)
