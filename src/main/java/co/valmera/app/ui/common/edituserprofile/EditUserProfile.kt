@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.Patterns
 import android.view.Menu
 import android.view.MenuItem
 import android.webkit.URLUtil
@@ -238,7 +239,7 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemListener {
                                 return true
                             }
                         } else if (subSection.type == AppConstants.FieldType.MOBILE.value) {
-                            if (subSection.value.toString().trim().isEmpty()) {
+                            if (!Patterns.PHONE.matcher(subSection.value.toString().trim()).matches()) {
                                 showToast(String.format(getString(R.string.sub_section_name_should_valid_mobile), subSection.subSectionName))
                                 return true
                             }
@@ -481,9 +482,9 @@ class EditUserProfile : BaseActivity(), EditProfileView, InfoItemListener {
                     fileOnStorage.exists() -> FileUtils2.openFile(this, fileOnStorage )
                     else -> {
                         val fileDownloadDir = FileUtils.getDownloadDir(this)
-                        // Everything after the first "/" becomes the name. "docs/a.pdf" gives
+                        // Everything after the last "/" becomes the name. "docs/a.pdf" gives
                         // "a.pdf", and a value with no "/" is used whole, since -1 + 1 is 0.
-                        var fileName = url.substring(url.indexOf("/") + 1)
+                        var fileName = url.substring(url.lastIndexOf("/") + 1)
                         var outputFile: File? = FileUtils.getFile(this, fileName)
                         // A null outputFile makes this false, and the else branch then returns
                         // without opening or downloading.
