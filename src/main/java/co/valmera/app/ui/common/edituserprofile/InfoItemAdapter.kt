@@ -66,6 +66,7 @@ class InfoItemAdapter(
         val isFile = item.type == AppConstants.FieldType.FILE.value
         holder.upload.visibility = if (isFile && holder.value.isEnabled) View.VISIBLE else View.GONE
         holder.value.isFocusable = !isFile
+        holder.value.isFocusableInTouchMode = !isFile
         holder.upload.setOnClickListener {
             FilePickerBuilder.getInstance().setMaxCount(1).pickFile(context as Activity, holder.adapterPosition)
         }
