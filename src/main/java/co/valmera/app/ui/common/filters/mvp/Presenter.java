@@ -9,6 +9,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 import javax.inject.Inject;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Fetches the chat filters (batches or courses) a page at a time, searched on the server; a page
@@ -20,6 +21,7 @@ public class Presenter<V extends MvpView> extends BasePresenter<V> {
     private int page = 1;
     private boolean loading;
     private boolean moreToLoad = true;
+    private Disposable request;
 
     @Inject
     public Presenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
@@ -40,9 +42,12 @@ public class Presenter<V extends MvpView> extends BasePresenter<V> {
     public void fetchFilters(boolean clear, String type, String query) {
         if (clear) {
             page = 1;
+            if (request != null) {
+                getCompositeDisposable().remove(request);
+            }
         }
         loading = true;
-        getCompositeDisposable().add(getDataManager().getChatFilters(type, query, page, PAGE_SIZE)
+        request = getDataManager().getChatFilters(type, query, page, PAGE_SIZE)
                 .subscribeOn(getSchedulerProvider().ioThread())
                 .observeOn(getSchedulerProvider().mainThread())
                 .subscribe(data -> {
@@ -62,6 +67,7 @@ public class Presenter<V extends MvpView> extends BasePresenter<V> {
                     if (isViewAttached() && throwable instanceof RetrofitException) {
                         handleError((RetrofitException) throwable, null, "API_CHAT_FILTERS");
                     }
-                }));
+                });
+        getCompositeDisposable().add(request);
     }
 }
