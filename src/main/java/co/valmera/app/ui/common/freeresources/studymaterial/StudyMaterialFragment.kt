@@ -705,9 +705,8 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
     }
 
     /**
-     * 2345 opens the document picker and 2346 opens the image picker. checkStoragePermission also
-     * uses 2345, so a grant there opens the document picker too. Code 1, used for folders, has no
-     * follow-up here, and the user taps again after granting.
+     * 2345 opens the document picker and 2346 opens the image picker. Code 1, used for folders
+     * and by checkStoragePermission, has no follow-up here, and the user taps again after granting.
      */
     override fun onPermissionResult(requestCode: Int, isGranted: Boolean) {
         if (!isGranted) {
@@ -1155,7 +1154,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
             adapter?.setStoragePermissionGranted(true)
         } else {
             adapter?.setStoragePermissionGranted(false)
-            askPermissions(2345, *viewModel.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            askPermissions(1, *viewModel.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         }
     }
 
@@ -1168,7 +1167,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
         val paths = ArrayList<String>()
         for (attachment in list) {
             val url = attachment.url
-            if (TextUtils.isEmpty(url.trim { it <= ' ' })) {
+            if (TextUtils.isEmpty(url?.trim { it <= ' ' })) {
                 paths.add(attachment.localPath)
             }
         }
@@ -1193,10 +1192,10 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.Listener, Bot
                         showToast(getString(R.string.attachment_upload_cancelled))
                     }
 
-                    // attachments is replaced by the finish result, so a retry picks local paths
-                    // only from entries that came back with a blank URL.
+                    // Entries sent in this upload are replaced by the finish result, so a retry
+                    // picks local paths only from entries that came back with a blank URL.
                     override fun onUploadCompleted(attachmentsArray: ArrayList<Attachment>) {
-                        attachments.clear()
+                        attachments.removeAll { TextUtils.isEmpty(it.url?.trim { c -> c <= ' ' }) }
                         attachments.addAll(attachmentsArray)
                         val failedCount = getUploadedCount(attachmentsArray)
                         if (failedCount > 0) {
