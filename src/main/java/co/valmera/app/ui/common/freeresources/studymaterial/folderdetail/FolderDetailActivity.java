@@ -394,6 +394,10 @@ public class FolderDetailActivity extends BaseActivity implements FolderDetailVi
         setupAttachmentLists();
         tv_folder_name.setText(folderName);
         tv_tags.setText(DateUtils2.getTagsText(folderTags));
+        if(folderTags == null || folderTags.size() < 1) {
+            tv_tags.setVisibility(View.GONE);
+            iv_tag.setVisibility(View.GONE);
+        }
         ViewCompat.setNestedScrollingEnabled(rv_attachments_docs, false);
         ViewCompat.setNestedScrollingEnabled(rv_attachments_photos, false);
         if(presenter.isUserTutor() && presenter.hasEditRights()) {
