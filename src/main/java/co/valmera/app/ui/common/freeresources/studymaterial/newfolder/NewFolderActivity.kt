@@ -69,8 +69,8 @@ class NewFolderActivity : BaseActivity() {
     }
 
     /**
-     * Batch folder errors only hide the loader and keyboard, with no message. Video folder,
-     * subfolder, folder and tag errors also show one.
+     * Batch folder errors hide the loader and keyboard and show a message, like video folder,
+     * subfolder, folder and tag errors.
      */
     private fun handleBatchFolderState(f: Resource<*>) {
         when (f.status) {
@@ -83,6 +83,7 @@ class NewFolderActivity : BaseActivity() {
             ResourceStatus.ERROR -> {
                 hideLoading()
                 hideKeyboard()
+                showError((f.error as? RetrofitException)?.errorMessage ?: f.error?.localizedMessage)
             }
             else -> {}
         }
