@@ -68,7 +68,7 @@ class GameZopWebViewActivity : BaseActivity() {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webViewGameZop.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webViewGameZop.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webViewGameZop.settings.mediaPlaybackRequiresUserGesture = false
