@@ -83,7 +83,7 @@ class LeaderBoardActivity : BaseActivity(), LeaderboardTabFragment.OnShareStateL
     }
 
     private fun getCurrentFragment(): Fragment? {
-        return (view_pager_leaderboard.adapter as FragmentPagerAdapter?)?.getItem(view_pager_leaderboard.currentItem)
+        return (view_pager_leaderboard.adapter as FragmentPagerAdapter?)?.instantiateItem(view_pager_leaderboard, view_pager_leaderboard.currentItem) as? Fragment
     }
 
     private fun setShareButtonVisible(visible: Boolean) {
