@@ -89,6 +89,8 @@ class CourseListLiveActivity : BaseActivity(), CourseListAdapter.OnCourseSelecte
 
             override fun onQueryTextChange(newText: String): Boolean {
                 if (TextUtils.isEmpty(newText)) {
+                    searchTimer.cancel()
+                    handler.removeCallbacksAndMessages(null)
                     // Clearing the query reloads only when the search view has a non-zero width.
                     if (search_view.width > 0) {
                         viewModel.setSearchText(null)
@@ -275,6 +277,12 @@ class CourseListLiveActivity : BaseActivity(), CourseListAdapter.OnCourseSelecte
      */
     private var searchTimer: Timer = Timer()
     private val handler: Handler = Handler()
+
+    override fun onDestroy() {
+        searchTimer.cancel()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     companion object
 }
