@@ -223,6 +223,7 @@ class LoginLandingActivity : BaseActivity() {
 
     override fun onDestroy() {
         binding.slidesPager.removeCallbacks(slideRunnable)
+        appUpdateManager?.unregisterListener(installStateListener)
         super.onDestroy()
         TruecallerSDK.clear()
     }
@@ -267,15 +268,15 @@ class LoginLandingActivity : BaseActivity() {
                     var mobile = it.id
                     if (mobile.hasText()) {
                         // drop a leading zero or country prefix from the picked number
-                        if (mobile.startsWith("0")) {
-                            mobile = mobile.substring(1)
-                        } else if (mobile.startsWith(countryIso)) {
-                            mobile = mobile.substring(2)
-                        } else if (mobile.startsWith("+$countryIso")) {
-                            mobile = mobile.substring(3)
-                        }
                         val mobileRegex = viewModel.getDataManager().getOrgSettings()?.data?.mobileRegex
                         val regex = mobileRegex?.let { pattern -> Regex(pattern) }
+                        if (mobile.startsWith("0")) {
+                            mobile = mobile.substring(1)
+                        } else if (countryIso.hasText() && mobile.startsWith("+$countryIso")) {
+                            mobile = mobile.substring(countryIso.length + 1)
+                        } else if (countryIso.hasText() && mobile.startsWith(countryIso) && !mobile.matchesMobileRegex(regex)) {
+                            mobile = mobile.substring(countryIso.length)
+                        }
                         if (mobile.matchesMobileRegex(regex)) {
                             enteredCredential = mobile
                         }
@@ -468,7 +469,9 @@ class LoginLandingActivity : BaseActivity() {
         updateViewVisibility()
 
         if (viewModel.isLoggedIn()) {
-            navigateToHome()
+            if (intent.action != Intent.ACTION_VIEW && intent.getIntExtra(PARAM_EXIT_APP, 0) != 1) {
+                navigateToHome()
+            }
         } else {
             viewModel.applyEnvironment(AppUrls.current())
         }
@@ -736,6 +739,10 @@ class LoginLandingActivity : BaseActivity() {
                 navigateToHome()
             }
         }
+
+        if (viewModel.isLoggedIn() && !isFinishing) {
+            navigateToHome()
+        }
     }
 
     fun shouldShowSavedContact(): Boolean {
@@ -900,7 +907,7 @@ class LoginLandingActivity : BaseActivity() {
             updateLoginHint(loginType)
             binding.credentialInput.setText("")
             binding.credentialInput.filters = arrayOf(InputFilter.LengthFilter(50))
-            binding.credentialInput.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            binding.credentialInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             binding.credentialInput.hint = getString(R.string.email_id_hint)
         }
         if (!isTruecallerUsable()) {
@@ -1071,7 +1078,7 @@ class LoginLandingActivity : BaseActivity() {
                 activity.binding.countryCodeDivider.visibility = View.GONE
                 activity.binding.credentialInput.setText("")
                 activity.binding.credentialInput.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))
-                activity.binding.credentialInput.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                activity.binding.credentialInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 activity.binding.credentialInput.hint = activity.getString(R.string.label_email_id_hint)
                 activity.loginType = 1 - activity.loginType
                 activity.updateInputField(activity.loginType)
