@@ -354,7 +354,6 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
     }
 
     private fun verifyOtp(otpValue: String) {
-        handler?.removeCallbacksAndMessages(null)
         hideKeyboard()
 
         // When the host activity holds pending credentials, the OTP and session id go back as the
@@ -412,8 +411,8 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
 
     override fun onStart() {
         super.onStart()
-        // onStop sets this flag, so returning to the foreground resumes the countdown from the
-        // current secondsRemaining.
+        // onStop sets this flag when a tick was pending, so returning to the foreground resumes
+        // the countdown from the current secondsRemaining.
         if (resendPending) {
             resendPending = false
             startResendCountdown(false)
@@ -423,7 +422,7 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
     override fun onStop() {
         super.onStop()
         pendingRunnable?.let { handler?.removeCallbacks(it) }
-        resendPending = true
+        resendPending = pendingRunnable != null
     }
 
     private fun updateVerifyButtonEnabled() {
@@ -465,9 +464,12 @@ class OtpFragment : BaseFragment(), OtpFragmentContract {
      */
     private fun startResendCountdown(viaCall: Boolean) {
         secondsRemaining--
-        Handler().postDelayed({
+        val runnable = Runnable {
+            pendingRunnable = null
             updateResendTimer(this, viaCall)
-        }, 1000)
+        }
+        pendingRunnable = runnable
+        (handler ?: Handler().also { handler = it }).postDelayed(runnable, 1000)
     }
 
     private fun handleOtpResponse(response: GenerateOtpResponse) {
