@@ -195,7 +195,12 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
                 }
             }
             112 -> {
-                if (data == null || resultCode != Activity.RESULT_OK) return
+                if (data == null || resultCode != Activity.RESULT_OK) {
+                    hasBatches = selectedBatches?.isNotEmpty() == true
+                    hasCourses = selectedCourses?.isNotEmpty() == true
+                    hasAppDownloads = appDownloadsRecipient?.name != null
+                    return
+                }
                 // Labels are rebuilt from scratch on each result. startRecipientPicker cleared the
                 // has* flags before launching, so they now reflect only this selection. Example: 3
                 // batches, 2 courses and an app downloads entry named X give "3 Batch(s)", "2
@@ -251,11 +256,12 @@ class CreateNotificationsActivity : BaseActivity(), NotificationView, Recipients
                         layout_image_atttach.findViewById<ProgressBar>(R.id.pb_downloading).visibility = View.GONE
                         val imageObject = File(imagePath!!)
                         val bmOptions = BitmapFactory.Options()
-                        // Decodes the full bitmap only to read its width and height for the
+                        // Decodes only the bounds to read its width and height for the
                         // resolution check.
-                        val bitmap: Bitmap = BitmapFactory.decodeFile(imageObject.absolutePath, bmOptions)
-                        val imageWidth = bitmap.width
-                        val imageHeight = bitmap.height
+                        bmOptions.inJustDecodeBounds = true
+                        BitmapFactory.decodeFile(imageObject.absolutePath, bmOptions)
+                        val imageWidth = bmOptions.outWidth
+                        val imageHeight = bmOptions.outHeight
                         if (checkImageResolution(imageWidth, imageHeight) == 2) {
                             ll_image_resolution_correct.visibility = View.VISIBLE
                             ll_image_resolution_incorrect.visibility = View.GONE

@@ -141,6 +141,9 @@ public class CreateNotificationsActivityTest {
         CreateNotificationsActivity activity = fromTheBell();
         write(activity, "Exam on Monday", "Bring your calculators.");
         pickBatchAndLanding(activity);
+        // Reopening the picker and backing out of it keeps the batch picked.
+        activity.findViewById(R.id.ll_select_recipients).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
         activity.findViewById(R.id.b_done).performClick();
         Bundle bundle = runUploadService(activity);
