@@ -81,9 +81,13 @@ class NotificationRecipientsActivity : BaseActivity(),
 
                         }
 
-                        // Keeps the last recipient passed to the listener, whether it was checked
-                        // or unchecked.
-                        appDownloadsRecipient = recipient
+                        // Keeps the last checked recipient. Unchecking that recipient clears the
+                        // choice.
+                        if (isChecked) {
+                            appDownloadsRecipient = recipient
+                        } else if (appDownloadsRecipient.value == recipient.value) {
+                            appDownloadsRecipient = RecipientModel()
+                        }
                     }
                 })
 
@@ -100,11 +104,11 @@ class NotificationRecipientsActivity : BaseActivity(),
         batches: ArrayList<RecipientModel>?,
         selectedRecipients: ArrayList<RecipientModel>?
     ) {
-        // With a non-empty returned selection, this only swaps the rows shown in the adapter built
-        // by the first load, and the batches argument is ignored. An empty or null selection falls
+        // With a returned selection, this only swaps the rows shown in the adapter built by the
+        // first load, if one was built, and the batches argument is ignored. A null selection falls
         // through to the null-batches branch below and hides the whole batch section.
-        if (hasSelectedReceipent && selectedRecipients != null && selectedRecipients.size > 0) {
-            batchesAdapter.updateList(selectedRecipients)
+        if (hasSelectedReceipent && selectedRecipients != null) {
+            if (::batchesAdapter.isInitialized) batchesAdapter.updateList(selectedRecipients)
             updateSelectedCounts()
             return
         }
@@ -169,8 +173,8 @@ class NotificationRecipientsActivity : BaseActivity(),
         courses: ArrayList<RecipientModel>?,
         selectedRecipients: ArrayList<RecipientModel>?
     ) {
-        if (hasSelectedRecepient && selectedRecipients != null && selectedRecipients.size > 0) {
-            coursesAdapter.updateList(selectedRecipients)
+        if (hasSelectedRecepient && selectedRecipients != null) {
+            if (::coursesAdapter.isInitialized) coursesAdapter.updateList(selectedRecipients)
             updateSelectedCounts()
             return
         }
