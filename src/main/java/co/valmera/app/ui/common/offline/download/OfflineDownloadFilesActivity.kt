@@ -287,8 +287,10 @@ class OfflineDownloadFilesActivity : BaseActivity(), OfflineView, DownloadTracke
         val ivClose = view.findViewById<ImageView>(R.id.iv_close)
         val rg = view.findViewById<RadioGroup>(R.id.radio_group)
         var sortType = 0
+        var applied = false
 
         btnApply.setOnClickListener {
+            applied = true
             // This stores the checked radio button id, which is -1 when none is checked, so the
             // result falls through to sortType 0.
             sortOption = rg.checkedRadioButtonId
@@ -302,10 +304,10 @@ class OfflineDownloadFilesActivity : BaseActivity(), OfflineView, DownloadTracke
         }
 
 
-        // Every dismissal sorts, including the close icon, back or an outside tap. If Apply was
-        // not pressed, sortType is still 0 when this runs.
+        // The list is sorted on dismissal only when Apply was pressed. The close icon, back or an
+        // outside tap keep the current order.
         sortBottomSheet.setOnDismissListener {
-            adapter?.sortBy(sortType)
+            if (applied) adapter?.sortBy(sortType)
         }
 
         ivClose.setOnClickListener {
