@@ -210,10 +210,10 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
                             showRestrictionDialog()
                         }
                     }
-                    // count stops growing at 6, so the count update goes out when the fifth played
-                    // tick arrives, and again on each tick that passes while count is still
-                    // exactly 5.
+                    // count stops growing at 6, so the count update goes out once, when the fifth
+                    // played tick arrives.
                     if (count == 5) {
+                        count++
                         if (content?.countRestricted == AppConstants.YesNo.YES.value && isOffline) {
                             sendWatchCountUpdate()
                         }
@@ -598,11 +598,6 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         )
         setContentView(R.layout.exoplayer_activity)
         this.content = intent?.getSerializableExtra("PARAM_CONTENT") as? DownloadItem
-        // Returns before initPlayer. onResume builds the player once casting is no longer blocked.
-        if (isCastingBlocked()) {
-            showCastingBlockedView()
-            return
-        }
         restrictionDialog =
                 ConfirmDialogFragment.newInstance(
                         "",
@@ -614,6 +609,11 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         // Must be set before initPlayer, which reads it to choose the media source.
         isOffline = intent.getIntExtra("PARAM_TYPE", -1) == -1
         initSpeedOptions()
+        // Returns before initPlayer. onResume builds the player once casting is no longer blocked.
+        if (isCastingBlocked()) {
+            showCastingBlockedView()
+            return
+        }
         hideSystemUi()
         initPlayer(intent)
         loadBlockedPackages()
@@ -635,6 +635,8 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        timerSubscription?.dispose()
+        player?.release()
         initPlayer(intent)
     }
 

@@ -200,7 +200,10 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // A new intent rebuilds the player from its PARAM_CONTENT extra.
+        // A new intent rebuilds the player from its PARAM_CONTENT extra, after the old one is
+        // released and its ticks stopped.
+        intervalDispose()
+        player?.release()
         initPlayer(intent)
     }
 
@@ -321,8 +324,8 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
                     // playbackSpeed is never below 1, so each playing tick adds at least 1. The
                     // fraction is dropped: 1.5x adds 1 and 2.5x adds 2.
                     elapsedSeconds += playbackSpeed.toInt()
-                    // tick climbs to 6 and stops there, so it equals 5 only from the fifth playing
-                    // tick until the sixth.
+                    // tick climbs to 6 and stops there; the count goes out once, on the fifth
+                    // playing tick.
                     if (tick <= 5) {
                         tick += 1
                     }
@@ -333,6 +336,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
                     showRestrictionDialog()
                 }
                 if (tick == 5 && isVideoCountLimited) {
+                    tick++
                     reportCount()
                 }
             }
