@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.selectcontacts;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,6 +221,14 @@ public class AddFromContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     selectedContactsMap.remove(contact.getMobile());
                     contact.setCheck(false);
                     cb_contact_select.setChecked(false);
+
+                    // Another checked contact with the same mobile keeps that number selected.
+                    for (ContactModel other : filteredContacts != null ? filteredContacts : contacts) {
+                        if (other.isCheck() && TextUtils.equals(other.getMobile(), contact.getMobile())) {
+                            selectedContactsMap.put(other.getMobile(), other);
+                            break;
+                        }
+                    }
 
                 } else {
 
