@@ -135,7 +135,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
         if (hasPermission(Manifest.permission.READ_CONTACTS)) {
             setProgressVisible(true);
             setFabVisible(false);
-            getParentActivity().getSupportLoaderManager().initLoader(1, null, this);
+            LoaderManager.getInstance(this).initLoader(1, null, this);
         } else {
             askPermissions(1, presenter.getPermissions(Manifest.permission.READ_CONTACTS));
         }
@@ -148,7 +148,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
         if (isGranted) {
             setProgressVisible(true);
             setFabVisible(false);
-            getParentActivity().getSupportLoaderManager().initLoader(1, null, this);
+            LoaderManager.getInstance(this).initLoader(1, null, this);
         } else {
             // On denial the list is refreshed empty, so the no-contacts text shows.
             displayMessage(getString(R.string.permission_required_for_fetching_contact_list), true);
@@ -168,6 +168,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A row that throws, for example from a missing column, is logged and skipped, and the
         // remaining rows still load.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             try {
                 ContactModel contact = new ContactModel();
@@ -238,6 +239,7 @@ public class SelectContactsFragment extends BaseFragment implements LoaderManage
             StringBuilder message = new StringBuilder();
             // Validation needs the stored country code and ISO. Without them nothing is sent.
             if (presenter.getDataManager().getCountryResponse() == null || presenter.getDataManager().getCountryResponse().getData() == null) {
+                setProgressVisible(false);
                 showError(getString(R.string.error_occurred_try_again));
                 return;
             }
