@@ -475,7 +475,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
     }
 
     private fun onCountryPickerClicked(view: View) {
-        val countryPickerDialog = CountryPickerDialog(this, selectedCountry!!, countries?: arrayListOf(), this,)
+        val countryPickerDialog = CountryPickerDialog(this, selectedCountry, countries?: arrayListOf(), this,)
         countryPickerDialog.initViews()
         countryPickerDialog.show()
     }
@@ -661,7 +661,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountryListener {
         // Changing country clears the typed mobile and the email-login flag, so the next submit
         // follows the verification rule.
         isEmailLogin = false
-        binding.etMobile.setText("")
+        if (binding.etMobile.isFocusable) binding.etMobile.setText("")
         selectedCountry = country
         // The label takes the country's raw ISO text, while the org default at startup is shown
         // with a "+" prefix.
