@@ -642,7 +642,7 @@ public class SignupActivity extends BaseActivity implements SignupView, CountryP
         } else {
             for (co.valmera.app.data.model.signups.CountryResponse countryExist : countries) {
                 // Matches the letter code against the intent's country code, ignoring case.
-                if (countryExist.getCourtryCode().toLowerCase().equals(defaultCountryIso.toLowerCase())) {
+                if (countryExist.getCourtryCode() != null && countryExist.getCourtryCode().toLowerCase().equals(defaultCountryIso.toLowerCase())) {
                     return countryExist;
                 }
             }
