@@ -657,6 +657,7 @@ class UserProfileActivity : BaseActivity(), LiveSessionBinding,
         this@UserProfileActivity.showLoading()
 
         if (!FileUtils2.isValidImageSize(file)) {
+            this@UserProfileActivity.hideLoading()
             showToast(getString(R.string.profile_pic_should_be_1_10mb))
         } else {
             uploadProfilePicture(file)
