@@ -129,7 +129,7 @@ class AddEditParentActivity : BaseActivity(), ParentView {
             etEmail?.setText(this)
             // The email can be changed only while the user is not signed up.
             etEmail?.isEnabled = ViewUtils.isNotSignedUp(signedUpKey)
-            if (!ViewUtils.isNotSignedUp(signedUpKey)) etNumber?.setBackgroundResource(R.drawable.shape_rectangle_disabled)
+            if (!ViewUtils.isNotSignedUp(signedUpKey)) etEmail?.setBackgroundResource(R.drawable.shape_rectangle_disabled)
         }
 
         // Edit mode depends only on whether a number or email was passed in. A name alone, or a
