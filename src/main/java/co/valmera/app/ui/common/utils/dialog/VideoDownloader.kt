@@ -44,17 +44,28 @@ class VideoDownloader private constructor(
 
     private var download: Disposable? = null
 
+    @Volatile
+    private var cancelled = false
+
     fun show(): VideoDownloader {
         val dialog = ProgressDialog(activity).apply {
             setMessage(activity.getString(R.string.downloading))
             setCancelable(false)
             setButton(ProgressDialog.BUTTON_NEGATIVE, activity.getString(R.string.cancel)) { _, _ ->
+                cancelled = true
                 download?.dispose()
                 callback.onDownloadCancelled()
             }
             show()
         }
-        download = Observable.fromCallable { fetch() }
+        download = Observable.create<File> { emitter ->
+            try {
+                emitter.onNext(fetch())
+                emitter.onComplete()
+            } catch (e: Exception) {
+                emitter.tryOnError(e)
+            }
+        }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -74,7 +85,17 @@ class VideoDownloader private constructor(
         }
         val partial = File(file.path + ".part")
         try {
-            URL(url).openStream().use { input -> partial.outputStream().use { input.copyTo(it) } }
+            URL(url).openStream().use { input ->
+                partial.outputStream().use {
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+                    var n = input.read(buffer)
+                    while (n >= 0 && !cancelled) {
+                        it.write(buffer, 0, n)
+                        n = input.read(buffer)
+                    }
+                }
+            }
+            if (cancelled) throw IOException("Cancelled")
         } catch (e: IOException) {
             partial.delete()
             throw DownloadError(activity.getString(R.string.download_failed), ERROR_DOWNLOAD_FAILED)
