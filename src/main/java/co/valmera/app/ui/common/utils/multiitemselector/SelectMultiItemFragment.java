@@ -58,8 +58,9 @@ public class SelectMultiItemFragment extends Fragment {
     }
 
     public void setItems(List<? extends Selectable> newItems) {
+        List<Selectable> copy = new ArrayList<>(newItems);
         items.clear();
-        items.addAll(newItems);
+        items.addAll(copy);
         if (requireArguments().getBoolean("select_all")) {
             for (Selectable item : items) item.setSelected(true);
         }
