@@ -109,9 +109,9 @@ class MultipleSelectionActivity : BaseActivity() {
 
         searchEditText?.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Empty text is never pushed, so clearing the field sends no new query to the
+                // Empty text is pushed too, so clearing the field sends an empty query to the
                 // adapter.
-                if (!TextUtils.isEmpty(s)) {
+                if (s != null) {
                     searchSubject?.onNext(s.toString().trim())
                 }
             }
@@ -169,6 +169,11 @@ class MultipleSelectionActivity : BaseActivity() {
 
         setResult(Activity.RESULT_OK, resultIntent)
         finish() // Close the activity and return the result
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     fun onSearchClick() {
