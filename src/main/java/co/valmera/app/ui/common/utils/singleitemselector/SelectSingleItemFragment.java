@@ -27,6 +27,18 @@ public class SelectSingleItemFragment extends PickerFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (savedInstanceState != null && args != null) {
+            ArrayList<NameId> items = args.getParcelableArrayList("items");
+            if (items != null) {
+                showItems(items);
+            }
+        }
+    }
+
+    @Override
     protected void onDone() {
         if (doneListener != null) {
             doneListener.run();
