@@ -62,6 +62,9 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
      */
     private var downloadLatch = CountDownLatch(1)
 
+    // Id returned by PRDownloader for this worker's download.
+    private var downloadId = 0
+
     // Keep track of last update time
     private var lastUpdateTime = System.currentTimeMillis()
 
@@ -116,7 +119,7 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
                 worker.applicationContext.getString(R.string.download_failed),
                 worker.fileName
             )
-            PRDownloader.cancel(1)
+            PRDownloader.cancel(worker.downloadId)
         }
 
         private fun onDownloadProgress(worker: FileDownloadWorker, it: Progress) {
@@ -245,6 +248,8 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
         if (ViewUtils.isValidString(fileUrl)) {
             showDownloadingNotification()
             startDownload(fileUrl)
+        } else {
+            return ListenableWorker.Result.failure()
         }
 
         try {
@@ -288,9 +293,13 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
     }
 
     fun startDownload(fileUrl: String?) {
-        PRDownloader.download(fileUrl, FileUtils.getDownloadDirectory(applicationContext), fileName).build()
+        downloadId = PRDownloader.download(fileUrl, FileUtils.getDownloadDirectory(applicationContext), fileName).build()
             .setOnStartOrResumeListener { onDownloadStarted() }
-            .setOnCancelListener { onDownloadCancelled() }
+            .setOnCancelListener {
+                onDownloadCancelled()
+                results[0] = ListenableWorker.Result.failure()
+                downloadLatch.countDown()
+            }
             .setOnPauseListener { onDownloadFailed(this) }
             .setOnProgressListener { onDownloadProgress(this, it) }
             .start(object : OnDownloadListener {
@@ -299,14 +308,14 @@ class FileDownloadWorker(appContext: Context, workerParams: WorkerParameters) :
                     results[0] = ListenableWorker.Result.success()
                     downloadLatch.countDown()
                     showCompletionNotificationImpl(this@FileDownloadWorker.applicationContext.getString(R.string.downloaded_successfully), fileName, true)
-                    PRDownloader.cancel(1)
+                    PRDownloader.cancel(downloadId)
                 }
 
                 override fun onError(error: com.downloader.Error) {
                     results[0] = ListenableWorker.Result.failure()
                     downloadLatch.countDown()
                     showCompletionNotificationImpl(this@FileDownloadWorker.applicationContext.getString(R.string.download_failed), fileName)
-                    PRDownloader.cancel(1)
+                    PRDownloader.cancel(downloadId)
                 }
             })
     }
