@@ -22,7 +22,8 @@ class CourseResellPermissionsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        permissions = intent.getParcelableArrayListExtra(PARAM_PERMISSIONS_LIST) ?: ArrayList()
+        permissions = savedInstanceState?.getParcelableArrayList<ResellPermissionModel>(PARAM_PERMISSIONS_LIST)
+            ?: intent.getParcelableArrayListExtra(PARAM_PERMISSIONS_LIST) ?: ArrayList()
         val column = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         permissions.forEach { permission ->
             column.addView(SwitchCompat(this).apply {
@@ -42,6 +43,11 @@ class CourseResellPermissionsActivity : BaseActivity() {
         setContentView(ScrollView(this).apply { addView(column) })
         title = intent.getStringExtra("PARAM_COURSE_NAME") ?: getString(R.string.edit_permissions)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList(PARAM_PERMISSIONS_LIST, permissions)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
