@@ -224,6 +224,12 @@ class CourseListingActivity : BaseActivity(), ListingView, CourseClickListener {
         }
     }
 
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         if (deeplinkPending) {
             goToLogin()
@@ -624,9 +630,8 @@ class CourseListingActivity : BaseActivity(), ListingView, CourseClickListener {
             }
         }
         if (queryParams.containsKey("tabCategoryId")) {
-            // A non-numeric tabCategoryId throws here.
-            tabCategoryId =
-                queryParams["tabCategoryId"]?.toInt()
+            // A non-numeric tabCategoryId is ignored and tabCategoryId keeps its value.
+            queryParams["tabCategoryId"]?.toIntOrNull()?.let { tabCategoryId = it }
         }
 
         // Sets are written back as compact lists, e.g. {"3","5"} becomes "[3,5]", so queryParams
