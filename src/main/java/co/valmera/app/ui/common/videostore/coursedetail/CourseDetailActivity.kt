@@ -74,10 +74,10 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchListAdapter.
             // Deep link: the course id is the third path segment
             val url = intent.data!!
             val segmentList = url.pathSegments
-            // Needs at least three path segments with a numeric third one; otherwise the index or
-            // toInt() throws before the -1 check below runs.
-            val courseIdFromSlugUrl = segmentList[2]
-            courseId = courseIdFromSlugUrl.toInt()
+            // Needs at least three path segments with a numeric third one; otherwise the id stays
+            // -1 and the check below handles it.
+            val courseIdFromSlugUrl = segmentList.getOrNull(2)
+            courseId = courseIdFromSlugUrl?.toIntOrNull() ?: -1
         }else if(intent.hasExtra("PARAM_COURSE_ID")) {
             courseId = intent.getIntExtra("PARAM_COURSE_ID", -1)
             if (presenter.isTutor()) {
@@ -88,8 +88,8 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView, BatchListAdapter.
         }
 
 
-        // -1 means no id was found: there was no view action and no extra, or the extra was
-        // missing its value. Finish before the presenter is asked to load anything.
+        // -1 means no id was found: there was no view action and no extra, the link had no usable
+        // id, or the extra was missing its value. Finish before the presenter is asked to load anything.
         if (courseId == -1) {
             showToast(R.string.error_loading_try_again)
             finish()

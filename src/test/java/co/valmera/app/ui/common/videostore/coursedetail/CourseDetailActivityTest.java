@@ -122,4 +122,10 @@ public class CourseDetailActivityTest {
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://valmera.co/store/course/701", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void aStoreLinkWithoutACourseNumberClosesTheScreen() {
+        CourseDetailActivity activity = open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://valmera.co/store/course/algebra")));
+        assertTrue(activity.isFinishing());
+    }
 }
