@@ -978,13 +978,13 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
                 jsonObject.addProperty("isExpiryFixed", 1)
                 jsonObject.addProperty("fixedExpiryDate", DateUtils.convert(tv_date_expiry.text.toString(), DateUtils.PATTERN_3, "MM-dd-yyyy"))
                 jsonObject.addProperty("dateValue", 0)
-                jsonObject.addProperty("dateType ", 0)
+                jsonObject.addProperty("dateType", 0)
                 jsonObject.addProperty("lifetime", 0)
             }
             2 -> {
                 jsonObject.addProperty("lifetime", 1)
                 jsonObject.addProperty("dateValue", 0)
-                jsonObject.addProperty("dateType ", 0)
+                jsonObject.addProperty("dateType", 0)
                 jsonObject.addProperty("isExpiryFixed", 0)
                 jsonObject.addProperty("fixedExpiryDate", "")
             }
@@ -1133,7 +1133,10 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
 
         showLoading()
         when {
-            !FileUtils.isFileSizeValid(pickedFile) -> showToast(getString(R.string.profile_pic_should_be_1_10mb))
+            !FileUtils.isFileSizeValid(pickedFile) -> {
+                hideLoading()
+                showToast(getString(R.string.profile_pic_should_be_1_10mb))
+            }
             else -> uploadCourseImage(pickedFile, jsonObject)
         }
     }
@@ -1228,6 +1231,8 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
 
         if (price <= 0f) {
             et_price.setError(getString(R.string.course_price_cant_be_zero), GeneralUtils.loadDrawable(R.drawable.ic_error_red, this))
+            effectiveSellingPrice = 0f
+            tv_effective_selling_price.text = ""
             tv_title_internet_charges_info.text = (getString(R.string.label_internet_charges_info).toString())
             return
         }
@@ -1502,7 +1507,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
      * gives 1.33 (fits) and 1920×1080 gives 1.78 (warning).
      */
     private fun validateCoverRatio(ratio: Float) {
-        val ratioStr = String.format("%.2f", ratio)
+        val ratioStr = String.format(Locale.US, "%.2f", ratio)
 
         when (ratioStr) {
             "1.33" -> showInfoMessage(
