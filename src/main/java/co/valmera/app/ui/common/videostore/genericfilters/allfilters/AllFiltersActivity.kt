@@ -121,7 +121,7 @@ class AllFiltersActivity : BaseActivity(), FilterView {
                     selectedItems.clear()
                     selectedItems.put(selectedItem.id, selectedItem)
                     adapter?.notifyDataSetChanged()
-                } else if (type.equals("check", true)) {
+                } else {
                     // Keyed by id, so checking the same item again overwrites its entry instead of
                     // adding a second one.
                     if (isChecked) selectedItems.put(selectedItem.id, selectedItem)
