@@ -18,6 +18,7 @@ class ListingPresenter<V : ListingView> @Inject constructor(
     private var loading = false
     private var hasMore = true
     private var page = 1
+    private var generation = 0
 
     fun getDataSource(): DataManager = getDataManager()
 
@@ -34,8 +35,12 @@ class ListingPresenter<V : ListingView> @Inject constructor(
      */
     fun fetchCourses(refresh: Boolean, search: String?, queryParams: HashMap<String, String>,
                      filterParams: HashMap<String, String>, sort: String?) {
-        if (refresh) page = 1
+        if (refresh) {
+            page = 1
+            generation++
+        }
         val requested = page
+        val requestGeneration = generation
         val query = HashMap(queryParams).apply {
             putAll(filterParams)
             put("page", requested.toString())
@@ -48,6 +53,7 @@ class ListingPresenter<V : ListingView> @Inject constructor(
             .subscribeOn(getSchedulerProvider().ioThread())
             .observeOn(getSchedulerProvider().mainThread())
             .subscribe({ response ->
+                if (requestGeneration != generation) return@subscribe
                 loading = false
                 if (!isViewAttached()) return@subscribe
                 val list = response.courseList
@@ -56,6 +62,7 @@ class ListingPresenter<V : ListingView> @Inject constructor(
                 getMvpView().hideRefreshDelayed()
                 getMvpView().onCoursesFetched(requested == 1, response)
             }, { throwable ->
+                if (requestGeneration != generation) return@subscribe
                 loading = false
                 if (!isViewAttached()) return@subscribe
                 getMvpView().hideRefreshDelayed()

@@ -39,6 +39,7 @@ class FilterPresenter<V : FilterView> @Inject constructor(
             .subscribeOn(getSchedulerProvider().ioThread())
             .observeOn(getSchedulerProvider().mainThread())
             .subscribe({ response ->
+                if (search != this.search) return@subscribe
                 loading = false
                 if (!isViewAttached()) return@subscribe
                 if (requested == 1) items.clear()
@@ -48,6 +49,7 @@ class FilterPresenter<V : FilterView> @Inject constructor(
                 getMvpView().hideLoading()
                 getMvpView().onFilterItemsLoaded(hasMore, ArrayList(items))
             }, { throwable ->
+                if (search != this.search) return@subscribe
                 loading = false
                 if (!isViewAttached()) return@subscribe
                 getMvpView().hideLoading()
