@@ -65,10 +65,20 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let { state ->
+            cameraImageUri = state.getParcelable("cameraImageUri")
+            cameraImageFile = state.getString("cameraImageFile")?.let { File(it) }
+        }
         _binding = ActivityUploadAnswerSheetBinding.inflate(layoutInflater)
         setContentView(binding.root)
         viewModel = ViewModelProvider(this, vmFactory)[UploadAnswerSheetViewModel::class.java]
         initView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("cameraImageUri", cameraImageUri)
+        outState.putString("cameraImageFile", cameraImageFile?.path)
     }
 
     override fun onDestroy() {
@@ -114,10 +124,12 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
                     binding.addFilesButton.visibility =
                         ViewUtils.toVisibility(!ViewUtils.isLimitReached(attachments.size, maxFiles))
                     updateSubmitBackground()
-                    attachments.add(FileUtils2.createAttachment(cameraUri.toString(), this))
+                    cameraUri?.let { attachments.add(FileUtils2.createAttachment(it.toString(), this)) }
                     binding.emptyStateView.visibility = View.GONE
                     attachmentsAdapter?.setAttachments(attachments)
 
+                } else if (Build.VERSION.SDK_INT > 29) {
+                    cameraImageUri?.let { contentResolver.delete(it, null, null) }
                 }
             }
         }
@@ -161,9 +173,9 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
         list?.forEach { uri ->
             val firstPathSegment =
                 FileUtils2.getFilePath(this, uri.toString())
-            // The extension is taken from the first "." in the path, dot included.
+            // The extension is taken from the last "." in the path, dot included.
             val extension =
-                firstPathSegment.substring(firstPathSegment.indexOf("."))
+                firstPathSegment.substring(firstPathSegment.lastIndexOf(".").coerceAtLeast(0))
             if (FileUtils2.isImageExtension(extension))
                 correctedList.add(uri)
         }
@@ -236,15 +248,16 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
                 // button hides.
                 binding.addFilesButton.visibility = View.VISIBLE
                 binding.maxFilesReachedButton.visibility = View.GONE
-                // This check runs before the removal below, so it sees the list size prior to
+                if (attachments.isNotEmpty()) {
+                    attachments.remove(attachment)
+                    attachmentsAdapter?.notifyDataSetChanged()
+                }
+                // This check runs after the removal above, so it sees the list size after
                 // removing.
                 if (attachments.size == 0) {
                     findViewById<AppCompatTextView>(R.id.tvUserHintMessage).visibility =
                         View.VISIBLE
-                }
-                if (attachments.isNotEmpty()) {
-                    attachments.remove(attachment)
-                    attachmentsAdapter?.notifyDataSetChanged()
+                    binding.emptyStateView.visibility = View.VISIBLE
                 }
                 binding.answerSheetCountText.text = resources.getQuantityString(
                     R.plurals.x_answer_sheet,
