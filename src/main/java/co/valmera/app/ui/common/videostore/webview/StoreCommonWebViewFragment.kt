@@ -823,9 +823,9 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
 
     fun observeViewModel() {
         viewModel?.apply {
-            getDownloadProgressData().observe(this@StoreCommonWebViewFragment) { onDownloadProgress(it) }
-            getOfflineListData().observe(this@StoreCommonWebViewFragment) { onOfflineListUpdate(it) }
-            getAccessTokenData().observe(this@StoreCommonWebViewFragment) { onRefreshAccessToken(it) }
+            getDownloadProgressData().observe(viewLifecycleOwner) { onDownloadProgress(it) }
+            getOfflineListData().observe(viewLifecycleOwner) { onOfflineListUpdate(it) }
+            getAccessTokenData().observe(viewLifecycleOwner) { onRefreshAccessToken(it) }
         }
     }
 
