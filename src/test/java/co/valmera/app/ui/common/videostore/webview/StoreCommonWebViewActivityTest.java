@@ -192,14 +192,15 @@ public class StoreCommonWebViewActivityTest {
     }
 
     @Test
-    public void aLinkWithoutAPageAndADownloadWithoutStorageAreRefused() {
+    public void aLinkWithoutAPageIsRefusedAndADownloadNeedsNoStorageGrant() {
         StoreCommonWebViewActivity empty = open("https://app.valmera.test/s/store/webview/");
         assertTrue(empty.isFinishing());
         assertEquals("Error displaying details", ShadowToast.getTextOfLatestToast());
 
+        // Android 10 and later give no storage grant and need none, so the download goes ahead.
         StoreCommonWebViewActivity activity = open(link(server.url() + "store/web/courses/701"));
         bridge(activity).performAction("ACTION_DOWNLOAD_FILE", "{\"id\":2,\"name\":\"Numbers notes.pdf\",\"format\":\"pdf\"}");
-        assertEquals("javascript:onPermissionUpdate('{\"type\":\"STORAGE\",\"hasPermission\":false}')", lastScript(activity));
+        assertTrue(lastScript(activity).startsWith("javascript:onFileDownloadProgress('{\"id\":2,"));
     }
 
     @Test
