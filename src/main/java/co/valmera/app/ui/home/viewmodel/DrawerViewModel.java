@@ -576,6 +576,9 @@ public class DrawerViewModel extends ViewModel {
     public void logEvent(int eventId, String paramOne, String paramTwo, String paramThree, String lastFunnelAction) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("event_id", eventId);
+        params.put("param_one", paramOne);
+        params.put("param_two", paramTwo);
+        params.put("param_three", paramThree);
         params.put("last_funnel_action", lastFunnelAction);
         co.valmera.app.data.analytics.EventTracker.logEvent("funnel_event", params, co.valmera.app.ValmeraApplication.appContext);
     }
