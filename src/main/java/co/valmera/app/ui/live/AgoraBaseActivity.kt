@@ -144,10 +144,11 @@ abstract class AgoraBaseActivity : BaseActivity(), RtcEventListener {
     }
 
     /**
-     * Every event is logged under the one name "rtc_analytics". The channel and uid are written
-     * into the caller's bundle.
+     * Every event is logged under the one name "rtc_analytics". The event name, channel and uid
+     * are written into the caller's bundle.
      */
     fun logRtcEvent(channelName: String?, uid: Int, eventName: String, bundle: Bundle) {
+        bundle.putString("event_name", eventName)
         bundle.putString("channel_name", channelName)
         bundle.putInt("user_id", uid)
         FirebaseAnalytics.getInstance(this).logEvent("rtc_analytics", bundle)
