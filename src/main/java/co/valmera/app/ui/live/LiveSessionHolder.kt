@@ -107,6 +107,11 @@ object LiveSessionHolder {
             return
         }
         this.userId = userId
+        // Another channel starts with no members or messages; reconnecting to the same one keeps them.
+        if (channelName != sessionInfo) {
+            participants.clear()
+            messages.clear()
+        }
         this.channelName = channelName
         sessionInfo = channelName
         join(userId)
