@@ -546,20 +546,19 @@ class ParentHomeActivity : BaseHomeActivity(),
                 // The first menu item is the initially selected one, so it alone gets the selected
                 // icon.
                 loadMenuIcon(if (menu.size() == 1) bottomTabs.selectedImageUrl else bottomTabs.imageUrl, ScreenType.getInstance(bottomTabs.screen).value)
-                // Add "New" tag
-                (binding.bottomView.getChildAt(0) as BottomNavigationMenuView).let { menuView ->
-                    (menuView.getChildAt(0) as BottomNavigationItemView).let { itemView ->
-                        if (bottomTabs.isNew == YesNoFlag.YES.value) {
-                            LayoutInflater.from(this)
-                                .inflate(R.layout.view_new_badge, menuView, false).also { newBadgeView ->
-                                    itemView.addView(newBadgeView)
-                                }
-                        }
-                        // Highlighted tabs show the same green badge that setTabBadge uses.
-                        if (bottomTabs.isHighlighted.isTrue()) {
-                            showTabBadge(bottomTabs)
-                        }
-                    }
+                // Highlighted tabs show the same green badge that setTabBadge uses.
+                if (bottomTabs.isHighlighted.isTrue()) {
+                    showTabBadge(bottomTabs)
+                }
+            }
+        }
+        // Add "New" tags once the menu is complete: each menu.add rebuilds the item views and
+        // reuses them in another order, so a tag added inside the loop drifts to another item.
+        (binding.bottomView.getChildAt(0) as BottomNavigationMenuView).let { menuView ->
+            for (i in 0 until menu.size()) {
+                if (bottomTabs[i].isNew == YesNoFlag.YES.value) {
+                    (menuView.getChildAt(i) as BottomNavigationItemView).addView(
+                        LayoutInflater.from(this).inflate(R.layout.view_new_badge, menuView, false))
                 }
             }
         }
@@ -570,7 +569,7 @@ class ParentHomeActivity : BaseHomeActivity(),
         setupListeners()
         // Indexes bottomTabs by pager position, which relies on pages having been added in list
         // order.
-        when(bottomTabs[binding.viewPagerHome.currentItem].screen) {
+        when(bottomTabs.getOrNull(binding.viewPagerHome.currentItem)?.screen) {
             "SCREEN_HOME" -> binding.appBar.hide()
             "SCREEN_GROW" -> binding.appBar.hide()
             "SCREEN_STORE" -> binding.appBar.hide()
@@ -616,7 +615,7 @@ class ParentHomeActivity : BaseHomeActivity(),
         }
 
         // Keeps the bottom navigation selection in step with the pager's current page.
-        val curTab = bottomTabs?.get(binding.viewPagerHome.currentItem)
+        val curTab = bottomTabs?.getOrNull(binding.viewPagerHome.currentItem)
         curTab?.let {
             binding.bottomView.selectedItemId = ScreenType.getInstance(it.screen).value
         }
