@@ -74,7 +74,11 @@ public class HomeworkItemAdapter extends RecyclerView.Adapter<HomeworkItemAdapte
                 new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl()))));
         holder.remove.setVisibility(editing ? View.VISIBLE : View.GONE);
         holder.remove.setOnClickListener(v -> {
-            items.remove(holder.getAdapterPosition());
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            items.remove(pos);
             notifyDataSetChanged();
         });
     }
