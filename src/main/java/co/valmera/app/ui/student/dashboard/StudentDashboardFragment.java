@@ -328,6 +328,8 @@ public class StudentDashboardFragment extends BaseFragment implements StudentDas
         // uses presenter.
         bindViews(root);
         initBatchList();
+        // A new view brings a new chart, so the helper is rebuilt on the next plot.
+        performanceHelper = null;
 
         return root;
     }
