@@ -713,7 +713,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
         }
         // bottomTabs and the pager share the same order, so the current page's tab picks the
         // selected menu item.
-        val tab = bottomTabs?.get(binding.viewPagerHome.currentItem)
+        val tab = bottomTabs?.getOrNull(binding.viewPagerHome.currentItem)
         binding.bottomView.selectedItemId = AppConstants.TabScreen.getInstance(tab?.screen).value
     }
 
@@ -1010,16 +1010,19 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
                     AppConstants.TabScreen.getInstance(itTab.screen).value
                 )
 
-                val bottomNavigationMenuView = binding.bottomView.getChildAt(0) as? BottomNavigationMenuView
-                if (itTab.isNew == AppConstants.YesNoFlag.YES.value) {
-                    val itemView = LayoutInflater.from(this@StudentHomeActivity)
-                        .inflate(R.layout.view_new_badge, bottomNavigationMenuView, false)
-                    (bottomNavigationMenuView?.getChildAt(0) as? BottomNavigationItemView)?.addView(itemView)
-                }
-
                 if (ViewUtils.isTrue(itTab.isHighlighted)) {
                     showBatchTabBadge(itTab)
                 }
+            }
+        }
+        // "New" tags go on once the menu is complete: each menu.add rebuilds the item views and
+        // reuses them in another order, so a tag added inside the loop drifts to another item.
+        val bottomNavigationMenuView = binding.bottomView.getChildAt(0) as? BottomNavigationMenuView
+        for (i in 0 until menu.size()) {
+            if (bottomTabs[i].isNew == AppConstants.YesNoFlag.YES.value) {
+                val itemView = LayoutInflater.from(this@StudentHomeActivity)
+                    .inflate(R.layout.view_new_badge, bottomNavigationMenuView, false)
+                (bottomNavigationMenuView?.getChildAt(i) as? BottomNavigationItemView)?.addView(itemView)
             }
         }
 
@@ -1032,7 +1035,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
         // set above.
         setupNavigation()
         this.bottomTabs?.let {
-            if (it[binding.viewPagerHome.currentItem].screen == "SCREEN_BATCHES") {
+            if (it.getOrNull(binding.viewPagerHome.currentItem)?.screen == "SCREEN_BATCHES") {
                 if (ViewUtils.isTrue(getViewModel().userPrefs.hasBatches())) {
                     binding.fab.hide()
 
