@@ -60,6 +60,8 @@ public class PayFeeAdapter extends RecyclerView.Adapter<PayFeeAdapter.ViewHolder
         // The tutor name is set only when a tutor with a non-empty name exists.
         if (transaction.getTutor() != null && !TextUtils.isEmpty(transaction.getTutor().getName())) {
             holder.tv_tutor_name.setText(transaction.getTutor().getName());
+        } else {
+            holder.tv_tutor_name.setText("");
         }
 
         holder.iv_remove_installment.setOnClickListener(view -> onRemoveClicked(holder, view));
@@ -69,7 +71,11 @@ public class PayFeeAdapter extends RecyclerView.Adapter<PayFeeAdapter.ViewHolder
     private void onRemoveClicked(ViewHolder holder, View view) {
         // The position is read at click time, since rows below a removed one are not rebound and a
         // position captured at bind would be stale.
-        listener.onInstallmentRemoved(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        listener.onInstallmentRemoved(position);
     }
 
 
