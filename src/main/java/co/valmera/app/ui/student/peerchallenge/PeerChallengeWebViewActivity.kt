@@ -53,6 +53,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
     private var viewModel: PeerChallengeViewModel? = null
     private var testName = ""
     private var testLinkReceived = false
+    private var hasResumed = false
 
     @Inject
     lateinit var compositeDisposable: CompositeDisposable
@@ -94,6 +95,9 @@ class PeerChallengeWebViewActivity : BaseActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        showErrorMessage(R.string.error_loading_data)
+                        finish()
+                        return
                     }
                 }
             } else {
@@ -115,12 +119,14 @@ class PeerChallengeWebViewActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        val testAlreadyOpened = testLinkReceived && hasResumed
+        hasResumed = true
         if (hasTestLink()) {
             openTestLink()
         } else {
             checkTestLinkState()
         }
-        if (testLinkReceived) {
+        if (testAlreadyOpened) {
             onBackPressed()
         }
     }
@@ -138,8 +144,8 @@ class PeerChallengeWebViewActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(2333)
+        super.onBackPressed()
         wvPeerChallenge.clearCache(true)
         finish()
     }
@@ -216,7 +222,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wvPeerChallenge.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            wvPeerChallenge.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
