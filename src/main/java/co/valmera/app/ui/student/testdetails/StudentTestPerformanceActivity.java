@@ -520,14 +520,22 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Test
                     });
                 } else {
                     tvScoreboard.setVisibility(View.GONE);
-                    llRank.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(ivRank, scoreBoardCard.getInfo().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_rank));
-                    tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
-                    textRank.setText(scoreBoardCard.getInfo().getHeading());
-                    llPoints.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(ivPoints, scoreBoardCard.getInfo2().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_price_cut));
-                    tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
-                    textPoints.setText(scoreBoardCard.getInfo2().getHeading());
+                    if (scoreBoardCard.getInfo() != null) {
+                        llRank.setVisibility(View.VISIBLE);
+                        ImageLoader.loadImage(ivRank, scoreBoardCard.getInfo().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_rank));
+                        tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
+                        textRank.setText(scoreBoardCard.getInfo().getHeading());
+                    } else {
+                        llRank.setVisibility(View.GONE);
+                    }
+                    if (scoreBoardCard.getInfo2() != null) {
+                        llPoints.setVisibility(View.VISIBLE);
+                        ImageLoader.loadImage(ivPoints, scoreBoardCard.getInfo2().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_price_cut));
+                        tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
+                        textPoints.setText(scoreBoardCard.getInfo2().getHeading());
+                    } else {
+                        llPoints.setVisibility(View.GONE);
+                    }
                     // With no footer, the "win points" row is hidden and its old click listener is
                     // left unused.
                     if (scoreBoardCard.getFooter() != null) {
@@ -755,11 +763,11 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Test
             // Reset to INVISIBLE first so the button keeps its space. The attempt-count branches
             // below decide the final state.
             this.btnReattemptTest.setVisibility(View.INVISIBLE);
-            // With unlimited attempts the count is forced to 0, which the branch below treats like
-            // "no attempts left". The mutation stays on test, so onReattemptClick later reports
-            // the same value.
+            // With unlimited attempts the count is forced to -1, which the branch below treats as
+            // "reattempt without a count". The mutation stays on test, so onReattemptClick later
+            // reports the same value.
             if (presenter.isUnlimitedAttempts()) {
-                test.setNumberOfAttempts(0L);
+                test.setNumberOfAttempts(-1L);
             }
             // Attempt count rules: -1 shows the reattempt button with no count, 0 hides both the
             // button and the counter, and any other value shows the button plus the count.
