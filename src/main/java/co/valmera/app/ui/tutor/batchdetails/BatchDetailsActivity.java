@@ -100,7 +100,7 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        findViewById(R.id.ll_tutor_actions).setVisibility(android.view.View.VISIBLE);
+        findViewById(R.id.ll_tutor_actions).setVisibility(android.view.View.GONE);
         findViewById(R.id.ll_student_header).setVisibility(android.view.View.GONE);
         findViewById(R.id.b_add_student).setOnClickListener(v -> startActivityForResult(new Intent(this, AddContactManuallyActivity.class)
                 .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("param_add_type", 4), REQUEST_ADD_STUDENT));
@@ -135,6 +135,7 @@ public class BatchDetailsActivity extends BaseActivity implements AnnouncementsF
                     setTitle(batch.getName());
                     ((TextView) findViewById(R.id.tv_batch_name)).setText(batch.getName());
                     ((TextView) findViewById(R.id.tv_batch_code)).setText(batch.getBatchCode());
+                    findViewById(R.id.ll_tutor_actions).setVisibility(android.view.View.VISIBLE);
                     loadTabs();
                     loadFaculty();
                 }, throwable -> {
