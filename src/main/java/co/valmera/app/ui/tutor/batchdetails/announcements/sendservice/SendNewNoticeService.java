@@ -56,6 +56,10 @@ public class SendNewNoticeService extends Service implements NoticeUploadTask.Up
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         // On API 26+ a notification using this channel id is not shown unless the channel exists,
         // so it is created before any upload starts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
