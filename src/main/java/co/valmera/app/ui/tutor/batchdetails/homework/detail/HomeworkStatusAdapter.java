@@ -92,6 +92,8 @@ public class HomeworkStatusAdapter extends RecyclerView.Adapter<HomeworkStatusAd
             holder.tv_hw_status.setText(student.getStatus());
             ImageLoader.setDrawableTint(holder.tv_hw_status.getBackground(),
                     Color.parseColor(student.getStatusColor()));
+        } else {
+            holder.tv_hw_status.setVisibility(View.GONE);
         }
     }
 
