@@ -83,6 +83,7 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
      * changed. The save click handler checks it.
      */
     private var canSave = false
+    private var attachmentsChanged = false
     private var batchId = -1
     private var recordStartMillis: Long = 0L
     private var recorder: MediaRecorder? = null
@@ -144,7 +145,7 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
     }
 
     override fun onDestroy() {
-        presenter.onDetach()
+        if (::presenter.isInitialized) presenter.onDetach()
         super.onDestroy()
     }
 
@@ -461,9 +462,11 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
     }
 
     /**
-     * This only acts on the first call after saving was locked. Later calls do nothing.
+     * This records an attachment change, and only updates the button on the first call after
+     * saving was locked.
      */
     private fun enableSaveButton(){
+        attachmentsChanged = true
         if (!canSave) {
             btn_save_status.isEnabled = true
             cb_notify.isEnabled = true
@@ -474,12 +477,13 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
     }
 
     /**
-     * When the chosen status and the remarks both match what the server returned, nothing has
-     * changed. The save button stays isEnabled but turns grey and canSave becomes false, so its
+     * When the chosen status and the remarks both match what the server returned and no attachment
+     * changed, nothing has changed. The save button stays isEnabled but turns grey and canSave
+     * becomes false, so its
      * click handler ignores taps. The notify box is forced checked and locked.
      */
     private fun updateSaveButton() {
-        if (selectedStatus.equals(serverStatus, true) && savedRemarks == remarksText) {
+        if (selectedStatus.equals(serverStatus, true) && savedRemarks == remarksText && !attachmentsChanged) {
             btn_save_status.isEnabled = true
             btn_save_status.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
             cb_notify.isChecked = true
@@ -669,6 +673,8 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
                 } catch (e: Exception) {
                     showMessage(R.string.recording_failed)
                     Log.e("AUDIO", "prepare() failed ${e.message}")
+                    release()
+                    recorder = null
                 }
             }
         }
@@ -689,6 +695,8 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
             recorder = null
         } catch (e: Exception) {
             e.printStackTrace()
+            recorder?.release()
+            recorder = null
         }
         // A press of 1000 ms or less is dropped, so an 800 ms recording is discarded with a
         // message and never added to the list.
@@ -797,10 +805,10 @@ class StudentHwActivity : BaseActivity(), HomeworkView, AttachmentsAdapter.Attac
                                 }
                             }
                         }
-                        // URIs of photo attachments whose localPath passes ViewUtils.isEmptyPath
+                        // URIs of photo attachments whose localPath is not empty
                         // are taken out of the set and are not sent to the editor again.
                         for (attachment: Attachment in photoAttachments) {
-                            if (ViewUtils.isEmptyPath(attachment.localPath)) {
+                            if (!ViewUtils.isEmptyPath(attachment.localPath)) {
                                 if (selectedSet.contains(attachment.pathUri)) {
                                     selectedSet.remove(attachment.pathUri)
                                 }
