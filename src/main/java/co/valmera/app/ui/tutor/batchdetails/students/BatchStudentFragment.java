@@ -345,7 +345,9 @@ public class BatchStudentFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         if (!disposables.isDisposed())
-            disposables.dispose();
+            disposables.clear();
+        if (timer != null)
+            timer.cancel();
         super.onDestroyView();
     }
 
