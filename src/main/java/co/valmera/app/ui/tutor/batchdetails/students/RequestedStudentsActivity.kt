@@ -85,6 +85,7 @@ class RequestedStudentsActivity : BaseActivity(), StudentsFragment.StudentsFragm
 
             override fun onQueryTextChange(newText: String): Boolean {
                 if (TextUtils.isEmpty(newText)) {
+                    searchTimer.cancel()
                     // Skips the reset while the search view has no width, so an empty query before
                     // layout triggers no fetch.
                     if (search_view.width > 0) {
@@ -182,6 +183,12 @@ class RequestedStudentsActivity : BaseActivity(), StudentsFragment.StudentsFragm
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroy() {
+        searchTimer.cancel()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }
