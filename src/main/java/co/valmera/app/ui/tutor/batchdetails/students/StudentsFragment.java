@@ -175,6 +175,8 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
             presenter.detachView();
         listener = null;
         handler.removeCallbacksAndMessages(null);
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 
@@ -574,6 +576,8 @@ public class StudentsFragment extends BaseFragment implements StudentFilterItem,
             }
         });
 
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
 
         AppConstants.logClickEvent(getContext(), "Student tab click tutor");
