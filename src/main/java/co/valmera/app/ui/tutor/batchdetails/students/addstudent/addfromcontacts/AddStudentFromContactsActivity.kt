@@ -207,6 +207,9 @@ class AddStudentFromContactsActivity : BaseActivity(), SelectContactsFragment.Co
                 }
                 else -> viewModel.addFacultyContacts(selectedContacts, 1)
             }
+            intent.hasExtra("param_course_id") -> {
+                viewModel.addStudentsToCourse(selectedContacts, courseId, 1)
+            }
             else -> {
                 viewModel!!.addStudents(selectedContacts, 1)
             }
