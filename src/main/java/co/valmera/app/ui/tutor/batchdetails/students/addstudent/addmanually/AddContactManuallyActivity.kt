@@ -271,4 +271,14 @@ class AddContactManuallyActivity : BaseActivity(), StudentErrorDialog.Listener {
         intent.putExtra("extra_param_batch_code", batchCode)
         startActivityForResult(intent, REQ_CODE_EDIT_ERROR)
     }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQ_CODE_EDIT_ERROR && resultCode == RESULT_OK) {
+            val resultIntent = Intent()
+            resultIntent.putParcelableArrayListExtra("param_added_students", collectAddedStudents())
+            setResult(RESULT_OK, resultIntent)
+            finish()
+        }
+    }
 }
