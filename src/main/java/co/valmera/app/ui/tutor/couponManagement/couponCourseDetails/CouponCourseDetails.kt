@@ -153,6 +153,10 @@ class CouponCourseDetails : BaseActivity(), CourseSelectionAdapter.CourseSelecti
         // reads. For the details and edit modes it also replaces the price range set above before
         // the first fetch.
         configureScreen(couponType)
+        // Tab category is fixed at 1, matching the "1" written into FILTER events and passed to
+        // fetchFilters.
+        filterParams["tabCategoryId"] = "1"
+        filterParams["filterId"] = ""
         setupCoursesList()
         if (isEditCoupon) couponModel?.appliedFiltersCourses?.let { ticked ->
             eventArray.addAll(ticked)
@@ -161,10 +165,6 @@ class CouponCourseDetails : BaseActivity(), CourseSelectionAdapter.CourseSelecti
         setupFilterClick()
         setupSearch()
         setupFilterSheet()
-        // Tab category is fixed at 1, matching the "1" written into FILTER events and passed to
-        // fetchFilters.
-        filterParams["tabCategoryId"] = "1"
-        filterParams["filterId"] = ""
 
         (getCachedView(R.id.button) as Button).setOnClickListener(::onSubmitClicked)
     }
