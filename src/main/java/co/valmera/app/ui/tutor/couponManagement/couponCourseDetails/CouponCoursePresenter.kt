@@ -19,6 +19,7 @@ class CouponCoursePresenter<V : CouponCourseView> @Inject constructor(
     private var loading = false
     private var hasNext = true
     private var page = 1
+    private var generation = 0
 
     fun isLoading() = loading
 
@@ -32,8 +33,12 @@ class CouponCoursePresenter<V : CouponCourseView> @Inject constructor(
      */
     fun fetchCourses(refresh: Boolean, search: String?, filterParams: HashMap<String, String>,
                      filterMap: HashMap<String, String>, extra: Any?) {
-        if (refresh) page = 1
+        if (refresh) {
+            page = 1
+            generation++
+        }
         val requested = page
+        val current = generation
         val params = HashMap(filterParams)
         params.putAll(filterMap)
         loading = true
@@ -41,11 +46,13 @@ class CouponCoursePresenter<V : CouponCourseView> @Inject constructor(
             .subscribeOn(getSchedulerProvider().ioThread())
             .observeOn(getSchedulerProvider().mainThread())
             .subscribe({ response ->
+                if (current != generation) return@subscribe
                 loading = false
                 hasNext = requested * PAGE_SIZE < response.courseList.totalCount
                 page = requested + 1
                 if (isViewAttached()) getMvpView().onCoursesLoaded(requested == 1, response)
             }, { throwable ->
+                if (current != generation) return@subscribe
                 loading = false
                 if (isViewAttached()) getMvpView().showError(throwable.message)
             }))
