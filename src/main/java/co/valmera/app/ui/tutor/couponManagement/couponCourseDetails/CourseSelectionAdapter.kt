@@ -1,8 +1,10 @@
 package co.valmera.app.ui.tutor.couponManagement.couponCourseDetails
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import androidx.core.widget.CompoundButtonCompat
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.videostore.course.CourseBaseModel
 import co.valmera.app.utils.ShareHelper
@@ -84,9 +86,9 @@ class CourseSelectionAdapter(
         box.text = course.name + "  " + format.formatAmount(course.price.toString()) +
                 (course.discountedPrice?.let { " → " + format.formatAmount(it.toString()) } ?: "")
         box.isChecked = checked.contains(course.id)
-        box.isClickable = selectable && canPick(course)
-        if (!selectable) box.buttonDrawable = null
+        box.buttonDrawable = if (selectable) holder.defaultButton else null
         box.setOnCheckedChangeListener { _, isChecked ->
+            if (!selectable) return@setOnCheckedChangeListener
             if (isChecked) {
                 checked.add(course.id)
                 listener.onCourseChecked(course.id.toString())
@@ -96,8 +98,11 @@ class CourseSelectionAdapter(
             }
         }
         box.setOnLongClickListener { listener.onCourseClicked(course); true }
-        if (!selectable) box.setOnClickListener { listener.onCourseClicked(course) }
+        box.setOnClickListener(if (selectable) null else View.OnClickListener { listener.onCourseClicked(course) })
+        box.isClickable = !selectable || canPick(course)
     }
 
-    class Holder(view: CheckBox) : RecyclerView.ViewHolder(view)
+    class Holder(view: CheckBox) : RecyclerView.ViewHolder(view) {
+        val defaultButton = CompoundButtonCompat.getButtonDrawable(view)
+    }
 }
