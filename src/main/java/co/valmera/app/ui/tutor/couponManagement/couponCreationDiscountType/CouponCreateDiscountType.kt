@@ -245,9 +245,10 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
         if (!editMode) {
             if (presenter.isStartBeforeCurrentTime(calendar1, hourOfDay, minuteOfHour)) {
                 toast(getString(R.string.start_date_shoule_be_after_current_time))
-                // The values below are still written. A time picked in the reopened picker runs
-                // this method again and overwrites them.
+                // The values below are not written. A time picked in the reopened picker runs
+                // this method again and stores it.
                 showTimePicker(isStartTime, calendar1)
+                return
             }
         }
         calendar1[Calendar.HOUR_OF_DAY] = hourOfDay
@@ -264,6 +265,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
         if (presenter.isEndBeforeStartTime(calendar1, selectedCalendar, hourOfDay, minuteOfHour)) {
             toast(getString(R.string.end_time_should_after_start))
             showTimePicker(isStartTime, calendar1)
+            return
         }
         calendar1[Calendar.HOUR_OF_DAY] = hourOfDay
         calendar1[Calendar.MINUTE] = minuteOfHour
@@ -424,8 +426,10 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
         minOrderValue.setSelection(1)
         minOrderValue.clearFocus()
         minOrderValueError.visibility = View.GONE
-        // Switching mode resets the start text to now but leaves startTimeMillis as it was.
+        // Switching mode resets the start text and the stored start to now.
         startDateTime.setText(DateUtils.formatDateTime(Calendar.getInstance().time.time))
+        selectedCalendar = Calendar.getInstance()
+        startTimeMillis = selectedCalendar.timeInMillis
     }
 
     fun setPercentDiscountMode() {
@@ -445,6 +449,8 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
         minOrderValue.clearFocus()
         minOrderValueError.visibility = View.GONE
         startDateTime.setText(DateUtils.formatDateTime(Calendar.getInstance().time.time))
+        selectedCalendar = Calendar.getInstance()
+        startTimeMillis = selectedCalendar.timeInMillis
     }
 
     fun openCreateCoupon() {
@@ -523,6 +529,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponView {
         datePickerDialogFragment.setTitle(getString(R.string.end_date))
         val end = Calendar.getInstance()
         val picker = DatePickerFragment().apply {
+            setTitle(this@CouponCreateDiscountType.getString(R.string.end_date))
             setDate(
                 selectedCalendar[Calendar.YEAR],
                 selectedCalendar[Calendar.MONTH],
