@@ -463,7 +463,7 @@ class CreateCoupon : BaseActivity(), CouponView {
         }
 
         if (formState == 2) {
-            button.isEnabled = true
+            button.isEnabled = couponCodeError.visibility != View.VISIBLE
             button.background = ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
         } else {
             // The button stays enabled in both states so a tap on an incomplete form still reaches
