@@ -198,7 +198,9 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView,
                                 // TimerTask runs on the timer's own thread. Posting to handler
                                 // moves validation onto the Looper thread that created the
                                 // fragment, because it touches views.
-                                handler.post(() -> validateCode(s));
+                                handler.post(() -> {
+                                    if (getView() != null) validateCode(s);
+                                });
                             }
                         },
                         DELAY
@@ -290,6 +292,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView,
     public void onDestroy() {
         // presenter stays null if the view was never created, because injection happens in
         // bindViews.
+        handler.removeCallbacksAndMessages(null);
         if (presenter != null)
             presenter.detachView();
         listener = null;
@@ -383,6 +386,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView,
             batchCodeAvailable = false;
             et_batch_code.setTextColor(ContextCompat.getColor(getActivity(), R.color.red3));
             final Drawable crossDrawable = getResources().getDrawable(R.drawable.ic_close_cross_red);
+            crossDrawable.setBounds(0, 0, crossDrawable.getIntrinsicWidth(), crossDrawable.getIntrinsicHeight());
             iv_tick.setVisibility(View.GONE);
             et_batch_code.setError(getString(R.string.batch_code_not_avaialble), crossDrawable);
         } else {
@@ -448,7 +452,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView,
     @OnClick(R.id.ll_select_course)
     public void onSelectCourseClicked() {
         // This relies on the placeholder name "Select Category" that selectDefaultCategory sets.
-        if ("Select Category".equals(presenter.getSelectedCategory().getName())) {
+        if (getSelectedCategory() == null || "Select Category".equals(presenter.getSelectedCategory().getName())) {
             showToast(getString(R.string.please_select_category));
             return;
         }
@@ -533,7 +537,7 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView,
                         try {
                             if (presenter.isCategoryEnabled() && presenter.isAnalyticsEnabled()) {
                                 HashMap<String, Object> map = new HashMap<>();
-                                map.put("batch_id", batchModel.getBatchId());
+                                map.put("batch_id", presenter.getBatch() != null ? presenter.getBatch().getBatchId() : batchModel.getBatchId());
                                 map.put("batch_name", batchModel.getName());
                                 map.put("tutor_id", presenter.getUserDetails().getTutorId());
                                 Analytics.INSTANCE.track("batch_details_edit_saved", map, requireContext());
@@ -776,7 +780,8 @@ public class BatchInfoFragment extends BaseFragment implements BatchInfoView,
                 intent.putExtra("PARAM_MULTI_SELECTED", true);
                 intent.putExtra("param_add_option_type", addOptionType);
                 intent.putExtra("param_add_option_id", presenter.getSelectedCourse().getId());
-                intent.putExtra("param_batch_id", presenter.getBatch().getBatchId());
+                if (presenter.getBatch() != null)
+                    intent.putExtra("param_batch_id", presenter.getBatch().getBatchId());
                 intent.putExtra("PARAM_TOP_TEXT", getResources().getString(R.string.label_multi_subject_info));
             }
             startActivityForResult(intent, 1234);
