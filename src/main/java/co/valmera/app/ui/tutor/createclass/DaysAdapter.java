@@ -106,9 +106,13 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DaysViewHolder
         @OnClick(R.id.rl_day_from)
         public void onStartTimingClicked() {
 
-            // This relies on the row being laid out. getAdapterPosition() returns -1 while an
-            // update is pending, and days.get would then throw.
-            Day day = days.get(getAdapterPosition());
+            // getAdapterPosition() returns -1 while an update is pending, so the tap is ignored
+            // until the row is laid out again.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Day day = days.get(position);
 
             TimePickerFragment timePickerFragment = new TimePickerFragment();
             timePickerFragment.setTime(Day.getHour(day.getDayStartTime()), Day.getMinute(day.getDayStartTime()), false);
@@ -142,7 +146,11 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DaysViewHolder
         @OnClick(R.id.rl_day_to)
         public void onEndTimingClicked() {
 
-            Day day = days.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Day day = days.get(position);
 
             TimePickerFragment timePickerFragment = new TimePickerFragment();
             timePickerFragment.setTime(Day.getHour(day.getDayEndTime()), Day.getMinute(day.getDayEndTime()), false);
