@@ -61,7 +61,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, CreateClassAdapter.
             batchId = intent.getIntExtra("PARAM_BATCH_ID", -1)
             courseId = intent.getIntExtra("PARAM_COURSE_ID", -1)
             batchOwnerId = intent.getIntExtra("PARAM_BATCH_OWNER_ID", -1)
-            batchOwnerName = intent.getStringExtra("PARAM_BATCH_OWNER_NAME")!!
+            batchOwnerName = intent.getStringExtra("PARAM_BATCH_OWNER_NAME") ?: ""
             batchOwnerUid = intent.getIntExtra("PARAM_BATCH_OWNER_UID", -1)
 
             // The presenter gets the batch id and details before setupDays, because a preselected
