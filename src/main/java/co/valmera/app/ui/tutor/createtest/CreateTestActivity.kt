@@ -8,6 +8,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import butterknife.ButterKnife
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import co.valmera.app.R
 import co.valmera.app.data.model.base.BatchBaseModel
@@ -51,6 +52,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
     lateinit var presenter: BasePresenter<CreateTestView>
 
     private var fragmentTransaction: FragmentTransaction? = null
+    private var subjectBackStackListener: FragmentManager.OnBackStackChangedListener? = null
     private var subjects: ArrayList<NameId> = ArrayList()
     private var chapters: ArrayList<NameId>? = null
     private var topics: ArrayList<Topic>? = null
@@ -362,14 +364,14 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
             val selectable: Selectable? = selectSingleItemFragment.getSelectedItem()
             if (selectable != null) {
                 selectedSubject = selectable
-                if (test != null) test?.subjectId = selectable.itemId.toInt()
-                if (test != null) test?.subjectName = selectable.itemName
                 if (test != null && test?.subjectId == selectable.itemId.toInt()) {
 
                 } else {
                     setSelectedChapter(null)
                     setChapters(null)
                 }
+                if (test != null) test?.subjectId = selectable.itemId.toInt()
+                if (test != null) test?.subjectName = selectable.itemName
 
                 setToolbarTitle(getString(R.string.select_chapter))
                 showChapterFragment()
@@ -378,7 +380,8 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
         }
 
         // Restore the chosen subject when coming back to this screen
-        supportFragmentManager.addOnBackStackChangedListener {
+        subjectBackStackListener?.let { supportFragmentManager.removeOnBackStackChangedListener(it) }
+        val backStackListener = FragmentManager.OnBackStackChangedListener {
             when (currentScreenTag) {
                 SelectSingleItemFragment.TAG -> {
                     if (selectedSubject != null)
@@ -386,6 +389,8 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
                 }
             }
         }
+        subjectBackStackListener = backStackListener
+        supportFragmentManager.addOnBackStackChangedListener(backStackListener)
 
         fragmentTransaction?.replace(R.id.frame_layout, selectSingleItemFragment, SelectSingleItemFragment.TAG)?.addToBackStack(SelectSingleItemFragment.TAG);
         fragmentTransaction?.commit()
