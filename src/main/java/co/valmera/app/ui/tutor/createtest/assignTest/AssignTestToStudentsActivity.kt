@@ -239,6 +239,7 @@ class AssignTestToStudentsActivity : BaseActivity(), AssignTestView {
 
     override fun onDestroy() {
         super.onDestroy()
+        searchTimer?.cancel()
         // Disposing stops any pending debounced query from calling into the destroyed screen.
         searchDisposable?.let {
             if (!it.isDisposed) {
