@@ -220,6 +220,10 @@ public class CreateTestActivityTest {
         click(activity, R.id.btn_next);
         click(activity, R.id.btn_add_file);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(paper));
+        // A lone decimal point, which the marks field accepts, is no total.
+        type(activity, R.id.et_total_marks, ".");
+        click(activity, R.id.btn_next);
+        assertEquals("Enter the total marks", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.et_total_marks, "20");
         type(activity, R.id.et_negative_marks, "1");
         click(activity, R.id.btn_next);

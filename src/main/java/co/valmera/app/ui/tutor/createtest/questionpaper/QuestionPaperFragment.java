@@ -152,7 +152,8 @@ public class QuestionPaperFragment extends Fragment {
             return;
         }
         Uri uri = data.getData();
-        File file = new File(requireContext().getCacheDir(), "question-papers/" + uri.getLastPathSegment());
+        String name = new File(String.valueOf(uri.getLastPathSegment())).getName();
+        File file = new File(requireContext().getCacheDir(), "question-papers/" + name);
         file.getParentFile().mkdirs();
         try (InputStream in = requireContext().getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
@@ -195,7 +196,11 @@ public class QuestionPaperFragment extends Fragment {
 
     private static double number(EditText field) {
         String text = field.getText().toString().trim();
-        return TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text);
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
