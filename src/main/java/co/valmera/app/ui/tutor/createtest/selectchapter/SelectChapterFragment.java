@@ -14,6 +14,7 @@ import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.common.utils.singleitemselector.PickerFragment;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -26,6 +27,8 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class SelectChapterFragment extends PickerFragment {
     public static final String TAG = "SelectChapterFragment";
+    private static final String ARG_TEST = "test";
+    private static final String ARG_CHAPTERS = "chapters";
 
     public interface SelectChapterListener {
         void onChapterSelected(TestBaseModel test);
@@ -44,11 +47,24 @@ public class SelectChapterFragment extends PickerFragment {
         fragment.test = test;
         fragment.chapters = chapters;
         fragment.setSelectedItem(selectedChapter);
+        Bundle args = fragment.getArguments() == null ? new Bundle() : fragment.getArguments();
+        args.putString(ARG_TEST, new Gson().toJson(test));
+        if (chapters != null) {
+            args.putString(ARG_CHAPTERS, new Gson().toJson(chapters));
+        }
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        if (test == null && getArguments() != null) {
+            test = new Gson().fromJson(getArguments().getString(ARG_TEST), TestBaseModel.class);
+            String chaptersJson = getArguments().getString(ARG_CHAPTERS);
+            if (chaptersJson != null) {
+                chapters = new Gson().fromJson(chaptersJson, new TypeToken<ArrayList<NameId>>() {}.getType());
+            }
+        }
         if (chapters != null) {
             showItems(chapters);
             return;

@@ -15,6 +15,9 @@ import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.common.utils.singleitemselector.PickerFragment;
 import co.valmera.app.ui.tutor.createtest.testtype.TestTypeFragment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -26,6 +29,8 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class SelectTopicFragment extends PickerFragment {
     public static final String TAG = "SelectTopicFragment";
+    private static final String ARG_TEST = "test";
+    private static final String ARG_TOPICS = "topics";
 
     public interface SelectTopicListener {
         void setTopics(ArrayList<Topic> topics);
@@ -47,11 +52,24 @@ public class SelectTopicFragment extends PickerFragment {
         fragment.test = test;
         fragment.topics = chapterTopics;
         fragment.setSelectedItem(selectedTopicFilter);
+        Bundle args = fragment.getArguments() == null ? new Bundle() : fragment.getArguments();
+        args.putString(ARG_TEST, new Gson().toJson(test));
+        if (chapterTopics != null) {
+            args.putString(ARG_TOPICS, new Gson().toJson(chapterTopics));
+        }
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        if (test == null && getArguments() != null) {
+            test = new Gson().fromJson(getArguments().getString(ARG_TEST), TestBaseModel.class);
+            String topicsJson = getArguments().getString(ARG_TOPICS);
+            if (topicsJson != null) {
+                topics = new Gson().fromJson(topicsJson, new TypeToken<ArrayList<Topic>>() {}.getType());
+            }
+        }
         if (topics != null) {
             showItems(topics);
             return;
