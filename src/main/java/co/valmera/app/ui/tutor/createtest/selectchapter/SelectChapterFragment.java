@@ -77,7 +77,10 @@ public class SelectChapterFragment extends PickerFragment {
                     chapters = response.getData();
                     ((SelectChapterListener) requireActivity()).setChapters(chapters);
                     showItems(chapters);
-                }, error -> showItems(new ArrayList<NameId>()));
+                }, error -> {
+                    showItems(new ArrayList<NameId>());
+                    android.widget.Toast.makeText(getContext(), R.string.error_loading, android.widget.Toast.LENGTH_SHORT).show();
+                });
     }
 
     @Override

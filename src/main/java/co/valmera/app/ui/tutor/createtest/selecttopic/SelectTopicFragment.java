@@ -82,7 +82,10 @@ public class SelectTopicFragment extends PickerFragment {
                     topics = response.getData();
                     ((SelectTopicListener) requireActivity()).setChapterTopics(topics);
                     showItems(topics);
-                }, error -> showItems(new ArrayList<Topic>()));
+                }, error -> {
+                    showItems(new ArrayList<Topic>());
+                    Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_SHORT).show();
+                });
     }
 
     @Override
