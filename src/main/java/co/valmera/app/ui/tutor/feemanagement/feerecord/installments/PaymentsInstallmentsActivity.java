@@ -100,7 +100,8 @@ public class PaymentsInstallmentsActivity extends FeeScreenActivity implements P
         super.onActivityResult(requestCode, resultCode, data);
         // 3630: an instalment added, 3631: one changed.
         if (requestCode == 3630 && (resultCode == 3630 || resultCode == 3631) && data != null) {
-            presenter.saveInstalment(feeRecord.getId(), data.getParcelableExtra("param_instalment"));
+            FeeRecord record = feeRecord != null ? feeRecord : getIntent().getParcelableExtra("param_fee_record");
+            presenter.saveInstalment(record.getId(), data.getParcelableExtra("param_instalment"));
         }
     }
 
