@@ -137,6 +137,11 @@ public class PaymentsInstallmentsActivityTest extends FeeServerTest {
         click(editor.findViewById(R.id.b_done));
         assertEquals("EzCred EMI is not available for fees below 15,000", ShadowToast.getTextOfLatestToast());
         assertEquals(false, editor.isFinishing());
+        // A lone decimal point, which the amount field accepts, is no amount.
+        ((EditText) editor.findViewById(R.id.et_fee_amount)).setText(".");
+        click(editor.findViewById(R.id.b_done));
+        assertEquals("Enter the amount!", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, editor.isFinishing());
 
         AddEditInstallmentActivity withoutRecord = Robolectric.buildActivity(AddEditInstallmentActivity.class).setup().get();
         assertTrue(withoutRecord.isFinishing());

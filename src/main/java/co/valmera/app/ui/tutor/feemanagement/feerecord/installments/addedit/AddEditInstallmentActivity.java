@@ -107,13 +107,20 @@ public class AddEditInstallmentActivity extends BaseActivity {
     public void onDoneClicked() {
         if(!TextUtils.isEmpty(et_fee_amount.getText())) {
             if (!TextUtils.isEmpty(tv_select_date.getText())) {
+                double discountedAmount;
+                try {
+                    discountedAmount = Double.parseDouble(String.valueOf(et_fee_amount.getText()));
+                } catch (NumberFormatException e) {
+                    showError(getString(R.string.enter_exclamation));
+                    return;
+                }
                 // A new instalment is created only when adding. In edit mode the received object
                 // is changed in place.
                 if (!isEditMode) {
                     instalment = new FeeRecordInstalment();
                     instalment.setExcludeDiscount(true);
                 }
-                instalment.setDiscountedAmount(Double.parseDouble(String.valueOf(et_fee_amount.getText())));
+                instalment.setDiscountedAmount(discountedAmount);
                 instalment.setDueDate(DateTimeUtils.Companion.formatDate(selectedDate.getTime().getTime(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
                 // An empty notes field leaves any existing remarks unchanged.
                 if (!TextUtils.isEmpty(et_notes.getText())) {
