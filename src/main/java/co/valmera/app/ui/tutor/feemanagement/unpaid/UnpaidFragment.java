@@ -289,6 +289,8 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
                 // An empty query clears the search. The reload runs only while the search view has
                 // a laid-out width; at width 0 nothing is fetched.
                 if (TextUtils.isEmpty(query)) {
+                    searchTimer.cancel();
+                    handler.removeCallbacksAndMessages(null);
                     if (search_view.getWidth() > 0) {
                         presenter.setSearchQuery(null);
                         loadFees(startDate, endDate, true);
@@ -504,8 +506,9 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
     }
 
     private void onCustomDateClicked(View view) {
-        // Adds the sheet's current selection to the applied set rather than replacing it, because
-        // the custom range is applied from the picker without going through Apply.
+        // Replaces the applied set with the sheet's current selection, because the custom range is
+        // applied from the picker without going through Apply.
+        selectedBatchIds.clear();
         selectedBatchIds.addAll(batchAdapter.getSelectedIds());
         showStartDatePicker(view.getId());
         filterDialog.dismiss();
@@ -554,9 +557,8 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
         batchAdapter.clearSelection();
 
         // Reset date selection to "All"
-        checkedRadioId = allDatesRadio.getId();
         try {
-            radioGroup.check(checkedRadioId);
+            radioGroup.check(allDatesRadio.getId());
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -602,6 +604,7 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                return;
             }
             detailsDialog.show();
         }
@@ -917,6 +920,8 @@ public class UnpaidFragment extends BaseFragment implements FeeView, UnpaidUpcom
         if (presenter != null)
             presenter.detachView();
         listener = null;
+        if (searchTimer != null)
+            searchTimer.cancel();
         // Drops posted search callbacks so none runs against a destroyed fragment.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
