@@ -29,7 +29,7 @@ class MarketingCollateralActivity : BaseActivity() {
         setContentView(binding.root)
         setupViewModel()
         setupToolbar()
-        setupPostersFragment()
+        if (savedInstanceState == null) setupPostersFragment()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
