@@ -135,10 +135,10 @@ class EditPosterActivity : BaseActivity(), EditPosterBottomSheet.Listener,
         try {
             val cachePath = File(this.cacheDir, ".")
             cachePath.mkdirs()
-            val stream = FileOutputStream("$cachePath/image.png")
-            val bitmap = getPosterBitmap()
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-            stream.close()
+            FileOutputStream("$cachePath/image.png").use { stream ->
+                val bitmap = getPosterBitmap()
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
