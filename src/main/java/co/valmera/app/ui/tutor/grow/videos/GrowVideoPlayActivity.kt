@@ -240,11 +240,13 @@ class GrowVideoPlayActivity : BaseActivity() {
 
     private fun onWhatsappShareClick(view: View) {
         val myVideoData = viewModel.getMyVideoData()
+        trackEvent(eventNameParam = "grow_video_share_click", shouldOpenWhatsapp = true)
         downloadAndShare(true, shareText = myVideoData?.shareText)
     }
 
     private fun onShareClick(view: View) {
         val myVideoData = viewModel.getMyVideoData()
+        trackEvent(eventNameParam = "grow_video_share_click", shouldOpenWhatsapp = false)
         downloadAndShare(false, shareText = myVideoData?.shareText)
     }
 
@@ -303,7 +305,7 @@ class GrowVideoPlayActivity : BaseActivity() {
                             viewModel.deleteVideo(videoId)
                         }
                     }
-                    observeDeleteResult()
+                    if (!viewModel.getDeleteVideoLiveData().hasObservers()) observeDeleteResult()
                 }
 
                 override fun onNegativeClick(fromWhichDialog: Int) {
@@ -402,11 +404,6 @@ class GrowVideoPlayActivity : BaseActivity() {
     }
 
     private fun downloadAndShare(shouldOpenWhatsapp: Boolean, shareText: String?) {
-        trackEvent(
-            eventNameParam = "grow_video_share_click",
-            shouldOpenWhatsapp = shouldOpenWhatsapp
-        )
-
         val videoTitle = viewModel.getMyVideoData()?.videoTitle
         val downloadUrl = viewModel.getMyVideoData()?.videoUrl
 
@@ -539,6 +536,8 @@ class GrowVideoPlayActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         pausePlayer()
+        player?.release()
+        player = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
