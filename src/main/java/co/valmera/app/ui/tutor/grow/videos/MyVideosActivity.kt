@@ -316,6 +316,7 @@ class MyVideosActivity : BaseActivity() {
     }
 
     private fun observeDelete() {
+        if (viewModel.deleteLiveData.hasObservers()) return
         viewModel.deleteLiveData.observe(this, Observer {
             handleDeleteState(it)
         })
