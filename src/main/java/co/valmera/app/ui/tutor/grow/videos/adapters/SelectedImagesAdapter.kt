@@ -41,6 +41,7 @@ class SelectedImagesAdapter(
         ImageLoader.load(holder.image, image.uri.toString())
         holder.remove.setOnClickListener {
             val index = images.indexOf(image)
+            if (index < 0) return@setOnClickListener
             images.removeAt(index)
             notifyItemRemoved(index)
             listener?.onImageRemove(image.variableName)
