@@ -198,6 +198,9 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         presenter.onAttach(ChatsListFragment.this);
         presenter.setConversationType(conversationType);
         searchSubject = io.reactivex.subjects.PublishSubject.create();
+        if (disposables != null) {
+            disposables.dispose();
+        }
         disposables = new io.reactivex.disposables.CompositeDisposable();
         // Typing "abc" within 750 ms of each key sends one search for "abc", 750 ms after the last
         // key.
@@ -452,34 +455,38 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
                 .subscribe(new io.reactivex.functions.Consumer<BaseSocketEvent>() {
                     @Override
                     public void accept(BaseSocketEvent event) {
-                        // The checks are independent ifs, so an event matching more than one type
-                        // runs every matching handler.
-                        if (event instanceof ConversationSocketEvent) {
-                            handleConversationEvent((ConversationSocketEvent) event);
-                        }
-                        if (event instanceof TypingSocketEvent) {
-                            onTypingEvent((TypingSocketEvent) event);
-                        }
-                        if (event instanceof OnlineOfflineSocketEvent) {
-                            onOnlineOfflineEvent((OnlineOfflineSocketEvent) event);
-                        }
-                        if (event instanceof GroupCreatedEvent) {
-                            GroupCreatedEvent eventMessage = (GroupCreatedEvent) event;
-                            // The list refresh is delayed by 1000 ms and spins the pull's indicator,
-                            // which refreshConversationList waits for. The chat window for the new
-                            // group opens right away.
-                            mainHandler.postDelayed(() -> { showRefreshLoading(); refreshConversationList(); }, 1000);
-                            showToast(getString(R.string.group_created_successfully));
-                            startActivity(new Intent(requireActivity(), ChatWindowActivity.class).putExtra("PARAM_CONVERSATION_ID", eventMessage.getConversationId()));
-                        }
-                        if (event instanceof MessageSocketEvent) {
-                            onMessageEvent((MessageSocketEvent) event);
+                        try {
+                            // The checks are independent ifs, so an event matching more than one type
+                            // runs every matching handler.
+                            if (event instanceof ConversationSocketEvent) {
+                                handleConversationEvent((ConversationSocketEvent) event);
+                            }
+                            if (event instanceof TypingSocketEvent) {
+                                onTypingEvent((TypingSocketEvent) event);
+                            }
+                            if (event instanceof OnlineOfflineSocketEvent) {
+                                onOnlineOfflineEvent((OnlineOfflineSocketEvent) event);
+                            }
+                            if (event instanceof GroupCreatedEvent) {
+                                GroupCreatedEvent eventMessage = (GroupCreatedEvent) event;
+                                // The list refresh is delayed by 1000 ms and spins the pull's indicator,
+                                // which refreshConversationList waits for. The chat window for the new
+                                // group opens right away.
+                                mainHandler.postDelayed(() -> { showRefreshLoading(); refreshConversationList(); }, 1000);
+                                showToast(getString(R.string.group_created_successfully));
+                                startActivity(new Intent(requireActivity(), ChatWindowActivity.class).putExtra("PARAM_CONVERSATION_ID", eventMessage.getConversationId()));
+                            }
+                            if (event instanceof MessageSocketEvent) {
+                                onMessageEvent((MessageSocketEvent) event);
+                            }
+                        } catch (Exception e) {
+                            ErrorLogger.logException(e);
                         }
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Log.d(TAG, throwable.getMessage());
+                        Log.d(TAG, "Socket event stream error", throwable);
                     }
                 })));
 
