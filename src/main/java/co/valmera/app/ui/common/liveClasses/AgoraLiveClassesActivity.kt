@@ -123,6 +123,8 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
     }
 
     private var selectedCalendar: Calendar? = null
+    /** Date chosen in the date picker, held until a time is picked. */
+    private var pickedDate: Calendar? = null
     private var spinnerPosition: Int = 0
     // Live class durations in seconds, matching the time slot spinner entries
     private val durationOptions = arrayListOf<Long>(900L, 1800L, 2700L, 3600L, 4500L, 5400L, 6300L, 7200L, 8100L, 9000L, 9900L, 10800L, 11700L, 12600L, 13500L, 14400L)
@@ -144,6 +146,8 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
     }
 
     private fun onTimePicked(hourOfDay: Int, minutes: Int) {
+        pickedDate?.let { selectedCalendar?.timeInMillis = it.timeInMillis }
+        pickedDate = null
         selectedCalendar?.set(Calendar.HOUR_OF_DAY, hourOfDay)
         selectedCalendar?.set(Calendar.MINUTE, minutes)
 
@@ -173,12 +177,15 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
 
     /**
      * The month uses the same numbering as Calendar.MONTH, since it is passed straight through
-     * from setDate. Picking a date always chains into the time picker.
+     * from setDate. Picking a date always chains into the time picker, and the date is kept only
+     * once a time is picked.
      */
     private fun onDatePicked(year: Int, month: Int, day: Int) {
-        selectedCalendar?.set(Calendar.YEAR, year)
-        selectedCalendar?.set(Calendar.MONTH, month)
-        selectedCalendar?.set(Calendar.DAY_OF_MONTH, day)
+        pickedDate = (selectedCalendar?.clone() as? Calendar)?.apply {
+            set(Calendar.YEAR, year)
+            set(Calendar.MONTH, month)
+            set(Calendar.DAY_OF_MONTH, day)
+        }
         showTimePicker()
     }
 

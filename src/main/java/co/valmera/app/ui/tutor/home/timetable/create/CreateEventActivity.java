@@ -62,9 +62,13 @@ public class CreateEventActivity extends BaseActivity implements CreateEventView
 
     /**
      * Holds the chosen date and time. It starts at the current moment, and the pickers overwrite
-     * its fields step by step.
+     * its date and time together once a time is accepted.
      */
     public Calendar calendar;
+    /**
+     * Date chosen in the date picker, held until a time is accepted.
+     */
+    private Calendar pickedDate;
     /**
      * Stays null until batches are first fetched. After that the selector reopens with this list
      * instead of fetching again.
@@ -149,10 +153,11 @@ public class CreateEventActivity extends BaseActivity implements CreateEventView
         datePickerFragment.setDateSetListener(new DatePickerListener() {
             @Override
             public void onDateSet(int year, int month, int day) {
-                calendar.set(Calendar.YEAR, year);
-                calendar.set(Calendar.MONTH, month);
-                calendar.set(Calendar.DAY_OF_MONTH, day);
-                // The date is written into calendar before the time picker opens, so the past-time
+                pickedDate = (Calendar) calendar.clone();
+                pickedDate.set(Calendar.YEAR, year);
+                pickedDate.set(Calendar.MONTH, month);
+                pickedDate.set(Calendar.DAY_OF_MONTH, day);
+                // The date is held in pickedDate while the time picker is open, so the past-time
                 // check compares against the newly chosen day.
                 openTimePicker();
             }
@@ -172,12 +177,15 @@ public class CreateEventActivity extends BaseActivity implements CreateEventView
 
     private void onTimeSet(int hourOfDay, int minute) {
         // A time that has already passed is rejected and the picker is shown again
-        if (presenter.isTimeInPast(calendar, hourOfDay, minute)) {
+        Calendar target = pickedDate != null ? pickedDate : calendar;
+        if (presenter.isTimeInPast(target, hourOfDay, minute)) {
             showToast(getString(R.string.event_time_after_current_time));
             openTimePicker();
         } else {
-            // Hour and minute are written only after the check passes, so a rejected time leaves
-            // the earlier values in calendar.
+            // Date, hour and minute are written only after the check passes, so a rejected time
+            // leaves the earlier values in calendar.
+            calendar.setTimeInMillis(target.getTimeInMillis());
+            pickedDate = null;
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minute);
             tv_select_time.setText(DateTimeUtils.INSTANCE.formatDateTime(calendar.getTime().getTime()));
