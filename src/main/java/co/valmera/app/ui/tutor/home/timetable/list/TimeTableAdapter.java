@@ -58,14 +58,14 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.Time
     }
 
     /**
-     * The input must match the pattern "yyyy-MM-dd HH:mm:ss". The event type must be non-null,
-     * since equalsIgnoreCase is called on it.
+     * The input must match the pattern "yyyy-MM-dd HH:mm:ss". An event with a null type uses the
+     * general formatter.
      */
     public final String formatEventTime(TimetableEvent event, String dateTimeStamp) {
         // Test events use a separate formatter
-        if (event.getType().equalsIgnoreCase(TimetableEvent.EVENT_TYPE.OnlineTest.getValue()) ||
+        if (event.getType() != null && (event.getType().equalsIgnoreCase(TimetableEvent.EVENT_TYPE.OnlineTest.getValue()) ||
                 event.getType().equalsIgnoreCase(TimetableEvent.EVENT_TYPE.PracticeTest.getValue()) ||
-                event.getType().equalsIgnoreCase(TimetableEvent.EVENT_TYPE.OfflineTest.getValue()))
+                event.getType().equalsIgnoreCase(TimetableEvent.EVENT_TYPE.OfflineTest.getValue())))
             return DateFormatUtils.Companion.formatTestDateTime(dateTimeStamp, "yyyy-MM-dd HH:mm:ss", DateFormatUtils.DEVICE_LOCALE);
         else
             return DateFormatUtils.Companion.formatDateTime(dateTimeStamp, "yyyy-MM-dd HH:mm:ss", DateFormatUtils.DEVICE_LOCALE);
@@ -121,10 +121,11 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.Time
 
             holder.tv_event_time.setText(holder.itemView.getContext().getString(R.string.label_ends_at_xs, formattedEndTime));
         } else {
-            // Here the getTime value is only joined to the fixed date and never passed through
-            // formatEventTime, so it is shown unformatted.
+            // Here the getTime value is joined to the fixed date so it parses, then passed through
+            // formatEventTime.
             formattedStartTime = String.format(context.getString(R.string.space_separated_full_date_time),
                     "2022-03-10", event.getTime());
+            formattedStartTime = formatEventTime(event, formattedStartTime);
 
             holder.tv_event_time.setText(holder.itemView.getContext().getString(R.string.label_xs, formattedStartTime));
         }
@@ -177,10 +178,6 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.Time
         }
 
 
-        // With a null type, the status, badge, options and footer views are not touched. They keep
-        // whatever the last bind of this recycled holder set.
-        if (event.getType() != null) {
-
             // Event Status String
             if (timeLeftEvent.equalsIgnoreCase(context.getString(R.string.event_completed))) {
                 holder.tv_time_left_event.setVisibility(View.VISIBLE);
@@ -203,7 +200,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.Time
             } else {
                 holder.tv_time_left_event.setVisibility(View.VISIBLE);
                 // Only online tests wrap the countdown in label_end_xs. Other types show it bare.
-                if (event.getType().equalsIgnoreCase(TimetableEvent.EVENT_TYPE.OnlineTest.getValue())) {
+                if (event.getType() != null && event.getType().equalsIgnoreCase(TimetableEvent.EVENT_TYPE.OnlineTest.getValue())) {
                     holder.tv_time_left_event.setText(context.getString(R.string.label_end_xs, timeLeftEvent));
                 } else {
                     holder.tv_time_left_event.setText(timeLeftEvent);
@@ -214,8 +211,12 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.Time
             }
 
 
-            // Event Type String
-            if (event.getType().equalsIgnoreCase(TimetableEvent.EVENT_TYPE.Batch.getValue())) {
+            // Event Type String. With a null type the badge is cleared and options are hidden.
+            if (event.getType() == null) {
+                holder.tv_event_type.setText("");
+                holder.tv_event_type.setBackgroundDrawable(null);
+                holder.iv_options.setVisibility(View.GONE);
+            } else if (event.getType().equalsIgnoreCase(TimetableEvent.EVENT_TYPE.Batch.getValue())) {
                 holder.tv_event_type.setText(R.string.text_batch_caps);
                 holder.tv_event_type.setTextColor(ContextCompat.getColor(context, R.color.orange1));
                 holder.tv_event_type.setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.shape_rectangle_filled_light_orange_r50, context));
@@ -262,8 +263,6 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.Time
             } else {
                 holder.common_layout_footer.setVisibility(View.GONE);
             }
-
-        }
 
     }
 
