@@ -297,6 +297,7 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
 
         if (item.getItemId() == co.valmera.app.R.id.option_edit) {
             if (isEditMarksAllowed()) {
+                if (batchStats == null) return true;
                 if (test.getTestType() == AppConstants.TestType.Practice.getValue()) {
                     // Practice tests log a different event depending on whether the stats still
                     // mark the test as editable.
