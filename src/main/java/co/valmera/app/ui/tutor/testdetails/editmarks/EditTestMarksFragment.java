@@ -73,6 +73,7 @@ public class EditTestMarksFragment extends Fragment {
         ((TextView) view.findViewById(R.id.tv_max_marks_label)).setText(getString(R.string.marks_out_of_x,
                 String.format(Locale.getDefault(), "%.2f", batchStats.getMaxMarks())));
         LinearLayout rows = view.findViewById(R.id.ll_marks);
+        fields.clear();
         for (StudentMarks student : batchStats.getStudents()) {
             View row = inflater.inflate(R.layout.item_edit_mark, rows, false);
             ((TextView) row.findViewById(R.id.tv_student_name)).setText(student.getName());
