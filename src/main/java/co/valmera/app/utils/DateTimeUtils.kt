@@ -34,7 +34,7 @@ class DateTimeUtils {
 
         private fun format(pattern: String): SimpleDateFormat {
             val format = SimpleDateFormat(pattern, Locale.US)
-            format.timeZone = TimeZone.getTimeZone("UTC")
+            if (pattern.contains("'Z'")) format.timeZone = TimeZone.getTimeZone("UTC")
             return format
         }
 
