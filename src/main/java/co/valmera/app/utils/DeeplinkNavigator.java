@@ -302,9 +302,9 @@ public final class DeeplinkNavigator {
         String json = new co.valmera.app.data.prefs.PreferenceHelper(activity).getOrganizationDetailsJson();
         co.valmera.app.data.model.login_signup_otp.OrganizationDetails details = json == null ? null
                 : new com.google.gson.Gson().fromJson(json, co.valmera.app.data.model.login_signup_otp.OrganizationDetails.class);
-        openHelpAndSupport(activity, details == null || details.getHelpAndSupport() == null
-                || details.getHelpAndSupport().getDeeplink() == null ? null
-                : details.getHelpAndSupport().getDeeplink().getParamOne(), userType);
+        if (details != null && details.getHelpAndSupport() != null) {
+            openDeeplink(activity, details.getHelpAndSupport().getDeeplink(), userType);
+        }
     }
 
     /**
