@@ -77,6 +77,7 @@ object FileUtils {
         context.contentResolver.query(parsed, arrayOf(android.provider.OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
             if (it.moveToFirst() && !it.isNull(0)) name = it.getString(0)
         }
+        name = File(name).name.takeUnless { it.isEmpty() || it == "." || it == ".." } ?: "file"
         val folder = File(context.cacheDir, "uploads").apply { mkdirs() }
         val copy = File(folder, name)
         try {
