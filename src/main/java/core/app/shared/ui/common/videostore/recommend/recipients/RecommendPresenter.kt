@@ -4,6 +4,7 @@ import co.valmera.app.data.DataManager
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 
 /**
@@ -16,6 +17,7 @@ class RecommendPresenter<V : LiveSessionBinding> @Inject constructor(
     private var loading = false
     private var hasMore = true
     private var page = 1
+    private var usersRequest: Disposable? = null
 
     fun isLoading() = loading
 
@@ -29,7 +31,10 @@ class RecommendPresenter<V : LiveSessionBinding> @Inject constructor(
      * A refresh starts again from the first page.
      */
     fun fetchRecommendUsers(isRefresh: Boolean, courseId: Int, search: String, filters: HashMap<String, String>) {
-        if (isRefresh) page = 1
+        if (isRefresh) {
+            usersRequest?.let { getCompositeDisposable().remove(it) }
+            page = 1
+        }
         val requested = page
         loading = true
         getMvpView().showLoading()
@@ -48,7 +53,7 @@ class RecommendPresenter<V : LiveSessionBinding> @Inject constructor(
                 if (!isViewAttached()) return@subscribe
                 getMvpView().hideLoading()
                 getMvpView().onLoadError(throwable.message ?: "")
-            }))
+            }).also { usersRequest = it })
     }
 
     fun getFilters() {
