@@ -31,7 +31,7 @@ class CategoriesBottomSheet(
 ) : BottomSheetDialogFragment() {
 
     private var openedFromActivity = false
-    private val selected = HashSet<Category>()
+    private val selected = LinkedHashSet<Category>()
 
     fun setOpenedFromActivity(openedFromActivity: Boolean) {
         this.openedFromActivity = openedFromActivity
@@ -48,7 +48,7 @@ class CategoriesBottomSheet(
             if (selected.isEmpty()) {
                 view.findViewById<TextView>(R.id.tv_sheet_error).visibility = View.VISIBLE
             } else {
-                listener.onCategoriesSelected(HashSet(selected))
+                listener.onCategoriesSelected(LinkedHashSet(selected))
                 if (!openedFromActivity && deeplink != null) {
                     DeeplinkNavigator.navigate(requireActivity(), deeplink, null)
                 }

@@ -32,7 +32,7 @@ class OptionsBottomSheet(private val listener: OptionsBottomSheetListener) : Bot
     }
 
     private var response: CategoryResponseModel.CategoryResponse? = null
-    private val selected = HashSet<Category>()
+    private val selected = LinkedHashSet<Category>()
     private var progress: ProgressBar? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -45,7 +45,7 @@ class OptionsBottomSheet(private val listener: OptionsBottomSheetListener) : Bot
             if (selected.isEmpty()) {
                 view.findViewById<TextView>(R.id.tv_sheet_error).visibility = View.VISIBLE
             } else {
-                listener.onCategoriesSubmitted(HashSet(selected))
+                listener.onCategoriesSubmitted(LinkedHashSet(selected))
             }
         }
         render()
@@ -69,7 +69,7 @@ class OptionsBottomSheet(private val listener: OptionsBottomSheetListener) : Bot
                 isChecked = selected.contains(category)
                 setOnCheckedChangeListener { _, checked ->
                     if (checked) selected.add(category) else selected.remove(category)
-                    listener.onCategoriesChanged(HashSet(selected))
+                    listener.onCategoriesChanged(LinkedHashSet(selected))
                 }
             })
         }

@@ -21,7 +21,7 @@ class OptionsPresenter<V : OptionsView> @Inject constructor(
     var selectedCategory: Category = Category()
         private set
 
-    private val selection = HashSet<Category>()
+    private val selection = LinkedHashSet<Category>()
 
     fun fetchCategories() {
         mvpView.showProgress()
