@@ -268,7 +268,7 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
         chromeClient.setFileChooserCallback(new VideoWebChromeClient.FileChooserCallback() {
             @Override
             public void onShowFileChooser(WebChromeClient.FileChooserParams fileChooserParams) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = fileChooserParams.createIntent();
                     boolean allowMultiple = fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
@@ -277,7 +277,7 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             chromeClient.setPermissionCallback(new VideoWebChromeClient.PermissionCallback() {
                 @Override
                 public void onPermissionRequestAudio(PermissionRequest request) {
@@ -579,7 +579,7 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             else
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);

@@ -1158,7 +1158,7 @@ class LoginLandingActivity : BaseActivity() {
 
     fun handleForceUpdate(forceUpdate: ForceUpdateModel.ForceUpdate) {
         if (forceUpdate.toUpdate == AppConstants.YesNoFlag.YES.value) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (isVersionDifferent("1.4.63.5", forceUpdate.versionName)) {
                     showUpdateDialog(forceUpdate)
                 }

@@ -255,13 +255,13 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             this.tv_custom_grading.setVisibility(0);
         }
         // Picture-in-picture needs API 26 and the device feature, so both are checked.
-        if (Build.VERSION.SDK_INT >= 26 && getPackageManager().hasSystemFeature("android.software.picture_in_picture")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().hasSystemFeature("android.software.picture_in_picture")) {
             this.sw_pip.setVisibility(0);
         } else {
             this.sw_pip.setVisibility(8);
         }
         // From Android O on, sound and vibration are managed through the notification channel settings
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.rl_notification_settings.setVisibility(0);
             this.sw_notification_sound.setVisibility(8);
             this.sw_notification_vibrate.setVisibility(8);

@@ -723,7 +723,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTa
      */
     fun startSurveyIfValid(surveyToken: String?) {
         surveyToken?.let { hash ->
-            if (hash.trim { it <= ' ' }.isNotEmpty() && Build.VERSION.SDK_INT >= 21 &&
+            if (hash.trim { it <= ' ' }.isNotEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 studentHomeViewModel.isSurveyHashValid(hash)
             ) {
                 fetchSurveyStatus(hash)

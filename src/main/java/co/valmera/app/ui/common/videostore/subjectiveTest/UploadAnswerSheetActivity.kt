@@ -116,7 +116,7 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
                     // This must mirror launchCamera. Above API 29 the photo was written to the
                     // MediaStore uri; at 29 and below it went to cameraImageFile, so a file uri is
                     // built from it.
-                    val cameraUri = if (Build.VERSION.SDK_INT > 29) cameraImageUri
+                    val cameraUri = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) cameraImageUri
                     else cameraImageFile?.let { Uri.fromFile(it) }
 
                     // Visibility is set again after the when block, once the new attachment is
@@ -128,7 +128,7 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
                     binding.emptyStateView.visibility = View.GONE
                     attachmentsAdapter?.setAttachments(attachments)
 
-                } else if (Build.VERSION.SDK_INT > 29) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     cameraImageUri?.let { contentResolver.delete(it, null, null) }
                 }
             }
@@ -516,7 +516,7 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
         // Up to API 29 the capture goes to a timestamp-named file in the external storage root,
         // shared through the FileProvider authority. Above 29 it goes to a new MediaStore image
         // row.
-        cameraImageFile = if (Build.VERSION.SDK_INT <= 29) {
+        cameraImageFile = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             File(
                 Environment.getExternalStorageDirectory(),
                 "SubTest $timeStamp.png"
@@ -524,7 +524,7 @@ class UploadAnswerSheetActivity : BaseActivity(), UploadImageBottomSheet.Listene
         } else null
 
         cameraImageUri = when {
-            Build.VERSION.SDK_INT > 29 -> {
+            Build.VERSION.SDK_INT > Build.VERSION_CODES.Q -> {
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues()
                     .apply {
                         put(MediaStore.MediaColumns.DISPLAY_NAME, timeStamp)

@@ -59,7 +59,7 @@ class WebViewJSBridge(private val callbacks: WebViewJSBridgeCallbacks?, private 
                 when (sCode) {
                     UTIL_SHARE_IMAGE_BASE64, UTIL_DOWNLOAD_IMAGE, UTIL_BASE64_TO_IMAGE, UTIL_SHARE_IMAGE -> {
                         if (isTrue(callbacks?.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                            || Build.VERSION.SDK_INT >= 29
+                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         ) {
                             callbacks?.onGenericDeeplink(it)
                         } else {
@@ -118,7 +118,7 @@ class WebViewJSBridge(private val callbacks: WebViewJSBridgeCallbacks?, private 
             ACTION_DOWNLOAD_FILE, ACTION_DOWNLOAD_PDF_OFFLINE -> {
                 WebViewParser.parseContent(data)?.also {
 
-                    if (isTrue(callbacks?.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) || Build.VERSION.SDK_INT >= 29) {
+                    if (isTrue(callbacks?.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (it.format == "pdf") {
                             val attachment = Attachment().apply {
                                 fileName = it.name
@@ -153,7 +153,7 @@ class WebViewJSBridge(private val callbacks: WebViewJSBridgeCallbacks?, private 
                 }
             }
             ACTION_TEST_ATTEMPT, ACTION_TEST_REATTEMPT -> {
-                if (isTrue(callbacks?.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) || Build.VERSION.SDK_INT >= 29) {
+                if (isTrue(callbacks?.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     data?.let {
                         WebViewParser.parseContent(data)?.let { item ->
                             callbacks?.onTestReattempt(item, action == ACTION_TEST_REATTEMPT)
