@@ -127,6 +127,10 @@ public class MultipleSelectionActivityTest {
             ((EditText) activity.findViewById(R.id.et_search)).setText("chem");
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             assertEquals(1, list(activity).getAdapter().getItemCount());
+            // Clearing the search lists every batch again.
+            ((EditText) activity.findViewById(R.id.et_search)).setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            assertEquals(batches().size(), list(activity).getAdapter().getItemCount());
         } finally {
             RxJavaPlugins.reset();
         }

@@ -95,7 +95,8 @@ public class UploadAnswerSheetActivityTest {
     @Test
     public void uploadsThePhotosAndHandsInTheAnswerSheets() throws IOException {
         UploadAnswerSheetActivity activity = open();
-        pick(activity, sheet("page1.png", 2048), sheet("page2.jpg", 4096));
+        // A file with no extension is not a photo and is left out.
+        pick(activity, sheet("notes", 2048), sheet("page1.png", 2048), sheet("page2.jpg", 4096));
         assertEquals("2 answer sheets", ((TextView) activity.findViewById(R.id.answerSheetCountText)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.addFilesButton).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.maxFilesReachedButton).getVisibility());
