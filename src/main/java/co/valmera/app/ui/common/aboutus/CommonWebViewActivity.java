@@ -55,6 +55,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import shared.base.app.ui.common.videostore.webview.WebViewParser;
+
 import java.net.URISyntaxException;
 import java.util.List;
 
@@ -188,7 +190,7 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
                         jsonObject.addProperty("mobileNumber", contactModel.getMobile());
                     }
 
-                    webView.loadUrl("javascript:onMobileUpdate('" + jsonObject.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
+                    webView.loadUrl("javascript:onMobileUpdate(" + WebViewParser.quoted(jsonObject) + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -221,7 +223,7 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
                 jsonObject.addProperty("status", 0);
             }
             jsonObject.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
-            webView.loadUrl("javascript:onMobileUpdate('" + jsonObject.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
+            webView.loadUrl("javascript:onMobileUpdate(" + WebViewParser.quoted(jsonObject) + ")");
         }
     }
 

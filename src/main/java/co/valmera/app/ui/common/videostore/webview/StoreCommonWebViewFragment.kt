@@ -40,6 +40,7 @@ import co.valmera.app.ui.student.cms.web.CMSWebviewActivity
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import shared.base.app.ui.common.videostore.webview.WebViewParser
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -878,11 +879,11 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     }
 
     private fun handleMobileUpdate(data: JsonObject?) {
-        if (data != null) loadOnWebView("javascript:onMobileUpdate('${data.toString().replace("\\", "\\\\").replace("'", "\\'")}')")
+        if (data != null) loadOnWebView("javascript:onMobileUpdate(${WebViewParser.quoted(data)})")
     }
 
     private fun handlePaymentUpdated(data: JsonObject?) {
-        if (data != null) loadOnWebView("javascript:onPaymentUpdated('${data.toString().replace("\\", "\\\\").replace("'", "\\'")}')")
+        if (data != null) loadOnWebView("javascript:onPaymentUpdated(${WebViewParser.quoted(data)})")
     }
 
     private fun handleTestAttempted(data: ActivityResult?) {

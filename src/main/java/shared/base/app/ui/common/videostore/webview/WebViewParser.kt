@@ -20,6 +20,10 @@ object WebViewParser {
 
     fun parseContent(json: String?): ContentBaseModel? = json?.let { parse(it, ContentBaseModel::class.java) }
 
+    /** The JSON as a single-quoted JavaScript string, for a script that hands it to the page. */
+    @JvmStatic
+    fun quoted(json: Any): String = "'" + json.toString().replace("\\", "\\\\").replace("'", "\\'") + "'"
+
     private fun <T> parse(json: String, type: Class<T>): T? = try {
         gson.fromJson(json, type)
     } catch (e: JsonParseException) {
