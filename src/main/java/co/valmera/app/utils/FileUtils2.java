@@ -8,6 +8,10 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.database.Cursor;
 
+import androidx.core.content.FileProvider;
+
+import co.valmera.app.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,12 +69,12 @@ public final class FileUtils2 {
     }
 
     /**
-     * Opens the file in whatever app shows its kind.
+     * Opens the file in whatever app shows its kind, handed over through the app's file provider.
      */
     public static void openFile(Context context, File file) {
         String name = file.getName();
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type != null ? type : "*/*")
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(context, context.getString(R.string.valmera_provider_authority), file), type != null ? type : "*/*")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);

@@ -70,6 +70,15 @@ public final class AppUrls {
         return baseUrl();
     }
 
+    /**
+     * Whether a page is on the backend's own host: a link from outside opens no other page in the
+     * app's web views.
+     */
+    public static boolean isOwnPage(String url) {
+        String host = android.net.Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(android.net.Uri.parse(baseUrl()).getHost());
+    }
+
     public static String getApiBaseUrl() {
         return baseUrl() + "api/";
     }

@@ -32,6 +32,7 @@ import androidx.appcompat.widget.Toolbar
 
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.R
+import co.valmera.app.data.network.config.AppUrls
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.contact.ContactModel
 import co.valmera.app.ui.base.BaseActivity
@@ -422,7 +423,7 @@ class CommonRefreshWebViewActivity : BaseActivity(), ActivityView {
                         val pathSegments: List<String>? = data1?.pathSegments
                         if (pathSegments != null && pathSegments.size > 2) {
                             val url = String(Base64.decode(pathSegments[2], 0), Charsets.UTF_8)
-                            intent.putExtra("PARAM_URL", url)
+                            if (AppUrls.isOwnPage(url)) intent.putExtra("PARAM_URL", url)
                         }
                     }
                 }

@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import co.valmera.app.data.network.config.AppUrls;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.contact.ContactModel;
 import co.valmera.app.ui.base.ActivityView;
@@ -605,7 +606,7 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
                             if (segments.size() > 3) {
                                 byte[] byteData = Base64.decode(segments.get(3), Base64.DEFAULT);
                                 String url = new String(byteData, "UTF-8");
-                                getIntent().putExtra("PARAM_URL", url);
+                                if (AppUrls.isOwnPage(url)) getIntent().putExtra("PARAM_URL", url);
 
                                 switch (segments.get(2)) {
                                     case "sc":
@@ -629,7 +630,7 @@ public class CommonWebViewActivity extends BaseActivity implements ActivityView 
                             if (segments.size() > 2) {
                                 byte[] byteData = Base64.decode(segments.get(2), Base64.DEFAULT);
                                 String url = new String(byteData, "UTF-8");
-                                getIntent().putExtra("PARAM_URL", url);
+                                if (AppUrls.isOwnPage(url)) getIntent().putExtra("PARAM_URL", url);
                             }
                             break;
 

@@ -99,19 +99,17 @@ class GameZopWebViewActivity : BaseActivity() {
     private class ExternalLinkWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             super.shouldOverrideUrlLoading(view, url)
-            // host stays empty when the current page URL is null or malformed, so the contains
-            // checks below fail and the link is sent outside the app.
+            // host stays empty when the link is null or malformed, so the host checks below fail
+            // and the link is sent outside the app.
             var host = ""
             try {
-                host = URL(view?.url).host
+                host = URL(url).host
             } catch (exception: MalformedURLException) {
                 exception.printStackTrace()
             }
-            // While the current page is on a trusted host, links load in place; otherwise they open in an external app
+            // A link to a trusted host (or one of its subdomains) loads in place; any other opens in an external app
             if (view != null) {
-                // The test is a substring match on the page being shown, not on the link's own
-                // target.
-                if (!host.contains("gamezop.com") && !host.contains("securegw.paytm.in") && !host.contains("hdfcbank.com")) {
+                if (listOf("gamezop.com", "securegw.paytm.in", "hdfcbank.com").none { host == it || host.endsWith(".$it") }) {
                     url?.let {
                         openExternalIntent(view, it)
                     }

@@ -436,7 +436,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.ll_rate_us)
     public void onRateUsClicked() {
         if (this.presenter.isTutor()) {
             AppConstants.logEvent(this, "Rate us click");
@@ -451,7 +451,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_share)
     public void onShareClicked() {
         if (this.presenter.isTutor()) {
             AppConstants.logEventOnly("Share from settings click tutor");
@@ -465,7 +465,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_sign_out)
     public void onSignOutClicked() {
         try {
             // If showing the dialog throws, the user is logged out without confirmation.
@@ -476,12 +476,12 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_custom_grading)
     public void openCustomGradingSetting() {
         startActivity(new Intent(this, CustomGradingActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.tv_privacy_policy)
     public void openPrivacyPolicy() {
         // The fixed URL is used when the config or its privacy policy URL is missing.
         if (this.presenter.getAppConfig() != null && this.presenter.getAppConfig().getPrivacyPolicyUrl() != null) {
@@ -496,7 +496,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         populateSettings();
     }
 
-    @OnClick
+    @OnClick(R.id.rl_notification_settings)
     public void notificationClicked() {
         new ConfirmDialog(this, 3, R.drawable.ic_notification_popup, getString(R.string.notification_settings), getString(R.string.you_can_change_sound_and_vibration_settings), getString(R.string.goto_settings_caps), new ConfirmDialog.OnButtonClickListener() {
             @Override
@@ -534,7 +534,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         this.sw_store.setChecked(this.presenter.getStoreStatus() == AppConstants.YesNoFlag.YES.getValue());
     }
 
-    @OnClick
+    @OnClick(R.id.ll_contact_us)
     public void onContactUsClicked() {
         // Registered tutors open DeleteUserActivity; everyone else goes to help and support.
         if (this.presenter.isTutor() && this.presenter.isRegisteredUser()) {

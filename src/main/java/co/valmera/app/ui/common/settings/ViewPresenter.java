@@ -157,15 +157,20 @@ public class ViewPresenter<V extends SettingsView> extends BasePresenter<V> {
      * the server can't be reached.
      */
     public void logout() {
-        getCompositeDisposable().add(getDataManager().logout()
+        // Not one of the screen's disposables: leaving the screen doesn't stop the logout.
+        getDataManager().logout()
                 .subscribeOn(getSchedulerProvider().ioThread())
                 .observeOn(getSchedulerProvider().mainThread())
-                .subscribe(response -> onLoggedOut(), throwable -> onLoggedOut()));
+                .subscribe(response -> onLoggedOut(), throwable -> onLoggedOut());
     }
 
     private void onLoggedOut() {
-        if (!isViewAttached())
+        if (!isViewAttached()) {
+            // With the screen gone, the device's session still ends.
+            getDataManager().setLoginMode(AppConstants.LoginMode.MODE_LOGGED_OUT);
+            getDataManager().clearSession();
             return;
+        }
         logoutUser(false, false);
         getMvpView().onLogoutDone();
     }

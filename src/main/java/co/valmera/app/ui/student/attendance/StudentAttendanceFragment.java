@@ -257,7 +257,7 @@ public class StudentAttendanceFragment extends BaseFragment implements LiveSessi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.date_left_arrow)
     public void onLeftDateClick() {
 
         Calendar currCal = presenter.getSelectedMonth();
@@ -280,7 +280,7 @@ public class StudentAttendanceFragment extends BaseFragment implements LiveSessi
        }
     }
 
-    @OnClick
+    @OnClick(R.id.date_right_arrow)
     public void onRightDateClick() {
 
         Calendar currCal = presenter.getSelectedMonth();

@@ -26,6 +26,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.R
+import co.valmera.app.data.network.config.AppUrls
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.analytics.EventTracker
 import co.valmera.app.data.model.base.TestBaseModel
@@ -87,7 +88,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
                                 decodedUrlString = decodedUrlString.replace("{hash}", viewModel?.getHash() ?: "")
                             }
 
-                            intent.putExtra("PARAM_URL", decodedUrlString)
+                            if (AppUrls.isOwnPage(decodedUrlString)) intent.putExtra("PARAM_URL", decodedUrlString)
 
                             if (param.size > 3) {
                                 intent.putExtra("PARAM_TITLE", param[3])

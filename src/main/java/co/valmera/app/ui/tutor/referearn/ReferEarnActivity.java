@@ -77,7 +77,7 @@ public class ReferEarnActivity extends BaseActivity implements ActivityView {
      * The same event name goes to both logging calls. The composer then opens prefilled with
      * intercom_refer_msg.
      */
-    @OnClick
+    @OnClick(R.id.btn_refer_earn)
     public void onReferEarnClicked() {
         AppConstants.logEvent("like to refer");
         AppConstants.logContextEvent(this, "like to refer");

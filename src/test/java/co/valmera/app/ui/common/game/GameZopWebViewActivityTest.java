@@ -45,6 +45,10 @@ public class GameZopWebViewActivityTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.gamezop.com/g/next"));
         assertEquals("https://www.gamezop.com/g/next", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // A game page's link to another host goes outside the app.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://ads.example.org/offer");
+        assertEquals("https://www.gamezop.com/g/next", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(activity.getString(R.string.no_application_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

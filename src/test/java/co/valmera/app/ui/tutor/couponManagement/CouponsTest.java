@@ -351,6 +351,16 @@ public class CouponsTest {
         assertEquals("Scholarship 2027", coupon("SCHOLAR20").get("name").getAsString());
         assertEquals("[702]", coupon("SCHOLAR20").getAsJsonArray("courseIds").toString());
         assertEquals("[21]", coupon("SCHOLAR20").getAsJsonArray("studentIds").toString());
+
+        // A public coupon kept to some courses edits as one for specific courses.
+        server.dataManager().createCoupon(new Gson().fromJson("{name: 'Summer', code: 'SUMMER25', couponType: 'PUBLIC', discountType: 'FLAT',"
+                + " amount: 25, startDateTime: '1765000000000', endDateTime: '-1', totalLimit: 5, userLimit: 1, minimumCartValueAllowed: 1,"
+                + " applicableToAllStudents: true, applicableToAllCourses: false, appliedFiltersCourses: [{event: 'CHECK', data: '702'}]}",
+                CouponCreateModel.class)).blockingFirst();
+        CouponCreateDiscountType summer = open(CouponCreateDiscountType.class, new Intent(RuntimeEnvironment.getApplication(), CouponCreateDiscountType.class)
+                .putExtra("PARAM_EDIT_COUPON", true).putExtra("PARAM_COUPON_CODE", "SUMMER25"));
+        summer.findViewById(R.id.button).performClick();
+        assertTrue(((android.widget.RadioButton) next(summer, CreateCoupon.class).findViewById(R.id.assignSpecific)).isChecked());
     }
 
     @Test

@@ -63,10 +63,12 @@ public class CreateTestActivityTest {
                 .putExtra("param_batch_details", new Gson().fromJson(
                         "{batchId: 1, batchCode: 'MATH10', name: 'Maths Class 10', ownerId: 11, subjects: ['Maths']}",
                         BatchBaseModel.class));
-        CreateTestActivity activity = Robolectric.buildActivity(CreateTestActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(CreateTestActivity.class, intent).setup();
         SignedInServer.idle();
-        return activity;
+        return screen.get();
     }
+
+    private static org.robolectric.android.controller.ActivityController<CreateTestActivity> screen;
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
@@ -128,7 +130,11 @@ public class CreateTestActivityTest {
 
     @Test
     public void givesAnOfflineTestWithItsMarksAndDate() {
-        CreateTestActivity activity = open();
+        open();
+        // Turned at the first step, the screen starts the test again.
+        screen.recreate();
+        SignedInServer.idle();
+        CreateTestActivity activity = screen.get();
         click(activity, R.id.btn_next);
         assertEquals("Enter the test name", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.et_test_name, "Unit test 3");

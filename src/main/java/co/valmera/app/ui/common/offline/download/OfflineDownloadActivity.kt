@@ -55,6 +55,8 @@ class OfflineDownloadActivity : BaseActivity(), OfflineView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_offline_download)
+        // Set here, as finish() takes the result: by onDestroy it is too late.
+        setResult(RESULT_OK)
         setupToolbar()
         // Injection must come before onResume, which calls the presenter.
         setupInjection()
@@ -106,7 +108,6 @@ class OfflineDownloadActivity : BaseActivity(), OfflineView {
         super.onDestroy()
         // Stops a debounced query from reaching the adapter after the activity is gone.
         searchSubscription?.dispose()
-        setResult(RESULT_OK)
     }
 
     private fun setupInjection() {

@@ -72,6 +72,8 @@ class OfflineDownloadFilesActivity : BaseActivity(), OfflineView, DownloadTracke
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_offline_download_files)
+        // Set here, as finish() takes the result: by onDestroy it is too late.
+        setResult(Activity.RESULT_OK)
         setupToolbar()
         // This must run before the presenter is used and before loadDownloads at the end of
         // onCreate, because it injects the presenter and reads courseName.
@@ -159,7 +161,6 @@ class OfflineDownloadFilesActivity : BaseActivity(), OfflineView, DownloadTracke
         super.onDestroy()
         compositeDisposable?.dispose()
         searchDisposable?.dispose()
-        setResult(Activity.RESULT_OK)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -11,6 +11,7 @@ import android.util.Base64
 import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.R
+import co.valmera.app.data.network.config.AppUrls
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.databinding.StoreCommonWebViewBinding
 import co.valmera.app.ui.common.utils.isNotNullOrEmpty
@@ -125,13 +126,13 @@ class StoreCommonWebViewActivity : BaseActivity() {
                     if (it.getOrNull(2) == "webview") {
                         if (it.size > 3) {
                             val url = String(Base64.decode(it[3], Base64.DEFAULT))
-                            intent.putExtra(IntentFactory.PARAM_URL, url)
+                            if (AppUrls.isOwnPage(url)) intent.putExtra(IntentFactory.PARAM_URL, url)
                         }
 
                     } else if (it.getOrNull(2) == "wv") {
                         if (it.size > 4) {
                             val url = String(Base64.decode(it[4], Base64.DEFAULT))
-                            intent.putExtra(IntentFactory.PARAM_URL, url)
+                            if (AppUrls.isOwnPage(url)) intent.putExtra(IntentFactory.PARAM_URL, url)
 
                             if (it[3] == "sc") {
                                 intent.putExtra(

@@ -10,6 +10,7 @@ public class CouponListModel {
     private String couponType;
     private String discountType;
     private Boolean applicableToAllStudents;
+    private Boolean applicableToAllCourses;
     private Integer totalLimit;
     private Integer userLimit;
     private Boolean visible;
@@ -27,6 +28,7 @@ public class CouponListModel {
     public String getCouponType() { return couponType; }
     public String getDiscountType() { return discountType; }
     public Boolean getApplicableToAllStudents() { return applicableToAllStudents; }
+    public Boolean getApplicableToAllCourses() { return applicableToAllCourses; }
     public Integer getTotalLimit() { return totalLimit; }
     public Integer getUserLimit() { return userLimit; }
     public Boolean getVisible() { return visible; }

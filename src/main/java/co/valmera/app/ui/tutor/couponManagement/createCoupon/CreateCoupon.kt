@@ -536,7 +536,7 @@ class CreateCoupon : BaseActivity(), CouponView {
             greenTick.visibility = View.VISIBLE
             disableView(couponCode)
 
-            if (editCouponModel.applicableToAllStudents == true) {
+            if (editCouponModel.applicableToAllCourses == true) {
                 assignAll.isChecked = true
             } else
                 assignSpecific.isChecked = true

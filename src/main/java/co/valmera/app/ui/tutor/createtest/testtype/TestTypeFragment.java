@@ -63,6 +63,23 @@ public class TestTypeFragment extends Fragment {
         return fragment;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system makes again has only what it saved.
+        if (savedInstanceState != null) {
+            test = savedInstanceState.getParcelable("test");
+            batch = savedInstanceState.getParcelable("batch");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("test", test);
+        outState.putParcelable("batch", batch);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -35,6 +35,22 @@ public class ReportChatBottomSheet extends BottomSheetDialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * How the system makes a shown sheet again: without its reasons and listener, it closes, and
+     * the user opens the report again.
+     */
+    public ReportChatBottomSheet() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_report_chat_sheet, container, false);

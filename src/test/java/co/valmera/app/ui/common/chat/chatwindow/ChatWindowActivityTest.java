@@ -67,8 +67,11 @@ public class ChatWindowActivityTest {
         shadowOf(controller.get()).setIsTaskRoot(false);
         ChatWindowActivity activity = controller.setup().get();
         idle();
+        screen = controller;
         return activity;
     }
+
+    private ActivityController<ChatWindowActivity> screen;
 
     private JsonObject conversation(String id) {
         for (JsonElement element : server.server().data().getAsJsonArray("chatConversations")) {
@@ -304,6 +307,12 @@ public class ChatWindowActivityTest {
     @Test
     public void reportsTheConversationWithAReason() {
         ChatWindowActivity activity = open("c1");
+        option(activity, R.id.tv_option_5);
+        // Turned while the sheet shows, the screen closes it, and the report opens again.
+        screen.recreate();
+        idle();
+        activity = screen.get();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("REPORT_CHAT"));
         option(activity, R.id.tv_option_5);
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("REPORT_CHAT");
         View view = sheet.getView();

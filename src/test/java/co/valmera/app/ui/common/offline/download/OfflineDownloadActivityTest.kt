@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.offline.download
 
+import android.app.Activity
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -68,6 +69,9 @@ class OfflineDownloadActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_empty_state).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_search_container).visibility)
+        // Leaving hands the caller OK.
+        activity.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.offline.download
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -60,6 +61,9 @@ class OfflineDownloadFilesActivityTest {
         assertEquals("Physics", activity.supportActionBar!!.title)
         assertEquals("(2)", activity.findViewById<TextView>(R.id.tv_count).text.toString())
         assertEquals(setOf("Motion", "Notes"), titles(activity).toSet())
+        // Leaving hands the caller OK.
+        activity.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     @Test

@@ -217,9 +217,14 @@ public class ContentActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         batches.layout(0, 0, 1000, 1600);
         batches.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
-                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        org.robolectric.android.controller.ActivityController<ContentActivity> screen = Robolectric.buildActivity(ContentActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup();
         SignedInServer.idle();
+        // Turned while the alert shows, the page shows it once more, and only once.
+        screen.recreate();
+        SignedInServer.idle();
+        ContentActivity activity = screen.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InstallmentAlertSheet).count());
 
         View sheet = ((InstallmentAlertSheet) activity.getSupportFragmentManager().findFragmentByTag("PaymentInstallmentBottomSheet")).getView();
         assertEquals("Instalment 2 is due", ((TextView) sheet.findViewById(R.id.tv_installment_title)).getText().toString());

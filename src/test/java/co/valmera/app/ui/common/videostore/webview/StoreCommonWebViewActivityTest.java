@@ -196,6 +196,8 @@ public class StoreCommonWebViewActivityTest {
         StoreCommonWebViewActivity empty = open("https://app.valmera.test/s/store/webview/");
         assertTrue(empty.isFinishing());
         assertEquals("Error displaying details", ShadowToast.getTextOfLatestToast());
+        // A page on another host is refused as well.
+        assertTrue(open(link("https://pages.example/offer")).isFinishing());
 
         // Android 10 and later give no storage grant and need none, so the download goes ahead.
         StoreCommonWebViewActivity activity = open(link(server.url() + "store/web/courses/701"));

@@ -22,6 +22,13 @@ class InstallmentAlertSheet : BottomSheetDialogFragment() {
     private var alert: GetOverviewModel.InstallmentAlert? = null
     private var listener: InstallmentAlertListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system makes again has no alert or listener: it closes, and the page shows
+        // the alert again once it loads.
+        if (alert == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.layout_installment_alert_sheet, container, false)
         view.findViewById<TextView>(R.id.tv_installment_title).text = alert?.title
