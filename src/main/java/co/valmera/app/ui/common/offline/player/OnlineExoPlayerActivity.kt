@@ -97,6 +97,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, View.OnTouchListener {
@@ -170,24 +171,24 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
             WindowManager.LayoutParams.FLAG_SECURE
         )
         setContentView(R.layout.exoplayer_activity)
-        // When playback is blocked, nothing else is set up here. The player is built later, when
-        // onResume finds the block lifted and reloads.
+        // Injection sets presenter, so this has to come before initPlayer, which may ask the
+        // presenter for DRM URLs.
+        attachPresenter()
+        // Deep-link parsing writes PARAM_CONTENT and the sampling extras into the intent, so
+        // it must run before initPlayer reads them.
+        parseDeepLinkIntent()
+        showDecoration = intent?.getBooleanExtra(PARAM_SHOW_DECORATION, true) ?: true
+        findChildView(R.id.blank_view)?.visibility = View.VISIBLE
+        restrictionDialog = ConfirmDialogFragment.newInstance("", getString(R.string.ok), resources.getString(R.string.video_restriction_title), resources.getString(R.string.video_restriction_text))
+        // Speed options must exist before initPlayer reaches setupSpeedMenu, which builds the
+        // menu from this list and from selectedSpeed.
+        initSpeedOptions()
+        hideSystemUi()
+        // When playback is blocked, only the player waits. It is built later, when onResume finds
+        // the block lifted and reloads.
         if (isPlaybackBlocked()) {
             showPlaybackBlocked()
         }else{
-            // Injection sets presenter, so this has to come before initPlayer, which may ask the
-            // presenter for DRM URLs.
-            attachPresenter()
-            // Deep-link parsing writes PARAM_CONTENT and the sampling extras into the intent, so
-            // it must run before initPlayer reads them.
-            parseDeepLinkIntent()
-            showDecoration = intent?.getBooleanExtra(PARAM_SHOW_DECORATION, true) ?: true
-            findChildView(R.id.blank_view)?.visibility = View.VISIBLE
-            restrictionDialog = ConfirmDialogFragment.newInstance("", getString(R.string.ok), resources.getString(R.string.video_restriction_title), resources.getString(R.string.video_restriction_text))
-            // Speed options must exist before initPlayer reaches setupSpeedMenu, which builds the
-            // menu from this list and from selectedSpeed.
-            initSpeedOptions()
-            hideSystemUi()
             initPlayer(intent)
         }
     }
@@ -201,7 +202,9 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // A new intent rebuilds the player from its PARAM_CONTENT extra, after the old one is
-        // released and its ticks stopped.
+        // released and its ticks stopped. It is kept as the activity's intent, so playUrl and
+        // bindViews read its format and sampling extras.
+        setIntent(intent)
         intervalDispose()
         player?.release()
         initPlayer(intent)
@@ -311,6 +314,8 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
         // availableDuration is in milliseconds and is compared with elapsedSeconds converted to
         // milliseconds.
         availableDuration = content?.videoDurationAvailable ?: 0L
+        // An earlier subscription is stopped first, so a second run never counts seconds twice.
+        intervalDispose()
         timerDisposable = io.reactivex.Observable.timer(1L, TimeUnit.SECONDS).repeat()
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -545,6 +550,8 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
     }
 
     private fun exitSession() {
+        // A session already exited (its scope cancelled) is not exited again.
+        if (!scope.isActive) return
         // reportView reads the player position, so it has to run before player.release().
         pausePlayer()
         reportView()
@@ -714,7 +721,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
 
     override fun onDestroy() {
         // Going through exitSession also sets the result and releases the player when the system
-        // destroys the activity.
+        // destroys the activity, unless the session was exited already.
         exitSession()
         super.onDestroy()
     }
@@ -841,8 +848,8 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
     }
 
     override fun onPlayerError(e: ExoPlaybackException) {
-        // HTTP failures from the source end the session. Every error is then reported, and the
-        // player is prepared again to retry.
+        // HTTP failures from the source end the session. Every error is then reported, and while
+        // the session lasts the player is prepared again to retry.
         if (e.type == ExoPlaybackException.TYPE_SOURCE) {
             val cause = e.sourceException
             if (cause is HttpDataSource.HttpDataSourceException) {
@@ -858,7 +865,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
             e.message?.let { put("error_message", it) }
         }
         presenter?.reportPlayerError(props)
-        player?.prepare()
+        if (scope.isActive) player?.prepare()
     }
 
     override fun onBackPressed() {
@@ -928,7 +935,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
 
         AppLogger.d(TAG, "initPlayer: ")
         // DRM content waits for the presenter to return manifest and license URLs.
-        // initPlayerWithDrm then builds a fresh player for them.
+        // initPlayerWithDrm then releases this player and builds a fresh one for them.
         if (content?.host.isTrue()) {
             AppLogger.d(TAG, "initPlayer: inside")
             presenter?.fetchDrmUrls(content?.url, content?.id?.toString())
@@ -969,6 +976,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
             .setDrmUuid(C.WIDEVINE_UUID)
             .build()
         val mediaSource = DashMediaSource.Factory(defaultHttpDataSourceFactory).createMediaSource(mediaItem)
+        player?.release()
         player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!)
             .build()
         player?.setMediaSource(mediaSource, false)
@@ -1019,6 +1027,9 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView, V
               onPlaybackUnblocked()
               if (pendingReload){
                   pendingReload = false
+                  // As on a new intent, the old player is released and its ticks stopped first.
+                  intervalDispose()
+                  player?.release()
                   initPlayer(intent)
               }
               // Every unblocked resume restarts playback.

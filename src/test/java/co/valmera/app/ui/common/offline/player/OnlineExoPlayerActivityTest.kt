@@ -56,8 +56,10 @@ class OnlineExoPlayerActivityTest {
         url = server.url() + "media/$id/master.m3u8"
     }
 
-    private fun open(content: ContentBaseModel) = Robolectric.buildActivity(OnlineExoPlayerActivity::class.java,
-        OnlineExoPlayerActivity.createIntent(app, content)).setup().get().also { idle() }
+    private fun launch(content: ContentBaseModel) = Robolectric.buildActivity(OnlineExoPlayerActivity::class.java,
+        OnlineExoPlayerActivity.createIntent(app, content)).setup()
+
+    private fun open(content: ContentBaseModel) = launch(content).get().also { idle() }
 
     private fun player(activity: Activity) = activity.findViewById<PlayerView>(R.id.player_view).player as SimpleExoPlayer
 
@@ -80,22 +82,29 @@ class OnlineExoPlayerActivityTest {
 
     @Test
     fun playsAProtectedVideoFromItsDrmManifest() {
-        val activity = open(video(32).apply { host = true })
+        val screen = Robolectric.buildActivity(OnlineExoPlayerActivity::class.java,
+            OnlineExoPlayerActivity.createIntent(app, video(32).apply { host = true })).create()
+        // the player built before the DRM addresses come back
+        val first = player(screen.get())
+        val activity = screen.start().postCreate(null).resume().visible().get().also { idle() }
         assertEquals(server.url() + "media/32/manifest.mpd", player(activity).mediaSource.uri.toString())
+        assertTrue(first.isReleased)
     }
 
     @Test
-    fun reportsAPlayAfterFiveSecondsAndTheViewOnLeaving() {
-        val activity = open(video(31).apply { videoMaxCount = 3 })
+    fun reportsAPlayAfterFiveSecondsAndTheViewOnceOnLeaving() {
+        val screen = launch(video(31).apply { videoMaxCount = 3 })
+        val activity = screen.get().also { idle() }
         repeat(5) { clock.advanceTimeBy(1, TimeUnit.SECONDS); idle() }
 
         val play = server.server().data().getAsJsonArray("funnelEvents").last().asJsonObject
         assertEquals(31, play.get("contentId").asInt)
         assertEquals(1, play.get("count").asInt)
         activity.onBackPressed()
+        screen.pause().stop().destroy()
 
         val reports = server.server().data().getAsJsonArray("subscriberData").map { it.asJsonObject }
-        assertEquals(listOf(1, 2), reports.take(2).map { it.get("statType").asInt })
+        assertEquals(listOf(1, 2), reports.map { it.get("statType").asInt })
         assertTrue(reports[1].get("isUnlimited").asBoolean)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
@@ -105,6 +114,19 @@ class OnlineExoPlayerActivityTest {
         val activity = open(video(99))
         assertTrue(activity.isFinishing)
         assertEquals(activity.getString(R.string.error_please_try_again), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, player(activity).preparedCount)
+    }
+
+    @Test
+    fun aFreePreviewHandedToTheOpenPlayerShowsItsTimeLeft() {
+        val screen = launch(video(31))
+        idle()
+        screen.newIntent(OnlineExoPlayerActivity.createSamplingIntent(app, video(31), -1, true, 30000L))
+        idle()
+
+        val left = screen.get().findViewById<TextView>(R.id.tv_left_time)
+        assertEquals(View.VISIBLE, left.visibility)
+        assertEquals(screen.get().getString(R.string.free_time, "0:30"), left.text.toString())
     }
 
     @Test
