@@ -226,6 +226,20 @@ public class TestPerformanceActivityTest {
     }
 
     @Test
+    public void anOnlineTestKeepsItsAttemptsWhenItsTimingsAreSavedUnchanged() {
+        premium();
+        TestPerformanceActivity activity = open(801);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.option_edit));
+        UpdateTestActivity update = Robolectric.buildActivity(UpdateTestActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        click(update.findViewById(R.id.btn_next));
+        assertEquals("2", text(update.getWindow().getDecorView(), R.id.et_attempts));
+        click(update.findViewById(R.id.btn_done));
+
+        assertEquals(2, held("tests", "batchTestId", 801).get("numberOfAttempts").getAsInt());
+        assertEquals(5022, shadowOf(update).getResultCode());
+    }
+
+    @Test
     public void aPracticeTestIsEditedFromThePaperAndMarksItHas() {
         premium();
         String paper = server.server().url() + "files/papers/algebra-practice.pdf";

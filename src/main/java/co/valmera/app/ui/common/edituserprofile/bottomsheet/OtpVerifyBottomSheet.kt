@@ -13,13 +13,14 @@ import kotlinx.android.synthetic.main.layout_bottom_sheet_otp.view.*
 
 /**
  * Asks for the OTP sent to the new email (or, with no email, to the saved mobile, shown masked)
- * and, once the server accepts it, tells the screen the update may go on.
+ * and, once the server accepts it, tells the screen the update may go on. A sheet that the system
+ * makes again has no listener: it closes, and the user asks for the OTP again.
  */
 class OtpVerifyBottomSheet(
-    private val factory: ViewModelProvider.Factory,
-    private val email: String?,
-    private val listener: EditProfileView,
-    private val type: String,
+    private val factory: ViewModelProvider.Factory? = null,
+    private val email: String? = null,
+    private val listener: EditProfileView? = null,
+    private val type: String = "",
     private val maskedMobile: String? = null,
     private val editedFields: HashMap<String, String>? = null
 ) : BottomSheetDialogFragment() {
@@ -27,13 +28,18 @@ class OtpVerifyBottomSheet(
     private lateinit var viewModel: ProfileOtpViewModel
     private var verifying = false
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.layout_bottom_sheet_otp, container, false)
-        viewModel = ViewModelProvider(this, factory).get(ProfileOtpViewModel::class.java)
+        viewModel = ViewModelProvider(this, factory!!).get(ProfileOtpViewModel::class.java)
         view.tv_otp_sent_to.text = getString(R.string.otp_sent_to, email ?: maskedMobile)
         view.tv_resend.setOnClickListener {
             dismiss()
-            listener.onResendRequested()
+            listener?.onResendRequested()
         }
         view.btn_verify.setOnClickListener {
             val otp = view.et_otp.text.toString().trim()
@@ -49,7 +55,7 @@ class OtpVerifyBottomSheet(
                 Toast.makeText(requireContext(), error.message ?: getString(R.string.some_error), Toast.LENGTH_SHORT).show()
             } else if (verifying) {
                 dismiss()
-                listener.onUpdateSuccess()
+                listener?.onUpdateSuccess()
             }
         }
         if (savedInstanceState == null) viewModel.sendOtp(type, email)

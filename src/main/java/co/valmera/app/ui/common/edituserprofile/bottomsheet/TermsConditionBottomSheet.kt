@@ -13,16 +13,22 @@ import kotlinx.android.synthetic.main.layout_bottom_sheet_terms.view.*
 
 /**
  * The terms of changing bank details; once the user accepts them on the server, the OTP step
- * follows.
+ * follows. A sheet that the system makes again has no listener: it closes, and the user asks
+ * for the terms again.
  */
 class TermsConditionBottomSheet(
-    private val factory: ViewModelProvider.Factory,
-    private val listener: EditProfileView
+    private val factory: ViewModelProvider.Factory? = null,
+    private val listener: EditProfileView? = null
 ) : BottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.layout_bottom_sheet_terms, container, false)
-        val viewModel = ViewModelProvider(this, factory).get(ProfileOtpViewModel::class.java)
+        val viewModel = ViewModelProvider(this, factory!!).get(ProfileOtpViewModel::class.java)
         view.btn_accept.setOnClickListener {
             if (view.cb_accept.isChecked) viewModel.acceptTerms()
             else Toast.makeText(requireContext(), R.string.please_accept_the_terms, Toast.LENGTH_SHORT).show()
@@ -30,7 +36,7 @@ class TermsConditionBottomSheet(
         viewModel.result.observe(viewLifecycleOwner) { error ->
             if (error == null) {
                 dismiss()
-                listener.onShowOtp()
+                listener?.onShowOtp()
             } else {
                 Toast.makeText(requireContext(), error.message ?: getString(R.string.some_error), Toast.LENGTH_SHORT).show()
             }

@@ -143,6 +143,12 @@ public class TestTimingsFragment extends Fragment {
         attempts = view.findViewById(R.id.et_attempts);
         showResult = view.findViewById(R.id.cb_show_result);
         sendSms = view.findViewById(R.id.cb_send_sms);
+        if (test != null) {
+            // The test's own settings show, so an edited test keeps them unless they are changed.
+            if (test.getNumberOfAttempts() > 0) attempts.setText(String.valueOf(test.getNumberOfAttempts()));
+            showResult.setChecked(test.getResultCheck() == AppConstants.YesNoFlag.YES.getValue());
+            sendSms.setChecked(test.getSendSMS());
+        }
         view.findViewById(R.id.ll_offline_timings).setVisibility(isOnline() ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.ll_online_timings).setVisibility(isOnline() ? View.VISIBLE : View.GONE);
         tvDate.setOnClickListener(v -> pickDate(date, picked -> {

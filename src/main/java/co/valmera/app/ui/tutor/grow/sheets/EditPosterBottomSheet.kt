@@ -14,7 +14,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * Edits the organisation's name and the phone number a poster shows; the fields the poster shows
- * (its visibility flags) are the ones offered.
+ * (its visibility flags) are the ones offered. A sheet that the system makes again has no poster:
+ * it closes, and the user opens it again.
  */
 class EditPosterBottomSheet : BottomSheetDialogFragment() {
 
@@ -34,6 +35,11 @@ class EditPosterBottomSheet : BottomSheetDialogFragment() {
 
     fun show(tag: String, activity: Activity) {
         show((activity as FragmentActivity).supportFragmentManager, tag)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::poster.isInitialized) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

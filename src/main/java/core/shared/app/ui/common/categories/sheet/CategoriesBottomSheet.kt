@@ -22,12 +22,13 @@ import core.shared.app.ui.common.categories.CategorySelectionListener
 /**
  * A student's community categories: the sheet loads them, and hands the ticked ones to the
  * listener. Opened from a screen of its own, closing it ends that screen (onSelectionDone);
- * opened elsewhere, the chosen categories lead to the deeplink.
+ * opened elsewhere, the chosen categories lead to the deeplink. A sheet that the system makes
+ * again has no listener: it closes, and its screen shows a new one.
  */
 class CategoriesBottomSheet(
-    private val deeplink: DeeplinkModel?,
-    private val factory: ViewModelProvider.Factory,
-    private val listener: CategorySelectionListener
+    private val deeplink: DeeplinkModel? = null,
+    private val factory: ViewModelProvider.Factory? = null,
+    private val listener: CategorySelectionListener? = null
 ) : BottomSheetDialogFragment() {
 
     private var openedFromActivity = false
@@ -35,6 +36,11 @@ class CategoriesBottomSheet(
 
     fun setOpenedFromActivity(openedFromActivity: Boolean) {
         this.openedFromActivity = openedFromActivity
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -48,14 +54,14 @@ class CategoriesBottomSheet(
             if (selected.isEmpty()) {
                 view.findViewById<TextView>(R.id.tv_sheet_error).visibility = View.VISIBLE
             } else {
-                listener.onCategoriesSelected(LinkedHashSet(selected))
+                listener?.onCategoriesSelected(LinkedHashSet(selected))
                 if (!openedFromActivity && deeplink != null) {
                     DeeplinkNavigator.navigate(requireActivity(), deeplink, null)
                 }
                 dismiss()
             }
         }
-        val viewModel = ViewModelProvider(this, factory).get(CategoriesViewModel::class.java)
+        val viewModel = ViewModelProvider(this, factory!!).get(CategoriesViewModel::class.java)
         viewModel.categories.observe(viewLifecycleOwner) { resource ->
             progress.visibility = if (resource.status == ResourceStatus.LOADING) View.VISIBLE else View.GONE
             val response = resource.data ?: return@observe
@@ -76,7 +82,7 @@ class CategoriesBottomSheet(
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         if (openedFromActivity) {
-            listener.onSelectionDone()
+            listener?.onSelectionDone()
         }
     }
 }

@@ -17,9 +17,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * Offers the community categories to tick; each change and the submit (with at least one ticked)
- * go to the listener, as do back (reload) and cancelling the sheet (close).
+ * go to the listener, as do back (reload) and cancelling the sheet (close). A sheet that the
+ * system makes again has no listener: it closes, and its screen shows a new one.
  */
-class OptionsBottomSheet(private val listener: OptionsBottomSheetListener) : BottomSheetDialogFragment() {
+class OptionsBottomSheet(private val listener: OptionsBottomSheetListener? = null) : BottomSheetDialogFragment() {
 
     interface OptionsBottomSheetListener {
         fun onBackClicked()
@@ -35,17 +36,22 @@ class OptionsBottomSheet(private val listener: OptionsBottomSheetListener) : Bot
     private val selected = LinkedHashSet<Category>()
     private var progress: ProgressBar? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.layout_category_options_sheet, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         progress = view.findViewById(R.id.pb_sheet)
-        view.findViewById<Button>(R.id.btn_sheet_back).setOnClickListener { listener.onBackClicked() }
+        view.findViewById<Button>(R.id.btn_sheet_back).setOnClickListener { listener?.onBackClicked() }
         view.findViewById<Button>(R.id.btn_sheet_submit).setOnClickListener {
             if (selected.isEmpty()) {
                 view.findViewById<TextView>(R.id.tv_sheet_error).visibility = View.VISIBLE
             } else {
-                listener.onCategoriesSubmitted(LinkedHashSet(selected))
+                listener?.onCategoriesSubmitted(LinkedHashSet(selected))
             }
         }
         render()
@@ -69,7 +75,7 @@ class OptionsBottomSheet(private val listener: OptionsBottomSheetListener) : Bot
                 isChecked = selected.contains(category)
                 setOnCheckedChangeListener { _, checked ->
                     if (checked) selected.add(category) else selected.remove(category)
-                    listener.onCategoriesChanged(LinkedHashSet(selected))
+                    listener?.onCategoriesChanged(LinkedHashSet(selected))
                 }
             })
         }
@@ -85,6 +91,6 @@ class OptionsBottomSheet(private val listener: OptionsBottomSheetListener) : Bot
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        listener.closeScreen()
+        listener?.closeScreen()
     }
 }

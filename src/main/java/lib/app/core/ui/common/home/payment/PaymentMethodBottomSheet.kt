@@ -12,12 +12,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import lib.app.core.ui.common.home.PaymentMethodListener
 
 /**
- * The ways to pay for an order; the one tapped goes to the listener.
+ * The ways to pay for an order; the one tapped goes to the listener. A sheet that the system
+ * makes again has no listener: it closes, and the user taps buy again.
  */
 class PaymentMethodBottomSheet(
-    private val listener: PaymentMethodListener,
-    private val methods: List<GatewayMethodModel>?
+    private val listener: PaymentMethodListener? = null,
+    private val methods: List<GatewayMethodModel>? = null
 ) : BottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_home_page, container, false)
@@ -28,7 +34,7 @@ class PaymentMethodBottomSheet(
             row.text = method.name ?: method.methodCode ?: method.gatewayCode
             row.setOnClickListener {
                 dismiss()
-                listener.onPaymentMethodSelected(method)
+                listener?.onPaymentMethodSelected(method)
             }
             list.addView(row)
         }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +36,12 @@ public class CategoryActivityTest {
 
     @Test
     public void joinsTheCommunityOfTheChosenCategory() {
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class).setup();
         idle();
+        // turned while the sheet shows: the screen shows its sheet again
+        controller.recreate();
+        idle();
+        CategoryActivity activity = controller.get();
         View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OptionsBottomSheet")).getView();
         LinearLayout options = sheet.findViewById(R.id.ll_sheet_options);
         assertEquals(3, options.getChildCount());
@@ -70,10 +75,13 @@ public class CategoryActivityTest {
     @Test
     public void aStudentChoosesCategoriesFromTheirSheet() {
         server.signIn("student", co.valmera.app.utils.AppConstants.UserType2.STUDENT);
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class,
                 new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), CategoryActivity.class)
-                        .putExtra("IS_FROM_STUDENT", true)).setup().get();
+                        .putExtra("IS_FROM_STUDENT", true)).setup();
         idle();
+        controller.recreate();
+        idle();
+        CategoryActivity activity = controller.get();
         View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CategoriesBottomSheet")).getView();
         LinearLayout options = sheet.findViewById(R.id.ll_sheet_options);
         ((CheckBox) options.getChildAt(2)).setChecked(true);

@@ -14,6 +14,7 @@ import co.valmera.app.ui.tutor.grow.GrowServer
 import co.valmera.app.ui.tutor.grow.GrowServer.Companion.idle
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -32,12 +34,14 @@ class EditPosterActivityTest {
     @get:Rule
     val server = GrowServer()
 
-    private fun open(posterId: Int): EditPosterActivity {
+    private fun screen(posterId: Int): ActivityController<EditPosterActivity> {
         val poster = server.data().getAsJsonArray("posters").first { it.asJsonObject["id"].asInt == posterId }
         val intent = EditPosterActivity.createIntent(RuntimeEnvironment.getApplication(),
             Gson().fromJson(poster, PosterItemModel::class.java))
-        return Robolectric.buildActivity(EditPosterActivity::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(EditPosterActivity::class.java, intent).setup().also { idle() }
     }
+
+    private fun open(posterId: Int): EditPosterActivity = screen(posterId).get()
 
     private fun text(activity: EditPosterActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -62,7 +66,13 @@ class EditPosterActivityTest {
 
     @Test
     fun editingPutsTheNewNameAndPhoneOnThePoster() {
-        val activity = open(3)
+        val screen = screen(3)
+        click(screen.get().findViewById(R.id.ll_edit))
+        // turned while the sheet shows: it closes, and the user opens it again
+        screen.recreate()
+        idle()
+        val activity = screen.get()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("EditPosterBottomSheet"))
         click(activity.findViewById(R.id.ll_edit))
 
         val sheet = sheet(activity, "EditPosterBottomSheet")
